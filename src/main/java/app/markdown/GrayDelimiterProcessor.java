@@ -1,0 +1,55 @@
+package app.markdown;
+
+import android.graphics.Color;
+
+import app.markdown.delimiter.DelimiterGroup;
+import app.markdown.delimiter.DelimiterHandler;
+import app.markdown.node.MarkdownNode;
+import app.markdown.node.TextNode;
+
+/**
+ * A delimiter processor that shows the content between '~' and '^' in gray.
+ */
+public class GrayDelimiterProcessor implements DelimiterHandler {
+
+    @Override
+    public char getOpeningCharacter() {
+        return '~'; // Opening delimiter character
+    }
+
+    @Override
+    public char getClosingCharacter() {
+        return '^'; // Closing delimiter character
+    }
+
+    @Override
+    public int getMinLength() {
+        return 1; // Minimum delimiter length
+    }
+
+    @Override
+    public void process(TextNode opener, TextNode closer, int delimiterUse) {
+        // Each node between opener and closer is moved into its own ColorSpan.
+        MarkdownNode current = opener.getNext();
+        while (current != null && current != closer) {
+            // The next node is read before this one is unlinked and moved, so the walk follows the
+            // original siblings.
+            MarkdownNode next = current.getNext();
+
+            ColorSpan colorSpan = new ColorSpan(Color.parseColor("#838A95"));
+
+            opener.insertAfter(colorSpan);
+            current.unlink();
+
+            colorSpan.appendChild(current);
+            current = next;
+        }
+    }
+
+
+    @Override
+    public int getDelimiterUse(DelimiterGroup opener, DelimiterGroup closer) {
+        // Uses one delimiter character from each side when both runs are non-empty, otherwise 0.
+        return (opener.length() >= 1 && closer.length() >= 1) ? 1 : 0;
+    }
+}

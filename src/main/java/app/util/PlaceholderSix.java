@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Declares no members; an abstract type with nothing to call.
+ */
+public abstract class PlaceholderSix {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Declares no members; there is nothing here to call or override.
+ */
+public abstract class PlaceholderThree {
+}

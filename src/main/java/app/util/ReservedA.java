@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * This class is abstract and empty, so it cannot be instantiated and declares no members.
+ */
+public abstract class ReservedA {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Abstract with no members, so it cannot be instantiated or hold state.
+ */
+public abstract class ReservedM2 {
+}

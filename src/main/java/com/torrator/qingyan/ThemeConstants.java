@@ -1,0 +1,4 @@
+package com.torrator.qingyan;
+
+public abstract class ThemeConstants {
+}

@@ -1,0 +1,3 @@
+package com.torrator.qingyan.bean.tts
+
+data class TimbreCloneText(val text: String)

@@ -1,0 +1,9 @@
+package com.torrator.qingyan.common;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Subclassing TypeToken lets Gson read the type argument, here Object, at runtime.
+ */
+public final class SafeGsonUtils$fromJsonType$type$1 extends TypeToken<Object> {
+}

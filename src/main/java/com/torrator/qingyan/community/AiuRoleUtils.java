@@ -1,0 +1,72 @@
+package com.torrator.qingyan.community;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.torrator.qingyan.data.ResultEvent;
+
+import events.EventHub;
+import util.Analytics;
+import util.AppConfig;
+import util.AppContext;
+import app.util.AppVersionUtils;
+import app.util.HttpUtils;
+import app.util.ThreadPool;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AiuRoleUtils {
+    public static final String GET_ROLEINFO = AppConfig.getInstance().baseUrl + "feed-api/aiu/info";
+
+    /**
+     * Returns immediately and does the request on the shared executor. The result arrives only as
+     * a ResultEvent named "aiu_role_detail_info". Any other outcome posts nothing.
+     */
+    public static void getRoleInfo(Context context, int roleId) {
+        ThreadPool.getExecutor().execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                HashMap hashMap = new HashMap();
+                hashMap.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
+                hashMap.put("x-device-id", Analytics.androidId);
+                // URL shape: base + "feed-api/aiu/info/" + roleId +
+                // "?platform=android&app_version=" + version name. For example, roleId 42 gives
+                // ".../feed-api/aiu/info/42?platform=android&app_version=...".
+                StringBuilder sb = new StringBuilder();
+                sb.append(AiuRoleUtils.GET_ROLEINFO);
+                sb.append("/");
+                sb.append(roleId);
+                sb.append("?platform=android&app_version=");
+                sb.append(AppVersionUtils.getVersionName(context));
+                String httpGet = HttpUtils.httpGet(sb.toString(), hashMap);
+                // An empty response ends the task with no event and no tracking.
+                if (!TextUtils.isEmpty(httpGet)) {
+                    try {
+                        JSONObject jSONObject = new JSONObject(httpGet);
+                        // getString throws JSONException when the key is absent, and the catch
+                        // below records it.
+                        String string = jSONObject.getString("message");
+                        // Only a message of exactly "success" goes on. Any other value ends
+                        // quietly.
+                        if (!TextUtils.isEmpty(string) && string.equals("success")) {
+                            String string2 = jSONObject.getString("result");
+                            if (!TextUtils.isEmpty(string2)) {
+                                AiuRoleInfo aiuRoleInfo = new Gson().fromJson(string2, AiuRoleInfo.class);
+                                // An event is posted only when Gson produced an object.
+                                if (aiuRoleInfo != null) {
+                                    EventHub.getDefault().post(new ResultEvent("aiu_role_detail_info", aiuRoleInfo));
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        Analytics.getInstance().trackEvent("home", "getroleinfo_err", 0, e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,3 @@
+package com.torrator.qingyan.home;
+
+public abstract class HomeSectionB {}

@@ -1,0 +1,35 @@
+package com.torrator.qingyan.llj
+
+import com.torrator.qingyan.R
+import util.Analytics
+
+/** 根据错误码显示提示文本 */
+fun showErrorTips(code: Int, subCode: String, activity: LLJCallActivity) {
+    fun trackPage(status: String) {
+        Analytics.getInstance().trackPageView(
+            "celebrity",
+            mapOf(
+                "ct" to "room_status_pop",
+                "ctvl" to status,
+                "asid" to TtsPlayer.getAsid(UploadManager.CameraResultHandler)
+            )
+        )
+    }
+    // Only code 99 shows a tip; other codes do nothing.
+    when (code) {
+        99 -> {
+            // "16" is tracked as break with the no-internet text; any other sub-code is tracked as
+            // fail.
+            when (subCode) {
+                "16" -> {
+                    trackPage("break")
+                    activity.showErrorText(activity.getString(R.string.llj_call_no_internet_tips))
+                }
+                else -> {
+                    trackPage("fail")
+                    activity.showErrorText(activity.getString(R.string.llj_call_common_error_tips))
+                }
+            }
+        }
+    }
+}

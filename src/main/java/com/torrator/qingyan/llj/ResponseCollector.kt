@@ -1,0 +1,9 @@
+package com.torrator.qingyan.llj
+
+import com.torrator.qingyan.bean.agent.LLJStreamResponse
+
+/** 处理流式响应 */
+fun runResponse(activity: LLJCallActivity, it: LLJStreamResponse?) {
+    // Null responses are dropped without calling handleStreamResponse.
+    it?.let { activity.handleStreamResponse(it) }
+}

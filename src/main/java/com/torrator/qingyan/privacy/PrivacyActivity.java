@@ -1,0 +1,33 @@
+package com.torrator.qingyan.privacy;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.torrator.qingyan.R;
+import com.torrator.qingyan.setting.PrivacyDialog;
+
+public class PrivacyActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_privacy);
+
+        PrivacyDialog f = new PrivacyDialog(new PrivacyDialog.OnClickListener() {
+            @Override
+            public void onEnter() {
+                ProcessPhoenix.c(getApplicationContext());
+            }
+
+            @Override
+            public void onExit() {
+
+            }
+        });
+        f.showNow(getSupportFragmentManager(), "privacy");
+        f.setCancelable(false);
+    }
+}

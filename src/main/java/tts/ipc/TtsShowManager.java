@@ -1,0 +1,136 @@
+package tts.ipc;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Process-wide client that binds to the TTS show service and binds again after the service's
+ * binder dies.
+ */
+public class TtsShowManager {
+    public static TtsShowManager instance;
+    public Context context;
+    public volatile boolean connected = false;
+    public TtsShowService service;
+    public String servicePackage = "com.byd.autovoice";
+    public String serviceAction = "com.byd.autovoice.ttsshow";
+    public final String version = "1.0.2_2022_0718";
+
+    public ServiceConnection connection = null;
+
+    public IBinder.DeathRecipient deathRecipient;
+    public TtsShowCallback callback = null;
+
+    public final Object lock = new Object();
+
+    public TtsShowManager() {
+        // The dead binder is unlinked and dropped, then a rebind starts with the last stored
+        // context. If no context was stored, no rebind happens.
+        deathRecipient = new IBinder.DeathRecipient() {
+            @Override // android.os.IBinder.DeathRecipient
+            public void binderDied() {
+                Log.i("TTSShowManager", "binderDied");
+                connected = false;
+                synchronized (TtsShowManager.this.lock) {
+                    if (service == null) {
+                        bindService2(context);
+                        return;
+                    }
+                    service.asBinder().unlinkToDeath(deathRecipient, 0);
+                    service = null;
+                }
+                bindService2(context);
+            }
+        };
+
+        connection = new ServiceConnection() {
+            @Override // android.content.ServiceConnection
+            public void onServiceConnected(ComponentName name, IBinder service2) {
+                Log.d("TTSShowManager", "onServiceConnected() called with: name = [" + name + "], service = [" + service2 + "]");
+                // The callback runs before linkToDeath. A failed link is only logged, and no death
+                // notification is then registered.
+                connected = true;
+                synchronized (lock) {
+                    service = TtsShowService.Stub.asInterface(service2);
+                }
+                if (callback != null) {
+                    callback.onConnected();
+                }
+                try {
+                    service2.linkToDeath(deathRecipient, 0);
+                } catch (RemoteException e) {
+                    Log.e("JsonProtocolManager", "linkToDeath RemoteException", e);
+                }
+            }
+
+            @Override // android.content.ServiceConnection
+            public void onServiceDisconnected(ComponentName name) {
+                Log.d("TTSShowManager", "onServiceDisconnected() called with: name = [" + name + "]");
+                connected = false;
+                if (callback != null) {
+                    callback.onDisconnected();
+                }
+                synchronized (lock) {
+                    service = null;
+                }
+            }
+        };
+    }
+
+    public synchronized static TtsShowManager getInstance() {
+        if (instance == null) {
+            instance = new TtsShowManager();
+        }
+        return instance;
+    }
+
+    /**
+     * A null context is ignored. The application context keeps the binding independent of the
+     * caller's context; package plus action make the intent explicit, as bindService requires.
+     */
+    public void bindService2(Context context2) {
+        Log.d("TTSShowManager", "bindService() called with: context = [" + context2 + "] VERSION = 1.0.2_2022_0718");
+        if (context2 == null) {
+            return;
+        }
+        this.context = context2;
+        Intent intent = new Intent();
+        intent.setPackage(servicePackage);
+        intent.setAction(serviceAction);
+        context2.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void connect(Context context2, TtsShowCallback callback) {
+
+        this.callback = callback;
+        bindService2(context2);
+    }
+
+    /**
+     * Returns -1 when not connected, otherwise 0 once the call is sent; the service's int result
+     * is not passed on.
+     */
+    public int doTtsShow(String string, TtsShowListener listener) throws RemoteException {
+        if (!isConnected()) {
+            Log.d("TTSShowManager", "doTTSShow: service not bind ===");
+            return -1;
+        }
+        service.sendTtsShow(string, listener);
+        return 0;
+    }
+
+    public boolean isConnected() {
+        return this.service != null && connected;
+    }
+
+    public interface TtsShowCallback {
+        void onConnected();
+
+        void onDisconnected();
+    }
+}
