@@ -40,6 +40,11 @@ public class AndroidPrep {
         String stampText = aarFiles.stream().map(p -> p.getFileName().toString()).collect(Collectors.joining("\n"));
         Path stamp = target.resolve("aars.stamp");
         boolean unpacked = Files.exists(stamp) && Files.readString(stamp).equals(stampText);
+        if (!unpacked) {
+            // Another set of libraries: no class of a dropped one may stay behind.
+            deleteTree(classes);
+            Files.createDirectories(classes);
+        }
 
         List<String> resDirs = new ArrayList<>();
         Set<String> extraPackages = new LinkedHashSet<>(APP_PACKAGES);

@@ -1,6 +1,6 @@
 package attributes;
 
-import helper.Checks;
+import io.noties.markwon.html.jsoup.helper.Validate;
 
 import java.util.Map;
 
@@ -14,10 +14,10 @@ public class Attribute implements Map.Entry<String, String>, Cloneable {
     public Attributes parent;
 
     public Attribute(String key, String value, Attributes parent) {
-        Checks.notNull(key);
+        Validate.notNull(key);
         // The stored key is trimmed.
         this.key = key.trim();
-        Checks.notEmpty(key);
+        Validate.notEmpty(key);
         this.value = value;
         this.parent = parent;
     }

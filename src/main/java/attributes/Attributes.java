@@ -1,6 +1,6 @@
 package attributes;
 
-import helper.Checks;
+import io.noties.markwon.html.jsoup.helper.Validate;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class Attributes implements Iterable<Attribute>, Cloneable {
     }
 
     public final void checkCapacity(int minNewSize) {
-        Checks.isTrue(minNewSize >= size);
+        Validate.isTrue(minNewSize >= size);
         int curCap = keys.length;
 
         if (curCap >= minNewSize)
@@ -129,7 +129,7 @@ public class Attributes implements Iterable<Attribute>, Cloneable {
     }
 
     public int indexOfKey(String key) {
-        Checks.notNull(key);
+        Validate.notNull(key);
         // Linear, case-sensitive scan; the first match wins.
         for (int i = 0; i < size; i++) {
             if (key.equals(keys[i]))
@@ -148,7 +148,7 @@ public class Attributes implements Iterable<Attribute>, Cloneable {
     }
 
     public final void remove(int index) {
-        Checks.isFalse(index >= size);
+        Validate.isFalse(index >= size);
         // Later entries shift left by one, and the freed last slot is nulled.
         int shifted = size - index - 1;
         if (shifted > 0) {

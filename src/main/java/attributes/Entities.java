@@ -1,13 +1,13 @@
 package attributes;
 
-import data.EntityTable;
+import org.commonmark.internal.util.Html5Entities;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * Entity lookup backed by a static map read from EntityTable through reflection.
+ * Entity lookup backed by a static map read from commonmark's Html5Entities through reflection.
  */
 public abstract class Entities {
     public static final Map entityMap;
@@ -16,8 +16,8 @@ public abstract class Entities {
     static {
         Map tmpMap;
         try {
-            Class<?> entityClz = EntityTable.class;
-            Field mapFiled = entityClz.getDeclaredField("a");
+            Class<?> entityClz = Html5Entities.class;
+            Field mapFiled = entityClz.getDeclaredField("NAMED_CHARACTER_REFERENCES");
             mapFiled.setAccessible(true);
              tmpMap = (Map) mapFiled.get(null);
         } catch (Throwable th) {

@@ -15,8 +15,8 @@ import com.torrator.qingyan.camera.R;
 import com.torrator.qingyan.ui.CameraZoomDispatchLayout;
 import com.torrator.qingyan.ui.PreviewSplitLineView;
 
-import m5.ViewBinding;
-import m5.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds every view of activity_camera_retake, including the two custom views. bind fails unless

@@ -27,96 +27,96 @@ public final class ChooseWrongQuestionBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout contentContainer;
+  public final FrameLayout flContent;
 
   @NonNull
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final ImageView cancelIcon;
+  public final ImageView ivCancel;
 
   @NonNull
-  public final TextView enterEditText;
+  public final TextView tvEnterEdit;
 
   @NonNull
-  public final TextView finishText;
+  public final TextView ivFinish;
 
   @NonNull
-  public final RectangleRangeChooseView rangeChooser;
+  public final RectangleRangeChooseView rectangleView;
 
   @NonNull
-  public final ImageView picImage;
+  public final ImageView ivPic;
 
   @NonNull
-  public final LinearLayout switchTypeLayout;
+  public final LinearLayout llSwitchType;
 
   @NonNull
-  public final TextView switchTypeText;
+  public final TextView tvSwitchType;
 
   @NonNull
-  public final ImageView switchTypeImage;
+  public final ImageView ivSwitchType;
 
   @NonNull
-  public final TextView tipsText;
+  public final TextView layoutTips;
 
   @NonNull
-  public final ImageView tipsImage;
+  public final ImageView ivTips;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvTitle;
 
   @NonNull
-  public final View bottomView;
+  public final View viewBottom;
 
   @NonNull
-  public final View placeholderBottom;
+  public final View viewPlaceholderBottom;
 
   @NonNull
-  public final View placeholderLeft;
+  public final View viewPlaceholderLeft;
 
   @NonNull
-  public final View placeholderRight;
+  public final View viewPlaceholderRight;
 
   @NonNull
-  public final View placeholderTop;
+  public final View viewPlaceholderTop;
 
   @NonNull
-  public final RelativeLayout topLayout;
+  public final RelativeLayout viewTop;
 
   /**
    * Parameters follow the order of the lookups in bind, not the field order. Many share a type, so
    * swapping two ImageView, TextView or View arguments still compiles but binds the wrong view.
    */
   public ChooseWrongQuestionBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FrameLayout contentContainer, @NonNull ImageView cancelIcon,
-      @NonNull TextView finishText, @NonNull ImageView picImage, @NonNull ImageView switchTypeImage,
-      @NonNull ImageView tipsImage, @NonNull TextView tipsText,
-      @NonNull LinearLayout switchTypeLayout, @NonNull ConstraintLayout contentLayout,
-      @NonNull RectangleRangeChooseView rangeChooser, @NonNull TextView enterEditText,
-      @NonNull TextView switchTypeText, @NonNull TextView titleText, @NonNull View bottomView,
-      @NonNull View placeholderBottom, @NonNull View placeholderLeft,
-      @NonNull View placeholderRight, @NonNull View placeholderTop,
-      @NonNull RelativeLayout topLayout) {
+      @NonNull FrameLayout flContent, @NonNull ImageView ivCancel,
+      @NonNull TextView ivFinish, @NonNull ImageView ivPic, @NonNull ImageView ivSwitchType,
+      @NonNull ImageView ivTips, @NonNull TextView layoutTips,
+      @NonNull LinearLayout llSwitchType, @NonNull ConstraintLayout contentLayout,
+      @NonNull RectangleRangeChooseView rectangleView, @NonNull TextView tvEnterEdit,
+      @NonNull TextView tvSwitchType, @NonNull TextView tvTitle, @NonNull View viewBottom,
+      @NonNull View viewPlaceholderBottom, @NonNull View viewPlaceholderLeft,
+      @NonNull View viewPlaceholderRight, @NonNull View viewPlaceholderTop,
+      @NonNull RelativeLayout viewTop) {
     this.rootView = rootView;
-    this.contentContainer = contentContainer;
-    this.cancelIcon = cancelIcon;
-    this.finishText = finishText;
-    this.picImage = picImage;
-    this.switchTypeImage = switchTypeImage;
-    this.tipsImage = tipsImage;
-    this.tipsText = tipsText;
-    this.switchTypeLayout = switchTypeLayout;
+    this.flContent = flContent;
+    this.ivCancel = ivCancel;
+    this.ivFinish = ivFinish;
+    this.ivPic = ivPic;
+    this.ivSwitchType = ivSwitchType;
+    this.ivTips = ivTips;
+    this.layoutTips = layoutTips;
+    this.llSwitchType = llSwitchType;
     this.contentLayout = contentLayout;
-    this.rangeChooser = rangeChooser;
-    this.enterEditText = enterEditText;
-    this.switchTypeText = switchTypeText;
-    this.titleText = titleText;
-    this.bottomView = bottomView;
-    this.placeholderBottom = placeholderBottom;
-    this.placeholderLeft = placeholderLeft;
-    this.placeholderRight = placeholderRight;
-    this.placeholderTop = placeholderTop;
-    this.topLayout = topLayout;
+    this.rectangleView = rectangleView;
+    this.tvEnterEdit = tvEnterEdit;
+    this.tvSwitchType = tvSwitchType;
+    this.tvTitle = tvTitle;
+    this.viewBottom = viewBottom;
+    this.viewPlaceholderBottom = viewPlaceholderBottom;
+    this.viewPlaceholderLeft = viewPlaceholderLeft;
+    this.viewPlaceholderRight = viewPlaceholderRight;
+    this.viewPlaceholderTop = viewPlaceholderTop;
+    this.viewTop = viewTop;
   }
 
   @Override
@@ -152,50 +152,50 @@ public final class ChooseWrongQuestionBinding implements ViewBinding {
     // changes which id appears in the error.
     missingId: {
       id = R.id.flContent;
-      FrameLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
-      if (contentContainer == null) {
+      FrameLayout flContent = ViewBindings.findChildViewById(rootView, id);
+      if (flContent == null) {
         break missingId;
       }
 
       id = R.id.ivCancel;
-      ImageView cancelIcon = ViewBindings.findChildViewById(rootView, id);
-      if (cancelIcon == null) {
+      ImageView ivCancel = ViewBindings.findChildViewById(rootView, id);
+      if (ivCancel == null) {
         break missingId;
       }
 
       id = R.id.ivFinish;
-      TextView finishText = ViewBindings.findChildViewById(rootView, id);
-      if (finishText == null) {
+      TextView ivFinish = ViewBindings.findChildViewById(rootView, id);
+      if (ivFinish == null) {
         break missingId;
       }
 
       id = R.id.ivPic;
-      ImageView picImage = ViewBindings.findChildViewById(rootView, id);
-      if (picImage == null) {
+      ImageView ivPic = ViewBindings.findChildViewById(rootView, id);
+      if (ivPic == null) {
         break missingId;
       }
 
       id = R.id.ivSwitchType;
-      ImageView switchTypeImage = ViewBindings.findChildViewById(rootView, id);
-      if (switchTypeImage == null) {
+      ImageView ivSwitchType = ViewBindings.findChildViewById(rootView, id);
+      if (ivSwitchType == null) {
         break missingId;
       }
 
       id = R.id.ivTips;
-      ImageView tipsImage = ViewBindings.findChildViewById(rootView, id);
-      if (tipsImage == null) {
+      ImageView ivTips = ViewBindings.findChildViewById(rootView, id);
+      if (ivTips == null) {
         break missingId;
       }
 
       id = R.id.layout_tips;
-      TextView tipsText = ViewBindings.findChildViewById(rootView, id);
-      if (tipsText == null) {
+      TextView layoutTips = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTips == null) {
         break missingId;
       }
 
       id = R.id.llSwitchType;
-      LinearLayout switchTypeLayout = ViewBindings.findChildViewById(rootView, id);
-      if (switchTypeLayout == null) {
+      LinearLayout llSwitchType = ViewBindings.findChildViewById(rootView, id);
+      if (llSwitchType == null) {
         break missingId;
       }
 
@@ -206,70 +206,70 @@ public final class ChooseWrongQuestionBinding implements ViewBinding {
       // The assignment casts the result to RectangleRangeChooseView. A different view class under
       // this id throws ClassCastException instead of the missing-view error.
       id = R.id.rectangleView;
-      RectangleRangeChooseView rangeChooser = ViewBindings.findChildViewById(rootView, id);
-      if (rangeChooser == null) {
+      RectangleRangeChooseView rectangleView = ViewBindings.findChildViewById(rootView, id);
+      if (rectangleView == null) {
         break missingId;
       }
 
       id = R.id.tvEnterEdit;
-      TextView enterEditText = ViewBindings.findChildViewById(rootView, id);
-      if (enterEditText == null) {
+      TextView tvEnterEdit = ViewBindings.findChildViewById(rootView, id);
+      if (tvEnterEdit == null) {
         break missingId;
       }
 
       id = R.id.tvSwitchType;
-      TextView switchTypeText = ViewBindings.findChildViewById(rootView, id);
-      if (switchTypeText == null) {
+      TextView tvSwitchType = ViewBindings.findChildViewById(rootView, id);
+      if (tvSwitchType == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.viewBottom;
-      View bottomView = ViewBindings.findChildViewById(rootView, id);
-      if (bottomView == null) {
+      View viewBottom = ViewBindings.findChildViewById(rootView, id);
+      if (viewBottom == null) {
         break missingId;
       }
 
       id = R.id.viewPlaceholderBottom;
-      View placeholderBottom = ViewBindings.findChildViewById(rootView, id);
-      if (placeholderBottom == null) {
+      View viewPlaceholderBottom = ViewBindings.findChildViewById(rootView, id);
+      if (viewPlaceholderBottom == null) {
         break missingId;
       }
 
       id = R.id.viewPlaceholderLeft;
-      View placeholderLeft = ViewBindings.findChildViewById(rootView, id);
-      if (placeholderLeft == null) {
+      View viewPlaceholderLeft = ViewBindings.findChildViewById(rootView, id);
+      if (viewPlaceholderLeft == null) {
         break missingId;
       }
 
       id = R.id.viewPlaceholderRight;
-      View placeholderRight = ViewBindings.findChildViewById(rootView, id);
-      if (placeholderRight == null) {
+      View viewPlaceholderRight = ViewBindings.findChildViewById(rootView, id);
+      if (viewPlaceholderRight == null) {
         break missingId;
       }
 
       id = R.id.viewPlaceholderTop;
-      View placeholderTop = ViewBindings.findChildViewById(rootView, id);
-      if (placeholderTop == null) {
+      View viewPlaceholderTop = ViewBindings.findChildViewById(rootView, id);
+      if (viewPlaceholderTop == null) {
         break missingId;
       }
 
       id = R.id.viewTop;
-      RelativeLayout topLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topLayout == null) {
+      RelativeLayout viewTop = ViewBindings.findChildViewById(rootView, id);
+      if (viewTop == null) {
         break missingId;
       }
 
       // This cast cannot fail here, because the same cast already succeeded for contentLayout.
-      return new ChooseWrongQuestionBinding((ConstraintLayout) rootView, contentContainer,
-          cancelIcon, finishText, picImage, switchTypeImage, tipsImage, tipsText, switchTypeLayout,
-          contentLayout, rangeChooser, enterEditText, switchTypeText, titleText, bottomView,
-          placeholderBottom, placeholderLeft, placeholderRight, placeholderTop, topLayout);
+      return new ChooseWrongQuestionBinding((ConstraintLayout) rootView, flContent,
+          ivCancel, ivFinish, ivPic, ivSwitchType, ivTips, layoutTips, llSwitchType,
+          contentLayout, rectangleView, tvEnterEdit, tvSwitchType, tvTitle, viewBottom,
+          viewPlaceholderBottom, viewPlaceholderLeft, viewPlaceholderRight, viewPlaceholderTop, viewTop);
     }
     // The resolved name gives the package, type and entry name, so the message points at the
     // layout entry.

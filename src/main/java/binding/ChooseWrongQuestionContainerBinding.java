@@ -25,46 +25,46 @@ public final class ChooseWrongQuestionContainerBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView cancelIcon;
+  public final ImageView ivCancel;
 
   @NonNull
-  public final TextView combineHomeworkText;
+  public final TextView tvCombineNewHomework;
 
   @NonNull
-  public final TextView enterEditText;
+  public final TextView tvEnterEdit;
 
   @NonNull
-  public final TextView pageCounterText;
+  public final TextView tvPageCounter;
 
   @NonNull
-  public final LinearLayout topBarLayout;
+  public final LinearLayout llTopBar;
 
   @NonNull
-  public final TextView tipsText;
+  public final TextView layoutTips;
 
   @NonNull
   public final ViewPager2 viewPager;
 
   @NonNull
-  public final View bottomView;
+  public final View viewBottom;
 
   /**
    * Argument order differs from field order. The four TextView arguments can be swapped without a
    * compile error.
    */
   public ChooseWrongQuestionContainerBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView cancelIcon, @NonNull TextView tipsText,
-      @NonNull LinearLayout topBarLayout, @NonNull TextView combineHomeworkText,
-      @NonNull TextView enterEditText, @NonNull TextView pageCounterText,
-      @NonNull View bottomView, @NonNull ViewPager2 viewPager) {
+      @NonNull ImageView ivCancel, @NonNull TextView layoutTips,
+      @NonNull LinearLayout llTopBar, @NonNull TextView tvCombineNewHomework,
+      @NonNull TextView tvEnterEdit, @NonNull TextView tvPageCounter,
+      @NonNull View viewBottom, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
-    this.cancelIcon = cancelIcon;
-    this.tipsText = tipsText;
-    this.topBarLayout = topBarLayout;
-    this.combineHomeworkText = combineHomeworkText;
-    this.enterEditText = enterEditText;
-    this.pageCounterText = pageCounterText;
-    this.bottomView = bottomView;
+    this.ivCancel = ivCancel;
+    this.layoutTips = layoutTips;
+    this.llTopBar = llTopBar;
+    this.tvCombineNewHomework = tvCombineNewHomework;
+    this.tvEnterEdit = tvEnterEdit;
+    this.tvPageCounter = tvPageCounter;
+    this.viewBottom = viewBottom;
     this.viewPager = viewPager;
   }
 
@@ -99,44 +99,44 @@ public final class ChooseWrongQuestionContainerBinding implements ViewBinding {
     // Only the first missing id in this order is reported.
     missingId: {
       id = R.id.iv_cancel;
-      ImageView cancelIcon = ViewBindings.findChildViewById(rootView, id);
-      if (cancelIcon == null) {
+      ImageView ivCancel = ViewBindings.findChildViewById(rootView, id);
+      if (ivCancel == null) {
         break missingId;
       }
 
       id = R.id.layout_tips;
-      TextView tipsText = ViewBindings.findChildViewById(rootView, id);
-      if (tipsText == null) {
+      TextView layoutTips = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTips == null) {
         break missingId;
       }
 
       id = R.id.ll_top_bar;
-      LinearLayout topBarLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topBarLayout == null) {
+      LinearLayout llTopBar = ViewBindings.findChildViewById(rootView, id);
+      if (llTopBar == null) {
         break missingId;
       }
 
       id = R.id.tv_combine_new_homework;
-      TextView combineHomeworkText = ViewBindings.findChildViewById(rootView, id);
-      if (combineHomeworkText == null) {
+      TextView tvCombineNewHomework = ViewBindings.findChildViewById(rootView, id);
+      if (tvCombineNewHomework == null) {
         break missingId;
       }
 
       id = R.id.tvEnterEdit;
-      TextView enterEditText = ViewBindings.findChildViewById(rootView, id);
-      if (enterEditText == null) {
+      TextView tvEnterEdit = ViewBindings.findChildViewById(rootView, id);
+      if (tvEnterEdit == null) {
         break missingId;
       }
 
       id = R.id.tv_page_counter;
-      TextView pageCounterText = ViewBindings.findChildViewById(rootView, id);
-      if (pageCounterText == null) {
+      TextView tvPageCounter = ViewBindings.findChildViewById(rootView, id);
+      if (tvPageCounter == null) {
         break missingId;
       }
 
       id = R.id.viewBottom;
-      View bottomView = ViewBindings.findChildViewById(rootView, id);
-      if (bottomView == null) {
+      View viewBottom = ViewBindings.findChildViewById(rootView, id);
+      if (viewBottom == null) {
         break missingId;
       }
 
@@ -148,8 +148,8 @@ public final class ChooseWrongQuestionContainerBinding implements ViewBinding {
 
       // The root is cast only after every child is found. A missing id is therefore reported
       // before a root of the wrong type throws ClassCastException.
-      return new ChooseWrongQuestionContainerBinding((ConstraintLayout) rootView, cancelIcon,
-          tipsText, topBarLayout, combineHomeworkText, enterEditText, pageCounterText, bottomView,
+      return new ChooseWrongQuestionContainerBinding((ConstraintLayout) rootView, ivCancel,
+          layoutTips, llTopBar, tvCombineNewHomework, tvEnterEdit, tvPageCounter, viewBottom,
           viewPager);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -37,61 +37,61 @@ public final class CustomCameraBinding implements ViewBinding {
   public final ViewPager2 viewPager;
 
   @NonNull
-  public final ShapeableImageView albumImage;
+  public final ShapeableImageView ivAlbum;
 
   @NonNull
-  public final ConstraintLayout bottomMarginLayout;
+  public final ConstraintLayout viewBottomMargin;
 
   @NonNull
   public final CameraZoomDispatchLayout dispatchLayout;
 
   @NonNull
-  public final LinearLayout exampleLayout;
+  public final LinearLayout llExample;
 
   @NonNull
   public final View focusPoint;
 
   @NonNull
-  public final TextView picNumText;
+  public final TextView tvPicNum;
 
   @NonNull
   public final CapturedListView capturedList;
 
   @NonNull
-  public final ImageView captureImage;
+  public final ImageView ivCapture;
 
   @NonNull
-  public final ImageView capturedImage;
+  public final ImageView ivCapturedPic;
 
   @NonNull
-  public final TextView captureQuestionText;
+  public final TextView tvCaptureQuestion;
 
   @NonNull
-  public final ShapeableImageView smallCapturedImage;
+  public final ShapeableImageView ivSmallCapturedPic;
 
   @NonNull
-  public final TextView commonText;
+  public final TextView tvCommon;
 
   @NonNull
-  public final ImageView closeImage;
+  public final ImageView ivClose;
 
   @NonNull
-  public final TextView confirmText;
+  public final TextView tvConfirm;
 
   @NonNull
-  public final TextView correctWorkText;
+  public final TextView tvCorrectWork;
 
   @NonNull
-  public final ImageView exampleImage;
+  public final ImageView ivExample;
 
   @NonNull
-  public final TextView exampleText;
+  public final TextView tvExample;
 
   @NonNull
-  public final ImageView flashLightImage;
+  public final ImageView ivFlashLight;
 
   @NonNull
-  public final ImageView flipImage;
+  public final ImageView ivFlip;
 
   @NonNull
   public final PreviewView previewView;
@@ -100,10 +100,10 @@ public final class CustomCameraBinding implements ViewBinding {
   public final DraggableTabLayout tabLayout;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvTitle;
 
   @NonNull
-  public final View titleView;
+  public final View viewTitle;
 
   /**
    * Parameters follow the order of the ids looked up in bind, not the field order. There are six
@@ -113,43 +113,43 @@ public final class CustomCameraBinding implements ViewBinding {
   public CustomCameraBinding(@NonNull ConstraintLayout rootView,
       @NonNull CardView albumContainer, @NonNull CapturedListView capturedList,
       @NonNull CameraZoomDispatchLayout dispatchLayout, @NonNull View focusPoint,
-      @NonNull ShapeableImageView albumImage, @NonNull ImageView captureImage,
-      @NonNull ImageView capturedImage, @NonNull ImageView closeImage,
-      @NonNull ImageView exampleImage, @NonNull ImageView flashLightImage,
-      @NonNull ImageView flipImage, @NonNull ShapeableImageView smallCapturedImage,
-      @NonNull LinearLayout exampleLayout, @NonNull PreviewView previewView,
-      @NonNull DraggableTabLayout tabLayout, @NonNull TextView captureQuestionText,
-      @NonNull TextView commonText, @NonNull TextView confirmText,
-      @NonNull TextView correctWorkText, @NonNull TextView exampleText,
-      @NonNull TextView picNumText, @NonNull TextView titleText,
-      @NonNull ConstraintLayout bottomMarginLayout, @NonNull ViewPager2 viewPager,
-      @NonNull View titleView) {
+      @NonNull ShapeableImageView ivAlbum, @NonNull ImageView ivCapture,
+      @NonNull ImageView ivCapturedPic, @NonNull ImageView ivClose,
+      @NonNull ImageView ivExample, @NonNull ImageView ivFlashLight,
+      @NonNull ImageView ivFlip, @NonNull ShapeableImageView ivSmallCapturedPic,
+      @NonNull LinearLayout llExample, @NonNull PreviewView previewView,
+      @NonNull DraggableTabLayout tabLayout, @NonNull TextView tvCaptureQuestion,
+      @NonNull TextView tvCommon, @NonNull TextView tvConfirm,
+      @NonNull TextView tvCorrectWork, @NonNull TextView tvExample,
+      @NonNull TextView tvPicNum, @NonNull TextView tvTitle,
+      @NonNull ConstraintLayout viewBottomMargin, @NonNull ViewPager2 viewPager,
+      @NonNull View viewTitle) {
     this.rootView = rootView;
     this.albumContainer = albumContainer;
     this.viewPager = viewPager;
-    this.albumImage = albumImage;
-    this.bottomMarginLayout = bottomMarginLayout;
+    this.ivAlbum = ivAlbum;
+    this.viewBottomMargin = viewBottomMargin;
     this.dispatchLayout = dispatchLayout;
-    this.exampleLayout = exampleLayout;
+    this.llExample = llExample;
     this.focusPoint = focusPoint;
-    this.picNumText = picNumText;
+    this.tvPicNum = tvPicNum;
     this.capturedList = capturedList;
-    this.captureImage = captureImage;
-    this.capturedImage = capturedImage;
-    this.captureQuestionText = captureQuestionText;
-    this.smallCapturedImage = smallCapturedImage;
-    this.commonText = commonText;
-    this.closeImage = closeImage;
-    this.confirmText = confirmText;
-    this.correctWorkText = correctWorkText;
-    this.exampleImage = exampleImage;
-    this.exampleText = exampleText;
-    this.flashLightImage = flashLightImage;
-    this.flipImage = flipImage;
+    this.ivCapture = ivCapture;
+    this.ivCapturedPic = ivCapturedPic;
+    this.tvCaptureQuestion = tvCaptureQuestion;
+    this.ivSmallCapturedPic = ivSmallCapturedPic;
+    this.tvCommon = tvCommon;
+    this.ivClose = ivClose;
+    this.tvConfirm = tvConfirm;
+    this.tvCorrectWork = tvCorrectWork;
+    this.ivExample = ivExample;
+    this.tvExample = tvExample;
+    this.ivFlashLight = ivFlashLight;
+    this.ivFlip = ivFlip;
     this.previewView = previewView;
     this.tabLayout = tabLayout;
-    this.titleText = titleText;
-    this.titleView = titleView;
+    this.tvTitle = tvTitle;
+    this.viewTitle = viewTitle;
   }
 
   @Override
@@ -211,56 +211,56 @@ public final class CustomCameraBinding implements ViewBinding {
       // The result is cast by assignment. A plain ImageView under ivAlbum throws
       // ClassCastException, not the missing-view error, and the same holds for every typed lookup
       // here.
-      ShapeableImageView albumImage = ViewBindings.findChildViewById(rootView, id);
-      if (albumImage == null) {
+      ShapeableImageView ivAlbum = ViewBindings.findChildViewById(rootView, id);
+      if (ivAlbum == null) {
         break missingId;
       }
 
       id = R.id.ivCapture;
-      ImageView captureImage = ViewBindings.findChildViewById(rootView, id);
-      if (captureImage == null) {
+      ImageView ivCapture = ViewBindings.findChildViewById(rootView, id);
+      if (ivCapture == null) {
         break missingId;
       }
 
       id = R.id.ivCapturedPic;
-      ImageView capturedImage = ViewBindings.findChildViewById(rootView, id);
-      if (capturedImage == null) {
+      ImageView ivCapturedPic = ViewBindings.findChildViewById(rootView, id);
+      if (ivCapturedPic == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
-      if (closeImage == null) {
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
+      if (ivClose == null) {
         break missingId;
       }
 
       id = R.id.ivExample;
-      ImageView exampleImage = ViewBindings.findChildViewById(rootView, id);
-      if (exampleImage == null) {
+      ImageView ivExample = ViewBindings.findChildViewById(rootView, id);
+      if (ivExample == null) {
         break missingId;
       }
 
       id = R.id.ivFlashLight;
-      ImageView flashLightImage = ViewBindings.findChildViewById(rootView, id);
-      if (flashLightImage == null) {
+      ImageView ivFlashLight = ViewBindings.findChildViewById(rootView, id);
+      if (ivFlashLight == null) {
         break missingId;
       }
 
       id = R.id.ivFlip;
-      ImageView flipImage = ViewBindings.findChildViewById(rootView, id);
-      if (flipImage == null) {
+      ImageView ivFlip = ViewBindings.findChildViewById(rootView, id);
+      if (ivFlip == null) {
         break missingId;
       }
 
       id = R.id.ivSmallCapturedPic;
-      ShapeableImageView smallCapturedImage = ViewBindings.findChildViewById(rootView, id);
-      if (smallCapturedImage == null) {
+      ShapeableImageView ivSmallCapturedPic = ViewBindings.findChildViewById(rootView, id);
+      if (ivSmallCapturedPic == null) {
         break missingId;
       }
 
       id = R.id.llExample;
-      LinearLayout exampleLayout = ViewBindings.findChildViewById(rootView, id);
-      if (exampleLayout == null) {
+      LinearLayout llExample = ViewBindings.findChildViewById(rootView, id);
+      if (llExample == null) {
         break missingId;
       }
 
@@ -277,51 +277,51 @@ public final class CustomCameraBinding implements ViewBinding {
       }
 
       id = R.id.tvCaptureQuestion;
-      TextView captureQuestionText = ViewBindings.findChildViewById(rootView, id);
-      if (captureQuestionText == null) {
+      TextView tvCaptureQuestion = ViewBindings.findChildViewById(rootView, id);
+      if (tvCaptureQuestion == null) {
         break missingId;
       }
 
       id = R.id.tvCommon;
-      TextView commonText = ViewBindings.findChildViewById(rootView, id);
-      if (commonText == null) {
+      TextView tvCommon = ViewBindings.findChildViewById(rootView, id);
+      if (tvCommon == null) {
         break missingId;
       }
 
       id = R.id.tvConfirm;
-      TextView confirmText = ViewBindings.findChildViewById(rootView, id);
-      if (confirmText == null) {
+      TextView tvConfirm = ViewBindings.findChildViewById(rootView, id);
+      if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tvCorrectWork;
-      TextView correctWorkText = ViewBindings.findChildViewById(rootView, id);
-      if (correctWorkText == null) {
+      TextView tvCorrectWork = ViewBindings.findChildViewById(rootView, id);
+      if (tvCorrectWork == null) {
         break missingId;
       }
 
       id = R.id.tvExample;
-      TextView exampleText = ViewBindings.findChildViewById(rootView, id);
-      if (exampleText == null) {
+      TextView tvExample = ViewBindings.findChildViewById(rootView, id);
+      if (tvExample == null) {
         break missingId;
       }
 
       id = R.id.tvPicNum;
-      TextView picNumText = ViewBindings.findChildViewById(rootView, id);
-      if (picNumText == null) {
+      TextView tvPicNum = ViewBindings.findChildViewById(rootView, id);
+      if (tvPicNum == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.viewBottomMargin;
       // viewBottomMargin is bound as a ConstraintLayout, so the layout must declare it as one.
-      ConstraintLayout bottomMarginLayout = ViewBindings.findChildViewById(rootView, id);
-      if (bottomMarginLayout == null) {
+      ConstraintLayout viewBottomMargin = ViewBindings.findChildViewById(rootView, id);
+      if (viewBottomMargin == null) {
         break missingId;
       }
 
@@ -332,18 +332,18 @@ public final class CustomCameraBinding implements ViewBinding {
       }
 
       id = R.id.viewTitle;
-      View titleView = ViewBindings.findChildViewById(rootView, id);
-      if (titleView == null) {
+      View viewTitle = ViewBindings.findChildViewById(rootView, id);
+      if (viewTitle == null) {
         break missingId;
       }
 
       // The root is cast only after every child lookup has passed. A root of the wrong type is
       // reported only when no id is missing.
       return new CustomCameraBinding((ConstraintLayout) rootView, albumContainer, capturedList,
-          dispatchLayout, focusPoint, albumImage, captureImage, capturedImage, closeImage,
-          exampleImage, flashLightImage, flipImage, smallCapturedImage, exampleLayout, previewView,
-          tabLayout, captureQuestionText, commonText, confirmText, correctWorkText, exampleText,
-          picNumText, titleText, bottomMarginLayout, viewPager, titleView);
+          dispatchLayout, focusPoint, ivAlbum, ivCapture, ivCapturedPic, ivClose,
+          ivExample, ivFlashLight, ivFlip, ivSmallCapturedPic, llExample, previewView,
+          tabLayout, tvCaptureQuestion, tvCommon, tvConfirm, tvCorrectWork, tvExample,
+          tvPicNum, tvTitle, viewBottomMargin, viewPager, viewTitle);
     }
     // The resource name in the message identifies which layout entry is absent.
     String missingId = rootView.getResources().getResourceName(id);

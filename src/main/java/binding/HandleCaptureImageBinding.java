@@ -26,65 +26,65 @@ public final class HandleCaptureImageBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout contentContainer;
+  public final FrameLayout flContent;
 
   @NonNull
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final ImageView cancelIcon;
+  public final ImageView ivCancel;
 
   @NonNull
-  public final ImageView finishIcon;
+  public final ImageView ivFinish;
 
   @NonNull
-  public final RectangleRangeSelectionView rectangleSelectionView;
+  public final RectangleRangeSelectionView rectangleView;
 
   @NonNull
-  public final ImageView picImage;
+  public final ImageView ivPic;
 
   @NonNull
-  public final LinearLayout switchTypeLayout;
+  public final LinearLayout llSwitchType;
 
   @NonNull
-  public final TextView switchTypeText;
+  public final TextView tvSwitchType;
 
   @NonNull
-  public final ImageView switchTypeIcon;
+  public final ImageView ivSwitchType;
 
   @NonNull
-  public final ImageView tipsIcon;
+  public final ImageView ivTips;
 
   @NonNull
-  public final View bottomView;
+  public final View viewBottom;
 
   @NonNull
-  public final View topView;
+  public final View viewTop;
 
   /**
    * Parameters follow lookup order, not field order. Five ImageView arguments can be swapped
    * without a compile error.
    */
   public HandleCaptureImageBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FrameLayout contentContainer, @NonNull ImageView cancelIcon,
-      @NonNull ImageView finishIcon, @NonNull ImageView picImage,
-      @NonNull ImageView switchTypeIcon, @NonNull ImageView tipsIcon,
-      @NonNull LinearLayout switchTypeLayout, @NonNull ConstraintLayout contentLayout,
-      @NonNull RectangleRangeSelectionView rectangleSelectionView, @NonNull TextView switchTypeText,
-      @NonNull View bottomView, @NonNull View topView) {
+      @NonNull FrameLayout flContent, @NonNull ImageView ivCancel,
+      @NonNull ImageView ivFinish, @NonNull ImageView ivPic,
+      @NonNull ImageView ivSwitchType, @NonNull ImageView ivTips,
+      @NonNull LinearLayout llSwitchType, @NonNull ConstraintLayout contentLayout,
+      @NonNull RectangleRangeSelectionView rectangleView, @NonNull TextView tvSwitchType,
+      @NonNull View viewBottom, @NonNull View viewTop) {
     this.rootView = rootView;
-    this.contentContainer = contentContainer;
-    this.cancelIcon = cancelIcon;
-    this.finishIcon = finishIcon;
-    this.picImage = picImage;
-    this.switchTypeIcon = switchTypeIcon;
-    this.tipsIcon = tipsIcon;
-    this.switchTypeLayout = switchTypeLayout;
+    this.flContent = flContent;
+    this.ivCancel = ivCancel;
+    this.ivFinish = ivFinish;
+    this.ivPic = ivPic;
+    this.ivSwitchType = ivSwitchType;
+    this.ivTips = ivTips;
+    this.llSwitchType = llSwitchType;
     this.contentLayout = contentLayout;
-    this.rectangleSelectionView = rectangleSelectionView;
-    this.switchTypeText = switchTypeText;
-    this.bottomView = bottomView;
-    this.topView = topView;
+    this.rectangleView = rectangleView;
+    this.tvSwitchType = tvSwitchType;
+    this.viewBottom = viewBottom;
+    this.viewTop = viewTop;
   }
 
   @Override
@@ -118,44 +118,44 @@ public final class HandleCaptureImageBinding implements ViewBinding {
     // Lookups stop at the first missing id, and only that id is reported.
     missingId: {
       id = R.id.flContent;
-      FrameLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
-      if (contentContainer == null) {
+      FrameLayout flContent = ViewBindings.findChildViewById(rootView, id);
+      if (flContent == null) {
         break missingId;
       }
 
       id = R.id.ivCancel;
-      ImageView cancelIcon = ViewBindings.findChildViewById(rootView, id);
-      if (cancelIcon == null) {
+      ImageView ivCancel = ViewBindings.findChildViewById(rootView, id);
+      if (ivCancel == null) {
         break missingId;
       }
 
       id = R.id.ivFinish;
-      ImageView finishIcon = ViewBindings.findChildViewById(rootView, id);
-      if (finishIcon == null) {
+      ImageView ivFinish = ViewBindings.findChildViewById(rootView, id);
+      if (ivFinish == null) {
         break missingId;
       }
 
       id = R.id.ivPic;
-      ImageView picImage = ViewBindings.findChildViewById(rootView, id);
-      if (picImage == null) {
+      ImageView ivPic = ViewBindings.findChildViewById(rootView, id);
+      if (ivPic == null) {
         break missingId;
       }
 
       id = R.id.ivSwitchType;
-      ImageView switchTypeIcon = ViewBindings.findChildViewById(rootView, id);
-      if (switchTypeIcon == null) {
+      ImageView ivSwitchType = ViewBindings.findChildViewById(rootView, id);
+      if (ivSwitchType == null) {
         break missingId;
       }
 
       id = R.id.ivTips;
-      ImageView tipsIcon = ViewBindings.findChildViewById(rootView, id);
-      if (tipsIcon == null) {
+      ImageView ivTips = ViewBindings.findChildViewById(rootView, id);
+      if (ivTips == null) {
         break missingId;
       }
 
       id = R.id.llSwitchType;
-      LinearLayout switchTypeLayout = ViewBindings.findChildViewById(rootView, id);
-      if (switchTypeLayout == null) {
+      LinearLayout llSwitchType = ViewBindings.findChildViewById(rootView, id);
+      if (llSwitchType == null) {
         break missingId;
       }
 
@@ -166,32 +166,32 @@ public final class HandleCaptureImageBinding implements ViewBinding {
       id = R.id.rectangleView;
       // Here rectangleView must be a RectangleRangeSelectionView. ChooseWrongQuestionBinding binds
       // the same id as RectangleRangeChooseView, so each layout needs its matching class.
-      RectangleRangeSelectionView rectangleSelectionView = ViewBindings.findChildViewById(rootView, id);
-      if (rectangleSelectionView == null) {
+      RectangleRangeSelectionView rectangleView = ViewBindings.findChildViewById(rootView, id);
+      if (rectangleView == null) {
         break missingId;
       }
 
       id = R.id.tvSwitchType;
-      TextView switchTypeText = ViewBindings.findChildViewById(rootView, id);
-      if (switchTypeText == null) {
+      TextView tvSwitchType = ViewBindings.findChildViewById(rootView, id);
+      if (tvSwitchType == null) {
         break missingId;
       }
 
       id = R.id.viewBottom;
-      View bottomView = ViewBindings.findChildViewById(rootView, id);
-      if (bottomView == null) {
+      View viewBottom = ViewBindings.findChildViewById(rootView, id);
+      if (viewBottom == null) {
         break missingId;
       }
 
       id = R.id.viewTop;
-      View topView = ViewBindings.findChildViewById(rootView, id);
-      if (topView == null) {
+      View viewTop = ViewBindings.findChildViewById(rootView, id);
+      if (viewTop == null) {
         break missingId;
       }
 
-      return new HandleCaptureImageBinding((ConstraintLayout) rootView, contentContainer,
-          cancelIcon, finishIcon, picImage, switchTypeIcon, tipsIcon, switchTypeLayout,
-          contentLayout, rectangleSelectionView, switchTypeText, bottomView, topView);
+      return new HandleCaptureImageBinding((ConstraintLayout) rootView, flContent,
+          ivCancel, ivFinish, ivPic, ivSwitchType, ivTips, llSwitchType,
+          contentLayout, rectangleView, tvSwitchType, viewBottom, viewTop);
     }
     // The resource name in the message identifies the missing layout entry.
     String missingId = rootView.getResources().getResourceName(id);

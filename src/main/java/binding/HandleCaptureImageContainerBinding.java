@@ -28,39 +28,39 @@ public final class HandleCaptureImageContainerBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final ImageView cancelIcon;
+  public final ImageView ivCancel;
 
   @NonNull
-  public final ImageView finishIcon;
+  public final ImageView ivFinish;
 
   @NonNull
-  public final TextView pageCounterText;
+  public final TextView tvPageCounter;
 
   @NonNull
-  public final LinearLayout topBarLayout;
+  public final LinearLayout llTopBar;
 
   @NonNull
   public final ViewPager2 viewPager;
 
   @NonNull
-  public final View bottomView;
+  public final View viewBottom;
 
   /**
-   * Parameters follow lookup order, not field order. cancelIcon and finishIcon share a type and
+   * Parameters follow lookup order, not field order. ivCancel and ivFinish share a type and
    * can be swapped silently.
    */
   public HandleCaptureImageContainerBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView cancelIcon, @NonNull ImageView finishIcon,
-      @NonNull LinearLayout topBarLayout, @NonNull ConstraintLayout contentLayout,
-      @NonNull TextView pageCounterText, @NonNull View bottomView,
+      @NonNull ImageView ivCancel, @NonNull ImageView ivFinish,
+      @NonNull LinearLayout llTopBar, @NonNull ConstraintLayout contentLayout,
+      @NonNull TextView tvPageCounter, @NonNull View viewBottom,
       @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
-    this.cancelIcon = cancelIcon;
-    this.finishIcon = finishIcon;
-    this.topBarLayout = topBarLayout;
+    this.ivCancel = ivCancel;
+    this.ivFinish = ivFinish;
+    this.llTopBar = llTopBar;
     this.contentLayout = contentLayout;
-    this.pageCounterText = pageCounterText;
-    this.bottomView = bottomView;
+    this.tvPageCounter = tvPageCounter;
+    this.viewBottom = viewBottom;
     this.viewPager = viewPager;
   }
 
@@ -95,20 +95,20 @@ public final class HandleCaptureImageContainerBinding implements ViewBinding {
     // Lookups stop at the first missing id, and only that id is reported.
     missingId: {
       id = R.id.ivCancel;
-      ImageView cancelIcon = ViewBindings.findChildViewById(rootView, id);
-      if (cancelIcon == null) {
+      ImageView ivCancel = ViewBindings.findChildViewById(rootView, id);
+      if (ivCancel == null) {
         break missingId;
       }
 
       id = R.id.ivFinish;
-      ImageView finishIcon = ViewBindings.findChildViewById(rootView, id);
-      if (finishIcon == null) {
+      ImageView ivFinish = ViewBindings.findChildViewById(rootView, id);
+      if (ivFinish == null) {
         break missingId;
       }
 
       id = R.id.ll_top_bar;
-      LinearLayout topBarLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topBarLayout == null) {
+      LinearLayout llTopBar = ViewBindings.findChildViewById(rootView, id);
+      if (llTopBar == null) {
         break missingId;
       }
 
@@ -117,14 +117,14 @@ public final class HandleCaptureImageContainerBinding implements ViewBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.tv_page_counter;
-      TextView pageCounterText = ViewBindings.findChildViewById(rootView, id);
-      if (pageCounterText == null) {
+      TextView tvPageCounter = ViewBindings.findChildViewById(rootView, id);
+      if (tvPageCounter == null) {
         break missingId;
       }
 
       id = R.id.viewBottom;
-      View bottomView = ViewBindings.findChildViewById(rootView, id);
-      if (bottomView == null) {
+      View viewBottom = ViewBindings.findChildViewById(rootView, id);
+      if (viewBottom == null) {
         break missingId;
       }
 
@@ -134,8 +134,8 @@ public final class HandleCaptureImageContainerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new HandleCaptureImageContainerBinding((ConstraintLayout) rootView, cancelIcon,
-          finishIcon, topBarLayout, contentLayout, pageCounterText, bottomView, viewPager);
+      return new HandleCaptureImageContainerBinding((ConstraintLayout) rootView, ivCancel,
+          ivFinish, llTopBar, contentLayout, tvPageCounter, viewBottom, viewPager);
     }
     // The resource name in the message identifies the missing layout entry.
     String missingId = rootView.getResources().getResourceName(id);

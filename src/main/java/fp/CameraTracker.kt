@@ -1,9 +1,7 @@
 package fp
 
 import android.text.TextUtils
-import br.FloatPairs
-import app.collections.MapBuilder
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.camera3.CameraMode
 
 /**
@@ -15,10 +13,10 @@ object CameraTracker {
     fun onSecondPartConfirm() {
         // ct strings are sent verbatim as event keys. Editing one, spelling included, starts a new
         // event series instead of continuing this one.
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "secend_part_confirm"),
-                FloatPairs.of("asid", this.asid),
-                FloatPairs.of("pds", this.pds)))
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "secend_part_confirm"),
+                Pair("asid", this.asid),
+                Pair("pds", this.pds)))
     }
 
     /**
@@ -30,10 +28,10 @@ object CameraTracker {
     fun onSecondPartAdjustShow() {
         // Show events go through trackPageView. Clicks and confirms go through
         // trackClickWithParams.
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "second_part_adjust_show"),
-                FloatPairs.of("asid", this.asid ),
-                FloatPairs.of("pds", this.pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "second_part_adjust_show"),
+                Pair("asid", this.asid ),
+                Pair("pds", this.pds)
         ))
     }
 
@@ -64,45 +62,45 @@ object CameraTracker {
      */
     fun onPreviewClick(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "preview_click"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "preview_click"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onPigaiClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "pigai_click"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "pigai_click"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onJietiClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "jieti_click"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "jieti_click"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onCorrectionFailedShow(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "correction_failed_show"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "correction_failed_show"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onPigaiLimitedShow() {
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "pigai_limited_show"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "pigai_limited_show"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -111,15 +109,15 @@ object CameraTracker {
      * confirm selects the first ctvl label; otherwise the second is sent.
      */
     fun onCameraDemoWindowClick(subject: String, confirm: Boolean) {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "camera_demo_window_click"),
-                FloatPairs.of("asid", subject),
-                FloatPairs.of("ctvl", if (confirm) {
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "camera_demo_window_click"),
+                Pair("asid", subject),
+                Pair("ctvl", if (confirm) {
                     "确认"
                 } else {
                     "关闭"
                 }),
-                FloatPairs.of("pds", pds)
+                Pair("pds", pds)
         ))
     }
 
@@ -128,9 +126,9 @@ object CameraTracker {
      * The homework events pass an empty page name and send no pds, unlike the "camera" events.
      */
     fun onHomeworkCombineClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("", MapBuilder.of(
-                FloatPairs.of("ct", "homework_combine_cl"),
-                FloatPairs.of("asid", asid)
+        Analytics.getInstance().trackClickWithParams("", mapOf(
+                Pair("ct", "homework_combine_cl"),
+                Pair("asid", asid)
         ))
     }
 
@@ -138,24 +136,24 @@ object CameraTracker {
      * value goes out as ctvl exactly as the caller passes it.
      */
     fun onHomeworkSubmitWindowClick(value: String) {
-        AnalyticsReporter.getInstance().trackClickWithParams("", MapBuilder.of(
-                FloatPairs.of("ct", "homework_submit_window_click"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("ctvl", value)
+        Analytics.getInstance().trackClickWithParams("", mapOf(
+                Pair("ct", "homework_submit_window_click"),
+                Pair("asid", asid),
+                Pair("ctvl", value)
         ))
     }
 
     fun onHomeworkSubmitWindowShow() {
-        AnalyticsReporter.getInstance().trackPageView("", MapBuilder.of(
-                FloatPairs.of("ct", "homework_submit_window_show"),
-                FloatPairs.of("asid", asid)
+        Analytics.getInstance().trackPageView("", mapOf(
+                Pair("ct", "homework_submit_window_show"),
+                Pair("asid", asid)
         ))
     }
 
     fun onQuestionSelectEdit() {
-        AnalyticsReporter.getInstance().trackClickWithParams("", MapBuilder.of(
-                FloatPairs.of("ct", "question_select_edit"),
-                FloatPairs.of("asid", asid)
+        Analytics.getInstance().trackClickWithParams("", mapOf(
+                Pair("ct", "question_select_edit"),
+                Pair("asid", asid)
         ))
     }
 
@@ -164,38 +162,38 @@ object CameraTracker {
      * Reported under the "wrong" page rather than "camera".
      */
     fun onUploadConfirm() {
-        AnalyticsReporter.getInstance().trackClickWithParams("wrong", MapBuilder.of(
-                FloatPairs.of("ct", "upload_confirm"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("wrong", mapOf(
+                Pair("ct", "upload_confirm"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onPreviewShow(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "preview_show"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "preview_show"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onTotalConfirmShow(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "total_confirm_show"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "total_confirm_show"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onLimitedShow() {
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "limited_show"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "limited_show"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -215,10 +213,10 @@ object CameraTracker {
         }
         // Here asid is the caller's subject, not the getter. Neither asidOverride nor pds appears
         // in this event.
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "norm_change_click"),
-                FloatPairs.of("asid", subject),
-                FloatPairs.of("ctvl", modeValue)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "norm_change_click"),
+                Pair("asid", subject),
+                Pair("ctvl", modeValue)
         ))
     }
 
@@ -226,19 +224,19 @@ object CameraTracker {
      * Sends the caller's subject as asid and omits pds.
      */
     fun onNormChangeShow(subject: String) {
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "norm_change_show"),
-                FloatPairs.of("asid", subject)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "norm_change_show"),
+                Pair("asid", subject)
         ))
     }
 
     fun onAdjustClick(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "adjust_click"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "adjust_click"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -266,10 +264,10 @@ object CameraTracker {
      * Uses an empty page name, unlike the other demo-window events, which report under "camera".
      */
     fun onCameraDemoWindowShow() {
-        AnalyticsReporter.getInstance().trackPageView("", MapBuilder.of(
-                FloatPairs.of("ct", "camera_demo_window_show"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("", mapOf(
+                Pair("ct", "camera_demo_window_show"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -277,31 +275,31 @@ object CameraTracker {
      * Uses an empty page name while still sending pds.
      */
     fun onCameraPhotoClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("", MapBuilder.of(
-                FloatPairs.of("ct", "camera_photo_click"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("", mapOf(
+                Pair("ct", "camera_photo_click"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onCameraShow(m: CameraMode) {
         // The mode label goes out under "extra", the same key the other mode-aware events use.
         val ccid = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "camera_show"),
-                FloatPairs.of("extra", ccid),
-                FloatPairs.of("pds", pds),
-                FloatPairs.of("asid", asid)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "camera_show"),
+                Pair("extra", ccid),
+                Pair("pds", pds),
+                Pair("asid", asid)
         ))
     }
 
     fun onExamFailedShow(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "exam_failed_show"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "exam_failed_show"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -309,68 +307,68 @@ object CameraTracker {
      * Carries no mode label, unlike onPreviewClick and onPreviewDelete.
      */
     fun onPreviewChange() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "preview_change"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "preview_change"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onExitSecondCancel(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "exit_second_cancel"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "exit_second_cancel"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onExitSecondContinue(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "exit_second_continue"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "exit_second_continue"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onCameraClick(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "camera_click"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "camera_click"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onCameraOut(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "camera_out"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "camera_out"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onLimitedExitClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "limited_exit_click"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "limited_exit_click"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onPreviewDelete(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "preview_delete"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "preview_delete"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -379,30 +377,30 @@ object CameraTracker {
      * sent.
      */
     fun onCameraDemoClick(subject: String) {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "camera_demo_click"),
-                FloatPairs.of("asid", subject),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "camera_demo_click"),
+                Pair("asid", subject),
+                Pair("pds", pds)
         ))
     }
 
     fun onCancelBtnClick(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "cancel_btn_click"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "cancel_btn_click"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onConfirmBtnClick(m: CameraMode) {
         val extraL = getModeLabel(m)
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "confirm_btn_click"),
-                FloatPairs.of("extra", extraL),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "confirm_btn_click"),
+                Pair("extra", extraL),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
@@ -410,59 +408,59 @@ object CameraTracker {
      * Field order differs from most events. The map is keyed, so only the entries matter.
      */
     fun onCorrectMoreNextClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "correct_more_next_click"),
-                FloatPairs.of("pds", pds),
-                FloatPairs.of("asid", asid)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "correct_more_next_click"),
+                Pair("pds", pds),
+                Pair("asid", asid)
         ))
     }
 
     fun onFirstPartCancel() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "first_part_cancel"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "first_part_cancel"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onFirstPartConfirm() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "first_part_confirm"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "first_part_confirm"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onFirstPartAdjustShow() {
-        AnalyticsReporter.getInstance().trackPageView("camera", MapBuilder.of(
-                FloatPairs.of("ct", "first_part_adjust_show"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackPageView("camera", mapOf(
+                Pair("ct", "first_part_adjust_show"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onSecondPartCancel() {
         // Shares the ct spelling of the confirm event so the two report as a pair.
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "secend_part_cancel"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "secend_part_cancel"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onSecondPartClick() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "second_part_click"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "second_part_click"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 
     fun onSecondPartPhotoCancel() {
-        AnalyticsReporter.getInstance().trackClickWithParams("camera", MapBuilder.of(
-                FloatPairs.of("ct", "second_part_photo_cancel"),
-                FloatPairs.of("asid", asid),
-                FloatPairs.of("pds", pds)
+        Analytics.getInstance().trackClickWithParams("camera", mapOf(
+                Pair("ct", "second_part_photo_cancel"),
+                Pair("asid", asid),
+                Pair("pds", pds)
         ))
     }
 

@@ -28,7 +28,7 @@ import app.markdown.MarkdownHelper;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import adapter.BaseChatItemProvider;
+import vh.BaseChatItemProvider;
 
 public class ApiToolsDelegate extends BaseChatItemProvider {
 
@@ -69,7 +69,7 @@ public class ApiToolsDelegate extends BaseChatItemProvider {
             holder.toolsLottie.setAnimation("zp_chat_alltools_loading.json");
             holder.toolsLottie.setRepeatMode(ValueAnimator.RESTART);
             holder.toolsLottie.setRepeatCount(ValueAnimator.INFINITE);
-            holder.toolsLottie.z();
+            holder.toolsLottie.playAnimation();
             holder.toolsText.setText("");
             holder.toolsText.setTextColor(Color.parseColor(""));
         } else if (item.loadingType == -1) {
@@ -167,7 +167,7 @@ public class ApiToolsDelegate extends BaseChatItemProvider {
     }
 
     private void refreshList() {
-        chatDataUtil.chatAdapter.notifyDataSetChanged();
+        chatDataUtil.adapter.notifyDataSetChanged();
     }
 
     public static void bindToolsData(ApiToolsViewHolder holder, ChatApitoolsData item) {
@@ -196,9 +196,9 @@ public class ApiToolsDelegate extends BaseChatItemProvider {
         holder.toolsLottie.setAnimation("zp_chat_alltools_success.json");
         holder.toolsLottie.setRepeatMode(ValueAnimator.RESTART);
         holder.toolsLottie.setRepeatCount(0);
-        holder.toolsLottie.z();
+        holder.toolsLottie.playAnimation();
         item.loadingType = -1;
-        holder.toolsLottie.k(new Animator.AnimatorListener() {
+        holder.toolsLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

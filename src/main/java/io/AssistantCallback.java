@@ -69,27 +69,27 @@ public class AssistantCallback implements AgentPopupMenus.MenuListener {
 
     @Override
     public void onDeleteHistory() {
-        MenuListenerNoop.onDeleteHistory(this);
+        MenuListenerNoop.ignoreDeleteHistory(this);
     }
 
     @Override
     public void onRename() {
-        MenuListenerNoop.onRename(this);
+        MenuListenerNoop.ignoreRename(this);
     }
 
     @Override
     public void onSwitchChuangyi() {
-        MenuListenerNoop.onSwitchChuangyi(this);
+        MenuListenerNoop.ignoreSwitchChuangyi(this);
     }
 
     @Override
     public void onSwitchPpt() {
-        MenuListenerNoop.onSwitchPpt(this);
+        MenuListenerNoop.ignoreSwitchPpt(this);
     }
 
     @Override
     public void onBatchOperate() {
-        MenuListenerNoop.onBatchOperate(this);
+        MenuListenerNoop.ignoreBatchOperate(this);
     }
 
     @Override

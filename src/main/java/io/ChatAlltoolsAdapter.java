@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.home.ScreenUtils;
 
 import vh.BaseChatItemProvider;
-import vh.ChatAdapter;
+import adapter.ChatAdapter;
 
 import app.decor.SpacingItemDecoration;
 
@@ -235,7 +235,7 @@ public class ChatAlltoolsAdapter extends BaseChatItemProvider {
     }
 
     private void notifyDataChanged() {
-        chatDataUtil.chatAdapter.notifyDataSetChanged();
+        chatDataUtil.adapter.notifyDataSetChanged();
     }
 
     public static class AlltoolsViewHolder extends RecyclerView.ViewHolder {

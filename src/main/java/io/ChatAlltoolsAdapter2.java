@@ -33,13 +33,12 @@ import app.home.ScreenUtils;
 import app.popup.RoundedCornersTransformation2;
 import app.decor.SpacingItemDecoration;
 
-import km.Logger2;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 
 import vh.BaseChatItemProvider;
-import vh.ChatAdapter;
+import adapter.ChatAdapter;
 
 public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
     public FragmentActivity activity;
@@ -61,7 +60,7 @@ public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
     }
 
     @Override
-    public void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         AllToolsViewHolder viewHolder = (AllToolsViewHolder) holder;
         ChatAlltoolsDataNew data = (ChatAlltoolsDataNew) item;
         renderState(viewHolder,data);
@@ -75,7 +74,7 @@ public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
             viewHolder.animationView.setAnimation("zp_chat_alltools_loading.json");
             viewHolder.animationView.setRepeatMode(ValueAnimator.RESTART);
             viewHolder.animationView.setRepeatCount(ValueAnimator.INFINITE);
-            viewHolder.animationView.z();
+            viewHolder.animationView.playAnimation();
             viewHolder.titleText.setText("");
             viewHolder.titleText.setTextColor(Color.parseColor(""));
             AllToolsViewHolder.getExpandIcon(viewHolder).setVisibility(View.GONE);
@@ -207,7 +206,7 @@ public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
             ChatAdapter mAdapter=new ChatAdapter();
             mAdapter.register(MSearchData.class,new MSearchItem(activity));
             holder.searchDataList.setAdapter(mAdapter);
-            mAdapter.setData(datas);
+            mAdapter.setItems(datas);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -219,7 +218,7 @@ public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
         ChatAdapter mAdapter=new ChatAdapter();
         mAdapter.register(ChatLeftData.PartsBean.MetaDataBeanX.CitationsBean.class,new SearchResultAdapter(activity));
         holder.resultList.setAdapter(mAdapter);
-        mAdapter.setData(datas);
+        mAdapter.setItems(datas);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -229,7 +228,7 @@ public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
         holder.animationView.setAnimation("zp_chat_alltools_success.json");
         holder.animationView.setRepeatMode(ValueAnimator.RESTART);
         holder.animationView.setRepeatCount(0);
-        holder.animationView.z();
+        holder.animationView.playAnimation();
     }
 
     // 最多显示4个来源图标，其余用一个“更多”图标代替

@@ -38,7 +38,13 @@ import app.util.CollectionUtils;
 import app.util.DarkModeUtils;
 import app.util.ToastUtils;
 
-import vq.a_2;
+import adapter.ChatAdapter;
+import vh.BaseChatItemProvider;
+
+import io.noties.markwon.recycler.MarkwonAdapter;
+import io.noties.markwon.recycler.table.TableEntry;
+
+import org.commonmark.ext.gfm.tables.TableBlock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,12 +54,12 @@ import java.util.HashMap;
  * the AI tag and the bottom action bar. Each listener is set again on every bind, so it acts on
  * the model of the current bind.
  */
-public class ChatLeftAdapter extends vh.c_2 {
+public class ChatLeftAdapter extends BaseChatItemProvider {
     private ChatLeftListener listener;
     private FragmentActivity activity;
     private ChatDataUtil chatDataUtil;
     public LinearLayoutManager layoutManager;
-    private vh.f_2 nestedAdapter;
+    private ChatAdapter nestedAdapter;
     /**
      * Holds only the TTS icon of the last bubble that showed the bottom bar. refreshTtsIcon
      * updates this one view, matched by its tag.
@@ -67,7 +73,7 @@ public class ChatLeftAdapter extends vh.c_2 {
     }
 
     public static class LeftViewHolder extends RecyclerView.ViewHolder {
-        RecyclerView innerRecycler;
+        public RecyclerView innerRecycler;
         LinearLayout leftBg;
         RelativeLayout leftParent;
         LinearLayout agentLayout;
@@ -111,13 +117,13 @@ public class ChatLeftAdapter extends vh.c_2 {
     }
 
     @Override
-    public ChatLeftAdapter.LeftViewHolder k(LayoutInflater mInflater, ViewGroup parent) {
+    public ChatLeftAdapter.LeftViewHolder onCreateViewHolder(LayoutInflater mInflater, ViewGroup parent) {
         View leftView = mInflater.inflate(R.layout.item_chat_left_recycleview, parent, false);
         return new ChatLeftAdapter.LeftViewHolder(leftView);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, Object object) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object object) {
         bindLeftItem((ChatLeftAdapter.LeftViewHolder) holder, (ChatLeftData) object);
     }
 
@@ -134,9 +140,9 @@ public class ChatLeftAdapter extends vh.c_2 {
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) holder.innerRecycler.getItemAnimator();
 //关闭条目刷新动画
         itemAnimator.setSupportsChangeAnimations(false);
-        nestedAdapter = new vh.f_2();
-        a_2 tableAdapter = a_2.a(R.layout.view_table_entry_cell,R.id.tv_table_text)
-                .a(zs.a_2.class, wq.b_2.h(ChatLeftAdapter::configureTableBuilder))
+        nestedAdapter = new ChatAdapter();
+        MarkwonAdapter tableAdapter = MarkwonAdapter.builder(R.layout.view_table_entry_cell,R.id.tv_table_text)
+                .include(TableBlock.class, TableEntry.create(ChatLeftAdapter::configureTableBuilder))
                 .build();
 
         // getAdapterPosition returns -1 if the holder has no position at the moment this is built.
@@ -193,7 +199,7 @@ public class ChatLeftAdapter extends vh.c_2 {
             }
         });
 
-        nestedAdapter.e(ChatTextData.class, leftTextItem);
+        nestedAdapter.register(ChatTextData.class, leftTextItem);
         ChatLeftImageItem imgData = new ChatLeftImageItem(activity, model.isError, model.isSensitive);
         imgData.setListener(new ChatLeftListener() {
             @Override
@@ -243,15 +249,15 @@ public class ChatLeftAdapter extends vh.c_2 {
             }
         });
 
-        nestedAdapter.e(ChatImgData.class, imgData);
+        nestedAdapter.register(ChatImgData.class, imgData);
 
-        nestedAdapter.e(ChatAlltoolsData.class, new ChatAlltoolsAdapter(activity, model, holder.getAdapterPosition()));
-        nestedAdapter.e(ChatAlltoolsDataNew.class, new ChatAlltoolsAdapter2(activity, model.isError));
-        nestedAdapter.e(ChatApitoolsData.class, new ApiToolsDelegate(activity, nonScrollableLayoutManager));
+        nestedAdapter.register(ChatAlltoolsData.class, new ChatAlltoolsAdapter(activity, model, holder.getAdapterPosition()));
+        nestedAdapter.register(ChatAlltoolsDataNew.class, new ChatAlltoolsAdapter2(activity, model.isError));
+        nestedAdapter.register(ChatApitoolsData.class, new ApiToolsDelegate(activity, nonScrollableLayoutManager));
 
         ChatLeftCodeItem leftCodeItem = new ChatLeftCodeItem(activity);
-        nestedAdapter.e(ChatCodeData.class, leftCodeItem);
-        leftCodeItem.setListener(new ChatLeftListener() {
+        nestedAdapter.register(ChatCodeData.class, leftCodeItem);
+        leftCodeItem.setShareListener(new ChatLeftListener() {
             @Override
             public void onTextClick(String text) {
 
@@ -310,7 +316,7 @@ public class ChatLeftAdapter extends vh.c_2 {
         // the next bind.
         ArrayList data = new ArrayList<>();
         data.addAll(model.data);
-        nestedAdapter.h(data);
+        nestedAdapter.setItems(data);
         nestedAdapter.notifyDataSetChanged();
     }
 
@@ -350,7 +356,7 @@ public class ChatLeftAdapter extends vh.c_2 {
             } else {
                 holder.leftBg.setBackgroundResource(R.drawable.shape_chat_left_bg);
             }
-            leftParams.leftMargin = ScreenUtils.dpToPx(activity, 45f);
+            leftParams.leftMargin = ScreenUtils.dp2px(activity, 45f);
             // Returning true consumes every touch, so nested items get no clicks in this mode.
             // onTouch runs for each event (down, move, up), so one tap can report onShareClick
             // more than once.
@@ -368,9 +374,9 @@ public class ChatLeftAdapter extends vh.c_2 {
                 }
             });
         } else {
-            leftParams.leftMargin = ScreenUtils.dpToPx(activity, 15f);
+            leftParams.leftMargin = ScreenUtils.dp2px(activity, 15f);
             // final 消息bottom才显示
-            if (chatDataUtil != null && !model.isSplash && chatDataUtil.isStreamIdle() && !model.isError && !model.isSensitive && holder.getBindingAdapterPosition() == chatDataUtil.countVisibleItems() - 1) {
+            if (chatDataUtil != null && !model.isSplash && chatDataUtil.isStreamIdle() && !model.isError && !model.isSensitive && holder.getBindingAdapterPosition() == chatDataUtil.countExcludingLoadingAndRecommend() - 1) {
                 holder.bottomLayout.setVisibility(View.VISIBLE);
                 // The tag stores chatId so refreshTtsIcon can tell whether an event belongs to
                 // this icon.
@@ -395,7 +401,7 @@ public class ChatLeftAdapter extends vh.c_2 {
                 ClipboardUtils.copyToClipboard(activity, chatDataUtil.buildCopyText(model));
             }
             // 埋点上报
-            HashMap<String, Object> extParams = new HashMap<>();
+            HashMap<String, String> extParams = new HashMap<>();
             extParams.put("ct", "copy");
             extParams.put("pds", "index_glm4");
             Analytics.getInstance().trackClickWithParams("share", extParams);
@@ -406,7 +412,7 @@ public class ChatLeftAdapter extends vh.c_2 {
         holder.shareLayout.setOnClickListener(v -> {
             if (listener != null && !model.isError) {
                 // 埋点上报
-                HashMap<String, Object> extParams = new HashMap<>();
+                HashMap<String, String> extParams = new HashMap<>();
                 extParams.put("ct", "share");
                 extParams.put("pds", "index_glm4");
                 Analytics.getInstance().trackClickWithParams("share", extParams);
@@ -416,7 +422,7 @@ public class ChatLeftAdapter extends vh.c_2 {
         });
         holder.ttsPlayLayout.setOnClickListener(v -> {
             if (listener != null && chatDataUtil != null) {
-                HashMap<String, Object> extParams = new HashMap<>();
+                HashMap<String, String> extParams = new HashMap<>();
                 extParams.put("ct", "play");
                 Analytics.getInstance().trackClickWithParams("detail", extParams);
                 listener.onTTsPlay(model.messageId, ChatTextUtils.removeMarkdownLinks(chatDataUtil.buildTextOnly(model)));
@@ -484,11 +490,11 @@ public class ChatLeftAdapter extends vh.c_2 {
     /**
      * Sets the layouts for a table block and for its cells in rendered markdown tables.
      */
-    private static void configureTableBuilder(wq.b_2.b_3 builder) {
-        builder.a(
+    private static void configureTableBuilder(TableEntry.Builder builder) {
+        builder.tableLayout(
                 R.layout.adapter_table_block,
                 R.id.table_layout
-        ).b(
+        ).textLayoutIsRoot(
                 R.layout.view_table_entry_cell
         );
     }

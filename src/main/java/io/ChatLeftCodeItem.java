@@ -39,8 +39,7 @@ import app.util.ToastUtils;
 
 import app.markdown.MarkdownHelper;
 
-import km.Logger2;
-
+import logging.Logger2;
 import app.home.ClipboardUtils;
 import app.home.ScreenUtils;
 import app.home.StringUtils;
@@ -65,14 +64,14 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
 
 
     @Override
-    public ChatLeftCodeViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    public ChatLeftCodeViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_chat_left_code, parent, false);
         return new ChatLeftCodeItem.ChatLeftCodeViewHolder(view);
     }
 
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object data) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         // The casts assume the adapter routes only ChatCodeData items with this holder here. Any
         // other type throws ClassCastException.
         ChatLeftCodeViewHolder chatLeftCodeViewHolder = (ChatLeftCodeViewHolder) holder;
@@ -108,9 +107,9 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
                     holder.codeAnimView.setAnimation("zp_chat_alltools_success.json");
                     holder.codeAnimView.setRepeatMode(ValueAnimator.RESTART);
                     holder.codeAnimView.setRepeatCount(0);
-                    holder.codeAnimView.z();
+                    holder.codeAnimView.playAnimation();
                     holder.getShowCodeText().setVisibility(View.VISIBLE);
-                    holder.codeAnimView.k(new Animator.AnimatorListener() {
+                    holder.codeAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -125,7 +124,7 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
                             Glide.with(holder.codeAnimView.getContext()).asBitmap()
                                     .load(R.drawable.icon_chat_success)
                                     .into(holder.codeAnimView);
-                            holder.codeAnimView.y();
+                            holder.codeAnimView.pauseAnimation();
                         }
 
                         @Override
@@ -147,7 +146,7 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
                 holder.codeAnimView.setAnimation("zp_chat_alltools_loading.json");
                 holder.codeAnimView.setRepeatMode(ValueAnimator.RESTART);
                 holder.codeAnimView.setRepeatCount(ValueAnimator.INFINITE);
-                holder.codeAnimView.z();
+                holder.codeAnimView.playAnimation();
             }
             // This runs after the status branches, so the error icon and text override both the
             // success and the loading state.
@@ -281,9 +280,9 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
         CodeReaderDialogFragment fragment = (CodeReaderDialogFragment) fragmentManager.findFragmentByTag("codeData");
         if (fragment != null) {
             fragment.dismiss();
-            FragmentTransaction ft = fragmentManager.n();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (ft != null) {
-                ft.r(fragment).k();
+                ft.remove(fragment).commitNow();
             }
         }
         CodeReaderDialogFragment codeReaderDialogFragment = CodeReaderDialogFragment.newInstance(code, language, fragmentActivity);

@@ -28,9 +28,9 @@ import com.torrator.qingyan.home.ChatDataUtil;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.voice.ChatTextView;
 
-import app.util.AnalyticsReporter;
-import common.AppConfig;
-import common.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
@@ -38,7 +38,6 @@ import app.util.WindowUtils;
 import app.home.ClipboardUtils;
 import app.home.DeviceUtils;
 import app.home.ScreenUtils;
-import app.home.TabletChecker;
 
 import app.markdown.ClickableLinkMovementMethod;
 import app.markdown.MarkdownHelper;
@@ -46,10 +45,9 @@ import app.markdown.MarkdownHelper;
 import app.chat.util.ChatTextUtils;
 import app.chat.util.TextSelectHelper;
 
-import log.Logger;
-
-import table.MChatTableAdapter;
-import provider.BaseChatItemProvider;
+import logging.Logger2;
+import io.noties.markwon.recycler.MarkwonAdapter;
+import vh.BaseChatItemProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,8 +65,8 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
     public ChatLeftData data;
     public FragmentActivity activity;
     public ChatDataUtil chatDataUtil;
-    public MChatTableAdapter adapter;
-    public MChatTableAdapter tableAdapter;
+    public MarkwonAdapter adapter;
+    public MarkwonAdapter tableAdapter;
     public SelectTextHelper selectTextHelper;
 
     public int touchY;
@@ -79,7 +77,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
      */
     public final RecyclerView.RecycledViewPool recycledViewPool;
 
-    public ChatLeftTextItem(int position, ChatLeftData data, FragmentActivity activity, MChatTableAdapter adapter) {
+    public ChatLeftTextItem(int position, ChatLeftData data, FragmentActivity activity, MarkwonAdapter adapter) {
         this.position = position;
         this.data = data;
         this.activity = activity;
@@ -118,7 +116,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
         Map<String, String> map = new HashMap<>();
         map.put("ct", "long_press_answer");
         map.put("asid", "YOUR_ASSISTANT_ID");
-        AnalyticsReporter.getInstance().trackPageView("detail", map);
+        Analytics.getInstance().trackPageView("detail", map);
 
         AppUtils.vibrate(AppContext.getInstance().getContext());
         View popupView;
@@ -205,7 +203,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
         statusBarHeight = rect.top;
 
         // 判断是否是pad端
-        if (DeviceUtils.isPad(activity) && !TabletChecker.isInMultiWindow(activity)) {
+        if (DeviceUtils.isPad(activity) && !activity.isInMultiWindowMode()) {
             // Offsets are measured from the window centre. On a pad that is not in multi-window,
             // 120dp more is subtracted to lift the menu higher.
             popupWindow.showAtLocation(view, Gravity.CENTER, 0,
@@ -234,7 +232,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
                     Map<String, String> map = new HashMap<>();
                     map.put("ct", "play");
                     map.put("ctvl", "pop");
-                    AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+                    Analytics.getInstance().trackClickWithParams("detail", map);
                     // Markdown links are stripped so the link syntax is not read aloud.
                     listener.onTTsPlay(data.messageId, ChatTextUtils.removeMarkdownLinks(data.text));
                     popupWindow.dismiss();
@@ -251,7 +249,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
         map.put("ct", "select_text");
         map.put("extra", "answer");
         map.put("ctvl", "pop");
-        AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+        Analytics.getInstance().trackClickWithParams("detail", map);
 
         // Selection starts at the view-local coordinates of the last touch, not the raw ones.
         selectTextHelper.showSelectView(this.touchX, this.touchY);
@@ -264,7 +262,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
         map.put("extra", "answer");
         map.put("ctvl", "pop");
         map.put("asid", "YOUR_ASSISTANT_ID");
-        AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+        Analytics.getInstance().trackClickWithParams("detail", map);
 
         ClipboardUtils.copyToClipboard(view.getContext(), chatDataUtil.buildCopyText(data));
         ToastUtils.showToastOnMain(view.getContext(), "复制成功");
@@ -280,7 +278,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
             map.put("pds", "index_glm4");
             map.put("ctvl", "pop");
             map.put("asid", "YOUR_ASSISTANT_ID");
-            AnalyticsReporter.getInstance().trackClickWithParams("share", map);
+            Analytics.getInstance().trackClickWithParams("share", map);
             listener.onShareClick(position, true);
             popupWindow.dismiss();
         }
@@ -292,7 +290,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
         map.put("ct", "thumbs_up");
         map.put("ctvl", "pop");
         map.put("asid", "YOUR_ASSISTANT_ID");
-        AnalyticsReporter.getInstance().trackClickWithParams("share", map);
+        Analytics.getInstance().trackClickWithParams("share", map);
         // The local score does not change here. LikeFeedbackCallback updates it only after the
         // server replies.
         JSONObject requestObject = new JSONObject();
@@ -314,7 +312,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
             map.put("ct", "thumbs_down");
             map.put("ctvl", "pop");
             map.put("asid", "YOUR_ASSISTANT_ID");
-            AnalyticsReporter.getInstance().trackClickWithParams("share", map);
+            Analytics.getInstance().trackClickWithParams("share", map);
             // Pressing thumbs-down again on a disliked answer sends a reset. The score is cleared
             // only when the server confirms it.
             if ("bad".equals(data.score)) {
@@ -375,7 +373,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
         this.touchRawY = (int) event.getRawY();
         this.touchX = (int) event.getX();
         this.touchY = (int) event.getY();
-        Logger.d("ChatLeftTextItem", "handleText: mCopyTouchX" + this.touchX + "mCopyTouchY" + this.touchY);
+        Logger2.d("ChatLeftTextItem", "handleText: mCopyTouchX" + this.touchX + "mCopyTouchY" + this.touchY);
         return false;
     }
 
@@ -384,8 +382,8 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
      */
     private boolean onTextLongPress(ChatTextData data, ChatLeftTextViewHolder holder, View v) {
         SelectTextHelper.Companion selectTextManager = SelectTextHelper.Companion;
-        if (selectTextManager.getLastHelper() != null) {
-            selectTextManager.getLastHelper().reset();
+        if (selectTextManager.getCurrent() != null) {
+            selectTextManager.getCurrent().dismiss();
         }
         // The menu is offered only when isOnLongClickEnable is false, the recommendation has not
         // been cancelled and no stream is running.
@@ -504,7 +502,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
                 if (!TextUtils.isEmpty(data.title)) {
                     map.put("extra", data.title);
                 }
-                AnalyticsReporter.getInstance().trackPageView("chat", map);
+                Analytics.getInstance().trackPageView("chat", map);
             } else {
                 getDefaultContainer(holder).setVisibility(View.GONE);
             }

@@ -27,7 +27,7 @@ public class ChatLoadingAdapter extends BaseChatItemProvider {
     }
 
     @Override
-    public void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         LoadingViewHolder viewHolder = (LoadingViewHolder) holder;
         ChatLoadingData data = (ChatLoadingData) item;
         bindLoading(viewHolder,data);

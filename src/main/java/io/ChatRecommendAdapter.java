@@ -26,10 +26,10 @@ import vh.BaseChatItemProvider;
  */
 public class ChatRecommendAdapter extends BaseChatItemProvider {
 
-    public ChatMessageAdapter.ChatItemListener textClickListener;
+    public ChatLeftAdapter.ChatLeftListener textClickListener;
     public FragmentActivity activity;
 
-    public void setTextClickListener(ChatMessageAdapter.ChatItemListener textClickListener) {
+    public void setTextClickListener(ChatLeftAdapter.ChatLeftListener textClickListener) {
         this.textClickListener = textClickListener;
     }
 
@@ -37,7 +37,7 @@ public class ChatRecommendAdapter extends BaseChatItemProvider {
         activity = fragmentActivity;
     }
 
-    public static ChatMessageAdapter.ChatItemListener getTextClickListener(ChatRecommendAdapter recommendAdapter) {
+    public static ChatLeftAdapter.ChatLeftListener getTextClickListener(ChatRecommendAdapter recommendAdapter) {
         return recommendAdapter.textClickListener;
     }
 

@@ -38,7 +38,7 @@ import com.torrator.qingyan.core.widget.selecttext.SelectTextHelper;
 import com.torrator.qingyan.home.ChatDataUtil;
 import com.torrator.qingyan.home.DocReaderDialogFragment;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppUtils;
@@ -47,26 +47,23 @@ import app.util.DarkModeUtils;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
-import gm.FileSizeFormatter;
-
+import app.home.ImagePathUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import km.Logger;
-
+import logging.Logger2;
 import app.home.ClipboardUtils;
 import app.home.DeviceUtils;
-import app.home.FileUtils;
+import app.home.UrlUtils;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
-import app.home.TabletChecker;
 
 import app.popup.RoundedCornersTransformation;
 
 import app.chat.util.TextSelectHelper;
 
 import vh.BaseChatItemProvider;
-import vh.ChatAdapter;
+import adapter.ChatAdapter;
 
 /**
  * Binds the user's own chat row, which shows text, an image or a file. When
@@ -178,7 +175,7 @@ public class ChatRightItem extends BaseChatItemProvider {
     private void onImageClick(ChatRightViewHolder holder, ChatRightData data, View v) {
         Map<String, String> map = new HashMap<>();
         map.put("ct", "img_click");
-        AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+        Analytics.getInstance().trackClickWithParams("detail", map);
         // This goes through showImagePreviewDialog, which toggles selection instead of previewing
         // when in share mode.
         showImagePreviewDialog(holder, data, data.imgUrl, holder.contentImage);
@@ -196,7 +193,7 @@ public class ChatRightItem extends BaseChatItemProvider {
         if (chatDataUtil != null && chatDataUtil.isStreamIdle() && !chatDataUtil.recommendCanceled) {
             // While the keyboard is up, a long press only hides it; the menu needs a second long
             // press.
-            if (!AppConfig.getInstance().keyboardShown) {
+            if (!AppConfig.getInstance().isKeyboardShowing) {
                 // 处理长按事件
                 showLongPressMenu(holder.contentText, holder.getLayoutPosition(), data);
             } else {
@@ -219,7 +216,7 @@ public class ChatRightItem extends BaseChatItemProvider {
         rawTouchX = (int) event.getRawX();
         touchX = (int) event.getX();
         touchY = (int) event.getY();
-        Logger.debug(tag, "mCopyTouchX: " + touchX + "mTouchX" + rawTouchY);
+        Logger2.debug(tag, "mCopyTouchX: " + touchX + "mTouchX" + rawTouchY);
 
         // false 不消费触摸事件，否则长按监听不会接收到事件
         return false;
@@ -246,7 +243,7 @@ public class ChatRightItem extends BaseChatItemProvider {
         map.put("ct", "copy");
         map.put("extra", "prompt");
         map.put("ctvl", "pop");
-        AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+        Analytics.getInstance().trackClickWithParams("detail", map);
         // 复制
         ClipboardUtils.copyToClipboard(view.getContext(), contentText.getText().toString());
         ToastUtils.showToastOnMain(view.getContext(), "复制成功");
@@ -261,7 +258,7 @@ public class ChatRightItem extends BaseChatItemProvider {
             map.put("ct", "share");
             map.put("pds", "index_glm4");
             map.put("ctvl", "pop");
-            AnalyticsReporter.getInstance().trackClickWithParams(
+            Analytics.getInstance().trackClickWithParams(
                     "share", map);
             // Passes true, whereas selection toggles through notifyShare pass false.
             listener.onShareClick(position, true);
@@ -285,9 +282,9 @@ public class ChatRightItem extends BaseChatItemProvider {
         map.put("ct", "select_text");
         map.put("extra", "prompt");
         map.put("ctvl", "pop");
-        AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+        Analytics.getInstance().trackClickWithParams("detail", map);
         // touchX/touchY are view-local, so the selection starts where the long press happened.
-        selectTextHelper.showAt(touchX, touchY);
+        selectTextHelper.showSelectView(touchX, touchY);
         popupWindow.dismiss();
     }
 
@@ -321,15 +318,14 @@ public class ChatRightItem extends BaseChatItemProvider {
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         String fragment = "docData";
-        DocReaderDialogFragment dialog = (DocReaderDialogFragment) manager
-                .i0(fragment);
+        DocReaderDialogFragment dialog = (DocReaderDialogFragment) manager.findFragmentByTag(fragment);
         // A previous reader dialog, if found, is dismissed and removed before a new one is shown,
         // so only one is on screen.
         if (dialog != null) {
             dialog.dismiss();
-            FragmentTransaction transaction = manager.n();
+            FragmentTransaction transaction = manager.beginTransaction();
             if (transaction != null) {
-                transaction.r(dialog).k();
+                transaction.remove(dialog).commitNow();
             }
         }
         DocReaderDialogFragment fragment1 = DocReaderDialogFragment.newInstance(pdfModel.getFileUrl(),
@@ -349,8 +345,8 @@ public class ChatRightItem extends BaseChatItemProvider {
 
     public final void showImagePreviewDialog(ChatRightViewHolder holder,ChatRightData mData, String imgUrl, ImageView imageView) {
         // A single-image preview, so index and position are both 0.
-        BigImagePreview build = BigImagePreview.with(activity).setUrl(imgUrl).setPrompt(mData.prompt)
-                .setIndex(0).setPosition(0).setImageLoader((index, url, image) -> {
+        BigImagePreview build = BigImagePreview.with(activity).setImageUrl(imgUrl).setPrompt(mData.prompt)
+                .setIndex(0).setImageLoader((index, url, image) -> {
                     loadImage(index, url, image);
                 })
                 .build();
@@ -367,7 +363,7 @@ public class ChatRightItem extends BaseChatItemProvider {
     }
 
     @Override
-    public ChatRightViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup parentView) {
+    public ChatRightViewHolder onCreateViewHolder(LayoutInflater layoutInflater, ViewGroup parentView) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View root = layoutInflater.inflate(R.layout.item_chat_right, parentView, false);
         ChatRightViewHolder holder = new ChatRightViewHolder(root);
@@ -552,11 +548,11 @@ public class ChatRightItem extends BaseChatItemProvider {
                         //打点
                         Map<String, String> stringStringMap = new HashMap<>();
                         stringStringMap.put("ct", "file_click");
-                        AnalyticsReporter.getInstance().trackClickWithParams("detail", stringStringMap);
+                        Analytics.getInstance().trackClickWithParams("detail", stringStringMap);
                         // 打开文件预览
-                        if ("pdf".equals(FileUtils.getFileExtension(data.fileModel.getFileUrl()))) {
+                        if ("pdf".equals(UrlUtils.getFileExtension(data.fileModel.getFileUrl()))) {
                             showPdfDialog(data.fileModel, "", activity);
-                        } else if (FileUtils.isImageExt(FileUtils.getFileExtension(data.fileModel.getFileUrl()))) {
+                        } else if (ImagePathUtil.isImageType(UrlUtils.getFileExtension(data.fileModel.getFileUrl()))) {
                             showImagePreviewDialog(holder, data, data.fileModel.getFileUrl(), holder.fileIcon);
                         } else {
                             ToastUtils.showToastOnMain(holder.fileLayout.getContext(), "只支持预览PDF文件");
@@ -568,12 +564,12 @@ public class ChatRightItem extends BaseChatItemProvider {
             });
             holder.fileName.setText(data.fileModel.getFileName());
             if (!TextUtils.isEmpty(data.fileModel.getFileName())) {
-                holder.fileType.setText(FileUtils.getFileExtension(data.fileModel.getFileName()));
+                holder.fileType.setText(UrlUtils.getFileExtension(data.fileModel.getFileName()));
             }
             if (data.fileModel.getFileSize() > 0) {
                 // FileSizeFormatter receives the stored size divided by 1024. The label is set
                 // only when the size is positive.
-                ChatRightViewHolder.getFileSize(holder).setText(FileSizeFormatter.format((data.fileModel.getFileSize() / 1024)));
+                ChatRightViewHolder.getFileSize(holder).setText(ImagePathUtil.format((data.fileModel.getFileSize() / 1024)));
             }
             if (!TextUtils.isEmpty(data.fileModel.getFileIcon())) {
                 int radius = ScreenUtils.dp2px(holder.itemView.getContext(), 8);
@@ -748,7 +744,7 @@ public class ChatRightItem extends BaseChatItemProvider {
         AppUtils.vibrate(AppContext.getInstance().getContext());
         Map<String, String> map = new HashMap<String, String>();
         map.put("ct", "long_press_prompt");
-        AnalyticsReporter.getInstance().trackPageView("detail", map);
+        Analytics.getInstance().trackPageView("detail", map);
         View root;
         // Uses raw pixels, not dp. When the touch is within 500 px of the bottom, the
         // view_righttext_action layout is used; otherwise the _up layout is used. Example: screen
@@ -809,9 +805,8 @@ public class ChatRightItem extends BaseChatItemProvider {
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         // The top of the visible display frame is taken as the status bar height.
         int statusBarHeight = rectangle.top;
-        // On devices where DeviceUtils.isPad is true but TabletChecker.isTablet is false, the
-        // popup sits a fixed 500dp above the touch.
-        if (DeviceUtils.isPad(activity) && !TabletChecker.isTablet(activity)) {
+        // On a pad that is not in multi-window mode, the popup sits a fixed 500dp above the touch.
+        if (DeviceUtils.isPad(activity) && !activity.isInMultiWindowMode()) {
             popupWindow.showAtLocation(textView, Gravity.CENTER, 55, rawTouchY - ScreenUtils.dp2px(textView.getContext(), 500));
 
         } else {
@@ -834,7 +829,7 @@ public class ChatRightItem extends BaseChatItemProvider {
                     Map<String, String> map1 = new HashMap<String, String>();
                     map1.put("ct", "content_copy");
                     map1.put("ctvl", "pop");
-                    AnalyticsReporter.getInstance().trackClickWithParams(
+                    Analytics.getInstance().trackClickWithParams(
                             "detail", map1);
                     AppUtils.vibrate(AppContext.getInstance().getContext());
                     listener.onTextClick(textView.getText().toString());
@@ -855,7 +850,7 @@ public class ChatRightItem extends BaseChatItemProvider {
      * Expects this provider's own holder and data types; any other type throws ClassCastException.
      */
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object data) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         this.bindContent((ChatRightViewHolder) holder, (ChatRightData) data);
     }
 }

@@ -9,8 +9,7 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 
 import app.util.ToastUtils;
 
-import log.Logger;
-
+import logging.Logger2;
 /**
  * Handles the thumbs-up request. The outcome is decided from data.score at reply time, which
  * matches the reset/submit type chosen at click time.
@@ -30,7 +29,7 @@ public class LikeFeedbackCallback extends AMRetrofitCallback {
 
     @Override
     public void success(Object obj) {
-        Logger.i("ChatLeftTextItem successful to submit feedback .");
+        Logger2.i("ChatLeftTextItem successful to submit feedback .");
         // An already-liked answer was reset, so its score is cleared.
         if (TextUtils.equals("good", data.score)) {
             ToastUtils.showToastOnMain(view.getContext(), "取消成功！");

@@ -20,11 +20,13 @@ import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
+import vh.BaseChatItemProvider;
+
 /**
  * Shows link cards with a title and a URL. A card's width depends on how many links are in
  * linkList.
  */
-public class LinkCardAdapter extends vh.c_2 {
+public class LinkCardAdapter extends BaseChatItemProvider {
     private FragmentActivity activity;
     ArrayList linkList;
 
@@ -48,13 +50,13 @@ public class LinkCardAdapter extends vh.c_2 {
     }
 
     @Override
-    public LinkCardAdapter.LinkViewHolder k(LayoutInflater mInflater, ViewGroup parent) {
+    public LinkCardAdapter.LinkViewHolder onCreateViewHolder(LayoutInflater mInflater, ViewGroup parent) {
         View linkView = mInflater.inflate(R.layout.item_alltools_data, parent, false);
         return new LinkCardAdapter.LinkViewHolder(linkView);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, Object object) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object object) {
         bindLink((LinkCardAdapter.LinkViewHolder) holder, (ChatLeftData.MetaDataList) object);
     }
 
@@ -69,9 +71,9 @@ public class LinkCardAdapter extends vh.c_2 {
         // 85dp) halved. For example, on a 1080px screen at density 3 these give 855px and 412px.
         // For any other count, the width is left as it was.
         if (linkList.size() == 1) {
-            params.width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 75f);
+            params.width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 75f);
         } else if (linkList.size() == 2) {
-            params.width = (ScreenUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 85f)) / 2;
+            params.width = (ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 85f)) / 2;
         }
         holder.parentLayout.setLayoutParams(params);
 

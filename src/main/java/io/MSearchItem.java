@@ -32,7 +32,7 @@ import app.home.ScreenUtils;
 import app.popup.RoundedCornersTransformation2;
 
 import vh.BaseChatItemProvider;
-import vh.ChatAdapter;
+import adapter.ChatAdapter;
 
 import app.decor.SpacingItemDecoration;
 
@@ -79,13 +79,13 @@ public class MSearchItem extends BaseChatItemProvider {
     }
 
     @Override
-    public MSearchViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    public MSearchViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_alltools_msearch, parent, false);
         return new MSearchViewHolder(view);
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, Object data) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         MSearchViewHolder mSearchViewHolder = (MSearchViewHolder) holder;
         MSearchData mSearchData = (MSearchData) data;
         bindSearchData(mSearchViewHolder, mSearchData);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrator.qingyan.R;
 
-import provider.BaseChatItemProvider;
+import vh.BaseChatItemProvider;
 
 /**
  * Renders one query string per row.

@@ -44,7 +44,7 @@ import app.popup.AgentPopupMenus;
 import app.chat.util.BannerNavigator;
 
 import vh.BaseChatItemProvider;
-import vh.ChatAdapter;
+import adapter.ChatAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,7 +316,7 @@ public class MainAgentAdapter extends BaseChatItemProvider {
                         return false;
                     }
                 })
-                .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(ScreenUtils.dpToPx(24.0F))))
+                .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(24.0F))))
                 .error(R.drawable.shape_round_bg)
                 .into(mainAgentHolder.avatarView);
         mainAgentHolder.contentView.setText(assistantItem.getContent());

@@ -27,9 +27,9 @@ import com.torrator.qingyan.bean.HomeWelcomeData;
 import com.torrator.qingyan.bean.MainItemLogoData;
 import com.torrator.qingyan.bean.chatdata.MainBannerData;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
-import util.AppContext;
+import app.util.AppContext;
 import app.util.ModelIdMatcher;
 
 import app.chat.util.BannerNavigator;
@@ -44,7 +44,7 @@ import java.util.Set;
 
 import logging.Logger2;
 
-import adapter.BaseChatItemProvider;
+import vh.BaseChatItemProvider;
 
 /**
  * Binds the home banner item: a one-off intro animation per adapter position, a default animation,
@@ -98,7 +98,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
             map.put("ct", "app_banner_recommend_pop");
             map.put("ctvl",data.getMainLogoData().getLink());
             map.put("ctnm",data.getMainLogoData().getLinkType() + "");
-            AnalyticsReporter.getInstance().trackPageView("home", map);
+            Analytics.getInstance().trackPageView("home", map);
         }
         if (!animatedPositions.contains(position)) {
             // 首次加载，预加载三个动画
@@ -112,15 +112,15 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
                     Log.d("MainBannerItem", "onBindViewHolder: 执行动画" + position);
                     holder.ipAnimation.setImageAssetsFolder("images/");
                     holder.ipAnimation.setComposition(CompositionCache.introComposition);
-                    holder.ipAnimation.x(false);
-                    holder.ipAnimation.z();
+                    holder.ipAnimation.loop(false);
+                    holder.ipAnimation.playAnimation();
                     holder.ipAnimation.setRepeatCount(0);
                 }, 20);
             } else {
                 holder.ipAnimation.setImageAssetsFolder("images/");
                 holder.ipAnimation.setAnimation("zp_main_chuchang.json");
-                holder.ipAnimation.x(false);
-                holder.ipAnimation.z();
+                holder.ipAnimation.loop(false);
+                holder.ipAnimation.playAnimation();
                 holder.ipAnimation.setRepeatCount(0);
             }
 
@@ -129,7 +129,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
             // Cancel and end both switch back to the default view. The listener stays on
             // ipAnimation, so the click animations started by playLottie also return to the
             // default view when they stop.
-            holder.ipAnimation.k(new AnimatorListenerAdapter() {
+            holder.ipAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -190,7 +190,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
                                 Map<String, String> map = new HashMap<>();
                                 map.put("ct", "image_load_error");
                                 map.put("extra", "首页banner" + e.getMessage());
-                                AnalyticsReporter.getInstance().trackPfWithParams("home", map);
+                                Analytics.getInstance().trackPfWithParams("home", map);
                                 return false;
                             }
 
@@ -231,7 +231,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
             map1.put("ct", "app_banner_recommend_click");
             map1.put("ctvl",mainLogoData.getLink());
             map1.put("ctnm",mainLogoData.getLinkType() + "");
-            AnalyticsReporter.getInstance().trackClickWithParams("home", map1);
+            Analytics.getInstance().trackClickWithParams("home", map1);
             AppConfig.getInstance().bannerClicked = true;
             HomeWelcomeData.BannerBean bannerBean = new HomeWelcomeData.BannerBean();
             bannerBean.setLink_type(mainLogoData.getLinkType());
@@ -254,7 +254,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
                 Map<String, String> map1 = new HashMap<>();
                 map1.put("ct", "app_top_recommend_click");
                 map1.put("ctvl","ip_fast_click");
-                AnalyticsReporter.getInstance().trackClickWithParams("home", map1);
+                Analytics.getInstance().trackClickWithParams("home", map1);
                 //加载快速点击动画
                 playLottie(holder, "zp_main_fast_click.json", CompositionCache.fastClickComposition, state);
             }
@@ -265,7 +265,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
                 Map<String, String> map1 = new HashMap<>();
                 map1.put("ct", "app_top_recommend_click");
                 map1.put("ctvl","ip_click");
-                AnalyticsReporter.getInstance().trackClickWithParams("home", map1);
+                Analytics.getInstance().trackClickWithParams("home", map1);
                 //加载点击动画
                 playLottie(holder, "zp_main_click.json", CompositionCache.clickComposition, state);
             }
@@ -300,14 +300,14 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
         if (delegate != null) {
             holder.ipAnimation.setImageAssetsFolder("images/");
             holder.ipAnimation.setComposition(delegate);
-            holder.ipAnimation.x(false);
-            holder.ipAnimation.z();
+            holder.ipAnimation.loop(false);
+            holder.ipAnimation.playAnimation();
             holder.ipAnimation.setRepeatCount(0);
         } else {
             holder.ipAnimation.setImageAssetsFolder("images/");
             holder.ipAnimation.setAnimation(fileName);
-            holder.ipAnimation.x(false);
-            holder.ipAnimation.z();
+            holder.ipAnimation.loop(false);
+            holder.ipAnimation.playAnimation();
             holder.ipAnimation.setRepeatCount(0);
         }
     }
@@ -320,13 +320,13 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
         if (CompositionCache.defaultComposition != null) {
             holder.defaultAnimation.setImageAssetsFolder("images/");
             holder.defaultAnimation.setComposition(CompositionCache.defaultComposition);
-            holder.defaultAnimation.x(true);
-            holder.defaultAnimation.z();
+            holder.defaultAnimation.loop(true);
+            holder.defaultAnimation.playAnimation();
         } else {
             holder.defaultAnimation.setImageAssetsFolder("images/"); // 图像资源文件夹
             holder.defaultAnimation.setAnimation("zp_main_default.json");
-            holder.defaultAnimation.x(true);
-            holder.defaultAnimation.z();
+            holder.defaultAnimation.loop(true);
+            holder.defaultAnimation.playAnimation();
         }
     }
 
@@ -336,19 +336,19 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
      * by later results.
      */
     public final void preloadAnimations() {
-        LottieCompositionFactory.j(AppContext.getInstance().getContext(), "zp_main_default.json").d(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(AppContext.getInstance().getContext(), "zp_main_default.json").addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition result) {
                 CompositionCache.defaultComposition = result;
             }
         });
-        LottieCompositionFactory.j(AppContext.getInstance().getContext(), "zp_main_click.json").d(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(AppContext.getInstance().getContext(), "zp_main_click.json").addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition result) {
                 CompositionCache.clickComposition = result;
             }
         });
-        LottieCompositionFactory.j(AppContext.getInstance().getContext(), "zp_main_fast_click.json").d(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(AppContext.getInstance().getContext(), "zp_main_fast_click.json").addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition result) {
                 CompositionCache.fastClickComposition = result;

@@ -15,7 +15,7 @@ import com.torrator.qingyan.bean.chatdata.ChatOpenVipData;
 import com.torrator.qingyan.home.ChatDataUtil;
 import com.torrator.qingyan.pay.ActivateMemberActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 
 import vh.BaseChatItemProvider;
@@ -35,7 +35,7 @@ public class OpenVipAdapter extends BaseChatItemProvider {
     }
 
     @Override
-    public void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         OpenVipViewHolder viewHolder = (OpenVipViewHolder) holder;
         ChatOpenVipData data = (ChatOpenVipData) item;
         bindOpenVip(viewHolder,data);
@@ -66,7 +66,7 @@ public class OpenVipAdapter extends BaseChatItemProvider {
         payintent.putExtra("param_pay_source","banner");
         payintent.putExtra("from", "vip_app_4plus_chat");
         activity.startActivity(payintent);
-        AnalyticsReporter.getInstance().trackClick("VIP","vip_4plus_banner_click");
+        Analytics.getInstance().trackClick("VIP","vip_4plus_banner_click");
     }
 
     public void recycleHolder(OpenVipViewHolder viewHolder){

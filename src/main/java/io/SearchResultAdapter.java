@@ -44,7 +44,7 @@ public class SearchResultAdapter extends BaseChatItemProvider {
     }
 
     @Override
-    public void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         SearchResultViewHolder viewHolder = (SearchResultViewHolder) holder;
         ChatLeftData.PartsBean.MetaDataBeanX.CitationsBean data = (ChatLeftData.PartsBean.MetaDataBeanX.CitationsBean) item;
         bindCitation(viewHolder,data);

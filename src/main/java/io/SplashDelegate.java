@@ -22,7 +22,7 @@ import com.torrator.qingyan.bean.AssistantsBean;
 import com.torrator.qingyan.bean.HomeWelcomeData;
 import com.torrator.qingyan.view.AutoScrollViewPager;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 import app.util.DarkModeUtils;
 import app.home.ScreenUtils;
@@ -30,7 +30,7 @@ import app.chat.util.BannerNavigator;
 
 import logging.Logger2;
 
-import adapter.BaseChatItemProvider;
+import vh.BaseChatItemProvider;
 import adapter.ChatAdapter;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class SplashDelegate extends BaseChatItemProvider {
 
     public ImageView[] dots;
-    public ChatActions.ChatItemListener listener;
+    public ChatLeftAdapter.ChatLeftListener listener;
 
     public FragmentActivity activity;
     public BannerAdapter bannerAdapter;
@@ -59,12 +59,12 @@ public class SplashDelegate extends BaseChatItemProvider {
     }
 
     private void onBubbleClick(HomeWelcomeData item, View v) {
-        AnalyticsReporter.getInstance().trackClickWithValue("initpage", "", item.getMascot().getLink());
+        Analytics.getInstance().trackClickWithValue("initpage", "", item.getMascot().getLink());
         BannerNavigator.navigateWithLogin(item.getMascot(), activity, listener);
     }
 
     private void onMascotClick(HomeWelcomeData item, View v) {
-        AnalyticsReporter.getInstance().trackClickWithValue("initpage", "", item.getMascot().getLink());
+        Analytics.getInstance().trackClickWithValue("initpage", "", item.getMascot().getLink());
         BannerNavigator.navigateWithLogin(item.getMascot(), activity, listener);
     }
 
@@ -81,7 +81,7 @@ public class SplashDelegate extends BaseChatItemProvider {
         }
     }
 
-    public void setListener(ChatActions.ChatItemListener listener) {
+    public void setListener(ChatLeftAdapter.ChatLeftListener listener) {
         this.listener = listener;
     }
 
@@ -133,7 +133,7 @@ public class SplashDelegate extends BaseChatItemProvider {
         SplashViewHolder.getTipText(holder).setVisibility(View.GONE);
         SplashViewHolder.getImagePager(holder).setVisibility(View.VISIBLE);
 
-        SplashViewHolder.getImagePager(holder).reset();
+        SplashViewHolder.getImagePager(holder).stopAutoScroll();
         if (bannerAdapter == null) {
             bannerAdapter = new BannerAdapter(activity, data, SplashViewHolder.getImagePager(holder), listener);
             Logger2.debug("", "");
@@ -145,7 +145,7 @@ public class SplashDelegate extends BaseChatItemProvider {
                 attrs.put("", "" + 0);
                 attrs.put("extra", data.get(0).getBackground());
 
-                AnalyticsReporter.getInstance().trackPageView("initpage", attrs);
+                Analytics.getInstance().trackPageView("initpage", attrs);
             }
         }
         bannerAdapter.setData(data);
@@ -155,11 +155,11 @@ public class SplashDelegate extends BaseChatItemProvider {
             SplashViewHolder.getImagePager(holder).setAutoScrollEnabled(true);
             initDots(data, activity, SplashViewHolder.getDotsLayout(holder));
 
-            SplashViewHolder.getImagePager(holder).addOnPageChangeListener(new ViewPager.j_2() {
+            SplashViewHolder.getImagePager(holder).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
                     int pos = position % data.size();
                     Logger2.debug("", "" + pos);
                     refreshDots(data, activity, pos);
@@ -171,15 +171,15 @@ public class SplashDelegate extends BaseChatItemProvider {
                     attrs.put("extra", data.get(pos).getBackground());
 
 
-                    AnalyticsReporter.getInstance().trackPageView("initpage", attrs);
+                    Analytics.getInstance().trackPageView("initpage", attrs);
                 }
 
                 @Override
-                public void b(int position1, float positionOffset, int positionOffsetPixels1) {
+                public void onPageScrolled(int position1, float positionOffset, int positionOffsetPixels1) {
                 }
 
                 @Override
-                public void c(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -229,7 +229,7 @@ public class SplashDelegate extends BaseChatItemProvider {
                 attrs.put("", "app_starter_show");
 
 
-                AnalyticsReporter.getInstance().trackPageView("initpage", attrs);
+                Analytics.getInstance().trackPageView("initpage", attrs);
 
                 assistantAdapter = new ToolsAdapter(activity, itemListener,listener);
                 adapter.register(AssistantsBean.class, assistantAdapter);

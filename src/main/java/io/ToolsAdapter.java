@@ -1,5 +1,7 @@
 package io;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -20,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.AgentUtils;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.bean.AssistantsBean;
 import com.torrator.qingyan.bean.CloudKnowledgeData;
 import com.torrator.qingyan.homepager.ToolsDialogFragment;
@@ -28,7 +30,7 @@ import com.torrator.qingyan.login.LoginActivity;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppUtils;
@@ -52,11 +54,11 @@ public class ToolsAdapter extends BaseChatItemProvider {
 
     public FragmentActivity activity;
     public OnToolsDismissListener dismissListener;
-    public ChatActions.ChatItemListener itemClickListener;
+    public ChatLeftAdapter.ChatLeftListener itemClickListener;
     public boolean editMode;
     public OnItemLongClickListener longClickListener;
 
-    public ToolsAdapter(FragmentActivity activity, OnToolsDismissListener onToolsDismiss, ChatActions.ChatItemListener onItemClick) {
+    public ToolsAdapter(FragmentActivity activity, OnToolsDismissListener onToolsDismiss, ChatLeftAdapter.ChatLeftListener onItemClick) {
         this.activity = activity;
         this.dismissListener = onToolsDismiss;
         this.itemClickListener = onItemClick;
@@ -101,7 +103,7 @@ public class ToolsAdapter extends BaseChatItemProvider {
                 // while the keyboard is still closing.
                 new Handler(Looper.getMainLooper()).postDelayed(this::showToolsDialogDeferred, 200);
             } else {
-                jt.c_2.c().j(new OpenPageEvent("goto_agent_center"));
+                EventBus.getDefault().post(new TreeItem("goto_agent_center"));
             }
         } else {
             // The network check comes before the edit-mode branch, so deleting also needs a
@@ -116,7 +118,7 @@ public class ToolsAdapter extends BaseChatItemProvider {
                 deleteTool(tool, holder);
                 return;
             }
-            AnalyticsReporter.getInstance().trackClickWithValue("initpage",
+            Analytics.getInstance().trackClickWithValue("initpage",
                     "app_starter_cl", tool.getAssistant_id());
             // Ids matched by isAlphaModel go to itemClickListener instead of the agent screen. If
             // no listener is set, the tap does nothing.
@@ -250,12 +252,12 @@ public class ToolsAdapter extends BaseChatItemProvider {
      * Gives haptic feedback for every call. The cancel-pin request is sent only for pinned tools.
      */
     public final void deleteTool(final AssistantsBean tool, final ToolViewHolder holder) {
-        AppUtils.performFeedback(AppContext.getInstance().getContext());
+        AppUtils.vibrate(AppContext.getInstance().getContext());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("assistant_id", tool.getAssistant_id());
             if (tool.isTop()) {
-                AnalyticsReporter instance = AnalyticsReporter.getInstance();
+                Analytics instance = Analytics.getInstance();
                 instance.trackClickWithValue("home", "app_aiagent_delete_cl", tool.getAssistant_id());
                 AMServer.cancelTopAssitant(tool.getAssistant_id(), new AMRetrofitCallback() {
                     @Override

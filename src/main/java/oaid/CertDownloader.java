@@ -9,10 +9,10 @@ import com.torrator.qingyan.network.datasource.OperationDataSource;
 
 import app.util.AppContext;
 import app.util.FileUtils;
-import app.util.Md5Utils;
+import app.util.FileMd5Utils;
 
-import is.Call;
-import is.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import logging.Logger2;
 
@@ -51,7 +51,7 @@ public class CertDownloader {
                 String certFilePath = getCertPath();
                 // A missing local file compares as "". That never equals a non-empty remote md5,
                 // so the download runs.
-                String md5Local = FileUtils.fileExists(certFilePath) ? Md5Utils.getFileMd5(certFilePath) : "";
+                String md5Local = FileUtils.fileExists(certFilePath) ? FileMd5Utils.getFilePathMd5(certFilePath) : "";
                 Logger2.info("alexkim2024 updateCertificateFile called. localMd5:" + md5Local);
                 if (!TextUtils.isEmpty(remoteCertMd5) && TextUtils.equals(remoteCertMd5, md5Local)) {
                     Logger2.info("alexkim2024 failed to updateCertificateFile, e:local cert pem up to date.");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppContext;
 
 public class OaidHelper {
@@ -71,7 +71,7 @@ public class OaidHelper {
                     @Override
                     public void onResult(String oaid) {
                         Log.d("sam", "设备id" + oaid);
-                        AnalyticsReporter.getInstance().setUserId(oaid);
+                        Analytics.getInstance().setUserId(oaid);
 
                     }
                 }));

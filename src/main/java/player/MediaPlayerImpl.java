@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import app.util.AppContext;
-import km.Logger2;
-import rh.PathResolver;
+import logging.Logger2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class MediaPlayerImpl implements Player {
 
     public PlayerListener listener;
 
-    public PathResolver helper;
+    public HttpProxyCacheServer helper;
 
     public MediaPlayerImpl() {
         initPlayer();
@@ -82,7 +82,7 @@ public final class MediaPlayerImpl implements Player {
             // looked up as a key in rawResourceNames. A null url throws inside the try and is only
             // logged.
             if (url.startsWith("http")) {
-                String absolutePath = helper.resolve(url);
+                String absolutePath = helper.getProxyUrl(url);
                 mediaPlayer.setDataSource(absolutePath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
@@ -131,7 +131,7 @@ public final class MediaPlayerImpl implements Player {
 
         mediaPlayer = new MediaPlayer();
         // The resolver is built from the context available at construction.
-        helper = new PathResolver(AppContext.getInstance().getContext());
+        helper = new HttpProxyCacheServer(AppContext.getInstance().getContext());
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

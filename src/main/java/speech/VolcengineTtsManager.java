@@ -2,8 +2,8 @@ package speech;
 
 import android.text.TextUtils;
 
-import util.Analytics;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.ToastUtils;
 
 import com.torrator.qingyan.bean.tts.TTSData;
@@ -52,8 +52,8 @@ public class VolcengineTtsManager implements TtsManager {
 
     private AudioPlayerCallback playerListener = new AudioPlayerCallback() {
         @Override
-        public void onPlayFinished() {
-            Logger2.log("VolcengineTTSManager tts onPlayFinished called.");
+        public void onComplete() {
+            Logger2.log("VolcengineTTSManager tts onComplete called.");
             ttsState = "voice_call_tts_play_finish";
 
             // The turn ends only when callTtsData reports done. Otherwise more text is expected,
@@ -85,7 +85,7 @@ public class VolcengineTtsManager implements TtsManager {
         }
 
         @Override
-        public void onThinking() {
+        public void onPrepare() {
             Logger2.log("VolcengineTTSManager tts onThinking called.");
             ttsState = "voice_call_tts_thinking";
             // 埋点：正在合成
@@ -98,7 +98,7 @@ public class VolcengineTtsManager implements TtsManager {
         }
 
         @Override
-        public void onPlaying() {
+        public void onStart() {
             Logger2.log("VolcengineTTSManager tts onPlaying called.");
             ttsState = "voice_call_tts_playing";
             if (stateListener == null) {
@@ -192,7 +192,7 @@ public class VolcengineTtsManager implements TtsManager {
     }
 
     @Override
-    public void performTts(TTSData data, boolean restart) {
+    public void play(TTSData data, boolean restart) {
         Logger2.log("VolcengineTTSManager tts performTTS called，" + " currentData:" + currentData);
         Logger2.log("VolcengineTTSManager tts performTTS called，" + " data:" + data);
 
@@ -220,7 +220,7 @@ public class VolcengineTtsManager implements TtsManager {
         } else {
             // For a normal request, the same id on a non-streamed item toggles pause and resume
             // instead of restarting. Any other case finishes the current item with state 4. If
-            // that item was streamed, its id is kept for isLastCompleted and the new request is
+            // that item was streamed, its id is kept for isCurrent and the new request is
             // not started.
             if (currentData != null && data.getVoiceCallTtsData().isNormalPlay()) {
                 if (TextUtils.equals(currentData.getId(), data.getId()) && !currentData.getVoiceCallTtsData().isStreamPlay()) {
@@ -294,7 +294,7 @@ public class VolcengineTtsManager implements TtsManager {
             if (player.synthesisIdle) {
                 player.retrySynthesis();
             }
-            // Set last. onPlayFinished reads it to decide whether the turn is done.
+            // Set last. onComplete reads it to decide whether the turn is done.
             callTtsData = tts;
         }
     }
@@ -304,7 +304,7 @@ public class VolcengineTtsManager implements TtsManager {
      * listener and a current item exist.
      */
     @Override
-    public void stopPlayback() {
+    public void stop() {
         if (player == null) {
             return;
         }
@@ -365,7 +365,7 @@ public class VolcengineTtsManager implements TtsManager {
     }
 
     @Override
-    public boolean isLastCompleted(String voiceCallTtsDataId) {
+    public boolean isCurrent(String voiceCallTtsDataId) {
         // An empty or null id never matches, so a null lastCompletedId cannot match a null query.
         if (TextUtils.isEmpty(voiceCallTtsDataId)) {
             return false;
@@ -375,7 +375,7 @@ public class VolcengineTtsManager implements TtsManager {
     }
 
     @Override
-    public void restartPlayback() {
+    public void interrupt() {
         if (currentData == null) {
             return;
         }
@@ -388,7 +388,7 @@ public class VolcengineTtsManager implements TtsManager {
         // A streamed item is stopped for good, while a normal item is only paused so it can be
         // toggled back.
         if (callTtsData.isStreamPlay()) {
-            stopPlayback();
+            stop();
         } else if (callTtsData.isNormalPlay()) {
             pausePlayback();
         }

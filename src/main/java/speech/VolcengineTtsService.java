@@ -8,15 +8,14 @@ import com.bytedance.speech.speechengine.SpeechEngine;
 import com.bytedance.speech.speechengine.SpeechEngineGenerator;
 import com.torrator.qingyan.bean.tts.TimbreItem;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.MainHandler;
 
-import gp.AudioPlayerCallback;
+import tts.AudioPlayerCallback;
 
-import km.Logger2;
-
+import logging.Logger2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +228,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     }
 
     public void pausePlayback() {
-        AnalyticsReporter.getInstance().onEvent("voicecall", "voice_call_pause", "tts");
+        Analytics.getInstance().trackPfWithValue("voicecall", "voice_call_pause", "tts");
         Logger2.info(this.TAG, "暂停播放");
         Logger2.info(this.TAG, "Directive: DIRECTIVE_PAUSE_PLAYER");
         if (this.speechEngine == null) {
@@ -329,7 +328,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     }
 
     public void resumePlayback() {
-        AnalyticsReporter.getInstance().onEvent("voicecall", "voice_call_resume", "tts");
+        Analytics.getInstance().trackPfWithValue("voicecall", "voice_call_resume", "tts");
         Logger2.info(this.TAG, "继续播放");
         Logger2.info(this.TAG, "Directive: DIRECTIVE_RESUME_PLAYER");
         if (this.speechEngine == null) {
@@ -418,11 +417,11 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
             @Override // java.lang.Runnable
             public void run() {
                 if (VolcengineTtsService.this.awaitingPlayStart) {
-                    // onPlayStart fires once per session. resetState re-arms the flag, and
+                    // onStart fires once per session. resetState re-arms the flag, and
                     // progress is reset for every segment.
                     VolcengineTtsService.this.awaitingPlayStart = false;
                     if (VolcengineTtsService.this.callback != null) {
-                        VolcengineTtsService.this.callback.onPlayStart();
+                        VolcengineTtsService.this.callback.onStart();
                     }
                 }
                 VolcengineTtsService.this.setProgress(0.0d);

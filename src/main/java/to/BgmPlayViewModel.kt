@@ -14,7 +14,7 @@ import com.torrator.qingyan.bean.agent.LLJCallBgmItem
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.getLLJCallBgmList
 import app.util.AppConfig
-import km.Logger2
+import logging.Logger2
 import kotlinx.coroutines.launch
 
 class BgmPlayViewModel : ViewModel() {
@@ -170,14 +170,13 @@ class BgmPlayViewModel : ViewModel() {
 
     private inner class BgmListCallback(
         private val viewModel: BgmPlayViewModel
-    ) : AMRetrofitCallback() {
+    ) : AMRetrofitCallback<List<LLJCallBgmItem>>() {
 
-        override fun success(response: Any?) {
-            @Suppress("UNCHECKED_CAST")
-            handleBgmList(response as List<LLJCallBgmItem>?)
+        override fun success(response: List<LLJCallBgmItem>?) {
+            handleBgmList(response)
         }
 
-        override fun failed(errorCode: Int, errorMsg: String?) {
+        override fun failed(errorCode: Int, errorMsg: String) {
             Logger2.w(
                 "LLJPlayViewModel",
                 "getLLJCallBgmList failed errorCode: $errorCode, errorMsg: $errorMsg"

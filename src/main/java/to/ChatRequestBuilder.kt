@@ -6,7 +6,7 @@ import com.torrator.qingyan.bean.chatdata.ChatRequestParam
 object ChatRequestBuilder {
     fun buildRequest(
         input: String,
-        conversationId: String,
+        conversationId: String?,
         needMakeDigitalHumanRoom: Boolean,
         isVoiceGreetingCall: Boolean,
     ): ChatRequestParam {
@@ -14,9 +14,9 @@ object ChatRequestBuilder {
         metaDataBean.tm = "android"
         metaDataBean.pdt = "xiaozhi"
         metaDataBean.pds = "index_glm4"
-        metaDataBean.platform = "android"
+        metaDataBean.setPlatform("android")
         // The field takes 1 or 0 rather than a boolean.
-        metaDataBean.need_make_digital_human_room = if (needMakeDigitalHumanRoom) 1 else 0
+        metaDataBean.setNeed_make_digital_human_room(if (needMakeDigitalHumanRoom) 1 else 0)
         metaDataBean.chat_source = 5
 
         val messagesBean0 = ChatRequestParam.MessagesBean()

@@ -11,22 +11,19 @@ import com.torrator.qingyan.bean.tts.CustomTTSData
 import com.torrator.qingyan.bean.tts.TTSData
 import com.torrator.qingyan.network.MessageListener
 import com.torrator.qingyan.network.WebSocketManager
-import tts.api.AudioPlayerCallback
-import tts.api.TtsManager
-import tts.api.TtsStateListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger2
-import `is`.d0_2
+import okhttp3.WebSocket
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONException
 import org.json.JSONObject
-import xr.v0_2
+import kotlinx.coroutines.Dispatchers
 
 class CustomLLJTTSManager : TtsManager {
 
@@ -77,14 +74,14 @@ class CustomLLJTTSManager : TtsManager {
         audioPlayer?.stop()
     }
 
-    override fun performTTS(newTTSData: TTSData, fromAuto: Boolean) {
+    override fun play(newTTSData: TTSData, fromAuto: Boolean) {
         playState.set(1)
         Logger2.log(
             "CustomLLJTTSManager",
             "performTTS currentTTSData: $currentTTSData, newTTSData: $newTTSData"
         )
         // 处理中止操作
-        if (newTTSData.voiceCallTtsData.isBreak) {
+        if (newTTSData.voiceCallTtsData.isBreak()) {
             // A break request is reported as given, without a clone, so its id suffix is stripped
             // in place.
             notifyState(newTTSData)
@@ -96,7 +93,7 @@ class CustomLLJTTSManager : TtsManager {
         }
 
         // 过滤非语音消息
-        if (!newTTSData.voiceCallTtsData.isNormalPlay && !newTTSData.voiceCallTtsData.isStreamPlay) {
+        if (!newTTSData.voiceCallTtsData.isNormalPlay() && !newTTSData.voiceCallTtsData.isStreamPlay()) {
             return
         }
 
@@ -104,8 +101,8 @@ class CustomLLJTTSManager : TtsManager {
         var performNewTask = true
         currentTTSData?.let { oldData ->
 
-            if (oldData.voiceCallTtsData.isNormalPlay) {
-                if (newTTSData.voiceCallTtsData.isNormalPlay) {
+            if (oldData.voiceCallTtsData.isNormalPlay()) {
+                if (newTTSData.voiceCallTtsData.isNormalPlay()) {
                     // 普通模式 -> 普通模式
                     if (oldData.id == newTTSData.id) {
                         // The same normal id toggles pause instead of restarting. This applies
@@ -127,7 +124,7 @@ class CustomLLJTTSManager : TtsManager {
                 }
             } else {
 
-                if (newTTSData.voiceCallTtsData.isNormalPlay) {
+                if (newTTSData.voiceCallTtsData.isNormalPlay()) {
                     // 流式模式 -> 普通模式：直接切换
                     switchPlayback(oldData, newTTSData)
                 } else {
@@ -156,11 +153,11 @@ class CustomLLJTTSManager : TtsManager {
             // 新任务
             sequenceCounter.set(0)
             // A new stream starts at suffix ":0" because the counter was just reset.
-            if (newTTSData.isStreamPlay) {
+            if (newTTSData.isStreamPlay()) {
                 newTTSData.id = newTTSData.id + ":" + sequenceCounter.getAndIncrement()
             }
 
-            if (newTTSData.isNormalPlay) {
+            if (newTTSData.isNormalPlay()) {
                 // A fresh uniqueId per normal request lets isSequenceCurrent ignore late replies
                 // to an earlier request with the same id.
                 newTTSData.uniqueId = "id_" + System.currentTimeMillis()
@@ -173,12 +170,12 @@ class CustomLLJTTSManager : TtsManager {
         startIdleCheck()
     }
 
-    override fun cancelPlayback() {
+    override fun interrupt() {
         // Stream playback is stopped entirely, while normal playback is only paused.
         val currentData = currentTTSData?.voiceCallTtsData ?: return
-        if (currentData.isStreamPlay) {
+        if (currentData.isStreamPlay()) {
             stop()
-        } else if (currentData.isNormalPlay) {
+        } else if (currentData.isNormalPlay()) {
             playNormal()
         }
     }
@@ -209,6 +206,17 @@ class CustomLLJTTSManager : TtsManager {
         }
     }
 
+    // The current id carries a ":n" suffix while streaming, so only the part before it is compared.
+    private fun currentFor(id: String?): TTSData? =
+        currentTTSData?.takeIf { id != null && it.id.split(":")[0] == id }
+
+    override fun isPlaying(id: String?): Boolean = currentFor(id)?.isPlaying == true
+
+    override fun isPaused(id: String?): Boolean = currentFor(id)?.isPause == true
+
+    // Stream chunks of the message being read go on through play(), so none counts as done here.
+    override fun isCurrent(id: String?): Boolean = false
+
     override fun registerTTSStateListener(listener: TtsStateListener) {
         this.stateListener = listener
     }
@@ -221,7 +229,7 @@ class CustomLLJTTSManager : TtsManager {
     }
 
     private fun startIdleCheck() {
-        playJob = CoroutineScope(v0_2.b()).launch {
+        playJob = CoroutineScope(Dispatchers.IO).launch {
             delay(1000)
             // If no transform message has arrived in the last 3000 ms, this releases the send lock
             // so that later requests are not held behind a reply that never finishes. It does not
@@ -239,10 +247,10 @@ class CustomLLJTTSManager : TtsManager {
     private fun switchPlayback(oldData: TTSData, newData: TTSData) {
         oldData.state = 4
         notifyState(oldData.clone())
-        if (newData.isStreamPlay) {
+        if (newData.isStreamPlay()) {
             newData.id = newData.id + ":" + sequenceCounter.getAndIncrement()
         }
-        if (newData.isNormalPlay) {
+        if (newData.isNormalPlay()) {
             newData.uniqueId = "id_" + System.currentTimeMillis()
         }
         currentTTSData = newData
@@ -260,7 +268,7 @@ class CustomLLJTTSManager : TtsManager {
 
     override fun connect(url: String?) {
         webSocketManager = WebSocketManager(ttsUrl, object : MessageListener {
-            override fun onOpen(webSocket: d0_2) {
+            override fun onOpen(webSocket: WebSocket) {
                 // 连接建立时的相关操作，目前为空实现
             }
 
@@ -284,7 +292,7 @@ class CustomLLJTTSManager : TtsManager {
                 currentTTSData?.let {
                     // A stream can complete between chunks, so the task is ended only when the
                     // data is marked done.
-                    if (it.voiceCallTtsData?.isDone == true) {
+                    if (it.voiceCallTtsData?.isDone() == true) {
                         it.state = 4
                         notifyState(it.clone())
                         currentTTSData = null
@@ -358,10 +366,10 @@ class CustomLLJTTSManager : TtsManager {
     }
 
     private fun onWebSocketMessage(text: String) {
-        val ttsData = JsonUtils.fromJson(text, CustomTTSData::class.java)
-        if (ttsData.isDisconnectMsg) {
+        val ttsData = JsonUtils.fromJson(text, CustomTTSData::class.java) as CustomTTSData
+        if (ttsData.isDisconnectMsg()) {
             webSocketManager?.close(false)
-        } else if (ttsData.isTransformMsg) {
+        } else if (ttsData.isTransformMsg()) {
             val couldPlay = isSequenceCurrent(ttsData)
             Logger2.log(
                 "CustomLLJTTSManager",
@@ -369,10 +377,10 @@ class CustomLLJTTSManager : TtsManager {
             )
             if (couldPlay) {
                 val decodedBytes = decodeBase64(ttsData.messageContent)
-                audioPlayer?.enqueue(decodedBytes, ttsData.isLastSequence)
+                audioPlayer?.enqueue(decodedBytes, ttsData.isLastSequence())
                 // Audio is enqueued for every accepted sequence, but playback is started only on
                 // the first one, and only if it was not paused or stopped meanwhile.
-                if (ttsData.isFirstSequence && playState.get() == 1) {
+                if (ttsData.isFirstSequence() && playState.get() == 1) {
                     Logger2.log("CustomLLJTTSManager", "play start")
                     audioPlayer?.start()
                 }
@@ -380,7 +388,7 @@ class CustomLLJTTSManager : TtsManager {
 
             // The end of a reply is handled even when its audio was rejected. This frees the
             // sender and sends the next queued request.
-            if (ttsData.isLastSequence) {
+            if (ttsData.isLastSequence()) {
                 audioPlayer?.finish()
                 sendingFlag.set(false)
                 sendNextMessage()

@@ -3,7 +3,6 @@ package tts
 import android.media.AudioFormat
 import android.media.AudioManager
 import android.media.AudioTrack
-import player.AudioPlayerCallback
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -220,7 +219,7 @@ class TtsPlayManager(
 
     fun stop(sendNotice: Boolean = false) {
         Logger2.i(TAG, "try stop")
-        // The stopped flag makes teardown and onFinish happen once, whether called here or by the
+        // The stopped flag makes teardown and onComplete happen once, whether called here or by the
         // progress loop.
         if (!stopped.get()) {
             Logger2.i(TAG, "real stop")
@@ -236,11 +235,11 @@ class TtsPlayManager(
             } catch (ignore: Exception) {
                 Logger2.e(TAG, "stop meet one exception", ignore)
             } finally {
-                // This runs even if track teardown throws, so the queue is emptied and onFinish
+                // This runs even if track teardown throws, so the queue is emptied and onComplete
                 // still fires.
                 audioQueue.clear()
                 if (sendNotice) {
-                    ttsPlayStatusListener.onFinish()
+                    ttsPlayStatusListener.onComplete()
                 }
             }
         }

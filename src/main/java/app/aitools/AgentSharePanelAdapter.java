@@ -18,8 +18,7 @@ import com.torrator.qingyan.bean.share.AgentSharePanelConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger2;
-
+import logging.Logger2;
 /**
  * List changes are diffed off the main thread by AsyncListDiffer, and rows reflect only the list
  * the differ has published.

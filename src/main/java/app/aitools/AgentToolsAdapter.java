@@ -18,7 +18,7 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.home.ScreenUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
@@ -164,7 +164,7 @@ public class AgentToolsAdapter extends BaseAdapter {
                         return;
                     }
                     String assistantId = bean.getAssistant().getAssistant_id();
-                    AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_toolbox_cl", assistantId);
+                    Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_toolbox_cl", assistantId);
                     JSONObject jsonObject = new JSONObject();
                     // Any exception from building the payload or starting the activity is
                     // swallowed, so the tap then does nothing.
@@ -223,10 +223,10 @@ public class AgentToolsAdapter extends BaseAdapter {
         try {
             JSONObject jsonObject = new JSONObject();
             if (!bean.getAssistant().isTop()) {
-                AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_add_cl", bean.getAssistant().getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_add_cl", bean.getAssistant().getAssistant_id());
                 AMServer.topAssistant(bean.getAssistant().getAssistant_id(), callback);
             } else {
-                AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_delete_cl", bean.getAssistant().getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_delete_cl", bean.getAssistant().getAssistant_id());
                 AMServer.cancelTopAssitant(bean.getAssistant().getAssistant_id(), callback);
             }
 

@@ -19,7 +19,7 @@ import com.torrator.qingyan.bean.HomeBottomData;
 import com.torrator.qingyan.bean.HomeBottomData.SceneData.ParamsBean;
 import com.torrator.qingyan.bean.HomeBottomData.SceneData.ParamsBean.OptionsBean;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class AiRequestSelectAdapter extends RecyclerView.Adapter<AiRequestSelect
                 params.put("ct", "bottomnav_write_click");
                 params.put("ctid", "写作");
                 params.put("extra", option.getLabel());
-                AnalyticsReporter.getInstance().trackClickWithParams("home", params);
+                Analytics.getInstance().trackClickWithParams("home", params);
                 if (listener != null) {
                     listener.onSceneChanged(scene);
                 }

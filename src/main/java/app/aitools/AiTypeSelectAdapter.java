@@ -14,8 +14,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.HomeBottomData;
 
 import app.home.AiPanelHelper;
-import app.util.AnalyticsReporter;
-
+import app.util.Analytics;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,11 +101,11 @@ public class AiTypeSelectAdapter extends RecyclerView.Adapter {
                 if (selectedIndex != holder.getBindingAdapterPosition()){
                     // Analytics are sent only when a new scene is selected, not when one is
                     // cleared.
-                    Map<String,Object> map = new HashMap<>();
+                    Map<String,String> map = new HashMap<>();
                     map.put("ct","bottomnav_write_click");
                     map.put("ctid","写作");
                     map.put("ctvl",item.getScene());
-                    AnalyticsReporter.getInstance().trackClickWithParams("home",map);
+                    Analytics.getInstance().trackClickWithParams("home",map);
 
                     selectedIndex = holder.getBindingAdapterPosition();
                     if (getListener() != null){

@@ -19,10 +19,8 @@ import com.torrator.qingyan.history.viewholder.LoadingViewHolder;
 import com.torrator.qingyan.history.viewholder.NomoreViewHolder;
 
 import app.home.ScreenUtils;
-import util.AppContext;
-
-import formatting.FileSizeFormatter;
-
+import app.util.AppContext;
+import app.home.ImagePathUtil;
 import java.util.ArrayList;
 
 /**
@@ -137,7 +135,7 @@ public class CloudFilesAdapter extends RecyclerView.Adapter {
             nameView.setText(fileInfo.getName());
             typeView.setText(fileInfo.getType());
             dateView.setText(fileInfo.getUpload_date());
-            sizeView.setText(FileSizeFormatter.format(fileInfo.getSize()));
+            sizeView.setText(ImagePathUtil.format(fileInfo.getSize()));
 
             String iconPath = fileInfo.getIcon();
             // For image types the file itself serves as the thumbnail; other types use their icon.

@@ -15,7 +15,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.texthint.Condition;
 import com.torrator.qingyan.bean.texthint.ConditionHeader;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 
 import logging.Logger2;
@@ -135,7 +135,7 @@ public class ConditionAdapter extends RecyclerView.Adapter {
                     traceParams.put("ctvl",condition.getTitle());
                     // The position counts the header, so the first condition reports ctnm 2.
                     traceParams.put("ctnm",(position+1)+"");
-                    AnalyticsReporter.getInstance().trackClickWithParams("improve",traceParams);
+                    Analytics.getInstance().trackClickWithParams("improve",traceParams);
                 }
 
             };
@@ -155,7 +155,7 @@ public class ConditionAdapter extends RecyclerView.Adapter {
             traceParams.put("ct","improve_condition_pop");
             traceParams.put("ctvl",condition.getTitle());
             traceParams.put("ctnm",(position+1)+"");
-            AnalyticsReporter.getInstance().trackPageView("improve",traceParams);
+            Analytics.getInstance().trackPageView("improve",traceParams);
         }
     }
 

@@ -20,8 +20,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.NewsData;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import app.util.AnalyticsReporter;
-
+import app.util.Analytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -158,7 +157,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             Map<String, String> params = new HashMap<>();
             params.put("ct", "news_referpage_click");
             params.put("pdt", "news");
-            AnalyticsReporter.getInstance().trackClickWithParams("detail", params);
+            Analytics.getInstance().trackClickWithParams("detail", params);
             Intent intent = new Intent(context, CWebviewActivity.class);
             intent.putExtra("url", item.getUrl());
             intent.putExtra("title", "");

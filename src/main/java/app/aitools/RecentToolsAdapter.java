@@ -17,7 +17,7 @@ import com.torrator.qingyan.bean.AssistantsBean;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
@@ -27,8 +27,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.adapter.BaseChatItemProvider;
-import app.adapter.ChatAdapter;
+import vh.BaseChatItemProvider;
+import adapter.ChatAdapter;
 
 /**
  * 最近使用工具列表 Adapter
@@ -124,16 +124,16 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
     private void openAssistant(AssistantsBean item, View view) {
         // In edit mode a tap toggles the pin and does not open the agent.
         if (editMode) {
-            toggleTopAssistant(item, this.getAdapter(), context);
+            toggleTopAssistant(item, (ChatAdapter) this.getAdapter(), context);
             return;
         }
         String assistantId = item.getAssistant_id();
         // The assistant id is sent as both ctvl and extra.
-        Map<String, Object> mapSensor = new HashMap<>();
+        Map<String, String> mapSensor = new HashMap<>();
         mapSensor.put("ct", "app_recent_aiagent_cl");
         mapSensor.put("ctvl", assistantId);
         mapSensor.put("extra", assistantId);
-        AnalyticsReporter.getInstance().trackClickWithParams("initpage", mapSensor);
+        Analytics.getInstance().trackClickWithParams("initpage", mapSensor);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -172,10 +172,10 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
         try {
             JSONObject jsonObject = new JSONObject();
             if (!assistants.isTop()) {
-                AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_add_cl", assistants.getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_add_cl", assistants.getAssistant_id());
                 AMServer.topAssistant(assistants.getAssistant_id(), callback);
             } else {
-                AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_delete_cl", assistants.getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_delete_cl", assistants.getAssistant_id());
                 AMServer.cancelTopAssitant(assistants.getAssistant_id(), callback);
             }
         } catch (Exception exception) {

@@ -20,8 +20,8 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.home.ScreenUtils;
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 
@@ -38,9 +38,9 @@ public class ToolkitsAdapter extends BaseAdapter {
     private Activity activity;
     private List items;
     boolean editable;
-    ToolsGroupAdapter.OnToolkitLongClickListener longClickListener;
+    AgentToolsAdapter.LongPressListener longClickListener;
 
-    public ToolkitsAdapter(Activity activity, List items, boolean editable, ToolsGroupAdapter.OnToolkitLongClickListener longClickListener) {
+    public ToolkitsAdapter(Activity activity, List items, boolean editable, AgentToolsAdapter.LongPressListener longClickListener) {
         this.activity = activity;
         this.items = items;
         this.editable = editable;
@@ -127,7 +127,7 @@ public class ToolkitsAdapter extends BaseAdapter {
                     toggleTop(child, callBack);
                 } else {
                     String id = child.getAssistant().getAssistant_id();
-                    AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_toolbox_cl", id);
+                    Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_toolbox_cl", id);
 
                     JSONObject json = new JSONObject();
                     try {
@@ -150,7 +150,7 @@ public class ToolkitsAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 if (null != longClickListener) {
-                    AppUtils.setApplication(AppContext.getInstance().getContext());
+                    AppUtils.vibrate(AppContext.getInstance().getContext());
                     longClickListener.onLongPress();
                 }
                 // Returning false leaves the long press unconsumed, so releasing it can also run
@@ -175,7 +175,7 @@ public class ToolkitsAdapter extends BaseAdapter {
 
     // Pins the assistant, or unpins it when it is already pinned.
     public static void toggleTopAssistant(DetailBean bean, AMRetrofitCallback callBack) {
-        AppUtils.setApplication(AppContext.getInstance().getContext());
+        AppUtils.vibrate(AppContext.getInstance().getContext());
 
         JSONObject properties = new JSONObject();
         try {
@@ -183,10 +183,10 @@ public class ToolkitsAdapter extends BaseAdapter {
             // The current flag picks the request: a pinned assistant is unpinned, and any other is
             // pinned. Each request is tracked under its own event before it is sent.
             if (bean.getAssistant().isTop()) {
-                AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_delete_cl", bean.getAssistant().getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_delete_cl", bean.getAssistant().getAssistant_id());
                 AMServer.cancelTopAssitant(bean.getAssistant().getAssistant_id(), callBack);
             } else {
-                AnalyticsReporter.getInstance().trackClickWithValue("initpage", "app_aiagent_add_cl", bean.getAssistant().getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("initpage", "app_aiagent_add_cl", bean.getAssistant().getAssistant_id());
                 AMServer.topAssistant(bean.getAssistant().getAssistant_id(), callBack);
             }
         } catch (JSONException ignored) {

@@ -15,15 +15,14 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.UpFileBean;
 
 import app.home.FileIconHelper;
-import app.home.FileSizeFormatter;
+import app.home.ImagePathUtil;
 import app.util.CollectionUtils;
 import app.util.DarkModeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 /**
  * Adapter for the list of files being uploaded. Rows are appended, removed or refreshed through
  * the methods below, which also send the matching change notifications.
@@ -33,7 +32,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
     /**
      * getItems returns this same list, so edits made through it reach no notify call.
      */
-    public List items = new ArrayList();
+    public List<UpFileBean> items = new ArrayList<>();
     public Boolean darkMode = Boolean.FALSE;
 
     public interface UploadItemListener {
@@ -153,7 +152,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
     /**
      * An empty list leaves the items unchanged and sends no notification.
      */
-    public void addItems(List list) {
+    public void addItems(List<UpFileBean> list) {
         if (CollectionUtils.isEmpty(list)) {
             return;
         }
@@ -167,7 +166,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(UploadViewHolder uploadViewHolder, int i) {
         UpFileBean upFileBean = (UpFileBean) this.items.get(i);
-        uploadViewHolder.fileSizeView.setText(FileSizeFormatter.formatSize(upFileBean.fileSize));
+        uploadViewHolder.fileSizeView.setText(ImagePathUtil.formatSize(upFileBean.fileSize));
         uploadViewHolder.fileNameView.setText(upFileBean.fileName);
         uploadViewHolder.bind(upFileBean, i);
         if (upFileBean.cloudFileTag) {
@@ -218,7 +217,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public List getItems() {
+    public List<UpFileBean> getItems() {
         return this.items;
     }
 

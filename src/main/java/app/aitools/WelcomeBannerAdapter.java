@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.HomeWelcomeData;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class WelcomeBannerAdapter extends RecyclerView.Adapter {
                 // ctnm is zero-based here; the first banner reports 0.
                 params.put("ctnm", position + "");
             }
-            AnalyticsReporter.getInstance().trackClickWithParams("home", params);
+            Analytics.getInstance().trackClickWithParams("home", params);
             listener.onBannerClick(banner);
         }
     }

@@ -13,7 +13,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.HomeWelcomeData;
 
 import app.home.ScreenUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
                 hashMap.put("ct", "input_box_recommend_pop");
                 hashMap.put("extra", bannerBean.getTitle());
                 hashMap.put("pds", bannerBean.getScene());
-                AnalyticsReporter.getInstance().trackPageView("home", hashMap);
+                Analytics.getInstance().trackPageView("home", hashMap);
                 if (!TextUtils.isEmpty(bannerBean.getTitle())) {
                     this.titleView.setText(bannerBean.getTitle());
                 }
@@ -90,7 +90,7 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
                 hashMap.put("extra", bannerBean.getTitle());
             }
             hashMap.put("pds", bannerBean.getScene());
-            AnalyticsReporter.getInstance().trackClickWithParams("home", hashMap);
+            Analytics.getInstance().trackClickWithParams("home", hashMap);
             this.listener.onClick(bannerBean);
         }
     }

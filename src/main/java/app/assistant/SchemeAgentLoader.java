@@ -7,11 +7,10 @@ import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.JsonUtils;
 
-import km.Logger2;
-
+import logging.Logger2;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +65,7 @@ public abstract class SchemeAgentLoader {
             argsMap.put("pds", pds);
             argsMap.put("extra", "shortcut");
             event = "glms";
-            AnalyticsReporter.getInstance().trackClickWithParams(event, argsMap);
+            Analytics.getInstance().trackClickWithParams(event, argsMap);
             botFrom = "agentShortcut";
         } else {
             // Share links are tracked only when is_share is exactly "1".
@@ -85,7 +84,7 @@ public abstract class SchemeAgentLoader {
                 } else {
                     event = "glms";
                 }
-                AnalyticsReporter.getInstance().trackClickWithParams(event, argsMap);
+                Analytics.getInstance().trackClickWithParams(event, argsMap);
             }
             // Any non-shortcut source counts as agentShare, whether shared or not.
             botFrom = "agentShare";

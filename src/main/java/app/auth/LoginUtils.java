@@ -18,7 +18,7 @@ import com.torrator.qingyan.network.datasource.OnlineTimbreDataSource;
 import com.torrator.qingyan.network.datasource.OperationDataSource;
 import com.torrator.qingyan.network.datasource.TimbreDataSource;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppVersionUtils;
@@ -29,10 +29,9 @@ import app.util.ThreadPool;
 import app.util.ToastUtils;
 import app.util.TokenRefresher;
 
-import app.login.LoginParamsStore;
-
-import app.event.EventDispatcher;
-import app.log.Logger2;
+import go.LoginParamsStore;
+import org.greenrobot.eventbus.EventBus;
+import logging.Logger2;
 import app.home.ChannelUtils;
 
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public abstract class LoginUtils {
 
                 JSONObject deviceInfo = new JSONObject();
                 try {
-                    deviceInfo.put("device_id", AnalyticsReporter.deviceId);
+                    deviceInfo.put("device_id", Analytics.androidId);
                     String osVersion = Build.VERSION.RELEASE;
                     String brada = Build.BRAND;
                     deviceInfo.put("brand", brada);
@@ -86,8 +85,8 @@ public abstract class LoginUtils {
                     deviceInfo.put("model", model);
                     deviceInfo.put("os", "android");
                     deviceInfo.put("os_version", osVersion);
-                    deviceInfo.put("app_version", AppVersionUtils.getAppVersion(AppContext.getInstance().getContext()));
-                    deviceInfo.put("app_version", AppVersionUtils.getAppVersion(AppContext.getInstance().getContext()));
+                    deviceInfo.put("app_version", AppVersionUtils.getVersionName(AppContext.getInstance().getContext()));
+                    deviceInfo.put("app_version", AppVersionUtils.getVersionName(AppContext.getInstance().getContext()));
                     deviceInfo.put("jiguang_id", JPushInterface.getRegistrationID(AppContext.getInstance().getContext()));
                     // Device info is sent only when logged in. Both outcomes are ignored, so a
                     // failed upload is not retried.
@@ -148,12 +147,12 @@ public abstract class LoginUtils {
         try {
             postBody.put("phone", phone);
             postBody.put("captcha", code);
-            postBody.put("phone_code", AppConfig.getInstance().phoneCode);
-            postBody.put("phone_country", AppConfig.getInstance().phoneCountry);
+            postBody.put("phone_code", AppConfig.getInstance().countryCode);
+            postBody.put("phone_country", AppConfig.getInstance().countryName);
             postBody.put("ismobile", 1);
             postBody.put("tm", "android");
-            AnalyticsReporter.getInstance();
-            postBody.put("oaid", AnalyticsReporter.oaid);
+            Analytics.getInstance();
+            postBody.put("oaid", Analytics.deviceFingerprint);
             postBody.put("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()));//渠道name
             postBody.put("ffr", AppConfig.getInstance().getFfrValue(AppContext.getInstance().getContext()));
         } catch (JSONException e) {
@@ -161,7 +160,7 @@ public abstract class LoginUtils {
         }
         String tokenRes = HttpUtils.httpPostJsonNoHeaders(phoneLoginUrl, postBody);
         if (TextUtils.isEmpty(tokenRes)) {
-            AnalyticsReporter.getInstance().trackError("denglu", "token_empty");
+            Analytics.getInstance().trackError("denglu", "token_empty");
             return accessToken;
         }
         try {
@@ -178,7 +177,7 @@ public abstract class LoginUtils {
                 }
             }
         } catch (JSONException e) {
-            AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "token_parse_err", 0, e.getMessage());
+            Analytics.getInstance().trackErrorWithCode("denglu", "token_parse_err", 0, e.getMessage());
             e.printStackTrace();
         }
         Logger2.logInfo("phoneLogin (" + phone + "), token received: " + !TextUtils.isEmpty(accessToken));
@@ -203,7 +202,7 @@ public abstract class LoginUtils {
         }
         String tokenRes = HttpUtils.httpPostJsonNoHeaders(jiguangLoginUrl, postBody);
         if (TextUtils.isEmpty(tokenRes)) {
-            AnalyticsReporter.getInstance().trackError("denglu", "token_empty");
+            Analytics.getInstance().trackError("denglu", "token_empty");
             return accessToken;
         }
         try {
@@ -215,7 +214,7 @@ public abstract class LoginUtils {
                 Logger2.logInfo("phoneLogin: " + tokenRes);
             }
         } catch (JSONException e) {
-            AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "token_parse_err", 0, e.getMessage());
+            Analytics.getInstance().trackErrorWithCode("denglu", "token_parse_err", 0, e.getMessage());
             e.printStackTrace();
         }
         return accessToken;
@@ -234,12 +233,12 @@ public abstract class LoginUtils {
         JSONObject postBody = new JSONObject();
         try {
             postBody.put("phone", phone);
-            postBody.put("phone_code", AppConfig.getInstance().phoneCode);
+            postBody.put("phone_code", AppConfig.getInstance().countryCode);
             postBody.put("rid", "");
             postBody.put("ismobile", 1);
             postBody.put("tm", "android");
-            AnalyticsReporter.getInstance();
-            postBody.put("oaid", AnalyticsReporter.oaid);
+            Analytics.getInstance();
+            postBody.put("oaid", Analytics.deviceFingerprint);
             postBody.put("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()));//渠道name
         } catch (JSONException e) {
             e.printStackTrace();
@@ -256,7 +255,7 @@ public abstract class LoginUtils {
             public void success(Object result) {
                 UserInfo userInfo = (UserInfo) result;
                 if (userInfo == null) {
-                    AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "uinfo_parse_err", 0, "UserInfo object is null.");
+                    Analytics.getInstance().trackErrorWithCode("denglu", "uinfo_parse_err", 0, "UserInfo object is null.");
                 } else {
                     saveUserInfo(userInfo);
                 }
@@ -264,7 +263,7 @@ public abstract class LoginUtils {
 
             @Override
             public void failed(int errCode, String errMsg) {
-                AnalyticsReporter.getInstance().trackPageEnter("denglu", "get_userinfo_error");
+                Analytics.getInstance().trackPageEnter("denglu", "get_userinfo_error");
             }
         });
 
@@ -464,7 +463,7 @@ public abstract class LoginUtils {
                 String key = "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext());
                 Map<String, String> headers = new HashMap<>();
                 headers.put("authorization", key);
-                String resp = HttpUtils.httpGet(clientConfigUrl + AppVersionUtils.getAppVersion(ctx), headers);
+                String resp = HttpUtils.httpGet(clientConfigUrl + AppVersionUtils.getVersionName(ctx), headers);
                 if (TextUtils.isEmpty(resp)) {
                     return;
                 }
@@ -499,15 +498,15 @@ public abstract class LoginUtils {
                                 // The gating event is posted here, when feature_config is empty,
                                 // and on parse error. It is not posted for an empty response, a
                                 // non-success message or an empty result.
-                                EventDispatcher.getInstance().post(new EventMessage("show_feature_gating_entry"));
+                                EventBus.getDefault().post(new EventMessage("show_feature_gating_entry"));
                             } else {
-                                EventDispatcher.getInstance().post(new EventMessage("show_feature_gating_entry"));
+                                EventBus.getDefault().post(new EventMessage("show_feature_gating_entry"));
                             }
                         }
                     }
                 } catch (JSONException e) {
-                    AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "getconfiginfo_err", 0, e.getMessage());
-                    EventDispatcher.getInstance().post(new EventMessage("show_feature_gating_entry"));
+                    Analytics.getInstance().trackErrorWithCode("denglu", "getconfiginfo_err", 0, e.getMessage());
+                    EventBus.getDefault().post(new EventMessage("show_feature_gating_entry"));
                     e.printStackTrace();
                 }
             }
@@ -549,16 +548,16 @@ public abstract class LoginUtils {
      * Does nothing for a null or finishing activity. The pending login listener is notified once,
      * then cleared so it cannot fire again, before the activity finishes.
      */
-    public static void direcToHome(Activity currentActivity) {
+    public static void navigateToHome(Activity currentActivity) {
         if (currentActivity != null && !currentActivity.isFinishing()) {
             Intent intent = new Intent();
             intent.setClassName(currentActivity, "com.torrator.qingyan.homepager.HomePagerActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             currentActivity.startActivity(intent);
 
-            if (LoginParamsStore.getInstance().getLoginStatusContext() != null) {
+            if (LoginParamsStore.getInstance().getStatusContext() != null) {
                 Logger2.logInfo("-----> DirectLoginUtil - saveConfigInfoAfterLogin - mLoginStatusContext - login success");
-                LoginParamsStore.getInstance().getLoginStatusContext().onLoginSuccess();
+                LoginParamsStore.getInstance().getStatusContext().onLoginSuccess();
                 LoginParamsStore.getInstance().clear();
             }
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.webview.AMWebview;
 
-import m5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is the web view itself, so bind makes no child lookups.
  */
-public final class AgentCommunityBinding implements a_2 {
+public final class AgentCommunityBinding implements ViewBinding {
     public final AMWebview rootView;
 
     public AgentCommunityBinding(AMWebview rootView) {

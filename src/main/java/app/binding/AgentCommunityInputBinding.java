@@ -12,14 +12,14 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.home.component.FileOperateLayout;
 import com.torrator.qingyan.view.input.AgentCommunityInputView;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_agent_community_input: a LinearLayout root holding a FileOperateLayout and an
  * AgentCommunityInputView, both required.
  */
-public final class AgentCommunityInputBinding implements a_2 {
+public final class AgentCommunityInputBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -65,13 +65,13 @@ public final class AgentCommunityInputBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.fileOptView;
-      FileOperateLayout fileOptView = (FileOperateLayout) b_2.a(rootView, id);
+      FileOperateLayout fileOptView = (FileOperateLayout) ViewBindings.findChildViewById(rootView, id);
       if (fileOptView == null) {
         break missingId;
       }
 
       id = R.id.inputView;
-      AgentCommunityInputView inputView = (AgentCommunityInputView) b_2.a(rootView, id);
+      AgentCommunityInputView inputView = (AgentCommunityInputView) ViewBindings.findChildViewById(rootView, id);
       if (inputView == null) {
         break missingId;
       }

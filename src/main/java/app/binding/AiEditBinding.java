@@ -14,13 +14,13 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.aiimage.AIEditContainer;
 import com.torrator.qingyan.aiimage.AiEditProgressBar;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the AI edit layout. Every child listed here must be present, or bind throws.
  */
-public final class AiEditBinding implements a_2 {
+public final class AiEditBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     public final ImageView aiDrawLabel;
@@ -75,7 +75,7 @@ public final class AiEditBinding implements a_2 {
     }
 
     /**
-     * Eleven lookups, checked in the order shown, and a null from b_2.a stops at that id. The root
+     * Eleven lookups, checked in the order shown, and a null from ViewBindings.findChildViewById stops at that id. The root
      * itself must be a ConstraintLayout.
      */
     public static AiEditBinding bind(View rootView) {
@@ -83,67 +83,67 @@ public final class AiEditBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.aiDrawLabel;
-            ImageView aiDrawLabel = b_2.a(rootView, id);
+            ImageView aiDrawLabel = ViewBindings.findChildViewById(rootView, id);
             if (aiDrawLabel == null) {
                 break missingId;
             }
 
             id = R.id.editContainer;
-            AIEditContainer editContainer = b_2.a(rootView, id);
+            AIEditContainer editContainer = ViewBindings.findChildViewById(rootView, id);
             if (editContainer == null) {
                 break missingId;
             }
 
             id = R.id.flEmpty;
-            FrameLayout flEmpty = b_2.a(rootView, id);
+            FrameLayout flEmpty = ViewBindings.findChildViewById(rootView, id);
             if (flEmpty == null) {
                 break missingId;
             }
 
             id = R.id.ivClose;
-            ImageView ivClose = b_2.a(rootView, id);
+            ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
             if (ivClose == null) {
                 break missingId;
             }
 
             id = R.id.ivEraser;
-            ImageView ivEraser = b_2.a(rootView, id);
+            ImageView ivEraser = ViewBindings.findChildViewById(rootView, id);
             if (ivEraser == null) {
                 break missingId;
             }
 
             id = R.id.ivPaint;
-            ImageView ivPaint = b_2.a(rootView, id);
+            ImageView ivPaint = ViewBindings.findChildViewById(rootView, id);
             if (ivPaint == null) {
                 break missingId;
             }
 
             id = R.id.llRedo;
-            LinearLayout llRedo = b_2.a(rootView, id);
+            LinearLayout llRedo = ViewBindings.findChildViewById(rootView, id);
             if (llRedo == null) {
                 break missingId;
             }
 
             id = R.id.llSwitch;
-            LinearLayout llSwitch = b_2.a(rootView, id);
+            LinearLayout llSwitch = ViewBindings.findChildViewById(rootView, id);
             if (llSwitch == null) {
                 break missingId;
             }
 
             id = R.id.slider;
-            AiEditProgressBar slider = b_2.a(rootView, id);
+            AiEditProgressBar slider = ViewBindings.findChildViewById(rootView, id);
             if (slider == null) {
                 break missingId;
             }
 
             id = R.id.tvStartClear;
-            TextView tvStartClear = b_2.a(rootView, id);
+            TextView tvStartClear = ViewBindings.findChildViewById(rootView, id);
             if (tvStartClear == null) {
                 break missingId;
             }
 
             id = R.id.viewMask;
-            View viewMask = b_2.a(rootView, id);
+            View viewMask = ViewBindings.findChildViewById(rootView, id);
             if (viewMask == null) {
                 break missingId;
             }

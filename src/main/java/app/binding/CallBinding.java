@@ -16,14 +16,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.call.View.DebugInfoListView;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the call layout's views as final fields, filled once by bind. Every field except rootView
  * comes from an id lookup under that root.
  */
-public final class CallBinding implements a_2 {
+public final class CallBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -160,55 +160,55 @@ public final class CallBinding implements a_2 {
       id = R.id.agoraContainer;
       // A view of another type under this id fails the cast with ClassCastException, not with the
       // missing-view message.
-      FrameLayout agoraContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout agoraContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (agoraContainer == null) {
         break missingId;
       }
 
       id = R.id.debugView;
-      DebugInfoListView debugView = (DebugInfoListView) b_2.a(rootView, id);
+      DebugInfoListView debugView = (DebugInfoListView) ViewBindings.findChildViewById(rootView, id);
       if (debugView == null) {
         break missingId;
       }
 
       id = R.id.ivInitLoading;
-      ImageView ivInitLoading = (ImageView) b_2.a(rootView, id);
+      ImageView ivInitLoading = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivInitLoading == null) {
         break missingId;
       }
 
       id = R.id.ivLotteryAnim;
-      ImageView ivLotteryAnim = (ImageView) b_2.a(rootView, id);
+      ImageView ivLotteryAnim = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLotteryAnim == null) {
         break missingId;
       }
 
       id = R.id.ivMusicAnim;
-      ImageView ivMusicAnim = (ImageView) b_2.a(rootView, id);
+      ImageView ivMusicAnim = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMusicAnim == null) {
         break missingId;
       }
 
       id = R.id.ivMusicSwitch;
-      ImageView ivMusicSwitch = (ImageView) b_2.a(rootView, id);
+      ImageView ivMusicSwitch = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMusicSwitch == null) {
         break missingId;
       }
 
       id = R.id.ivQuit;
-      ImageView ivQuit = (ImageView) b_2.a(rootView, id);
+      ImageView ivQuit = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivQuit == null) {
         break missingId;
       }
 
       id = R.id.ivRecording;
-      ImageView ivRecording = (ImageView) b_2.a(rootView, id);
+      ImageView ivRecording = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRecording == null) {
         break missingId;
       }
 
       id = R.id.llRecord;
-      FrameLayout llRecord = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout llRecord = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (llRecord == null) {
         break missingId;
       }
@@ -216,74 +216,74 @@ public final class CallBinding implements a_2 {
       // The id is player_view, not playerView. The lookup goes by the id name, so renaming the id
       // alone breaks it.
       id = R.id.player_view;
-      PlayerView playerView = (PlayerView) b_2.a(rootView, id);
+      PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.radioClickRegion;
       // Plain View fields take no cast, so a view of any type with this id is accepted.
-      View radioClickRegion = b_2.a(rootView, id);
+      View radioClickRegion = ViewBindings.findChildViewById(rootView, id);
       if (radioClickRegion == null) {
         break missingId;
       }
 
       id = R.id.topGuideView;
-      View topGuideView = b_2.a(rootView, id);
+      View topGuideView = ViewBindings.findChildViewById(rootView, id);
       if (topGuideView == null) {
         break missingId;
       }
 
       id = R.id.tvError;
-      TextView tvError = (TextView) b_2.a(rootView, id);
+      TextView tvError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
       id = R.id.tvRecording;
-      TextView tvRecording = (TextView) b_2.a(rootView, id);
+      TextView tvRecording = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRecording == null) {
         break missingId;
       }
 
       id = R.id.tvRetry;
-      TextView tvRetry = (TextView) b_2.a(rootView, id);
+      TextView tvRetry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRetry == null) {
         break missingId;
       }
 
       id = R.id.tvToast;
-      TextView tvToast = (TextView) b_2.a(rootView, id);
+      TextView tvToast = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvToast == null) {
         break missingId;
       }
 
       id = R.id.viewTipsArea;
-      View viewTipsArea = b_2.a(rootView, id);
+      View viewTipsArea = ViewBindings.findChildViewById(rootView, id);
       if (viewTipsArea == null) {
         break missingId;
       }
 
       id = R.id.viewVoiceInput;
-      View viewVoiceInput = b_2.a(rootView, id);
+      View viewVoiceInput = ViewBindings.findChildViewById(rootView, id);
       if (viewVoiceInput == null) {
         break missingId;
       }
 
       id = R.id.voiceAnim;
-      LottieAnimationView voiceAnim = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView voiceAnim = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (voiceAnim == null) {
         break missingId;
       }
 
       id = R.id.voiceStatic;
-      ImageView voiceStatic = (ImageView) b_2.a(rootView, id);
+      ImageView voiceStatic = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (voiceStatic == null) {
         break missingId;
       }
 
       id = R.id.waterAnim;
-      LottieAnimationView waterAnim = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView waterAnim = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (waterAnim == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the reboot confirmation layout; its root must be a FrameLayout.
  */
-public final class ConfirmRebootBinding implements a_2 {
+public final class ConfirmRebootBinding implements ViewBinding {
     public final FrameLayout rootView;
 
     public final TextView btCancel;
@@ -75,43 +75,43 @@ public final class ConfirmRebootBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.btCancel;
-            TextView btCancel = b_2.a(rootView, id);
+            TextView btCancel = ViewBindings.findChildViewById(rootView, id);
             if (btCancel == null) {
                 break missingId;
             }
 
             id = R.id.btReboot;
-            TextView btReboot = b_2.a(rootView, id);
+            TextView btReboot = ViewBindings.findChildViewById(rootView, id);
             if (btReboot == null) {
                 break missingId;
             }
 
             id = R.id.img_line;
-            ImageView imgLine = b_2.a(rootView, id);
+            ImageView imgLine = ViewBindings.findChildViewById(rootView, id);
             if (imgLine == null) {
                 break missingId;
             }
 
             id = R.id.ivBg;
-            ImageView ivBg = b_2.a(rootView, id);
+            ImageView ivBg = ViewBindings.findChildViewById(rootView, id);
             if (ivBg == null) {
                 break missingId;
             }
 
             id = R.id.lLayout_bg;
-            LinearLayout lLayoutBg = b_2.a(rootView, id);
+            LinearLayout lLayoutBg = ViewBindings.findChildViewById(rootView, id);
             if (lLayoutBg == null) {
                 break missingId;
             }
 
             id = R.id.txt_title;
-            TextView txtTitle = b_2.a(rootView, id);
+            TextView txtTitle = ViewBindings.findChildViewById(rootView, id);
             if (txtTitle == null) {
                 break missingId;
             }
 
             id = R.id.viewBlurBg;
-            View viewBlurBg = b_2.a(rootView, id);
+            View viewBlurBg = ViewBindings.findChildViewById(rootView, id);
             if (viewBlurBg == null) {
                 break missingId;
             }

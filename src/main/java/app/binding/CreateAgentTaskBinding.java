@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.widget.textview.ScrollableEditText;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_create_agent_task_new: a LinearLayout root and 37 required child views. bind
  * throws on the first one it cannot find.
  */
-public final class CreateAgentTaskBinding implements a_2 {
+public final class CreateAgentTaskBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -243,79 +243,79 @@ public final class CreateAgentTaskBinding implements a_2 {
       // Lookups run in alphabetical order of ID name. When several views are missing, this order,
       // not their position in the layout, decides which ID the error reports.
       id = R.id.bottomArea;
-      ConstraintLayout bottomArea = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout bottomArea = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomArea == null) {
         break missingId;
       }
 
       id = R.id.etEmailInput;
-      EditText etEmailInput = (EditText) b_2.a(rootView, id);
+      EditText etEmailInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etEmailInput == null) {
         break missingId;
       }
 
       id = R.id.etInput;
-      ScrollableEditText etInput = (ScrollableEditText) b_2.a(rootView, id);
+      ScrollableEditText etInput = (ScrollableEditText) ViewBindings.findChildViewById(rootView, id);
       if (etInput == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) b_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView ivClose = (ImageView) b_2.a(rootView, id);
+      ImageView ivClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
       id = R.id.ivSelectDate;
-      ImageView ivSelectDate = (ImageView) b_2.a(rootView, id);
+      ImageView ivSelectDate = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelectDate == null) {
         break missingId;
       }
 
       id = R.id.ivSelectFrequency;
-      ImageView ivSelectFrequency = (ImageView) b_2.a(rootView, id);
+      ImageView ivSelectFrequency = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelectFrequency == null) {
         break missingId;
       }
 
       id = R.id.ivSelectTime;
-      ImageView ivSelectTime = (ImageView) b_2.a(rootView, id);
+      ImageView ivSelectTime = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelectTime == null) {
         break missingId;
       }
 
       id = R.id.ivSendEmailSwitch;
-      ImageView ivSendEmailSwitch = (ImageView) b_2.a(rootView, id);
+      ImageView ivSendEmailSwitch = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSendEmailSwitch == null) {
         break missingId;
       }
 
       id = R.id.modeList;
-      RecyclerView modeList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView modeList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (modeList == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.secondTagList;
-      RecyclerView secondTagList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView secondTagList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (secondTagList == null) {
         break missingId;
       }
 
       id = R.id.tagList;
-      RecyclerView tagList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView tagList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (tagList == null) {
         break missingId;
       }
@@ -323,145 +323,145 @@ public final class CreateAgentTaskBinding implements a_2 {
       id = R.id.topArea;
       // No cast at this step, so it can fail only on a null result. A typed lookup that gets the
       // wrong class fails with ClassCastException instead of the missing-view error.
-      View topArea = b_2.a(rootView, id);
+      View topArea = ViewBindings.findChildViewById(rootView, id);
       if (topArea == null) {
         break missingId;
       }
 
       id = R.id.tvConfirm;
-      TextView tvConfirm = (TextView) b_2.a(rootView, id);
+      TextView tvConfirm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tvDelete;
-      TextView tvDelete = (TextView) b_2.a(rootView, id);
+      TextView tvDelete = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDelete == null) {
         break missingId;
       }
 
       id = R.id.tvEmailStar;
-      TextView tvEmailStar = (TextView) b_2.a(rootView, id);
+      TextView tvEmailStar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmailStar == null) {
         break missingId;
       }
 
       id = R.id.tvEmailTips;
-      TextView tvEmailTips = (TextView) b_2.a(rootView, id);
+      TextView tvEmailTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmailTips == null) {
         break missingId;
       }
 
       id = R.id.tvRepeat;
-      TextView tvRepeat = (TextView) b_2.a(rootView, id);
+      TextView tvRepeat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRepeat == null) {
         break missingId;
       }
 
       id = R.id.tvRunMode;
-      TextView tvRunMode = (TextView) b_2.a(rootView, id);
+      TextView tvRunMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRunMode == null) {
         break missingId;
       }
 
       id = R.id.tvRunTime;
-      TextView tvRunTime = (TextView) b_2.a(rootView, id);
+      TextView tvRunTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRunTime == null) {
         break missingId;
       }
 
       id = R.id.tvRunTips;
-      TextView tvRunTips = (TextView) b_2.a(rootView, id);
+      TextView tvRunTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRunTips == null) {
         break missingId;
       }
 
       id = R.id.tvSave;
-      TextView tvSave = (TextView) b_2.a(rootView, id);
+      TextView tvSave = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSave == null) {
         break missingId;
       }
 
       id = R.id.tvSelectDate;
-      TextView tvSelectDate = (TextView) b_2.a(rootView, id);
+      TextView tvSelectDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSelectDate == null) {
         break missingId;
       }
 
       id = R.id.tvSelectFrequency;
-      TextView tvSelectFrequency = (TextView) b_2.a(rootView, id);
+      TextView tvSelectFrequency = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSelectFrequency == null) {
         break missingId;
       }
 
       id = R.id.tvSelectTime;
-      TextView tvSelectTime = (TextView) b_2.a(rootView, id);
+      TextView tvSelectTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSelectTime == null) {
         break missingId;
       }
 
       id = R.id.tvSendEmailSwitch;
-      TextView tvSendEmailSwitch = (TextView) b_2.a(rootView, id);
+      TextView tvSendEmailSwitch = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSendEmailSwitch == null) {
         break missingId;
       }
 
       id = R.id.tvSendEmailTitle;
-      TextView tvSendEmailTitle = (TextView) b_2.a(rootView, id);
+      TextView tvSendEmailTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSendEmailTitle == null) {
         break missingId;
       }
 
       id = R.id.tvTips;
-      TextView tvTips = (TextView) b_2.a(rootView, id);
+      TextView tvTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTips == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.viewEmailDisable;
-      View viewEmailDisable = b_2.a(rootView, id);
+      View viewEmailDisable = ViewBindings.findChildViewById(rootView, id);
       if (viewEmailDisable == null) {
         break missingId;
       }
 
       id = R.id.viewEmailInput;
-      View viewEmailInput = b_2.a(rootView, id);
+      View viewEmailInput = ViewBindings.findChildViewById(rootView, id);
       if (viewEmailInput == null) {
         break missingId;
       }
 
       id = R.id.viewInput;
-      View viewInput = b_2.a(rootView, id);
+      View viewInput = ViewBindings.findChildViewById(rootView, id);
       if (viewInput == null) {
         break missingId;
       }
 
       id = R.id.viewSelectDate;
-      View viewSelectDate = b_2.a(rootView, id);
+      View viewSelectDate = ViewBindings.findChildViewById(rootView, id);
       if (viewSelectDate == null) {
         break missingId;
       }
 
       id = R.id.viewSelectFrequency;
-      View viewSelectFrequency = b_2.a(rootView, id);
+      View viewSelectFrequency = ViewBindings.findChildViewById(rootView, id);
       if (viewSelectFrequency == null) {
         break missingId;
       }
 
       id = R.id.viewSelectTime;
-      View viewSelectTime = b_2.a(rootView, id);
+      View viewSelectTime = ViewBindings.findChildViewById(rootView, id);
       if (viewSelectTime == null) {
         break missingId;
       }
 
       id = R.id.viewShadow;
-      View viewShadow = b_2.a(rootView, id);
+      View viewShadow = ViewBindings.findChildViewById(rootView, id);
       if (viewShadow == null) {
         break missingId;
       }

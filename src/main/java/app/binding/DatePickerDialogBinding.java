@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.widget.datepicker.views.DatePicker;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_date_picker: a FrameLayout root holding a DatePicker and ivClose, both
  * required.
  */
-public final class DatePickerDialogBinding implements a_2 {
+public final class DatePickerDialogBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -67,13 +67,13 @@ public final class DatePickerDialogBinding implements a_2 {
       // The layout ID is dp, not datePicker. A missing-view error therefore names id/dp rather
       // than the field name.
       id = R.id.dp;
-      DatePicker datePicker = (DatePicker) b_2.a(rootView, id);
+      DatePicker datePicker = (DatePicker) ViewBindings.findChildViewById(rootView, id);
       if (datePicker == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView ivClose = (ImageView) b_2.a(rootView, id);
+      ImageView ivClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.media3.ui.PlayerView;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the full-screen video layout. It needs a FrameLayout root and all five child views.
  */
-public final class FullScreenPlayerBinding implements a_2 {
+public final class FullScreenPlayerBinding implements ViewBinding {
     public final FrameLayout rootView;
 
     public final LinearLayout llLoading;
@@ -67,31 +67,31 @@ public final class FullScreenPlayerBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.llLoading;
-            LinearLayout llLoading = b_2.a(rootView, id);
+            LinearLayout llLoading = ViewBindings.findChildViewById(rootView, id);
             if (llLoading == null) {
                 break missingId;
             }
 
             id = R.id.player_view;
-            PlayerView playerView = b_2.a(rootView, id);
+            PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
             if (playerView == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = b_2.a(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.tvRetry;
-            TextView tvRetry = b_2.a(rootView, id);
+            TextView tvRetry = ViewBindings.findChildViewById(rootView, id);
             if (tvRetry == null) {
                 break missingId;
             }
 
             id = R.id.tvReturn;
-            TextView tvReturn = b_2.a(rootView, id);
+            TextView tvReturn = ViewBindings.findChildViewById(rootView, id);
             if (tvReturn == null) {
                 break missingId;
             }

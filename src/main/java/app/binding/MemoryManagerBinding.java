@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the memory manager layout's views, each resolved once by bind under the given root.
  */
-public final class MemoryManagerBinding implements a_2 {
+public final class MemoryManagerBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -115,49 +115,49 @@ public final class MemoryManagerBinding implements a_2 {
       // Ids here are snake_case (app_bar) while fields are camelCase (appBar). The lookup goes by
       // the id name, not the field name.
       id = R.id.app_bar;
-      AppBarLayout appBar = (AppBarLayout) b_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.iv_back;
-      ImageView ivBack = (ImageView) b_2.a(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.iv_describes;
-      ImageView ivDescribes = (ImageView) b_2.a(rootView, id);
+      ImageView ivDescribes = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDescribes == null) {
         break missingId;
       }
 
       id = R.id.iv_member_search;
-      ImageView ivMemberSearch = (ImageView) b_2.a(rootView, id);
+      ImageView ivMemberSearch = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMemberSearch == null) {
         break missingId;
       }
 
       id = R.id.iv_memory_save_state;
-      ImageView ivMemorySaveState = (ImageView) b_2.a(rootView, id);
+      ImageView ivMemorySaveState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMemorySaveState == null) {
         break missingId;
       }
 
       id = R.id.ll_bottom_btn;
-      LinearLayout llBottomBtn = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llBottomBtn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llBottomBtn == null) {
         break missingId;
       }
 
       id = R.id.ll_context;
-      LinearLayout llContext = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llContext = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llContext == null) {
         break missingId;
       }
 
       id = R.id.rv_memory_list;
-      RecyclerView rvMemoryList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvMemoryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvMemoryList == null) {
         break missingId;
       }
@@ -165,25 +165,25 @@ public final class MemoryManagerBinding implements a_2 {
       id = R.id.toolbar;
       // The cast is to the androidx Toolbar, so a view of another Toolbar class under this id
       // throws ClassCastException.
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tv_memory_add;
-      TextView tvMemoryAdd = (TextView) b_2.a(rootView, id);
+      TextView tvMemoryAdd = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMemoryAdd == null) {
         break missingId;
       }
 
       id = R.id.tv_memory_clear;
-      TextView tvMemoryClear = (TextView) b_2.a(rootView, id);
+      TextView tvMemoryClear = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMemoryClear == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

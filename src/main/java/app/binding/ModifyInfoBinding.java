@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the modify-info layout's views. rootView and rootContainer both refer to the same root
  * FrameLayout when built by bind.
  */
-public final class ModifyInfoBinding implements a_2 {
+public final class ModifyInfoBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -159,19 +159,19 @@ public final class ModifyInfoBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.boyIv;
-      ImageView boyIv = (ImageView) b_2.a(rootView, id);
+      ImageView boyIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (boyIv == null) {
         break missingId;
       }
 
       id = R.id.boyText;
-      TextView boyText = (TextView) b_2.a(rootView, id);
+      TextView boyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (boyText == null) {
         break missingId;
       }
 
       id = R.id.clRoot;
-      ConstraintLayout clRoot = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout clRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clRoot == null) {
         break missingId;
       }
@@ -179,43 +179,43 @@ public final class ModifyInfoBinding implements a_2 {
       id = R.id.etInput;
       // A view of another type under etInput throws ClassCastException rather than the
       // missing-view message.
-      EditText etInput = (EditText) b_2.a(rootView, id);
+      EditText etInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etInput == null) {
         break missingId;
       }
 
       id = R.id.girlIv;
-      ImageView girlIv = (ImageView) b_2.a(rootView, id);
+      ImageView girlIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (girlIv == null) {
         break missingId;
       }
 
       id = R.id.girlText;
-      TextView girlText = (TextView) b_2.a(rootView, id);
+      TextView girlText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (girlText == null) {
         break missingId;
       }
 
       id = R.id.ivBack;
-      ImageView ivBack = (ImageView) b_2.a(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.ivBg;
-      ImageView ivBg = (ImageView) b_2.a(rootView, id);
+      ImageView ivBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBg == null) {
         break missingId;
       }
 
       id = R.id.ivInputEndIcon;
-      ImageView ivInputEndIcon = (ImageView) b_2.a(rootView, id);
+      ImageView ivInputEndIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivInputEndIcon == null) {
         break missingId;
       }
 
       id = R.id.ivLoading;
-      ImageView ivLoading = (ImageView) b_2.a(rootView, id);
+      ImageView ivLoading = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLoading == null) {
         break missingId;
       }
@@ -226,67 +226,67 @@ public final class ModifyInfoBinding implements a_2 {
       FrameLayout rootContainer = (FrameLayout) rootView;
 
       id = R.id.secrecyIv;
-      ImageView secrecyIv = (ImageView) b_2.a(rootView, id);
+      ImageView secrecyIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secrecyIv == null) {
         break missingId;
       }
 
       id = R.id.secrecyText;
-      TextView secrecyText = (TextView) b_2.a(rootView, id);
+      TextView secrecyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secrecyText == null) {
         break missingId;
       }
 
       id = R.id.tvFinish;
-      TextView tvFinish = (TextView) b_2.a(rootView, id);
+      TextView tvFinish = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFinish == null) {
         break missingId;
       }
 
       id = R.id.tvTips;
-      TextView tvTips = (TextView) b_2.a(rootView, id);
+      TextView tvTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTips == null) {
         break missingId;
       }
 
       id = R.id.viewBlurBg;
-      View viewBlurBg = b_2.a(rootView, id);
+      View viewBlurBg = ViewBindings.findChildViewById(rootView, id);
       if (viewBlurBg == null) {
         break missingId;
       }
 
       id = R.id.viewBoyBg;
-      View viewBoyBg = b_2.a(rootView, id);
+      View viewBoyBg = ViewBindings.findChildViewById(rootView, id);
       if (viewBoyBg == null) {
         break missingId;
       }
 
       id = R.id.viewGirlBg;
-      View viewGirlBg = b_2.a(rootView, id);
+      View viewGirlBg = ViewBindings.findChildViewById(rootView, id);
       if (viewGirlBg == null) {
         break missingId;
       }
 
       id = R.id.viewInputBg;
-      View viewInputBg = b_2.a(rootView, id);
+      View viewInputBg = ViewBindings.findChildViewById(rootView, id);
       if (viewInputBg == null) {
         break missingId;
       }
 
       id = R.id.viewMask;
-      View viewMask = b_2.a(rootView, id);
+      View viewMask = ViewBindings.findChildViewById(rootView, id);
       if (viewMask == null) {
         break missingId;
       }
 
       id = R.id.viewSecrecyBg;
-      View viewSecrecyBg = b_2.a(rootView, id);
+      View viewSecrecyBg = ViewBindings.findChildViewById(rootView, id);
       if (viewSecrecyBg == null) {
         break missingId;
       }
 
       id = R.id.viewTop;
-      View viewTop = b_2.a(rootView, id);
+      View viewTop = ViewBindings.findChildViewById(rootView, id);
       if (viewTop == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.media3.ui.PlayerView;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the video layout's two views, resolved by bind.
  */
-public final class PlayVideoBinding implements a_2 {
+public final class PlayVideoBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -64,13 +64,13 @@ public final class PlayVideoBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.iv_back;
-      ImageView ivBack = (ImageView) b_2.a(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.player_view;
-      PlayerView playerView = (PlayerView) b_2.a(rootView, id);
+      PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the reference image select layout's views, each resolved once by bind under the given
  * root.
  */
-public final class ReferenceImageSelectBinding implements a_2 {
+public final class ReferenceImageSelectBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -101,55 +101,55 @@ public final class ReferenceImageSelectBinding implements a_2 {
       id = R.id.bottomBg;
       // bottomBg and divider are plain View fields with no cast, so a view of any type with these
       // ids is accepted.
-      View bottomBg = b_2.a(rootView, id);
+      View bottomBg = ViewBindings.findChildViewById(rootView, id);
       if (bottomBg == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.flError;
-      FrameLayout flError = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout flError = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flError == null) {
         break missingId;
       }
 
       id = R.id.ivImage;
-      ImageView ivImage = (ImageView) b_2.a(rootView, id);
+      ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = R.id.llCrop;
-      LinearLayout llCrop = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llCrop = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llCrop == null) {
         break missingId;
       }
 
       id = R.id.llReplace;
-      LinearLayout llReplace = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llReplace = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llReplace == null) {
         break missingId;
       }
 
       id = R.id.rcvEffect;
-      RecyclerView rcvEffect = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rcvEffect = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rcvEffect == null) {
         break missingId;
       }
 
       id = R.id.tvCancel;
-      TextView tvCancel = (TextView) b_2.a(rootView, id);
+      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tvConfirm;
-      TextView tvConfirm = (TextView) b_2.a(rootView, id);
+      TextView tvConfirm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConfirm == null) {
         break missingId;
       }

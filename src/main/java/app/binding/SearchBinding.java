@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * activity_search 布局的视图绑定
  */
-public final class SearchBinding implements a_2 {
+public final class SearchBinding implements ViewBinding {
   /**
    * Every field is final and set once in the constructor, so a binding keeps the same view
    * references for its whole lifetime.
@@ -90,37 +90,37 @@ public final class SearchBinding implements a_2 {
       // IDs in this layout are snake_case while the fields are camelCase, so a missing-view
       // message shows a name like id/et_input.
       id = R.id.et_input;
-      EditText etInput = (EditText) b_2.a(rootView, id);
+      EditText etInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etInput == null) {
         break missingId;
       }
 
       id = R.id.iv_input_clear;
-      ImageView ivInputClear = (ImageView) b_2.a(rootView, id);
+      ImageView ivInputClear = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivInputClear == null) {
         break missingId;
       }
 
       id = R.id.iv_search_bg;
-      ImageView ivSearchBg = (ImageView) b_2.a(rootView, id);
+      ImageView ivSearchBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearchBg == null) {
         break missingId;
       }
 
       id = R.id.iv_temp;
-      ImageView ivTemp = (ImageView) b_2.a(rootView, id);
+      ImageView ivTemp = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivTemp == null) {
         break missingId;
       }
 
       id = R.id.rv_list;
-      RecyclerView rvList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvList == null) {
         break missingId;
       }
 
       id = R.id.tv_cancel;
-      TextView tvCancel = (TextView) b_2.a(rootView, id);
+      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }

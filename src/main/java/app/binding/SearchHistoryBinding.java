@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.widget.tag.TagGroup;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * activity_search_history 布局的视图绑定
  */
-public final class SearchHistoryBinding implements a_2 {
+public final class SearchHistoryBinding implements ViewBinding {
   /**
    * The root plus seventeen child views, all required. bind gives no partial binding and throws on
    * the first absent child.
@@ -149,103 +149,103 @@ public final class SearchHistoryBinding implements a_2 {
       // Lookups run in alphabetical order of ID name. That order, not the layout order, decides
       // which ID is reported when several are missing. IDs here match the field names.
       id = R.id.etInput;
-      EditText etInput = (EditText) b_2.a(rootView, id);
+      EditText etInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etInput == null) {
         break missingId;
       }
 
       id = R.id.flAbnormal;
-      FrameLayout flAbnormal = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout flAbnormal = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flAbnormal == null) {
         break missingId;
       }
 
       id = R.id.ivClear;
-      ImageView ivClear = (ImageView) b_2.a(rootView, id);
+      ImageView ivClear = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClear == null) {
         break missingId;
       }
 
       id = R.id.ivDelete;
-      ImageView ivDelete = (ImageView) b_2.a(rootView, id);
+      ImageView ivDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDelete == null) {
         break missingId;
       }
 
       id = R.id.ivLoading;
-      ImageView ivLoading = (ImageView) b_2.a(rootView, id);
+      ImageView ivLoading = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLoading == null) {
         break missingId;
       }
 
       id = R.id.ivSearch;
-      ImageView ivSearch = (ImageView) b_2.a(rootView, id);
+      ImageView ivSearch = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.ivSearchBg;
-      ImageView ivSearchBg = (ImageView) b_2.a(rootView, id);
+      ImageView ivSearchBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearchBg == null) {
         break missingId;
       }
 
       id = R.id.llEmpty;
-      LinearLayout llEmpty = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llEmpty == null) {
         break missingId;
       }
 
       id = R.id.llError;
-      LinearLayout llError = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llError = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llError == null) {
         break missingId;
       }
 
       id = R.id.llLoading;
-      LinearLayout llLoading = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llLoading = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llLoading == null) {
         break missingId;
       }
 
       id = R.id.llSearchRecord;
-      LinearLayout llSearchRecord = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llSearchRecord = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llSearchRecord == null) {
         break missingId;
       }
 
       id = R.id.rcvSearch;
-      RecyclerView rcvSearch = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rcvSearch = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rcvSearch == null) {
         break missingId;
       }
 
       id = R.id.tagGroup;
-      TagGroup tagGroup = (TagGroup) b_2.a(rootView, id);
+      TagGroup tagGroup = (TagGroup) ViewBindings.findChildViewById(rootView, id);
       if (tagGroup == null) {
         break missingId;
       }
 
       id = R.id.tvCancel;
-      TextView tvCancel = (TextView) b_2.a(rootView, id);
+      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tvEmptyTips;
-      TextView tvEmptyTips = (TextView) b_2.a(rootView, id);
+      TextView tvEmptyTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEmptyTips == null) {
         break missingId;
       }
 
       id = R.id.tvErrorRetry;
-      TextView tvErrorRetry = (TextView) b_2.a(rootView, id);
+      TextView tvErrorRetry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvErrorRetry == null) {
         break missingId;
       }
 
       id = R.id.tvSearchHistory;
-      TextView tvSearchHistory = (TextView) b_2.a(rootView, id);
+      TextView tvSearchHistory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSearchHistory == null) {
         break missingId;
       }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.torrator.qingyan.R;
 
-import m5.a_2;
-import m5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is the parent passed to inflate, not a newly inflated view.
  */
-public final class ShareLayoutBinding implements a_2 {
+public final class ShareLayoutBinding implements ViewBinding {
 
     public final View rootView;
 
@@ -65,7 +65,7 @@ public final class ShareLayoutBinding implements a_2 {
     }
 
     /**
-     * Lookups run in this order, and a null from b_2.a counts as missing. Reordering them changes
+     * Lookups run in this order, and a null from ViewBindings.findChildViewById counts as missing. Reordering them changes
      * which id the message names.
      */
     public static ShareLayoutBinding bind(View view) {
@@ -73,49 +73,49 @@ public final class ShareLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.ivShareAll;
-            ImageView shareAllIcon = b_2.a(view, id);
+            ImageView shareAllIcon = ViewBindings.findChildViewById(view, id);
             if (shareAllIcon == null) {
                 break missingId;
             }
 
             id = R.id.llShareAll;
-            LinearLayout shareAllLayout = b_2.a(view, id);
+            LinearLayout shareAllLayout = ViewBindings.findChildViewById(view, id);
             if (shareAllLayout == null) {
                 break missingId;
             }
 
             id = R.id.llShareContent;
-            LinearLayout shareContentLayout = b_2.a(view, id);
+            LinearLayout shareContentLayout = ViewBindings.findChildViewById(view, id);
             if (shareContentLayout == null) {
                 break missingId;
             }
 
             id = R.id.llShareImage;
-            LinearLayout shareImageLayout = b_2.a(view, id);
+            LinearLayout shareImageLayout = ViewBindings.findChildViewById(view, id);
             if (shareImageLayout == null) {
                 break missingId;
             }
 
             id = R.id.llShareLink;
-            LinearLayout shareLinkLayout = b_2.a(view, id);
+            LinearLayout shareLinkLayout = ViewBindings.findChildViewById(view, id);
             if (shareLinkLayout == null) {
                 break missingId;
             }
 
             id = R.id.llShareMoment;
-            LinearLayout shareMomentLayout = b_2.a(view, id);
+            LinearLayout shareMomentLayout = ViewBindings.findChildViewById(view, id);
             if (shareMomentLayout == null) {
                 break missingId;
             }
 
             id = R.id.llShareWechat;
-            LinearLayout shareWechatLayout = b_2.a(view, id);
+            LinearLayout shareWechatLayout = ViewBindings.findChildViewById(view, id);
             if (shareWechatLayout == null) {
                 break missingId;
             }
 
             id = R.id.tv_agent_share_name;
-            TextView agentShareName = b_2.a(view, id);
+            TextView agentShareName = ViewBindings.findChildViewById(view, id);
             if (agentShareName == null) {
                 break missingId;
             }

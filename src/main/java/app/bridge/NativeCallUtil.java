@@ -20,7 +20,7 @@ import app.auth.AlipayManager;
 import app.auth.LoginUtils;
 import app.dialog.CustomDialog;
 import app.dialog.LoadingDialogManager;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.AppConfig;
 import app.util.AppContext;
@@ -44,8 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public abstract class NativeCallUtil {
      */
     public static void callJs(String functionName, String param, WebView mWebView) {
         if (TextUtils.isEmpty(functionName)) return;
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", functionName, "");
+        Analytics.getInstance().trackEvent("pf", "jsb", functionName, "");
         try {
             // Percent-encoding keeps quotes and newlines in param from breaking the single-quoted
             // JS literal. URLEncoder writes spaces as '+', which are turned into %20, so "a b'c"
@@ -208,7 +207,7 @@ public abstract class NativeCallUtil {
      */
     public static void dispatchNativeCall(String functionName, String params,
                                           AppCompatActivity activity, WebView mWebView,
-                                          ShareUtil.ShareCallback shareCallback) {
+                                          ShareUtil.ShareListener shareCallback) {
         if (activity == null) {
             return;
         }
@@ -415,7 +414,7 @@ public abstract class NativeCallUtil {
                                 Map<String, String> exp = new HashMap<>();
                                 exp.put("ct", "glms_create_pay_first_cl");
                                 exp.put("asid", finalAssistantId);
-                                AnalyticsReporter.getInstance().trackClickWithParams("glms", exp);
+                                Analytics.getInstance().trackClickWithParams("glms", exp);
                             }
                         })
                         .setNegativeButton("取消", R.color.dialog_cancel, null)
@@ -423,7 +422,7 @@ public abstract class NativeCallUtil {
                 Map<String, String> exp = new HashMap<>();
                 exp.put("ct", "glms_create_pay_first_pv");
                 exp.put("asid", assistantId);
-                AnalyticsReporter.getInstance().trackPageView("glms", exp);
+                Analytics.getInstance().trackPageView("glms", exp);
             } else {
                 requestAlipayAuth(activity);
             }
@@ -456,7 +455,7 @@ public abstract class NativeCallUtil {
                                     exp.put("ct", "glms_paywindow_firstshow_cl");
                                     exp.put("pds", pds);
                                     exp.put("asid", assistantId);
-                                    AnalyticsReporter.getInstance().trackClickWithParams("glms", exp);
+                                    Analytics.getInstance().trackClickWithParams("glms", exp);
                                 }
                             })
                             .setNegativeButton("取消", R.color.dialog_cancel, null)
@@ -465,7 +464,7 @@ public abstract class NativeCallUtil {
                     exp.put("ct", "glms_paywindow_firstshow_pv");
                     exp.put("pds", pds);
                     exp.put("asid", assistantId);
-                    AnalyticsReporter.getInstance().trackPageView("glms", exp);
+                    Analytics.getInstance().trackPageView("glms", exp);
                 } else {
                     dialog.reset().setTitle("赞赏智能体创作者")
                             .setMessage("谢谢你的喜爱，可以通过支付宝赞赏来激励创作者哦～")
@@ -478,7 +477,7 @@ public abstract class NativeCallUtil {
                                     exp.put("ct", "glms_paywindow_show_cl");
                                     exp.put("pds", pds);
                                     exp.put("asid", assistantId);
-                                    AnalyticsReporter.getInstance().trackClickWithParams("glms", exp);
+                                    Analytics.getInstance().trackClickWithParams("glms", exp);
                                 }
                             })
                             .setNegativeButton("取消", R.color.dialog_cancel, null)
@@ -487,7 +486,7 @@ public abstract class NativeCallUtil {
                     exp.put("ct", "glms_paywindow_show_pv");
                     exp.put("pds", pds);
                     exp.put("asid", assistantId);
-                    AnalyticsReporter.getInstance().trackPageView("glms", exp);
+                    Analytics.getInstance().trackPageView("glms", exp);
                 }
             } catch (Exception e) {
             }
@@ -525,7 +524,7 @@ public abstract class NativeCallUtil {
 
     }
 
-    public static void shareWeibo(AppCompatActivity activity, String title, ArrayList<String> imageUrls, ShareUtil.ShareCallback shareCallback) {
+    public static void shareWeibo(AppCompatActivity activity, String title, ArrayList<String> imageUrls, ShareUtil.ShareListener shareCallback) {
         ShareUtil.getInstance(activity).shareWeiboImages(activity, title, imageUrls, shareCallback);
     }
 
@@ -576,7 +575,7 @@ public abstract class NativeCallUtil {
                         Map<String, String> exp = new HashMap<>();
                         exp.put("ct", "glms_paywindow_done");
                         exp.put("asid", ApiUrls.cachedUrlThree);
-                        AnalyticsReporter.getInstance().trackPageView("glms", exp);
+                        Analytics.getInstance().trackPageView("glms", exp);
                         RewardSuccessDialog.getInstance().showNow(activity.getSupportFragmentManager(), "reward");
                     } else if (checkStatusInfo.getStatus() == 1) {
                         ToastUtils.showToastAsync("赞赏进行中");

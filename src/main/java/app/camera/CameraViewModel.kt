@@ -9,7 +9,18 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import `as`.d_2
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.MeteringPoint
+import androidx.camera.core.Preview
+import androidx.camera.core.UseCaseGroup
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.concurrent.futures.await
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
 import app.camera3.BitmapEvent
 import app.camera3.CameraState
 import app.camera3.CameraUiState
@@ -18,89 +29,78 @@ import app.camera3.OcrEvent
 import com.torrator.qingyan.bean.QuestionPositionData
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.datasource.LiveCallDataSource
-import conversation.ConversationManager
+import app.session.SessionIdGenerator
 import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.guava.await
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger2
-import o0.g_2
-import repository.CameraRepository
-import util.AppConfig
-import app.util.FileUtil
-import x.b2_2
-import x.e1_2
-import x.f0_2
-import x.g1_2
-import x.m_2
-import x.u1_2
-import x.u_2
-import x.v_2
-import x.x2_2
-import xr.v0_2
+import logging.Logger2
+import app.repository.CameraRepository
+import app.util.AppConfig
+import app.util.encodeBitmapFromUriToBase64WithCompression
+import androidx.camera.core.CameraState as CameraStateInfo
 
 class CameraViewModel(
     private val application: Application,
     private val imageCaptureRepository: CameraRepository,
 ) : ViewModel() {
 
-    private lateinit var cameraProvider: g_2
-    private var camera: m_2? = null
+    private lateinit var cameraProvider: ProcessCameraProvider
+    private var camera: Camera? = null
     private var isAutoSearch = true
     private var targetRotationIntValue: Int = 0
     val targetRotation: Int get() = targetRotationIntValue
-    private var imageCapture: e1_2 = e1_2.b_2().m(1).e()
-    private val preview: b2_2 = b2_2.a_2().l(1).e()
+    private var imageCapture: ImageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
+    private val preview: Preview = Preview.Builder().setTargetRotation(1).build()
 
     private val cameraListState = MutableStateFlow(CameraUiState())
-    val cameraStateFlow: d_2<CameraUiState> = cameraListState
+    val cameraStateFlow: StateFlow<CameraUiState> = cameraListState
     private val captureState = MutableStateFlow<CaptureResult>(CaptureResult.Idle)
-    val captureStateFlow: d_2<CaptureResult> = captureState
-    private val flashState = MutableStateFlow<BitmapEvent>(BitmapEvent.Default)
-    val flashStateFlow: d_2<BitmapEvent> = flashState
-    private val ocrState = MutableStateFlow<OcrEvent>(OcrEvent.NotStart)
-    val ocrStateFlow: d_2<OcrEvent> = ocrState
+    val captureStateFlow: StateFlow<CaptureResult> = captureState
+    private val flashState = MutableStateFlow<BitmapEvent>(BitmapEvent.FlashUnavailable)
+    val flashStateFlow: StateFlow<BitmapEvent> = flashState
+    private val ocrState = MutableStateFlow<OcrEvent>(OcrEvent.Ask)
+    val ocrStateFlow: StateFlow<OcrEvent> = ocrState
 
     /**
      * Volatile because the value is written from the network callback and read by the next
      * ocrQuestion request.
      */
     @Volatile
-    private var conversationId = ConversationManager.getConversationId()
+    private var conversationId = SessionIdGenerator.generate()
     val tempImageUri: Uri get() = imageCaptureRepository.getTempImageUri(application)
 
-    private val cameraStateObserver = Observer<v_2> { cameraState ->
+    private val cameraStateObserver = Observer<CameraStateInfo> { cameraState ->
         logCameraState(cameraState)
     }
 
 
 
-    private fun logCameraState(cameraState: v_2) {
-        cameraState.c()?.let { error ->
-            when (error.d()) {
+    private fun logCameraState(cameraState: CameraStateInfo) {
+        cameraState.error?.let { error ->
+            when (error.code) {
                 2 ->
-                    Logger2.error(TAG, "相机正在被占用", error.c())
+                    Logger2.error(TAG, "相机正在被占用", error.cause)
 
                 1 ->
-                    Logger2.error(TAG, "达到最大相机使用数", error.c())
+                    Logger2.error(TAG, "达到最大相机使用数", error.cause)
 
                 3 ->
-                    Logger2.error(TAG, "其他可恢复错误", error.c())
+                    Logger2.error(TAG, "其他可恢复错误", error.cause)
 
                 5 ->
-                    Logger2.error(TAG, "相机被禁用", error.c())
+                    Logger2.error(TAG, "相机被禁用", error.cause)
 
                 6 -> {
-                    Logger2.error(TAG, "相机致命错误", error.c())
+                    Logger2.error(TAG, "相机致命错误", error.cause)
                 }
 
                 7 -> {
-                    Logger2.error(TAG, "勿扰模式启用", error.c())
+                    Logger2.error(TAG, "勿扰模式启用", error.cause)
                 }
 
                 else -> {
-                    Logger2.error(TAG, "code:${error.d()}, type:${error.e()}", error.c())
+                    Logger2.error(TAG, "code:${error.code}, type:${error.type}", error.cause)
                     // 其他未知错误
                 }
             }
@@ -110,7 +110,7 @@ class CameraViewModel(
     /**
      * 由 Base64 图片获取 URI
      */
-    suspend fun getUriByImageBase64(context: Context?, imageBase64: String?): Uri {
+    suspend fun getUriByImageBase64(context: Context?, imageBase64: String?): Uri? {
         val start = System.currentTimeMillis()
         val uri = imageCaptureRepository.saveBase64Image(context, imageBase64)
         Logger2.debug(TAG, "getUriByImageBase64 consume time: ${System.currentTimeMillis() - start}")
@@ -125,13 +125,13 @@ class CameraViewModel(
             // The state is read before the await. The emit below keeps those old fields and
             // replaces only cameraState and the lens list.
             val oldCameraState = cameraListState.value
-            cameraProvider = g_2.i.b(application).await()
+            cameraProvider = ProcessCameraProvider.getInstance(application).await()
             // The back lens (1) is listed before the front lens (0). A lens is kept only if the
             // provider reports it as available.
             val availableCameras = listOf(
                 1,
                 0
-            ).filter { lens -> cameraProvider.x(selectCamera(lens)) }
+            ).filter { lens -> cameraProvider.hasCamera(selectCamera(lens)) }
 
             cameraListState.emit(
                 oldCameraState.copy(
@@ -147,8 +147,8 @@ class CameraViewModel(
      */
     fun hasFlashUnit(): Boolean {
         val camera = camera ?: return false
-        val lensFacing = camera.a().d()
-        val supportFlash = camera.a().f()
+        val lensFacing = camera.cameraInfo.lensFacing
+        val supportFlash = camera.cameraInfo.hasFlashUnit()
         Logger2.debug(TAG, "camera lensFacing: $lensFacing, supportFlash: $supportFlash")
         return supportFlash
     }
@@ -157,15 +157,15 @@ class CameraViewModel(
         Logger2.debug(TAG, "ocrQuestion uri: $uri")
         viewModelScope.launch {
             ocrState.emit(OcrEvent.Start)
-            withContext(v0_2.b()) {
+            withContext(Dispatchers.IO) {
                 val imageBase64 =
-                    FileUtil.encodeBitmapFromUriToBase64WithCompression(context, uri)
+                    encodeBitmapFromUriToBase64WithCompression(context, uri)
                 // Encoding failure is reported as Failed with code -1 and no request is sent.
                 if (imageBase64 == null) {
                     ocrState.emit(
                         OcrEvent.Failed(
-                            msg = "encodeBitmapFromUriToBase64 error",
-                            code = -1,
+                            error = "encodeBitmapFromUriToBase64 error",
+                            errorCode = -1,
                             uri = uri,
                         )
                     )
@@ -199,8 +199,8 @@ class CameraViewModel(
                                     if (data.relatecoords == null) {
                                         ocrState.emit(
                                             OcrEvent.Failed(
-                                                msg = "getQuestionOCRResult error relatecoords is null",
-                                                code = -1,
+                                                error = "getQuestionOCRResult error relatecoords is null",
+                                                errorCode = -1,
                                                 uri = uri,
                                             )
                                         )
@@ -213,7 +213,7 @@ class CameraViewModel(
                                             OcrEvent.Success(
                                                 data = data,
                                                 uri = uri,
-                                                rotation = 0
+                                                orientation = 0
                                             )
                                         )
                                         isAutoSearch = true
@@ -229,8 +229,8 @@ class CameraViewModel(
                                 viewModelScope.launch {
                                     ocrState.emit(
                                         OcrEvent.Failed(
-                                            msg = errorMsg.toString(),
-                                            code = errorCode,
+                                            error = errorMsg.toString(),
+                                            errorCode = errorCode,
                                             uri = uri,
                                         )
                                     )
@@ -252,16 +252,16 @@ class CameraViewModel(
         // and hasFlashUnit, which returns false.
         val camera = camera ?: return
         // 获取当前的 zoomRatio
-        val currentZoomRatio = camera.a().p().value?.d() ?: 1f
+        val currentZoomRatio = camera.cameraInfo.zoomState.value?.zoomRatio ?: 1f
         // 计算需要设置的 zoom 级别
-        camera.d().d(currentZoomRatio * scale)
+        camera.cameraControl.setZoomRatio(currentZoomRatio * scale)
     }
 
     /**
      * 设置拍照的目标旋转角度
      */
     fun setTargetRotation(newSize: Int) {
-        imageCapture.E0(newSize)
+        imageCapture.targetRotation = newSize
         // Cached so targetRotation can report the last value without reading it back from
         // imageCapture.
         targetRotationIntValue = newSize
@@ -275,28 +275,28 @@ class CameraViewModel(
         // cameraProvider is lateinit and set only by loadAvailableCameras, so that must have
         // completed first or this throws.
         val cameraSelector = selectCamera(cameraListState.value.cameraLens)
-        cameraProvider.B()
+        cameraProvider.unbindAll()
         // previewView.viewPort must already be non-null here; the !! throws otherwise.
-        val useCaseGroup = x2_2.a_2()
-            .d(previewView.viewPort!!)
-            .a(imageCapture)
-            .a(preview)
-            .b()
-        camera = cameraProvider.n(
+        val useCaseGroup = UseCaseGroup.Builder()
+            .setViewPort(previewView.viewPort!!)
+            .addUseCase(imageCapture)
+            .addUseCase(preview)
+            .build()
+        camera = cameraProvider.bindToLifecycle(
             lifecycleOwner,
             cameraSelector,
             useCaseGroup
         )
-        preview.m0(previewView.surfaceProvider)
+        preview.setSurfaceProvider(previewView.surfaceProvider)
         // Removing the observer first keeps repeated startPreview calls from registering it twice
         // on the same camera.
-        camera?.a()?.b()?.removeObserver(cameraStateObserver)
-        camera?.a()?.b()?.observe(lifecycleOwner, cameraStateObserver)
+        camera?.cameraInfo?.cameraState?.removeObserver(cameraStateObserver)
+        camera?.cameraInfo?.cameraState?.observe(lifecycleOwner, cameraStateObserver)
         viewModelScope.launch {
             cameraListState.emit(cameraListState.value.copy(cameraState = CameraState.READY))
             captureState.emit(CaptureResult.Started)
             val event = if (hasFlashUnit()) BitmapEvent.FlashOff
-            else BitmapEvent.Default
+            else BitmapEvent.FlashUnavailable
             flashState.emit(event)
         }
     }
@@ -327,7 +327,7 @@ class CameraViewModel(
             currentFlashNodeIndex = 2
             cameraListState.emit(newState.copy(cameraState = CameraState.NOT_READY))
             captureState.emit(CaptureResult.Idle)
-            flashState.emit(BitmapEvent.Default)
+            flashState.emit(BitmapEvent.FlashUnavailable)
         }
     }
 
@@ -344,7 +344,7 @@ class CameraViewModel(
             2 -> 1
             else -> 2
         }
-        imageCapture.B0(currentFlashNodeIndex)
+        imageCapture.flashMode = currentFlashNodeIndex
         val event = when (currentFlashNodeIndex) {
             0 -> BitmapEvent.FlashAuto
             1 -> BitmapEvent.FlashOn
@@ -356,9 +356,9 @@ class CameraViewModel(
     /**
      * 根据镜头朝向获取摄像头选择器（0 为前置，1 为后置）
      */
-    fun selectCamera(lensFacing: Int): u_2 = when (lensFacing) {
-        0 -> u_2.c
-        1 -> u_2.d
+    fun selectCamera(lensFacing: Int): CameraSelector = when (lensFacing) {
+        0 -> CameraSelector.DEFAULT_FRONT_CAMERA
+        1 -> CameraSelector.DEFAULT_BACK_CAMERA
         else -> throw IllegalArgumentException("Invalid lens facing type: $lensFacing")
     }
 
@@ -376,35 +376,35 @@ class CameraViewModel(
 
         // 创建输出文件
         val outputFile = imageCaptureRepository.createImageFile()
-        val metadata = e1_2.d_2().apply {
+        val metadata = ImageCapture.Metadata().apply {
             // 镜像
-            d(cameraListState.value.cameraLens == 0)
+            isReversedHorizontal = cameraListState.value.cameraLens == 0
         }
 
-        val outputFileOptions = e1_2.g_2.a_2(outputFile)
-            .b(metadata)
-            .a()
+        val outputFileOptions = ImageCapture.OutputFileOptions.Builder(outputFile)
+            .setMetadata(metadata)
+            .build()
 
-        imageCapture.G0(
+        imageCapture.takePicture(
             outputFileOptions,
-            v0_2.a().asExecutor(),
-            object : e1_2.f_2 {
-                override fun a(imageCaptureException: Int) {
+            Dispatchers.Default.asExecutor(),
+            object : ImageCapture.OnImageSavedCallback {
+                override fun onCaptureProcessProgressed(imageCaptureException: Int) {
                 }
 
-                override fun b(bitmap: Bitmap) {
+                override fun onPostviewBitmapAvailable(bitmap: Bitmap) {
                 }
 
-                override fun d(outputFileResults: e1_2.h_2) {
+                override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     // 获取保存的URI
-                    val savedUri = outputFileResults.a() ?: Uri.fromFile(outputFile)
+                    val savedUri = outputFileResults.savedUri ?: Uri.fromFile(outputFile)
                     imageCaptureRepository.onImageSaved(application, savedUri)
                     viewModelScope.launch {
                         captureState.emit(CaptureResult.CaptureFinished(outputFileResults))
                     }
                 }
 
-                override fun e(exception: g1_2) {
+                override fun onError(exception: ImageCaptureException) {
                     viewModelScope.launch {
                         captureState.emit(CaptureResult.CaptureFailed(exception))
                     }
@@ -417,13 +417,13 @@ class CameraViewModel(
      *
      * @param meteringPoint 对焦点
      */
-    fun focusOnPoint(meteringPoint: u1_2) {
+    fun focusOnPoint(meteringPoint: MeteringPoint) {
         val camera = camera ?: return
         // 设置对焦和测光的配置
-        val focusMeteringAction = f0_2.a_2(meteringPoint)
-            .b()
+        val focusMeteringAction = FocusMeteringAction.Builder(meteringPoint)
+            .build()
 
-        camera.d().i(focusMeteringAction)
+        camera.cameraControl.startFocusAndMetering(focusMeteringAction)
     }
 
     companion object {

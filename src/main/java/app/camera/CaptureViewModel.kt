@@ -12,7 +12,8 @@ import androidx.lifecycle.viewModelScope
 import app.camera3.HandleImageEvent
 import app.camera3.ImageToTextResult
 import app.camera3.UploadFileEvent
-import app.util.FileUtil
+import app.util.encodeBitmapFromUriToBase64
+import app.util.saveBitmapToFile
 import app.util.MultimediaUploader
 import com.torrator.qingyan.bean.haipai.ImageToTextData
 import com.torrator.qingyan.network.AMRetrofitCallback
@@ -135,7 +136,7 @@ class CaptureViewModel : ViewModel() {
                                 dir,
                                 "${System.currentTimeMillis()}part_$i.jpg"
                             )
-                        FileUtil.saveBitmapToFileWithDefaults(it, file)
+                        saveBitmapToFile(it, file)
                         fileList.add(Pair(i, file))
                         // The part is recycled once it is written to disk. Only the file is used
                         // after this.
@@ -148,7 +149,7 @@ class CaptureViewModel : ViewModel() {
             // 如果有第二张图，也加入上传列表
             bitmap2?.let {
                 val file = File(dir, "${System.currentTimeMillis()}.jpg")
-                FileUtil.saveBitmapToFileWithDefaults(it, file)
+                saveBitmapToFile(it, file)
                 // The extra image takes the current count of saved parts as its index, so it is
                 // ordered by that number among the parts.
                 fileList.add(Pair(fileList.size, file))
@@ -207,7 +208,7 @@ class CaptureViewModel : ViewModel() {
         viewModelScope.launch {
             _imageToTextStateFlow.emit(ImageToTextResult.ImageToTextLoading)
             withContext(Dispatchers.IO) {
-                val bim64 = FileUtil.encodeBitmapFromUriToBase64(
+                val bim64 = encodeBitmapFromUriToBase64(
                     context,
                     uri
                 )
@@ -303,7 +304,7 @@ class CaptureViewModel : ViewModel() {
 
         val resFile =
             File(file, "${System.currentTimeMillis().toString()}split.jpg")
-        FileUtil.saveBitmapToFileWithDefaults(bitmap!!, resFile)
+        saveBitmapToFile(bitmap!!, resFile)
         return Uri.fromFile(resFile)
     }
 

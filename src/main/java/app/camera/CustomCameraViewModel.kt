@@ -20,8 +20,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.camera3.*
-import app.capture.CameraResultHandler
-import app.log.Logger2
+import app.repository.CameraRepository
+import logging.Logger2
 import app.session.SessionIdGenerator
 import app.util.AppConfig
 import app.util.AppContext
@@ -30,8 +30,8 @@ import app.util.decodeBitmapWithCorrectOrientation
 import app.util.encodeBitmapFromUriToBase64WithCompression
 import app.util.isNormalOrientation
 import app.util.mergeBitmapsFromUris
-import app.util.saveBase64ImageWithDefaultName
-import app.util.saveBitmapToFileWithDefaults
+import app.util.saveBase64ImageToCacheDir
+import app.util.saveBitmapToFile
 import com.torrator.qingyan.bean.HandleInputPageData
 import com.torrator.qingyan.bean.HandleInputPageListData
 import com.torrator.qingyan.bean.OnceCaptureOutputData
@@ -61,7 +61,7 @@ class CustomCameraViewModel : ViewModel() {
     }
     private var cameraProvider: ProcessCameraProvider? = null
     private var camera: Camera? = null
-    private val cameraRepository = CameraResultHandler.create(AppContext.instance.applicationContext)
+    private val cameraRepository = CameraRepository.getInstance(AppContext.getInstance().context)
     var targetRotation = 0
         set(value) {
             // Forwarding to imageCapture keeps the rotation recorded for saved photos in step. The
@@ -76,8 +76,8 @@ class CustomCameraViewModel : ViewModel() {
     private val mutableCameraStates = MutableStateFlow<List<Uri>>(emptyList())
     val cameraStates: StateFlow<List<Uri>> = mutableCameraStates
     var questionId = ""
-    private val captureMode = MutableStateFlow<List<String>>(emptyList())
-    val fallbackMode: StateFlow<List<String>> = captureMode
+    private val mutableOcrResult = MutableStateFlow<List<OnceCaptureOutputData>>(emptyList())
+    val ocrResultFlow: StateFlow<List<OnceCaptureOutputData>> = mutableOcrResult
     private val mutableImageUrl: MutableStateFlow<String> = MutableStateFlow("")
     val imageUrl: StateFlow<String> = mutableImageUrl
     private val mutableInputPages: MutableStateFlow<HandleInputPageListData?> = MutableStateFlow(null)
@@ -96,9 +96,9 @@ class CustomCameraViewModel : ViewModel() {
     val captureStatusFlow: Flow<CaptureResult> = mutableCaptureStatus
 
     /**
-     * Variant2 is the no-flash state that startPreview and switchCamera also emit.
+     * FlashUnavailable is the no-flash state that startPreview and switchCamera also emit.
      */
-    private val mutableShutterState = MutableStateFlow<BitmapEvent>(BitmapEvent.Variant2)
+    private val mutableShutterState = MutableStateFlow<BitmapEvent>(BitmapEvent.FlashUnavailable)
     val shutterStateFlow: Flow<BitmapEvent> = mutableShutterState
 
     /**
@@ -123,8 +123,8 @@ class CustomCameraViewModel : ViewModel() {
     val focusEvents: SharedFlow<MergeBitmapAndUploadEvent> = mutableFocusEvents
     private val mutableImageEvents = MutableSharedFlow<PicOrientationEvent>()
     val imageEvents: SharedFlow<PicOrientationEvent> = mutableImageEvents
-    private val mutableCaptureEvents = MutableSharedFlow<Unit>()
-    val captureEvents: SharedFlow<Unit> = mutableCaptureEvents
+    private val mutableUploadStates = MutableSharedFlow<UploadUriStateEvent>()
+    val uploadStates: SharedFlow<UploadUriStateEvent> = mutableUploadStates
 
     var pendingMode: CameraMode = CameraMode.CaptureOneQuestionMode
     var previousMode: CameraMode = CameraMode.CorrectWholePageMode
@@ -162,7 +162,7 @@ class CustomCameraViewModel : ViewModel() {
             return@withContext
         }
 
-        val uploadSucceed = saveBitmapToFileWithDefaults(corBitmap, outputFile)
+        val uploadSucceed = saveBitmapToFile(corBitmap, outputFile)
         if (!uploadSucceed) {
             Logger2.d(TAG, "getFixedOrientationPicUri save bitmap failed, upload file got null")
             mutableImageEvents.emit(PicOrientationEvent.Failed(uri))
@@ -191,7 +191,7 @@ class CustomCameraViewModel : ViewModel() {
                 return@withContext uri
             }
 
-            val uploadSucceed = saveBitmapToFileWithDefaults(corBitmap, outputFile)
+            val uploadSucceed = saveBitmapToFile(corBitmap, outputFile)
             if (!uploadSucceed) {
                 Logger2.d(TAG, "getFixedOrientationPicUri save bitmap failed, upload file got null")
                 return@withContext uri
@@ -206,9 +206,9 @@ class CustomCameraViewModel : ViewModel() {
      * Only times the save. It does not switch dispatcher, so the caller decides which thread does
      * the work.
      */
-    suspend fun getUriFromBase64(context: Context, base64: String): Uri {
+    suspend fun getUriFromBase64(context: Context, base64: String): Uri? {
         val start = System.currentTimeMillis()
-        val uri = saveBase64ImageWithDefaultName(context, base64)
+        val uri = saveBase64ImageToCacheDir(context, base64)
         Logger2.b(TAG, "getUriByImageBase64 consume time: ${System.currentTimeMillis() - start}")
         return uri
     }
@@ -246,7 +246,7 @@ class CustomCameraViewModel : ViewModel() {
             // The state was read before this await, so the copy emitted below is built on that
             // earlier value. Lenses are checked back first, then front, and only those the device
             // has are kept.
-            cameraProvider = ProcessCameraProvider.getInstance(AppContext.instance.applicationContext).await()
+            cameraProvider = ProcessCameraProvider.getInstance(AppContext.getInstance().context).await()
             val availableCameraLenses = listOf(
                 CameraSelector.LENS_FACING_BACK, CameraSelector.LENS_FACING_FRONT
             ).filter { cameraProvider!!.hasCamera(it.toCameraSelector()) }
@@ -298,7 +298,7 @@ class CustomCameraViewModel : ViewModel() {
             val outputDir = File(context.cacheDir, "split_upload")
             outputDir.mkdirs()
             val outputFile = File(outputDir, "${System.currentTimeMillis()}split.jpg")
-            val uploadSucceed = saveBitmapToFileWithDefaults(mergeBitmap, outputFile)
+            val uploadSucceed = saveBitmapToFile(mergeBitmap, outputFile)
             if (!uploadSucceed) {
                 Logger2.d(TAG, "save bitmap failed, upload file got null")
                 mutableFocusEvents.emit(MergeBitmapAndUploadEvent.Failed)
@@ -355,7 +355,7 @@ class CustomCameraViewModel : ViewModel() {
             realScale = 0
         }
         viewModelScope.launch {
-            mutableZoomEvents.emit(OcrEvent.Variant1)
+            mutableZoomEvents.emit(OcrEvent.Start)
             withContext(Dispatchers.IO) {
                 // 获得base64, 然后传接口获取解析的结果
                 val base64 = encodeBitmapFromUriToBase64WithCompression(context, uri)
@@ -375,7 +375,7 @@ class CustomCameraViewModel : ViewModel() {
                     // errors with their own code, and anything else with -777.
                     val data = withTimeout(15000) {
                         LiveCallDataSource.getStudySupportQuestionSplitCall(
-                            "data:image/jpeg;base64,$base64", status, AppConfig.instance.getUserId(), photo_type, photoTypeParam, realScale, agentId, edu, sessionId
+                            "data:image/jpeg;base64,$base64", status, AppConfig.getInstance().getUserId(), photo_type, photoTypeParam, realScale, agentId, edu, sessionId
                         ).awaitWithAMCallback()
                     }
                     Logger2.b(TAG, "ocr question success consume: ${System.currentTimeMillis() - start} , photo_type:${data.photo_type}")
@@ -455,10 +455,10 @@ class CustomCameraViewModel : ViewModel() {
     }
 
     /**
-     * Writes the list exposed as fallbackMode.
+     * Writes the list exposed as ocrResultFlow.
      */
-    fun setInputUris(newList:List<String>) {
-        captureMode.value = newList
+    fun setOcrResult(newList:List<OnceCaptureOutputData>) {
+        mutableOcrResult.value = newList
     }
 
     fun setCameraStates(newList:List<Uri>) {
@@ -546,7 +546,7 @@ class CustomCameraViewModel : ViewModel() {
             // flash setting and shutter state are reset to off and no-flash.
             mutableUiState.emit(newUiState.copy(cameraState = CameraState.NOT_READY))
             mutableCaptureStatus.emit(CaptureResult.Idle)
-            mutableShutterState.emit(BitmapEvent.Variant2)
+            mutableShutterState.emit(BitmapEvent.FlashUnavailable)
         }
     }
 
@@ -581,9 +581,9 @@ class CustomCameraViewModel : ViewModel() {
         }
         imageCapture.flashMode = torchMode
         when (torchMode) {
-            ImageCapture.FLASH_MODE_AUTO -> mutableShutterState.emit(BitmapEvent.Variant1)
-            ImageCapture.FLASH_MODE_ON -> mutableShutterState.emit(BitmapEvent.Variant4)
-            else -> mutableShutterState.emit(BitmapEvent.Variant3)
+            ImageCapture.FLASH_MODE_AUTO -> mutableShutterState.emit(BitmapEvent.FlashAuto)
+            ImageCapture.FLASH_MODE_ON -> mutableShutterState.emit(BitmapEvent.FlashOn)
+            else -> mutableShutterState.emit(BitmapEvent.FlashOff)
         }
     }
     
@@ -597,7 +597,7 @@ class CustomCameraViewModel : ViewModel() {
         viewModelScope.launch {
             mutableCaptureStatus.emit(CaptureResult.Cancelled)
         }
-        val photoFile = cameraRepository.createOutputFile()
+        val photoFile = cameraRepository.createImageFile()
         val metadata = ImageCapture.Metadata()
         // Front-lens photos are saved mirrored horizontally.
         metadata.isReversedHorizontal = mutableUiState.value.cameraLens == CameraSelector.LENS_FACING_FRONT
@@ -659,10 +659,10 @@ class CustomCameraViewModel : ViewModel() {
         viewModelScope.launch {
             mutableUiState.emit(mutableUiState.value.copy(cameraState = CameraState.READY))
             mutableCaptureStatus.emit(CaptureResult.Started)
-            // Flash is offered only for the back camera with a flash unit. Variant3 is the same
+            // Flash is offered only for the back camera with a flash unit. FlashOff is the same
             // state toggleFlash emits for flash off.
             val supportFlash = hasFlashSupport() && cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA
-            val state = if (supportFlash) BitmapEvent.Variant3 else BitmapEvent.Variant2
+            val state = if (supportFlash) BitmapEvent.FlashOff else BitmapEvent.FlashUnavailable
             mutableShutterState.emit(state)
         }
     }

@@ -5,10 +5,10 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.camera3.OcrEvent
-import app.conversation.AgentId
-import app.log.Logger2
+import app.session.SessionIdGenerator
+import logging.Logger2
 import app.util.AppConfig
-import app.util.FileUtil
+import app.util.encodeBitmapFromUriToBase64
 import com.torrator.qingyan.network.AMServerException
 import com.torrator.qingyan.network.awaitWithAMCallback
 import com.torrator.qingyan.network.datasource.LiveCallDataSource
@@ -26,7 +26,7 @@ class PhotoRequestViewModel : ViewModel() {
      * StateFlow starts at Init, keeps only the latest event and drops an emission equal to the
      * current value, so a repeated identical event reaches collectors once.
      */
-    private val requests = MutableStateFlow<OcrEvent>(OcrEvent.Init)
+    private val requests = MutableStateFlow<OcrEvent>(OcrEvent.Ask)
     /**
      * Exposed as a read-only Flow so only this class can emit.
      */
@@ -38,16 +38,16 @@ class PhotoRequestViewModel : ViewModel() {
      * cross-thread visibility.
      */
     @Volatile
-    private var conversationId = AgentId.defaultConversationId()
+    private var conversationId = SessionIdGenerator.generate()
     var photoType = "multi"
 
     fun requestOcrQuestion(context: Context, uri: Uri, publicParam: String?, agentId: String, eduSource: String) {
         Logger2.info(TAG, "ocrQuestion uri: $uri")
         viewModelScope.launch{
-            requests.emit(OcrEvent.Loading)
+            requests.emit(OcrEvent.Start)
 
             withContext(Dispatchers.IO){
-                val base64 = FileUtil.encodeBitmapFromUriToBase64(context, uri)
+                val base64 = encodeBitmapFromUriToBase64(context, uri)
                 if (base64 == null) {
                     requests.emit(OcrEvent.Failed("encodeBitmapFromUriToBase64 error", FIRECRACKER_SWITCH_VAL_PIC_ID_NULL, uri))
                 } else {

@@ -6,8 +6,8 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.camera3.ImageToTextResult
-import app.log.Logger
-import app.util.FileUtil
+import logging.Logger2
+import app.util.encodeBitmapFromUriToBase64
 import com.torrator.qingyan.bean.haipai.ImageToTextData
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.datasource.LiveCallDataSource
@@ -34,13 +34,13 @@ class RectCropImageViewModel(private val application: Application) : ViewModel()
     private var isProcessing: Boolean = true
 
     fun recognizeImageText(context: Context, uri: Uri, source: String) {
-        Logger.info(TAG, "imageToText uri: $uri")
+        Logger2.info(TAG, "imageToText uri: $uri")
         viewModelScope.launch {
             // Emitted on the main dispatcher before any IO, so observers see Loading first.
             mutableState.emit(ImageToTextResult.ImageToTextLoading)
             // Reading and encoding the image is blocking work, so it runs on IO.
             withContext(Dispatchers.IO) {
-                val base64 = FileUtil.encodeBitmapFromUriToBase64(context, uri)
+                val base64 = encodeBitmapFromUriToBase64(context, uri)
                 // No request is sent when encoding returns null; the failure uses code -1.
                 if (base64 == null) {
                     mutableState.emit(
@@ -58,7 +58,7 @@ class RectCropImageViewModel(private val application: Application) : ViewModel()
                         source,
                         object : AMRetrofitCallback<ImageToTextData>() {
                             override fun success(data: ImageToTextData) {
-                                Logger.info(
+                                Logger2.info(
                                     TAG,
                                     "ocr image2text success consume: " + (System.currentTimeMillis() - startTime)
                                 )
@@ -71,7 +71,7 @@ class RectCropImageViewModel(private val application: Application) : ViewModel()
                             }
 
                             override fun failed(errorCode: Int, errorMsg: String?) {
-                                Logger.info(
+                                Logger2.info(
                                     TAG,
                                     "ocr image2text failed consume: "
                                             + (System.currentTimeMillis() - startTime)
@@ -80,7 +80,7 @@ class RectCropImageViewModel(private val application: Application) : ViewModel()
                                     // toString() on a null errorMsg yields the text "null".
                                     mutableState
                                         .emit(ImageToTextResult.ImageToTextFailed(errorMsg.toString(), errorCode))
-                                    Logger.error(
+                                    Logger2.error(
                                         TAG,
                                         "image2text failed errorCode: $errorCode, errorMsg: $errorMsg"
                                     )

@@ -71,6 +71,16 @@ sealed class CameraMode {
     }
 
     /**
+     * Page of the mode tabs that holds this mode: 0 common, 1 capture question, 2 correct work.
+     */
+    fun tabIndex() = when (this) {
+        CommonMode -> 0
+        CaptureMultiPartMode, CaptureOneQuestionMode, CaptureWholePageMode -> 1
+        PhotoTakingTopicGroupAssignmentPageMode -> 0
+        else -> 2
+    }
+
+    /**
      * Only these two count; the homework multi-page modes return false.
      */
     fun isMultiPart() = this == CaptureMultiPartMode || this == CorrectMultiPageMode

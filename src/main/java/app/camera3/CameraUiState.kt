@@ -7,6 +7,6 @@ import androidx.camera.core.CameraSelector
  */
 data class CameraUiState(
     val cameraState: CameraState = CameraState.NOT_READY,
-    val availableCameraLens: List<Int> = listOf(CameraSelector.LENS_FACING_BACK),
+    val availableCameraLenses: List<Int> = listOf(CameraSelector.LENS_FACING_BACK),
     val cameraLens: Int = CameraSelector.LENS_FACING_BACK
 )

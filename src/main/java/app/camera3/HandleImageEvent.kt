@@ -17,7 +17,7 @@ sealed class HandleImageEvent {
     /**
      * 图片处理成功
      * */
-    data class Success(val imageUrlList: List<Any?>) : HandleImageEvent(){
+    data class Success(val imageUrlList: List<String>) : HandleImageEvent(){
         override fun toString(): String {
             return "HandleImageSuccess(imageUrlList=$imageUrlList)"
         }

@@ -13,9 +13,9 @@ import com.bytedance.apm.insight.IActivityLeakListener;
 import com.bytedance.apm.insight.IDynamicParams;
 
 import app.home.ChannelUtils;
-import app.log.Logger2;
+import logging.Logger2;
 import app.monitor.MonitorSwitches;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppInstallChecker;
@@ -98,7 +98,7 @@ public class AppMonitor {
                     @Override
                     public String getDid() {
                         String did = AppConfig.getInstance().getDeviceId(AppContext.getInstance().getContext(), "");
-                        return TextUtils.isEmpty(did) ? AnalyticsReporter.getInstance().getDeviceId() : did;
+                        return TextUtils.isEmpty(did) ? Analytics.getInstance().getDeviceId() : did;
                     }
 
                     @Override
@@ -131,6 +131,14 @@ public class AppMonitor {
         configureSdkSwitches();
         selectCredentials();
         initOnce();
+    }
+
+    /**
+     * The main process's start after privacy consent: prepare both monitors, then start them.
+     */
+    public void init2() {
+        init();
+        startMonitors();
     }
 
     /**
@@ -194,7 +202,7 @@ public class AppMonitor {
                     @Override
                     public String getDid() {
                         String did = AppConfig.getInstance().getDeviceId(AppContext.getInstance().getContext(), "");
-                        return TextUtils.isEmpty(did) ? AnalyticsReporter.getInstance().getDeviceId() : did;
+                        return TextUtils.isEmpty(did) ? Analytics.getInstance().getDeviceId() : did;
                     }
                 });
         ApmInsight.getInstance().start(builder.build());

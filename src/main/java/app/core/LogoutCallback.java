@@ -2,7 +2,7 @@ package app.core;
 
 import com.torrator.qingyan.network.AMRetrofitCallback;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.ToastUtils;
 
 /*退出登录回调*/

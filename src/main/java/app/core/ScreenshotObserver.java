@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.AppContext;
 import app.util.CameraUtil;
 import pub.devrel.easypermissions.EasyPermissions;

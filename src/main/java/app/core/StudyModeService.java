@@ -15,9 +15,9 @@ import com.torrator.qingyan.network.datasource.OnlineStudyModeDataSource;
 
 import app.auth.LoginUtils;
 import app.dialog.CustomDialog;
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.CookieUtils;
@@ -57,7 +57,7 @@ public final class StudyModeService {
             Logger2.info("ZhiQiStateService", "failed to autoSwitchToStudyMode, mPendingGoAgent is false.");
             return;
         }
-        if (ActivityChecker.ActivityGuard.isReleased(activity)) {
+        if (ActivityChecker.isReleased(activity)) {
             Logger2.info("ZhiQiStateService", "failed to autoSwitchToStudyMode, activity is release.");
             return;
         }
@@ -188,12 +188,12 @@ public final class StudyModeService {
         CookieUtils.clearCookies();
         LoginUtils.clearLoginCache();
         LoginUtils.clearUserState();
-        AnalyticsReporter.getInstance().trackClick("gerenye", "logout");
+        Analytics.getInstance().trackClick("gerenye", "logout");
         LoginActivity.gotoLoginActivity(activity);
     }
 
     public final void openMainActivity(Activity activity) {
-        if (ActivityChecker.ActivityGuard.isReleased(activity)) {
+        if (ActivityChecker.isReleased(activity)) {
             Logger2.info("ZhiQiStateService", "failed to autoSwitchToStudyMode, activity is release.");
             return;
         }

@@ -33,7 +33,7 @@ import cn.jiguang.verifysdk.api.PrivacyBean;
 import com.torrator.qingyan.core.widget.R;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.ThrottledClickableSpan;
 
@@ -42,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.home.ScreenUtils;
+import app.home.DeviceUtils;
 
 public class CustomDialog {
     public Context context;
@@ -127,9 +128,9 @@ public class CustomDialog {
             // Width is 85% of the display width; for example, 1080 px gives 918 px.
             lp.width = (int) (display.getWidth() * 0.85);
             // On large screens the width is capped at dialogMaxWidth, converted from dp to px.
-            if (context instanceof Activity && ScreenUtils.isLargeScreen((Activity) context)) {
-                if (lp.width > ScreenUtils.dpToPx(context, ScreenUtils.dialogMaxWidth)) {
-                    lp.width = ScreenUtils.dpToPx(context, ScreenUtils.dialogMaxWidth);
+            if (context instanceof Activity && DeviceUtils.isPad((Activity) context)) {
+                if (lp.width > ScreenUtils.dp2px(context, ScreenUtils.MAX_WIDTH_DP)) {
+                    lp.width = ScreenUtils.dp2px(context, ScreenUtils.MAX_WIDTH_DP);
                 }
             }
             lp.gravity = Gravity.CENTER;
@@ -423,7 +424,7 @@ public class CustomDialog {
             spannable.setSpan(new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
                 @Override
                 public void onClick(View widget) {
-                    AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                    Analytics.getInstance().trackClick("denglu", "check_agr");
                     Intent intent = new Intent(activity, CWebviewActivity.class);
                     intent.putExtra("url", privacyBeanList.get(finalI).getUrl());
                     intent.putExtra("title", privacyBeanList.get(finalI).getName());
@@ -473,7 +474,7 @@ public class CustomDialog {
                     // Entries without a name are not clickable. The page title is the part of the
                     // name inside 《》.
                     if (!TextUtils.isEmpty(privacyBeanList.get(finalI).getName())) {
-                        AnalyticsReporter.getInstance().trackClickWithValue("pay", "pay_deal_pop_detail", extractBookTitle(privacyBeanList.get(finalI).getName()));
+                        Analytics.getInstance().trackClickWithValue("pay", "pay_deal_pop_detail", extractBookTitle(privacyBeanList.get(finalI).getName()));
                         Intent intent = new Intent(activity, CWebviewActivity.class);
                         intent.putExtra("url", privacyBeanList.get(finalI).getUrl());
                         intent.putExtra("title", extractBookTitle(privacyBeanList.get(finalI).getName()));
@@ -508,7 +509,7 @@ public class CustomDialog {
         ThrottledClickableSpan clickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(activity, CWebviewActivity.class);
                 intent.putExtra("url", activity.getResources().getString(R.string.agreement_url));
                 intent.putExtra("title", activity.getResources().getString(R.string.agreement_title));
@@ -532,7 +533,7 @@ public class CustomDialog {
         ThrottledClickableSpan clickableSpan1 = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_pri");
+                Analytics.getInstance().trackClick("denglu", "check_pri");
                 Intent intent = new Intent(activity, CWebviewActivity.class);
                 intent.putExtra("url", activity.getResources().getString(R.string.privacy_url));
                 intent.putExtra("title", activity.getResources().getString(R.string.privacy_title));
@@ -564,7 +565,7 @@ public class CustomDialog {
         ThrottledClickableSpan clickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(activity, CWebviewActivity.class);
                 intent.putExtra("url", AppConfig.getInstance().authAgreementBaseUrl + "/legal/twoFactorVerification");
                 intent.putExtra("title", "运营商二要素验证用户授权书");
@@ -596,7 +597,7 @@ public class CustomDialog {
         ThrottledClickableSpan clickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(activity, CWebviewActivity.class);
                 intent.putExtra("url", AppConfig.getInstance().agreementBaseUrl + "/legal/appreciationFunction");
                 intent.putExtra("title", "智启平台赞赏功能使用协议");
@@ -628,7 +629,7 @@ public class CustomDialog {
         ThrottledClickableSpan clickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(activity, CWebviewActivity.class);
                 intent.putExtra("url", AppConfig.getInstance().agreementBaseUrl + "/legal/appreciationFunction");
                 intent.putExtra("title", "智启平台赞赏功能使用协议");

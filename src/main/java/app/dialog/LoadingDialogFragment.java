@@ -80,6 +80,14 @@ public class LoadingDialogFragment extends DialogFragment implements DialogInter
         transaction.commitAllowingStateLoss();
     }
 
+    /** Shows the current message in the dialog once its view exists. */
+    public void updateHint() {
+        View view = getView();
+        if (view != null) {
+            ((TextView) view.findViewById(R.id.tv_ios_loading_dialog_hint)).setText(message);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -2,8 +2,7 @@ package app.dialog;
 
 import android.app.FragmentManager;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 /**
  * Holds one loading fragment that is reused for every show. visible records whether a show has not
  * yet been followed by a dismiss.
@@ -56,6 +55,26 @@ public class LoadingDialogManager {
         fragment.setImmersive(immersive);
         fragment.showInTransaction(fragmentManager, "loadingDialog");
         visible = true;
+    }
+
+    public synchronized void show(FragmentManager fragmentManager) {
+        show(fragmentManager, "正在加载");
+    }
+
+    public synchronized void showWithMessage(FragmentManager fragmentManager, String message) {
+        show(fragmentManager, message);
+    }
+
+    public boolean isShowing() {
+        return visible;
+    }
+
+    /** Changes the text of the dialog being shown. */
+    public void updateMessage(String message) {
+        if (fragment != null && visible) {
+            fragment.setMessage(message);
+            fragment.updateHint();
+        }
     }
 
     public synchronized void dismiss() {

@@ -1,6 +1,6 @@
 package app.events;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppContext;
 import app.util.AppUtils;
 
@@ -12,9 +12,9 @@ public abstract class GlideVoiceStopper {
      */
     public static boolean stopVoiceOnGlide(float distance, int glideThreshold) {
         if (distance < glideThreshold) {
-            AppUtils.stopVoiceInput(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
 
-            EventDispatcher.getDefault().post(new VoiceEvent("up_glide_and_stop_voice_listen"));
+            EventBus.getDefault().post(new VoiceEvent("up_glide_and_stop_voice_listen"));
             return true;
         } else {
             return false;

@@ -5,8 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import app.home.ScreenUtils;
 
 public class KeyboardLayoutListener {

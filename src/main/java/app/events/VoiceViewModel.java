@@ -24,10 +24,8 @@ import app.util.AppContext;
 import app.home.StringUtils;
 import app.voice.VoiceCloudUploader;
 
-import app.bus.EventDispatcher;
-
-import app.log.Logger2;
-
+import org.greenrobot.eventbus.EventBus;
+import logging.Logger2;
 import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,7 +76,7 @@ public class VoiceViewModel extends ViewModel {
             // Init failures become voice_error events. Success is only logged.
             if (code != ErrorCode.SUCCESS) {
                 Analytics.getInstance().trackErrorWithCode("ifly", "init_err", code, "");
-                EventDispatcher.getDefault().post(new VoiceEvent("voice_error", code, "语音初始化异常（" + code+ "）"));
+                EventBus.getDefault().post(new VoiceEvent("voice_error", code, "语音初始化异常（" + code+ "）"));
             }
         }
     };
@@ -92,7 +90,7 @@ public class VoiceViewModel extends ViewModel {
         public void onBeginOfSpeech() {
             Logger2.log(tag + "onBeginOfSpeech 开始说话");
 
-            EventDispatcher.getDefault().post(new VoiceEvent("voice_listening"));
+            EventBus.getDefault().post(new VoiceEvent("voice_listening"));
         }
 
         @Override
@@ -100,7 +98,7 @@ public class VoiceViewModel extends ViewModel {
             Logger2.log(tag + "onError " + "SpeechError: " + error.getPlainDescription(true));
             Analytics.getInstance().trackErrorWithCode("ifly", "err", error.getErrorCode(), error.getPlainDescription(true));
 
-            EventDispatcher.getDefault().post(new VoiceEvent("voice_error", error.getErrorCode(), error.getPlainDescription(true)));
+            EventBus.getDefault().post(new VoiceEvent("voice_error", error.getErrorCode(), error.getPlainDescription(true)));
         }
 
         @Override
@@ -124,7 +122,7 @@ public class VoiceViewModel extends ViewModel {
         public void onVolumeChanged(int volume, byte[] data) {
             Logger2.log(tag + "onVolumeChanged 当前正在说话，音量大小 = " + volume + " 返回音频数据 = " + data.length);
 
-            volumeLiveData.n(volume);
+            volumeLiveData.postValue(volume);
         }
 
         @Override
@@ -168,7 +166,7 @@ public class VoiceViewModel extends ViewModel {
             Logger2.log("startListening error: "+ ret);
             Analytics.getInstance().trackErrorWithCode("ifly", "start_err", ret, "");
 
-            EventDispatcher.getDefault().post(new VoiceEvent("voice_error", ret, "语音识别失败（" + ret+ "）"));
+            EventBus.getDefault().post(new VoiceEvent("voice_error", ret, "语音识别失败（" + ret+ "）"));
         }
     }
 
@@ -201,7 +199,7 @@ public class VoiceViewModel extends ViewModel {
      * time.
      */
     public final void printResult(RecognizerResult results, boolean isLast) {
-        String text = ResultFormatter.parseIatResult(results.getResultString());
+        String text = ResultFormatter.format(results.getResultString());
 
         String sn = null;
         String pgs = null;
@@ -258,7 +256,7 @@ public class VoiceViewModel extends ViewModel {
                 @Override
                 public void run() {
                     // 结束语音识别
-                    EventDispatcher.getDefault().post(new VoiceEvent("stop_voice_listen"));
+                    EventBus.getDefault().post(new VoiceEvent("stop_voice_listen"));
                 }
             });
             return;
@@ -267,7 +265,7 @@ public class VoiceViewModel extends ViewModel {
         Logger2.log(tag + "printResult index: " + index + ", newIndex: " + newIndex + ", res old len: " + (TextUtils.isEmpty(currentText) ? 0 : currentText.length()));
         Logger2.logDetail(tag + " result content:"+ content);
 
-        resultLiveData.n(content);
+        resultLiveData.postValue(content);
 
         uploadAudioAndContent(isLast, content);
     }
@@ -277,7 +275,7 @@ public class VoiceViewModel extends ViewModel {
         index = -1;
         newIndex = -1;
         currentText = "";
-        resultLiveData.n("");
+        resultLiveData.postValue("");
     }
 
     public boolean resultEmpty() {
@@ -292,7 +290,7 @@ public class VoiceViewModel extends ViewModel {
         currentText = text;
         index = curIndex;
         newIndex = index;
-        resultLiveData.n(text);
+        resultLiveData.postValue(text);
     }
 
 

@@ -41,10 +41,21 @@ public abstract class AiPanelHelper {
      * forward to an outer callback or to HomeBottomPopup.
      */
     public interface PanelCallback {
-        void onClose();
-        void onShow(PopupWindow popupWindow);
-        void onOptionSelected(HomeBottomData.SceneData.ParamsBean.OptionsBean option);
-        void onSceneChanged(HomeBottomData.SceneData sceneData);
+        default void onClose() {
+            HomeBottomPopup.clearPopup(this);
+        }
+
+        default void onShow(PopupWindow popupWindow) {
+            HomeBottomPopup.bindPopup(this, popupWindow);
+        }
+
+        default void onOptionSelected(HomeBottomData.SceneData.ParamsBean.OptionsBean option) {
+            HomeBottomPopup.bindOption(this, option);
+        }
+
+        default void onSceneChanged(HomeBottomData.SceneData sceneData) {
+            HomeBottomPopup.bindSceneData(this, sceneData);
+        }
     }
 
     /**
@@ -355,7 +366,7 @@ public abstract class AiPanelHelper {
                     // receives default_option.
                     tvSource.setText(sourceParam.getTitle() + sourceParam.getOptions().get(0).getLabel());
                     mHashMap.put(sourceParam.getKey(), sourceParam.getDefault_option());
-                    llSource.setOnClickListener(new TranslateClickListener(ivSource, llSource, activity, mHashMap, sourceParam, style, resolution, tvSource, callback, translte));
+                    llSource.setOnClickListener(view -> openDrawPopup(ivSource, llSource, activity, mHashMap, sourceParam, style, resolution, tvSource, callback, translte, view));
                 }
 
                 HomeBottomData.SceneData.ParamsBean targetParam = params.get(1);
@@ -439,7 +450,7 @@ public abstract class AiPanelHelper {
         // above the anchor's top. Example: anchor at (100, 1500), width 200, popup 300x400 gives x
         // = 100+100-150 = 50 plus 30dp, and y = 1500-400-10 = 1090.
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY,
-                x + anchor.getWidth() / 2 - width / 2 + DensityUtils.dpToPx(activity, 30.0F),
+                x + anchor.getWidth() / 2 - width / 2 + ScreenUtils.dp2px(activity, 30.0F),
                 y - height - 10);
         popupWindow.setOnDismissListener(() -> notifyDismissed(callback));
         // onShow comes last, so the receiver gets a popup that is already on screen.

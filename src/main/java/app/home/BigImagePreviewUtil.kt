@@ -7,8 +7,8 @@ import android.widget.ImageView
 
 import androidx.fragment.app.FragmentActivity
 
-import app.log.Logger2
-import app.preview.ImageActionListener
+import logging.Logger2
+import imageaction.ImageActionListener
 import app.util.Analytics
 import app.util.AppConfig
 
@@ -139,10 +139,10 @@ object BigImagePreviewUtil {
             // PreviewOptions is positional: the argument order must match its constructor, with
             // downloadHD last.
             val photoPreview = BigImagePreview.with(activity)
-                .urls(urls)
-                .models(models)
-                .commonData(BigImageCommonData(assistantId = assistantId))
-                .options(
+                .setImageUrls(urls)
+                .setModels(models)
+                .setCommonData(BigImageCommonData(assistantId = assistantId))
+                .setOptions(
                     PreviewOptions(
                         showPoster,
                         showShare,
@@ -153,11 +153,11 @@ object BigImagePreviewUtil {
                         downloadPhotoHD
                     )
                 )
-                .prompt(prompt)
-                .promptList(promptList)
-                .realPrompt(jsonObject.optString("real_prompt"))
-                .currentIndex(urlIndex)
-                .imageLoader { position, url, imageView ->
+                .setPrompt(prompt)
+                .setPromptList(promptList)
+                .setRealPrompt(jsonObject.optString("real_prompt"))
+                .setIndex(urlIndex)
+                .setImageLoader { position, url, imageView ->
                     loadImage(position, url, imageView)
                 }
                 .build()

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 public abstract class DeviceUtils {
 
     public static boolean isXiaomi() {

@@ -10,22 +10,22 @@ import com.torrator.qingyan.bean.HomeBottomData;
  */
 public abstract class HomeBottomPopup {
 
-    public static void bindPopup(HomeBottomView.PopupHost host, PopupWindow popupWindow) {
+    public static void bindPopup(AiPanelHelper.PanelCallback host, PopupWindow popupWindow) {
 
 
     }
 
-    public static void clearPopup(HomeBottomView.PopupHost host) {
+    public static void clearPopup(AiPanelHelper.PanelCallback host) {
 
 
     }
 
-    public static void bindOption(HomeBottomView.PopupHost host, HomeBottomData.SceneData.ParamsBean.OptionsBean option) {
+    public static void bindOption(AiPanelHelper.PanelCallback host, HomeBottomData.SceneData.ParamsBean.OptionsBean option) {
 
 
     }
 
-    public static void bindSceneData(HomeBottomView.PopupHost host, HomeBottomData.SceneData sceneData) {
+    public static void bindSceneData(AiPanelHelper.PanelCallback host, HomeBottomData.SceneData sceneData) {
 
 
     }

@@ -66,9 +66,9 @@ object HomeDataLoader {
         suspendCoroutine { continuation ->
             AMServer.getMainAssistList(
                 TextUtils.isEmpty(AppConfig.getInstance().token),
-                object : AMRetrofitCallback() {
-                    override fun success(data: Any?) {
-                        handleData(data as MainItemAgentData?)
+                object : AMRetrofitCallback<MainItemAgentData>() {
+                    override fun success(data: MainItemAgentData?) {
+                        handleData(data)
                     }
 
                     override fun failed(code: Int, msg: String?) {
@@ -92,9 +92,9 @@ object HomeDataLoader {
         suspendCoroutine { continuation ->
             AMServer.getMainLogo(
                 TextUtils.isEmpty(AppConfig.getInstance().token),
-                object : AMRetrofitCallback() {
-                    override fun success(data: Any?) {
-                        handleLogo(data as MainItemLogoData?)
+                object : AMRetrofitCallback<MainItemLogoData>() {
+                    override fun success(data: MainItemLogoData?) {
+                        handleLogo(data)
                     }
 
                     override fun failed(code: Int, msg: String?) {

@@ -57,7 +57,7 @@ public class IconTextSpan extends ReplacementSpan {
         if (icon != null) {
             // Draw the icon to the right of text
             float textWidth = paint.measureText(this.text);
-            int align =  DensityUtils.dpToPx(2f);
+            int align =  ScreenUtils.dp2px(2f);
             int iconLeft = (int) (x + textWidth + iconPadding);
             // Ascent is negative, so y plus ascent/2 is mid-text. Centering the icon there, then
             // nudging it 2 dp down with y=100, ascent=-40 and height 24, gives 68 plus the nudge.

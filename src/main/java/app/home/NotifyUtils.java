@@ -7,7 +7,7 @@ import com.torrator.qingyan.bean.NotificationData;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.broadcast.DebugLogger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.AppContext;
 
 public abstract class NotifyUtils {
@@ -23,7 +23,7 @@ public abstract class NotifyUtils {
                 Log.d("NotifyUtil", "success: 发送广播");
                 Intent intent = new Intent("action_local_broadcast");
                 intent.putExtra("message_data", data);
-                DebugLogger.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
             }
 
             // A failed fetch sends no broadcast, so receivers only ever get successful data.

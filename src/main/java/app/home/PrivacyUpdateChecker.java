@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torrator.qingyan.bean.oaid.PrivacyItem;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.AppConfig;
 import app.util.JsonUtils;
 

@@ -1,5 +1,8 @@
 package app.home;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 public abstract class UrlUtils {
 
     public static String getFileExtension(String urlStr) {
@@ -34,4 +37,32 @@ public abstract class UrlUtils {
         return "";
     }
 
+    /** The host of a URL, or null when it has none. */
+    public static String getDomain(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        return Uri.parse(url).getHost();
+    }
+
+    public static Uri parseUri(String uri) {
+        return Uri.parse(uri);
+    }
+
+    public static String getLastPathSegment(Uri uri) {
+        return uri == null ? null : uri.getLastPathSegment();
+    }
+
+    /** Only web links (http or https) are opened. */
+    public static boolean isAllowedUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    public static String appendParam(String url, String key, String value) {
+        return Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
+    }
 }

@@ -3,17 +3,18 @@ package app.markdown;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 
-import app.markdown.node.MarkdownNode;
-import app.markdown.render.MarkdownVisitor;
+import io.noties.markwon.MarkwonVisitor;
 
-public class ColorNodeRenderer implements MarkdownVisitor.NodeRenderer {
+import org.commonmark.node.Node;
+
+public class ColorNodeRenderer implements MarkwonVisitor.NodeVisitor<Node> {
 
     @Override
-    public void render(MarkdownVisitor visitor, MarkdownNode node) {
+    public void visit(MarkwonVisitor visitor, Node node) {
         renderColorSpan(visitor, (ColorSpan) node);
     }
 
-    public void renderColorSpan(MarkdownVisitor html, ColorSpan colorSpan) {
+    public void renderColorSpan(MarkwonVisitor html, ColorSpan colorSpan) {
         // Record the length before rendering the children, so the span covers exactly their text.
         // Exclusive bounds keep it from spreading to text added at its edges.
         int start = html.length();

@@ -1,6 +1,6 @@
 package app.markdown;
 
-import app.markdown.node.CustomNode;
+import org.commonmark.node.CustomNode;
 
 /**
  * Inline node carrying a color that the renderer applies to its children's text.

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.home.ScreenUtils;
-import app.markdown.table.TablePlugin;
-import app.markdown.table.TableStyle;
+import io.noties.markwon.ext.tables.TablePlugin;
+import io.noties.markwon.ext.tables.TableTheme;
 
-public class DefaultTextStyle extends TableStyle {
+public class DefaultTextStyle extends TableTheme {
 
-    public DefaultTextStyle(TableStyle.Builder builder) {
+    public DefaultTextStyle(TableTheme.Builder builder) {
         super(builder);
     }
 
@@ -19,13 +19,13 @@ public class DefaultTextStyle extends TableStyle {
      */
     public static TablePlugin createDefault(Context context) {
         return TablePlugin.create(new DefaultTextStyle(
-                new TableStyle.Builder()
-                        .cellPadding(ScreenUtils.dpToPx(context, 12.0F))
-                        .borderColor(Color.parseColor("#E7E8EA"))
-                        .borderWidth(2)
-                        .oddRowBackgroundColor(-1)
-                        .evenRowBackgroundColor(-1)
-                        .headerRowBackgroundColor(Color.parseColor("#F1F2F3"))
+                new TableTheme.Builder()
+                        .tableCellPadding(ScreenUtils.dp2px(context, 12.0F))
+                        .tableBorderColor(Color.parseColor("#E7E8EA"))
+                        .tableBorderWidth(2)
+                        .tableOddRowBackgroundColor(-1)
+                        .tableEvenRowBackgroundColor(-1)
+                        .tableHeaderRowBackgroundColor(Color.parseColor("#F1F2F3"))
         ));
     }
 

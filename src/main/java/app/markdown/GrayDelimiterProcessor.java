@@ -2,15 +2,15 @@ package app.markdown;
 
 import android.graphics.Color;
 
-import app.markdown.delimiter.DelimiterGroup;
-import app.markdown.delimiter.DelimiterHandler;
-import app.markdown.node.MarkdownNode;
-import app.markdown.node.TextNode;
+import org.commonmark.node.Node;
+import org.commonmark.node.Text;
+import org.commonmark.parser.delimiter.DelimiterProcessor;
+import org.commonmark.parser.delimiter.DelimiterRun;
 
 /**
  * A delimiter processor that shows the content between '~' and '^' in gray.
  */
-public class GrayDelimiterProcessor implements DelimiterHandler {
+public class GrayDelimiterProcessor implements DelimiterProcessor {
 
     @Override
     public char getOpeningCharacter() {
@@ -28,13 +28,13 @@ public class GrayDelimiterProcessor implements DelimiterHandler {
     }
 
     @Override
-    public void process(TextNode opener, TextNode closer, int delimiterUse) {
+    public void process(Text opener, Text closer, int delimiterUse) {
         // Each node between opener and closer is moved into its own ColorSpan.
-        MarkdownNode current = opener.getNext();
+        Node current = opener.getNext();
         while (current != null && current != closer) {
             // The next node is read before this one is unlinked and moved, so the walk follows the
             // original siblings.
-            MarkdownNode next = current.getNext();
+            Node next = current.getNext();
 
             ColorSpan colorSpan = new ColorSpan(Color.parseColor("#838A95"));
 
@@ -48,7 +48,7 @@ public class GrayDelimiterProcessor implements DelimiterHandler {
 
 
     @Override
-    public int getDelimiterUse(DelimiterGroup opener, DelimiterGroup closer) {
+    public int getDelimiterUse(DelimiterRun opener, DelimiterRun closer) {
         // Uses one delimiter character from each side when both runs are non-empty, otherwise 0.
         return (opener.length() >= 1 && closer.length() >= 1) ? 1 : 0;
     }

@@ -1,54 +1,88 @@
 package app.markdown;
 
-import e6.i_2;
-import e6.k_2;
-import e6.l_2;
-import e6.n_2;
-import e6.o_2;
-import e6.p_2;
+import io.noties.prism4j.GrammarLocator;
+import io.noties.prism4j.Prism4j;
+import io.noties.prism4j.annotations.PrismBundle;
+import io.noties.prism4j.languages.Prism_brainfuck;
+import io.noties.prism4j.languages.Prism_c;
+import io.noties.prism4j.languages.Prism_clike;
+import io.noties.prism4j.languages.Prism_clojure;
+import io.noties.prism4j.languages.Prism_cpp;
+import io.noties.prism4j.languages.Prism_csharp;
+import io.noties.prism4j.languages.Prism_css;
+import io.noties.prism4j.languages.Prism_dart;
+import io.noties.prism4j.languages.Prism_go;
+import io.noties.prism4j.languages.Prism_groovy;
+import io.noties.prism4j.languages.Prism_java;
+import io.noties.prism4j.languages.Prism_javascript;
+import io.noties.prism4j.languages.Prism_json;
+import io.noties.prism4j.languages.Prism_kotlin;
+import io.noties.prism4j.languages.Prism_latex;
+import io.noties.prism4j.languages.Prism_makefile;
+import io.noties.prism4j.languages.Prism_markdown;
+import io.noties.prism4j.languages.Prism_markup;
+import io.noties.prism4j.languages.Prism_python;
+import io.noties.prism4j.languages.Prism_scala;
+import io.noties.prism4j.languages.Prism_sql;
+import io.noties.prism4j.languages.Prism_swift;
+import io.noties.prism4j.languages.Prism_yaml;
 
-import zq.h_2;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Maps a code fence language name to a highlighting grammar built on the shared compositeRule.
  */
-public class LanguageHighlighterFactory implements zq.e_2 {
+@PrismBundle(include = {"brainfuck", "c", "clike", "clojure", "cpp", "csharp", "css", "dart", "go", "groovy",
+        "java", "javascript", "json", "kotlin", "latex", "makefile", "markdown", "markup", "python", "scala",
+        "sql", "swift", "yaml"}, grammarLocatorClassName = ".BundledGrammarLocator")
+public class LanguageHighlighterFactory implements GrammarLocator {
     @Override
-    public h_2.a_2 a(h_2 compositeRule, String lang) {
+    public Prism4j.Grammar grammar(Prism4j compositeRule, String lang) {
         // Matching is exact and case-sensitive, so "Python" or "py" reach default and return null.
         // Aliases share a grammar, for example "go" and "rust", or "objc" and "swift". A null lang
         // throws NullPointerException.
         return switch (lang) {
-            case "csharp", "dotnet" -> e6.f_2.a(compositeRule);
-            case "python" -> ko.k_2.a(compositeRule);
-            case "clojure", "lisp" -> ko.b_2.a(compositeRule);
-            case "c" -> e6.c_2.a(compositeRule);
-            case "css" -> ko.c_2.a(compositeRule);
-            case "mathml", "svg", "xml", "html", "markup" -> ko.j_2.a(compositeRule);
-            case "latex" -> ko.h_2.a(compositeRule);
-            case "clike" -> e6.d_2.a(compositeRule);
-            case "json", "jsonp" -> i_2.a(compositeRule);
-            case "sh", "bash", "makefile" -> e6.j_2.a(compositeRule);
-            case "objc", "swift" -> ko.m_2.a(compositeRule);
-            case "groovy" -> ko.f_2.a(compositeRule);
-            case "kotlin" -> ko.g_2.a(compositeRule);
-            case "scala" -> ko.l_2.a(compositeRule);
-            case "dart" -> ko.d_2.a(compositeRule);
-            case "cpp" -> e6.e_2.a(compositeRule);
-            case "yaml" -> p_2.a(compositeRule);
-            case "visualbasic" -> n_2.a(compositeRule);
-            case "pascal" -> k_2.a(compositeRule);
-            case "qbasic" -> l_2.a(compositeRule);
-            case "basic" -> e6.b_2.a(compositeRule);
-            case "x86asm" -> o_2.a(compositeRule);
-            case "6502asm" -> e6.a_2.a(compositeRule);
-            case "go", "rust" -> ko.e_2.a(compositeRule);
-            case "sql" -> e6.m_2.a(compositeRule);
-            case "java" -> e6.g_2.a(compositeRule);
-            case "js", "javascript" -> e6.h_2.a(compositeRule);
-            case "brainfuck" -> ko.a_2.a(compositeRule);
-            case "markdown" -> ko.i_2.b(compositeRule);
+            case "csharp", "dotnet" -> Prism_csharp.create(compositeRule);
+            case "python" -> Prism_python.create(compositeRule);
+            case "clojure", "lisp" -> Prism_clojure.create(compositeRule);
+            case "c" -> Prism_c.create(compositeRule);
+            case "css" -> Prism_css.create(compositeRule);
+            case "mathml", "svg", "xml", "html", "markup" -> Prism_markup.create(compositeRule);
+            case "latex" -> Prism_latex.create(compositeRule);
+            case "clike" -> Prism_clike.create(compositeRule);
+            case "json", "jsonp" -> Prism_json.create(compositeRule);
+            case "sh", "bash", "makefile" -> Prism_makefile.create(compositeRule);
+            case "objc", "swift" -> Prism_swift.create(compositeRule);
+            case "groovy" -> Prism_groovy.create(compositeRule);
+            case "kotlin" -> Prism_kotlin.create(compositeRule);
+            case "scala" -> Prism_scala.create(compositeRule);
+            case "dart" -> Prism_dart.create(compositeRule);
+            case "cpp" -> Prism_cpp.create(compositeRule);
+            case "yaml" -> Prism_yaml.create(compositeRule);
+            case "visualbasic" -> Prism_visualbasic.create(compositeRule);
+            case "pascal" -> Prism_pascal.create(compositeRule);
+            case "qbasic" -> Prism_qbasic.create(compositeRule);
+            case "basic" -> Prism_basic.create(compositeRule);
+            case "x86asm" -> Prism_x86asm.create(compositeRule);
+            case "6502asm" -> Prism_6502asm.create(compositeRule);
+            case "go", "rust" -> Prism_go.create(compositeRule);
+            case "sql" -> Prism_sql.create(compositeRule);
+            case "java" -> Prism_java.create(compositeRule);
+            case "js", "javascript" -> Prism_javascript.create(compositeRule);
+            case "brainfuck" -> Prism_brainfuck.create(compositeRule);
+            case "markdown" -> Prism_markdown.create(compositeRule);
             default -> null;
         };
+    }
+
+    @Override
+    public Set<String> languages() {
+        return new HashSet<>(Arrays.asList("csharp", "dotnet", "python", "clojure", "lisp", "c", "css",
+                "mathml", "svg", "xml", "html", "markup", "latex", "clike", "json", "jsonp", "sh", "bash",
+                "makefile", "objc", "swift", "groovy", "kotlin", "scala", "dart", "cpp", "yaml",
+                "visualbasic", "pascal", "qbasic", "basic", "x86asm", "6502asm", "go", "rust", "sql",
+                "java", "js", "javascript", "brainfuck", "markdown"));
     }
 }

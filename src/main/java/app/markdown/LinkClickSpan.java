@@ -13,8 +13,7 @@ import androidx.annotation.NonNull;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import util.Analytics;
-
+import app.util.Analytics;
 import app.home.ClipboardUtils;
 
 import logging.Logger2;

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import et.q_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonVisitor;
+
+import org.commonmark.node.Link;
 
 /**
  * Registers a visitor for link nodes that attaches a LinkClickSpan carrying the destination, color
  * and size.
  */
-public class LinkSpanPlugin extends aq.a_2 {
+public class LinkSpanPlugin extends AbstractMarkwonPlugin {
     public final MarkdownHelper markdownHelper;
 
     public LinkSpanPlugin(MarkdownHelper markdownHelper) {
@@ -19,14 +22,14 @@ public class LinkSpanPlugin extends aq.a_2 {
 
     // 为链接节点设置颜色、字号和点击事件
     @Override
-    public void j(aq.m_2.b_2 builder) {
-        builder.b(
-                q_2.class,
+    public void configureVisitor(MarkwonVisitor.Builder builder) {
+        builder.on(
+                Link.class,
                 (visitor, node) -> {
-                    // Captured before visitor.p(node), so the span set from start covers
+                    // Captured before visitor.visitChildren(node), so the span set from start covers
                     // everything that call appends.
                     int start = visitor.length();
-                    String dest = node.m();
+                    String dest = node.getDestination();
                     int textColor = Color.BLACK;
                     float textSize = 0;
                     // "number_" links are black and all others are #2454FF. Both use 16sp,
@@ -48,8 +51,8 @@ public class LinkSpanPlugin extends aq.a_2 {
                                         .getDisplayMetrics()
                         );
                     }
-                    visitor.p(node);
-                    visitor.c(
+                    visitor.visitChildren(node);
+                    visitor.setSpans(
                             start,
                             new LinkClickSpan(
                                     LinkSpanPlugin.this,

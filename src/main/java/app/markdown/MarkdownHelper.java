@@ -12,9 +12,29 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import aq.p_2;
-import aq.r_2;
-import aq.t_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.Prop;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.CoreProps;
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.ext.latex.JLatexMathPlugin;
+import io.noties.markwon.ext.latex.JLatexMathTheme;
+import io.noties.markwon.html.HtmlPlugin;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.ImagesPlugin;
+import io.noties.markwon.image.glide.GlideImagesPlugin;
+import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin;
+import io.noties.markwon.linkify.LinkifyPlugin;
+import io.noties.markwon.recycler.MarkwonAdapter;
+import io.noties.markwon.recycler.table.TableEntryPlugin;
+import io.noties.markwon.syntax.Prism4jThemeDefault;
+import io.noties.markwon.syntax.SyntaxHighlightPlugin;
+import io.noties.prism4j.Prism4j;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -22,10 +42,13 @@ import com.bumptech.glide.request.target.Target;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.home.ChatDataUtil;
 
-import et.q_2;
-import et.u_2;
+import org.commonmark.node.Code;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Link;
+import org.commonmark.node.Node;
+import org.commonmark.parser.Parser;
 
-import util.AppContext;
+import app.util.AppContext;
 import app.util.DarkModeUtils;
 import app.util.ToastUtils;
 import app.home.ClipboardUtils;
@@ -37,10 +60,6 @@ import logging.Logger2;
 import java.util.HashMap;
 import java.util.Map;
 
-import lo.i_2;
-import lo.k_2;
-
-import zq.h_2;
 
 /**
  * Renders markdown into TextViews. It caches one renderer per light or dark mode and keeps the
@@ -53,7 +72,7 @@ public class MarkdownHelper {
      * helper. Each renderer is built once, with the context of the first helper that asks for that
      * mode.
      */
-    public static final Map<Boolean, aq.e_2> markwonCache = new HashMap<>(2);
+    public static final Map<Boolean, Markwon> markwonCache = new HashMap<>(2);
     public String lastText;
     public ChatDataUtil chatData;
     public Context context;
@@ -77,13 +96,13 @@ public class MarkdownHelper {
      * The only offset passed here is -7dp in the second position, converted to pixels for the
      * current screen.
      */
-    public static void configureMarkwon(i_2.c_2 builder) {
-        builder.i().o(1);
-        builder.h(true);
-        builder.i().q(
-                k_2.d_2.a(
+    public static void configureMarkwon(JLatexMathPlugin.Builder builder) {
+        builder.theme().blockHorizontalAlignment(1);
+        builder.inlinesEnabled(true);
+        builder.theme().inlinePadding(
+                JLatexMathTheme.Padding.of(
                         0,
-                        ScreenUtils.dp(AppContext.getInstance().getContext(), -7f),
+                        ScreenUtils.dp2px(AppContext.getInstance().getContext(), -7f),
                         0,
                         0
                 )
@@ -121,9 +140,9 @@ public class MarkdownHelper {
                 !TextUtils.isEmpty(text.substring(lastText.length())) &&
                         text.substring(lastText.length()).contains(delimiter)
         ) {
-            SpannableStringBuilder sb = new SpannableStringBuilder(getMarkwon().g(lastText));
+            SpannableStringBuilder sb = new SpannableStringBuilder(getMarkwon().toMarkdown(lastText));
             String incoming = text.substring(lastText.length());
-            sb.append(getMarkwon().g(incoming));
+            sb.append(getMarkwon().toMarkdown(incoming));
             textView.setText(sb, TextView.BufferType.SPANNABLE);
         } else if (!TextUtils.isEmpty(text.substring(lastText.length()))) {
             textView.append(text.substring(lastText.length()));
@@ -135,8 +154,8 @@ public class MarkdownHelper {
      * would leave the text unchanged.
      */
     public boolean isPlainTextEqual(String markdown) {
-        u_2 node = getMarkwon().c(markdown);
-        String plainText = getMarkwon().d(node);
+        Node node = getMarkwon().parse(markdown);
+        String plainText = getMarkwon().render(node).toString();
         return !markdown.contentEquals(plainText);
     }
 
@@ -144,9 +163,9 @@ public class MarkdownHelper {
      * The mode is checked on every call, so a night-mode switch picks up, or builds, the renderer
      * for the new mode.
      */
-    public aq.e_2 getMarkwon() {
+    public Markwon getMarkwon() {
         boolean isDark = isDarkMode();
-        aq.e_2 markwon = markwonCache.get(isDark);
+        Markwon markwon = markwonCache.get(isDark);
         if (markwon == null) {
             markwon = buildMarkwon();
             markwonCache.put(isDark, markwon);
@@ -167,114 +186,114 @@ public class MarkdownHelper {
      * Mode-dependent values, such as the code highlight background, are fixed here at build time.
      * This is why renderers are cached per mode.
      */
-    public final aq.e_2 buildMarkwon() {
+    public final Markwon buildMarkwon() {
         Context context = this.context;
-        return aq.e_2.a(context)
-                .a(new RoundedCornerStyle())
-                .a(new aq.a_2() {
+        return Markwon.builder(context)
+                .usePlugin(new RoundedCornerStyle())
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void b(aq.k_2.a_2 builder) {
-                        super.b(builder);
-                        builder.a(
-                                et.l_2.class, (renderer, props) -> this.createSpan(renderer, props)
+                    public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+                        super.configureSpansFactory(builder);
+                        builder.appendFactory(
+                                Heading.class, (renderer, props) -> this.createSpan(renderer, props)
                         );
                     }
 
 
-                    private Object createSpan(aq.g_2 renderer, r_2 p) {
+                    private Object createSpan(MarkwonConfiguration renderer, RenderProps p) {
                         // Heading level read from props, with -1 passed as the default.
-                        Integer value = (Integer) p.b(bq.b_2.d, -1);
+                        Integer value = p.get(CoreProps.HEADING_LEVEL, -1);
                         if (value != null) {
                             return new HeadingSpan(context, value);
                         }
                         return null;
                     }
                 })
-                .a(new aq.a_2() {
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void h(bq.c_2.a_2 builder) {
-                        super.h(builder);
+                    public void configureTheme(MarkwonTheme.Builder builder) {
+                        super.configureTheme(builder);
                         // Fixed colors, the same in light and dark mode.
-                        builder.C(Color.parseColor("#F8FAFD"));
-                        builder.E(Color.parseColor("#1A2029"));
+                        builder.codeBlockBackgroundColor(Color.parseColor("#F8FAFD"));
+                        builder.codeBlockTextColor(Color.parseColor("#1A2029"));
                     }
                 })
-                .a(new aq.a_2() {
-                    private static Object createNoOpSpan(aq.g_2 renderer, r_2 props) {
+                .usePlugin(new AbstractMarkwonPlugin() {
+                    private static Object createNoOpSpan(MarkwonConfiguration renderer, RenderProps props) {
                         return new NoOpMetricSpan();
                     }
 
                     @Override
-                    public void b(aq.k_2.a_2 builder) {
-                        builder.a(
-                                et.e_2.class,
+                    public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+                        builder.appendFactory(
+                                Code.class,
                                 (renderer, props) -> createNoOpSpan(renderer, props)
                         );
                     }
 
                 })
-                .a(tq.l_2.l())
-                .a(mq.p_2.l())
-                .a(wq.c_2.l(PluginThemeFactory.create(context)))
-                .a(i_2.r(
-                                ScreenUtils.dp(AppContext.getInstance().getContext(), 16f),
+                .usePlugin(MarkwonInlineParserPlugin.create())
+                .usePlugin(ImagesPlugin.create())
+                .usePlugin(TableEntryPlugin.create(DefaultTextStyle.createDefault(context)))
+                .usePlugin(JLatexMathPlugin.create(
+                                ScreenUtils.dp2px(AppContext.getInstance().getContext(), 16f),
                                 builder -> configureMarkwon(builder)
                         )
                 )
-                .a(
-                        qq.a_2.l(
-                                new qq.a_2.b_2() {
+                .usePlugin(
+                        GlideImagesPlugin.create(
+                                new GlideImagesPlugin.GlideStore() {
                                     @Override
-                                    public void a(Target<?> target) {
+                                    public void cancel(Target<?> target) {
                                         // Cancels the Glide request when the image target is
                                         // released.
                                         Glide.with(context).clear(target);
                                     }
 
                                     @Override
-                                    public RequestBuilder b(mq.a_2 imageItem) {
+                                    public RequestBuilder load(AsyncDrawable imageItem) {
                                         // Images load at 600px wide with their original height,
                                         // and the placeholder shows until loading finishes.
                                         int minWidth = 600;
                                         RequestBuilder<?> builder = Glide
                                                 .with(context)
-                                                .load(imageItem.b())
+                                                .load(imageItem.getDestination())
                                                 .placeholder(R.drawable.shape_news_bg);
                                         return builder.override(minWidth, Target.SIZE_ORIGINAL);
                                     }
                                 }
                         )
                 )
-                .a(
-                        uq.a_2.n()
+                .usePlugin(
+                        LinkifyPlugin.create()
                 )
-                .a(fq.e_2.m())
-                .a(new aq.a_2() {
+                .usePlugin(HtmlPlugin.create())
+                .usePlugin(new AbstractMarkwonPlugin() {
                     @Override
-                    public void f(ft.d_2.b_2 builder) {
-                        builder.h(new GrayDelimiterProcessor());
+                    public void configureParser(Parser.Builder builder) {
+                        builder.customDelimiterProcessor(new GrayDelimiterProcessor());
                     }
 
                     @Override
-                    public void j(aq.m_2.b_2 builder) {
-                        builder.b(ColorSpan.class, new ColorNodeRenderer());
+                    public void configureVisitor(MarkwonVisitor.Builder builder) {
+                        builder.on(ColorSpan.class, new ColorNodeRenderer());
                     }
                 })
                 //这里只处理copy,相应的pressed逻辑在LinkSpanPlugin类中
-                .a(
-                        new aq.a_2() {
+                .usePlugin(
+                        new AbstractMarkwonPlugin() {
                             @Override
-                            public void b(aq.k_2.a_2 builder) {
-                                builder.a(
-                                        q_2.class,
-                                        new t_2() {
+                            public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+                                builder.appendFactory(
+                                        Link.class,
+                                        new SpanFactory() {
                                             @Override
-                                            public Object[] a(
-                                                    aq.g_2 renderer,
-                                                    r_2 props
+                                            public Object[] getSpans(
+                                                    MarkwonConfiguration renderer,
+                                                    RenderProps props
                                             ) {
                                                 //这里只处理copy,相应的pressed逻辑在LinkSpanPlugin类中
-                                                String clicktext = ((String) props.a(p_2.c("link-destination")));
+                                                String clicktext = ((String) props.get(Prop.of("link-destination")));
                                                 // Only web URL destinations get the copy span. Any
                                                 // other destination gets no extra span from this
                                                 // factory.
@@ -313,16 +332,16 @@ public class MarkdownHelper {
                             }
                         }
                 )
-                .a(new LinkSpanPlugin(MarkdownHelper.this))
+                .usePlugin(new LinkSpanPlugin(MarkdownHelper.this))
                  // 集成code highlight
-                 .a(xq.f_2.l(new h_2(new LanguageHighlighterFactory()),
-                         no.b_2.j(Color.parseColor(isDarkMode() ? "#00FFFFFF" : "#FFFFFF"))))
+                 .usePlugin(SyntaxHighlightPlugin.create(new Prism4j(new LanguageHighlighterFactory()),
+                         Prism4jThemeDefault.create(Color.parseColor(isDarkMode() ? "#00FFFFFF" : "#FFFFFF"))))
                 .build();
     }
 
-    public void log(vq.a_2 logger, String message) {
-        // Passes the renderer for the current mode to the logger.
-        logger.c(getMarkwon(), message);
+    public void applyTo(MarkwonAdapter logger, String message) {
+        // Passes the renderer for the current mode to the adapter.
+        logger.setMarkdown(getMarkwon(), message);
     }
 
     public void setMarkdownText(
@@ -344,7 +363,7 @@ public class MarkdownHelper {
             // 让文本可以滑动并且使其中的超链接也可点击
             textView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
             if (useDelimiter) {
-                getMarkwon().e(textView, text);
+                getMarkwon().setMarkdown(textView, text);
             }
             // 如果出现公式符号,进行全局渲染
             if (!TextUtils.isEmpty(lastText) && text.startsWith(lastText)
@@ -358,13 +377,13 @@ public class MarkdownHelper {
                         || !isPlainTextEqual(text.substring(lastText.length())))) {
                     textView.append(text.substring(lastText.length()));
                 } else {
-                    getMarkwon().e(textView, text);
+                    getMarkwon().setMarkdown(textView, text);
                 }
                 // 不相同文字,重新渲染整个内容
             } else {
                 // Full render when there is no previous text or the new text no longer starts with
                 // it.
-                getMarkwon().e(textView, text);
+                getMarkwon().setMarkdown(textView, text);
             }
             this.lastText = text;
         }
@@ -372,7 +391,7 @@ public class MarkdownHelper {
     }
 
     public void renderText(@NonNull TextView textView, @NonNull String text) {
-        getMarkwon().e(textView, text);
+        getMarkwon().setMarkdown(textView, text);
     }
 
     public static ChatDataUtil getChatData(MarkdownHelper helper) {

@@ -21,7 +21,7 @@ import com.torrator.qingyan.login.LoginActivity;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.DarkModeUtils;
@@ -49,25 +49,45 @@ public abstract class AgentPopupMenus {
      */
     public interface MenuListener {
         /** Called when the popup is dismissed. */
-        void onDismiss2();
+        default void onDismiss2() {
+            MenuListenerNoop.ignoreDismiss(this);
+        }
         /** Called when user switches to Chuangyi mode. */
-        void onSwitchChuangyi();
+        default void onSwitchChuangyi() {
+            MenuListenerNoop.ignoreSwitchChuangyi(this);
+        }
         /** Called after a top-plus assistant has been unpinned. */
-        void onUnpinSuccess();
+        default void onUnpinSuccess() {
+            MenuListenerNoop.ignoreUnpinSuccess(this);
+        }
         /** Called when AI is removed from list. */
-        void onRemove();
+        default void onRemove() {
+            MenuListenerNoop.ignoreRemove(this);
+        }
         /** Called when user switches to PPT mode. */
-        void onSwitchPpt();
+        default void onSwitchPpt() {
+            MenuListenerNoop.ignoreSwitchPpt(this);
+        }
         /** Called when AI is pinned to top. */
-        void onPinSuccess();
+        default void onPinSuccess() {
+            MenuListenerNoop.ignorePinSuccess(this);
+        }
         /** Called when user wants to rename an agent. */
-        void onRename();
+        default void onRename() {
+            MenuListenerNoop.ignoreRename(this);
+        }
         /** Called when user wants to delete history. */
-        void onDeleteHistory();
+        default void onDeleteHistory() {
+            MenuListenerNoop.ignoreDeleteHistory(this);
+        }
         /** Called when user wants to batch operate. */
-        void onBatchOperate();
+        default void onBatchOperate() {
+            MenuListenerNoop.ignoreBatchOperate(this);
+        }
         /** Called when the top action is chosen or pinning to the home page succeeds. */
-        void onTopToggle();
+        default void onTopToggle() {
+            MenuListenerNoop.ignoreTopToggle(this);
+        }
     }
     /**
      * 首页对话
@@ -120,7 +140,7 @@ public abstract class AgentPopupMenus {
             params.put("ct", "pin_button_pop");
             params.put("asid", assistantItem.getAssistantId());
             params.put("ctvl", "home");
-            AnalyticsReporter.getInstance().trackPageView("pin", params);
+            Analytics.getInstance().trackPageView("pin", params);
         }
 
         // The remove row's label depends on category and top state. The request it sends is chosen
@@ -151,7 +171,7 @@ public abstract class AgentPopupMenus {
                 params.put("ct", "untop_button_pop");
                 params.put("asid", assistantItem.getAssistantId());
                 params.put("ctvl", "glms");
-                AnalyticsReporter.getInstance().trackPageView("pin", params);
+                Analytics.getInstance().trackPageView("pin", params);
             } else {
                 tvTopText.setText("置顶");
                 ivTop.setImageResource(R.drawable.icon_top);
@@ -160,7 +180,7 @@ public abstract class AgentPopupMenus {
                 params.put("ct", "top_button_pop");
                 params.put("asid", assistantItem.getAssistantId());
                 params.put("ctvl", "glms");
-                AnalyticsReporter.getInstance().trackPageView("pin", params);
+                Analytics.getInstance().trackPageView("pin", params);
             }
         } else {
             topItemLayout.setVisibility(View.GONE);
@@ -183,7 +203,7 @@ public abstract class AgentPopupMenus {
                         params.put("ct", "untop_button_click");
                         params.put("asid", assistantItem.getAssistantId());
                         params.put("ctvl", "glms");
-                        AnalyticsReporter.getInstance().trackClickWithParams("pin", params);
+                        Analytics.getInstance().trackClickWithParams("pin", params);
 
                         // The response arrives after the popup is already dismissed. Only success
                         // notifies the listener and shows a toast.
@@ -208,7 +228,7 @@ public abstract class AgentPopupMenus {
                         params.put("ct", "top_button_click");
                         params.put("asid", assistantItem.getAssistantId());
                         params.put("ctvl", "glms");
-                        AnalyticsReporter.getInstance().trackClickWithParams("pin", params);
+                        Analytics.getInstance().trackClickWithParams("pin", params);
 
                         AMServer.topAssistant(assistantItem.getAssistantId(), new AMRetrofitCallback() {
                             @Override
@@ -282,7 +302,7 @@ public abstract class AgentPopupMenus {
         params.put("ct", "pin_button_click");
         params.put("asid", assistantItem.getAssistantId());
         params.put("ctvl", "home");
-        AnalyticsReporter.getInstance().trackClickWithParams("pin", params);
+        Analytics.getInstance().trackClickWithParams("pin", params);
 
         AMServer.topAssistant(assistantItem.getAssistantId(), new TopAssistantCallback(popupWindow, listener));
     }
@@ -493,7 +513,7 @@ public abstract class AgentPopupMenus {
         int width192 = ScreenUtils.dp2px(context, 192);
 
         // Uses display width, not screen width, for centring; the rest matches the other menus.
-        int offsetX = (ScreenUtils.getDisplayWidth(context) - width192) / 2;
+        int offsetX = (ScreenUtils.getScreenWidth(context) - width192) / 2;
         int offsetY = 0;
         int[] location = new int[2];
         v.getLocationOnScreen(location);

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.torrator.qingyan.R;
 
 import app.home.ScreenUtils;
+import app.home.DeviceUtils;
 
 /**
  * 自定义全局弹窗
@@ -80,12 +81,12 @@ public class DarkModeAlertDialog {
             // The tablet cap needs an Activity; with any other Context the 85% width stays, even
             // on a tablet.
             if (context instanceof Activity) {
-                boolean ipad = ScreenUtils.isTablet((Activity) context); // 判断是否是平板设备
+                boolean ipad = DeviceUtils.isPad((Activity) context); // 判断是否是平板设备
                 // The cap only lowers the width; a tablet whose 85% is already under the limit
                 // keeps it.
-                if (ipad && layoutParams.width > ScreenUtils.dpToPx(context, ScreenUtils.MAX_WIDTH_DP)) {
+                if (ipad && layoutParams.width > ScreenUtils.dp2px(context, ScreenUtils.MAX_WIDTH_DP)) {
                     // 如果是平板设备并且宽度超过限制，则设置最大宽度
-                    layoutParams.width = ScreenUtils.dpToPx(context, ScreenUtils.MAX_WIDTH_DP);
+                    layoutParams.width = ScreenUtils.dp2px(context, ScreenUtils.MAX_WIDTH_DP);
                 }
             }
             layoutParams.gravity = Gravity.CENTER; // 居中显示

@@ -62,7 +62,7 @@ public class IllegalTipDialog {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Screen width less 72 dp, which leaves 36 dp on each side. For example, 1080 px at
             // density 3 gives 864 px.
-            layoutParams.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 72);
+            layoutParams.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 72);
             layoutParams.gravity = Gravity.CENTER;
             // With CENTER gravity, y is an offset from the center, so -50 px lifts the dialog
             // slightly.

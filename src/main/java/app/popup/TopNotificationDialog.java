@@ -29,7 +29,7 @@ import com.torrator.qingyan.community.AgentCommunityActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.DarkModeUtils;
@@ -69,7 +69,7 @@ public class TopNotificationDialog extends Dialog {
             lp.gravity = Gravity.TOP;
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.y = ScreenUtils.dpToPx(20); // 向下偏移一段距离
+            lp.y = ScreenUtils.dp2px(20); // 向下偏移一段距离
             // Assigning flags replaces those from the style. Touches outside reach the activity
             // underneath, and the dialog never takes focus, so keyboard input stays with the
             // activity.
@@ -87,7 +87,7 @@ public class TopNotificationDialog extends Dialog {
         contentView.setAlpha(0f); // 初始透明状态
         // Starts fully above its place. For example, a 200 px tall view at density 3 gives -(200 +
         // 90) = -290 px.
-        hiddenOffsetY = -(height + ScreenUtils.dpToPx(30)); // 初始隐藏位置
+        hiddenOffsetY = -(height + ScreenUtils.dp2px(30)); // 初始隐藏位置
         contentView.setTranslationY(hiddenOffsetY);
 
         // The 4 s timer starts at construction, not at show(). autoHide() does nothing if the
@@ -120,7 +120,7 @@ public class TopNotificationDialog extends Dialog {
             params.put("ctvl", "DR");
         }
         // The impression is recorded when the dialog is built, whether or not it is later shown.
-        AnalyticsReporter.getInstance().trackPageView("home", params);
+        Analytics.getInstance().trackPageView("home", params);
 
         contentView.setOnTouchListener(new View.OnTouchListener() {
             private float downY = 0;
@@ -171,10 +171,10 @@ public class TopNotificationDialog extends Dialog {
         } else {
             params.put("ctvl", "DR");
         }
-        AnalyticsReporter.getInstance().trackClickWithParams("home", params);
+        Analytics.getInstance().trackClickWithParams("home", params);
 
         // For a blocked activity no page opens, and the dialog only animates out.
-        if (!ActivityChecker.ActivityGuard.isBlocked(activity)) {
+        if (!ActivityChecker.isReleased(activity)) {
 
             if (TextUtils.equals("forum", item.getEvent_type())) {
                 // Aggregated forum items open the message center instead of a single post.

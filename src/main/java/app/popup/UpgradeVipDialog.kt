@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.home.ScreenUtils
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.AppConfig
 import app.util.ToastUtils
 import app.util.setVisible
@@ -50,7 +50,7 @@ import org.json.JSONObject
             attributes?.apply {
                 // Width is the screen width minus dip2px(90), and the rest is left as horizontal
                 // margin.
-                width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 90f)
+                width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 90f)
                 gravity = Gravity.CENTER
                 // With centered gravity, a negative y shifts the dialog up by 50 px.
                 y = -50
@@ -87,7 +87,7 @@ import org.json.JSONObject
                     activity.getColor(R.color.vip_upgrade_btn_bg_gradient4)
                 )
             )
-            drawable.cornerRadius = ScreenUtils.dip2px(activity, 45f).toFloat()
+            drawable.cornerRadius = ScreenUtils.dp2px(activity, 45f).toFloat()
             background = drawable
             setOnClickListener { goToMemberPage() }
         }
@@ -108,7 +108,7 @@ import org.json.JSONObject
             // flag to match.
             put("enabled", AppConfig.getInstance().isCloudKnowOpen.not())
         }
-        AMServer.upDateCloudKnowOpenState(map, object : AMRetrofitCallback() {
+        AMServer.upDateCloudKnowOpenState(map, object : AMRetrofitCallback<Any>() {
             override fun success(response: Any?) {
                 AppConfig.getInstance().isCloudKnowOpen = !AppConfig.getInstance().isCloudKnowOpen
                 // The response can arrive after the dialog is gone, so the toast is skipped once
@@ -135,7 +135,7 @@ import org.json.JSONObject
         // Click analytics are reported only for mode 1.
         if (mode == 1) {
             map["ct"] = "cloud_storage_notenough_click"
-            AnalyticsReporter.getInstance().trackClickWithParams("cloud", map)
+            Analytics.getInstance().trackClickWithParams("cloud", map)
         }
         val intent = Intent()
         intent.setClassName(activity, ActivateMemberActivity::class.java.name)

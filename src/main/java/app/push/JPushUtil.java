@@ -17,10 +17,8 @@ import app.util.ModelIdMatcher;
 import app.util.AppConfig;
 import app.util.MainHandler;
 
-import app.login.LoginParamsStore;
-
-import app.log.Logger2;
-
+import go.LoginParamsStore;
+import logging.Logger2;
 import app.home.StringUtils;
 
 import org.json.JSONException;
@@ -282,7 +280,7 @@ public abstract class JPushUtil {
         if (!AppConfig.getInstance().isLoggedIn()) {
             Bundle bundle = new Bundle();
             bundle.putString("login_manager_params_activityName", LLJChatPagerActivity.class.getName());
-            LoginParamsStore.getInstance().setParams(bundle);
+            LoginParamsStore.getInstance().setPendingParams(bundle);
             LoginActivity.gotoLoginActivity(activity);
         } else {
             openLLJAgent(activity , jsonObject , data);

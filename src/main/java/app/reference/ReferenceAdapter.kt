@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemReferenceImageBinding
-import app.util.AnalyticsReporter
-import util.setDebouncedClickListener
+import app.util.Analytics
+import app.util.throttleClick
 import com.torrator.qingyan.bean.agent.ReferenceImageData
 
 class ReferenceAdapter : RecyclerView.Adapter<ReferenceViewHolder>() {
@@ -35,13 +35,13 @@ class ReferenceAdapter : RecyclerView.Adapter<ReferenceViewHolder>() {
             false
         )
         val holder = ReferenceViewHolder(binding)
-        binding.root.setDebouncedClickListener {
+        binding.root.throttleClick {
             // The position is read at click time. It is NO_POSITION while the item is being
             // removed or before layout, and such clicks are ignored.
             val pos = holder.bindingAdapterPosition
-            if (pos == RecyclerView.NO_POSITION) return@setDebouncedClickListener
+            if (pos == RecyclerView.NO_POSITION) return@throttleClick
             mapOf("ct" to "reference_pop_click", "extra" to items[pos].label).let { params ->
-                AnalyticsReporter.getInstance().trackClickWithParams("aidrawing", params)
+                Analytics.getInstance().trackClickWithParams("aidrawing", params)
             }
             select(pos)
         }

@@ -12,16 +12,16 @@ class ReferenceViewHolder(private val binding: ItemReferenceImageBinding) : Recy
         // Both branches set visibility because holders are recycled. A reused view would otherwise
         // keep the previous item's overlay.
         if (item.selected) {
-            binding.selectedOverlay.visibility = View.VISIBLE
-            binding.selectedIcon.visibility = View.VISIBLE
+            binding.viewSelected.visibility = View.VISIBLE
+            binding.ivSelected.visibility = View.VISIBLE
         } else {
-            binding.selectedOverlay.visibility = View.GONE
-            binding.selectedIcon.visibility = View.GONE
+            binding.viewSelected.visibility = View.GONE
+            binding.ivSelected.visibility = View.GONE
         }
-        binding.nameText.text = item.label
+        binding.tvName.text = item.label
         // Starting a new load into the same view replaces that view's earlier request.
         Glide.with(binding.root.context)
             .load(item.cover)
-            .into(binding.picture)
+            .into(binding.ivPic)
     }
 }

@@ -1,39 +1,39 @@
 package app.scheduler
 
 import java.util.concurrent.TimeUnit
-import o5.u_2
-import work.db.a0_2
-import work.db.o0_2
+import androidx.work.RunnableScheduler
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncher
 
 /**
  * Hands a token to the launcher once the delay has passed, unless it is cancelled first.
  */
 class DelayedLauncher @JvmOverloads constructor(
-    private val scheduler: u_2,
-    private val launcher: o0_2,
+    private val scheduler: RunnableScheduler,
+    private val launcher: WorkLauncher,
     private val delayMillis: Long = TimeUnit.MINUTES.toMillis(90),
 ) {
-    private val pending = mutableMapOf<a0_2, Runnable>()
+    private val pending = mutableMapOf<StartStopToken, Runnable>()
     private val lock = Any()
 
-    fun schedule(token: a0_2) {
+    fun schedule(token: StartStopToken) {
         val task = Runnable { launchToken(token) }
         synchronized(lock) {
             pending[token] = task
         }
         // The same Runnable instance is stored and scheduled, so cancel can pass that exact object
-        // to scheduler.a.
-        scheduler.b(delayMillis, task)
+        // to scheduler.cancel.
+        scheduler.scheduleWithDelay(delayMillis, task)
     }
 
-    fun cancel(token: a0_2) {
+    fun cancel(token: StartStopToken) {
         val task = synchronized(lock) {
             pending.remove(token)
         } ?: return
-        scheduler.a(task)
+        scheduler.cancel(task)
     }
 
-    private fun launchToken(token: a0_2) {
-        launcher.d(token, 3)
+    private fun launchToken(token: StartStopToken) {
+        launcher.stopWorkWithReason(token, 3)
     }
 }

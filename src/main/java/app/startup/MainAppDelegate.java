@@ -1,6 +1,7 @@
 package app.startup;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import cn.jiguang.api.utils.JCollectionAuth;
@@ -9,19 +10,21 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.torrator.qingyan.ForegroundMonitor;
 import com.torrator.qingyan.network.mqtt.MqttManager;
+import com.torrator.qingyan.push.MqttListenerService;
 
 import app.auth.LoginUtils;
 import app.core.AppMonitor;
 import app.home.ChannelUtils;
 import app.home.NotifyUtils;
 import app.home.PushCollectConfig;
-import app.log.Logger2;
-import app.tts.TtsManager;
-import app.util.AnalyticsReporter;
+import logging.Logger2;
+import app.tts.TtsQueue;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppInstallChecker;
 import app.util.DarkModeUtils;
+import androidx.core.content.ContextCompat;
 import oaid.OaidHelper;
 
 import java.util.HashMap;
@@ -104,9 +107,11 @@ public class MainAppDelegate extends BaseAppDelegate {
     public final void initMqtt() {
         String groupId = AppConfig.getInstance().isTestEnv() ? "GID_TEST" : "GID_PROD";
         // E.g. "GID_TEST@@@" followed by the Android ID. A null ID yields a trailing "null".
-        String clientId = groupId + "@@@" + AnalyticsReporter.androidId;
+        String clientId = groupId + "@@@" + Analytics.androidId;
         MqttManager.init(AppContext.getInstance().getContext(), "YOUR_ACCESS_KEY_ID",
                 "YOUR_INSTANCE_ID", clientId, "YOUR_ACCESS_KEY_SECRET");
+        ContextCompat.startForegroundService(AppContext.getInstance().getContext(),
+                new Intent(AppContext.getInstance().getContext(), MqttListenerService.class));
     }
 
     @Override
@@ -121,8 +126,8 @@ public class MainAppDelegate extends BaseAppDelegate {
             return;
         }
         OaidHelper.getInstance().init(getContext());
-        AnalyticsReporter.getInstance().initDeviceId();
-        AnalyticsReporter.getInstance().trackLaunch();
+        Analytics.getInstance().initDeviceId();
+        Analytics.getInstance().trackLaunch();
         AppMonitor.getInstance().init2();
         // These stamps start the hourly and two-hourly refresh windows. While they stay 0, the
         // foreground checks never refresh.
@@ -135,13 +140,13 @@ public class MainAppDelegate extends BaseAppDelegate {
         JMLinkAPI.getInstance().init(getContext());
         JMLinkAPI.getInstance().setDebugMode(AppInstallChecker.isDebuggable());
         DarkModeUtils.initNightMode(getApplication());
-        if (ChannelUtils.isVehicleChannel(getContext())) {
-            TtsManager.bindVehicleService();
+        if (ChannelUtils.isByd(getContext())) {
+            TtsQueue.bindVehicleService();
         }
 
         PushCollectConfig.INSTANCE.configureCollection(getContext());
 
-        ForegroundMonitor.registerForegroundCallbacks(getApplication(), new ForegroundMonitor.ForegroundListener() {
+        ForegroundMonitor.registerForegroundCallbacks(getApplication(), new ForegroundMonitor.ForegroundState() {
             @Override
             public void onForeground() {
                 // backgroundTime starts at 0, so the first foreground never matches. Only a return
@@ -149,7 +154,7 @@ public class MainAppDelegate extends BaseAppDelegate {
                 if (System.currentTimeMillis() - backgroundTime < 5000) {
                     AppConfig.launchSource = 13;
                 }
-                AnalyticsReporter.getInstance().trackAppStart("热启");
+                Analytics.getInstance().trackAppStart("热启");
                 JPushInterface.setBadgeNumber(getContext(), -1);
 
                 // 60 × 60 × 1000 = 3,600,000 ms. Each refresh resets the stamp, so it runs at most
@@ -163,7 +168,7 @@ public class MainAppDelegate extends BaseAppDelegate {
                 if (lastTokenRefreshTime > 0 && System.currentTimeMillis() - lastTokenRefreshTime > 2L * 60L * 60L * 1000L) {
                     lastTokenRefreshTime = System.currentTimeMillis();
                     LoginUtils.refreshToken2(null);
-                    AnalyticsReporter.getInstance().trackPf("token_refresh_foreground", "token_refresh_foreground");
+                    Analytics.getInstance().trackPf("token_refresh_foreground", "token_refresh_foreground");
                 }
                 Logger2.debug(logTag, "App - 处于前台");
                 AppConfig.getInstance().inBackground = false;
@@ -191,7 +196,7 @@ public class MainAppDelegate extends BaseAppDelegate {
             data.put("md", "launch");
             data.put("ct", "launch_time");
             data.put("ctnm", useTime + "");
-            AnalyticsReporter.getInstance().trackAction("pf", data);
+            Analytics.getInstance().trackAction("pf", data);
             DarkModeUtils.reportDarkModeStatus(getContext(), "start");
         }
 

@@ -3,7 +3,7 @@ package app.startup;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.AppContext;
 
 import java.util.List;
@@ -43,8 +43,8 @@ public abstract class ProcessUtils {
     public static boolean isMainProcess(Context context) {
         String currentProcessName = getProcessName(context);
         Logger2.debug(TAG, " currentProcessName:" + currentProcessName);
-        // Exact, case-sensitive match against one fixed name. Any other process, including the
-        // app's own sub-processes, is not main.
-        return currentProcessName != null && currentProcessName.equals("com.torrator.zhiqi");
+        // Exact, case-sensitive match against the package name, which names the main process.
+        // Any other process, including the app's own sub-processes, is not main.
+        return currentProcessName != null && currentProcessName.equals(context.getPackageName());
     }
 }

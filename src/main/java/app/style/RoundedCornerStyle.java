@@ -1,22 +1,23 @@
 package app.style;
 
-import app.base.BaseStyle;
+import androidx.annotation.NonNull;
 
-import app.shape.ShapeStyle;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.core.MarkwonTheme;
 
 import app.home.ScreenUtils;
 
 import app.util.AppContext;
 
-public class RoundedCornerStyle extends BaseStyle {
+public class RoundedCornerStyle extends AbstractMarkwonPlugin {
 
     /**
      * The radius is 5dp converted to pixels through the application context, not a screen-specific
      * one.
      */
     @Override
-    public void apply(ShapeStyle.Builder builder) {
+    public void configureTheme(@NonNull MarkwonTheme.Builder builder) {
         // 设置 5dp 圆角
-        builder.setCornerRadius(ScreenUtils.dp2px(AppContext.getInstance().getContext(), 5));
+        builder.bulletWidth(ScreenUtils.dp2px(AppContext.getInstance().getContext(), 5));
     }
 }

@@ -69,7 +69,7 @@ class BubblePopup {
             val location = IntArray(2)
             anchorView.getLocationOnScreen(location)
             // Centered horizontally on the screen, shifted 3dp; placed above the anchor, overlapping it by 10dp
-            val xOffset = -((ScreenUtils.screenWidth(context) - popupWidth) / 2 -
+            val xOffset = -((ScreenUtils.getScreenWidth(context) - popupWidth) / 2 -
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, Resources.getSystem().displayMetrics).toInt());
             // With Gravity.TOP, y = anchorTop + 10dp − popupHeight. For example, an anchor top of
             // 800, a popup of 200 and 10dp=30px give y=630, so the bottom overlaps the anchor by

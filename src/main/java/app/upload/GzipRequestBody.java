@@ -1,13 +1,13 @@
 package app.upload;
 
-import is.MediaType;
-import is.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
-import vs.BufferedSink;
-import vs.GzipSink;
-import vs.Okio;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 /**
  * Compresses the wrapped body while writing it. The content type passes through unchanged.

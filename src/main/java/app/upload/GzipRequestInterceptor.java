@@ -1,7 +1,7 @@
 package app.upload;
 
-import is.Interceptor;
-import is.Request;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -14,11 +14,11 @@ public final class GzipRequestInterceptor implements Interceptor {
     final Request request = chain.request();
     // Requests without a body, or already carrying a Content-Encoding value, go out unchanged, so
     // no body is compressed twice.
-    if (request.body() == null || request.d("Content-Encoding") != null) {
+    if (request.body() == null || request.header("Content-Encoding") != null) {
       return chain.proceed(request);
     }
     final Request gzipRequest = request.newBuilder()
-            .c("Content-Encoding", "gzip")
+            .header("Content-Encoding", "gzip")
             .method(request.method(), new GzipRequestBody(request.body()))
             .build();
     return chain.proceed(gzipRequest);

@@ -1,9 +1,9 @@
 package app.upload;
 
-import is.MediaType;
-import is.OkHttpClient;
-import is.Request;
-import is.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import pack.Packer;
 public final class OkHttpUploadClient implements UploadClient {
 
   public static final MediaType OCTET_STREAM_TYPE
-          = MediaType.e("application/octet-stream; charset=utf-8");
+          = MediaType.parse("application/octet-stream; charset=utf-8");
 
   public final String baseUrl;
   public final Packer packer;
@@ -31,11 +31,11 @@ public final class OkHttpUploadClient implements UploadClient {
     this.baseUrl = "https://upload.example/";
     this.packer = packer;
     final OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .e(5000, TimeUnit.MILLISECONDS)
-            .d(10000, TimeUnit.MILLISECONDS)
-            .Y(5000, TimeUnit.MILLISECONDS);
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(10000, TimeUnit.MILLISECONDS)
+            .writeTimeout(5000, TimeUnit.MILLISECONDS);
     // Every request from this client is gzip-compressed, so its length is sent as unknown.
-    builder.a(new GzipRequestInterceptor());
+    builder.addInterceptor(new GzipRequestInterceptor());
     this.client = builder.build();
   }
 
@@ -65,8 +65,8 @@ public final class OkHttpUploadClient implements UploadClient {
     Request request = null;
     try{
       request = new Request.Builder()
-              .k(baseUrl + "api/spider")
-              .f(body)
+              .url(baseUrl + "api/spider")
+              .post(body)
               .build();
     }catch (Throwable e) {
       e.printStackTrace();

@@ -8,16 +8,15 @@ import androidx.activity.result.ActivityResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.aitools.UploadFileAdapter
-import app.home.FileSizeFormatter
 import app.home.ImagePathUtil
-import app.logging.Logger2
-import app.util.AnalyticsReporter
+import logging.Logger2
+import app.util.Analytics
 import app.util.ToastUtils
 import app.util.UploadHelper
 import com.torrator.qingyan.bean.UpFileBean
-import d.b_2
-import e.c_2
-import `is`.Call
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import okhttp3.Call
 import java.util.HashMap
 
 class UploadFileManager(private val activity: androidx.fragment.app.FragmentActivity) {
@@ -109,9 +108,9 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
      * Per androidx rules this must be called before the fragment is started. Results go to
      * onActivityResult.
      */
-    fun registerPicker(fragment: androidx.fragment.app.Fragment): b_2<Intent> {
+    fun registerPicker(fragment: androidx.fragment.app.Fragment): ActivityResultLauncher<Intent> {
         val launcher = fragment.registerForActivityResult(
-            c_2()
+            ActivityResultContracts.StartActivityForResult()
         ) { result -> onActivityResult(result) }
         return launcher
     }
@@ -135,7 +134,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
             map["ct"] = "input_file_failed"
             map["ctvl"] = "$it"
 
-            AnalyticsReporter.getInstance().trackPageView("detail", map)
+            Analytics.getInstance().trackPageView("detail", map)
         }
         // onAllFailed fires only when every row is in the failed state.
         if (allUploadsFailed()) {
@@ -195,7 +194,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
         map["asid"] = assistantId
         map["ctvl"] = "文件"
         map["pds"] = "输入框"
-        AnalyticsReporter.getInstance().trackPageView("chat", map)
+        Analytics.getInstance().trackPageView("chat", map)
     }
     fun addUri(uri: Uri) {
         val fileList = ArrayList<UpFileBean>()
@@ -237,15 +236,15 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
         map["asid"] = assistantId
         map["ctvl"] = "文件"
         map["pds"] = "输入框"
-        AnalyticsReporter.getInstance().trackPageView("chat", map)
+        Analytics.getInstance().trackPageView("chat", map)
     }
 
     // 内部封装
     private fun buildUpFileBean(uri: Uri): UpFileBean {
         val bean = UpFileBean()
         bean.uri = uri
-        bean.fileName = FileSizeFormatter.getFileName(activity, uri)
-        bean.fileType = FileSizeFormatter.getFileType(bean.fileName)
+        bean.fileName = ImagePathUtil.getFileName(activity, uri)
+        bean.fileType = ImagePathUtil.getFileType(bean.fileName)
         bean.fileSize = ImagePathUtil.getStreamSize(activity.contentResolver, uri)
         // State 102 marks a new item as queued; noneQueued checks for it.
         bean.uploadState = 102
@@ -255,7 +254,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
     // 供外部查询
     fun allUploadsFailed(): Boolean {
         val count = if (!isEmpty()) {
-            adapter.allData.count { it.uploadState == 101 }
+            adapter.items.count { it.uploadState == 101 }
         } else 0
         // The count > 0 guard makes an empty list report false.
         return count > 0 && count == adapter.itemCount
@@ -263,7 +262,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
 
     fun noneQueued(): Boolean {
         // Returns true when the list is empty.
-        return adapter.allData.none { it.uploadState == 102 }
+        return adapter.items.none { it.uploadState == 102 }
     }
 
     /**
@@ -273,10 +272,10 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
      */
     private fun notifyProgress() {
         if (adapter.itemCount > checkThreshold) {
-            Logger2.debug("-", "--- 智启百分比 检查文件内容contentLength size = ${adapter.allData.size}")
+            Logger2.debug("-", "--- 智启百分比 检查文件内容contentLength size = ${adapter.items.size}")
 
             var totalContentLength = 0L
-            val items = adapter.allData
+            val items = adapter.items
             for (item in items) {
                 totalContentLength += item.contentLength
             }
@@ -292,7 +291,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
     }
 
     private fun isFileTooLarge(uri: Uri): Boolean {
-        val size = FileSizeFormatter.getFileSize(activity.contentResolver, uri)
+        val size = ImagePathUtil.getStreamSize(activity.contentResolver, uri)
         // Rejects sizes of 100 MiB (104857600 bytes) and over, and sizes below 1, so empty files
         // and unreadable sizes are refused too. Each rejected file shows its own toast.
         if (size >= 100 * 1024 * 1024L || size < 1) {
@@ -303,8 +302,13 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
     }
 
     // 供外部查询
+    fun hasFailed(): Boolean = adapter.items.any { it.uploadState == 101 }
+
+    fun isAllUploaded(): Boolean = adapter.items.all { it.uploadState == 100 }
+
+    // 供外部查询
     fun hasSuccessfulUpload(): Boolean {
-        return adapter.allData.any { it.uploadState == 100 }
+        return adapter.items.any { it.uploadState == 100 }
     }
 
     fun cancelAll() {
@@ -327,7 +331,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
 
     // 供外部查询
     fun getItems(): List<UpFileBean> {
-        return adapter.allData
+        return adapter.items
     }
 
     private fun getMimeType(context: Context, uri: Uri): String? {
@@ -342,7 +346,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
         return mimeType
     }
 
-    private fun getMaxCount(): Int {
+    fun getMaxCount(): Int {
         return 10
     }
 
@@ -397,7 +401,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
                 val map = hashMapOf<String, String>()
                 map["ct"] = "input_file_click"
 
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", map)
+                Analytics.getInstance().trackClickWithParams("detail", map)
             }
 
             override fun onItemDelete(data: UpFileBean?, pos: Int) {
@@ -428,7 +432,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
                         map["ctvl"] = it
                     }
 
-                    AnalyticsReporter.getInstance().trackClickWithParams("detail", map)
+                    Analytics.getInstance().trackClickWithParams("detail", map)
                 }
             }
 
@@ -446,7 +450,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
                         val map = hashMapOf<String, String>()
                         map["ct"] = "input_file_reload"
                         map["ctvl"] = it
-                        AnalyticsReporter.getInstance().trackClickWithParams("detail", map)
+                        Analytics.getInstance().trackClickWithParams("detail", map)
                     }
                 } else {
                     markUploadFailed(data)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.log.Logger2
+import logging.Logger2
 import app.util.MultimediaUploader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -174,7 +174,7 @@ object UploadOrchestrator {
             var thumbnailUrl = ""
             // A missing or failed thumbnail does not fail the item; thumbnailUrl stays empty.
             if (isVideo) {
-                thumbnailFile = MultimediaUploader.createVideoThumbnailFile(context, uri)
+                thumbnailFile = MultimediaUploader.extractVideoThumbnailToFile(context, uri)
                 if (thumbnailFile != null) {
                     thumbnailUrl = MultimediaUploader.uploadMultimedia(
                         thumbnailFile,

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import app.home.ChannelUtils;
 import app.home.StringUtils;
-import app.log.Logger2;
+import logging.Logger2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,16 +143,16 @@ public class Analytics {
      * Caller entries are put after bt and md, so a caller key "bt" or "md" replaces them. A null
      * map throws. The same holds for trackAction, trackClickWithParams and trackPfWithParams.
      */
-    public void trackPageView(String ct, Map<String, String> businessParams) {
+    public void trackPageView(String ct, Map<String, ?> businessParams) {
 
         Map<String, String> desiredParams = new HashMap<>();
         desiredParams.put("bt", "pv");
         if (!TextUtils.isEmpty(ct)) desiredParams.put("md", ct);
 
-        Set<Map.Entry<String, String>> paramEntries = businessParams.entrySet();
+        Set<? extends Map.Entry<String, ?>> paramEntries = businessParams.entrySet();
 
-        for (Map.Entry<String, String> entry : paramEntries) {
-            desiredParams.put(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, ?> entry : paramEntries) {
+            desiredParams.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
         }
 
         enqueue(desiredParams);
@@ -255,7 +255,7 @@ public class Analytics {
      * send never uses this map. It uses getCommonParamsWithPortal, which adds exp_groups,
      * _s_portal and _n_is_vip.
      */
-    public Map getCommonParams() {
+    public Map<String, String> getCommonParams() {
         Map<String, String> commonParams = new HashMap<>();
 
         commonParams.put("tm", "android"); //客户端类型
@@ -279,7 +279,7 @@ public class Analytics {
         commonParams.put("pf", "android");
         // "1" means the user is not logged in.
         commonParams.put("_n_is_guest", AppConfig.getInstance().isLoggedIn() ? "0" : "1"); // 登录状态
-        commonParams.put("_s_byte_id", AppConfig.byteId);
+        commonParams.put("_s_byte_id", AppConfig.deviceId);
         commonParams.put("_s_ssid", AppConfig.ssid);
 
         return commonParams;
@@ -309,7 +309,7 @@ public class Analytics {
 		commonParams.put("_s_portal", portalId);
 		commonParams.put("_n_is_vip", getVipState());
         commonParams.put("_n_is_guest", AppConfig.getInstance().isLoggedIn() ? "0" : "1"); // 登录状态
-        commonParams.put("_s_byte_id", AppConfig.byteId);
+        commonParams.put("_s_byte_id", AppConfig.deviceId);
         commonParams.put("_s_ssid", AppConfig.ssid);
 
 		return commonParams;
@@ -339,13 +339,13 @@ public class Analytics {
         enqueue(desiredParams);
     }
 
-    public void trackAction(String action, Map<String, String> businessParams) {
+    public void trackAction(String action, Map<String, ?> businessParams) {
         Map<String, String> desiredParams = new HashMap<>();
         desiredParams.put("bt", action);
 
-        Set<Map.Entry<String, String>> paramEntries = businessParams.entrySet();
-        for (Map.Entry<String, String> entry : paramEntries) {
-            desiredParams.put(entry.getKey(), entry.getValue());
+        Set<? extends Map.Entry<String, ?>> paramEntries = businessParams.entrySet();
+        for (Map.Entry<String, ?> entry : paramEntries) {
+            desiredParams.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
         }
 
         enqueue(desiredParams);
@@ -387,14 +387,14 @@ public class Analytics {
         enqueue(desiredParams);
     }
 
-    public void trackClickWithParams(String ct, Map<String, String> businessParams) {
+    public void trackClickWithParams(String ct, Map<String, ?> businessParams) {
         Map<String, String> desiredParams = new HashMap<>();
         desiredParams.put("bt", "cl");
         if (!TextUtils.isEmpty(ct)) desiredParams.put("md", ct);
 
-        Set<Map.Entry<String, String>> paramEntries = businessParams.entrySet();
-        for (Map.Entry<String, String> entry : paramEntries) {
-            desiredParams.put(entry.getKey(), entry.getValue());
+        Set<? extends Map.Entry<String, ?>> paramEntries = businessParams.entrySet();
+        for (Map.Entry<String, ?> entry : paramEntries) {
+            desiredParams.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
         }
 
         enqueue(desiredParams);
@@ -427,14 +427,14 @@ public class Analytics {
         enqueue(desiredParams);
     }
 
-    public void trackPfWithParams(String ct, Map<String, String> businessParams) {
+    public void trackPfWithParams(String ct, Map<String, ?> businessParams) {
         Map<String, String> desiredParams = new HashMap<>();
         desiredParams.put("bt", "pf");
         if (!TextUtils.isEmpty(ct)) desiredParams.put("md", ct);
 
-        Set<Map.Entry<String, String>> paramEntries = businessParams.entrySet();
-        for (Map.Entry<String, String> entry : paramEntries) {
-            desiredParams.put(entry.getKey(), entry.getValue());
+        Set<? extends Map.Entry<String, ?>> paramEntries = businessParams.entrySet();
+        for (Map.Entry<String, ?> entry : paramEntries) {
+            desiredParams.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
         }
 
         enqueue(desiredParams);
@@ -540,7 +540,8 @@ public class Analytics {
         }
 
         // isAnalyticsUrl matches this endpoint. The result of the post is ignored.
-        String analyticsUrl = "https://analysis.example/bdms/p.gif";
+        String analyticsUrl = AppConfig.getInstance().isCustomHostEnabled()
+                ? AppConfig.getInstance().apiHost + "bdms/p.gif" : "https://analysis.example/bdms/p.gif";
         HttpUtils.httpPostJsonNoHeaders(analyticsUrl, commonParamsJsonObject);
     }
 }

@@ -12,7 +12,7 @@ public abstract class ApiUrls {
     
     public static String cachedUrlThree;
     
-    public static boolean debugEnabled = false;
+    public static boolean privacyChecked = false;
     
     public static String getAgentSquareUrl() {
         return AppConfig.getConfig().baseUrl + "agentsquare";

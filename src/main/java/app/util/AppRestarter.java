@@ -6,8 +6,7 @@ import android.os.Process;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 /**
  * 安全重启 App 的工具类，使用 ProcessPhoenix 实现重启，多窗口模式下跳过。
  */

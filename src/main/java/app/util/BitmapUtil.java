@@ -94,19 +94,14 @@ public abstract class BitmapUtil {
      * context, and the activity is used only for loading.
      */
     public static Bitmap loadBitmapFromUri(Activity activity, Uri uri) {
-        UriBitmapLoader uriBitmapLoader;
-        if (uri == null) {
+        if (uri == null || TextUtils.isEmpty(uri.getPath())) {
             return null;
         }
-        if (uri.getPath() == null || TextUtils.isEmpty(uri.getPath())) {
-            uriBitmapLoader = null;
-        } else {
-            uriBitmapLoader = new UriBitmapLoader(uri, AppContext.getInstance().getContext());
-        }
-        if (uriBitmapLoader == null) {
+        try (InputStream in = AppContext.getInstance().getContext().getContentResolver().openInputStream(uri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             return null;
         }
-        return uriBitmapLoader.loadBitmap(activity);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.util;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -14,9 +15,7 @@ import android.provider.MediaStore;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.launch.ActivityLauncher;
-import app.log.Logger2;
-import app.storage.ExternalStorage;
+import logging.Logger2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -36,7 +35,7 @@ public abstract class CameraUtil {
             atFile.mkdir();
         }
         File file = new File(atFile, format);
-        if ("mounted".equals(ExternalStorage.getState(file))) {
+        if ("mounted".equals(Environment.getExternalStorageState(file))) {
             return file;
         } else {
             return null;
@@ -91,7 +90,7 @@ public abstract class CameraUtil {
      * When external storage is not mounted, shows a toast and returns null without launching
      * anything.
      */
-    public static Uri startCapture(Activity activity, ActivityLauncher activityLauncher) {
+    public static Uri startCapture(Activity activity, ActivityResultLauncher<Intent> activityLauncher) {
         if (Environment.getExternalStorageState().equals("mounted")) {
             return launchCamera(activity, activityLauncher);
         }
@@ -103,7 +102,7 @@ public abstract class CameraUtil {
      * Returns the URI the camera app writes the photo to, which the caller keeps to read the
      * result. Returns null when no camera app resolves or no URI could be made.
      */
-    public static Uri launchCamera(Activity activity, ActivityLauncher activityLauncher) {
+    public static Uri launchCamera(Activity activity, ActivityResultLauncher<Intent> activityLauncher) {
         File file;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         Uri uri = null;
@@ -154,7 +153,7 @@ public abstract class CameraUtil {
      * Below API 33, multiple selection is allowed and maxCount is ignored. From 33, maxCount is
      * passed unchecked, and the photo picker expects a value above 1.
      */
-    public static void pickImagesLegacy(ActivityLauncher activityLauncher, int maxCount) {
+    public static void pickImagesLegacy(ActivityResultLauncher<Intent> activityLauncher, int maxCount) {
         Intent intent;
         if (Build.VERSION.SDK_INT < 33) {
             intent = new Intent();
@@ -172,7 +171,7 @@ public abstract class CameraUtil {
      * From API 33 the limit is set only for 2 or more; without it the picker allows a single
      * selection. Below 33, images and videos are offered with no limit.
      */
-    public static void pickMedia(ActivityLauncher activityLauncher, int maxCount) {
+    public static void pickMedia(ActivityResultLauncher<Intent> activityLauncher, int maxCount) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= 33) {
             intent = new Intent("android.provider.action.PICK_IMAGES");
@@ -191,7 +190,7 @@ public abstract class CameraUtil {
     /**
      * Picks one JPEG or PNG image; any launch failure is logged and swallowed.
      */
-    public static void openPhotoAlbum(ActivityLauncher activityLauncher) {
+    public static void openPhotoAlbum(ActivityResultLauncher<Intent> activityLauncher) {
         try {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});

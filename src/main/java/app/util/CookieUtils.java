@@ -3,8 +3,9 @@ package app.util;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import km.Logger2;
+import app.home.UrlUtils;
 
+import logging.Logger2;
 public abstract class CookieUtils {
     /**
      * 清除Cookie

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.home.ScreenUtils;
+import app.home.DeviceUtils;
 
 import com.torrator.qingyan.common.R;
 
@@ -28,7 +29,7 @@ public abstract class CopyLinkDialog {
     public static void onCopyClick(Activity act, Dialog dlg, View view){
         Map<String, Object> param = new HashMap<>();
         param.put("ct", "pc_guide_pop_copy");
-        AnalyticsReporter.getInstance().trackClickWithParams("initpage", param);
+        Analytics.getInstance().trackClickWithParams("initpage", param);
 
         String address = "www.assistant.example";
         ClipboardManager clipboardManager = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -41,7 +42,7 @@ public abstract class CopyLinkDialog {
     public static void onCloseClick(Dialog dlg, View view){
         Map<String, Object> param = new HashMap<>();
         param.put("ct", "pc_guide_pop_close");
-        AnalyticsReporter.getInstance().trackClickWithParams("initpage", param);
+        Analytics.getInstance().trackClickWithParams("initpage", param);
         dlg.dismiss();
     }
 
@@ -60,7 +61,7 @@ public abstract class CopyLinkDialog {
         WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
         int cardWidth = (int)(screenWidth * 0.85);
-        if(ScreenUtils.isLargeScreen(act) && cardWidth > ScreenUtils.dp2px(act, maxW)){
+        if(DeviceUtils.isPad(act) && cardWidth > ScreenUtils.dp2px(act, maxW)){
             cardWidth = ScreenUtils.dp2px(act, maxW);
         }
         View parent = view.findViewById(R.id.view_alert_parent);

@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import java.util.HashMap;
 import java.util.Map;
 
-import km.Logger2;
-
+import logging.Logger2;
 public abstract class DarkModeUtils {
     public static String TAG = "DarkModeUtils";
     /**
@@ -94,7 +93,7 @@ public abstract class DarkModeUtils {
         map.put("ct", isSystemNightMode(context) ? "sys" : key);
         map.put("ctid", key);
         map.put("ctvl", value);
-        AnalyticsReporter.getInstance().trackAction("pf", map);
+        Analytics.getInstance().trackAction("pf", map);
     }
     
     /**

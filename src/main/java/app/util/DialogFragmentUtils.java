@@ -21,22 +21,22 @@ public abstract class DialogFragmentUtils {
             return;
         }
         
-        if (app.util.S0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         
-        if (app.util.K0()) {
+        if (fm.isDestroyed()) {
             return;
         }
         
         // 查找相同 tag 的已有 Fragment
-        Fragment existing = fm.i0(tag);
+        Fragment existing = fm.findFragmentByTag(tag);
         // The tag lookup runs before show, so it finds only fragments added earlier, never this
         // dialog.
         if (existing != null) {
-            fm.n()
-                    .r(existing)
-                    .j();
+            fm.beginTransaction()
+                    .remove(existing)
+                    .commitAllowingStateLoss();
         }
         
         // 直接展示 dialog

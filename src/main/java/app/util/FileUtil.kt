@@ -1,3 +1,5 @@
+@file:JvmName("FileUtil")
+
 package app.util
 
 import android.content.Context
@@ -19,8 +21,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import log.Logger2
-import d2.a_2
+import logging.Logger2
+import androidx.exifinterface.media.ExifInterface
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,9 +36,9 @@ fun decodeBitmapWithCorrectOrientation(context: Context, uri: Uri): Bitmap? {
     // decodeStream consumed the first stream, so a fresh one is opened to read the orientation
     // from the start of the file.
     val exifStream = context.contentResolver.openInputStream(uri)!!
-    val exif = a_2(exifStream)
+    val exif = ExifInterface(exifStream)
     exifStream.close()
-    val orientation = exif.i("Orientation", 1)
+    val orientation = exif.getAttributeInt("Orientation", 1)
     val matrix = createOrientationMatrix(orientation)
 
     // Applying the matrix turns the pixels upright. For orientations 5–8 width and height swap, so
@@ -164,7 +166,7 @@ fun loadBitmapFromUri(
     val uriString = uri.toString()
     // This prefix matches both http and https.
     if (uriString.startsWith("http")) {
-        Glide.with(AppContext.instance.context)
+        Glide.with(AppContext.getInstance().context)
             .asBitmap()
             .load(uriString)
             .into(object : CustomTarget<Bitmap>() {
@@ -179,7 +181,7 @@ fun loadBitmapFromUri(
     } else {
         // The callback runs on a pool thread and receives null if an exception is thrown or
         // decoding fails.
-        ThreadPool.executor.execute {
+        ThreadPool.getExecutor().execute {
             try {
                 context.contentResolver.openInputStream(uri)?.use {
                     val bitmap = BitmapFactory.decodeStream(it)
@@ -287,10 +289,10 @@ suspend fun mergeBitmapsFromUris(
 fun isNormalOrientation(context: Context, uri: Uri): Boolean {
     // 获取方向值
     val inputStream = context.contentResolver.openInputStream(uri)!!
-    val exif = a_2(inputStream)
+    val exif = ExifInterface(inputStream)
     inputStream.close()
 
-    val orientation = exif.i("Orientation", 1)
+    val orientation = exif.getAttributeInt("Orientation", 1)
     // Only orientation 1 counts as normal. Any other value, including a mirror-only one, returns
     // false.
     return orientation == 1

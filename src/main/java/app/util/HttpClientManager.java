@@ -8,14 +8,15 @@ import com.bytedance.apm.agent.instrumentation.OkHttp3Instrumentation;
 import app.home.ChannelUtils;
 import app.home.DeviceUtils;
 
-import is.Interceptor;
-import is.OkHttpClient;
-import is.Request;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,23 +45,23 @@ public class HttpClientManager {
     public static class AuthHeaderInterceptor implements Interceptor {
 
         @Override
-        public Response intercept(Interceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             Response response;
             Request request = chain.request();
             String authorization = "Bearer "
-                    + SessionManager.getInstance().getToken(AppContext.getInstance().getContext());
-            Request.Builder builder = request.h();
-            builder.c("X-App-Site", "zhiqi");
+                    + AppConfig.getInstance().getToken(AppContext.getInstance().getContext());
+            Request.Builder builder = request.newBuilder();
+            builder.header("X-App-Site", "zhiqi");
             String channel = ChannelUtils.getChannel(AppContext.getInstance().getContext());
-            builder.c("authorization", authorization);
-            builder.c("X-App-Fr", channel);
-            builder.c("X-App-Platform", "android");
-            builder.c("X-App-Version", "" + AppVersionUtils.getVersion(AppContext.getInstance().getContext()));
-            builder.c("x-device-id", AnalyticsReporter.androidId);
-            builder.c("X-Exp-Groups", SessionManager.getInstance().getExpGroups());
-            builder.c("X-Device-Type", DeviceUtils.isPad(AppContext.getInstance().getContext()) ? "pad" : "phone");
+            builder.header("authorization", authorization);
+            builder.header("X-App-Fr", channel);
+            builder.header("X-App-Platform", "android");
+            builder.header("X-App-Version", "" + AppVersionUtils.getVersionName(AppContext.getInstance().getContext()));
+            builder.header("x-device-id", Analytics.androidId);
+            builder.header("X-Exp-Groups", AppConfig.getInstance().getExpGroups());
+            builder.header("X-Device-Type", DeviceUtils.isPad(AppContext.getInstance().getContext()) ? "pad" : "phone");
 
-            response = chain.proceed(builder.b());
+            response = chain.proceed(builder.build());
             return response;
         }
     }
@@ -72,10 +73,10 @@ public class HttpClientManager {
     public static class HeaderInterceptor2 implements Interceptor {
 
         @Override
-        public Response intercept(Interceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            Map<String, String> commonParams = AnalyticsReporter.getInstance().getCommonParams();
-            Request.Builder builder = request.h();
+            Map<String, String> commonParams = Analytics.getInstance().getCommonParams();
+            Request.Builder builder = request.newBuilder();
             for (Map.Entry<String, String> entry : commonParams.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
@@ -93,9 +94,9 @@ public class HttpClientManager {
                 if (!TextUtils.isEmpty(value)) {
                     value = value.startsWith("\n") ? value.substring(1) : value;
                 }
-                builder.a(key, value.replaceAll("\n", ""));
+                builder.addHeader(key, value.replaceAll("\n", ""));
             }
-            return chain.proceed(builder.b());
+            return chain.proceed(builder.build());
         }
     }
 
@@ -119,9 +120,9 @@ public class HttpClientManager {
      * headers.
      */
     public HttpClientManager() {
-        OkHttpClient.Builder builder = new OkHttpClient().y();
-        builder.a(new AuthHeaderInterceptor());
-        builder.a(new HeaderInterceptor2());
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.addInterceptor(new AuthHeaderInterceptor());
+        builder.addInterceptor(new HeaderInterceptor2());
 
         try {
             TrustManagerFactory trustManagerFactory =
@@ -137,9 +138,9 @@ public class HttpClientManager {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, trustManagerArr, new SecureRandom());
                 builder.sslSocketFactory(sslContext.getSocketFactory(), x509TrustManager);
-                builder.e(10, TimeUnit.MINUTES);
-                builder.V(10, TimeUnit.MINUTES);
-                builder.Y(30, TimeUnit.MINUTES);
+                builder.connectTimeout(10, TimeUnit.MINUTES);
+                builder.readTimeout(10, TimeUnit.MINUTES);
+                builder.writeTimeout(30, TimeUnit.MINUTES);
             } else {
                 throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagerArr));
             }

@@ -107,7 +107,7 @@ public abstract class ImageCompressor {
             final File originFile,
             final long upLoadSize,
             final CompressCallback callback) {
-        BackgroundExecutor.get().execute(() -> ImageCompressor.compressImage(originFile, upLoadSize, callback));
+        ThreadPool.getExecutor().execute(() -> ImageCompressor.compressImage(originFile, upLoadSize, callback));
     }
 
     public static void notifyNullFileError(CompressCallback callback) {

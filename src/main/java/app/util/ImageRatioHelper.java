@@ -1,6 +1,6 @@
 package app.util;
 
-import r1.FloatPair;
+import androidx.core.util.Pair;
 
 /**
  * 图片比例预处理工具类
@@ -35,13 +35,13 @@ public abstract class ImageRatioHelper {
         if (imagePath == null || imagePath.isEmpty()) {
             return RATIO_SQUARE;
         }
-        FloatPair imageSize = ImageUtils.readImageSize(imagePath);
+        Pair<Integer, Integer> imageSize = ImageUtils.readImageSize(imagePath);
         if (imageSize == null) {
             return RATIO_SQUARE;
         }
         // Sizes are truncated to int first and then used as floats.
-        float width = ((Number) imageSize.width).intValue();
-        float height = ((Number) imageSize.height).intValue();
+        float width = imageSize.first;
+        float height = imageSize.second;
         // 尺寸太小，返回兜底值
         if (width < minSize || height < minSize) {
             return VAL_FALLBACK;

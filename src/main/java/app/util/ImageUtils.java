@@ -9,8 +9,7 @@ import android.widget.ImageView;
 
 import androidx.core.util.Pair;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 public abstract class ImageUtils {
     /**
      * Gives "999" when either side is under 300px, "2" when wider than 2:1, "1" when taller than

@@ -18,7 +18,7 @@ public abstract class JsonUtils {
     public static final JsonParser JSON_PARSER = new JsonParser();
 
 
-    public static List fromJsonList(String json, Class cls) {
+    public static <T> List<T> fromJsonList(String json, Class<T> cls) {
         // The parameterized type makes elements instances of cls rather than generic maps.
         return GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
     }
@@ -27,9 +27,13 @@ public abstract class JsonUtils {
         return GSON.toJson(obj);
     }
 
-    public static Object fromJson(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         // Returns null for null or empty input.
         return GSON.fromJson(json, type);
+    }
+
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return GSON.fromJson(json, cls);
     }
 
     public static String toJsonWithType(Object obj, Type type) {

@@ -2,13 +2,13 @@ package app.util;
 
 public abstract class ListenerRegistry {
 
-    public static void addListener(ShareHelper.ShareCallback l) {
+    public static void addListener(ShareUtil.ShareListener l) {
     }
 
-    public static void removeListener(ShareHelper.ShareCallback l) {
+    public static void removeListener(ShareUtil.ShareListener l) {
     }
 
-    public static void notifyListener(ShareHelper.ShareCallback handler) {
+    public static void notifyListener(ShareUtil.ShareListener handler) {
     }
     
 }

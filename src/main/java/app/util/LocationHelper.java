@@ -7,8 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**

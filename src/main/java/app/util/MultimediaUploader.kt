@@ -13,18 +13,19 @@ import android.os.Bundle
 import android.webkit.MimeTypeMap
 import androidx.annotation.RequiresApi
 import com.torrator.qingyan.bean.UploadResponseData
-import `is`.Call
-import `is`.Callback
-import `is`.ConnectionPool
-import `is`.Headers.Companion.toHeaders
-import `is`.MediaType
-import `is`.MultipartBody
-import `is`.OkHttpClient
-import `is`.Request
-import `is`.RequestBody
-import `is`.RequestBody.Companion.toRequestBody
-import log.Logger2
-import stream.StreamUtils
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.ConnectionPool
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -32,7 +33,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import okhttp3.Response
-import `vs`.BufferedSink
+import okio.BufferedSink
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -112,12 +113,12 @@ object MultimediaUploader {
 
     /** 多媒体上传专用 client：分钟级超时，连接池不保留空闲连接。 */
     private val httpClient: OkHttpClient by lazy {
-        HttpUtils.client.newBuilder()
-            .Y(10, TimeUnit.MINUTES)
-            .V(2, TimeUnit.MINUTES)
-            .d(15, TimeUnit.MINUTES)
+        HttpUtils.getClient().newBuilder()
+            .writeTimeout(10, TimeUnit.MINUTES)
+            .readTimeout(2, TimeUnit.MINUTES)
+            .callTimeout(15, TimeUnit.MINUTES)
             .connectionPool(ConnectionPool(0, 1, TimeUnit.SECONDS))
-            .W(true)
+            .retryOnConnectionFailure(true)
             .build()
     }
 
@@ -195,7 +196,7 @@ object MultimediaUploader {
             bytes = baos.toByteArray()
         }
 
-        val okHttpClient = HttpUtils.client
+        val okHttpClient = HttpUtils.getClient()
         // The MIME type comes from the resolver first, then from the path's extension. If both
         // give nothing, the part is sent with no content type.
         var type = activity.contentResolver.getType(uri)
@@ -205,10 +206,10 @@ object MultimediaUploader {
                 fileExtensionFromUrl!!.lowercase(Locale.getDefault()),
             )
         }
-        val fileBody = bytes!!.toRequestBody(type?.let { MediaType.b(it) })
+        val fileBody = bytes!!.toRequestBody(type?.toMediaTypeOrNull())
 
         val multiPartBody = MultipartBody.Builder()
-            .setType(MultipartBody.j)
+            .setType(MultipartBody.FORM)
             .addFormDataPart("file", file.name, fileBody)
             .addFormDataPart("assistant_id", "65a232c082ff90a2ad2f15e2")
             .addFormDataPart("from", "chat")
@@ -219,7 +220,7 @@ object MultimediaUploader {
 
         val request = Request.Builder()
             .url(uploadUrl)
-            .f(multiPartBody)
+            .post(multiPartBody)
             .headers(headers.toHeaders())
             .build()
 
@@ -342,7 +343,7 @@ object MultimediaUploader {
 
             val isImage = actualMime.startsWith("image/")
             val isVideo = actualMime.startsWith("video/")
-            val mediaType = MediaType.b(actualMime)
+            val mediaType = actualMime.toMediaTypeOrNull()
 
             // A new RequestBody is built for each attempt. For video, each attempt reads the file
             // again from disk.
@@ -366,7 +367,7 @@ object MultimediaUploader {
             for (i in 0..2) {
                 try {
                     val multi = MultipartBody.Builder()
-                        .setType(MultipartBody.j)
+                        .setType(MultipartBody.FORM)
                         .addFormDataPart("file", file.name, bodyProvider())
                         .build()
 
@@ -375,10 +376,10 @@ object MultimediaUploader {
                     )
                     val request = Request.Builder()
                         .url(uploadUrl)
-                        .f(multi)
+                        .post(multi)
                         .headers(headers.toHeaders())
                         // Ask the server to close the connection after this request.
-                        .c("Connection", "close")
+                        .header("Connection", "close")
                         .build()
 
                     // This suspends instead of blocking, so cancelling the coroutine stops the
@@ -453,14 +454,14 @@ object MultimediaUploader {
         }
 
     suspend fun uploadPngFile(file: File): okhttp3.Response = withContext(Dispatchers.IO) {
-        val okHttpClient = HttpUtils.client
-        val content = StreamUtils.readBytes(FileInputStream(file))
+        val okHttpClient = HttpUtils.getClient()
+        val content = readAllBytes(FileInputStream(file))
         // The part is always labelled image/png, whatever the file holds. The caller must close
         // the returned Response.
-        val fileBody = content!!.toRequestBody(MediaType.b("image/png"))
+        val fileBody = content!!.toRequestBody("image/png".toMediaType())
 
         val multiPartBody = MultipartBody.Builder()
-            .setType(MultipartBody.j)
+            .setType(MultipartBody.FORM)
             .addFormDataPart("file", file.name, fileBody)
             .addFormDataPart("assistant_id", "65a232c082ff90a2ad2f15e2")
             .addFormDataPart("from", "chat")
@@ -470,7 +471,7 @@ object MultimediaUploader {
 
         val request = Request.Builder()
             .url(uploadUrl)
-            .f(multiPartBody)
+            .post(multiPartBody)
             .headers(headers.toHeaders())
             .build()
 
@@ -491,13 +492,13 @@ object MultimediaUploader {
         var i = 0
         while (i < 3) {
             try {
-                val okHttpClient = HttpUtils.client
-                val content = StreamUtils.readBytes(FileInputStream(file))
+                val okHttpClient = HttpUtils.getClient()
+                val content = readAllBytes(FileInputStream(file))
                 // The part is always labelled image/jpeg, whatever the file's extension.
-                val fileBody = content!!.toRequestBody(MediaType.b("image/jpeg"))
+                val fileBody = content!!.toRequestBody("image/jpeg".toMediaType())
 
                 val multiPartBody = MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.name, fileBody)
                     .addFormDataPart("assistant_id", assistantId)
                     .addFormDataPart("from", "chat")
@@ -506,7 +507,7 @@ object MultimediaUploader {
                 val headers = mapOf("authorization" to "Bearer ${AppConfig.getInstance().getToken(AppContext.getInstance().context)}")
                 val okRequest = Request.Builder()
                     .url(uploadUrl)
-                    .f(multiPartBody)
+                    .post(multiPartBody)
                     .headers(headers.toHeaders())
                     .build()
 
@@ -551,12 +552,12 @@ object MultimediaUploader {
         // follow each other with no delay.
         while (i < maxRetries) {
             try {
-                val okHttpClient = HttpUtils.client
-                val content = StreamUtils.readBytes(FileInputStream(file))
-                val fileBody = content!!.toRequestBody(MediaType.b("image/jpeg"))
+                val okHttpClient = HttpUtils.getClient()
+                val content = readAllBytes(FileInputStream(file))
+                val fileBody = content!!.toRequestBody("image/jpeg".toMediaType())
 
                 val multiPartBody = MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.name, fileBody)
                     .addFormDataPart("assistant_id", assistantId)
                     .addFormDataPart("from", "chat")
@@ -565,7 +566,7 @@ object MultimediaUploader {
                 val headers = mapOf("authorization" to "Bearer ${AppConfig.getInstance().getToken(AppContext.getInstance().context)}")
                 val okRequest = Request.Builder()
                     .url(uploadUrl)
-                    .f(multiPartBody)
+                    .post(multiPartBody)
                     .headers(headers.toHeaders())
                     .build()
 

@@ -10,10 +10,8 @@ import android.provider.Settings;
 
 import com.torrator.qingyan.common.R;
 
-import app.compat.ChannelApi;
-import app.compat.ChannelFactory;
-import app.notification.NotificationAccess;
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public abstract class NotificationHelper {
 
@@ -28,7 +26,7 @@ public abstract class NotificationHelper {
     }
 
     public static boolean isNotificationEnabled(Context context) {
-        return NotificationAccess.from(context).areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public static NotificationManager getNotificationManager(Context context) {
@@ -42,14 +40,13 @@ public abstract class NotificationHelper {
      * From API 26 the channel is created on every call. For an existing id, Android updates only
      * its name and description, so lights, vibration and sound apply only at first creation.
      */
-    public static NotificationBuilder createNotificationBuilder(Context context,
+    public static NotificationCompat.Builder createNotificationBuilder(Context context,
                                                                 String contentTitle,
                                                                 String content,
                                                                 String channelId) {
 
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelApi.init();
-            NotificationChannel notificationChannel = ChannelFactory.create(channelId, context
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, context
                     .getPackageName(), 3);
             notificationChannel.canBypassDnd();
             notificationChannel.enableLights(true);
@@ -66,7 +63,7 @@ public abstract class NotificationHelper {
             getNotificationManager(context).createNotificationChannel(notificationChannel);
         }
         // Auto-cancel removes the notification when tapped.
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, channelId).setAutoCancel(true)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId).setAutoCancel(true)
                 .setContentTitle(contentTitle).setContentText(content).setSmallIcon(R.mipmap.ic_launcher);
         return notificationBuilder;
     }
@@ -103,9 +100,9 @@ public abstract class NotificationHelper {
         }
         // A fixed id, so every call replaces the same notification instead of stacking new ones.
         int notificationId = R.mipmap.ic_launcher;
-        NotificationBuilder builder = createNotificationBuilder(context, title, progress + "%", "chatglmup");
+        NotificationCompat.Builder builder = createNotificationBuilder(context, title, progress + "%", "chatglmup");
         builder.setOngoing(true);
-        builder.setFlags(8);
+        builder.setOnlyAlertOnce(true);
         builder.setProgress(100, progress, false);
         builder.setWhen(System.currentTimeMillis());
         if (intent != null) {

@@ -70,10 +70,10 @@ public class ShareUtil {
      * Logs a "share_not_install" page view under "share", with the app name as extra.
      */
     public static void reportNotInstalled(String appName) {
-        HashMap<String, Object> args = new HashMap<>();
+        HashMap<String, String> args = new HashMap<>();
         args.put("ct", "share_not_install");
         args.put("extra", appName);
-        AnalyticsReporter.getInstance().trackPageView("share", args);
+        Analytics.getInstance().trackPageView("share", args);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ShareUtil {
             // The preview mini program build is used only when the app is debuggable and
             // configured for the test or preview environment. Every other combination uses the
             // release build.
-            miniProgramObj.miniprogramType = AppInstallChecker.isDebuggable() ? AppConfig.getInstance().isTestEnv() || AppConfig.getInstance().isPreviewEnv() ? WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW : WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE : WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+            miniProgramObj.miniprogramType = AppInstallChecker.isDebuggable() ? AppConfig.getInstance().isTestEnv() || AppConfig.getInstance().isPreviewEnv() ? WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW : WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE : WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             // The mini program id is fixed here, and the userName parameter is not read.
             miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";
             miniProgramObj.path = path;
@@ -301,7 +301,7 @@ public class ShareUtil {
                                     // and the thumbnail falls back to the drawable passed as
                                     // bitmap. The limit is 128 * 1024 = 131072 bytes.
                                     if (thumbBytes.length > maxThumbSize) {
-                                        AnalyticsReporter.getInstance().trackPf("share", "share_min_error");
+                                        Analytics.getInstance().trackPf("share", "share_min_error");
                                         Bitmap thumbBmp = BitmapFactory.decodeResource(context.getResources(), bitmap);
                                         msg.thumbData = compressJpeg(thumbBmp);
                                     } else {
@@ -362,7 +362,7 @@ public class ShareUtil {
                 } else {
                     // The pending flag is set before authorization starts. Once onReady fires, the
                     // original content, images and listener are shared again.
-                    AppConfig.getInstance().weiboAuthPending = true;
+                    AppConfig.getInstance().isWeiboLogin = true;
 
                     Activity finalContext = context;
                     // onShareSuccess and onCancel of this authorization listener go to
@@ -405,7 +405,7 @@ public class ShareUtil {
             // 已经获取 token，直接发起微博分享
             sendWeiboUriShare(context, content, imagePaths, listener);
         } else {
-            AppConfig.getInstance().weiboAuthPending = true;
+            AppConfig.getInstance().isWeiboLogin = true;
 
             Activity finalContext = context;
             WeiboManager.authorize(context, new ShareListener() {

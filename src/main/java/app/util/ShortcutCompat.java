@@ -19,8 +19,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.torrator.qingyan.bean.agent.IntelligentAgent;
 
-import km.Logger2;
-
+import logging.Logger2;
 public abstract class ShortcutCompat {
     public static void createAgentShortcut(Activity activity, IntelligentAgent agent) {
         // Toasts use the application context because the activity may be null here.
@@ -119,7 +118,7 @@ public abstract class ShortcutCompat {
 
                             // Recorded before the system prompt, so it runs whether or not the
                             // user confirms the pin.
-                            ShortcutTracker.markShortcutCreated();
+                            Analytics.getInstance().trackPf("shortcut", "shortcut_created");
                             ShortcutInfo shortcutInfo =
                                     ShortcutBuilders.createShortcutBuilder(activity, agentId)
                                             .setIcon(Icon.createWithBitmap(resource))

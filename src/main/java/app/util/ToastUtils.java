@@ -68,9 +68,9 @@ public abstract class ToastUtils {
     }
 
     public static void showToastResIdAsync(int resId) {
-        UiThreadUtils.runOnUiThread(() -> {
+        new MainThreadRunner(() -> {
             showToastResId(resId);
-        });
+        }).post();
     }
 
     public static void showToastResIdOnMain(Context context, int resId){
@@ -91,8 +91,8 @@ public abstract class ToastUtils {
     }
 
     public static void showToastAsync(String text) {
-        UiThreadUtils.runOnUiThread(() -> {
+        new MainThreadRunner(() -> {
             showToastWithAppContext(text);
-        });
+        }).post();
     }
 }

@@ -6,8 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.json.JSONObject;
 
 public final class TokenRefresher {
@@ -72,7 +71,7 @@ public final class TokenRefresher {
                             String thetoken = jobj2.optString("access_token", "");
                             String refreshToken = jobj2.optString("refresh_token", "");
                             if(!TextUtils.isEmpty(thetoken)){
-                                AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "refresh_sucesss", 0, message);
+                                Analytics.getInstance().trackErrorWithCode("denglu", "refresh_sucesss", 0, message);
                                 Logger2.log("refresh token save: ");
                                 // The new access token is saved before the callback so the
                                 // callback can read it back. The stored refresh token is replaced
@@ -81,7 +80,7 @@ public final class TokenRefresher {
                                 if(!TextUtils.isEmpty(refreshToken)){
                                     AppConfig.getInstance().saveRefreshToken(AppContext.getInstance().getContext(), refreshToken);
                                 }
-                                TranslateClickListener.updateToken(thetoken, AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
+                                CookieUtils.syncCookies(thetoken, AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
                                 if(callback != null){
                                     callback.onSuccess(thetoken, refreshToken);
                                 }
@@ -96,14 +95,14 @@ public final class TokenRefresher {
                                 if(callback != null){
                                     callback.onNeedLogin();
                                 }
-                                AnalyticsReporter.getInstance().trackErrorWithCode("denglu",
+                                Analytics.getInstance().trackErrorWithCode("denglu",
                                         "refresh_err_tologin",
                                         statusCode,
                                         message);
                             }
                         }
                     } catch (Exception e){
-                        AnalyticsReporter.getInstance().trackErrorWithCode("denglu",
+                        Analytics.getInstance().trackErrorWithCode("denglu",
                                 "refresh_err",
                                 0,
                                 e.getMessage());

@@ -12,18 +12,20 @@ import androidx.annotation.NonNull;
 
 import com.torrator.qingyan.bean.UploadResponseData;
 
-import is.Call;
-import is.OkHttpClient;
-import is.Request;
-import is.z_2;
-import is.w_2;
-import is.e_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Headers;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import okhttp3.MediaType;
+import okhttp3.Callback;
 
-import app.home.FileSizeFormatter;
 import app.home.ImagePathUtil;
 import app.home.StringUtils;
-import km.Logger2;
-
+import logging.Logger2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -123,7 +125,7 @@ public abstract class UploadHelper {
         try {
             // The upload reads a temp copy rather than the URI itself; nothing here deletes that
             // copy.
-            tempFile = FileSizeFormatter.copyToTempFile(activity, uri);
+            tempFile = ImagePathUtil.copyToTempFile(activity, uri);
             if (tempFile == null) {
                 Logger2.warn(tag, "----> getUploadFileCall tempFile null: ");
                 return null;
@@ -134,32 +136,32 @@ public abstract class UploadHelper {
             }
             // getType may return null here; this path has no extension fallback.
             mimeType = activity.getContentResolver().getType(uri);
-            final z_2 requestBody = z_2.create(tempFile, w_2.g(mimeType));
+            final RequestBody requestBody = RequestBody.create(tempFile, MediaType.get(mimeType));
 
-            String name = FileSizeFormatter.getFileName(activity, uri);
-            is.x_2.a_2 multipartBodyBuilder = new is.x_2.a_2().f(is.x_2.j).b("file", name, requestBody);
+            String name = ImagePathUtil.getFileName(activity, uri);
+            MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", name, requestBody);
 
             // assistant_id is sent only when non-empty, the same rule as in the other chat upload
             // paths.
             if (!TextUtils.isEmpty(assistantId)) {
                 // 在这里添加 assistantId
-                multipartBodyBuilder.a("assistant_id", assistantId);
+                multipartBodyBuilder.addFormDataPart("assistant_id", assistantId);
             }
 
-            is.x_2 multipartBody = multipartBodyBuilder.e();
+            MultipartBody multipartBody = multipartBodyBuilder.build();
 
             Map<String, String> headers = new HashMap<>();
             // The token is read when the request is built, so a token refreshed later does not
             // reach an already built call.
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-            request = new Request.a_2()
-                    .k(chatUploadUrl)
-                    .f(multipartBody)
-                    .d(is.t_2.g(headers))
-                    .b();
+            request = new Request.Builder()
+                    .url(chatUploadUrl)
+                    .post(multipartBody)
+                    .headers(Headers.of(headers))
+                    .build();
 
 
-            call = okHttpClient.a(request);
+            call = okHttpClient.newCall(request);
 
         } catch (Exception err) {
             Logger2.warn(tag, "---->文件上传 创建call 对象 失败: " + err.getMessage());
@@ -213,32 +215,32 @@ public abstract class UploadHelper {
                     // string and mimeType ends up null.
                     String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-                    final z_2 requestBody = z_2.create(compressedBytes, w_2.g(mimeType));
+                    final RequestBody requestBody = RequestBody.create(compressedBytes, MediaType.get(mimeType));
 
-                    is.x_2.a_2 builder = new is.x_2.a_2()
-                            .f(is.x_2.j)
-                            .b("file", file.getName(), requestBody);
+                    MultipartBody.Builder builder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("file", file.getName(), requestBody);
 
                     if (!TextUtils.isEmpty(from)) {
                         // 在这里添加 from
-                        builder.a("from", from);
+                        builder.addFormDataPart("from", from);
                     }
                     if (!TextUtils.isEmpty(assistantId)) {
                         // 在这里添加 assistantId
-                        builder.a("assistant_id", assistantId);
+                        builder.addFormDataPart("assistant_id", assistantId);
                     }
-                    is.x_2 multipartBody = builder.e();
+                    MultipartBody multipartBody = builder.build();
 
                     Map<String, String> headers = new HashMap<>();
                     headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-                    request = new Request.a_2()
-                            .k(chatUploadUrl)
-                            .f(multipartBody)
-                            .d(is.t_2.g(headers))
-                            .b();
+                    request = new Request.Builder()
+                            .url(chatUploadUrl)
+                            .post(multipartBody)
+                            .headers(Headers.of(headers))
+                            .build();
 
-                    Call call = okHttpClient.a(request);
-                    call.enqueue(new e_2() {
+                    Call call = okHttpClient.newCall(request);
+                    call.enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             e.printStackTrace();
@@ -261,7 +263,7 @@ public abstract class UploadHelper {
                                         new MainThreadRunner(() -> callback.onFailure(uploadResponseData.getMessage(), uploadResponseData.getStatus())).post();
                                     }
                                 } catch (Exception e) {
-                                    AnalyticsReporter.getInstance().trackError("uploadImage", "gson_parse_error", -1, json);
+                                    Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
                                 }
                             } else {
                                 // The body text becomes the failure message alongside the HTTP
@@ -295,13 +297,13 @@ public abstract class UploadHelper {
         Context context = AppContext.getInstance().getContext();
         String filePath = ImagePathUtil.getPathFromUri(context, uri);
         try {
-            gm.f_2.j(context)
-                    .l(uri)
-                    .j(100)
-                    .i(fileName -> isImageNotGif(fileName))
-                    .m(new gm.h_2() {
+            Luban.with(context)
+                    .load(uri)
+                    .ignoreBy(100)
+                    .filter(fileName -> isImageNotGif(fileName))
+                    .setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a(File compressedFile) {
+                        public void onSuccess(File compressedFile) {
                             // A null or empty compressed file ends the upload with an empty
                             // message and code -1; the original is not tried.
                             if (compressedFile == null || compressedFile.length() <= 0) {
@@ -310,7 +312,7 @@ public abstract class UploadHelper {
                             }
                             // Sizes are whole kilobytes by integer division, e.g. 2,500,000 bytes
                             // logs as 2441.
-                            AnalyticsReporter.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "origin" + fileSize / 1024 + ":compress" + compressedFile.length() / 1024);
+                            Analytics.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "origin" + fileSize / 1024 + ":compress" + compressedFile.length() / 1024);
                             Logger2.debug(tag, "uploadImg: after " + compressedFile.length());
                             uploadFile(context, callback, compressedFile, uri, false, assistantId, "community");
                         }
@@ -327,9 +329,9 @@ public abstract class UploadHelper {
                         public void onStart() {
                             Logger2.debug(tag, "onStart: ");
                         }
-                    }).k();
+                    }).launch();
         } catch (Exception e) {
-            AnalyticsReporter.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "error");
+            Analytics.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "error");
             if (filePath == null) return;
             File file = new File(filePath);
             // Goes to uploadFileToServer directly, which is also all uploadFile does.
@@ -344,18 +346,18 @@ public abstract class UploadHelper {
     public static void compressAndUploadChatImage(Activity context, long fileSize, Uri uri, UploadCallback callback, boolean appendSize, String assistantId) {
         String filePath = ImagePathUtil.getPathFromUri(context, uri);
         try {
-            gm.f_2.j(context)
-                    .l(uri)
-                    .j(100)
-                    .i(fileName -> isNotGifFile(fileName))
-                    .m(new gm.h_2() {
+            Luban.with(context)
+                    .load(uri)
+                    .ignoreBy(100)
+                    .filter(fileName -> isNotGifFile(fileName))
+                    .setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a(File compressedFile) {
+                        public void onSuccess(File compressedFile) {
                             if (compressedFile == null || compressedFile.length() <= 0) {
                                 callback.onFailure("", -1);
                                 return;
                             }
-                            AnalyticsReporter.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "origin" + fileSize / 1024 + ":compress" + compressedFile.length() / 1024);
+                            Analytics.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "origin" + fileSize / 1024 + ":compress" + compressedFile.length() / 1024);
                             Logger2.debug(tag, "uploadImg: after " + compressedFile.length());
                             uploadFile(context, callback, compressedFile, uri, appendSize, assistantId, "chat");
                         }
@@ -372,9 +374,9 @@ public abstract class UploadHelper {
                         public void onStart() {
                             Logger2.debug(tag, "onStart: ");
                         }
-                    }).k();
+                    }).launch();
         } catch (Exception e) {
-            AnalyticsReporter.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "error");
+            Analytics.getInstance().trackEvent("pf", "uploadImage", "imageCompress", "error");
             if (filePath == null) return;
             File file = new File(filePath);
             uploadFileToServer(context, callback, file, uri, appendSize, assistantId, "chat");
@@ -390,34 +392,34 @@ public abstract class UploadHelper {
         Request call;
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
-            byte[] byteArray = FileSizeFormatter.readBytes(inputStream);
+            byte[] byteArray = ImagePathUtil.readBytes(inputStream);
             String mimeType = activity.getContentResolver().getType(imageUri);
             if (mimeType == null) {
                 String extension = MimeTypeMap.getFileExtensionFromUrl(imageUri.getPath());
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
 
-            final z_2 requestBody = z_2.create(byteArray, w_2.g(mimeType));
+            final RequestBody requestBody = RequestBody.create(byteArray, MediaType.get(mimeType));
 
-            is.x_2.a_2 builder = new is.x_2.a_2()
-                    .f(is.x_2.j)
-                    .b("file", getFileName(imageUri, activity), requestBody);
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("file", getFileName(imageUri, activity), requestBody);
             if (!TextUtils.isEmpty(assistantId)) {
-                builder.a("assistant_id", assistantId);
+                builder.addFormDataPart("assistant_id", assistantId);
             }
-            builder.a("from", "chat");
-            is.x_2 multipartBody = builder.e();
+            builder.addFormDataPart("from", "chat");
+            MultipartBody multipartBody = builder.build();
 
             Map<String, String> headers = new HashMap<>();
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-            call = new Request.a_2()
-                    .k(chatUploadUrl)
-                    .f(multipartBody)
-                    .d(is.t_2.g(headers))
-                    .b();
+            call = new Request.Builder()
+                    .url(chatUploadUrl)
+                    .post(multipartBody)
+                    .headers(Headers.of(headers))
+                    .build();
 
-            Call uploadCall = okHttpClient.a(call);
-            uploadCall.enqueue(new e_2() {
+            Call uploadCall = okHttpClient.newCall(call);
+            uploadCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     try {
@@ -448,7 +450,7 @@ public abstract class UploadHelper {
                                 new MainThreadRunner(() -> callback.onFailure(uploadResponseData.getMessage(), uploadResponseData.getStatus())).post();
                             }
                         } catch (Exception e) {
-                            AnalyticsReporter.getInstance().trackError("uploadImage", "gson_parse_error", -1, json);
+                            Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
                             // A parse failure reports an empty message with the HTTP code.
                             new MainThreadRunner(() -> callback.onFailure("", response.code())).post();
                         }
@@ -474,7 +476,7 @@ public abstract class UploadHelper {
         Request call;
         try {
             InputStream inputStream = new FileInputStream(file);
-            byte[] byteArray = FileSizeFormatter.readBytes(inputStream);
+            byte[] byteArray = ImagePathUtil.readBytes(inputStream);
             // The bytes come from file, but the MIME type here and the part name below come from
             // imageUri, so a compressed copy is sent under the original item's type and display
             // name.
@@ -484,29 +486,29 @@ public abstract class UploadHelper {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
 
-            final z_2 requestBody = z_2.create(byteArray, w_2.g(mimeType));
+            final RequestBody requestBody = RequestBody.create(byteArray, MediaType.get(mimeType));
 
-            is.x_2.a_2 builder = new is.x_2.a_2()
-                    .f(is.x_2.j)
-                    .b("file", getFileName(imageUri, activity), requestBody);
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("file", getFileName(imageUri, activity), requestBody);
             if (!TextUtils.isEmpty(assistantId)) {
-                builder.a("assistant_id", assistantId);
+                builder.addFormDataPart("assistant_id", assistantId);
             }
             if (!TextUtils.isEmpty(from)) {
-                builder.a("from", from);
+                builder.addFormDataPart("from", from);
             }
-            is.x_2 multipartBody = builder.e();
+            MultipartBody multipartBody = builder.build();
 
             Map<String, String> headers = new HashMap<>();
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-            call = new Request.a_2()
-                    .k(chatUploadUrl)
-                    .f(multipartBody)
-                    .d(is.t_2.g(headers))
-                    .b();
+            call = new Request.Builder()
+                    .url(chatUploadUrl)
+                    .post(multipartBody)
+                    .headers(Headers.of(headers))
+                    .build();
 
-            Call uploadCall = okHttpClient.a(call);
-            uploadCall.enqueue(new e_2() {
+            Call uploadCall = okHttpClient.newCall(call);
+            uploadCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     e.printStackTrace();
@@ -535,7 +537,7 @@ public abstract class UploadHelper {
                                 new MainThreadRunner(() -> callback.onFailure(uploadResponseData.getMessage(), uploadResponseData.getStatus())).post();
                             }
                         } catch (Exception e) {
-                            AnalyticsReporter.getInstance().trackError("uploadImage", "gson_parse_error", -1, json);
+                            Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
                             new MainThreadRunner(() -> callback.onFailure("", response.code())).post();
                         }
                     } else if (response != null) {
@@ -557,7 +559,7 @@ public abstract class UploadHelper {
      */
     public static void enqueueUploadCall(Call uploadFileCall, UploadCallback callback) {
         try {
-            uploadFileCall.enqueue(new e_2() {
+            uploadFileCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     new MainThreadRunner(() -> callback.onFailure(e.getMessage(), -1)).post();
@@ -584,7 +586,7 @@ public abstract class UploadHelper {
                             new MainThreadRunner(() -> callback.onFailure(msg, response.code())).post();
                         }
                     } catch (Exception e) {
-                        AnalyticsReporter.getInstance().trackError("uploadImage", "gson_parse_error", -1, json);
+                        Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
                         // Parse errors here report the exception message with -1, not the HTTP
                         // code.
                         new MainThreadRunner(() -> callback.onFailure(e.getMessage(), -1)).post();
@@ -616,27 +618,27 @@ public abstract class UploadHelper {
                     }
                     String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-                    final z_2 requestBody = z_2.create(compressedBytes, w_2.g(mimeType));
+                    final RequestBody requestBody = RequestBody.create(compressedBytes, MediaType.get(mimeType));
 
                     Logger2.print("qingying_log path:" + file.getName() + ", width:" + width + ", height:" + height + ", extension:" + extension + ", type:" + mimeType);
 
-                    is.x_2 multipartBody = new is.x_2.a_2()
-                            .f(is.x_2.j)
-                            .b("file", file.getName(), requestBody)
-                            .a("width", String.valueOf(width))
-                            .a("height", String.valueOf(height))
-                            .e();
+                    MultipartBody multipartBody = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("file", file.getName(), requestBody)
+                            .addFormDataPart("width", String.valueOf(width))
+                            .addFormDataPart("height", String.valueOf(height))
+                            .build();
 
                     Map<String, String> headers = new HashMap<>();
                     headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-                    request = new Request.a_2()
-                            .k(videoUploadUrl)
-                            .f(multipartBody)
-                            .d(is.t_2.g(headers))
-                            .b();
+                    request = new Request.Builder()
+                            .url(videoUploadUrl)
+                            .post(multipartBody)
+                            .headers(Headers.of(headers))
+                            .build();
 
-                    Call call = okHttpClient.a(request);
-                    call.enqueue(new e_2() {
+                    Call call = okHttpClient.newCall(request);
+                    call.enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             new MainThreadRunner(() -> callback.onFailure("上传失败，请稍后再试", -1)).post();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.AccessTokenHelper;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -18,6 +19,9 @@ public abstract class WeiboManager {
     private static final String TAG = "com.torrator.qingyan.common.WeiboManager";
 
     public static IWBAPI wbApi;
+
+    /** The request code with which the SDK starts its share page for a result. */
+    public static final int SHARE_REQUEST_CODE = 10001;
 
     /**
      * Must run before authorize or shareToWeibo. Until wbApi is set, both of those return silently
@@ -43,13 +47,13 @@ public abstract class WeiboManager {
 
     public static void authorize(Activity activity, final ShareUtil.ShareListener listener) {
         if (WeiboManager.wbApi != null) {
-            // weiboAuthorizing is cleared on every outcome. listener.onReady runs only after the
+            // isWeiboLogin is cleared on every outcome. listener.onReady runs only after the
             // token has been saved.
             WeiboManager.wbApi.authorizeClient(activity, new WbAuthListener() {
                 @Override
                 public void onComplete(Oauth2AccessToken token) {
-                    AppConfig.getInstance().weiboAuthorizing = false;
-                    ScreenshotManager.saveWeiboToken(activity, token);
+                    AppConfig.getInstance().isWeiboLogin = false;
+                    AccessTokenHelper.writeAccessToken(activity, token);
                     listener.onReady();
                     Logger2.d(TAG, "授权成功");
                 }
@@ -57,13 +61,13 @@ public abstract class WeiboManager {
                 @Override
                 public void onCancel() {
                     Logger2.d(TAG, "取消授权");
-                    AppConfig.getInstance().weiboAuthorizing = false;
+                    AppConfig.getInstance().isWeiboLogin = false;
                     ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "取消授权权限");
                 }
 
                 @Override
                 public void onError(UiError error) {
-                    AppConfig.getInstance().weiboAuthorizing = false;
+                    AppConfig.getInstance().isWeiboLogin = false;
                     Logger2.d(TAG, "授权失败");
                 }
             });
@@ -71,7 +75,7 @@ public abstract class WeiboManager {
     }
 
     public static boolean isAuthorized() {
-        Oauth2AccessToken token = ScreenshotManager.readWeiboToken(AppContext.getInstance().getContext());
+        Oauth2AccessToken token = AccessTokenHelper.readAccessToken(AppContext.getInstance().getContext());
         // An expired stored token counts as not authorized.
         return token != null && token.isSessionValid();
     }

@@ -9,8 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 public abstract class WindowUtils {
     /**
      * Reads the platform's status_bar_height dimen. Returns 0 for a null context or when the

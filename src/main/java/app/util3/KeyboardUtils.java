@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 public abstract class KeyboardUtils {
     /**
      * 隐藏键盘

@@ -4,9 +4,9 @@ import android.webkit.MimeTypeMap;
 
 import com.torrator.qingyan.bean.UploadResponseData;
 
-import app.util.AnalyticsReporter;
-import common.AppConfig;
-import common.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.HttpUtils;
 import app.util.JsonUtils;
 import app.util.MainThreadRunner;
@@ -27,11 +27,10 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.home.FileSizeFormatter;
+import app.home.ImagePathUtil;
 import app.home.StringUtils;
 
-import log.Logger2;
-
+import logging.Logger2;
 import okhttp3.Response;
 
 /**
@@ -88,14 +87,14 @@ public final class VoiceCloudUploader {
         try {
             File file = new File(path);
             InputStream inputStream = new FileInputStream(file);
-            byte[] bytes = FileSizeFormatter.readBytes(inputStream);
+            byte[] bytes = ImagePathUtil.readBytes(inputStream);
             // The extension is lowercased before the MIME lookup, e.g. "rec.WAV" looks up "wav".
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(path);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
-            RequestBody fileBody = RequestBody.create(bytes, MediaType.g(mimeType));
+            RequestBody fileBody = RequestBody.create(bytes, MediaType.get(mimeType));
 
             MultipartBody body = new MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.getName(), fileBody)
                     .addFormDataPart("content", content)
                     .addFormDataPart("server_name", speakerName)
@@ -107,9 +106,9 @@ public final class VoiceCloudUploader {
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getToken(AppContext.getInstance().getContext()));
 
             Call call = client.newCall(new Request.Builder()
-                    .k(cloneUrl)
-                    .f(body)
-                    .headers(Headers.of(headers)).b());
+                    .url(cloneUrl)
+                    .post(body)
+                    .headers(Headers.of(headers)).build());
 
             // Runs asynchronously, and the OkHttp callbacks arrive on a background thread.
             call.enqueue(new Callback() {
@@ -143,7 +142,7 @@ public final class VoiceCloudUploader {
                             }
                         } catch (Exception e) {
                             // The raw body goes to analytics and is null if reading it threw.
-                            AnalyticsReporter.getInstance().trackErrorWithCode("uploadImage", "timbre_clone_error", -1, body);
+                            Analytics.getInstance().trackErrorWithCode("uploadImage", "timbre_clone_error", -1, body);
                             new MainThreadRunner(() -> notifyException(callback, e)).post();
                         }
                     } else if (response != null){
@@ -215,13 +214,13 @@ public final class VoiceCloudUploader {
         try {
             File file = new File(path);
             InputStream inputStream = new FileInputStream(file);
-            byte[] bytes = FileSizeFormatter.readBytes(inputStream);
+            byte[] bytes = ImagePathUtil.readBytes(inputStream);
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(path);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
-            RequestBody fileBody = RequestBody.create(bytes, MediaType.g(mimeType));
+            RequestBody fileBody = RequestBody.create(bytes, MediaType.get(mimeType));
 
             MultipartBody body = new MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.getName(), fileBody)
                     .addFormDataPart("content", String.valueOf(content))
                     .build();
@@ -229,9 +228,9 @@ public final class VoiceCloudUploader {
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getToken(AppContext.getInstance().getContext()));
 
             Call call = client.newCall(new Request.Builder()
-                    .k(asrUrl)
-                    .f(body)
-                    .headers(Headers.of(headers)).b());
+                    .url(asrUrl)
+                    .post(body)
+                    .headers(Headers.of(headers)).build());
 
             call.enqueue(new Callback() {
                 @Override

@@ -5,12 +5,12 @@ import android.webkit.MimeTypeMap
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import app.home.NetworkUtils
-import app.logging.Logger2
+import logging.Logger2
 import app.util.Analytics
 import app.util.HttpClientManager
 import com.bumptech.glide.Glide
-import `is`.Headers
-import `is`.Request
+import okhttp3.Headers
+import okhttp3.Request
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.WindowManager
 import fp.CameraTracker
-import app.log.Logger2
+import logging.Logger2
 import app.util.JsonUtils
-import app.util.setDebouncedClick
+import app.util.throttleClick
 import binding.CaptureExampleDialogBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -59,15 +59,15 @@ class CaptureExampleDialog(
                 )
             )
             .into(binding.ivPic)
-        binding.ivClose.setDebouncedClick {
-            CameraTracker.onCameraDemoWindowClick(source ?: "", isPhoto = false)
+        binding.ivClose.throttleClick {
+            CameraTracker.onCameraDemoWindowClick(source ?: "", confirm = false)
             dismiss()
         }
-        binding.ivCapture.setDebouncedClick {
+        binding.ivCapture.throttleClick {
             try {
-                CameraTracker.onCameraDemoWindowClick(source ?: "", isPhoto = true)
+                CameraTracker.onCameraDemoWindowClick(source ?: "", confirm = true)
                 // The payload uses crop_image rather than the displayed show_image as its media.
-                val question = OneQuestionOutputData(data_type = "", media = data.crop_image)
+                val question = OneQuestionOutputData(questionId = "", questionUrl = data.crop_image)
                 val capture = OnceCaptureOutputData(null, null, null, listOf(question))
                 // This local shadows the constructor's source. The tracker calls above use the
                 // property; the JSON uses this object.
@@ -79,7 +79,7 @@ class CaptureExampleDialog(
                         CameraTracker.pds,
                         listOf(capture)
                     )
-                onCapture("${JsonUtils.toJsonString(source)}")
+                onCapture("${JsonUtils.toJson(source)}")
                 dismiss()
             } catch (e: Exception) {
                 Logger2.error("CaptureExampleDialog", "on capture click construct json failed", e)

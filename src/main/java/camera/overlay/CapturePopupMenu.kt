@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.widget.PopupWindow
 import binding.CapturePopupBinding
 import app.util.hide
-import app.util.setDebouncedClick
+import app.util.throttleClick
 import app.util.show
 import com.torrator.qingyan.camera.R
-import f.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Three-choice popup. onSelect receives 0 for solve question, 1 for OCR picture and 2 for correct.
@@ -42,16 +42,16 @@ class CapturePopupMenu(context: Context, private val onSelect: ((Int) -> Unit)) 
             Resources.getSystem().displayMetrics
         ).toInt()
 
-        setBackgroundDrawable(a_2.b(context, R.drawable.camera_bg_white_corner12))
-        binding.flOCRPic.setDebouncedClick {
+        setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.camera_bg_white_corner12))
+        binding.flOCRPic.throttleClick {
             selectedMode = 1
             updateIcons()
         }
-        binding.flSolveQuestion.setDebouncedClick {
+        binding.flSolveQuestion.throttleClick {
             selectedMode = 0
             updateIcons()
         }
-        binding.flCorrect.setDebouncedClick {
+        binding.flCorrect.throttleClick {
             selectedMode = 2
             updateIcons()
         }

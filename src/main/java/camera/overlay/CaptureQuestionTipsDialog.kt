@@ -13,10 +13,9 @@ import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import fp.CameraTracker
 import app.camera3.CameraMode
-import app.display.DensityUtils
 import app.home.ScreenUtils
-import app.log.Logger2
-import app.util.AnalyticsReporter
+import logging.Logger2
+import app.util.Analytics
 import app.util.ApiUrls
 import app.util.clipToRoundedOutline
 import binding.CaptureQuestionTipsBinding
@@ -53,7 +52,7 @@ class CaptureQuestionTipsDialog(
         // Exactly one show event is tracked. An AI-teacher failure takes precedence over the
         // mode-based correction or exam events.
         if (isAiTeacherFail) {
-            AnalyticsReporter.getInstance().trackPageEnter("voicecall", "AIteacher_cam_fail")
+            Analytics.getInstance().trackPageEnter("voicecall", "AIteacher_cam_fail")
         } else if (mode == CameraMode.CorrectMultiPageMode || mode == CameraMode.CorrectWholePageMode) {
             CameraTracker.onCorrectionFailedShow(mode)
         } else {
@@ -77,7 +76,7 @@ class CaptureQuestionTipsDialog(
         val height = when (errorCode) {
             -201 -> min(
                 (screenWidth * 0.85f),
-                screenHeight * 0.65f + DensityUtils.dp2px(182f)
+                screenHeight * 0.65f + ScreenUtils.dp2px(182f)
             )
 
             else -> (screenWidth * 0.67f)
@@ -94,9 +93,9 @@ class CaptureQuestionTipsDialog(
     private fun setupWebView() {
         // The page calls callNative through this bridge name, so both sides must use the same
         // string.
-        binding.amWebView.webView.addJavascriptInterface(this, "ChatglmOpenJSBridge")
-        binding.amWebView.loadUrl(buildUrl())
-        binding.amWebView.clipToRoundedOutline(
+        binding.webview.webView.addJavascriptInterface(this, "ChatglmOpenJSBridge")
+        binding.webview.loadUrl(buildUrl())
+        binding.webview.clipToRoundedOutline(
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 20f,
@@ -144,7 +143,7 @@ class CaptureQuestionTipsDialog(
     fun callNative(event: String, param: String) {
         Logger2.info(TAG, " jsBridgeParma... $event...$param")
         val reportName = "capture_question_tips_dialog"
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, reportName)
+        Analytics.getInstance().trackEvent("pf", "jsb", event, reportName)
         // An empty event is dropped, but only after the analytics event has been sent.
         if (TextUtils.isEmpty(event)) {
             Logger2.warn(TAG, " callNative called, event:$event")

@@ -7,7 +7,7 @@ import com.bytedance.common.utility.Logger;
 import java.util.Iterator;
 import java.util.Set;
 
-import util.StringUtils;
+import app.home.StringUtils;
 
 public abstract class RequestDelayHelper {
     /**
@@ -15,7 +15,7 @@ public abstract class RequestDelayHelper {
      * null or empty path, or a null set, gives false. Set elements must be Strings.
      */
     public static boolean isRequestDelayed(String requestPath, Set fromCrashConfig) {
-        if (StringUtils.isEmpty(requestPath)) {
+        if (StringUtils.isEmptyFlag(requestPath)) {
             return false;
         }
         if (fromCrashConfig != null) {

@@ -2,9 +2,10 @@ package platform.socket
 
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
+import okhttp3.internal.platform.android.SocketAdapter
 import org.conscrypt.Conscrypt
-import qs.d_2
-import qs.j_2
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
 
 internal class ConscryptSocketAdapter() : SocketAdapter {
 
@@ -17,7 +18,7 @@ internal class ConscryptSocketAdapter() : SocketAdapter {
     return if (matchesSocket(sslSocket)) Conscrypt.getApplicationProtocol(sslSocket) else null
   }
 
-  override fun configureSocket(
+  override fun configureTlsExtensions(
     sslSocket: SSLSocket,
     protocol: String?,
     protocols: List<Protocol>
@@ -29,21 +30,21 @@ internal class ConscryptSocketAdapter() : SocketAdapter {
       Conscrypt.setUseSessionTickets(sslSocket, true)
 
       // Enable ALPN.
-      val names = j_2.c.b(protocols).toTypedArray<String>()
+      val names = Platform.alpnProtocolNames(protocols).toTypedArray<String>()
       Conscrypt.setApplicationProtocols(sslSocket, names)
     }
   }
 
-  override val isSupported: Boolean get() = d_2.f.c()
+  override fun isSupported(): Boolean = ConscryptPlatform.isSupported
 
   companion object {
     val factory: DelegatingSocketAdapter.SocketAdapterFactory =
         object : DelegatingSocketAdapter.SocketAdapterFactory {
 
-          // Matches only when d_2.f.c() holds and the socket is a Conscrypt socket, the same two
-          // checks that isSupported and matchesSocket make.
+          // Matches only when ConscryptPlatform.isSupported holds and the socket is a Conscrypt
+          // socket, the same two checks that isSupported and matchesSocket make.
           override fun matchesSocket(sslSocket: SSLSocket) =
-            d_2.f.c() && Conscrypt.isConscrypt(sslSocket)
+            ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
 
           override fun create(sslSocket: SSLSocket) = ConscryptSocketAdapter()
         }

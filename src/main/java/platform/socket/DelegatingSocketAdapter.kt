@@ -2,6 +2,7 @@ package platform.socket
 
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
+import okhttp3.internal.platform.android.SocketAdapter
 
 class DelegatingSocketAdapter(
   private val socketAdapterFactory: SocketAdapterFactory
@@ -19,13 +20,13 @@ class DelegatingSocketAdapter(
     return delegate?.getSelectedProtocol(sslSocket)
   }
 
-  override fun configureSocket(
+  override fun configureTlsExtensions(
     sslSocket: SSLSocket,
     protocol: String?,
     protocols: List<Protocol>
   ) {
     val delegate = getDelegate(sslSocket)
-    delegate?.configureSocket(sslSocket, protocol, protocols)
+    delegate?.configureTlsExtensions(sslSocket, protocol, protocols)
   }
 
   @Synchronized
@@ -41,7 +42,7 @@ class DelegatingSocketAdapter(
   /**
    * Always true; each socket is checked in getDelegate instead.
    */
-  override val isSupported: Boolean get() = true
+  override fun isSupported(): Boolean = true
 
   interface SocketAdapterFactory {
     fun matchesSocket(sslSocket: SSLSocket): Boolean

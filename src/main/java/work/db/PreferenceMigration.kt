@@ -1,19 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package work.db
 
 import android.content.Context
-import migration.SchemaMigration
-import sqlite.SqlDatabase
-import utils.LegacyPreferenceImporter
-import utils.LegacySettingsImporter
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.work.impl.utils.PreferenceUtils
+import androidx.work.impl.utils.migrateLegacyIdGenerator
 
-class PreferenceMigration(private val context: Context) : SchemaMigration(9, 10) {
-    override fun migrate(db: SqlDatabase) {
+class PreferenceMigration(private val context: Context) : Migration(9, 10) {
+    override fun migrate(db: SupportSQLiteDatabase) {
         // The table must exist before either importer writes into it.
-        db.execSql(
+        db.execSQL(
             "CREATE TABLE IF NOT EXISTS `Preference` (`key` TEXT NOT NULL, `long_value` INTEGER, PRIMARY KEY(`key`))"
         )
         // Both importers write into the open database during this schema step.
-        LegacyPreferenceImporter.importInto(context, db)
-        LegacySettingsImporter.importInto(context, db)
+        PreferenceUtils.migrateLegacyPreferences(context, db)
+        migrateLegacyIdGenerator(context, db)
     }
 }

@@ -1,8 +1,8 @@
 package work.db
 
-import logging.WorkLogger
+import androidx.work.Logger
 
-val TAG: String = WorkLogger.tagWithPrefix("WrkDbPathHelper")
+val TAG: String = Logger.tagWithPrefix("WrkDbPathHelper")
 /**
  * SQLite creates companion files with these suffixes beside a database file.
  */

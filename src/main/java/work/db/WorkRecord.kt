@@ -1,8 +1,8 @@
 package work.db
 
-import model.WorkId
+import androidx.work.impl.model.WorkGenerationalId
 
 /**
  * Plain class, so two records with equal ids are still unequal objects.
  */
-class WorkRecord(val id: WorkId)
+class WorkRecord(val id: WorkGenerationalId)

@@ -1,17 +1,17 @@
 package work.db
 
-import model.WorkId
-import model.WorkIdFactory
-import model.WorkSpec
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.model.generationalId
 
 /**
  * Every method holds lock, so each lookup or change is atomic against the others.
  */
 class WorkRecordStore {
     private val lock = Any()
-    private val entries = mutableMapOf<WorkId, WorkRecord>()
+    private val entries = mutableMapOf<WorkGenerationalId, WorkRecord>()
 
-    fun contains(id: WorkId): Boolean {
+    fun contains(id: WorkGenerationalId): Boolean {
         synchronized(lock) { return entries.containsKey(id) }
     }
 
@@ -24,16 +24,16 @@ class WorkRecordStore {
         }
     }
 
-    fun remove(id: WorkId): WorkRecord? {
+    fun remove(id: WorkGenerationalId): WorkRecord? {
         synchronized(lock) { return entries.remove(id) }
     }
 
-    fun getOrCreate(id: WorkId): WorkRecord {
+    fun getOrCreate(id: WorkGenerationalId): WorkRecord {
         synchronized(lock) {
             // The same record is returned for an id until it is removed.
             return entries.getOrPut(id) { WorkRecord(id) }
         }
     }
 
-    fun getOrCreateFor(spec: WorkSpec): WorkRecord = getOrCreate(WorkIdFactory.fromSpec(spec))
+    fun getOrCreateFor(spec: WorkSpec): WorkRecord = getOrCreate(spec.generationalId())
 }

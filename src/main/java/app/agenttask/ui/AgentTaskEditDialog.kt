@@ -38,11 +38,11 @@ import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.createAgentTask
 import com.torrator.qingyan.network.deleteAgentTask
 import com.torrator.qingyan.network.updateAgentTask
-import app.log.Logger2
+import logging.Logger2
 import app.picker.TimeOptionPickerDialog
 import java.util.Calendar
 import app.datepicker.DatePickerDialog
-import app.text.HtmlStringBuilder
+import android.text.SpannableStringBuilder
 import subscription.SubscriptionTracker
 
 class AgentTaskEditDialog(
@@ -124,7 +124,7 @@ class AgentTaskEditDialog(
             }
         }
         // No break here, so the last matching recommendation sets the hint.
-        for (item in config.getRecommendList()) {
+        for (item in config.recommendList) {
             if (item.id == selectTag) {
                 binding.etInput.hint = item.backgroundText
             }
@@ -161,7 +161,7 @@ class AgentTaskEditDialog(
             )
         )
 
-        val adapter = OptionAdapter(buildTagOptions(config.getRecommendList())) { position, item ->
+        val adapter = OptionAdapter(buildTagOptions(config.recommendList)) { position, item ->
             recyclerView.scrollToPosition(position)
             // 先缓存上一个
             userInputCache[selectTag] = binding.etInput.text.toString()
@@ -186,7 +186,7 @@ class AgentTaskEditDialog(
             }
         }
         recyclerView.adapter = adapter
-        val selectedPosition = config.getRecommendList().indexOfFirst { it.id == selectTag }
+        val selectedPosition = config.recommendList.indexOfFirst { it.id == selectTag }
         // Brings the preselected tag into view, since it may be far along the horizontal list.
         if (selectedPosition != -1) {
             binding.tagList.scrollToPosition(selectedPosition)
@@ -210,8 +210,8 @@ class AgentTaskEditDialog(
 
     private fun initRepeatAndTime() {
         if (subscribeItem == null) {
-            repeatRule = config.getDefaultRepeatRule()
-            timeOption = config.getDefaultHour()
+            repeatRule = config.defaultRepeatRule
+            timeOption = config.defaultHour
         } else {
             repeatRule = config.findRepeatRuleItemById(subscribeItem.repeatRule)
             // The stored hour is numeric but option ids are strings. If no option matches,
@@ -406,7 +406,7 @@ class AgentTaskEditDialog(
             val dialog = TimeOptionPickerDialog(
                 context,
                 context.getString(R.string.select_time_period),
-                config.getTimeOptions(),
+                config.timeOptions,
                 timeOption
             ) { item ->
                 item?.let {
@@ -419,7 +419,7 @@ class AgentTaskEditDialog(
             val dialog = TimeOptionPickerDialog(
                 context,
                 context.getString(R.string.repeat_frequency),
-                config.getRepeatRuleOptions(),
+                config.repeatRuleOptions,
                 repeatRule
             ) { item ->
                 item?.let {
@@ -457,7 +457,7 @@ class AgentTaskEditDialog(
         } else {
             binding.tvEmailTips.setTextColor(context.getColor(R.color.gray))
             val fullText = context.getString(R.string.enable_email_tips)
-            val ss = HtmlStringBuilder(fullText)
+            val ss = SpannableStringBuilder(fullText)
             // Offsets 9 and 11 are fixed character positions in the resource text. Any wording or
             // translation change to enable_email_tips moves which characters get colored.
             ss.setSpan(
@@ -491,31 +491,31 @@ class AgentTaskEditDialog(
         // 检查合法性
 
         if (selectedDate == null) {
-            ToastUtils.showToast(context, R.string.edit_periodic_task_not_complete_tips)
+            ToastUtils.showToastResIdOnMain(context, R.string.edit_periodic_task_not_complete_tips)
             return
         }
         if (timeOption == null) {
-            ToastUtils.showToast(context, R.string.edit_periodic_task_not_complete_tips)
+            ToastUtils.showToastResIdOnMain(context, R.string.edit_periodic_task_not_complete_tips)
             return
         }
         if (repeatRule == null) {
-            ToastUtils.showToast(context, R.string.edit_periodic_task_not_complete_tips)
+            ToastUtils.showToastResIdOnMain(context, R.string.edit_periodic_task_not_complete_tips)
             return
         }
         if (selectTag == null) { // 自定义也可以有id
-            ToastUtils.showToast(context, R.string.edit_periodic_task_not_complete_tips)
+            ToastUtils.showToastResIdOnMain(context, R.string.edit_periodic_task_not_complete_tips)
             return
         }
         val input = binding.etInput.text.toString().trim()
         if (input.isEmpty()) {
-            ToastUtils.showToast(context, R.string.edit_periodic_task_not_complete_tips)
+            ToastUtils.showToastResIdOnMain(context, R.string.edit_periodic_task_not_complete_tips)
             return
         }
         val inputEmail = binding.etEmailInput.text.toString().trim()
         // An empty address gets the generic toast. A malformed one instead scrolls down to the
         // tips and turns them into the error text.
         if (isSendEmailOn && inputEmail.isEmpty()) {
-            ToastUtils.showToast(context, R.string.edit_periodic_task_not_complete_tips)
+            ToastUtils.showToastResIdOnMain(context, R.string.edit_periodic_task_not_complete_tips)
             return
         }
         if (isSendEmailOn && !ChatTextUtils.isEmailAddress(inputEmail)) {
@@ -555,9 +555,9 @@ class AgentTaskEditDialog(
             email,
             selectedMode
         )
-        request.enqueue(object : AMRetrofitCallback() {
+        request.enqueue(object : AMRetrofitCallback<Any>() {
             override fun success(data: Any?) {
-                ToastUtils.showToast(context, R.string.create_success)
+                ToastUtils.showToastResIdOnMain(context, R.string.create_success)
                 // true tells the caller a task was created. Update and delete pass false.
                 onRequestSucCallback.invoke(true)
                 dismiss()
@@ -598,9 +598,9 @@ class AgentTaskEditDialog(
             email,
             selectedMode
         )
-        request.enqueue(object : AMRetrofitCallback() {
+        request.enqueue(object : AMRetrofitCallback<Any>() {
             override fun success(data: Any?) {
-                ToastUtils.showToast(context, R.string.modify_success)
+                ToastUtils.showToastResIdOnMain(context, R.string.modify_success)
                 onRequestSucCallback.invoke(false)
                 dismiss()
             }
@@ -617,9 +617,9 @@ class AgentTaskEditDialog(
     private fun deleteTask() {
         if (subscribeItem == null) return
         val request = deleteAgentTask(subscribeItem.subscribeId)
-        request.enqueue(object : AMRetrofitCallback() {
+        request.enqueue(object : AMRetrofitCallback<Any>() {
             override fun success(data: Any?) {
-                ToastUtils.showToast(context, R.string.delete_success)
+                ToastUtils.showToastResIdOnMain(context, R.string.delete_success)
                 onRequestSucCallback.invoke(false)
                 dismiss()
             }

@@ -9,6 +9,8 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.aztec.decoder.Decoder;
 import com.google.zxing.aztec.detector.Detector;
 import com.google.zxing.common.DecoderResult;
@@ -17,6 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class AztecReader implements Reader {
+
+  @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+    return decode(image, null);
+  }
 
   @Override
   public Result decode(BinaryBitmap image, Map hints) throws NotFoundException, FormatException {
@@ -31,9 +38,9 @@ public final class AztecReader implements Reader {
     try {
       // The first pass calls detect with false; the retry below calls it with true, and runs only
       // when this pass produced no decoder result.
-      AztecDetection det = detector.detect(false);
+      AztecDetectorResult det = detector.detect(false);
       points = det.getPoints();
-      codewords = det.getCodewords();
+      codewords = det.getErrorsCorrected();
       decoderResult = new Decoder().decode(det);
     } catch (NotFoundException e) {
       spe = e;
@@ -44,9 +51,9 @@ public final class AztecReader implements Reader {
     // second attempt; on failure the first attempt's exception takes precedence
     if (decoderResult==null){
       try {
-        AztecDetection det = detector.detect(true);
+        AztecDetectorResult det = detector.detect(true);
         points = det.getPoints();
-        codewords = det.getCodewords();
+        codewords = det.getErrorsCorrected();
         decoderResult = new Decoder().decode(det);
       } catch (NotFoundException | FormatException e) {
         if (spe != null) {
@@ -60,7 +67,12 @@ public final class AztecReader implements Reader {
     }
 
     if (hints != null) {
-      androidx.appcompat.app.n_2.a(hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK));
+      ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+      if (rpcb != null) {
+        for (ResultPoint point : points) {
+          rpcb.foundPossibleResultPoint(point);
+        }
+      }
     }
     Result result =
              new Result(decoderResult.getText(),

@@ -1,18 +1,18 @@
 package app.barcode.scan;
 
-import decode.DecodeConfig;
-import decode.DecodeHints;
+import com.king.zxing.DecodeConfig;
+import scan.hints.ScanHints;
 
 import java.util.Map;
 
-import yi.Result;
+import com.google.zxing.Result;
 
 public abstract class BaseCropReader extends FrameAnalyzer {
 
   public boolean tryHarder = true;
   public float cropRatio = 0.8f;
   public int offsetX = 0, offsetY = 0;
-  public Map hints = DecodeHints.DEFAULT;
+  public Map hints = ScanHints.productHints;
 
   public BaseCropReader(final DecodeConfig config) {
   }

@@ -1,19 +1,19 @@
 package app.barcode.scan;
 
-import analyze.Analyzer;
+import com.king.camera.scan.analyze.Analyzer;
 
 import androidx.camera.core.ImageProxy;
 
-import frame.AnalyzeResult;
-import frame.FrameMetadata;
+import com.king.camera.scan.AnalyzeResult;
+import com.king.camera.scan.FrameMetadata;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.ImageUtils;
+import com.king.camera.scan.util.ImageUtils;
 
-import yi.Result;
+import com.google.zxing.Result;
 
 /**
  * Only one NV21 buffer circulates at a time. While the listener or another frame holds it, new
@@ -42,7 +42,7 @@ public abstract class FrameAnalyzer implements Analyzer {
       final int cameraOrientation = image.getImageInfo().getRotationDegrees();
       final int width = image.getWidth();
       final int height = image.getHeight();
-      ImageUtils.toNv21(image, optBuffer);
+      ImageUtils.yuv_420_888toNv21(image, optBuffer);
       Result rawResult = null;
       if (cameraOrientation == 90 || cameraOrientation == 270) {
         // rotate the luminance plane by 90 degrees

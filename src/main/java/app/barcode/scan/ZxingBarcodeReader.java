@@ -1,17 +1,17 @@
 package app.barcode.scan;
 
-import cj.j_2;
-import cj.l_2;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.king.logx.LogX;
 
-import decode.DecodeConfig;
+import com.king.zxing.DecodeConfig;
 
-import yi.BinaryBitmap;
-import yi.LuminanceSource;
-import yi.MultiFormatReader;
-import yi.PlanarYUVLuminanceSource;
-import yi.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
 
 public class ZxingBarcodeReader extends BaseCropReader {
 
@@ -49,19 +49,20 @@ public class ZxingBarcodeReader extends BaseCropReader {
   }
 
   /**
-   * Tries l_2 first. Only when that finds nothing and tryHarder is set does it try j_2 on the same
+   * Tries HybridBinarizer first. Only when that finds nothing and tryHarder is set does it try
+   * GlobalHistogramBinarizer on the same
    * source. Any exception counts as not found.
    */
   public final Result decodeWith(final LuminanceSource data, final boolean tryHarder) {
     Result result = null;
     try {
-      result = reader.c(
-              new BinaryBitmap(new l_2(data)));
+      result = reader.decodeWithState(
+              new BinaryBitmap(new HybridBinarizer(data)));
     } catch (Exception e) {}
     if (result == null && tryHarder) {
       try {
-        result = reader.c(
-                new BinaryBitmap(new j_2(data)));
+        result = reader.decodeWithState(
+                new BinaryBitmap(new GlobalHistogramBinarizer(data)));
       } catch (Exception e) {}
     }
     return result;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.torrator.qingyan.AgentUtils;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.OriginWebViewActivity;
 import com.torrator.qingyan.bean.HomeWelcomeData;
 import com.torrator.qingyan.community.AgentCommunityActivity;
@@ -16,7 +16,7 @@ import com.torrator.qingyan.memory.MemoryManagerActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 import com.torrator.qingyan.setting.SettingActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.ModelIdMatcher;
 import app.util.ToastUtils;
@@ -25,8 +25,7 @@ import io.ChatLeftAdapter;
 
 import go.LoginCallback;
 import go.LoginParamsStore;
-import log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -52,19 +51,19 @@ public abstract class BannerNavigator {
      */
     public static void navigateWithLogin(HomeWelcomeData.BannerBean item, Activity activity, ChatLeftAdapter.ChatLeftListener listener) {
         if (item.isNeed_login()) {
-            LoginParamsStore.getInstance().checkLogin(activity, new LoginCallback() {
+            LoginParamsStore.getInstance().requestLogin(activity, new LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     Logger2.log("-----> banner login success");
                     navigate(item, activity, listener);
-                    EventBus.getDefault().post(new OpenPageEvent("login_success"));
+                    EventBus.getDefault().post(new TreeItem("login_success"));
                 }
 
                 @Override
                 public void onLoginCancel() {}
 
                 @Override
-                public void onLoginFailed() {}
+                public void onLoginFail() {}
             });
         } else {
             handleClick(item, activity, listener);
@@ -89,14 +88,14 @@ public abstract class BannerNavigator {
             if (item.getType() == 11) {
                 properties.put("ct", "app_banner_cl");
                 properties.put("ctvl", link);
-                AnalyticsReporter.getInstance().trackClickWithParams("initpage", properties);
+                Analytics.getInstance().trackClickWithParams("initpage", properties);
             }
             if (item.getType() == 23) {
                 properties.put("ct", "general_fission_home_show");
                 properties.put("bt", "pv");
                 properties.put("md", "activity");
                 properties.put("pd", "zpqy");
-                AnalyticsReporter.getInstance().trackClickWithParams("activity", properties);
+                Analytics.getInstance().trackClickWithParams("activity", properties);
             }
         } else if (item.getType() == 2) {
             if (listener != null) {
@@ -110,7 +109,7 @@ public abstract class BannerNavigator {
                 }
             }
             properties.put("ct", "app_banner_cl");
-            AnalyticsReporter.getInstance().trackClickWithParams("initpage", properties);
+            Analytics.getInstance().trackClickWithParams("initpage", properties);
         } else if (item.getType() == 4) {
             String assistantId = item.getLink();
             String realPrompt = item.getReal_prompt();
@@ -166,7 +165,7 @@ public abstract class BannerNavigator {
                 AgentUtils.startAgentActivity(activity, assistantId, jsonObject);
                 properties.put("ctvl", assistantId);
                 properties.put("ct", "app_banner_cl");
-                AnalyticsReporter.getInstance().trackClickWithParams("initpage", properties);
+                Analytics.getInstance().trackClickWithParams("initpage", properties);
             } catch (Exception e) {
             }
         } else if (item.getType() == 5) {
@@ -195,7 +194,7 @@ public abstract class BannerNavigator {
             activity.startActivity(intent);
             properties.put("ctvl", link);
             properties.put("ct", "app_banner_cl");
-            AnalyticsReporter.getInstance().trackClickWithParams("initpage", properties);
+            Analytics.getInstance().trackClickWithParams("initpage", properties);
         }
     }
 

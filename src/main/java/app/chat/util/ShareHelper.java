@@ -16,8 +16,8 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
 
 import app.home.ClipboardUtils;
-import app.popup.LoadingDialogManager;
-import app.util.AnalyticsReporter;
+import app.dialog.LoadingDialogManager;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.CollectionUtils;
@@ -50,16 +50,16 @@ public abstract class ShareHelper {
             return;
         }
         // The LinkedHashSets drop duplicate chatIds and keep insertion order. preIds keeps only
-        // the selected ids that also appear as ChatRightData in rightData, and it follows
-        // rightData's order, not the selection order.
+        // the selected ids that also appear as ChatRightData in the adapter's items, and it follows
+        // the adapter's order, not the selection order.
         LinkedHashSet<String> selectedIds = new LinkedHashSet<>();
         LinkedHashSet<String> preIds = new LinkedHashSet<>();
         if (!CollectionUtils.isEmpty(chatDataUtil.pendingLinks)) {
             for (ChatData t : chatDataUtil.pendingLinks) {
                 selectedIds.add(t.chatId);
             }
-            if (chatDataUtil.rightData.getData() != null) {
-                List<Object> listData = chatDataUtil.rightData.getData();
+            if (chatDataUtil.adapter.getItems() != null) {
+                List<Object> listData = chatDataUtil.adapter.getItems();
                 if (!CollectionUtils.isEmpty(listData)) {
                     for (Object item : listData) {
                         if (item != null && item instanceof ChatRightData) {
@@ -138,7 +138,7 @@ public abstract class ShareHelper {
                                 Map<String, String> map = new HashMap();
                                 map.put("ct", "pic");
                                 map.put("ctvl", "index_glm4");
-                                AnalyticsReporter.getInstance().trackClickWithParams("share", map);
+                                Analytics.getInstance().trackClickWithParams("share", map);
                                 shareListener.onError22("share_type_save_img", data.cover_url);
                             }
                         }
@@ -190,8 +190,8 @@ public abstract class ShareHelper {
                     }
                 }
 
-                if (ChatDataUtil.getInstance(activity) != null && ChatDataUtil.getInstance(activity).rightData.getData() != null) {
-                    List<Object> listData = ChatDataUtil.getInstance(activity).rightData.getData();
+                if (ChatDataUtil.getInstance(activity) != null && ChatDataUtil.getInstance(activity).adapter.getItems() != null) {
+                    List<Object> listData = ChatDataUtil.getInstance(activity).adapter.getItems();
                     if (!CollectionUtils.isEmpty(listData)) {
                         for (Object item : listData) {
                             if (item != null && item instanceof ChatRightData) {
@@ -242,7 +242,7 @@ public abstract class ShareHelper {
                             Map<String, String> map = new HashMap();
                             map.put("ct", "copy_link");
                             map.put("ctvl", "index_glm4");
-                            AnalyticsReporter.getInstance().trackClickWithParams("share", map);
+                            Analytics.getInstance().trackClickWithParams("share", map);
                         } else {
                             Map<String, String> map = new HashMap();
                             if (fromWechat) {
@@ -251,7 +251,7 @@ public abstract class ShareHelper {
                                 map.put("ct", "wechat");
                             }
                             map.put("ctvl", "index_glm4");
-                            AnalyticsReporter.getInstance().trackClickWithParams("share", map);
+                            Analytics.getInstance().trackClickWithParams("share", map);
                             ShareUtil.getInstance(activity).shareWebpage(activity, AppConfig.getInstance().shareDomain + data.short_url, finalShareTitle, "", null, fromWechat);
                         }
                         // Reached after either the copy or the web-page share, but only when
@@ -281,8 +281,8 @@ public abstract class ShareHelper {
                     get = buildShareTitle(get);
                 }
             }
-            if (chatDataUtil.rightData.getData() != null) {
-                List<Object> listData = ChatDataUtil.getInstance(activity).rightData.getData();
+            if (chatDataUtil.adapter.getItems() != null) {
+                List<Object> listData = ChatDataUtil.getInstance(activity).adapter.getItems();
                 if (!CollectionUtils.isEmpty(listData)) {
                     for (Object item : listData) {
                         if (item != null && item instanceof ChatRightData) {

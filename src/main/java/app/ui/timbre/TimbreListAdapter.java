@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.AppContext;
 import app.util.CollectionUtils;
 import app.util.ToastUtils;
@@ -242,20 +242,20 @@ public class TimbreListAdapter extends RecyclerView.Adapter {
             // Each branch clears the logo's animation before setting new content, since a recycled
             // view may come from a row that was playing.
             if (item.isPlaying()) {
-                logoView.m();
+                logoView.cancelAnimation();
                 logoView.clearAnimation();
                 logoView.setImageAssetsFolder("./");
                 logoView.setAnimation("zp_tts_voice_type_play.json");
                 logoView.setRepeatMode(ValueAnimator.RESTART);
                 logoView.setRepeatCount(ValueAnimator.INFINITE);
-                logoView.z();
+                logoView.playAnimation();
             } else if (TextUtils.equals(item.getModel_voice_id(), "model_voice_id")) {
-                logoView.m();
+                logoView.cancelAnimation();
                 logoView.clearAnimation();
                 logoView.setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance().getContext(), R.drawable.ic_timbre_adding_status));
                 progressBar.setVisibility(View.VISIBLE);
             } else {
-                logoView.m();
+                logoView.cancelAnimation();
                 logoView.clearAnimation();
                 logoView.setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance().getContext(), R.drawable.icon_voice_type_logo_normal));
             }

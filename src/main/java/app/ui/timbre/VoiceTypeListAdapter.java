@@ -24,8 +24,7 @@ import app.util.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 /**
  * Rows come from the differ's current list, not from the list last passed to updateList. Rows are
  * matched by show name.

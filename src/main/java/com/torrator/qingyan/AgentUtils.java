@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.ActivityChecker;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.ModelIdMatcher;
 import app.util.ToastUtils;
 
@@ -16,9 +16,8 @@ import com.torrator.qingyan.homepager.HaiPaiChatPagerActivity;
 import com.torrator.qingyan.llj.LLJChatPagerActivity;
 import com.torrator.qingyan.login.LoginActivity;
 
-import login.LoginParamsStore;
-import log.Logger2;
-
+import go.LoginParamsStore;
+import logging.Logger2;
 import org.json.JSONObject;
 
 /**
@@ -35,7 +34,7 @@ public abstract class AgentUtils {
         if (!AppConfig.getInstance().isLoggedIn()) {
             Bundle bundle = new Bundle();
             bundle.putString("login_manager_params_activityName", LLJChatPagerActivity.class.getName());
-            LoginParamsStore.getInstance().setLoginParams(bundle);
+            LoginParamsStore.getInstance().setPendingParams(bundle);
             LoginActivity.gotoLoginActivity(activity);
         } else {
             Intent intent = new Intent(activity, LLJChatPagerActivity.class);
@@ -60,7 +59,7 @@ public abstract class AgentUtils {
      * without opening anything or showing a message.
      */
     public static void startAgentActivity(Activity activity, String assistantId, JSONObject obj) {
-        if (ActivityChecker.ActivityGuard.isReleased(activity)) {
+        if (ActivityChecker.isReleased(activity)) {
             Logger2.error("AgentUtils", "failed to startAgentActivity, e: source activity is released.");
             return;
         }
@@ -75,15 +74,15 @@ public abstract class AgentUtils {
         // Branch order decides routing. An LLJ match wins, and HaiPai applies only when obj has no
         // conversation_id; otherwise the id falls to the checks below, and any unmatched id opens
         // ChatPagerActivity.
-        if (ModelIdMatcher.isLljAgent(assistantId)) {
+        if (ModelIdMatcher.isCabiModel(assistantId)) {
             startLljChatPage(activity, obj, "from_tool_center_to_bot");
-        } else if (ModelIdMatcher.isHaiPaiAgent(assistantId) && !obj.has("conversation_id")) {
+        } else if (ModelIdMatcher.isKnownModel(assistantId) && !obj.has("conversation_id")) {
             // Unlike the LLJ path, no login params are stored before going to login.
             if (!AppConfig.getInstance().isLoggedIn()) {
                 LoginActivity.gotoLoginActivity(activity);
             } else
                 startHaiPaiChatPage(activity, obj);
-        } else if (ModelIdMatcher.isNonInputBarAgent(assistantId)) {
+        } else if (ModelIdMatcher.isModel698aaa(assistantId)) {
             Intent intent = new Intent(activity, ChatPagerNonInputBarActivity.class);
             intent.putExtra("bot_data", obj.toString());
             activity.startActivity(intent);
@@ -100,7 +99,7 @@ public abstract class AgentUtils {
      * ChatPagerActivity, passing fromKey as bot_key either way.
      */
     public static void startAgentActivityWithKey(Activity activity, String assistantId, JSONObject obj, String fromKey) {
-        if (ActivityChecker.ActivityGuard.isReleased(activity)) {
+        if (ActivityChecker.isReleased(activity)) {
             Logger2.error("AgentUtils", "failed to startAgentActivity, e: source activity is released.");
             return;
         }
@@ -113,7 +112,7 @@ public abstract class AgentUtils {
             Logger2.error("AgentUtils", "failed to startAgentActivity, e: obj is null.");
             return;
         }
-        if (ModelIdMatcher.isLljAgent(assistantId)) {
+        if (ModelIdMatcher.isCabiModel(assistantId)) {
             startLljChatPage(activity, obj, fromKey);
         } else {
             Intent intent = new Intent(activity, ChatPagerActivity.class);

@@ -3,9 +3,9 @@ package com.torrator.qingyan;
 import android.content.Context;
 import android.text.TextUtils;
 
-import log.Logger2;
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import logging.Logger2;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.AppInstallChecker;
 
 import java.util.concurrent.TimeoutException;
@@ -50,7 +50,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
                 Logger2.log("ChatGLMUncaughtExceptionHandler failed triggerRebirth, because context is null.");
                 return;
             }
-            AnalyticsReporter.getInstance().trackPf("uncaught_exception", "uncaught_exception_handler");
+            Analytics.getInstance().trackPf("uncaught_exception", "uncaught_exception_handler");
         } else {
             // Every other exception goes to the previous handler. If none was given, it is only
             // logged here.

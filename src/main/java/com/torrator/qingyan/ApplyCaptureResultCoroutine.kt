@@ -1,10 +1,10 @@
 package com.torrator.qingyan
 
-import focus.FocusPoint
+import androidx.camera.core.MeteringPoint
 
 class ApplyCaptureResultCoroutine(
     private val activity: CustomCameraActivity,
-    private val point: FocusPoint
+    private val point: MeteringPoint
 ) {
     suspend operator fun invoke() {
         with(CustomCameraActivity.getViewModel(activity)) {

@@ -25,7 +25,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -48,14 +52,10 @@ import app.util.CollectionUtils;
 import app.util.NotificationHelper;
 import app.util.WeiboManager;
 
-import broadcast.DebugLogger;
 import floatwindow.FloatWindowBuilder;
 import gravity.FloatGravity;
-import insets.InsetsBounds;
 import logging.Logger2;
 
-import view.traversal.AppEventHelper;
-import view.traversal.EventHelper;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
   private boolean isStarting = false;
 
   public void applyOrientation() {
-    boolean shouldLandscape = ScreenUtils.isLargeScreen(this);
+    boolean shouldLandscape = DeviceUtils.isPad(this);
     if (!shouldLandscape) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     } else {
@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
     super.onResume();
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("action_local_broadcast"); // 注册你感兴趣的消息
-    DebugLogger.getInstance(this).registerReceiver(localReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, intentFilter);
 
     if (MqttManager.getInstance() != null && MqttManager.getInstance().liveData() != null) {
       MqttManager.getInstance().liveData().observe(this, mqttObserver);
@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
   @Override
   public void onStop() {
     super.onStop();
-    DebugLogger.getInstance(this).unregisterReceiver(localReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
     if (MqttManager.getInstance() != null && MqttManager.getInstance().liveData() != null) {
       MqttManager.getInstance().liveData().removeObserver(mqttObserver);
     }
@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (WeiboManager.wbApi != null) {
-      if (WeiboManager.wbApi.isShareResult(requestCode, resultCode, data)) {
+      if (requestCode == WeiboManager.SHARE_REQUEST_CODE) {
         // 分享回调
         WeiboManager.wbApi.doResultIntent(data, this);
       } else {
@@ -313,13 +313,13 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
     }
     window.setStatusBarColor(Color.TRANSPARENT);
     window.setNavigationBarColor(Color.TRANSPARENT);
-    EventHelper.setOnApplyInsetsListener(contentView, BaseActivity::applyWindowInsets);
-    EventHelper.requestApplyInsets(contentView);
+    ViewCompat.setOnApplyWindowInsetsListener(contentView, BaseActivity::applyWindowInsets);
+    ViewCompat.requestApplyInsets(contentView);
   }
 
-  public static AppEventHelper applyWindowInsets(View v, AppEventHelper insets) {
-    int typeMask = AppEventHelper.InsetsType.statusBars();
-    InsetsBounds statusBars = insets.getInsets(typeMask);
+  public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+    int typeMask = WindowInsetsCompat.Type.statusBars();
+    Insets statusBars = insets.getInsets(typeMask);
     // 只处理顶部内边距
     v.setPadding(v.getPaddingLeft(), statusBars.top, v.getPaddingRight(), v.getPaddingBottom());
     return insets;
@@ -418,7 +418,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
   }
 
   public final void showTopPopup(Activity activity, List<NotificationData.TaskItem> items) {
-    if (ActivityChecker.ActivityGuard.isInvalid(activity)) {
+    if (ActivityChecker.isReleased(activity)) {
       return;
     }
     if (isTopPopupShowing) return;

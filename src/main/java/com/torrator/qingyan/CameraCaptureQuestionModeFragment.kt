@@ -11,9 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.CustomCameraViewModel
 import app.camera3.CameraMode
 import app.home.DeviceUtils
-import util.hide
-import util.setDebouncedClick
-import util.show
+import app.util.hide
+import app.util.throttleClick
+import app.util.show
 import fp.CameraTracker
 import binding.CaptureQuestionCameraBinding
 import com.torrator.qingyan.camera.R
@@ -40,22 +40,22 @@ class CameraCaptureQuestionModeFragment :
     override fun onBindingReady() {
         with(requireBinding()) {
             //拍题
-            tvTabOneQuestion.setDebouncedClick {
+            tvTabOneQuestion.throttleClick {
                 // The tab highlight is not changed here; it follows modeState in observeTabState.
                 viewModel.changeMode(CameraMode.CaptureOneQuestionMode)
-                viewModel.setCaptureMode(CameraMode.CaptureOneQuestionMode)
+                viewModel.updateMode(CameraMode.CaptureOneQuestionMode)
             }
 
             //多题
-            tvTabMultiPart.setDebouncedClick {
+            tvTabMultiPart.throttleClick {
                 viewModel.changeMode(CameraMode.CaptureMultiPartMode)
-                viewModel.setCaptureMode(CameraMode.CaptureMultiPartMode)
+                viewModel.updateMode(CameraMode.CaptureMultiPartMode)
             }
 
             //整页
-            tvTabWholePage.setDebouncedClick {
+            tvTabWholePage.throttleClick {
                 viewModel.changeMode(CameraMode.CaptureWholePageMode)
-                viewModel.setCaptureMode(CameraMode.CaptureWholePageMode)
+                viewModel.updateMode(CameraMode.CaptureWholePageMode)
             }
         }
 
@@ -73,7 +73,7 @@ class CameraCaptureQuestionModeFragment :
                 }
         }
         lifecycleScope.launch {
-            viewModel.cameraState.collect {
+            viewModel.cameraStates.collect {
                 // The tips text follows how many parts have been captured: none, one, or two or
                 // more.
                 when (it.size) {
@@ -268,7 +268,7 @@ class CameraCaptureQuestionModeFragment :
                 val currentWidth = (initialWidth + (targetWidth - initialWidth) * fraction).toInt()
                 // The view can be destroyed before the animation ends, so updates are skipped once
                 // the binding is gone.
-                bindingOrNull?.apply {
+                getBindingOrNull()?.apply {
                     tvWholePageTips.setRotation(currentRotation)
                     flTips.setRotation(currentRotation)
                     flTips.layoutParams = flTips.layoutParams.apply {

@@ -79,20 +79,20 @@ class CameraCommonModeFragment : BaseViewBindingFragment<CommonCameraBinding>() 
     }
 
     override fun initView() {
-        binding.tv1.alpha = 1f
-        binding.tv1.translationY = 0f
-        binding.tv2.alpha = 0f
+        requireBinding().tv1.alpha = 1f
+        requireBinding().tv1.translationY = 0f
+        requireBinding().tv2.alpha = 0f
         // tv2 starts transparent and 32dp low because the first pass slides it in over the visible
         // tv1.
-        binding.tv2.translationY =
+        requireBinding().tv2.translationY =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32f, Resources.getSystem().displayMetrics)
 
         // Tied to the view lifecycle so the loop stops when the view is destroyed; the first swap
         // runs before the visibility lines below.
         viewLifecycleOwner.lifecycleScope.launch {
             while (isActive) {
-                val show = if (showFirst) binding.tv2 else binding.tv1
-                val hide = if (showFirst) binding.tv1 else binding.tv2
+                val show = if (showFirst) requireBinding().tv2 else requireBinding().tv1
+                val hide = if (showFirst) requireBinding().tv1 else requireBinding().tv2
 
                 // 更新可见块的文字
                 show.text = currentText
@@ -128,13 +128,13 @@ class CameraCommonModeFragment : BaseViewBindingFragment<CommonCameraBinding>() 
                 delay(3000)
             }
         }
-        binding.flCarousel.setVisible(viewModel.previewRotation == 0)
-        binding.splitLineView.setVisible(viewModel.isLoading)
-        binding.tvOcrTips.setVisible(viewModel.isLoading)
+        requireBinding().flCarousel.setVisible(viewModel.previewRotation == 0)
+        requireBinding().splitLineView.setVisible(viewModel.isLoading)
+        requireBinding().tvOcrTips.setVisible(viewModel.isLoading)
     }
 
     companion object {
-        fun create(): CameraCommonModeFragment {
+        fun newInstance(): CameraCommonModeFragment {
             return CameraCommonModeFragment()
         }
     }

@@ -13,9 +13,9 @@ import fp.CameraTracker
 import app.camera.CustomCameraViewModel
 import app.camera3.CameraMode
 import app.home.DeviceUtils
-import util.hide
-import util.setThrottledClickListener
-import util.show
+import app.util.hide
+import app.util.throttleClick
+import app.util.show
 import binding.CorrectWorkCameraBinding
 import com.torrator.qingyan.camera.R
 import com.torrator.qingyan.common.BaseViewBindingFragment
@@ -43,24 +43,24 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
     }
 
     override fun onBindingReady() {
-        with(binding) {
+        with(requireBinding()) {
             // 整页模式
-            tvTabOnePage.setThrottledClickListener {
+            tvTabOnePage.throttleClick {
                 // The mode and the fallback mode are always set to the same value from these tabs.
                 viewModel.changeMode(CameraMode.CorrectWholePageMode)
-                viewModel.setFallbackMode(CameraMode.CorrectWholePageMode)
+                viewModel.updateMode(CameraMode.CorrectWholePageMode)
             }
 
             // 多页模式
-            tvTabMultiPage.setThrottledClickListener {
+            tvTabMultiPage.throttleClick {
                 viewModel.changeMode(CameraMode.CorrectMultiPageMode)
-                viewModel.setFallbackMode(CameraMode.CorrectMultiPageMode)
+                viewModel.updateMode(CameraMode.CorrectMultiPageMode)
             }
 
             //拍单题
-            tvTabOneQuestion.setThrottledClickListener {
+            tvTabOneQuestion.throttleClick {
                 viewModel.changeMode(CameraMode.CorrectOneQuestionMode)
-                viewModel.setFallbackMode(CameraMode.CorrectOneQuestionMode)
+                viewModel.updateMode(CameraMode.CorrectOneQuestionMode)
             }
         }
 
@@ -76,7 +76,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
 
         lifecycleScope.launch {
             viewModel.modeState.collectLatest { mode ->
-                with(binding) {
+                with(requireBinding()) {
                     // Each branch sets all three tabs, so exactly one carries the selected
                     // background and b1 text color.
                     when (mode.mode) {
@@ -109,7 +109,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
                             splitLineView.show()
                             tvMultiQuestionTips.show()
                             // A non-empty lastResultUri wins over the mode tip, matching the
-                            // inputUris collector.
+                            // ocrResultFlow collector.
                             val lastResult = viewModel.lastResultUri
                             if (!TextUtils.isEmpty(lastResult)) {
                                 tvMultiQuestionTips.setText(lastResult)
@@ -120,19 +120,16 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
                                     "请将作业对齐参考线\n一次性拍完所有题目（可拍多张）"
                             } else if (mode.mode == CameraMode.WrongQuestionBookMultiPageMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(tvMultiQuestionTips.context, R.string.camera_capture_question_tips)
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_question_tips)
                             } else if (mode.mode == CameraMode.CorrectAnswerSheetPageMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(tvMultiQuestionTips.context, R.string.camera_capture_answer_sheet_tips)
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_answer_sheet_tips)
                             } else if (mode.mode == CameraMode.PhotoTakingTopicGroupAssignmentPageMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(
-                                        tvMultiQuestionTips.context,
-                                        R.string.camera_capture_photo_taking_topic_group_assignment_tips,
-                                    )
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_photo_taking_topic_group_assignment_tips)
                             } else if (mode.mode == CameraMode.CorrectHomeworkMultiPageAddMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(tvMultiQuestionTips.context, R.string.camera_capture_homework_add_tips)
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_homework_add_tips)
                             }
                             tvTabOnePage.background = null
                             tvTabOnePage.setTextColor(tvTabOnePage.resources.getColor(R.color.white))
@@ -169,8 +166,8 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
 
         // 根据已拍图片更新标签栏和提示文案
         lifecycleScope.launch {
-            viewModel.inputUris.collectLatest { uris ->
-                with(binding) {
+            viewModel.ocrResultFlow.collectLatest { uris ->
+                with(requireBinding()) {
                     // The tab bar shows only before any image is taken, and never while
                     // previewRotation is 5 to 8. initView applies the same rotation rule.
                     if (uris.isEmpty() &&
@@ -203,19 +200,16 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
                                     "请将作业对齐参考线\n一次性拍完所有题目（可拍多张）"
                             } else if (mode == CameraMode.WrongQuestionBookMultiPageMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(tvMultiQuestionTips.context, R.string.camera_capture_question_tips)
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_question_tips)
                             } else if (mode == CameraMode.CorrectAnswerSheetPageMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(tvMultiQuestionTips.context, R.string.camera_capture_answer_sheet_tips)
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_answer_sheet_tips)
                             } else if (mode == CameraMode.PhotoTakingTopicGroupAssignmentPageMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(
-                                        tvMultiQuestionTips.context,
-                                        R.string.camera_capture_photo_taking_topic_group_assignment_tips,
-                                    )
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_photo_taking_topic_group_assignment_tips)
                             } else if (mode == CameraMode.CorrectHomeworkMultiPageAddMode) {
                                 tvMultiQuestionTips.text =
-                                    ContextCompat.getString(tvMultiQuestionTips.context, R.string.camera_capture_homework_add_tips)
+                                    tvMultiQuestionTips.context.getString(R.string.camera_capture_homework_add_tips)
                             } else {
                                 tvMultiQuestionTips.text =
                                     getString(R.string.camera_capture_question_tips)
@@ -228,7 +222,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
     }
 
     override fun initView() {
-        with(binding) {
+        with(requireBinding()) {
             if (viewModel.previewRotation != 5 &&
                 viewModel.previewRotation != 6 &&
                 viewModel.previewRotation != 7 &&
@@ -251,7 +245,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
         if (animator?.isRunning == true) return
 
         // use current flTips rotation as start
-        val startRotate = binding.flTips.rotation
+        val startRotate = requireBinding().flTips.rotation
 
         // compute delta normalized to [-180,180] and apply to avoid long rotations when crossing 360->0
         var delta = (targetAngle - startRotate)
@@ -262,15 +256,15 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
         else if (delta < -180f) delta += 360f
         val endRotate = startRotate + delta
 
-        val startWidth = binding.flTips.width
+        val startWidth = requireBinding().flTips.width
         // The target width follows the guide side that lies along the text once it is rotated. It
         // is that side minus 40dp, converted with the system density. For example, a guide height
         // of 1000 px at density 3 gives 1000 - 120 = 880 px.
         val endWidth = (
             if (targetAngle == 0f || targetAngle == 180f) {
-                binding.guideView.width
+                requireBinding().guideView.width
             } else {
-                binding.guideView.height
+                requireBinding().guideView.height
             }
         ) - TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -301,8 +295,8 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
         val rotation = startRotate + (endRotate - startRotate) * progress
         val width = (startWidth + (endWidth - startWidth) * progress).toInt()
         // The update listener can still fire after the view is destroyed, so it works only through
-        // the nullable _binding.
-        _binding?.let {
+        // the nullable binding.
+        binding?.let {
             // The multi-question tip only rotates, while flTips also changes width.
             it.tvMultiQuestionTips.rotation = rotation
             it.flTips.rotation = rotation

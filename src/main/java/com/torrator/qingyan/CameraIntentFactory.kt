@@ -3,7 +3,7 @@ package com.torrator.qingyan
 import android.content.Context
 import android.content.Intent
 import app.camera3.CameraMode
-import camera.toModeName
+import app.camera3.toModeName
 
 /**
  * Builds launch intents for CustomCameraActivity. Every builder sets the agent, pds, edu source,

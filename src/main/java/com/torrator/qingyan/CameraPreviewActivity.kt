@@ -35,12 +35,12 @@ import app.dialog.CustomDialog
 import app.dialog.LoadingDialogManager
 import app.home.ImagePathUtil
 import app.home.ScreenUtils
-import app.log.Logger
+import logging.Logger2
 import app.repository.CameraRepository
 import app.util.ActionSheet
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.CameraUtil
-import app.util.FileUtil
+import app.util.isAnimatedWebP
 import app.util.ToastUtils
 import app.util.runWhenAttached
 import binding.ActivityCameraPreviewBinding
@@ -211,7 +211,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                 }
                 cropLauncher.launch(intent)
             } else {
-                Logger.d(TAG, "try gotoCropActivity but capture uri is null")
+                Logger2.d(TAG, "try gotoCropActivity but capture uri is null")
             }
             LoadingDialogManager.getInstance().dismiss()
             cameraScreen.hidePostView()
@@ -223,14 +223,14 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
             // collectLatest drops unfinished handling when a new overlay action arrives. Idle
             // finishes the screen, Reset opens the album, Release toggles flash, Lock captures,
             // Unlock switches lens.
-            cameraScreen.sharedEvents.collectLatest {
+            cameraScreen.events.collectLatest {
                 when (it) {
                     CameraAction.Idle -> {
                         finish()
                     }
 
                     CameraAction.Reset -> {
-                        AnalyticsReporter.getInstance()
+                        Analytics.getInstance()
                             .trackClick("voicecall", "AIteacher_photo")
                         pickImageFromAlbum()
                     }
@@ -248,7 +248,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                             }
                         }
 
-                        AnalyticsReporter.getInstance()
+                        Analytics.getInstance()
                             .trackClickWithParams("home", tMap)
 
                         cameraViewModel.capturePhoto()
@@ -306,7 +306,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                     }
 
                     is CaptureResult.CaptureFailed -> {
-                        Logger.d(TAG, "Couldn't take photo")
+                        Logger2.d(TAG, "Couldn't take photo")
                         cameraViewModel.startPreview(
                             this@CameraPreviewActivity, binding.previewView
                         )
@@ -339,7 +339,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
         lifecycleScope.launch(Dispatchers.Main) {
             cameraViewModel.ocrStateFlow.collectLatest {
                 when (it) {
-                    OcrEvent.Loading -> {
+                    OcrEvent.Start -> {
                         LoadingDialogManager.getInstance().show(
                             fragmentManager, "识别中...", true
                         )
@@ -355,7 +355,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                                 put("pds", monitorSourceValue)
                             }
                         }
-                        AnalyticsReporter.getInstance().trackPageView("home", tMap)
+                        Analytics.getInstance().trackPageView("home", tMap)
                     }
 
                     is OcrEvent.Failed -> {
@@ -387,7 +387,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
 
                 when (cameraState.cameraState) {
                     CameraState.NOT_READY -> {
-                        Logger.info(TAG, "Camera is not ready")
+                        Logger2.info(TAG, "Camera is not ready")
                         uiState.emit(uiState.value.update {
                             it.withShutterEnabled(false).withSwitchLensEnabled(false)
                         })
@@ -397,7 +397,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                     }
 
                     CameraState.READY -> {
-                        Logger.info(TAG, "Camera is ready")
+                        Logger2.info(TAG, "Camera is ready")
                         // Preview is started only after previewView is attached to a window.
                         binding.previewView.runWhenAttached {
                             cameraViewModel.startPreview(
@@ -407,11 +407,11 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                     }
 
                     CameraState.PREVIEW_ACTIVE -> {
-                        Logger.info(TAG, "Camera preview is active")
+                        Logger2.info(TAG, "Camera preview is active")
                     }
 
                     CameraState.PREVIEW_STOPPED -> {
-                        Logger.info(TAG, "Camera preview is stopped")
+                        Logger2.info(TAG, "Camera preview is stopped")
                     }
                 }
             }
@@ -421,7 +421,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
     private fun setupOrientation() {
         // A new tracker is created on every onStart, and onStop stops it.
         orientationListener = CameraRotationTracker(this) {
-            cameraViewModel.targetRotation = it
+            cameraViewModel.setTargetRotation(it)
             val angle = when (it) {
                 Surface.ROTATION_90 -> {
                     90f
@@ -515,7 +515,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                     return
                 }
 
-                if (FileUtil.isAnimatedWebP(this, uri)) {
+                if (isAnimatedWebP(this, uri)) {
                     ToastUtils.showToastOnMain(this, "不支持该格式文件，请尝试其他格式")
                     return
                 }
@@ -565,7 +565,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
      */
     private fun openAppSettings(v: View) {
         val dialog = ActionSheet(this)
-        dialog.show()
+        dialog.openAppSettings()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -640,7 +640,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
 
         val cameraFactory = ImageCaptureViewModelFactory(
             this.application,
-            CameraRepository.newInstance(applicationContext)
+            CameraRepository.getInstance(applicationContext)
         )
 
         cameraViewModel = ViewModelProvider(this, cameraFactory)[CameraViewModel::class.java]
@@ -688,7 +688,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
-        Logger.info(TAG, "onResume")
+        Logger2.info(TAG, "onResume")
     }
 
     override fun onStart() {

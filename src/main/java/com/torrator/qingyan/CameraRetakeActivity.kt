@@ -31,8 +31,8 @@ import com.torrator.qingyan.camera.R
 import logging.Logger2
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import repository.CameraRepository
-import view.traversal.TapGestureDetector
+import app.repository.CameraRepository
+import androidx.core.view.GestureDetectorCompat
 
 class CameraRetakeActivity : BaseAppCompatActivity() {
 
@@ -121,7 +121,7 @@ class CameraRetakeActivity : BaseAppCompatActivity() {
             cameraViewModel.capturePhoto()
         }
         val tapGestureDetector =
-            TapGestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            GestureDetectorCompat(this, object : GestureDetector.SimpleOnGestureListener() {
                 // Returning true for the down event lets the rest of the gesture reach the
                 // listener, which onSingleTapUp depends on.
                 override fun onDown(e: MotionEvent): Boolean {
@@ -192,7 +192,7 @@ class CameraRetakeActivity : BaseAppCompatActivity() {
             cameraViewModel.captureStateFlow.collectLatest { captureResult ->
                 when (captureResult) {
                     is CaptureResult.CaptureFinished -> {
-                        val resultUri = captureResult.outputResults.uri
+                        val resultUri = captureResult.outputResults.savedUri
                         // A finish with no uri keeps the page open so the user can press capture
                         // again.
                         if (resultUri != null) {
@@ -220,6 +220,8 @@ class CameraRetakeActivity : BaseAppCompatActivity() {
                             )
                         }
                     }
+
+                    else -> {}
                 }
             }
         }
@@ -296,7 +298,7 @@ class CameraRetakeActivity : BaseAppCompatActivity() {
     // taps are only handled while no scale gesture is in progress
     private fun handleTouch(
         scaleDetector: ScaleGestureDetector,
-        tapGestureDetector: TapGestureDetector,
+        tapGestureDetector: GestureDetectorCompat,
         view: View,
         motionEvent: MotionEvent
     ): Boolean {

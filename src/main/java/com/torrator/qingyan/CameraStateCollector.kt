@@ -5,8 +5,7 @@ import app.camera3.CameraUiState
 import app.camera3.PermissionState
 import logging.Logger2
 import app.util.ToastUtils
-import utils.runWhenAttached
-
+import app.util.runWhenAttached
 /**
  * Reacts to each emitted pair of permission state and camera UI state. The camera state is handled
  * whatever the permission outcome.
@@ -17,7 +16,7 @@ internal class CameraStateCollector(
     override suspend fun invoke(pair: Pair<PermissionState, CameraUiState>) {
         val permissionState = pair.first
         val state = pair.second
-        if (permissionState == PermissionState.PermissionLocalized) {
+        if (permissionState == PermissionState.PermissionGranted) {
 
         } else if (permissionState is PermissionState.PermissionDenied) {
             ToastUtils.showToastAsync("请先授予相机权限，再进入此页面")
@@ -27,7 +26,7 @@ internal class CameraStateCollector(
                 Logger2.log("jdoe","Camera is not ready")
                 // The camera state is updated with the preview configuration before the available
                 // cameras are requested.
-                activity.cameraState.emit(activity.cameraState.value.update(CameraPreviewConfigurer))
+                activity.captureViewState.emit(activity.captureViewState.value.update(CustomCameraActivity.CameraConfigure::configure))
                 activity.viewModel.loadAvailableCameras()
             }
 
@@ -35,7 +34,7 @@ internal class CameraStateCollector(
                 Logger2.log("jdoe","Camera is ready")
                 val previewView = activity.binding.previewView
                 // Binding is deferred until the preview view is attached.
-                previewView.runWhenAttached(BindPreviewAction(activity))
+                previewView.runWhenAttached(CustomCameraActivity.BindPreview(activity)::bindPreview)
             }
 
             CameraState.PREVIEW_ACTIVE -> {

@@ -2,7 +2,7 @@ package com.torrator.qingyan
 
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
-import utils.show
+import app.util.show
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -15,7 +15,7 @@ internal class CapturedImageRequestListener constructor(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable?>,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Returning false lets Glide carry on with its own failure handling for the target.
@@ -25,8 +25,8 @@ internal class CapturedImageRequestListener constructor(
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: Target<Drawable?>?,
-        dataSource: DataSource?,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // The drawable is set here by hand. The list is shown only after rcvList's next global

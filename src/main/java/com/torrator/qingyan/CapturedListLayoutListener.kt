@@ -2,8 +2,7 @@ package com.torrator.qingyan
 
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
-import utils.show
-
+import app.util.show
 internal class CapturedListLayoutListener constructor(
     private val view: RecyclerView,
     private val activity: CustomCameraActivity
@@ -20,7 +19,7 @@ internal class CapturedListLayoutListener constructor(
     companion object {
         private fun showCapturedList(activity: CustomCameraActivity) {
             activity.binding.capturedList.show()
-            activity.onCapturedListShown()
+            activity.performDropAnimation()
         }
     }
 

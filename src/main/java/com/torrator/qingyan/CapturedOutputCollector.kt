@@ -2,25 +2,25 @@ package com.torrator.qingyan
 
 import android.net.Uri
 import android.view.View
-import utils.makeInvisible
-import utils.show
+import app.util.invisible
+import app.util.show
 import com.bumptech.glide.Glide
 import com.torrator.qingyan.bean.OnceCaptureOutputData
-import capture.CaptureUploader
+import capture.CaptureStore
 
 internal class CapturedOutputCollector(
     private val activity: CustomCameraActivity
 ) : suspend (List<OnceCaptureOutputData>) -> Unit {
     override suspend fun invoke(outputs: List<OnceCaptureOutputData>) {
         // Uploads on every emission in upload mode, including an empty list, before any UI change.
-        if (activity.viewModel.modeState.value.mode.isUploadMode()) {
-            CaptureUploader.upload(outputs)
+        if (activity.viewModel.modeState.value.mode.isMultiPageCorrection()) {
+            CaptureStore.upload(outputs)
         }
         if (outputs.isEmpty()) {
             activity.updateCapturedPreview(0, null)
-            activity.clearCapturedPreview()
+            activity.hideCapturedList()
             activity.binding.viewPager.isUserInputEnabled = true
-            activity.notifyOutputCountChanged(0)
+            activity.pendingRotation = 0
         } else {
             val first = outputs.first()
             // The local URI is preferred, and pageUrl is parsed as a fallback. If both are null,
@@ -33,7 +33,7 @@ internal class CapturedOutputCollector(
             with(activity) {
                 binding.capturedList.run {
                     if (visibility == View.GONE) {
-                        makeInvisible()
+                        invisible()
                     }
                     translationY = 0f
                     alpha = 1f
@@ -56,7 +56,7 @@ internal class CapturedOutputCollector(
                         .into(activity.binding.ivCapturedPic)
                 }
             }
-            activity.notifyOutputCountChanged(outputs.size)
+            activity.pendingRotation = outputs.size
 
         }
     }

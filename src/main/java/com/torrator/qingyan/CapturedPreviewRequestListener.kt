@@ -2,7 +2,7 @@ package com.torrator.qingyan
 
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
-import utils.show
+import app.util.show
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -15,7 +15,7 @@ internal class CapturedPreviewRequestListener constructor(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable?>,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Returning false lets Glide carry on with its own failure handling.
@@ -25,8 +25,8 @@ internal class CapturedPreviewRequestListener constructor(
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: Target<Drawable?>?,
-        dataSource: DataSource?,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // Sets the drawable by hand, then shows the list after a delay rather than waiting for a
@@ -47,7 +47,7 @@ internal class CapturedPreviewRequestListener constructor(
     companion object {
         private fun showCapturedList(activity: CustomCameraActivity) {
             activity.binding.capturedList.show()
-            activity.onCapturedListShown()
+            activity.performDropAnimation()
         }
 
         private fun postShowCapturedList(view: RecyclerView, activity: CustomCameraActivity) {

@@ -2,7 +2,7 @@ package com.torrator.qingyan
 
 import android.net.Uri
 import android.view.View
-import utils.makeInvisible
+import app.util.invisible
 import com.bumptech.glide.Glide
 
 internal class CapturedUrisCollector(
@@ -12,16 +12,16 @@ internal class CapturedUrisCollector(
         // An empty list resets the preview, re-enables paging and reports a count of zero.
         if (uris.isEmpty()) {
             activity.updateCapturedPreview(0, null)
-            activity.clearCapturedPreview()
+            activity.hideCapturedList()
             activity.binding.viewPager.isUserInputEnabled = true
-            activity.notifyCountChanged(0)
+            activity.rotation = 0
         } else {
             with(activity) {
                 binding.capturedList.run {
                     // A GONE list becomes INVISIBLE so it takes part in layout while still hidden.
                     // Offset and fade go back to resting values.
                     if (visibility == View.GONE) {
-                        makeInvisible()
+                        invisible()
                     }
                     translationY = 0f
                     alpha = 1f
@@ -37,7 +37,7 @@ internal class CapturedUrisCollector(
                         .listener(CapturedImageRequestListener(activity))
                         .into(binding.ivCapturedPic)
                 }
-                notifyCountChanged(uris.size)
+                rotation = uris.size
 
             }
         }

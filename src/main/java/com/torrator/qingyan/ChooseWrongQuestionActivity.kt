@@ -34,13 +34,13 @@ import app.camera3.CameraMode
 import app.camera3.HandleImageEvent
 import app.camera3.ImageToTextResult
 import app.camera3.UploadFileEvent
-import capture.parseCameraMode
-import capture.toModeName
+import app.camera3.parseCameraMode
+import app.camera3.toModeName
 import binding.ChooseWrongQuestionBinding
 import app.dialog.CustomDialog
 import app.dialog.LoadingDialogManager
 import app.home.ScreenUtils
-import logging.AppLog
+import logging.Logger2
 import camera.overlay.CapturePopupMenu
 import fp.CameraTracker
 import app.util.ImageUtils
@@ -48,9 +48,9 @@ import app.util.JsonUtils
 import app.util.ModelIdMatcher
 import app.util.ToastUtils
 import app.util.WindowUtils
-import utils.hide
-import utils.setOnThrottledClick
-import utils.show
+import app.util.hide
+import app.util.throttleClick
+import app.util.show
 import app.camera.CaptureViewModel
 import kotlinx.coroutines.launch
 
@@ -168,19 +168,19 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
             }
 
             val outputData = output.data?.getStringExtra("key_output_data")
-            AppLog.d("jdoe", "after data: $outputData")
+            Logger2.d("jdoe", "after data: $outputData")
             try {
                 inputData =
                     JsonUtils.fromJson(outputData, HandleCaptureInputPageData::class.java)
                 loadImage(false)
             } catch (e: Exception) {
-                AppLog.e(TAG, "parse intent failed", e)
+                Logger2.e(TAG, "parse intent failed", e)
             }
         }
     }
 
     private fun initListener() {
-        binding.llSwitchType.setOnThrottledClick {
+        binding.llSwitchType.throttleClick {
 
             // The popup is created once and reused on later clicks. It opens 28dp to the left of
             // and 8dp below the switch.
@@ -200,10 +200,10 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                 ).toInt()
             )
 
-            CameraTracker.trackSwitchTypeClick(agentId)
+            CameraTracker.onNormChangeShow(agentId)
         }
 
-        binding.ivCancel.setOnThrottledClick {
+        binding.ivCancel.throttleClick {
             CustomDialog(this).build()
                 .setTitle(R.string.camera_choose_wrong_question_close_tips)
                 .setNegativeButton(R.string.camera_cancel, R.color.camera_text_b1) {
@@ -214,27 +214,27 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                 }.show()
         }
 
-        binding.ivFinish.setOnThrottledClick {
+        binding.ivFinish.throttleClick {
             val count = binding.rectangleView.getSelectedWrongQuestionSize()
             // Submitting needs at least one selected region.
             if (count <= 0) {
-                ToastUtils.showToast("请点击“+”添加错题")
-                return@setOnThrottledClick
+                ToastUtils.showToastWithAppContext("请点击“+”添加错题")
+                return@throttleClick
             }
-            CameraTracker.trackFinishClick()
+            CameraTracker.onUploadConfirm()
             onSubmitClick()
             if (cameraMode == CameraMode.CaptureMultiPartMode) {
                 if (multiPartSecond) {
-                    CameraTracker.trackMultiPartSecondFinish()
+                    CameraTracker.onSecondPartConfirm()
                 } else {
-                    CameraTracker.trackMultiPartFirstFinish()
+                    CameraTracker.onFirstPartConfirm()
                 }
             } else {
-                CameraTracker.trackModeFinish(cameraMode)
+                CameraTracker.onConfirmBtnClick(cameraMode)
             }
         }
 
-        binding.tvEnterEdit.setOnThrottledClick {
+        binding.tvEnterEdit.throttleClick {
             val intent = Intent(this, HandleCaptureImageActivity::class.java)
             intent.putExtra("agent_id", agentId)
             intent.putExtra("key_image_uri", imageUri)
@@ -244,11 +244,11 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
             intent.putExtra("need_ocr_question", needOcrQuestion)
             // This is decided from agentId here, not from the mustGetQuestion extra this page
             // received.
-            if (ModelIdMatcher.requiresQuestion(agentId)) {
+            if (ModelIdMatcher.isPrimaryModel(agentId)) {
                 intent.putExtra("key_must_get_question", true)
             }
             intent.putExtra("key_input_data", JsonUtils.toJson(inputData))
-            intent.putExtra("key_camera_mode", toModeName(cameraMode))
+            intent.putExtra("key_camera_mode", cameraMode.toModeName())
             intent.putExtra("key_is_multi_part_second", multiPartSecond)
             intent.putExtra("key_is_from_choose_wrong_question", true)
             cropLauncher.launch(intent)
@@ -257,13 +257,13 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         // These collectors run in lifecycleScope until the activity is destroyed, so events are
         // handled even while it is stopped.
         lifecycleScope.launch {
-            viewModel.getUploadEvents().collect {
+            viewModel.uploadEvents.collect {
                 invokeUploadStatus(it)
             }
         }
 
         lifecycleScope.launch {
-            viewModel.getSplitEvents().collect {
+            viewModel.splitEvents.collect {
                 invokeSaveResult(it)
             }
         }
@@ -282,7 +282,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
     }
 
     private fun submitCroppedBitmap(bitmap: Bitmap?) {
-        val cropBitmap = viewModel.cropRegionToUri(
+        val cropBitmap = viewModel.captureView(
             binding.flContent
         )
 
@@ -291,7 +291,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         // This local agentId shadows the field of the same name and comes from inputData, not from
         // the agent_id extra. It is an empty string when inputData is null.
         val agentId = inputData?.agentId ?: ""
-        viewModel.launchSplitUpload(
+        viewModel.runSplitUpload(
             this,
             bitmap,
             selectedRegions,
@@ -303,7 +303,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
 
     private fun observeCaptureState() {
         lifecycleScope.launch {
-            viewModel.getImageToTextState().collect {
+            viewModel.imageToTextState.collect {
                 invokeOcrState(it)
             }
         }
@@ -315,7 +315,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         if (status == UploadFileEvent.Start) {
             LoadingDialogManager.getInstance().show(fragmentManager, "上传中...", false)
         } else if (status == UploadFileEvent.Failed) {
-            ToastUtils.showResToast(R.string.camera_handle_fail_tips)
+            ToastUtils.showToastResIdAsync(R.string.camera_handle_fail_tips)
             LoadingDialogManager.getInstance().dismiss()
         } else if (status is UploadFileEvent.Success) {
             // The single crop reuses pageId as its question id and holds the uploaded URL. The
@@ -324,14 +324,14 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
 
             val rp = OneQuestionOutputData(
                 questionId = inputData?.pageId ?: "",
-                questionImageUrl = status.url
+                questionUrl = status.url
             )
             list.add(rp)
 
             val output = OnceCaptureOutputData(
                 pageId = inputData?.pageId,
-                questionImageUrl = null,
-                crops = list
+                pageUrl = null,
+                imgUrls = list
             )
 
             val outputStr = JsonUtils.toJson(output)
@@ -348,13 +348,13 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         if (saveEvent == HandleImageEvent.Start) {
             LoadingDialogManager.getInstance().show(fragmentManager, "保存中...", false)
         } else if (saveEvent == HandleImageEvent.Failed) {
-            ToastUtils.showResToast(R.string.camera_handle_fail_tips)
+            ToastUtils.showToastResIdAsync(R.string.camera_handle_fail_tips)
             LoadingDialogManager.getInstance().dismiss()
         } else if (saveEvent is HandleImageEvent.Success) {
             LoadingDialogManager.getInstance().dismiss()
             val list = saveEvent.imageUrlList
 
-            AppLog.d(
+            Logger2.d(
                 TAG,
                 list.joinToString(" ; ")
             )
@@ -365,7 +365,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
             val ids = inputData?.ids ?: emptyList()
             // URLs and ids are paired by index, and the list is cut to the shorter of the two.
             // With 3 URLs and 2 ids, two crops are sent and the third URL is used only as
-            // questionImageUrl below.
+            // pageUrl below.
             val totalSize = list.size.coerceAtMost(ids.size)
 
             for (i in 0 until totalSize) {
@@ -376,9 +376,9 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
 
             val output = OnceCaptureOutputData(
                 pageId = inputData?.pageId,
-                multiPartImageUrl = originImageUrl,
-                crops = outputList,
-                questionImageUrl = if (list.size >= 1) {
+                pageOriginUrl = originImageUrl,
+                imgUrls = outputList,
+                pageUrl = if (list.size >= 1) {
                     list[list.size - 1]
                 } else ""
             )
@@ -398,19 +398,19 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
     }
 
     private suspend fun invokeOcrState(result: ImageToTextResult) {
-        if (result is ImageToTextResult.Loading) {
+        if (result is ImageToTextResult.ImageToTextLoading) {
             // This dialog can be cancelled, unlike the upload and save dialogs.
             LoadingDialogManager.getInstance().show(fragmentManager, "识别中...", true)
-        } else if (result is ImageToTextResult.Success) {
+        } else if (result is ImageToTextResult.ImageToTextSuccess) {
             LoadingDialogManager.getInstance().dismiss()
             val intent = Intent()
             intent.putExtra("value_image_to_text", result.data)
             setResult(Activity.RESULT_OK, intent)
             finish()
-        } else if (result is ImageToTextResult.Failed) {
+        } else if (result is ImageToTextResult.ImageToTextFailed) {
             LoadingDialogManager.getInstance().dismiss()
             // On failure the page stays open so the user can submit again.
-            ToastUtils.showToast("识别失败，请稍后再试")
+            ToastUtils.showToastWithAppContext("识别失败，请稍后再试")
         }
     }
 
@@ -422,26 +422,26 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         mode = m
         when (mode) {
             1 -> {
-                binding.switchTypeText.text = getString(R.string.camera_ocr_pic)
+                binding.tvSwitchType.text = getString(R.string.camera_ocr_pic)
                 // Tracking codes differ from mode values: mode 1 sends 0, mode 2 sends 1, and any
                 // other mode sends 2.
-                CameraTracker.trackSwitchType(
+                CameraTracker.onNormChangeClick(
                     agentId,
                     0
                 )
             }
 
             2 -> {
-                binding.switchTypeText.text = getString(R.string.camera_correct_homework)
-                CameraTracker.trackSwitchType(
+                binding.tvSwitchType.text = getString(R.string.camera_correct_homework)
+                CameraTracker.onNormChangeClick(
                     agentId,
                     1
                 )
             }
 
             else -> {
-                binding.switchTypeText.text = getString(R.string.camera_solve_question)
-                CameraTracker.trackSwitchType(
+                binding.tvSwitchType.text = getString(R.string.camera_solve_question)
+                CameraTracker.onNormChangeClick(
                     agentId,
                     2
                 )
@@ -476,15 +476,15 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
     private fun formatSaveText(textView: TextView, size: Int): String {
         val context = textView.context
         val stringResId = R.string.camera_choose_wrong_question_save_text
-        val formatString = ContextCompat.getString(context, stringResId)
+        val formatString = context.getString(stringResId)
         // The string resource must hold one integer format slot for the selected count.
         return String.format(formatString, size)
     }
 
 
     private fun initWindow() {
-        WindowUtils.setNavigationBarColor(this, getColor(R.color.black))
-        WindowUtils.setLightStatusBar(window, false)
+        WindowUtils.setNavigationBarColor2(this, getColor(R.color.black))
+        WindowUtils.setLightStatusBarEnabled(window, false)
         window.statusBarColor = getColor(R.color.black)
     }
 
@@ -531,25 +531,25 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
             inputData =
                 JsonUtils.fromJson(inputDataStr, HandleCaptureInputPageData::class.java)
         } catch (e: Exception) {
-            AppLog.e(TAG, "parse intent failed", e)
+            Logger2.e(TAG, "parse intent failed", e)
         }
 
         val modeStr = intent.getStringExtra("key_camera_mode")
         // Without a mode extra the page stays in CommonMode.
         if (modeStr != null) {
-            cameraMode = parseCameraMode(modeStr)
+            cameraMode = modeStr.parseCameraMode()
         }
 
         eduSource = intent.getStringExtra("edu_source") ?: ""
 
         if (cameraMode == CameraMode.CaptureMultiPartMode) {
             if (multiPartSecond) {
-                CameraTracker.trackMultiPartSecondShow()
+                CameraTracker.onSecondPartAdjustShow()
             } else {
-                CameraTracker.trackMultiPartFirstShow()
+                CameraTracker.onFirstPartAdjustShow()
             }
         } else {
-            CameraTracker.trackPageShow(
+            CameraTracker.onTotalConfirmShow(
                 cameraMode
             )
         }
@@ -561,7 +561,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         // Reloading after a post lets the new layout settle, so the regions are fitted to the new
         // display size.
-        binding.picImage.post {
+        binding.ivPic.post {
             loadImage(true)
         }
     }
@@ -583,27 +583,27 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap?>,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    AppLog.e(TAG, "load image failed", e)
+                    Logger2.e(TAG, "load image failed", e)
                     return false
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?,
+                    resource: Bitmap,
                     model: Any,
-                    target: Target<Bitmap?>?,
-                    dataSource: DataSource?,
+                    target: Target<Bitmap>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     if (resource != null) {
-                        binding.picImage.setImageBitmap(resource)
+                        binding.ivPic.setImageBitmap(resource)
                         // Posted so picImage has laid out the new bitmap before its display size
                         // is read. initRegions gets both that display size and the bitmap's pixel
                         // size.
-                        binding.picImage.post {
-                            val displaySize = ImageUtils.getImageDisplaySize(binding.picImage)
+                        binding.ivPic.post {
+                            val displaySize = ImageUtils.getDisplaySize(binding.ivPic)
 
                             binding.rectangleView.setCameraMode(cameraMode)
                             binding.rectangleView.setDoNotShowNumber(true)
@@ -632,7 +632,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                     }
                     return false
                 }
-            }).into(binding.picImage)
+            }).into(binding.ivPic)
     }
 
     private fun whenTouchStateChanged(needAnimation: Boolean) {
@@ -642,7 +642,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
     }
 
     private fun onSubmitClick() {
-        val preView = binding.picImage
+        val preView = binding.ivPic
         // The bitmap is whatever picImage shows now. It is null when the drawable is not a
         // BitmapDrawable.
         val drawable = preView.drawable as? BitmapDrawable
@@ -650,19 +650,19 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
 
         // OCR is checked before the camera mode, so it takes precedence in every mode.
         if (needOcrQuestion) {
-            val uri = viewModel.saveSelectedRegions(this, bitmap, binding.rectangleView.getSelectedRegions(), screenRotation)
+            val uri = viewModel.cropRegionToUri(this, bitmap, binding.rectangleView.getSelectedRegions(), screenRotation)
             if (uri != null) {
                 viewModel.imageToText(this, uri, eduSource)
             }
         } else if (cameraMode == CameraMode.CaptureMultiPartMode) {
-            val uri = viewModel.saveSelectedRegions(
+            val uri = viewModel.cropRegionToUri(
                 this,
                 bitmap,
                 binding.rectangleView.getSelectedRegions(),
                 screenRotation
             )
             if (uri == null) {
-                ToastUtils.showResToast(R.string.camera_handle_fail_tips)
+                ToastUtils.showToastResIdAsync(R.string.camera_handle_fail_tips)
             } else {
                 // Only the first assigned id is returned, or "" when there is none.
                 val ids = inputData?.ids ?: emptyList()
@@ -681,7 +681,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                 // With mustGetQuestion the original image is uploaded, and the result is returned
                 // from invokeUploadStatus. Otherwise the local uri goes back at once.
                 if (mustGetQuestion) {
-                    viewModel.uploadOriginImage(
+                    viewModel.uploadOriginPic(
                         imageUri,
                         inputData?.agentId ?: ""
                     )
@@ -699,7 +699,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         } else if (cameraMode.isSingleQuestionFlow()) {
             cropAndSubmit(bitmap)
         } else {
-            val cropBitmap = viewModel.cropRegionToUri(binding.flContent)
+            val cropBitmap = viewModel.captureView(binding.flContent)
             // Rotation uses the negated angle, so 90 becomes -90 (counter-clockwise). With
             // screenRotation held at 0, the crop passes through unchanged.
             val cropAndRotateBitmap = if (screenRotation != 0) {
@@ -716,7 +716,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                 )
             } else cropBitmap
             val selectedRegions = binding.rectangleView.getSelectedRegions()
-            viewModel.launchSplitUpload(
+            viewModel.runSplitUpload(
                 this,
                 bitmap,
                 selectedRegions,

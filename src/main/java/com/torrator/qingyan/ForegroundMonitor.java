@@ -6,12 +6,11 @@ import android.os.Bundle;
 
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-
+import app.util.Analytics;
+import app.util.AppConfig;
 import java.util.HashMap;
 
-import view.traversal.WindowCompatHelper;
+import androidx.core.view.WindowCompat;
 
 /**
  * Manages the foreground state of the application.
@@ -54,7 +53,7 @@ public abstract class ForegroundMonitor {
                 // Only these login activities get a light status bar. Matching is by simple class
                 // name, so renaming those classes stops the match.
                 if ("GenLoginAuthActivity".equals(localName) || "CtLoginActivity".equals(localName) || "LoginAuthActivity".equals(localName)) {
-                    WindowCompatHelper.create(activity.getWindow(), activity.getWindow().getDecorView()).setLightStatusBar(true);
+                    WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(true);
                 }
                 ActivityAgent.onTrace(activity.getLocalClassName(), "onCreate", false);
             }
@@ -107,7 +106,7 @@ public abstract class ForegroundMonitor {
                         params.put("ct", "app_end");
                         params.put("ctnm", "" + duration);
                         params.put("extra", actionName);
-                        AnalyticsReporter.getInstance().trackPfWithParams("home", params);
+                        Analytics.getInstance().trackPfWithParams("home", params);
                         // Later sessions report as hot until every activity is destroyed and a new
                         // one is created.
                         coldLaunch = false;

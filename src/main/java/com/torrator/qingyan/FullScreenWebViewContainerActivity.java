@@ -64,19 +64,16 @@ import com.torrator.qingyan.setting.ConfirmDialog;
 import com.torrator.qingyan.setting.UserInfoSetActivity;
 import com.torrator.qingyan.setting.timbre.TimbreSettingsActivity;
 import com.torrator.qingyan.upload.UploadProgressDialog;
-import com.torrator.qingyan.video.FullScreenVideoPlayActivity;
+import com.torrator.qingyan.VideoPlayActivity;
 
 import app.auth.LoginUtils;
 import app.bridge.NativeCallUtil;
 import app.camera3.CameraMode;
-import dialog.CommonAlertDialog;
-import dialog.ImagePickDialog;
-import dialog.UploadLoadingDialog;
-import imagepreview.ImageActionListener;
-import imagepreview.ImageActions;
-import log.Logger;
-import popup.LoadingDialogManager;
-import popup.StorageAlertDialog;
+import app.dialog.CustomDialog;
+import dialog.BottomDialog;
+import imageaction.ImageActionListener;
+import logging.Logger2;
+import app.dialog.LoadingDialogManager;
 import app.popup.UpgradeVipDialog;
 import speech.TtsManagerFactory;
 import app.home.BigImagePreviewUtil;
@@ -90,9 +87,9 @@ import app.upload2.UploadOrchestrator;
 
 import app.util.ActionSheet;
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppInstallChecker;
 import app.util.AppUtils;
 import app.util.CameraUtil;
@@ -103,7 +100,6 @@ import app.util.DarkModeUtils;
 import app.util.DownloadUtil;
 import app.util.HttpUtils;
 import app.util.ImageUtils;
-import app.util.ImageUtils2;
 import app.util.JsonUtils;
 import app.util.MainHandler;
 import app.util.MainThreadRunner;
@@ -126,7 +122,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import xr.r1_2;
+import kotlinx.coroutines.Job;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -185,7 +181,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     private TTSData currentTtsData;
 
     private Uri pendingImageUri;
-    private ImagePickDialog imagePickDialog;
+    private BottomDialog imagePickDialog;
 
     private String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
     private ActivityResultLauncher<Intent> cropLauncher;
@@ -204,7 +200,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     private final DownloadUtil.ProgressListener downloadListener = new DownloadUtil.ProgressListener() {
         @Override
         public void onStart() {
-            LoadingDialogManager.getInstance().showWithMessage(getFragmentManager(), "保存中");
+            LoadingDialogManager.getInstance().show(getFragmentManager(), "保存中");
         }
 
         @Override
@@ -213,7 +209,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         }
     };
 
-    private r1_2 uploadTask;
+    private Job uploadTask;
     private UploadProgressDialog uploadProgressDialog;
     private int maxFileNum = 10;
     private int maxFileSizeMb = 500;
@@ -248,7 +244,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     private String cameraCenterMessage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // 如果是夜间模式，需要设置为夜间模式的主题
@@ -292,7 +288,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         bigPhotoView = findViewById(R.id.img_big_photo);
         webView = findViewById(R.id.layout_webview);
         configWebView();
-        Logger.info(
+        Logger2.info(
                 "FullScreenWebViewContainerActivity before loadUrl, url:" + url + ",  params:" + params + ", mForceDarkAllowed:" + forceDarkAllowed);
         webView.loadUrl(url);
         backView = findViewById(R.id.rl_back);
@@ -325,11 +321,11 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     if (keypadHeight > screenHeight * 0.15) {
                         webView.getWebView().getLayoutParams().height = screenHeight - keypadHeight;
                         webView.getWebView().requestLayout();
-                        Logger.warn(TAG, "onGlobalLayout called, 软键盘弹起, screenHeight:" + screenHeight + ", keypadHeight:" + keypadHeight);
+                        Logger2.warn(TAG, "onGlobalLayout called, 软键盘弹起, screenHeight:" + screenHeight + ", keypadHeight:" + keypadHeight);
                     } else if (keypadHeight == 0) {
                         webView.getWebView().getLayoutParams().height = screenHeight;
                         webView.getWebView().requestLayout();
-                        Logger.warn(TAG, "onGlobalLayout called, 软键盘收回, screenHeight:" + screenHeight + ", keypadHeight:" + keypadHeight);
+                        Logger2.warn(TAG, "onGlobalLayout called, 软键盘收回, screenHeight:" + screenHeight + ", keypadHeight:" + keypadHeight);
                     }
                 }
             });
@@ -373,9 +369,9 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 jsonObject.put("params", new JSONObject(params));
             }
             callJS("webBaseOpenFullScreenWeb", jsonObject.toString());
-            Logger.info(TAG + " onH5ParamsCallback:" + jsonObject.toString());
+            Logger2.info(TAG + " onH5ParamsCallback:" + jsonObject.toString());
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to onH5ParamsCallback, e:" + e);
+            Logger2.error(TAG + " failed to onH5ParamsCallback, e:" + e);
         }
     }
 
@@ -395,40 +391,40 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     @Override
     public void onPermissionsDenied(int requestCode, List perms) {
         if (requestCode == REQUEST_WRITE_STORAGE_PERMISSIONS) {
-            new CommonAlertDialog(this).create().applyDefaultStyle().setTitle("相册权限未开启")
+            new CustomDialog(this).build().reset().setTitle("相册权限未开启")
                     .setMessage("请授权相册权限，以便上传图片")
                     .setNegativeButton("取消", R.color.phone_code_resend, v -> dismissPermissionInfoDialog())
                     .setPositiveButton("去打开", R.color.phone_code_resend, v -> {
                         dismissPermissionInfoDialog();
-                        new ActionSheet(FullScreenWebViewContainerActivity.this).show();
+                        new ActionSheet(FullScreenWebViewContainerActivity.this).openAppSettings();
                     })
                     .show();
         } else if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
-            new CommonAlertDialog(this).create().applyDefaultStyle().setTitle("相机权限未开启")
+            new CustomDialog(this).build().reset().setTitle("相机权限未开启")
                     .setMessage("请授权相机权限，以便拍照上传")
                     .setNegativeButton("取消", R.color.phone_code_resend, this::onPermissionCancelClick)
                     .setPositiveButton("去打开", R.color.phone_code_resend, this::onPermissionSettingsClick)
                     .show();
         } else if (requestCode == REQUEST_VOICE_CAMERA_PERMISSIONS) {
-            new CommonAlertDialog(this).create().applyDefaultStyle().setTitle("相机权限未开启")
+            new CustomDialog(this).build().reset().setTitle("相机权限未开启")
                     .setMessage("请授权相机权限，以便使用" + cameraFunctionName + "功能")
                     .setNegativeButton("取消", R.color.phone_code_resend, this::onCameraPermissionCancel)
                     .setPositiveButton("去打开", R.color.phone_code_resend, v -> {
                         dismissPermissionInfoDialog();
-                        new ActionSheet(FullScreenWebViewContainerActivity.this).show();
+                        new ActionSheet(FullScreenWebViewContainerActivity.this).openAppSettings();
                     })
                     .show();
         } else if (requestCode == REQUEST_DOWNLOAD_VIDEO_PERMISSIONS && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new StorageAlertDialog(this).create().applyDefaultStyle().setTitle("存储权限未开启")
+            new CustomDialog(this).build().reset().setTitle("存储权限未开启")
                     .setMessage("请授权相册权限，以便将视频保存至相册")
                     .setNegativeButton("取消", R.color.phone_code_resend, this::onStoragePermissionCancel)
                     .setPositiveButton("去打开", R.color.phone_code_resend, v -> {
                         dismissPermissionInfoDialog();
-                        new ActionSheet(FullScreenWebViewContainerActivity.this).show();
+                        new ActionSheet(FullScreenWebViewContainerActivity.this).openAppSettings();
                     })
                     .show();
         } else if (requestCode == REQUEST_DOWNLOAD_PDF_PERMISSIONS) {
-            new CommonAlertDialog(this).create().applyDefaultStyle().setTitle("存储权限未开启")
+            new CustomDialog(this).build().reset().setTitle("存储权限未开启")
                     .setMessage("请授权相册权限，以便将图片保存至相册")
                     .setNegativeButton("取消", R.color.phone_code_resend, this::onPhotoPermissionCancel)
                     .setPositiveButton("去打开", R.color.phone_code_resend, this::onPhotoPermissionSettings)
@@ -445,7 +441,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVideoEvent(OpenVideoEvent event) {
-        String action = event.getAction();
+        String action = event.getName();
         if (TextUtils.isEmpty(action)) {
             return;
         }
@@ -495,22 +491,22 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     }
 
     private void callJS(String event, String jsonStr) {
-        new MainThreadRunner(() -> evaluateJavascript(event, jsonStr)).start();
+        new MainThreadRunner(() -> evaluateJavascript(event, jsonStr)).post();
     }
 
     private void evaluateJavascript(String event, String jsonStr) {
         if (TextUtils.isEmpty(event)) {
             return;
         }
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "");
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "");
         try {
             // 参数编码后再拼接到脚本中
             jsonStr = URLEncoder.encode(jsonStr, "UTF-8").replaceAll("\\+", "%20");
         } catch (Exception e) {
-            Logger.error(TAG + " failed to evaluateJavascript, because occur e:" + e);
+            Logger2.error(TAG + " failed to evaluateJavascript, because occur e:" + e);
         }
         String script = "javascript:ChatglmOpenNativeBridge.calljs('" + event + "', '" + jsonStr + "')";
-        Logger.info(TAG + event + "callJs: " + script);
+        Logger2.info(TAG + event + "callJs: " + script);
         if (webView == null) {
             return;
         }
@@ -525,12 +521,12 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void callNative(String event, String jsonStr) {
-        Logger.info(TAG + " jsBridgeParma... " + event + "..." + jsonStr);
+        Logger2.info(TAG + " jsBridgeParma... " + event + "..." + jsonStr);
 
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "full_screen_webview_container");
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "full_screen_webview_container");
 
         if (TextUtils.isEmpty(event)) {
-            Logger.error(TAG + " callNative called, event:" + event);
+            Logger2.error(TAG + " callNative called, event:" + event);
             return;
         }
 
@@ -602,7 +598,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.error(TAG + " failed to open to outer browser.");
+                Logger2.error(TAG + " failed to open to outer browser.");
             }
         } else if (TextUtils.equals(event, "chatglm_log")) {
             try {
@@ -610,9 +606,9 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 String priority = jsonObject.optString("level");
                 String tag = jsonObject.optString("tag");
                 String msg = jsonObject.optString("msg");
-                Logger.log(priority, tag, msg);
+                Logger2.log(priority, tag, msg);
             } catch (Exception e) {
-                Logger.exception(TAG, "failed to print chatglm_log.", e);
+                Logger2.exception(TAG, "failed to print chatglm_log.", e);
             }
         } else if (TextUtils.equals(event, "open_4o")) {
             try {
@@ -620,7 +616,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 callType = jsonObject.optString("type");
                 videoSceneId = jsonObject.optString("video_scene_id");
             } catch (Exception e) {
-                Logger.exception(TAG, " failed to fetch url", e);
+                Logger2.exception(TAG, " failed to fetch url", e);
             }
 
             enterVoiceCall4o();
@@ -633,7 +629,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         } else if (TextUtils.equals(event, "copy_to_clipboard")) {
             copyToClipboard(jsonStr);
         } else if (event.equals("user_not_login")) {
-            if (HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+            if (NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
                 LoginActivity.gotoLoginActivity(this);
             } else {
                 ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络异常，请检查网络");
@@ -681,7 +677,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                                     .build());
                 }
             } catch (Exception e) {
-                Logger.error(TAG + " failed to save video, e:" + e.getMessage());
+                Logger2.error(TAG + " failed to save video, e:" + e.getMessage());
             }
         } else if (event.equals("guide_to_open_vip")) {
             //引导开会员
@@ -704,7 +700,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     callJS(event, responseJsonObject.toString());
                 }
             } catch (JSONException e) {
-                Logger.exception(TAG, "isInstallApp json error", e);
+                Logger2.exception(TAG, "isInstallApp json error", e);
             }
         } else if (event.equals("openAgentCommunityFullWebPage")) {
             if (TextUtils.isEmpty(jsonStr)) {
@@ -733,10 +729,10 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             savePdf(jsonStr);
         } else if (TextUtils.equals(event, "stream_tts_play")) {
             if (TextUtils.isEmpty(jsonStr)) {
-                Logger.error(TAG + " failed to handle stream_tts_play");
+                Logger2.error(TAG + " failed to handle stream_tts_play");
                 return;
             } else {
-                Logger.error("tts_stream stream_tts_play receive voice input: " + jsonStr);
+                Logger2.error("tts_stream stream_tts_play receive voice input: " + jsonStr);
             }
             VoiceCallTtsData voiceCallTtsData = (VoiceCallTtsData) JsonUtils.fromJson(jsonStr, VoiceCallTtsData.class);
             if (voiceCallTtsData == null) {
@@ -754,7 +750,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         } else if (TextUtils.equals(event, "open_custom_camera")) {
             openCustomCamera(jsonStr);
         } else {
-            Logger.error(TAG + " internalCallNative else");
+            Logger2.error(TAG + " internalCallNative else");
         }
     }
 
@@ -769,7 +765,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 startActivity(intent);
             } else {
                 String agentId = jsonObject.optString("assistant_id", "");
-                if (ModelIdMatcher.isHaiPaiAgent(agentId)) {
+                if (ModelIdMatcher.isKnownModel(agentId)) {
                     Intent intent = new Intent(this, HaiPaiChatPagerActivity.class);
                     intent.putExtra("bot_key", "from_tool_center_to_bot");
                     intent.putExtra("bot_data", jsonObject.toString());
@@ -779,7 +775,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 }
             }
         } catch (Exception e) {
-            Logger.error(TAG + " failed to deal event: + " + event + ", e:" + e);
+            Logger2.error(TAG + " failed to deal event: + " + event + ", e:" + e);
         }
         if (closePage) {
             finish();
@@ -797,7 +793,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
      */
     private void openCustomCamera(String param) {
         if (TextUtils.isEmpty(param)) {
-            Logger.warn(TAG, " failed to openCustomCamera, param is empty.");
+            Logger2.warn(TAG, " failed to openCustomCamera, param is empty.");
             return;
         }
         try {
@@ -866,7 +862,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             //根据参数设置权限说明弹框的文案
             checkCameraPermissionThenOpen();
         } catch (JSONException e) {
-            Logger.warn(TAG, " failed to openCustomCamera, e:" + e);
+            Logger2.warn(TAG, " failed to openCustomCamera, e:" + e);
         }
     }
 
@@ -900,7 +896,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                                 .build());
             }
         } catch (Exception e) {
-            Logger.error(TAG + " failed to save pdf, e:" + e.getMessage());
+            Logger2.error(TAG + " failed to save pdf, e:" + e.getMessage());
         }
     }
 
@@ -913,7 +909,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
         try {
             if (voiceCallLauncher == null) {
-                Logger.warn(TAG, "failed to enterVoiceCall4o, e:mVoiceCallActivityResultLauncher is null.");
+                Logger2.warn(TAG, "failed to enterVoiceCall4o, e:mVoiceCallActivityResultLauncher is null.");
                 return;
             }
 
@@ -923,10 +919,10 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 id = videoSceneId;
             }
 
-            Logger.info("-----> enterVoiceCall4o launch mSceneId = " + id);
+            Logger2.info("-----> enterVoiceCall4o launch mSceneId = " + id);
             com.torrator.qingyan.call.MainActivity.launchCall(this, callMode.name(), id, false, voiceCallLauncher);
         } catch (Exception e) {
-            Logger.exception(TAG, "failed to enterVoiceCall4o, e:", e);
+            Logger2.exception(TAG, "failed to enterVoiceCall4o, e:", e);
         }
     }
 
@@ -936,7 +932,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             JSONObject jsonObject = new JSONObject(jsonStr);
             url = jsonObject.optString("url");
         } catch (Exception e) {
-            Logger.exception(TAG, " failed to fetch url", e);
+            Logger2.exception(TAG, " failed to fetch url", e);
             url = "";
         }
 
@@ -955,7 +951,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 action.setData(Uri.parse(TextUtils.isEmpty(url) ? defaultUrl : url));
                 startActivity(action);
             } catch (Exception e1) {
-                Logger.exception(TAG, " failed to start system browser", e1);
+                Logger2.exception(TAG, " failed to start system browser", e1);
             }
         }
     }
@@ -987,14 +983,14 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             }
             gotoLandActivity(landingPageUrl, backColor, canBack, isHideBack);
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to openNewWebNoTitle, e:" + e);
+            Logger2.error(TAG + " failed to openNewWebNoTitle, e:" + e);
         }
     }
 
     private void gotoLandActivity(String landingPageUrl, String backColor, boolean canBack, boolean hideBack) {
-        if (!TextUtils.isEmpty(AppConfig.shareCode)) {
+        if (!TextUtils.isEmpty(AppConfig.inviteCode)) {
             Uri.Builder builder = Uri.parse(landingPageUrl).buildUpon();
-            builder.appendQueryParameter("code", AppConfig.shareCode);
+            builder.appendQueryParameter("code", AppConfig.inviteCode);
             landingPageUrl = builder.build().toString();
         }
         Intent intent = new Intent(this, LandingPageActivity.class);
@@ -1021,7 +1017,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             intent.putExtra("isdelback", clearCache);
             startActivity(intent);
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to openNewWebWithTitle, e:" + e);
+            Logger2.error(TAG + " failed to openNewWebWithTitle, e:" + e);
         }
     }
 
@@ -1038,11 +1034,11 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 return;
             }
 
-            Intent intent = new Intent(this, FullScreenVideoPlayActivity.class);
+            Intent intent = new Intent(this, VideoPlayActivity.class);
             intent.putExtra("param_video_url", videoUrl);
             startActivity(intent);
         } catch (Exception e) {
-            Logger.error(TAG + " failed to handle llj_video_fullscreen, e:" + e.getMessage());
+            Logger2.error(TAG + " failed to handle llj_video_fullscreen, e:" + e.getMessage());
         }
     }
 
@@ -1055,7 +1051,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             isPhotoUpload = true;
             uploadPhotoAlbum();
         } catch (Exception e) {
-            Logger.warn(TAG, "failed to parse param " + jsonStr + ",event:PHOTO_UPLOAD  e:" + e);
+            Logger2.warn(TAG, "failed to parse param " + jsonStr + ",event:PHOTO_UPLOAD  e:" + e);
         }
     }
 
@@ -1069,7 +1065,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 gotoEditPage(Uri.parse(url));
             }
         } catch (Exception e) {
-            Logger.warn(TAG, "failed to parse param " + jsonStr + ",event:PHOTO_CROP  e:" + e);
+            Logger2.warn(TAG, "failed to parse param " + jsonStr + ",event:PHOTO_CROP  e:" + e);
         }
     }
 
@@ -1084,7 +1080,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     }
 
     private void parseAndLookBigImage(String jsonStr) {
-        AnalyticsReporter.getInstance().trackClick("chatbox", "img_click");
+        Analytics.getInstance().trackClick("chatbox", "img_click");
 
         // 记录当前数字人id
         String assistanceId = "";
@@ -1092,7 +1088,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             JSONObject jsonObject = new JSONObject(jsonStr);
             assistanceId = jsonObject.optString("assistantId", "");
         } catch (Exception e) {
-            Logger.exception(TAG, "parseAndLookBigImage failed", e);
+            Logger2.exception(TAG, "parseAndLookBigImage failed", e);
         }
 
         // 查看大图
@@ -1101,7 +1097,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             @Override
             public void onRecreateClick(@Nullable String prompt) {
                 // 再来一张
-                ImageActions.recreate(this, prompt);
+                ImageActionListener.super.onRecreateClick(prompt);
             }
 
             @Override
@@ -1138,7 +1134,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             public void onDismiss() {
                 Map<String, String> params = new HashMap<>();
                 params.put("ct", "preview_image_close");
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", params);
+                Analytics.getInstance().trackClickWithParams("detail", params);
             }
 
         });
@@ -1163,7 +1159,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 multimediaFileNum = Math.max(1, multimediaFileNum);
                 singleFileLimitMb = Math.max(1, singleFileLimitMb);
             } catch (Exception e) {
-                Logger.exception(TAG, "handleUploadImgVideo parse param failed.", e);
+                Logger2.exception(TAG, "handleUploadImgVideo parse param failed.", e);
             }
         }
 
@@ -1280,7 +1276,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             json.put("file_size", fileSize);
             callJS("upload_img_video_callback", json.toString());
         } catch (JSONException e) {
-            Logger.exception(TAG, "notifyH5UploadImgVideoItem json error", e);
+            Logger2.exception(TAG, "notifyH5UploadImgVideoItem json error", e);
         }
     }
 
@@ -1295,7 +1291,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             JSONObject jsonObj = new JSONObject(jsonStr);
             String targetUrl = jsonObj.optString("url");
             if (TextUtils.isEmpty(targetUrl)) {
-                Logger.error(TAG + " failed to open h5 page.");
+                Logger2.error(TAG + " failed to open h5 page.");
                 return;
             }
             String paramsJson = jsonObj.optString("params");
@@ -1305,7 +1301,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             // 使用 runOnUiThread 方法确保跳转页面操作在主线程执行
             runOnUiThread(() -> openAgentCommunity(targetUrl, agentId, paramsJson, isForceDarkAllowed));
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to open h5 pag.");
+            Logger2.error(TAG + " failed to open h5 pag.");
         }
     }
 
@@ -1527,7 +1523,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
         int resultCode = result.getResultCode();
         if (resultCode != Activity.RESULT_OK) { // 返回了上一页，cancelTakingPhoto
-            Logger.info("--- 用户取消拍照 resultCode =" + resultCode);
+            Logger2.info("--- 用户取消拍照 resultCode =" + resultCode);
             callJS("eduCancelTakingPhoto", "");
             eduSource = "";
             monitorSource = "";
@@ -1545,7 +1541,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         } else {
             ImageToTextData imageToTextData = data.getParcelableExtra("value_image_to_text");
             if (imageToTextData== null) {
-                Logger.warn(TAG, "--- 拍照解题 照片 uri is null!");
+                Logger2.warn(TAG, "--- 拍照解题 照片 uri is null!");
                 String outData = data.getStringExtra("key_output_data");
                 if (!TextUtils.isEmpty(outData)) {
                     try {
@@ -1565,7 +1561,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                             }
                         }
                     }catch (Exception e){
-                        Logger.exception(TAG,"",e);
+                        Logger2.exception(TAG,"",e);
                     }
                 }
             } else {
@@ -1583,34 +1579,34 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     jsonObject.put("edu_source", eduSource);
                     callJS("scanImageToTextResult", jsonObject.toString());
                 } catch (JSONException e) {
-                    Logger.exception(TAG, "failed to scanImageToTextResult, ", e);
+                    Logger2.exception(TAG, "failed to scanImageToTextResult, ", e);
                 }
             }
         }
     }
 
     private void uploadPhotoImage(Uri uri) {
-        if (ActivityChecker.INSTANCE.isActivityReleased(this)) {
-            Logger.warn(TAG, " failed to uploadPhotoImage, activity is released.");
+        if (ActivityChecker.isReleased(this)) {
+            Logger2.warn(TAG, " failed to uploadPhotoImage, activity is released.");
             return;
         }
-        UploadLoadingDialog.getInstance().show(getFragmentManager(), "图片上传中...");
-        UploadHelper.uploadEduImage(this, uri, new UploadHelper.UploadCallback() {
+        LoadingDialogManager.getInstance().show(getFragmentManager(), "图片上传中...");
+        UploadHelper.uploadFromUri(this, uri, new UploadHelper.UploadCallback() {
             @Override
             public void onFailure(String message, int code) {
-                UploadLoadingDialog.getInstance().dismiss();
-                Logger.warn(TAG, " failed to uploadPhotoImage, e:" + message);
+                LoadingDialogManager.getInstance().dismiss();
+                Logger2.warn(TAG, " failed to uploadPhotoImage, e:" + message);
                 ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "请重新上传图片");
             }
 
             @Override
             public void onSuccess(String imageUrl, long size) {
-                UploadLoadingDialog.getInstance().dismiss();
+                LoadingDialogManager.getInstance().dismiss();
                 if (TextUtils.isEmpty(imageUrl)) {
-                    Logger.warn(TAG, " failed to uploadPhotoImage, e: url is empty.");
+                    Logger2.warn(TAG, " failed to uploadPhotoImage, e: url is empty.");
                     return;
                 }
-                Logger.debug(TAG, "--- 照片 上传成功：" + imageUrl);
+                Logger2.debug(TAG, "--- 照片 上传成功：" + imageUrl);
                 scanImageToText(imageUrl);
             }
         }, "68062e0135f36153cfbf0d8b");
@@ -1662,7 +1658,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 handleSelectedImage(pendingImageUri, true);
             } else {
                 // 检测是否可用
-                if (ImageUtils2.isImageUri(FullScreenWebViewContainerActivity.this, pendingImageUri)) {
+                if (ImagePathUtil.isImageUri(FullScreenWebViewContainerActivity.this, pendingImageUri)) {
                     gotoEditPage(pendingImageUri);
                 } else {
                     pendingImageUri = null;
@@ -1732,13 +1728,13 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     private void onPreviewResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (imagePreviewer != null) {
-                imagePreviewer.close(true, true);
+                imagePreviewer.dismiss(true, true);
             }
 
             Intent data = result.getData();
             if (data != null) {
                 String jsonData = data.getStringExtra("result_info");
-                BigImagePreviewUtil.INSTANCE.handleEditResult(this, jsonData);
+                BigImagePreviewUtil.INSTANCE.openChatWithInput(this, jsonData);
             }
         }
     }
@@ -1753,7 +1749,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
     private void onPermissionSettingsClick(View v) {
         dismissPermissionInfoDialog();
-        new ActionSheet(this).show();
+        new ActionSheet(this).openAppSettings();
     }
 
     private void onCameraPermissionCancel(View v) {
@@ -1770,7 +1766,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
     private void onPhotoPermissionSettings(View v) {
         dismissPermissionInfoDialog();
-        new ActionSheet(this).show();
+        new ActionSheet(this).openAppSettings();
     }
 
     private void onNotificationCancel(View v) {
@@ -1826,7 +1822,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             json.put("id", pdfId);
             callJS("export_pdf_finish", json.toString());
         } catch (Exception e) {
-            Logger.exception(TAG, "construct export pdf params error", e);
+            Logger2.exception(TAG, "construct export pdf params error", e);
         }
     }
 
@@ -1843,11 +1839,11 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri); // 系统分享
             // 授予接收方读取该 URI 的权限
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (!ActivityChecker.INSTANCE.isActivityReleased(this)) {
+            if (!ActivityChecker.isReleased(this)) {
                 startActivity(Intent.createChooser(shareIntent, "分享PDF"));
             }
         } catch (Exception e) {
-            Logger.exception(TAG, "construct export pdf params error", e);
+            Logger2.exception(TAG, "construct export pdf params error", e);
         }
     }
 
@@ -1860,7 +1856,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             if (filePreviewData == null || TextUtils.isEmpty(filePreviewData.url)) {
                 return;
             }
-            Logger.debug(TAG, "docurl: " + filePreviewData.toString());
+            Logger2.debug(TAG, "docurl: " + filePreviewData.toString());
             new Handler(Looper.getMainLooper()).post(() -> previewFileData(filePreviewData));
         } catch (Exception e) {
             return;
@@ -1894,7 +1890,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             lastDialog.dismiss();
             FragmentTransaction transaction = fm.beginTransaction();
             if (transaction != null) {
-                transaction.r(lastDialog).k();
+                transaction.remove(lastDialog).commitNow();
             }
         }
         DocReaderDialogFragment docReaderDialog;
@@ -1913,7 +1909,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             JSONObject jsonObj = new JSONObject(param);
             content = jsonObj.optString("content", "请开启通知权限");
         } catch (Exception e) {
-            Logger.exception(TAG, " failed to requestNotificationPermission ", e);
+            Logger2.exception(TAG, " failed to requestNotificationPermission ", e);
         }
 
         boolean enabled = checkNotificationPermissionEveryOne("通知权限未开启", content, this::onNotificationCancel, this::onNotificationEnable);
@@ -1943,7 +1939,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 ToastUtils.showToastOnMain(appContext.getContext(), "分享失败");
             }
         } catch (Exception e) {
-            Logger.exception(TAG, " failed to fetch url", e);
+            Logger2.exception(TAG, " failed to fetch url", e);
         }
     }
 
@@ -1959,7 +1955,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 ToastUtils.showToastOnMain(this, toastText);
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(TAG + " failed to copyToClipboard ", e);
+            Logger2.errorWithThrowable(TAG + " failed to copyToClipboard ", e);
         }
     }
 
@@ -2006,7 +2002,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                         boolean supportOrigin = !(originImageWidth * 1.0f / originImageHeight <= 2 && originImageHeight * 1.0f / originImageWidth <= 2);
                         UCrop.of(originUri, destination).withOptions(options).withAspectRatioType("0").withUCropwithOriginImageWidthAndHeight(originImageWidth, originImageHeight).withIsSupportOriginUnUsed(supportOrigin).withAspectRatio(originImageWidth, originImageHeight).start(cropLauncher, this);
                     } catch (Exception e) {
-                        Logger.exception(TAG, "internet image parse width or height error", e);
+                        Logger2.exception(TAG, "internet image parse width or height error", e);
                     }
                 } else {
                     Pair size = ImageUtils.readImageSize(path);
@@ -2073,13 +2069,13 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             assistantId = jsonObject.optString("assistantId");
             isPhotoUpload = false;
         } catch (Exception e) {
-            Logger.exception(TAG, " failed to parse upload_image_pick", e);
+            Logger2.exception(TAG, " failed to parse upload_image_pick", e);
         }
 
         if (imagePickDialog == null) {
             View content = LayoutInflater.from(this).inflate(R.layout.custom_qingying_upload_image_bottom, null);
             bindImagePickButtons(content);
-            imagePickDialog = new ImagePickDialog(content);
+            imagePickDialog = new BottomDialog(content);
         }
         imagePickDialog.show();
     }
@@ -2208,7 +2204,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
     private void gotoSelectTimbre(String param) {
         if (TextUtils.isEmpty(param)) {
-            Logger.warn(TAG, " failed to gotoSelectTimbre, param is empty.");
+            Logger2.warn(TAG, " failed to gotoSelectTimbre, param is empty.");
             return;
         }
         try {
@@ -2219,7 +2215,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             Intent intent = buildTimbreIntent(id, type);
             timbreLauncher.launch(intent);
         } catch (JSONException e) {
-            Logger.exception(TAG, "failed to gotoSelectTimbre.", e);
+            Logger2.exception(TAG, "failed to gotoSelectTimbre.", e);
         }
     }
 
@@ -2234,7 +2230,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             String ratioType, int oldImageWidth, int oldImageHeight, Uri uri
     ) {
         // ucrop剪裁完成回调
-        LoadingDialogManager.getInstance().showWithMessage(getFragmentManager(), "图片上传中...");
+        LoadingDialogManager.getInstance().show(getFragmentManager(), "图片上传中...");
         JSONObject obj = new JSONObject();
         try {
             obj.put("status", "start");
@@ -2248,9 +2244,9 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         UploadHelper.uploadQingyingImage(new UploadHelper.UploadCallback() {
             @Override
             public void onFailure(String e, int code) {
-                Logger.warn(TAG, "uploadImg onFailure error:" + e);
+                Logger2.warn(TAG, "uploadImg onFailure error:" + e);
                 if (code == 401) {
-                    LoginUtils.refreshToken(null);
+                    LoginUtils.refreshToken2(null);
                 }
                 if (!TextUtils.isEmpty(e)) {
                     ToastUtils.showToastAsync(e);
@@ -2289,7 +2285,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     } catch (JSONException e) {
                     }
                 } else {
-                    Logger.warn(TAG, "uploadImg onFailure error: content is empty");
+                    Logger2.warn(TAG, "uploadImg onFailure error: content is empty");
                     ToastUtils.showToastAsync("上传失败，请稍后再试");
 
                     JSONObject obj = new JSONObject();
@@ -2321,33 +2317,33 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.showToastAsync(message);
                     }
-                    Logger.error(TAG + "图片上传失败" + message);
+                    Logger2.error(TAG + "图片上传失败" + message);
 
                     if (code == 401) {
-                        LoginUtils.refreshToken(null);
+                        LoginUtils.refreshToken2(null);
                     }
                 }
 
                 @Override
                 public void onSuccess(String json, long size) {
-                    Logger.info(TAG + "图片上传成" + json);
+                    Logger2.info(TAG + "图片上传成" + json);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("url", json);
                         String params = jsonObject.toString();
                         callJS("photoUploadCallback", params);
                     } catch (JSONException e) {
-                        Logger.error(TAG + " failed to uploadImg, e:" + e.getMessage());
+                        Logger2.error(TAG + " failed to uploadImg, e:" + e.getMessage());
                     }
                 }
             }, true, "65a232c082ff90a2ad2f15e2");
         } else {
             String biz_params = (uploadScene == 2) ? "assistant_config_image" : "user_config_image";
-            LoadingDialogManager.getInstance().showWithMessage(getFragmentManager(), "图片上传中...");
+            LoadingDialogManager.getInstance().show(getFragmentManager(), "图片上传中...");
             UploadHelper.uploadCompressedImage(this, new UploadHelper.UploadCallback() {
                 @Override
                 public void onFailure(String message, int code) {
-                    Logger.error(TAG + "图片上传失败" + message);
+                    Logger2.error(TAG + "图片上传失败" + message);
 
                     LoadingDialogManager.getInstance().dismiss();
 
@@ -2356,13 +2352,13 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     }
 
                     if (code == 401) {
-                        LoginUtils.refreshToken(null);
+                        LoginUtils.refreshToken2(null);
                     }
                 }
 
                 @Override
                 public void onSuccess(String json, long size) {
-                    Logger.info(TAG + "图片上传成" + json);
+                    Logger2.info(TAG + "图片上传成" + json);
 
                     LoadingDialogManager.getInstance().dismiss();
 
@@ -2378,7 +2374,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                             callJS("photoUploadCallback", params);
                         }
                     } catch (JSONException e) {
-                        Logger.error(TAG + " failed to uploadImg, e:" + e.getMessage());
+                        Logger2.error(TAG + " failed to uploadImg, e:" + e.getMessage());
                     }
                 }
             }, new File(uri.getPath()), uri.getPath(), biz_params, assistantId);
@@ -2404,7 +2400,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             eduSource = "";
             monitorSource = "";
         } catch (JSONException e) {
-            Logger.exception(TAG, "failed to scanImageToTextResult, ", e);
+            Logger2.exception(TAG, "failed to scanImageToTextResult, ", e);
         }
     }
 
@@ -2441,7 +2437,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     private void guideToOpenVip() {
         boolean isNight = DarkModeUtils.isNightModeActive(this);
         int resId = isNight ? com.torrator.qingyan.common.R.drawable.bg_upgrade_vip_qingying_night : com.torrator.qingyan.common.R.drawable.bg_upgrade_vip_qingying;
-        UpgradeVipDialog.Companion.show(this, 2, resId, isNight, R.string.vip_benefits_generate_video);
+        UpgradeVipDialog.Companion.show2(this, 2, resId, isNight, R.string.vip_benefits_generate_video);
     }
 
 
@@ -2467,32 +2463,32 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
 
     private void notifyTtsState(TTSData ttsData) {
-        if (ActivityChecker.INSTANCE.isActivityReleased(this)) {
+        if (ActivityChecker.isReleased(this)) {
             return;
         }
-        Logger.error("devuser notifyTTSState called. current thread:" + Thread.currentThread().getName()+",data:"+ttsData);
+        Logger2.error("devuser notifyTTSState called. current thread:" + Thread.currentThread().getName()+",data:"+ttsData);
 
         if (ttsData == null) {
             return;
         }
         //更新播放状态
         if(currentTtsData != null){
-            Logger.info("devusermTTSData id:" + currentTtsData.getId() + ", state:" + currentTtsData.getState());
+            Logger2.info("devusermTTSData id:" + currentTtsData.getId() + ", state:" + currentTtsData.getState());
         }
-        Logger.info("devuser id:" + ttsData.getId() + ", state:" + ttsData.getState());
+        Logger2.info("devuser id:" + ttsData.getId() + ", state:" + ttsData.getState());
 
         if(currentTtsData != null && !TextUtils.equals(ttsData.getId(),currentTtsData.getId())){
-            Logger.error("devuser mTTSData's id:" + currentTtsData.getId()+", data id:"+ttsData.getId());
+            Logger2.error("devuser mTTSData's id:" + currentTtsData.getId()+", data id:"+ttsData.getId());
             return;
         }
 
         if(currentTtsData != null && currentTtsData.isContinuePlaying(ttsData)){
-            Logger.error("devuser , isContinuePlaying true");
+            Logger2.error("devuser , isContinuePlaying true");
             return;
         }
 
         if(currentTtsData != null && currentTtsData.isContinueFailed(ttsData)){
-            Logger.error("devuser , isContinueFailed true");
+            Logger2.error("devuser , isContinueFailed true");
             return;
         }
 
@@ -2507,10 +2503,10 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             obj.put("state", ttsData.getState()+"");
             obj.put("platform", "js");
             obj.put("type", ttsData.getVoiceCallTtsData().getType());
-            Logger.info("devuser callJS streamTtsCallback called. param: " + obj.toString());
+            Logger2.info("devuser callJS streamTtsCallback called. param: " + obj.toString());
             callJS("streamTtsCallback", obj.toString());
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to updateTTSViewInGLM4H5, because occur exception:" + e.getMessage());
+            Logger2.error(TAG + " failed to updateTTSViewInGLM4H5, because occur exception:" + e.getMessage());
         }
 
         //重置状态
@@ -2548,9 +2544,9 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         }
 
         if (isEnter) {
-            AnalyticsReporter.getInstance().trackClick("detail", ct);
+            Analytics.getInstance().trackClick("detail", ct);
         } else {
-            AnalyticsReporter.getInstance().trackExposure("detail", ct);
+            Analytics.getInstance().trackPageEnter("detail", ct);
         }
     }
 
@@ -2592,7 +2588,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     // 展示弹框
     private void showCaptureShare(String param) {
         if (TextUtils.isEmpty(param)) {
-            Logger.error(TAG + " failed to open AgentManagerDialogFragment, param = null.");
+            Logger2.error(TAG + " failed to open AgentManagerDialogFragment, param = null.");
             return;
         }
         try {
@@ -2663,7 +2659,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 }
             });
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to open AgentManagerDialogFragment, param = null.");
+            Logger2.error(TAG + " failed to open AgentManagerDialogFragment, param = null.");
         }
     }
 
@@ -2686,11 +2682,11 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
     // 跳转到视频智能体
     private void openVideoBot(String jsonStr) {
-        Logger.error(TAG +" openQingyingPage called.");
+        Logger2.error(TAG +" openQingyingPage called.");
         try {
             AgentUtils.startAgentActivity(this, "668d03b2e99d661ed3c32516", new JSONObject(jsonStr));
         } catch (Exception e) {
-            Logger.error(TAG +" failed to open to video bot.");
+            Logger2.error(TAG +" failed to open to video bot.");
         }
     }
 
@@ -2704,7 +2700,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             boolean isClose = jsonObj.optBoolean("isClose", false);
             String keyboardChange = jsonObj.optString("keyboardChange");
             if (TextUtils.isEmpty(url)) {
-                Logger.error(TAG + " failed to open h5 page, create agent failed.");
+                Logger2.error(TAG + " failed to open h5 page, create agent failed.");
                 return;
             }
             Intent intent = new Intent(this, FullScreenWebViewContainerActivity.class);
@@ -2715,7 +2711,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             }
             startActivity(intent);
         } catch (JSONException e) {
-            Logger.error(TAG + " failed to open h5 page, create agent failed.");
+            Logger2.error(TAG + " failed to open h5 page, create agent failed.");
         }
     }
 

@@ -21,17 +21,17 @@ import app.util.ImageUtils
 import app.util.JsonUtils
 import app.util.ToastUtils
 import app.util.WindowUtils
-import util.hide
-import util.setVisible
-import util.show
-import util.throttleClick
+import app.util.hide
+import app.util.setVisible
+import app.util.show
+import app.util.throttleClick
 import fp.CameraTracker
 import binding.HandleCaptureImageBinding
 import app.camera3.CameraMode
 import app.camera3.HandleImageEvent
 import app.camera3.ImageToTextResult
 import app.camera3.UploadFileEvent
-import cameramode.parseCameraMode
+import app.camera3.parseCameraMode
 import camera.overlay.CapturePopupMenu
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -46,7 +46,6 @@ import com.torrator.qingyan.camera.R
 import logging.Logger2
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import geometry.FloatPair
 
 class HandleCaptureImageActivity : BaseAppCompatActivity() {
 
@@ -109,9 +108,9 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
         binding.rectangleView.setOutlineMode(true)
         binding.rectangleView.post {
             val img = viewModel.captureView(binding.flContent)
-            val rectFList = binding.rectangleView.getSelectedRegions()
+            val rectFList = binding.rectangleView.selectedRegions
             val finalArgent = inputData?.agentId ?: ""
-            viewModel.launchSplitUpload(this, bitmap, rectFList, finalArgent, img, 0)
+            viewModel.runSplitUpload(this, bitmap, rectFList, finalArgent, img, 0)
         }
     }
 
@@ -151,7 +150,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
      * bitmap. This keeps the thumbnail from showing before the regions are drawn.
      */
     private fun loadImage() {
-        binding.picImage.alpha = 0f
+        binding.ivPic.alpha = 0f
 
         // 本地图片作为缩略图
         val thumbnailRequest =
@@ -174,7 +173,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap?>,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         Logger2.e("HandleCaptureImageActivity", "load image failed", e)
@@ -184,9 +183,9 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
+                        resource: Bitmap,
                         model: Any,
-                        target: Target<Bitmap?>?,
+                        target: Target<Bitmap>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -194,26 +193,26 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                         // again. A null resource returns false and leaves it to Glide.
                         resource?.let { bmp ->
                             // 1⃣️ 设置
-                            binding.picImage.setImageBitmap(bmp)
+                            binding.ivPic.setImageBitmap(bmp)
 
                             // 2⃣️ 显示
-                            binding.picImage.animate()
+                            binding.ivPic.animate()
                                 .alpha(1f)
                                 .setDuration(150)
                                 .start()
 
                             // Posted so getDisplaySize measures picImage after layout with the new
                             // bitmap.
-                            binding.picImage.post {
-                                val d = ImageUtils.getDisplaySize(binding.picImage)
+                            binding.ivPic.post {
+                                val d = ImageUtils.getDisplaySize(binding.ivPic)
 
-                                binding.rectangleView.setCameraMode(cameraMode)
+                                binding.rectangleView.cameraMode = cameraMode
 
                                 // Region numbers are hidden when only recognising text, outside
                                 // the whole-page flow, or when picking wrong questions.
-                                binding.rectangleView.setDoNotShowNumber(needOcrQuestion || !cameraMode.isWholePageFlow() || isFromChooseWrongQuestion)
+                                binding.rectangleView.doNotShowNumber = needOcrQuestion || !cameraMode.isWholePageFlow() || isFromChooseWrongQuestion
 
-                                binding.rectangleView.setTouchChangeListener { isInner ->
+                                binding.rectangleView.touchChangeListener = { isInner ->
                                     whenTouchStateChanged(isInner)
                                 }
 
@@ -238,7 +237,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                         return false
                     }
                 })
-                .into(binding.picImage)
+                .into(binding.ivPic)
     }
 
     /**
@@ -247,7 +246,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
      * the question flows.
      */
     private fun onConfirm() {
-        val drawable = binding.picImage.drawable
+        val drawable = binding.ivPic.drawable
         val bitmap: Bitmap? = if (drawable is BitmapDrawable) {
             drawable.bitmap
         } else {
@@ -256,7 +255,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
 
         if (needOcrQuestion) {
             // 只做图片识别
-            val rectList = binding.rectangleView.getSelectedRegions()
+            val rectList = binding.rectangleView.selectedRegions
             val imageUri = viewModel.cropRegionToUri(this, bitmap, rectList, rotation)
             // A failed crop returns without a toast or loading dialog.
             if (imageUri != null) {
@@ -267,7 +266,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
 
         if (cameraMode == CameraMode.CaptureMultiPartMode) {
             // 多部分框选模式
-            val rectFList = binding.rectangleView.getSelectedRegions()
+            val rectFList = binding.rectangleView.selectedRegions
             val uri = viewModel.cropRegionToUri(this, bitmap, rectFList, rotation)
             if (uri == null) {
                 ToastUtils.showToastResIdAsync(R.string.camera_handle_fail_tips)
@@ -329,10 +328,10 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                 )
             }
             val finalArgent = inputData?.agentId ?: ""
-            viewModel.launchSplitUpload(
+            viewModel.runSplitUpload(
                 this,
                 bitmap,
-                binding.rectangleView.getSelectedRegions(),
+                binding.rectangleView.selectedRegions,
                 finalArgent,
                 img,
                 rotation,
@@ -347,28 +346,28 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
         // Tracking codes differ from the modes: 1 sends 0, 2 sends 1, and any other mode sends 2.
         when (mode) {
             1 -> {
-                binding.switchTypeText.text = getString(R.string.camera_ocr_pic)
+                binding.tvSwitchType.text = getString(R.string.camera_ocr_pic)
                 CameraTracker.onNormChangeClick(agentId, 0)
             }
 
             2 -> {
-                binding.switchTypeText.text = getString(R.string.camera_correct_homework)
+                binding.tvSwitchType.text = getString(R.string.camera_correct_homework)
                 CameraTracker.onNormChangeClick(agentId, 1)
             }
 
             else -> {
-                binding.switchTypeText.text = getString(R.string.camera_solve_question)
+                binding.tvSwitchType.text = getString(R.string.camera_solve_question)
                 CameraTracker.onNormChangeClick(agentId, 2)
             }
         }
 
         // Image-to-text uses the whole picture, so the region view and its tip are hidden.
         if (ocrMode == 1) {
-            hide(binding.rectangleView)
-            hide(binding.ivTips)
+            binding.rectangleView.hide()
+            binding.ivTips.hide()
         } else {
-            show(binding.rectangleView)
-            show(binding.ivTips)
+            binding.rectangleView.show()
+            binding.ivTips.show()
         }
     }
 
@@ -392,7 +391,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
         // If parsing fails, inputData stays null. Later code then falls back to an empty agent id,
         // no ids and no regions.
         try {
-            inputData = JsonUtils.fromJson<HandleCaptureInputPageData>(data, HandleCaptureInputPageData::class.java)
+            inputData = JsonUtils.fromJson(data, HandleCaptureInputPageData::class.java)
         } catch (e: Exception) {
             Logger2.e("HandleCaptureImageActivity", "parse intent failed", e)
         }
@@ -400,7 +399,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
         // With no mode extra, cameraMode stays CommonMode.
         val modeString = intent.getStringExtra("key_camera_mode")
         modeString?.let {
-            cameraMode = parseCameraMode(it)
+            cameraMode = it.parseCameraMode()
         }
 
         val otherSource = intent.getStringExtra("edu_source")
@@ -436,7 +435,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics)
                 .toInt()
         )
-        CameraTracker.onSwitchTypeClick(agentId)
+        CameraTracker.onNormChangeShow(agentId)
     }
 
 
@@ -444,7 +443,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
      * Positions the tip and rotates the buttons to suit the rotation. Any value other than 90 or
      * 270, including 0, uses the default layout.
      */
-    private fun applyRotation(d: FloatPair) {
+    private fun applyRotation(d: androidx.core.util.Pair<Float, Float>) {
         when (rotation) {
             90 -> {
                 // Posted because the offset needs the measured size. After rotating 90, the offset
@@ -455,7 +454,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                     val tx = (binding.ivTips.height - binding.ivTips.width) / 2f +
                             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics)
                     binding.ivTips.translationX = tx
-                    show(binding.ivTips)
+                    binding.ivTips.show()
                 }
                 binding.ivCancel.rotation = 90f
                 binding.ivFinish.rotation = 90f
@@ -485,7 +484,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                     val tx = (w - h) / 2f -
                             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics)
                     binding.ivTips.translationX = tx
-                    show(binding.ivTips)
+                    binding.ivTips.show()
                 }
                 binding.ivCancel.rotation = -90f
                 binding.ivFinish.rotation = -90f
@@ -517,7 +516,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                         )
                         c.applyTo(binding.root)
                     }
-                    show(binding.ivTips)
+                    binding.ivTips.show()
                 }
             }
         }
@@ -525,7 +524,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
 
     private fun whenTouchStateChanged(isInner: Boolean) {
         // The tip is hidden while a touch lands inside a region and shown again outside.
-        setVisible(binding.ivTips, !isInner)
+        binding.ivTips.setVisible(!isInner)
     }
 
     /**
@@ -537,11 +536,11 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
     }
 
     private fun initListener() {
-        throttleClick (binding.llSwitchType) {
+        binding.llSwitchType.throttleClick {
             showPopup()
         }
 
-        throttleClick(binding.ivCancel) {
+        binding.ivCancel.throttleClick {
             if (isFromChooseWrongQuestion) {
                 // super.finish() skips the no-animation override, and no result is set, so the
                 // caller gets RESULT_CANCELED.
@@ -560,11 +559,11 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
             }
         }
 
-        throttleClick(binding.ivFinish) {
+        binding.ivFinish.throttleClick {
             if (isFromChooseWrongQuestion) {
                 // Regions in original image coordinates are written into a copy of the input data
                 // and returned as JSON.
-                val rectFList = binding.rectangleView.getSelectedRegionFsOriginal()  // 获取多个区域
+                val rectFList = binding.rectangleView.selectedRegionFsOriginal  // 获取多个区域
                 Logger2.d("capture_debug", "rectFList : $rectFList")
                 val data = JsonUtils.toJson(inputData?.cloneAndResetRegionList(rectFList.toMutableList()))
                 Logger2.d("capture_debug", "after setResykt data : $data")
@@ -604,15 +603,15 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                         val pageId = inputData?.pageId ?: ""
                         val list = listOf(
                             OneQuestionOutputData(
-                                pageId = pageId,
-                                imageId = event.url
+                                questionId = pageId,
+                                questionUrl = event.url
                             )
                         )
                         val outputData = JsonUtils.toJson(
                             OnceCaptureOutputData(
                                 pageId = inputData?.pageId,
-                                originImageId = null,
-                                questionList = list
+                                pageUrl = null,
+                                imgUrls = list
                             )
                         )
                         val result = Intent()
@@ -648,8 +647,8 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                                     val count = minOf(imgList.size, idList.size)
                                     for (i in 0 until count) {
                                         val item = OneQuestionOutputData(
-                                            pageId = idList[i],
-                                            imageId = imgList[i]
+                                            questionId = idList[i],
+                                            questionUrl = imgList[i]
                                         )
                                         questionList.add(item)
                                     }
@@ -657,16 +656,16 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                         }
                         val imgList = event.imageUrlList
                         val outputUrl = originImageUrl
-                        // The last url in the list becomes originImageId; an empty list gives "".
+                        // The last url in the list becomes pageUrl; an empty list gives "".
                         val croppedUrl = if (
                             imgList.size >= 1
                         ) imgList[imgList.size - 1] else ""
                         val outputData = JsonUtils.toJson(
                             OnceCaptureOutputData(
                                 pageId = inputData?.pageId,
-                                originImageId = croppedUrl,
-                                originImageUrl = outputUrl,
-                                questionList = questionList
+                                pageUrl = croppedUrl,
+                                pageOriginUrl = outputUrl,
+                                imgUrls = questionList
                             )
                         )
 
@@ -688,9 +687,9 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
     private fun initView() {
         val isCommonMode = cameraMode == CameraMode.CommonMode
         if (isCommonMode && !needOcrQuestion) {
-            show(binding.llSwitchType)
+            binding.llSwitchType.show()
         } else {
-            hide(binding.llSwitchType)
+            binding.llSwitchType.hide()
         }
     }
 
@@ -706,7 +705,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        binding.picImage.post {
+        binding.ivPic.post {
             loadImage()
         }
     }

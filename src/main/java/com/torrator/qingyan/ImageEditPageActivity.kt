@@ -27,14 +27,14 @@ import com.torrator.qingyan.core.widget.photoview.preview.BigImagePreview
 import com.torrator.qingyan.homepager.ChatPagerActivity
 import com.torrator.qingyan.setting.CWebviewActivity
 
-import action.ImageActionListener
+import imageaction.ImageActionListener
 import app.bridge.NativeCallUtil
-import log.Logger2
-import app.popup.LoadingDialogManager
+import logging.Logger2
+import app.dialog.LoadingDialogManager
 import app.home.StringUtils
-import util.Analytics
-import util.AppConfig
-import util.AppContext
+import app.util.Analytics
+import app.util.AppConfig
+import app.util.AppContext
 import app.util.AppUtils
 import app.util.ClickThrottle
 import app.util.DownloadUtil
@@ -145,7 +145,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                 callJS("appShareResult", "0")
             }
         } else if (event == "web_base_vibrate") {
-            AppUtils.vibrate(AppContext.getInstance().applicationContext)
+            AppUtils.vibrate(AppContext.getInstance().context)
         } else if (event == "activity_go_to_chat") {
             var intent = Intent(this, ChatPagerActivity::class.java)
             intent.putExtra("bot_key", "zpqy")
@@ -216,11 +216,11 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
     fun configWebView() {
         webView?.webView?.addJavascriptInterface(this, "ChatglmOpenJSBridge")
-        webView?.mWebView?.settings?.javaScriptEnabled = true
+        webView?.webView?.settings?.javaScriptEnabled = true
         //禁用缩放
-        webView?.mWebView?.settings?.setSupportZoom(false)
-        webView?.mWebView?.setBackgroundColor(resources.getColor(R.color.black))
-        webView?.mWebView?.settings?.textZoom = 100
+        webView?.webView?.settings?.setSupportZoom(false)
+        webView?.webView?.setBackgroundColor(resources.getColor(R.color.black))
+        webView?.webView?.settings?.textZoom = 100
         webView?.setOnReloadListener(object : AMWebview.OnReloadListener {
             override fun onSuccess() {
                 backLayout?.visibility = View.GONE
@@ -229,11 +229,11 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                 }
             }
 
-            override fun onFailure() {
+            override fun onReload() {
                 backLayout?.visibility = View.VISIBLE
             }
 
-            override fun onError() {
+            override fun onLoadError() {
                 backLayout?.visibility = View.VISIBLE
             }
         })
@@ -257,9 +257,9 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
 
     fun gotoLandActivity(url: String?, backColor: String?, canBack: Boolean, hideBack: Boolean) {
         var landUrl = url
-        if (!TextUtils.isEmpty(AppConfig.landingCode)) {
+        if (!TextUtils.isEmpty(AppConfig.inviteCode)) {
             val builder = Uri.parse(landUrl).buildUpon()
-            builder.appendQueryParameter("code", AppConfig.landingCode)
+            builder.appendQueryParameter("code", AppConfig.inviteCode)
             landUrl = builder.build().toString()
         }
         val intent = Intent(this, ImageEditPageActivity::class.java)
@@ -340,7 +340,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
 
                 val builder = BigImagePreview.with(activity)
                     .setImageUrls(list)
-                    .setCurrentIndex(index)
+                    .setIndex(index)
                     .setMode(0)
                     .setImageLoader { _, url, holder: ImageView ->
                         Glide.with(
@@ -349,7 +349,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                     }
 
                 val preview = builder.build()
-                preview.setOnActionListener(PreviewListener())
+                preview.setCallback(PreviewListener())
                 preview.show(
                     activity.bigPhotoView
                 )
@@ -392,7 +392,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
         /**交给通用处理器处理桥接事件*/
         fun dispatchBridgeEvent(event: String, data: String?, activity: ImageEditPageActivity) {
             val webViewHolder = activity.webView
-            NativeCallUtil.handleNativeCall(event, data, activity, webViewHolder?.mWebView)
+            NativeCallUtil.handleNativeCall(event, data, activity, webViewHolder?.webView)
         }
 
 

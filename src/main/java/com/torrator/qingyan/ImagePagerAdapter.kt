@@ -28,9 +28,9 @@ import com.torrator.qingyan.bean.OnceCaptureOutputData
 import com.torrator.qingyan.core.webview.AMWebview
 import com.torrator.qingyan.core.widget.photoview.preview.PhotoView
 import logging.Logger2
-import unnamed.ScreenUtils
+import app.home.ScreenUtils
 import app.util.ApiUrls
-import util.clipToRoundedOutline
+import app.util.clipToRoundedOutline
 import com.torrator.qingyan.camera.R as CameraR
 import com.torrator.qingyan.core.widget.R as WidgetR
 

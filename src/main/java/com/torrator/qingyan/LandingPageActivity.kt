@@ -21,14 +21,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.bridge.NativeCallUtil
 import app.home.BigImagePreviewUtil
 import app.home.StringUtils
-import app.popup.LoadingDialogManager
-import app.util.AnalyticsReporter
-import util.AppConfig
-import util.AppContext
+import app.dialog.LoadingDialogManager
+import app.util.Analytics
+import app.util.AppConfig
+import app.util.AppContext
 import app.util.AppUtils
 import app.util.ClickThrottle
 import app.util.DownloadUtil
 import app.util.MainThreadRunner
+import app.util.WindowUtils
 
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -45,8 +46,6 @@ import com.torrator.qingyan.setting.CWebviewActivity
 import logging.Logger2
 
 import imageaction.ImageActionListener
-import imageaction.ImageActions
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -69,12 +68,12 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
     private val TAG = "LandingPageActivity"
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_landing_page)
-        StatusBarHelper.setup(this)
+        WindowUtils.setTransparentStatusBar(window)
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -98,7 +97,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
         backIcon = findViewById(R.id.iv_back)
         bigPhotoView = findViewById(R.id.img_big_photo)
         backLayout?.setOnClickListener {
-            AnalyticsReporter.getInstance().trackClick("activity", "event_page_exit")
+            Analytics.getInstance().trackClick("activity", "event_page_exit")
             onBackPressed()
         }
         configWebView()
@@ -163,7 +162,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
     @JavascriptInterface
     fun callNative(event: String, data: String?) {
         if (TextUtils.isEmpty(event)) return
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "")
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "")
         runOnUiThread { sendEventToWeb(event, data, this) }
         if ("universalShare" == event) {
             //分享
@@ -193,7 +192,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
                 callJS("appShareResult", "0")
             }
         } else if ("web_base_vibrate" == event) {
-            AppUtils.vibrate(AppContext.getInstance().applicationContext)
+            AppUtils.vibrate(AppContext.getInstance().context)
         } else if ("activity_go_to_chat" == event) {
             val intent = Intent(this, ChatPagerActivity::class.java)
             intent.putExtra("bot_key", "zpqy")
@@ -267,7 +266,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     private fun parseAndLookBigImage(data: String?) {
-        AnalyticsReporter.getInstance().trackClick("chatbox", "img_click")
+        Analytics.getInstance().trackClick("chatbox", "img_click")
         imagePreview = BigImagePreviewUtil.createPhotoPreview(this, data ?: "", object : ImageActionListener {
             override fun onBuyVipClick() {
                 val intent = Intent(this@LandingPageActivity, ActivateMemberActivity::class.java)
@@ -290,7 +289,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
                 val params = mapOf(
                         "ct" to "preview_image_close"
                 )
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", params)
+                Analytics.getInstance().trackClickWithParams("detail", params)
             }
 
             override fun onShareClick(imagePath: String?) {
@@ -298,7 +297,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
             }
 
             override fun onRecreateClick(prompts: String?) {
-                ImageActions.recreate(this, prompts)
+                super.onRecreateClick(prompts)
             }
 
         })
@@ -323,9 +322,9 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
 
     fun gotoLandActivity(url: String, backColor: String, canBack: Boolean, hideBack: Boolean) {
         var url = url
-        if (!TextUtils.isEmpty(AppConfig.landingCode)) {
+        if (!TextUtils.isEmpty(AppConfig.inviteCode)) {
             val builder = Uri.parse(url).buildUpon()
-            builder.appendQueryParameter("code", AppConfig.landingCode)
+            builder.appendQueryParameter("code", AppConfig.inviteCode)
             url = builder.build().toString()
         }
         val intent = Intent(this@LandingPageActivity, LandingPageActivity::class.java)

@@ -6,8 +6,8 @@ import app.camera3.CameraModeChangeEvent
 
 class ObserveCameraStateCoroutine(
     private val activity: CustomCameraActivity,
-) {
-    suspend fun runWithCameraState(state: CameraModeChangeEvent) {
+) : suspend (CameraModeChangeEvent) -> Unit {
+    override suspend fun invoke(state: CameraModeChangeEvent) {
         // Only user-triggered mode changes are reported; programmatic switches are not tracked.
         if (state.isUserTriggered) {
             CameraTracker.onCameraShow(state.mode)
@@ -26,7 +26,7 @@ class ObserveCameraStateCoroutine(
             // This is the only mode that turns multi-part mode on in the captured list.
             CameraMode.CaptureMultiPartMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(true)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = true
             }
 
             // Single-question and whole-page modes leave the captured list's multi-part setting
@@ -50,37 +50,37 @@ class ObserveCameraStateCoroutine(
             // Multi-page modes switch multi-part off, undoing what CaptureMultiPartMode set.
             CameraMode.CorrectMultiPageMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
 
             CameraMode.CorrectHomeworkMultiPageMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
 
             CameraMode.CorrectHomeworkMultiPageTeacherMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
 
             CameraMode.WrongQuestionBookMultiPageMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
 
             CameraMode.PhotoTakingTopicGroupAssignmentPageMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
 
             CameraMode.CorrectAnswerSheetPageMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
 
             CameraMode.CorrectHomeworkMultiPageAddMode -> {
                 CustomCameraActivity.setControlsEnabled(activity, false, false)
-                CustomCameraActivity.getBinding(activity).capturedList.setMultiPartMode(false)
+                CustomCameraActivity.getBinding(activity).capturedList.multiPartMode = false
             }
         }
     }

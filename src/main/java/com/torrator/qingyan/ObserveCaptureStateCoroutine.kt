@@ -5,8 +5,8 @@ import logging.Logger2
 
 class ObserveCaptureStateCoroutine(
     private val activity: CustomCameraActivity,
-) {
-    suspend fun runWithCaptureState(state: CaptureResult) {
+) : suspend (CaptureResult) -> Unit {
+    override suspend fun invoke(state: CaptureResult) {
         // Each emit builds on cameraState.value as it is at that moment.
         val cameraState = CustomCameraActivity.getCameraState(activity)
         when (state) {
@@ -41,7 +41,7 @@ class ObserveCaptureStateCoroutine(
                     )
                 )
                 // The URI is stored before navigating to the result.
-                CustomCameraActivity.setResultUris(activity,state.outputResults.uri)
+                CustomCameraActivity.setResultUris(activity,state.outputResults.savedUri)
                 CustomCameraActivity.navigateToResult(activity)
             }
 

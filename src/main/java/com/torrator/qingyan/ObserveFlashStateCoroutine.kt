@@ -1,18 +1,18 @@
 package com.torrator.qingyan
 
 import app.camera3.BitmapEvent
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import com.torrator.qingyan.camera.R
 
 class ObserveFlashStateCoroutine(
     private val activity: CustomCameraActivity,
-) {
-    suspend fun runWithFlashState(state: BitmapEvent) {
+) : suspend (BitmapEvent) -> Unit {
+    override suspend fun invoke(state: BitmapEvent) {
         when (state) {
-            // Auto, Off and On each show the view first, because Hidden may have hidden it
+            // FlashAuto, FlashOff and FlashOn each show the view first, because FlashUnavailable may have hidden it
             // earlier.
-            BitmapEvent.Auto -> {
+            BitmapEvent.FlashAuto -> {
                 CustomCameraActivity.getBinding(activity).ivFlashLight.apply {
                     show()
                     CustomCameraActivity.getBinding(activity).ivFlashLight.setImageResource(
@@ -21,7 +21,7 @@ class ObserveFlashStateCoroutine(
                 }
             }
 
-            BitmapEvent.Hidden -> {
+            BitmapEvent.FlashUnavailable -> {
                 CustomCameraActivity.getBinding(activity).ivFlashLight.apply {
                     // The previous icon stays set while hidden; showing again always sets a new
                     // image.
@@ -29,7 +29,7 @@ class ObserveFlashStateCoroutine(
                 }
             }
 
-            BitmapEvent.Off -> {
+            BitmapEvent.FlashOff -> {
                 CustomCameraActivity.getBinding(activity).ivFlashLight.apply {
                     show()
                     CustomCameraActivity.getBinding(activity).ivFlashLight.setImageResource(
@@ -38,7 +38,7 @@ class ObserveFlashStateCoroutine(
                 }
             }
 
-            BitmapEvent.On -> {
+            BitmapEvent.FlashOn -> {
                 CustomCameraActivity.getBinding(activity).ivFlashLight.apply {
                     show()
                     CustomCameraActivity.getBinding(activity).ivFlashLight.setImageResource(

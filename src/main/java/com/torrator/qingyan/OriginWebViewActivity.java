@@ -26,9 +26,9 @@ import com.torrator.qingyan.home.AgentManagerDialogFragment;
 import logging.Logger2;
 import app.home.NetworkUtils;
 import scheme.SchemeHandler;
-import util.Analytics;
+import app.util.Analytics;
 import app.util.DarkModeUtils;
-import util.DebugUtils;
+import app.util.AppInstallChecker;
 import app.util.NotificationHelper;
 import app.util.WindowUtils;
 
@@ -208,7 +208,7 @@ public class OriginWebViewActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         webView.addJavascriptInterface(this, "ChatglmOpenJSBridge");
-        if (DebugUtils.isDebuggable()) {
+        if (AppInstallChecker.isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -15,17 +15,17 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.PhotoRequestViewModel
 import app.camera3.CameraMode
 import app.camera3.OcrEvent
-import camera3.toModeName
+import app.camera3.toModeName
 import app.dialog.LoadingDialogManager
-import util.AppConfig
-import app.util.FileUtil
+import app.util.AppConfig
+import app.util.getUriByImageBase64
 import app.util.JsonUtils
 import com.torrator.qingyan.bean.FloatCornersPositionData
 import com.torrator.qingyan.bean.HandleCaptureInputPageData
 import com.torrator.qingyan.bean.OnceCaptureOutputData
 import com.torrator.qingyan.bean.QuestionPositionData
 import com.torrator.qingyan.bean.oaid.CustomCameraConfigData
-import log.Logger2
+import logging.Logger2
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -58,15 +58,15 @@ class PhotoRequestFragment : Fragment() {
         lifecycleScope.launch {
             viewModel.requestFlow.collectLatest { ocrEvent ->
                 when (ocrEvent) {
-                    OcrEvent.Loading -> {
+                    OcrEvent.Start -> {
                         LoadingDialogManager.getInstance().show(activity?.fragmentManager, "识别中...", true)
                     }
 
-                    OcrEvent.Idle -> {
+                    OcrEvent.Ask -> {
                     }
 
                     is OcrEvent.Success -> {
-                        if (ocrEvent.data.is_question()) {
+                        if (ocrEvent.data.is_question) {
                             // The loading dialog is left showing here. startCrop dismisses it once
                             // the crop screen has been launched.
                             startCrop(ocrEvent.data, ocrEvent.uri)
@@ -98,7 +98,7 @@ class PhotoRequestFragment : Fragment() {
                 } else {
                     val outputDataJson = data.getStringExtra("key_output_data")
                     try {
-                        val onceOutputData = JsonUtils.fromJson<OnceCaptureOutputData>(outputDataJson, OnceCaptureOutputData::class.java)
+                        val onceOutputData = JsonUtils.fromJson(outputDataJson, OnceCaptureOutputData::class.java)
                         callback?.onCaptureResult(onceOutputData, viewModel.photoType)
                     } catch (e: Exception) {
                         // A parse failure is only logged, and the callback gets nothing. The same
@@ -120,14 +120,14 @@ class PhotoRequestFragment : Fragment() {
             // The image returned with the question replaces the picked URI only when it decodes to
             // a URI. Otherwise the original URI is kept.
             if (!base64.isNullOrEmpty()) {
-                val temp = FileUtil.getUriByImageBase64(ctx, base64)
+                val temp = getUriByImageBase64(ctx, base64)
                 if (temp != null) {
                     actualUri = temp
                 }
             }
             intent.putExtra("key_image_uri", actualUri)
-            val rects = ArrayList<RectF?>()
-            val ids = ArrayList<String?>()
+            val rects = ArrayList<RectF>()
+            val ids = ArrayList<String>()
             // Boxes without relatecoords are skipped in both lists, so rects[i] and ids[i] always
             // describe the same box.
             for (q in question.boxs) {
@@ -144,7 +144,7 @@ class PhotoRequestFragment : Fragment() {
             var agentId = callback?.getAgentId() ?: ""
             var pageId = question.page_id ?: ""
             val inputData: HandleCaptureInputPageData = HandleCaptureInputPageData(rects, ids, agentId, pageId)
-            intent.putExtra("key_input_data", JsonUtils.toJson<HandleCaptureInputPageData?>(inputData))
+            intent.putExtra("key_input_data", JsonUtils.toJson(inputData))
             intent.putExtra("key_camera_mode", CameraMode.CommonMode.toModeName())
             intent.putExtra("agent_id", callback?.getAgentId() ?: "")
             cropLauncher.launch(intent)
@@ -165,7 +165,7 @@ class PhotoRequestFragment : Fragment() {
             val customCameraConfig = AppConfig.getInstance().getCustomCameraConfig()!!
             if (customCameraConfig.isNotEmpty()) {
                 try {
-                    cameraConfig = JsonUtils.fromJson<CustomCameraConfigData?>(
+                    cameraConfig = JsonUtils.fromJson(
                         customCameraConfig,
                         CustomCameraConfigData::class.java
                     )
@@ -176,9 +176,9 @@ class PhotoRequestFragment : Fragment() {
         }
         // OCR runs only for agent ids listed in common_ocr_list_new. Every other image goes
         // straight back to the callback. With no callback, the id checked is "".
-        if (cameraConfig != null && cameraConfig!!.common_ocr_list_new != null && cameraConfig!!.common_ocr_list_new.contains(
+        if (cameraConfig?.common_ocr_list_new?.contains(
                 callback?.getAgentId() ?: ""
-            )
+            ) == true
         ) {
             viewModel.requestOcrQuestion(ctx, uri, null, callback?.getAgentId() ?: "", "")
         } else {

@@ -25,7 +25,7 @@ import logging.Logger2;
 import app.home.NetworkUtils;
 import scheme.SchemeHandler;
 import app.util.DarkModeUtils;
-import util.DebugUtils;
+import app.util.AppInstallChecker;
 import app.util.WindowUtils;
 
 public class PrivacyWebViewActivity extends Activity {
@@ -159,7 +159,7 @@ public class PrivacyWebViewActivity extends Activity {
         NetworkUtils.isNetworkConnected(this);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
-        if (DebugUtils.isDebuggable()) {
+        if (AppInstallChecker.isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -14,13 +14,13 @@ import app.dialog.CustomDialog
 import app.home.NetworkUtils
 import app.home.ScreenUtils
 import app.util.AppContext
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.ToastUtils
 import app.util.WindowUtils
-import app.util.setThrottledClick
+import app.util.throttleClick
 import binding.QuestionPreviewBinding
 import app.camera3.CameraMode
-import cameramode.parseCameraMode
+import app.camera3.parseCameraMode
 import capture.CaptureEvent
 import capture.CaptureStore
 import com.torrator.qingyan.bean.OcrStatus
@@ -31,7 +31,7 @@ import com.torrator.qingyan.core.widget.photoview.preview.PhotoPagerAdapter
 import com.torrator.qingyan.core.widget.photoview.preview.PhotoView
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2
 
 class QuestionPreviewActivity : BaseAppCompatActivity() {
 
@@ -80,7 +80,7 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
         // Without this extra, cameraMode stays CaptureMultiPartMode. The tracker is notified with
         // the resolved mode either way.
         intent.getStringExtra("camera_mode")?.let { mode ->
-            cameraMode = parseCameraMode(mode)
+            cameraMode = mode.parseCameraMode()
         }
         CameraTracker.onPreviewShow(cameraMode)
     }
@@ -191,7 +191,7 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
         val capturedEntry = currentEntry()
 
         if (capturedEntry == null) {
-            Logger.warn(
+            Logger2.warn(
                 "QuestionPreviewActivity",
                 "showDeleteConfirmDialog: no entry at index=$capturedIndex, skip"
             )
@@ -200,7 +200,7 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
 
         val capturedLocalUri = capturedEntry.localUri
         val capturedPageUrl = capturedEntry.pageUrl
-        Logger.debug(
+        Logger2.debug(
             "QuestionPreviewActivity",
             "showDeleteConfirmDialog index=$capturedIndex localUri=$capturedLocalUri pageUrl=$capturedPageUrl"
         )
@@ -211,7 +211,7 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
                 getString(R.string.camera_preview_delete_confirm_cancel),
                 R.color.camera_text_b1
             ){
-                Logger.debug(
+                Logger2.debug(
                     "QuestionPreviewActivity",
                     "delete dialog cancelled"
                 )
@@ -229,7 +229,7 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
                     // 1 is what gets removed.
                     val targetIndex = findIndex(currentList, capturedEntry, capturedIndex)
                     if (targetIndex < 0) {
-                        Logger.warn(
+                        Logger2.warn(
                             "QuestionPreviewActivity",
                             "delete confirmed but entry not found in list: capturedIndex=$capturedIndex listSize=${currentList.size}"
                         )
@@ -241,12 +241,12 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
                     CaptureStore.removeAt(targetIndex)
                     ToastUtils.showToastAsync(getString(R.string.camera_preview_delete_success_toast))
 
-                    Logger.debug(
+                    Logger2.debug(
                         "QuestionPreviewActivity",
                         "delete confirmed: removed targetIndex=$targetIndex"
                     )
                 } catch (e: Throwable) {
-                    Logger.error(
+                    Logger2.error(
                         "QuestionPreviewActivity",
                         "delete positive handler error",
                         e
@@ -257,22 +257,22 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
     }
 
     private fun initListener() {
-        binding.ivReturn.setThrottledClick {
+        binding.ivReturn.throttleClick {
             finish()
         }
         // 添加删除点击事件监听器
-        binding.ivDeleteCurrent.setThrottledClick{
+        binding.ivDeleteCurrent.throttleClick{
             try {
                 if (!useStateHolder) {
-                    Logger.warn(
+                    Logger2.warn(
                         "QuestionPreviewActivity",
                         "ivDeleteCurrent clicked but useStateHolder=false"
                     )
-                    return@setThrottledClick
+                    return@throttleClick
                 }
 
                 val latest = CaptureStore.listFlow().value
-                Logger.debug(
+                Logger2.debug(
                     "QuestionPreviewActivity",
                     "ivDeleteCurrent click currentIndex=$selectedIndex listSize=${latest.size}"
                 )
@@ -280,17 +280,17 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
                 // The index is checked against the live list, because the store can change
                 // independently of selectedIndex.
                 if (selectedIndex < 0 || selectedIndex >= latest.size) {
-                    Logger.warn(
+                    Logger2.warn(
                         "QuestionPreviewActivity",
                         "ivDeleteCurrent clicked but index out of range: $selectedIndex / ${latest.size}"
                     )
-                    return@setThrottledClick
+                    return@throttleClick
                 }
 
                 showDeleteConfirmDialog()
 
             } catch (t: Throwable) {
-                Logger.error(
+                Logger2.error(
                     "QuestionPreviewActivity",
                     "ivDeleteCurrent click handler error",
                     t
@@ -389,12 +389,12 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
         event: String,
         targetUri: Uri?
     ) {
-        Logger.debug(
+        Logger2.debug(
             "QuestionPreviewActivity",
             "item jsBridge event=$event targetUri=$targetUri"
         )
         // Every bridge event is reported, including ones with no handling below.
-        AnalyticsReporter.getInstance().trackEvent(
+        Analytics.getInstance().trackEvent(
             "pf", "jsb", event, "preview_error_item"
         )
         when (event) {

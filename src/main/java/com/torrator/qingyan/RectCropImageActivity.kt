@@ -18,9 +18,9 @@ import app.camera.RectCropImageViewModel
 import app.camera.RectCropImageViewModelFactory
 import app.dialog.LoadingDialogManager
 import app.home.ScreenUtils
-import app.log.Logger2
-import app.util.AnalyticsReporter
-import app.util.FileUtil
+import logging.Logger2
+import app.util.Analytics
+import app.util.saveBitmapToExternalFilesDir
 import app.util.ImageUtils
 import app.util.ToastUtils
 import app.util.throttleClick
@@ -89,9 +89,9 @@ class RectCropImageActivity : BaseAppCompatActivity() {
     }
 
     private fun loadImage(imageUri: Uri?) {
-        Glide.with(this).load(imageUri).listener(object : RequestListener<Drawable?> {
+        Glide.with(this).load(imageUri).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
-                e: GlideException?, model: Any?, target: Target<Drawable?>?,
+                e: GlideException?, model: Any?, target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 Logger2.e(TAG, "load image failed", e)
@@ -100,8 +100,8 @@ class RectCropImageActivity : BaseAppCompatActivity() {
             }
 
             override fun onResourceReady(
-                resource: Drawable?, model: Any?, target: Target<Drawable?>?,
-                dataSource: DataSource?, isFirstResource: Boolean
+                resource: Drawable, model: Any, target: Target<Drawable>?,
+                dataSource: DataSource, isFirstResource: Boolean
             ): Boolean {
                 if (resource == null) {
                     return false
@@ -121,7 +121,7 @@ class RectCropImageActivity : BaseAppCompatActivity() {
                 } else {
                     null
                 }
-                binding.rectangleView.setCropRect(
+                binding.rectangleView.layoutBitmap(
                     displayImageSize.first.toInt(),
                     displayImageSize.second.toInt(),
                     positionRect
@@ -134,19 +134,19 @@ class RectCropImageActivity : BaseAppCompatActivity() {
     }
 
     private fun initListener() {
-        throttleClick(binding.tvCancel) {
+        binding.tvCancel.throttleClick {
             finish()
         }
-        throttleClick(binding.tvFinish) {
+        binding.tvFinish.throttleClick {
             val pds = hashMapOf<String, String>()
             pds["ct"] = "camera_select_confirm"
             if (!TextUtils.isEmpty(monitorSource)) {
                 pds["pds"] = monitorSource
             }
-            AnalyticsReporter.getInstance().trackClickWithParams("home", pds)
+            Analytics.getInstance().trackClickWithParams("home", pds)
 
 
-            val currentSelectedBitmapRect = binding.rectangleView.getCurrentSelectedBitmapRect()
+            val currentSelectedBitmapRect = binding.rectangleView.currentSelectedBitmapRect
             // Cropping needs a BitmapDrawable; any other drawable type ends the click with no
             // result.
             val originalBitmap = (binding.ivPic.drawable as? BitmapDrawable)?.bitmap
@@ -179,7 +179,7 @@ class RectCropImageActivity : BaseAppCompatActivity() {
                 width,
                 height
             )
-            val originalUri = FileUtil.saveBitmapToExternalFilesDirWithDefaultName(
+            val originalUri = saveBitmapToExternalFilesDir(
                 context = this,
                 bitmap = croppedBitmap
             )

@@ -1,12 +1,12 @@
 package com.torrator.qingyan
 
 import com.torrator.qingyan.network.AMRetrofitCallback
-import km.Logger2
+import logging.Logger2
 
 /**
  * 行为跟踪上报结果监听
  */
-class TrackBehaviorReportCallback : AMRetrofitCallback() {
+class TrackBehaviorReportCallback : AMRetrofitCallback<Any>() {
 
     /**
      * Report outcomes are only logged at debug level; failures are neither retried nor shown.

@@ -2,8 +2,7 @@ package com.torrator.qingyan
 
 import app.camera3.UploadUriStateEvent
 import app.dialog.LoadingDialogManager
-import utils.hide
-
+import app.util.hide
 internal class UploadStateHandler(
     private val activity: CustomCameraActivity
 ) : suspend (UploadUriStateEvent) -> Unit {

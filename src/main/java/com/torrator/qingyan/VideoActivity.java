@@ -14,8 +14,7 @@ import android.widget.VideoView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import log.Logger2;
-
+import logging.Logger2;
 /**
  * Full-screen player for a video URL with an optional separate audio track from another URL. Every
  * exit path stops the video and stops the audio player, so nothing keeps playing after finish.
@@ -96,7 +95,7 @@ public class VideoActivity extends BaseActivity implements KeyEvent.Callback {
     public void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate and setContentView so the inflated views
         // pick it up.
-        setTheme(R$style.QingyingNightTheme);
+        setTheme(R.style.QingyingNightTheme);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN       // 隐藏状态栏
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION   // 隐藏导航栏
@@ -105,16 +104,16 @@ public class VideoActivity extends BaseActivity implements KeyEvent.Callback {
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION // 布局延伸到导航栏后面
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE // 保持布局稳定
         );
-        getWindow().setStatusBarColor(getColor(R$color.qingying_black));
-        getWindow().setNavigationBarColor(getColor(R$color.qingying_black));
+        getWindow().setStatusBarColor(getColor(R.color.qingying_black));
+        getWindow().setNavigationBarColor(getColor(R.color.qingying_black));
         // Window flags and bar colors are applied before the content view is set.
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_video);
+        setContentView(R.layout.activity_video);
         // Fills videoUrl and audioUrl, which the code below reads.
         parseIntent();
-        videoView = findViewById(R$id.videoView);
+        videoView = findViewById(R.id.videoView);
 
-        backButton = findViewById(R$id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         // The on-screen back button runs the same stop sequence as the back key.
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override

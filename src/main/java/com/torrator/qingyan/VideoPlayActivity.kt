@@ -11,9 +11,8 @@ import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import app.binding.PlayVideoBinding
-import app.log.Logger2
+import logging.Logger2
 import app.util.throttleClick
-
 /**
  * Loops the video from "param_video_url", optionally with a separate audio track from
  * "param_audio_url".
@@ -45,7 +44,7 @@ class VideoPlayActivity : BaseActivity(), KeyEvent.Callback {
         parseIntent()
         setupPlayer()
 
-        throttleClick(binding.ivBack) {
+        binding.ivBack.throttleClick {
             releasePlayer()
             finish()
         }

@@ -17,8 +17,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import aiedit.AIEditViewModel
-import aiedit.ProgressListener
-import aiedit.StateChangeListener
+import listeners.ProgressListener
+import listeners.StateChangeListener
 import com.torrator.qingyan.BaseActivity
 import com.torrator.qingyan.R
 import com.torrator.qingyan.bean.UploadResponseData
@@ -35,7 +35,7 @@ import app.binding.AiEditBinding
 import app.dialog.CustomDialog
 import app.dialog.LoadingDialogManager
 import io.reactivex.rxjava3.disposables.Disposable
-import log.Logger2
+import logging.Logger2
 import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,11 +45,12 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 import app.util.ActionSheet
-import app.util.AnalyticsReporter
-import util.AppConfig
-import util.AppContext
+import app.util.Analytics
+import app.util.AppConfig
+import app.util.AppContext
 import app.util.CameraUtil
-import app.util.FileUtil
+import app.util.isAnimatedWebP
+import app.util.saveBitmapToFile
 import app.util.ImageRatioHelper
 import app.util.ImageUtils
 import app.util.JsonUtils
@@ -57,8 +58,8 @@ import app.util.MultimediaUploader
 import app.util.OpenVideoEvent
 import app.util.ToastUtils
 import app.util.WindowUtils
-import util.debounceClick
-import util.setVisible
+import app.util.throttleClick
+import app.util.setVisible
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -236,20 +237,20 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * 包括按钮点击、状态变化和滑块变化监听
      */
     fun initListener() {
-        binding.ivClose.debounceClick {
-            AnalyticsReporter.getInstance().trackClick("aidrawing", "edit_close_click")
+        binding.ivClose.throttleClick {
+            Analytics.getInstance().trackClick("aidrawing", "edit_close_click")
             finish()
         }
 
-        binding.llRedo.debounceClick {
+        binding.llRedo.throttleClick {
             binding.editContainer.clearGraffiti()
         }
 
-        binding.ivPaint.debounceClick {
+        binding.ivPaint.throttleClick {
             selectPaintMode(true)
         }
 
-        binding.ivEraser.debounceClick {
+        binding.ivEraser.throttleClick {
             selectPaintMode(false)
         }
 
@@ -267,7 +268,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         })
 
         // 设置滑块变化监听器
-        binding.progressSlider.setListener(object : ProgressListener {
+        binding.slider.listener = object : ProgressListener {
             override fun onProgressChanged(progress: Int) {
                 binding.editContainer.setBrushSize(progress)
             }
@@ -278,9 +279,9 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     binding.editContainer.resetGraffiti()
                 }
             }
-        })
+        }
 
-        binding.tvStartClear.debounceClick {
+        binding.tvStartClear.throttleClick {
             // overCount starts at 0 and is only set by fetchClearTimes, which runs only when
             // aiClearStatus is not 2. Until that reply arrives, a tap here opens the member page.
             if (AppConfig.getInstance().aiClearStatus != 2 && overCount == 0) {
@@ -289,7 +290,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 intent.putExtra("param_pay_source", "vip_app_image_big_picture")
                 startActivity(intent)
             } else {
-                AnalyticsReporter.getInstance().trackClick("aidrawing", "edit_eliminate_click")
+                Analytics.getInstance().trackClick("aidrawing", "edit_eliminate_click")
                 // llRedo.isEnabled is the has-graffiti flag kept by the state listener. Clearing
                 // without any strokes shows a hint instead of uploading.
                 if (binding.llRedo.isEnabled) {
@@ -299,7 +300,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
             }
         }
-        binding.flEmpty.debounceClick { requestAlbumPermission() }
+        binding.flEmpty.throttleClick { requestAlbumPermission() }
     }
 
     /**
@@ -380,7 +381,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 return
             }
         }
-        if (FileUtil.isAnimatedWebP(this, uri)) {
+        if (isAnimatedWebP(this, uri)) {
             selectedUri = null
             ToastUtils.showToastOnMain(this, "不支持该格式文件，请尝试其他格式")
             return
@@ -498,7 +499,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private fun openAppSettings(view: View) {
         val actionSheet = ActionSheet(this)
-        actionSheet.show()
+        actionSheet.openAppSettings()
     }
 
     // -------------------------- 核心业务流程 --------------------------
@@ -619,12 +620,12 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      *
      * @return 上传响应
      */
-    private suspend fun uploadImage(): Response {
+    private suspend fun uploadImage(): Response? {
         // The caller starts this only when selectedUri is non-null.
         val currentUri = selectedUri!!
         val imagePath = ImagePathUtil.getPathFromUri(this, currentUri)
         val imageFile = File(imagePath)
-        return MultimediaUploader.executeImageUpload(
+        return MultimediaUploader.uploadCompressedImage(
             this,
             imageFile,
             (2 * 1024 * 1024).toLong(),
@@ -650,7 +651,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 dir,
                 "${System.currentTimeMillis()}_zhipu.jpg"
             )
-            if (FileUtil.saveBitmapToFileWithDefaults(bitmap, file))
+            if (saveBitmapToFile(bitmap, file))
                 file
             else
                 null
@@ -808,7 +809,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVipEvent(event: OpenVideoEvent) {
-        val state = event.state
+        val state = event.name
         if (state != null && !state.isEmpty()) {
             if (state == "open_vip_sucess") {
                 val code = event.source

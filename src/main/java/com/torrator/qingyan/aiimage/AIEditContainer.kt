@@ -19,6 +19,8 @@ import listeners.MatrixProvider
 import listeners.StateChangeListener
 import logging.Logger2
 import app.util.ImageUtils
+import androidx.core.util.component1
+import androidx.core.util.component2
 
 class AIEditContainer @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -45,13 +47,13 @@ class AIEditContainer @JvmOverloads constructor(
     init {
         // Graffiti maps its strokes through the photo's current display matrix, read fresh on
         // every call.
-        binding.graffiti.setDepends(object : MatrixProvider {
+        binding.graffiti.depends = object : MatrixProvider {
             override fun getMatrix(): Matrix? {
                 val matrix = Matrix()
                 binding.photo.getDisplayMatrix(matrix)
                 return matrix
             }
-        })
+        }
         binding.photo.setOnMatrixChangeListener { rectF ->
             // 获取PhotoView的当前显示矩阵
             val currentMatrix = Matrix()
@@ -184,7 +186,7 @@ class AIEditContainer @JvmOverloads constructor(
     }
 
     fun setStateChangeListener(listener : StateChangeListener){
-        binding.graffiti.setStateChangeListener(listener)
+        binding.graffiti.stateChangeListener = listener
     }
 
     fun clearGraffiti() {
@@ -233,7 +235,7 @@ class AIEditContainer @JvmOverloads constructor(
         return touchX >= x2 && touchX <= x3 && touchY >=y2 && touchY <= y3
     }
 
-    fun loadImage(path : String){
+    fun loadImage(path : String?){
         // Load the image using Glide
         Glide.with(this)
             .load(path)
@@ -241,17 +243,17 @@ class AIEditContainer @JvmOverloads constructor(
                 override fun onLoadFailed(
                     p0: GlideException?,
                     p1: Any?,
-                    p2: Target<Drawable>?,
+                    p2: Target<Drawable>,
                     p3: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Drawable?,
-                    p1: Any?,
+                    p0: Drawable,
+                    p1: Any,
                     p2: Target<Drawable>?,
-                    p3: DataSource?,
+                    p3: DataSource,
                     p4: Boolean
                 ): Boolean {
                     if(p0 != null){
@@ -262,8 +264,8 @@ class AIEditContainer @JvmOverloads constructor(
                         photoHeight = height.toInt()
 
 
-                        binding.graffiti.setGraffitiRealWidth(width)
-                        binding.graffiti.setGraffitiRealHeight(height)
+                        binding.graffiti.graffitiRealWidth = width
+                        binding.graffiti.graffitiRealHeight = height
                         // Returning true stops Glide from setting the drawable itself. It is set
                         // first here so the display size is measured from it.
                         return true

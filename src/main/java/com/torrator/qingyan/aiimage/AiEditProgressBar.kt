@@ -115,12 +115,12 @@ class AiEditProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 isTouching = true
-                listener?.onTouchStateChanged(isTouching)
+                listener?.onDraggingChanged(isTouching)
                 invalidate()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isTouching = false
-                listener?.onTouchStateChanged(isTouching)
+                listener?.onDraggingChanged(isTouching)
                 invalidate()
             }
             MotionEvent.ACTION_MOVE -> {

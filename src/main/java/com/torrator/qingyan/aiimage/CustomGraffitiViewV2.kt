@@ -16,11 +16,10 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import app.home.ScreenUtils
-import geometry.DragOffset
 import com.torrator.qingyan.R
 import matrix.MatrixUtils
-import graffiti.MatrixProvider
-import graffiti.StateChangeListener
+import listeners.MatrixProvider
+import listeners.StateChangeListener
 
 /**
  * Overlay for brush strokes: touch points are mapped through the inverse of depends' matrix,
@@ -103,7 +102,7 @@ class CustomGraffitiViewV2 @JvmOverloads constructor(
      * at scale 2 becomes 45px. With no matrix the paint keeps its previous width.
      */
     private fun updateStrokeWidth(paint: Paint) {
-        depends?.matrix()?.let { matrix ->
+        depends?.getMatrix()?.let { matrix ->
             val d: FloatArray = FloatArray(9)
             matrix.getValues(d)
             val scale = MatrixUtils.getScale(d[Matrix.MSCALE_X], d[Matrix.MSCALE_Y])
@@ -125,7 +124,7 @@ class CustomGraffitiViewV2 @JvmOverloads constructor(
 
     private fun drawCursor(canvas: Canvas) {
         val p = floatArrayOf(cursorX, cursorY)
-        val matrix = depends?.matrix()
+        val matrix = depends?.getMatrix()
         val working = Matrix()
         var size = strokeWidth
         var border = cursorStrokeWidth
@@ -166,9 +165,9 @@ class CustomGraffitiViewV2 @JvmOverloads constructor(
         )
     }
 
-    private fun toCanvasPoint(event: MotionEvent): DragOffset {
+    private fun toCanvasPoint(event: MotionEvent): Pair<Float, Float> {
         // Without a matrix the raw touch point is used, unclamped.
-        val matrix = depends?.matrix() ?: return DragOffset(event.x, event.y)
+        val matrix = depends?.getMatrix() ?: return Pair(event.x, event.y)
 
         val inverse = Matrix()
         val points = floatArrayOf(event.x, event.y)
@@ -186,8 +185,8 @@ class CustomGraffitiViewV2 @JvmOverloads constructor(
      * @param y 画布坐标Y
      * @return 限制真实图片区域后的画布坐标点
      */
-    private fun clampToBounds(x: Float, y: Float): DragOffset {
-        val matrix = depends?.matrix() ?: return DragOffset(x, y)
+    private fun clampToBounds(x: Float, y: Float): Pair<Float, Float> {
+        val matrix = depends?.getMatrix() ?: return Pair(x, y)
 
         val d = FloatArray(9)
         matrix.getValues(d)
@@ -217,7 +216,7 @@ class CustomGraffitiViewV2 @JvmOverloads constructor(
             else -> y
         }
 
-        return DragOffset(clampedX, clampedY)
+        return Pair(clampedX, clampedY)
     }
 
     /**

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class FloatCorner(
-    val X: Float = 0f,
-    val Y: Float = 0f
+    val x: Float = 0f,
+    val y: Float = 0f
 ): Parcelable {
     override fun describeContents(): Int {
         return 0
@@ -15,8 +15,8 @@ data class FloatCorner(
      * Must write fields in the order createFromParcel reads them: X, then Y.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeFloat(X)
-        parcel.writeFloat(Y)
+        parcel.writeFloat(x)
+        parcel.writeFloat(y)
     }
 
     class Creator: Parcelable.Creator<FloatCorner> {

@@ -30,4 +30,10 @@ data class OnceCaptureOutputData(
     // 是否发送成功标记
     @Transient
     val lastSuccessStatus: Boolean = true,
+    // 识别结果是否为单题
+    @Transient
+    val isSingleQuestion: Boolean = false,
+    // 是否为追加（而非替换重拍项）的页
+    @Transient
+    val addComplete: Boolean = false,
 )

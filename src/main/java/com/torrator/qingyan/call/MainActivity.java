@@ -43,9 +43,9 @@ import com.torrator.qingyan.core.widget.dialog.FestivalActivity;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.LiveCallDataSource;
 
-import app.util.AnalyticsReporter;
-import common.AppConfig;
-import common.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AudioUtils;
 import app.util.BackUrlUtils;
 import app.util.MainHandler;
@@ -63,7 +63,7 @@ import app.util3.KeyboardUtils;
 import app.ui.info.InfoListAdapter;
 
 import floatwindow.FloatWindowBuilder;
-import floatside.FloatGravity;
+import gravity.FloatGravity;
 import logging.Logger2;
 
 import io.agora.base.internal.ContextUtils;
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void requestRtcToken() {
         logDebug("get rtc token start >>>");
-        AnalyticsReporter.getInstance().trackClick("detail", "voice_call_enter");
+        Analytics.getInstance().trackClick("detail", "voice_call_enter");
         final String userId = AppConfig.getInstance().getUserId();
         LiveCallDataSource.INSTANCE.getLiveChat(userId, snapshotEnabled,
                 defaultSceneId, null, null, new AMRetrofitCallback() {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity
                         params.put("ct", "voice_call_error");
                         params.put("ctvl", "audio");
                         params.put("extra", clickTarget);
-                        AnalyticsReporter.getInstance().trackPfWithParams("voicecall", params);
+                        Analytics.getInstance().trackPfWithParams("voicecall", params);
 
                         // The response can arrive after the user has left, and then no join may
                         // start.
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void launchFestival(String tag) {
+    public void onRemoteMessage(String tag) {
         Intent intent = new Intent(this, FestivalActivity.class);
         intent.putExtra("param_from", "4o");
         try {
@@ -450,7 +450,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRemoteStreamChanged(String userId, boolean added) {
-        // The last user whose stream changed is kept for restoreRemoteVideo.
+        // The last user whose stream changed is kept for restoreLocalVideo, which keeps that
+        // user's view in a digital-human call.
         remoteUserId = userId;
         if (added) {
             bindRemoteVideo(added);
@@ -486,7 +487,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        rtcEngine.handleTextMessage(senderId, message);
+        rtcEngine.sendDataMessage(senderId, message);
     }
 
     @Override
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        rtcEngine.handleStatusText(text);
+        rtcEngine.sendUserOperate(text);
     }
 
     @Override
@@ -511,7 +512,7 @@ public class MainActivity extends AppCompatActivity
         if (rtcEngine == null) {
             return;
         }
-        rtcEngine.sendText(text);
+        rtcEngine.sendSceneMessage(text);
     }
 
     @Override
@@ -543,8 +544,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onExitRequested() {
-        // callStatus must be 2 before hangUp, so that a status 99 arriving while the hang-up is
-        // pending also finishes the activity. A non-zero hangUp code does not finish it here.
+        // callStatus must be 2 before leaveChannel, so that a status 99 arriving while the hang-up is
+        // pending also finishes the activity. A non-zero leaveChannel code does not finish it here.
         callStatus = 2;
         if (rtcEngine == null) {
             finish();   // 直接回退
@@ -552,7 +553,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // 发通知让后台关连接，关连接成功后收到回调再 finish
-        rtcEngine.hangUp(new ResultCallback() {
+        rtcEngine.leaveChannel(new ResultCallback() {
             @Override
             public void onResult(int code, String message) {
                 if (code != 0) {
@@ -741,9 +742,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(R.id.fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     public void showRemoteUsers() {
@@ -835,9 +836,9 @@ public class MainActivity extends AppCompatActivity
         // This needs liveChatData to be set. Digital-human calls restore the tracked remote user's
         // video instead of the local one.
         if (!liveChatData.isDigitalHuman()) {
-            rtcEngine.restoreLocalVideo();
+            rtcEngine.clearPreviews();
         } else {
-            rtcEngine.restoreRemoteVideo(remoteUserId);
+            rtcEngine.removePreviewsExcept(remoteUserId);
         }
     }
 
@@ -924,7 +925,7 @@ public class MainActivity extends AppCompatActivity
         // Passing false binds only the local view, and only in video mode. The remote view is
         // bound when its stream arrives.
         bindRemoteVideo(false);
-        rtcEngine.startMedia(callMode == CallMode.Video, true, null);
+        rtcEngine.startPublish(callMode == CallMode.Video, true, null);
         // This passes true while the mic is on, which keeps micState as it is and applies it to
         // the engine after media starts.
         onMuteVoiceChanged(!isMicOff());

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.torrator.qingyan.bean.voicecall.SceneConfigItem;
 
 import logging.Logger2;
-import util.AppContext;
+import app.util.AppContext;
 import app.util.CollectionUtils;
 import app.util.ToastUtils;
 

@@ -28,9 +28,9 @@ import digitalhuman.DigitalHumanPagerAdapter;
 import app.dialog.LoadingDialogManager;
 import app.home.ScreenUtils;
 import app.ui.timbre.VoiceTypeListAdapter;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.MainHandler;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
@@ -39,8 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger2;
-
+import logging.Logger2;
 import player.MediaPlayerImpl;
 import player.PlayerListener;
 import player.PlayerListeners;
@@ -121,7 +120,7 @@ public class Video4oSettingActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ct", "voice_call_imageselect");
                 params.put("extra", voiceItem.isSnowLeopard() ? "snow_leopard" : "xiaozhi");
-                AnalyticsReporter.getInstance().trackClickWithParams("voicecall", params);
+                Analytics.getInstance().trackClickWithParams("voicecall", params);
 
                 actorId = voiceItem.getActorId();
                 updateConfirmState();
@@ -355,7 +354,7 @@ public class Video4oSettingActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("extra", currentVoiceType.getShowName());
         params.put("ct", "voice_call_voiceselect");
-        AnalyticsReporter.getInstance().trackClickWithParams("voicecall", params);
+        Analytics.getInstance().trackClickWithParams("voicecall", params);
     }
 
 
@@ -375,7 +374,7 @@ public class Video4oSettingActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ct", "voice_call_clstop");
                 params.put("extra", clickInterrupt ? "on" : "off");
-                AnalyticsReporter.getInstance().trackClickWithParams("voicecall", params);
+                Analytics.getInstance().trackClickWithParams("voicecall", params);
             }
         });
 
@@ -389,7 +388,7 @@ public class Video4oSettingActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ct", "voice_call_loudstop");
                 params.put("extra", aloudInterrupt ? "on" : "off");
-                AnalyticsReporter.getInstance().trackClickWithParams("voicecall", params);
+                Analytics.getInstance().trackClickWithParams("voicecall", params);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.torrator.qingyan.community
 
+import app.home.NetworkUtils
 import android.Manifest
 import android.content.Intent
 import android.graphics.Color
@@ -23,18 +24,16 @@ import app.home.BigImagePreviewUtil
 import app.home.ImagePathUtil
 import app.home.ScreenUtils
 import app.home.StringUtils
-import app.image.ImageActionListener
-import app.image.ImageActions
-import app.log.Logger
+import imageaction.ImageActionListener
+import logging.Logger2
 import app.util.ActionSheet
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.AppContext
 import app.util.AppInstallChecker
 import app.util.CameraUtil
 import app.util.ClickThrottle
 import app.util.DarkModeUtils
 import app.util.HttpUtils
-import app.util.ImageUtils2
 import app.util.SpecialAgents
 import app.util.ToastUtils
 import app.util.UploadHelper
@@ -137,7 +136,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                         //这时可以对webview进行收缩
                         binding.root.webView.layoutParams.height = screenHeight - keypadHeightLocal
                         binding.root.webView.requestLayout()
-                        Logger.error(
+                        Logger2.error(
                             TAG,
                             "onGlobalLayout called, 软键盘弹起, screenHeight:$screenHeight, keypadHeight:$keypadHeightLocal"
                         )
@@ -146,7 +145,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                         binding.root.webView.requestLayout()
 
                         //可以认为软键盘收回了
-                        Logger.error(
+                        Logger2.error(
                             TAG,
                             "onGlobalLayout called, 软键盘收回, screenHeight:$screenHeight, keypadHeight:$keypadHeightLocal"
                         )
@@ -159,11 +158,11 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
     @JavascriptInterface
     fun callNative(event: String, param: String) {
         //handle JSbridge
-        Logger.info(TAG, " jsBridgeParma... $event...$param")
-        AnalyticsReporter.getInstance()
+        Logger2.info(TAG, " jsBridgeParma... $event...$param")
+        Analytics.getInstance()
             .trackEvent("pf", "jsb", event, "full_screen_webview_container")
         if (TextUtils.isEmpty(event)) {
-            Logger.error(TAG, " callNative called, event:$event")
+            Logger2.error(TAG, " callNative called, event:$event")
             return
         }
         runOnUiThread {
@@ -210,7 +209,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             }
 
             "user_not_login" -> {
-                if (HttpUtils.isNetworkUsable(AppContext.getInstance().context)) {
+                if (NetworkUtils.isNetworkConnected(AppContext.getInstance().context)) {
                     LoginActivity.gotoLoginActivity(this)
                 } else {
                     ToastUtils.showToastOnMain(
@@ -265,7 +264,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             }
 
             else -> {
-                Logger.error(TAG, " failed to deal event: + $event")
+                Logger2.error(TAG, " failed to deal event: + $event")
             }
         }
     }
@@ -280,7 +279,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 jsonObject
             )
         } catch (e: Exception) {
-            Logger.error(TAG, " failed to deal event: + " + event + ", e:" + e)
+            Logger2.error(TAG, " failed to deal event: + " + event + ", e:" + e)
         }
     }
 
@@ -298,7 +297,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                     if (data?.data != null) {
                         val imgUri: Uri? = data.data
 
-                        if (ImageUtils2.isImageUri(this, imgUri)) {
+                        if (ImagePathUtil.isImageUri(this, imgUri)) {
                             uploadImg(imgUri!!)
                         } else {
                             ToastUtils.showToastAsync("请选择图片")
@@ -319,7 +318,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
         aiEditLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { ret ->
             if (ret.resultCode == RESULT_OK) {
-                photoView?.updateImage(true, true)
+                photoView?.dismiss(true, true)
                 val data = ret.data
                 if (data != null) {
                     val info = data.getStringExtra("result_info")
@@ -356,7 +355,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                     val param = JSONObject()
                     param.put("status", "fail")
                     callJS("upload_image_pick_callback", param.toString())
-                    Logger.info(
+                    Logger2.info(
                         TAG,
                         "图片上传失败" + errorInfo
                     )
@@ -370,7 +369,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                     param.put("status", "success")
                     param.put("source_url", photoUrl)
                     callJS("upload_image_pick_callback", param.toString())
-                    Logger.info(
+                    Logger2.info(
                         TAG,
                         "图片上传成功" + photoUrl
                     )
@@ -393,12 +392,12 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             param.put("id", viewModel.id)
             param.put("mentionName", viewModel.mentionName)
             callJS("closeAgentCommunityInput", param.toString())
-            Logger.info(
+            Logger2.info(
                 TAG,
                 " closeAgentCommunity:$param"
             )
         } catch (e: JSONException) {
-            Logger.error(TAG, " failed to closeAgentCommunity, e:$e")
+            Logger2.error(TAG, " failed to closeAgentCommunity, e:$e")
         }
     }
 
@@ -406,20 +405,20 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         if (TextUtils.isEmpty(event)) {
             return
         }
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
             .trackEvent("pf", "jsb", event, "")
         var requestParam = param
         try {
             requestParam = URLEncoder.encode(param, "UTF-8").replace("\\+".toRegex(), "%20")
         } catch (e: Exception) {
-            Logger.error(
+            Logger2.error(
                 TAG,
                 " failed to evaluateJavascript, because occur e:$e"
             )
         }
 
         val jsStr = "javascript:ChatglmOpenNativeBridge.calljs('$event', '$requestParam')"
-        Logger.info(TAG, "$event" + "callJs: " + jsStr)
+        Logger2.info(TAG, "$event" + "callJs: " + jsStr)
         binding.root.webView.evaluateJavascript(jsStr) {
         }
     }
@@ -434,7 +433,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         setContentView(binding.root)
         viewModel = ViewModelProvider(this)[AgentCommunityShareViewModel::class.java]
         viewModel.inputContent.observe(this) { input ->
-            AnalyticsReporter.getInstance().trackClickWithParams("community",
+            Analytics.getInstance().trackClickWithParams("community",
                 mapOf(
                     "ct" to "community_send_click",
                     "asid" to viewModel.agentId,
@@ -532,7 +531,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                     ) { _ ->
                         ActionSheet(
                             this
-                        ).show()
+                        ).openAppSettings()
                     }
                     .show()
             }
@@ -565,7 +564,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             val url = jsonObject.optString("url")
 
             if (TextUtils.isEmpty(url)) {
-                Logger.error(TAG, " failed to open h5 page.")
+                Logger2.error(TAG, " failed to open h5 page.")
                 return
             }
             val params = jsonObject.optString("params")
@@ -579,14 +578,14 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
             openPublishPage?.launch(intent)
         } catch (_: JSONException) {
-            Logger.error(TAG, " failed to open h5 pag.")
+            Logger2.error(TAG, " failed to open h5 pag.")
         }
     }
 
     private fun openFullScreenWeb(refreshParamsJson: String?) {
         try {
             if (TextUtils.isEmpty(refreshParamsJson)) {
-                Logger.warn("AgentCommunityActivity failed to open h5 page, param = null")
+                Logger2.warn("AgentCommunityActivity failed to open h5 page, param = null")
                 return
             }
             val jsonObject =
@@ -594,7 +593,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             val url = jsonObject.optString("url")
 
             if (TextUtils.isEmpty(url)) {
-                Logger.warn("AgentCommunityActivity failed to open h5 page, create agent failed.")
+                Logger2.warn("AgentCommunityActivity failed to open h5 page, create agent failed.")
                 return
             }
 
@@ -610,7 +609,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
             startActivity(intent)
         } catch (_: JSONException) {
-            Logger.warn("AgentCommunityActivity failed to open h5 page, create agent failed.")
+            Logger2.warn("AgentCommunityActivity failed to open h5 page, create agent failed.")
         }
     }
 
@@ -642,7 +641,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             intent.putExtra("isdelback", !canback)
             openPublishPage?.launch(intent)
         } catch (e: JSONException) {
-            Logger.error(TAG, " failed to openNewWebWithTitle, e:$e")
+            Logger2.error(TAG, " failed to openNewWebWithTitle, e:$e")
         }
     }
 
@@ -656,7 +655,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             viewModel.mentionName = jsonObject.optString("mentionName", "")
             viewModel.agentId = this.agentId
         } catch (e: JSONException) {
-            Logger.error(
+            Logger2.error(
                 TAG,
                 " failed to parse openAgentCommunityInput, e:$e"
             )
@@ -675,12 +674,12 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
             val paramStr = param.toString()
             callJS("webBaseOpenFullScreenWeb", paramStr)
-            Logger.info(
+            Logger2.info(
                 TAG,
                 " onH5ParamsCallback:$param"
             )
         } catch (e: JSONException) {
-            Logger.error(
+            Logger2.error(
                 TAG,
                 " failed to onH5ParamsCallback, e:$e"
             )
@@ -691,7 +690,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         if (TextUtils.isEmpty(imageUrl)) {
             return
         }
-        AnalyticsReporter.getInstance().trackClick("chatbox", "img_click")
+        Analytics.getInstance().trackClick("chatbox", "img_click")
         val photoView = BigImagePreviewUtil.createPhotoPreview(
             this,
             imageUrl, object : ImageActionListener {
@@ -718,7 +717,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 }
 
                 override fun onRecreateClick(imageUrl: String?) {
-                    ImageActions.recreateImage(this, imageUrl)
+                    super.onRecreateClick(imageUrl)
                 }
 
                 override fun onClickAIEdit(imageUri: String?) {
@@ -748,7 +747,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 }
 
                 override fun onDismiss() {
-                    AnalyticsReporter.getInstance().trackClickWithParams("detail", mapOf("ct" to "preview_image_close"))
+                    Analytics.getInstance().trackClickWithParams("detail", mapOf("ct" to "preview_image_close"))
                 }
             })
         this.photoView = photoView
@@ -770,7 +769,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 "asid" to agentId,
                 "ctnm" to duration.toString(),
                 "extra" to if(newCreate) "冷启" else "热启")
-            AnalyticsReporter.getInstance().trackPfWithParams("community", map)
+            Analytics.getInstance().trackPfWithParams("community", map)
             newCreate=false
             this.lastStartTime=0
         }

@@ -33,12 +33,10 @@ import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 import app.util.ActionSheet
 import app.util.CameraUtil
-import app.util.ImageUtils2
 import app.util.ToastUtils
 import app.util.UploadHelper
-import util.hide
-import util.show
-
+import app.util.hide
+import app.util.show
 /**
  * Bottom-sheet input that sends text plus an optional uploaded image to the activity-scoped
  * AgentCommunityShareViewModel, then closes.
@@ -78,7 +76,7 @@ class AgentCommunityInputDialog :
                 if (result.data?.data != null) {
                     // Kept in uri so reUploadImage can retry the same image after a failed upload.
                     uri = result.data?.data
-                    if (ImageUtils2.isImageUri(AMApplication.getInstance(), uri)) {
+                    if (ImagePathUtil.isImageUri(AMApplication.getInstance(), uri)) {
                         uri?.let { uploadImg(it) }
                     } else {
                         ToastUtils.showToastAsync("请选择图片")
@@ -124,14 +122,14 @@ class AgentCommunityInputDialog :
                 }
             }
         }
-        binding.inputView.setDepends(object : AgentInputCallback {
+        binding.inputView.depends = object : AgentInputCallback {
             override fun onSendClick(currentText: String) {
                 viewModel.updateInput(currentText, currentUploadUrl)
                 dismiss()
             }
 
             override fun hideFileOptLayout() {
-                hide(binding.fileOptView)
+                binding.fileOptView.hide()
             }
 
             override fun onClickUnfold(currentText: String, selectionIndex: Int) {
@@ -159,10 +157,10 @@ class AgentCommunityInputDialog :
                 // Toggles between the file option panel and the keyboard. Focus returns to the
                 // input only when the panel hides.
                 if (currentBinding.fileOptView.visibility == View.VISIBLE) {
-                    hide(currentBinding.fileOptView)
+                    currentBinding.fileOptView.hide()
                     currentBinding.inputView.requestFocus()
                 } else {
-                    show(currentBinding.fileOptView)
+                    currentBinding.fileOptView.show()
                     currentBinding.inputView.clearFocus()
                 }
             }
@@ -171,13 +169,13 @@ class AgentCommunityInputDialog :
                 val activity = activity ?: return null
                 return activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             }
-        })
+        }
 
         binding.fileOptView.onHide()
         binding.fileOptView.hideFileEntry() // 仅图片，关闭上传文件的入口
         binding.fileOptView.onShow()
-        binding.fileOptView.setOpenImageAlbum(openImageAlbum)
-        binding.fileOptView.setDependency(object : FileOperateDependency {
+        binding.fileOptView.openImageAlbum = openImageAlbum
+        binding.fileOptView.dependency = object : FileOperateDependency {
 
             override fun checkCanSelectFile(): Boolean {
                 return false
@@ -220,7 +218,7 @@ class AgentCommunityInputDialog :
                     .build()
                 EasyPermissions.requestPermissions(request)
             }
-        })
+        }
         binding.inputView.setHint(viewModel.hint)
     }
 
@@ -357,7 +355,7 @@ class AgentCommunityInputDialog :
     override fun onPermissionsDenied(requestCode: Int, perms: List<String?>) {
         when (requestCode) {
             CAPTURE_PHOTO_IMAGE -> {
-                if (EasyPermissions.somePermanentlyDenied(this, perms)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                     CustomDialog(
                         activity
                     )
@@ -368,13 +366,13 @@ class AgentCommunityInputDialog :
                         .setNegativeButton("取消", R.color.phone_code_resend, null)
                         .setPositiveButton(
                             "去打开", R.color.phone_code_resend
-                        ) { ActionSheet(activity).show() }
+                        ) { ActionSheet(activity).openAppSettings() }
                         .show()
                 }
             }
 
             OPEN_IMAGE_ALBUM -> {
-                if (EasyPermissions.somePermanentlyDenied(this, perms)) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                     CustomDialog(
                         activity
                     )
@@ -385,7 +383,7 @@ class AgentCommunityInputDialog :
                         .setNegativeButton("取消", R.color.phone_code_resend, null)
                         .setPositiveButton(
                             "去打开", R.color.phone_code_resend
-                        ) { ActionSheet(activity).show() }
+                        ) { ActionSheet(activity).openAppSettings() }
                         .show()
                 }
             }

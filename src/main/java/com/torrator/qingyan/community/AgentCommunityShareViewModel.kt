@@ -3,18 +3,17 @@ package com.torrator.qingyan.community
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import drag.DragOffset
 
 class AgentCommunityShareViewModel : ViewModel() {
 
-    private val _inputContent = MutableLiveData<DragOffset>()
-    val inputContent: LiveData<DragOffset> = _inputContent
+    private val _inputContent = MutableLiveData<Pair<String, String?>>()
+    val inputContent: LiveData<Pair<String, String?>> = _inputContent
 
     /**
      * Each call replaces the previous value, and setValue must run on the main thread.
      */
     fun updateInput(content: String, imageUrl: String?) {
-        _inputContent.value = DragOffset(content, imageUrl)
+        _inputContent.value = Pair(content, imageUrl)
     }
 
     /**

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.torrator.qingyan.data.ResultEvent;
 
-import events.EventHub;
-import util.Analytics;
-import util.AppConfig;
-import util.AppContext;
+import org.greenrobot.eventbus.EventBus;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppVersionUtils;
 import app.util.HttpUtils;
 import app.util.ThreadPool;
@@ -58,12 +58,12 @@ public class AiuRoleUtils {
                                 AiuRoleInfo aiuRoleInfo = new Gson().fromJson(string2, AiuRoleInfo.class);
                                 // An event is posted only when Gson produced an object.
                                 if (aiuRoleInfo != null) {
-                                    EventHub.getDefault().post(new ResultEvent("aiu_role_detail_info", aiuRoleInfo));
+                                    EventBus.getDefault().post(new ResultEvent("aiu_role_detail_info", aiuRoleInfo));
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        Analytics.getInstance().trackEvent("home", "getroleinfo_err", 0, e.getMessage());
+                        Analytics.getInstance().trackErrorWithCode("home", "getroleinfo_err", 0, e.getMessage());
                     }
                 }
             }

@@ -23,12 +23,11 @@ import com.torrator.qingyan.bean.HandleInputPageListData
 import com.torrator.qingyan.bean.OnceCaptureOutputData
 import com.torrator.qingyan.camera.R
 import app.dialog.LoadingDialogManager
-import log.Logger2
+import logging.Logger2
 import app.util.JsonUtils
 import app.util.ToastUtils
 import app.util.WindowUtils
-import util.clickWithDebounce
-
+import app.util.throttleClick
 class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
     ChooseWrongQuestionFragment.ChooseWrongQuestionListener {
 
@@ -152,24 +151,24 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
     // -------------------------------------------------------------------------
 
     private fun setupClickListeners() {
-        binding.ivCancel.clickWithDebounce {
+        binding.ivCancel.throttleClick {
             finish()
         }
 
-        binding.tvCombineNewHomework.clickWithDebounce {
+        binding.tvCombineNewHomework.throttleClick {
             CameraTracker.onHomeworkCombineClick()
             // With nothing selected, only the combine click is tracked, and the upload confirm is
             // not.
             if (selectedCount <= 0) {
                 ToastUtils.showToastAsync("请点击“+”添加作业")
-                return@clickWithDebounce
+                return@throttleClick
             }
 
             CameraTracker.onUploadConfirm()
             startBatchSave()
         }
 
-        binding.tvEnterEdit.clickWithDebounce {
+        binding.tvEnterEdit.throttleClick {
             CameraTracker.onQuestionSelectEdit()
             val intent = Intent(this, HandleCaptureImageContainerActivity::class.java)
             intent.putExtra(KEY_INPUT_DATA_LIST, inputData)
@@ -295,8 +294,8 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
         // With an empty list, the counter keeps its previous text. Otherwise it is 1-based, so
         // index 0 of 4 pages is passed as 1 and 4.
         if (inputDataList.isNotEmpty()) {
-            binding.pageCounterText.text = pageCounterText(
-                binding.pageCounterText,
+            binding.tvPageCounter.text = pageCounterText(
+                binding.tvPageCounter,
                 currentIndex + 1,
                 inputDataList.size,
             )
@@ -361,12 +360,12 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
     // -------------------------------------------------------------------------
 
     private fun pageCounterText(view: TextView, current: Int, total: Int): String {
-        val string = ContextCompat.getString(view.context, R.string.camera_choose_wrong_question_container_title_page_counter)
+        val string = view.context.getString(R.string.camera_choose_wrong_question_container_title_page_counter)
         return String.format(string, current, total)
     }
 
     private fun saveButtonText(view: TextView, selectedQuestionCount: Int): String {
-        val string = ContextCompat.getString(view.context, R.string.camera_choose_wrong_question_container_save_text)
+        val string = view.context.getString(R.string.camera_choose_wrong_question_container_save_text)
         return String.format(string, selectedQuestionCount)
     }
 

@@ -22,8 +22,8 @@ import com.torrator.qingyan.camera.R
 import binding.HandleCaptureImageContainerBinding
 import app.util.ToastUtils
 import app.util.WindowUtils
-import app.util.setOnThrottleClick
-import km.Logger
+import app.util.throttleClick
+import logging.Logger2
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.camera.CaptureViewModel
@@ -66,11 +66,11 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
     }
 
     private fun initListener() {
-        binding.ivCancel.setOnThrottleClick {
+        binding.ivCancel.throttleClick {
             // No result is set before closing, so the caller receives RESULT_CANCELED.
             super.finish()
         }
-        binding.ivFinish.setOnThrottleClick {
+        binding.ivFinish.throttleClick {
             // 收集各页数据
             saveFragmentData()
             val intent = Intent()
@@ -185,7 +185,7 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
                 "key_input_data_list",
                 HandleInputPageListData::class.java,
             )
-        inputDataList = listData?.inputDataList ?: mutableListOf()
+        inputDataList = listData?.inputDataList?.toMutableList() ?: mutableListOf()
         currentIndex = listData?.currentIndex ?: 0
         // 防越界
         currentIndex = currentIndex.coerceIn(0, maxOf(inputDataList.size - 1, 0))
@@ -207,7 +207,7 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
                     currentIndex = position
-                    Logger.d(
+                    Logger2.d(
                         "jdoe",
                         "handle container onPageSelected, curr:$currentIndex, size:${inputDataList.size}"
                     )
@@ -223,7 +223,7 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
         // When the list is empty, the counter text is left as it was.
         if (inputDataList.isNotEmpty()) {
             // Shows a 1-based position, so index 1 of 5 pages displays as 2 and 5.
-            binding.pageCounterText.text = formatPageCounter(
+            binding.tvPageCounter.text = formatPageCounter(
                 R.string.camera_choose_wrong_question_container_title_page_counter,
                 currentIndex + 1,
                 inputDataList.size // 总页数
@@ -232,12 +232,9 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
     }
 
     private fun formatPageCounter(resId: Int, current: Int, total: Int): String {
-        val context = binding.pageCounterText.context
+        val context = binding.tvPageCounter.context
         return String.format(
-            ContextCompat.getString(
-                context,
-                resId
-            ), current, total
+            context.getString(resId), current, total
         )
     }
 

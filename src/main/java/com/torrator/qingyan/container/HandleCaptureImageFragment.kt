@@ -11,9 +11,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import fp.CameraTracker
-import binding.HandleCaptureImageBinding
+import binding.HandleCaptureImageBinding2
 import app.camera3.CameraMode
-import camera.parseCameraMode
+import app.camera3.parseCameraMode
 import app.camera.CaptureViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -22,17 +22,16 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.torrator.qingyan.bean.HandleCaptureInputPageData
 import com.torrator.qingyan.bean.HandleInputPageData
-import logging.Logger
+import logging.Logger2
 import app.util.ImageUtils
-import util.setVisible
-
+import app.util.setVisible
 /**
  * Shows the captured image with a region overlay, restores earlier regions, and hands the edited
  * page data back through saveSelectedRegions.
  */
 class HandleCaptureImageFragment : Fragment() {
 
-    private lateinit var binding: HandleCaptureImageBinding
+    private lateinit var binding: HandleCaptureImageBinding2
     private lateinit var viewModel: CaptureViewModel
 
 
@@ -43,7 +42,7 @@ class HandleCaptureImageFragment : Fragment() {
     private var inputData: HandleCaptureInputPageData? = null
 
     private var eduSource: String = ""
-    private var cameraMode = CameraMode.CommonMode
+    private var cameraMode: CameraMode = CameraMode.CommonMode
     private var needOcrText = false
     private var multiSecondPart = false
     private var initialized = false
@@ -88,7 +87,7 @@ class HandleCaptureImageFragment : Fragment() {
         initialized = true
         inputData = inputPageData?.inputData
 
-        cameraMode = parseCameraMode(inputPageData?.cameraMode ?: "")
+        cameraMode = (inputPageData?.cameraMode ?: "").parseCameraMode()
         eduSource = inputPageData?.eduSource ?: ""
         // Multi-part mode reports the first or second part's adjust screen. Every other mode
         // reports the total confirm screen.
@@ -107,7 +106,7 @@ class HandleCaptureImageFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = HandleCaptureImageBinding.inflate(layoutInflater)
+        binding = HandleCaptureImageBinding2.inflate(layoutInflater)
         viewModel = ViewModelProvider(this)[CaptureViewModel::class.java]
         return binding.root
     }
@@ -160,7 +159,7 @@ class HandleCaptureImageFragment : Fragment() {
                     target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    Logger.e("HandleCaptureImageActivity", "load image failed", e)
+                    Logger2.e("HandleCaptureImageActivity", "load image failed", e)
                     // Returning false leaves the failure to Glide's normal handling on the target.
                     return false
                 }
@@ -180,16 +179,16 @@ class HandleCaptureImageFragment : Fragment() {
                         progressBar.post {
                             // 图片在控件中的显示尺寸
                             val d = ImageUtils.getDisplaySize(binding.ivPic)
-                            binding.rectangleView.setCameraMode(cameraMode)
-                            binding.rectangleView.setDoNotShowNumber(needOcrText || !cameraMode.isMultiPart() || initialized)
-                            binding.rectangleView.setTouchChangeListener(::whenTouchStateChanged)
+                            binding.rectangleView.cameraMode = cameraMode
+                            binding.rectangleView.doNotShowNumber = needOcrText || !cameraMode.isMultiPart() || initialized
+                            binding.rectangleView.touchChangeListener = ::whenTouchStateChanged
                             if (null != inputData) {
                                 val regionList = inputData?.regionList
                                 if (null != regionList) {
                                     // Maps the stored regions from the bitmap's full size
                                     // (resource.width x resource.height) into the size shown on
                                     // screen (d).
-                                    binding.rectangleView.restoreRegions(
+                                    binding.rectangleView.setPictureData(
                                         d.first.toInt(),
                                         d.second.toInt(),
                                         0,

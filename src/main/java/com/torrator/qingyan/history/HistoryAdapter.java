@@ -53,15 +53,32 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
+    /**
+     * Each host overrides the callbacks it uses; the others do nothing, and rows may be selected
+     * unless canSelect says otherwise.
+     */
     public interface onItemClick {
-        boolean canSelect(String id);
-        void onTitleClicked(String title);
-        void onItemClicked(XiaoZhiHistoryData data);
-        void onItemDelete(String id);
-        void onItemEdited(String id,String conversationId,String assistantId);
-        void onHistoryDeleted(String conversationId);
-        void onDataEmpty();
-        void onLoadMore();
+        default boolean canSelect(String id) {
+            return true;
+        }
+        default void onTitleClicked(String title) {
+        }
+        default void onItemClicked(XiaoZhiHistoryData data) {
+        }
+        default void onItemDelete(String id) {
+        }
+        default void onItemEdited(String id,String conversationId,String assistantId) {
+        }
+        default void onHistoryDeleted(String conversationId) {
+        }
+        default void onDataEmpty() {
+        }
+        default void onLoadMore() {
+        }
+        default void onItemTop(String id) {
+        }
+        default void onItemCancelTop(String id) {
+        }
     }
 
 

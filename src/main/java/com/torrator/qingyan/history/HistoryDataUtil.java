@@ -16,19 +16,16 @@ import com.torrator.qingyan.login.OnCallBack;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.HistoryRecordDataSource;
 
-import util.AppContext;
+import app.util.AppContext;
 import app.util.CollectionUtils;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-
-import app.popup.LoadingDialogManager;
-
-import log.Logger2;
-
+import org.greenrobot.eventbus.EventBus;
+import app.dialog.LoadingDialogManager;
+import logging.Logger2;
 import org.json.JSONObject;
 
 /**

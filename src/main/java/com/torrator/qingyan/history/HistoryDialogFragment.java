@@ -26,34 +26,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.CustomDialog;
 
-import br.t_2;
+import kotlin.Unit;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.history.XiaoZhiHistoryData;
 import com.torrator.qingyan.login.OnCallBack;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.HistoryRecordDataSource;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 import app.util.DarkModeUtils;
 import app.util.ToastUtils;
 import app.util.ViewExtensionsKt;
 import app.home.ScreenUtils;
 import app.decor.LastItemBottomSpacingDecoration;
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jt.EventBus;
-import jt.Subscribe;
-
-import log.Logger2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -172,7 +169,7 @@ public class HistoryDialogFragment extends DialogFragment {
         Map<String, String> properties = new HashMap<>();
         properties.put("ct", "history_close");
         properties.put("pds", botKey);
-        AnalyticsReporter.getInstance().trackPageView("detail", properties);
+        Analytics.getInstance().trackPageView("detail", properties);
         super.onDismiss(dialog);
     }
 
@@ -182,7 +179,7 @@ public class HistoryDialogFragment extends DialogFragment {
         public void onClick(View v) {
             if (v.getId() == R.id.ll_history_refresh) {
                 //埋点
-                AnalyticsReporter.getInstance().trackClick("detail", "sdbar_reload");
+                Analytics.getInstance().trackClick("detail", "sdbar_reload");
                 //reload history
                 reloadHistory();
             }
@@ -198,7 +195,7 @@ public class HistoryDialogFragment extends DialogFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent event) {
-        String name = event.getEventName();
+        String name = event.getAction();
         boolean isHistoryDailog = event.isHistoryDiloag();
         if (TextUtils.isEmpty(name)) {
             return;
@@ -210,21 +207,21 @@ public class HistoryDialogFragment extends DialogFragment {
             // Flips the adapter's current mode. The event's isEditState field is not read here.
             setEditMode(!mHistoryAdapter.isShowCheckBtn());
         }
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
     public void onPause() {
         // Paired with the bus call in onResume, so events are handled only while the fragment is
         // resumed.
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void showDeleteDialog() {
@@ -314,7 +311,7 @@ public class HistoryDialogFragment extends DialogFragment {
         Map<String, String> properties = new HashMap<>();
         properties.put("ct", "history");
         properties.put("pds", botKey);
-        AnalyticsReporter.getInstance().trackPageView("detail", properties);
+        Analytics.getInstance().trackPageView("detail", properties);
 
         mHistoryView = (RecyclerView) view.findViewById(R.id.rv_history);
         checkBoxAll = (ImageView) view.findViewById(R.id.cbAll);
@@ -353,7 +350,7 @@ public class HistoryDialogFragment extends DialogFragment {
 
             @Override
             public void onTitleClicked(String id) {
-                HistoryClickHelper.reportSuccess(this, id);
+                HistoryAdapter.onItemClick.super.onTitleClicked(id);
             }
 
             @Override
@@ -378,12 +375,12 @@ public class HistoryDialogFragment extends DialogFragment {
 
             @Override
             public void onItemDelete(String id) {
-                HistoryClickHelper.reportText(this, id);
+                HistoryAdapter.onItemClick.super.onItemDelete(id);
             }
 
             @Override
             public void onLoadMore() {
-                HistoryClickHelper.reportCancel(this);
+                HistoryAdapter.onItemClick.super.onLoadMore();
             }
 
             @Override
@@ -396,7 +393,7 @@ public class HistoryDialogFragment extends DialogFragment {
             public void onHistoryDeleted(String currentId) {
                 // The new-session event is posted for every deletion, whether or not the deleted
                 // item is the current session.
-                EventBus.c().m(new OpenPageEvent("add_new_seesion"));
+                EventBus.getDefault().postSticky(new TreeItem("add_new_seesion"));
                 if (!TextUtils.isEmpty(HistoryDialogFragment.this.curretSessionId) && !TextUtils.isEmpty(currentId) && currentId.equals(HistoryDialogFragment.this.curretSessionId)) {
                     if (mOnDismissListener != null) {
                         mOnDismissListener.onDismissResult(true, currentId, null, "");
@@ -448,7 +445,7 @@ public class HistoryDialogFragment extends DialogFragment {
         ViewExtensionsKt.throttleClick(mCancelModify, 500, (it) -> {
             HistoryEvent event = new HistoryEvent("history_switch_edit_state", true);
             event.isEditState = false;
-            EventBus.c().j(event);
+            EventBus.getDefault().post(event);
             return null;
         });
         ViewExtensionsKt.throttleClick(viewSelectAll, 500, (it) -> toggleSelectAll(it));
@@ -525,7 +522,7 @@ public class HistoryDialogFragment extends DialogFragment {
      * Takes the new state from the checkbox itself, then pushes it to the adapter and to
      * selectAll. selectAll is also passed to later page loads.
      */
-    private t_2 toggleSelectAll(View view) {
+    private Unit toggleSelectAll(View view) {
         boolean newAllChecked = !checkBoxAll.isSelected();
         checkBoxAll.setSelected(newAllChecked);
         mHistoryAdapter.setAllChecked(newAllChecked);

@@ -1,5 +1,6 @@
 package com.torrator.qingyan.history;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -33,9 +34,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import br.Unit;
+import kotlin.Unit;
 
-import com.torrator.qingyan.MessageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.history.BotData;
 import com.torrator.qingyan.bean.history.XiaoZhiHistoryData;
@@ -47,27 +48,21 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.network.datasource.HistoryRecordDataSource;
 import com.torrator.qingyan.network.mqtt.MqttManager;
 
-import d.ActivityResultLauncher;
-
+import androidx.activity.result.ActivityResultLauncher;
 import app.chat.util.VerticalMarginDecoration;
 
 import app.dialog.CustomDialog;
 
-import e.StartActivityForResult;
-
-import jt.EventBus;
-import jt.Subscribe;
-
-import app.popup.LoadingDialogManager;
-
-import log.AppLogger;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.dialog.LoadingDialogManager;
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.home.ScreenUtils;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.CollectionUtils;
 import app.util.DarkModeUtils;
 import app.util.ToastUtils;
@@ -149,7 +144,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     private Unit exitEditState(android.view.View it) {
                 HistoryEvent event = new HistoryEvent("history_switch_edit_state", false);
                 event.isEditState = false;
-                EventBus.c().j(event);
+                EventBus.getDefault().post(event);
                 return null;
     }
 
@@ -206,7 +201,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.ll_history_refresh) {
-                AnalyticsReporter.getInstance().trackClick("cebianlan", "sdbar_reload");
+                Analytics.getInstance().trackClick("cebianlan", "sdbar_reload");
                 reloadHistory();
             }
             if (view.getId() == R.id.ll_agent_history_refresh) {
@@ -237,14 +232,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 }
                 HistoryEvent event = new HistoryEvent("history_switch_edit_state", false);
                 event.isEditState = false;
-                EventBus.c().j(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
             public void failed(int code, String msg) {
                 LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showToastAsync("网络异常，请稍后重试");
-                AppLogger.error(TAG, "deleteHistoryRecords failed code: " + code + " msg: " + msg);
+                Logger2.error(TAG, "deleteHistoryRecords failed code: " + code + " msg: " + msg);
             }
         });
     }
@@ -374,7 +369,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         guideWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The x offset centres the guide under the title bar. With a 360 px title and a 200 px
         // guide the offset is 80. The guide sits 47 dp below the bar.
-        guideWindow.showAsDropDown(llNormalTitle, (llNormalTitle.getWidth() - guideViewWidth) / 2, ScreenUtils.dp(47));
+        guideWindow.showAsDropDown(llNormalTitle, (llNormalTitle.getWidth() - guideViewWidth) / 2, ScreenUtils.dp2px(47));
         PathInterpolator slowFast = new PathInterpolator(0.65f, 0f, 0.35f, 1f);
 
         // With the pivot at the centre, scaleX grows the guide outward from the middle. The alpha
@@ -412,7 +407,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     public final void trackGuideReload() {
         Map<String, String> param = new HashMap<>();
         param.put("ct", "pc_guide");
-        AnalyticsReporter.getInstance().trackPageView("cebianlan", param);
+        Analytics.getInstance().trackPageView("cebianlan", param);
         loadHistory(true);
         loadAgentList();
     }
@@ -588,7 +583,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             llNormalTitle.setVisibility(View.GONE);
             flEditTitle.setVisibility(View.VISIBLE);
             PathInterpolator slowFast = new PathInterpolator(0.64f, 0.17f, 0.34f, 0.86f);
-            float startY = (float) ScreenUtils.dp(72);
+            float startY = (float) ScreenUtils.dp2px(72);
             ObjectAnimator anim = ObjectAnimator.ofFloat(llBottomOpt, "translationY", startY, 0f)
                     .setDuration(200);
             anim.setInterpolator(slowFast);
@@ -617,7 +612,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // than its own screen x. Otherwise it starts at its screen x.
         if (outX > inX) {
             hideView.setTranslationX(outX);
-            fromX = hideView.getTranslationX() - ScreenUtils.dpWithContext(getActivity(), 100f);
+            fromX = hideView.getTranslationX() - ScreenUtils.dp2px(getActivity(), 100f);
         } else {
             hideView.setTranslationX(outX);
             fromX = hideView.getTranslationX();
@@ -723,7 +718,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (MqttManager.getInstance() != null && MqttManager.getInstance().liveData() != null) {
-            MqttManager.getInstance().liveData().h(this, this::handleMqttEvent);
+            MqttManager.getInstance().liveData().observe(this, this::handleMqttEvent);
         }
     }
 
@@ -732,8 +727,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         mRootView = inflater.inflate(R.layout.fragment_history, container, false);
         // The launcher is registered here, before the fragment starts, as the result API requires.
         // A result gated on RESULT_OK, with an activity still attached, reloads both lists.
-        searchLauncher = registerForActivityResult(new StartActivityForResult(), result -> {
-            if (result.k() == Activity.RESULT_OK && getActivity() != null) {
+        searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == Activity.RESULT_OK && getActivity() != null) {
                 loadHistory(true);
                 loadAgentList();
             }
@@ -797,7 +792,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onHistoryDeleted(String remark) {
-                EventBus.c().j(new MessageEvent("refresh_data"));
+                EventBus.getDefault().post(new TreeItem("refresh_data"));
             }
         });
         LinearLayoutManager layoutManagerAgent = new LinearLayoutManager(mRootView.getContext());
@@ -805,7 +800,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         mRecntAgentView.setLayoutManager(layoutManagerAgent);
         mAgentAdapter = new HistoryAdapter(mRecntAgentView, getActivity());
         mRecntAgentView.setAdapter(mAgentAdapter);
-        mRecntAgentView.addItemDecoration(new VerticalMarginDecoration(ScreenUtils.dpWithContext(getActivity(), 0f), ScreenUtils.dpWithContext(getActivity(), 65f)));
+        mRecntAgentView.addItemDecoration(new VerticalMarginDecoration(ScreenUtils.dp2px(getActivity(), 0f), ScreenUtils.dp2px(getActivity(), 65f)));
         // Pin, cancel and remove each reload the agent list on success. Failures are ignored,
         // leaving the list unchanged.
         mAgentAdapter.setItemClick(new HistoryAdapter.onItemClick() {
@@ -874,7 +869,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                AppLogger.debug(TAG, "加载更多" + mHistoryAdapter.hasMore());
+                Logger2.debug(TAG, "加载更多" + mHistoryAdapter.hasMore());
                 // Paging starts only when the last fully visible position equals itemCount − 2;
                 // with 20 items that is position 18. isLoading blocks a second request while one
                 // is still outstanding. selectAll is passed along so the page request carries the
@@ -944,7 +939,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         // 定义一个Runnable来执行EventBus事件
                         Runnable eventBusRunnable = () -> {
                             // 发送关闭历史记录页面的事件
-                            EventBus.c().j(new MessageEvent("close_history_page"));
+                            EventBus.getDefault().post(new TreeItem("close_history_page"));
                         };
                         // 在主线程中执行Runnable
                         mainHandler.post(eventBusRunnable);
@@ -1016,14 +1011,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent event) {
-        String type = event.getType();
+        String type = event.getAction();
         boolean isHistoryDiloag = event.isHistoryDiloag();
         if (TextUtils.isEmpty(type)) return;
         if (type.equals("history_data")) {
             //刷新历史记录
             Map<String, String> param = new HashMap<>();
             param.put("ct", "pc_guide");
-            AnalyticsReporter.getInstance().trackPageView("cebianlan", param);
+            Analytics.getInstance().trackPageView("cebianlan", param);
             // This reload passes false, unlike trackGuideReload; loadHistory does not read the
             // flag.
             loadHistory(false);
@@ -1041,18 +1036,18 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 selectAll = false;
             }
         }
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(TreeItem event) {
         String name = event.getName();
         if (TextUtils.isEmpty(name)) return;
     }
 
     @Override
     public void onPause() {
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -1063,7 +1058,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         if (getActivity() != null) {
             WindowUtils.hideKeyboard(getActivity(), getActivity());
             HomePagerActivity activity = (HomePagerActivity) getActivity();

@@ -39,7 +39,7 @@ import com.torrator.qingyan.pay.ActivateMemberActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 import com.torrator.qingyan.setting.SettingActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.AppConfig;
 import app.util.AppContext;
@@ -57,8 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import km.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -110,7 +109,7 @@ public class HistoryPageFragment extends Fragment {
             Map<String, String> properties = new HashMap<>();
             properties.put("ct", "sdbar_tab_click");
             properties.put("extra", "我的作品");
-            AnalyticsReporter.getInstance().trackClickWithParams("sdbar", properties);
+            Analytics.getInstance().trackClickWithParams("sdbar", properties);
         }
     }
 
@@ -131,12 +130,12 @@ public class HistoryPageFragment extends Fragment {
             if (resId == R.id.iv_setting) {
                 Map<String, String> properties = new HashMap<>();
                 properties.put("ct", "sidebar_setting_cl");
-                AnalyticsReporter.getInstance().trackClickWithParams("cebianlan", properties);
+                Analytics.getInstance().trackClickWithParams("cebianlan", properties);
                 // Settings open only after login succeeds. The activity is checked again because
                 // the callback can arrive after the fragment is detached.
-                LoginParamsStore.getInstance().requireLogin(getActivity(), new LoginCallback() {
+                LoginParamsStore.getInstance().requestLogin(getActivity(), new LoginCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onLoginSuccess() {
                         if (getActivity() != null) {
                             Intent intent = new Intent(getActivity(), SettingActivity.class);
                             mToSetActivity.launch(intent);
@@ -144,11 +143,11 @@ public class HistoryPageFragment extends Fragment {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onLoginCancel() {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onLoginFail() {
                     }
                 });
 
@@ -194,7 +193,7 @@ public class HistoryPageFragment extends Fragment {
             // "1" is reported for the same vipType (2) that shows the VIP icon in
             // refreshUserInfoView.
             properties.put("extra", vipType == 2 ? "1" : "0");
-            AnalyticsReporter.getInstance().trackClickWithParams("VIP", properties);
+            Analytics.getInstance().trackClickWithParams("VIP", properties);
             Intent intent = new Intent(getActivity(), ActivateMemberActivity.class);
             intent.putExtra("from", "vip_app_chat_history");
             // Uses the settings launcher so that returning from the member page refreshes the
@@ -252,9 +251,9 @@ public class HistoryPageFragment extends Fragment {
                 Map<String, String> properties = new HashMap<>();
                 properties.put("ct", "teacher_tool_cl");
                 properties.put("asid", "698aaaa58a99e0685622d5bc");
-                AnalyticsReporter.getInstance().trackClickWithParams("cebianlan", properties);
+                Analytics.getInstance().trackClickWithParams("cebianlan", properties);
             } else {
-                AnalyticsReporter.getInstance().trackClick("cebianlan", "learning_file");
+                Analytics.getInstance().trackClick("cebianlan", "learning_file");
                 // Clicks do nothing until the profile has loaded. A loaded profile without a url
                 // shows a toast instead.
                 if (mLearningProfileData == null) {
@@ -282,7 +281,7 @@ public class HistoryPageFragment extends Fragment {
                     Map<String, String> properties = new HashMap<>();
                     properties.put("ct", "sdbar_tab_click");
                     properties.put("extra", "我的智能体");
-                    AnalyticsReporter.getInstance().trackClickWithParams("sdbar", properties);
+                    Analytics.getInstance().trackClickWithParams("sdbar", properties);
                     Intent intent = new Intent(getContext(), CWebviewActivity.class);
                     intent.putExtra("url", ApiUrls.getMyAgentsUrl());
                     intent.putExtra("title", "我的智能体");
@@ -321,7 +320,7 @@ public class HistoryPageFragment extends Fragment {
         if (getActivity() != null) {
             WindowUtils.hideKeyboard(getActivity(), getActivity());
         }
-        String eventName = event.getEventName();
+        String eventName = event.getAction();
 
         if (TextUtils.isEmpty(eventName)) {
             return;
@@ -388,7 +387,7 @@ public class HistoryPageFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVipEvent(OpenVideoEvent event) {
-        String eventName = event.getEventName();
+        String eventName = event.getName();
         if (TextUtils.isEmpty(eventName)) return;
         if (eventName.equals("open_vip_sucess")) {
             refreshUserInfoView();

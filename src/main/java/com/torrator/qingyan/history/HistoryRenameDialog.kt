@@ -11,9 +11,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import app.binding.DialogHistoryRenameBinding
 import app.util.ToastUtils
-import util.hide
-import util.setOnSingleClick
-import util.show
+import app.util.hide
+import app.util.throttleClick
+import app.util.show
 import com.torrator.qingyan.R
 import com.torrator.qingyan.network.AMServerException
 import com.torrator.qingyan.network.awaitWithAMCallback
@@ -60,7 +60,7 @@ class HistoryRenameDialog(
     }
 
     fun initView() {
-        binding.input.apply {
+        binding.etInput.apply {
             // The prefilled title is set before the watcher is added, so it does not change the
             // confirm state. Selecting all of it lets typing replace it in one step.
             requestFocus()
@@ -82,10 +82,10 @@ class HistoryRenameDialog(
                 }
             })
         }
-        binding.ivClose.setOnSingleClick {
+        binding.ivClose.throttleClick {
             dismiss()
         }
-        binding.tvFinish.setOnSingleClick {
+        binding.tvFinish.throttleClick {
             // Hiding confirm blocks a second submit until hideLoading shows it again.
             binding.tvFinish.hide()
             binding.llLoading.show()
@@ -97,7 +97,7 @@ class HistoryRenameDialog(
         lifecycleScope.launch {
             try {
                 // The title is read when the request is sent, not taken from originTitle.
-                val title = binding.input.text?.toString().orEmpty()
+                val title = binding.etInput.text?.toString().orEmpty()
                 HistoryRecordDataSource.renameConversation(title, conversationId)
                     .awaitWithAMCallback()
                 ToastUtils.showToastResIdAsync(R.string.modify_success)
@@ -122,10 +122,10 @@ class HistoryRenameDialog(
 
     fun setConfirmEnabled(enable: Boolean) {
         if (enable) {
-            binding.finishContainer.alpha = 1f
+            binding.flFinish.alpha = 1f
             binding.tvFinish.isEnabled = true
         } else {
-            binding.finishContainer.alpha = 0.4f
+            binding.flFinish.alpha = 0.4f
             binding.tvFinish.isEnabled = false
         }
     }
@@ -137,8 +137,8 @@ class HistoryRenameDialog(
     fun resetTitle(originTitle: String, conversationId: String) {
         this.originTitle = originTitle
         this.conversationId = conversationId
-        binding.input.setText(originTitle)
-        binding.input.selectAll()
+        binding.etInput.setText(originTitle)
+        binding.etInput.selectAll()
     }
 
     fun hideLoading() {

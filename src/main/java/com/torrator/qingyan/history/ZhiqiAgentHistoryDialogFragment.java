@@ -1,5 +1,6 @@
 package com.torrator.qingyan.history;
 
+import android.text.SpannableString;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,17 +30,17 @@ import app.decor.LastItemBottomSpacingDecoration;
 import app.decor.SpacingItemDecoration2;
 import app.dialog.CustomDialog;
 import app.home.ScreenUtils;
-import app.popup.LoadingDialogManager;
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.dialog.LoadingDialogManager;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.CollectionUtils;
 import app.util.DarkModeUtils;
 import app.util.ToastUtils;
 import app.util.ViewExtensionsKt;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.history.AgentHistoryTag;
 import com.torrator.qingyan.bean.history.AgentHistoryTagData;
@@ -53,12 +54,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.EventBus;
-import events.Subscribe;
-
-import log.Logger2;
-
-import functions.Callback1;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import logging.Logger2;
+import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -114,7 +113,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.ll_history_refresh) {
-                    AnalyticsReporter.getInstance().trackClick("detail", "sdbar_reload");
+                    Analytics.getInstance().trackClick("detail", "sdbar_reload");
                     ZhiqiAgentHistoryDialogFragment.this.reload();
                 }
 
@@ -212,9 +211,9 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
 
     /**
      * selectAll is kept so pages loaded later are passed the same select-all flag. Returns null
-     * because the throttled click callback expects a UnitValue.
+     * because the throttled click callback expects a Unit.
      */
-    private UnitValue onSelectAllClicked(View view) {
+    private Unit onSelectAllClicked(View view) {
         boolean selected = !checkBoxAll.isSelected();
         checkBoxAll.setSelected(selected);
         mHistoryAdapter.setAllChecked(selected);
@@ -280,7 +279,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
             return;
         }
         List<HistroyData> checkedBots = mHistoryAdapter.getCheckedBotItems();
-        String tips = HistoryDataUtil.buildDeleteConfirmTips(checkedBots.size(), requireActivity);
+        SpannableString tips = HistoryDataUtil.buildDeleteConfirmTips(checkedBots.size(), requireActivity);
         new CustomDialog(requireActivity)
                 .build()
                 .reset()
@@ -373,7 +372,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("ct", "history");
         hashMap.put("pds", this.botKey);
-        AnalyticsReporter.getInstance().trackPageView("detail", hashMap);
+        Analytics.getInstance().trackPageView("detail", hashMap);
         botKey = getArguments().getString(KEY_HISTROY_TYPE);
         curretSessionId = getArguments().getString(KEY_CURREENT_SEESION);
         mTabRecyclerView = _view.findViewById(R.id.rv_history_tab_list);
@@ -427,7 +426,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
 
             @Override
             public void onItemDelete(String sessionId) {
-                EventBus.getDefault().post(new OpenPageEvent("add_new_seesion"));
+                EventBus.getDefault().post(new TreeItem("add_new_seesion"));
                 if (!TextUtils.isEmpty(curretSessionId) && !TextUtils.isEmpty(sessionId) && sessionId.equals(curretSessionId)) {
                     if (mOnDismissListener != null) {
                         mOnDismissListener.onFragmentDismiss(true, sessionId, null, "");
@@ -492,8 +491,8 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
         // Cancelling goes through a sticky HistoryEvent on the bus. onHistoryEvent flips the edit
         // state from the adapter's current state, not from event.isEditState. All three buttons
         // ignore repeat clicks within 500 ms.
-        ViewExtensionsKt.throttleClick(mCancelModify, 500, new Callback1() {
-            public UnitValue handleClick(View it) {
+        ViewExtensionsKt.throttleClick(mCancelModify, 500, new Function1() {
+            public Unit handleClick(View it) {
                 HistoryEvent event = new HistoryEvent("history_switch_edit_state", true);
                 event.isEditState = false;
                 EventBus.getDefault().postSticky(event);
@@ -505,8 +504,8 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
                 return this.handleClick((View) view);
             }
         });
-        ViewExtensionsKt.throttleClick(viewSelectAll, 500, new Callback1() {
-            public UnitValue handleClick(View it) {
+        ViewExtensionsKt.throttleClick(viewSelectAll, 500, new Function1() {
+            public Unit handleClick(View it) {
                 return onSelectAllClicked(it);
             }
 
@@ -515,8 +514,8 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
                 return this.handleClick((View) view);
             }
         });
-        ViewExtensionsKt.throttleClick(llDelete, 500, new Callback1() {
-            public UnitValue handleClick(View it) {
+        ViewExtensionsKt.throttleClick(llDelete, 500, new Function1() {
+            public Unit handleClick(View it) {
                 showDeleteDialog();
                 return null;
             }
@@ -562,7 +561,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
                 map.put("ct", "learn_history_tab_click");
                 map.put("asid", getAssistantId());
                 map.put("ctvl", agentHistoryTag.getName());
-                AnalyticsReporter.getInstance().trackClickWithParams("", map);
+                Analytics.getInstance().trackClickWithParams("", map);
                 mCurrentAgentHistoryTag = agentHistoryTag;
                 loadHistoryList();
             }
@@ -711,7 +710,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("ct", "history_close");
         hashMap.put("pds", this.botKey);
-        AnalyticsReporter.getInstance().trackPageView("detail", hashMap);
+        Analytics.getInstance().trackPageView("detail", hashMap);
         super.onDismiss(dialog);
     }
 
@@ -721,7 +720,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent event) {
-        String eventName = event.getEventName();
+        String eventName = event.getAction();
         boolean historyDialog = event.isHistoryDiloag();
         if (TextUtils.isEmpty(eventName)) {
             return;

@@ -16,8 +16,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.history.AgentHistoryTag;
 
 import app.util.CollectionUtils;
-import log.Logger2;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 

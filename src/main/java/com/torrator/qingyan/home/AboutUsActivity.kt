@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.home.ChannelUtils
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.ApiUrls
 import app.util.AppConfig
 import app.util.AppContext
@@ -55,10 +55,10 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
 
     private fun fetchUpdateInfo(activity: AboutUsActivity) {
         val sb = StringBuffer(UpdateUtils.UPDATE_URL)
-        val commonParams = AnalyticsReporter.getInstance().commonParams!!
+        val commonParams = Analytics.getInstance().commonParams!!
         var first = true
         for ((key, value1) in commonParams) {
-            val value = HttpUtils.urlEncode(value1)
+            val value = HttpUtils.urlEncode(value1.toString())
             sb.append(if (first) "?" else "&")
             sb.append(key)
             sb.append("=")
@@ -66,8 +66,8 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
             first = false
         }
         sb.append("&tag=zhiqi_inapp_upgrade")
-        AnalyticsReporter.getInstance().trackPf("gengxin", "check_start")
-        val response = HttpUtils.httpGet(sb.toString(), HashMap())
+        Analytics.getInstance().trackPf("gengxin", "check_start")
+        val response = HttpUtils.httpGet(sb.toString(), HashMap<String, String>())
         if (!TextUtils.isEmpty(response)) {
             activity.runOnUiThread(Runnable {
                 postUpdateResult(activity, response)

@@ -13,4 +13,10 @@ public abstract class AgentManagerActions {
     }
     public static void resetAgent(AgentManagerDialogFragment.ShareActionListener l) {
     }
+    public static void onAddToHomePageSuc(AgentManagerDialogFragment.ShareActionListener l, String agentId) {
+    }
+    public static void onRemovedFromHomePageSuc(AgentManagerDialogFragment.ShareActionListener l, String agentId) {
+    }
+    public static void onShareSuccess(AgentManagerDialogFragment.ShareActionListener l) {
+    }
 }

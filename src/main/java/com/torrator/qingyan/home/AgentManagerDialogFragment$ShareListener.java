@@ -1,14 +1,14 @@
 package com.torrator.qingyan.home;
 
-import app.util.ShareCallbackHelper;
+import app.util.ListenerRegistry;
 import app.util.ShareUtil;
 import app.util.ToastUtils;
 
 /**
- * Registered with ShareCallbackHelper from onReady until onCancel. A successful share shows a
+ * Registered with ListenerRegistry from onReady until onCancel. A successful share shows a
  * toast and closes the owning dialog.
  */
-public class AgentManagerDialogFragment$ShareListener implements ShareUtil.ShareCallback {
+public class AgentManagerDialogFragment$ShareListener implements ShareUtil.ShareListener {
     public final AgentManagerDialogFragment dialogFragment;
 
     public AgentManagerDialogFragment$ShareListener(AgentManagerDialogFragment dialogFragment) {
@@ -17,12 +17,12 @@ public class AgentManagerDialogFragment$ShareListener implements ShareUtil.Share
 
     @Override
     public void onReady() {
-        ShareCallbackHelper.addListener(this);
+        ListenerRegistry.addListener(this);
     }
 
     @Override
     public void onCancel() {
-        ShareCallbackHelper.removeListener(this);
+        ListenerRegistry.removeListener(this);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class AgentManagerDialogFragment$ShareListener implements ShareUtil.Share
     }
 
     @Override
-    public void onError(String errorCode, String errorMessage) {
+    public void onError22(String errorCode, String errorMessage) {
     }
 }

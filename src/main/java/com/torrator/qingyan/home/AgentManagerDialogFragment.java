@@ -54,7 +54,7 @@ import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import com.torrator.qingyan.network.datasource.ShareParams;
 
 import app.qrcode.QrCodeUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.CollectionUtils;
@@ -63,13 +63,13 @@ import app.util.FileUtil;
 import app.util.ModelIdMatcher;
 import app.util.ShareUtil;
 import app.util.ToastUtils;
-import app.util.UrlUtils;
+import app.home.UrlUtils;
 import app.aitools.AgentSharePanelAdapter;
-import km.Logger2;
+import logging.Logger2;
 import app.home.NetworkUtils;
 import app.home.RoundedBorderTransformation;
 import app.home.ScreenUtils;
-import app.popup.LoadingDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.chat.util.LeftMarginDecoration;
 import app.assistant.PanelConfigRepository;
 import app.util3.BitmapUtils;
@@ -207,26 +207,26 @@ public class AgentManagerDialogFragment extends DialogFragment {
         map.put("ct", "glms_menu_pop");
         map.put("pds", pds);
         map.put("asid", agentId);
-        AnalyticsReporter.getInstance().trackPageView("glms", map);
+        Analytics.getInstance().trackPageView("glms", map);
 
 
         if (fm == null) {
             return null;
         }
 
-        if (app.util.S0()) {
+        if (fm.isStateSaved()) {
             return null;
         }
 
         // At most one instance under TAG: an existing one is dismissed and removed before the new
         // one is added.
-        AgentManagerDialogFragment shareDialogFragment = (AgentManagerDialogFragment) fm.i0(TAG);
+        AgentManagerDialogFragment shareDialogFragment = (AgentManagerDialogFragment) fm.findFragmentByTag(TAG);
         if (shareDialogFragment != null) {
             shareDialogFragment.dismiss();
 
-            FragmentTransaction transaction = fm.n();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (transaction != null) {
-                transaction.r(shareDialogFragment).k();
+                transaction.remove(shareDialogFragment).commitNow();
             }
         }
 
@@ -267,23 +267,23 @@ public class AgentManagerDialogFragment extends DialogFragment {
         if (!TextUtils.isEmpty(shareParams.getAssistantId())) {
             map.put("asid", shareParams.getAssistantId());
         }
-        AnalyticsReporter.getInstance().trackPageView("glms", map);
+        Analytics.getInstance().trackPageView("glms", map);
 
         if (fm == null) {
             return null;
         }
 
-        if (app.util.S0()) {
+        if (fm.isStateSaved()) {
             return null;
         }
 
-        AgentManagerDialogFragment shareDialogFragment = (AgentManagerDialogFragment) fm.i0(TAG);
+        AgentManagerDialogFragment shareDialogFragment = (AgentManagerDialogFragment) fm.findFragmentByTag(TAG);
         if (shareDialogFragment != null) {
             shareDialogFragment.dismiss();
 
-            FragmentTransaction transaction = fm.n();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (transaction != null) {
-                transaction.r(shareDialogFragment).k();
+                transaction.remove(shareDialogFragment).commitNow();
             }
         }
 
@@ -477,10 +477,10 @@ public class AgentManagerDialogFragment extends DialogFragment {
         Map<String, String> map = new HashMap<>();
         map.put("ct", ct);
         if (TextUtils.equals(action, "cl")) {
-            AnalyticsReporter.getInstance().trackClickWithParams("personal", map);
+            Analytics.getInstance().trackClickWithParams("personal", map);
         }
         if (TextUtils.equals(action, "pv")) {
-            AnalyticsReporter.getInstance().trackPageView("personal", map);
+            Analytics.getInstance().trackPageView("personal", map);
         }
     }
 
@@ -934,7 +934,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
             shareContent = String.format(prefix, description, AppConfig.getInstance().webHost + shareURL);
         }
         // Every text variant gets the shared suffix, including the one used with screenshot files.
-        shareContent += ShareUtil.SHARE_TEXT_SUFFIX;
+        shareContent += ShareUtil.disclaimerSuffix;
         // 处理截屏
         if (isScreenshotStatus()) {
             if (getActivity() == null || isDetached()) {
@@ -1066,7 +1066,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
         if (isVideoStatus() && !TextUtils.isEmpty(shareData.getVideo_url())) {
             // 分享视频
             String description = "我在智启用智能体「清影AI视频」生成了一段视频，快来体验一下吧！#智启 ";
-            description = description + ShareUtil.SHARE_TEXT_SUFFIX;
+            description = description + ShareUtil.disclaimerSuffix;
             ShareUtil.getInstance(getContext()).shareXhsVideo("我在智启免费生成了视频，快来体验！",
                     description, shareData.getVideo_url(), shareData.getCover_url(), shareCallback);
         } else if (isAgentCardStatus()) {
@@ -1113,7 +1113,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ArrayList<String> imageUrls = new ArrayList<>();
                 imageUrls.add(imageUrl);
                 String description = "我从智启分享一张图片给你，快来看看！ #智启 ";
-                description = description + ShareUtil.SHARE_TEXT_SUFFIX;
+                description = description + ShareUtil.disclaimerSuffix;
                 ShareUtil.getInstance(getContext()).shareXhsNote("", description, imageUrls, shareCallback);
             }
         } else if (isLongImageStatus() || isPersonalStatus()) {
@@ -1131,7 +1131,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ArrayList<String> imageUrls = new ArrayList<>();
                 imageUrls.add(imageUrl);
                 String description = "我在智启发现了「" + shareData.getDescription() + "」来看看吧！#智启 ";
-                description = description + ShareUtil.SHARE_TEXT_SUFFIX;
+                description = description + ShareUtil.disclaimerSuffix;
                 ShareUtil.getInstance(getContext()).shareXhsNote("", description, imageUrls, shareCallback);
             }
         }
@@ -1200,14 +1200,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
             // A video without a cover URL shares nothing and still returns.
             if (!TextUtils.isEmpty(shareData.getCover_url())) {
                 String description = "我在智启用智能体「清影AI视频」生成了一段视频，快来体验一下吧！";
-                description = description + UrlUtils.appendParam(fullShareUrl, "shareFrom", "Weibo")+ "#智启#@智启" + ShareUtil.SHARE_TEXT_SUFFIX;
+                description = description + UrlUtils.appendParam(fullShareUrl, "shareFrom", "Weibo")+ "#智启#@智启" + ShareUtil.disclaimerSuffix;
                 ArrayList<String> imageUrls = new ArrayList<>();
                 if (!TextUtils.isEmpty(shareData.getCover_url()))
                     imageUrls.add(shareData.getCover_url());
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError(String errCode, String errMsg) {
+                            public void onError22(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1216,6 +1216,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                     shareListener.onShareSuccess();
                                 }
                                 dismiss();
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onReady() {
                             }
                         });
             }
@@ -1256,7 +1264,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                         ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                                 new ShareUtil.ShareListener() {
                                     @Override
-                                    public void onError(String errCode, String errMsg) {
+                                    public void onError22(String errCode, String errMsg) {
                                     }
 
                                     @Override
@@ -1265,6 +1273,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                             shareListener.onShareSuccess();
                                         }
                                         dismiss();
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+                                    }
+
+                                    @Override
+                                    public void onReady() {
                                     }
                                 });
                     } else {
@@ -1290,7 +1306,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError(String errCode, String errMsg) {
+                            public void onError22(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1299,6 +1315,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                     shareListener.onShareSuccess();
                                 }
                                 dismiss();
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onReady() {
                             }
                         });
                 return;
@@ -1313,11 +1337,11 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 imageUrls.add(imageUrl);
                 String urlShare = AppConfig.getInstance().useAlternateSharePath() ? "/share/rFo9Qzpj" : "/share/XFQqh8SA";
                 String description = "我从智启分享一张图片给你，快来看看！" + AppConfig.getInstance().webHost + urlShare + " #智启  @智启";
-                description = description + ShareUtil.SHARE_TEXT_SUFFIX;
+                description = description + ShareUtil.disclaimerSuffix;
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError(String errCode, String errMsg) {
+                            public void onError22(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1326,6 +1350,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                     shareListener.onShareSuccess();
                                 }
                                 dismiss();
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onReady() {
                             }
                         });
                 return;
@@ -1342,7 +1374,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError(String errCode, String errMsg) {
+                            public void onError22(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1351,6 +1383,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                     shareListener.onShareSuccess();
                                 }
                                 dismiss();
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onReady() {
                             }
                         });
                 return;
@@ -1368,7 +1408,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError(String errCode, String errMsg) {
+                            public void onError22(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1377,6 +1417,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                     shareListener.onShareSuccess();
                                 }
                                 dismiss();
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onReady() {
                             }
                         });
                 return;
@@ -1401,7 +1449,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
             ShareUtil.getInstance(getActivity()).shareWeiboUris(getActivity(), description, imageUrls,
                     new ShareUtil.ShareListener() {
                         @Override
-                        public void onError(String errCode, String errMsg) {
+                        public void onError22(String errCode, String errMsg) {
                         }
 
                         @Override
@@ -1410,6 +1458,14 @@ public class AgentManagerDialogFragment extends DialogFragment {
                                 shareListener.onShareSuccess();
                             }
                             dismiss();
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+
+                        @Override
+                        public void onReady() {
                         }
                     });
         }
@@ -1618,9 +1674,9 @@ public class AgentManagerDialogFragment extends DialogFragment {
             // onRequestPermissionsResult, and the download is not started here.
             PermissionRequest request =
                     new PermissionRequest.Builder(this, 1000, perms)
-                            .b("请授权相册权限，以便将图片保存至相册")
-                            .c(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
-                            .a();
+                            .setRationale("请授权相册权限，以便将图片保存至相册")
+                            .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
+                            .build();
             EasyPermissions.requestPermissions(request);
         }
     }
@@ -1809,11 +1865,11 @@ public class AgentManagerDialogFragment extends DialogFragment {
         }
 
         if (TextUtils.equals(this.agentStatus, "16") || isScreenshotStatus()) {
-            AnalyticsReporter.getInstance().trackClickWithParams("chat", map);
+            Analytics.getInstance().trackClickWithParams("chat", map);
         } else if (isVideoStatus()) {
-            AnalyticsReporter.getInstance().trackClickWithParams("video", map);
+            Analytics.getInstance().trackClickWithParams("video", map);
         } else {
-            AnalyticsReporter.getInstance().trackClickWithParams("glms", map);
+            Analytics.getInstance().trackClickWithParams("glms", map);
         }
     }
 
@@ -1859,11 +1915,11 @@ public class AgentManagerDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // 取消 事件
                 if (TextUtils.equals(agentStatus, "16")) {
-                    AnalyticsReporter.getInstance().trackClick("chat", "share_cancel");
+                    Analytics.getInstance().trackClick("chat", "share_cancel");
                 } else if (isVideoStatus()) {
-                    AnalyticsReporter.getInstance().trackClick("video", "share_cancel");
+                    Analytics.getInstance().trackClick("video", "share_cancel");
                 } else {
-                    AnalyticsReporter.getInstance().trackClick("glms", "share_cancel");
+                    Analytics.getInstance().trackClick("glms", "share_cancel");
                 }
                 dismiss();
             }
@@ -2215,13 +2271,21 @@ public class AgentManagerDialogFragment extends DialogFragment {
      */
     public ShareUtil.ShareListener shareCallback = new ShareUtil.ShareListener() {
         @Override
-        public void onError(String errCode, String errMsg) {
+        public void onError22(String errCode, String errMsg) {
 
         }
 
         @Override
         public void onShareSuccess() {
             dismiss();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onReady() {
         }
     };
 }

@@ -16,8 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import app.home.ScreenUtils;
-import app.log.Logger2;
-
+import logging.Logger2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.torrator.qingyan.R;

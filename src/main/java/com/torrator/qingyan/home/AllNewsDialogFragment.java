@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.aitools.NewsAdapter;
 import app.home.ScreenUtils;
 import app.home.StringUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
 import app.util.JsonUtils;
 
@@ -103,7 +103,7 @@ public class AllNewsDialogFragment extends DialogFragment {
                 Map param = new HashMap();
                 param.put("ct", "news_referpage_close");
                 param.put("pdt", "news");
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", param);
+                Analytics.getInstance().trackClickWithParams("detail", param);
                 getDialog().dismiss();
             });
             dialog.setContentView(contentView);

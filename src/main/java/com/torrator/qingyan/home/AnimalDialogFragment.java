@@ -1,5 +1,6 @@
 package com.torrator.qingyan.home;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -36,7 +37,7 @@ import app.home.ScreenUtils;
 import app.home.StringUtils;
 import app.dialog.CustomDialog;
 import app.util.ActionSheet;
-import util.Analytics;
+import app.util.Analytics;
 import app.util.ClickThrottle;
 import app.util.DarkModeUtils;
 import app.util.DownloadUtil;
@@ -48,12 +49,10 @@ import com.torrator.qingyan.core.widget.dialog.PermissionsDescriptionDialogFragm
 import com.torrator.qingyan.network.datasource.ShareParams;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import log.Logger;
-
+import logging.Logger2;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import permission.GrantedCallback;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -582,12 +581,12 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
     @JavascriptInterface
     public void callNative(String event, String param){
         if(TextUtils.isEmpty(event)){
-            Logger.error(TAG + " callNative called, event:" + event);
+            Logger2.error(TAG + " callNative called, event:" + event);
             return;
         }
-        Logger.info(TAG + "jsCallNative: " + event);
+        Logger2.info(TAG + "jsCallNative: " + event);
         if(!TextUtils.isEmpty(param)){
-            Logger.info(TAG + "jsCallNative param: " + param);
+            Logger2.info(TAG + "jsCallNative param: " + param);
         }
         if (TextUtils.equals(event, "export_pdf")) {
             getActivity().runOnUiThread(new Runnable() {
@@ -622,9 +621,9 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
     }
 
     public void sendJsEvent(String event, String param) {
-        new MainThreadRunner(new Runnable() {
+        new MainThreadRunner(new MainThreadRunner.Task() {
             @Override
-            public void run() {
+            public void execute() {
                 callJs(event, param);
             }
         }).post();
@@ -638,15 +637,15 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
         if(TextUtils.isEmpty(event)){
             return;
         }
-        Logger.info(TAG + event + ": "  + param);
+        Logger2.info(TAG + event + ": "  + param);
         Analytics.getInstance().trackEvent("pf", "jsb", event, "");
         try {
             param = URLEncoder.encode(param, "UTF-8").replaceAll("\\+", "%20");
         } catch (Exception e) {
-            Logger.error(TAG + " failed to evaluateJavascript, because occur e:" + e);
+            Logger2.error(TAG + " failed to evaluateJavascript, because occur e:" + e);
         }
         String jsCallback = "javascript:ChatglmOpenNativeBridge.calljs('"+ event +"', '" + param + "')";
-        Logger.info(TAG + event + "callJs: " + jsCallback);
+        Logger2.info(TAG + event + "callJs: " + jsCallback);
         webView.getWebView().evaluateJavascript(jsCallback, result -> ignoreResult(result));
     }
 
@@ -669,7 +668,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
     private void openAppSettings(View v) {
         dismissPermissionDialog();
         ActionSheet actionSheet = new ActionSheet(getActivity());
-        actionSheet.openSettings();
+        actionSheet.openAppSettings();
     }
 
     private void cancelPermission(View v) {
@@ -692,11 +691,11 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
                 saveAndSharePdf();  // 已有存储权限
             } else {
                 String[] PERMISSION_PUBLIC_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                permissionDialog = PermissionsDescriptionDialogFragment.showDescription(AnimalDialogFragment.this, "媒体权限使用说明", "请授权相册权限，以便将图片保存至相册", "tag_write_storage_permission_info");
+                permissionDialog = PermissionsDescriptionDialogFragment.showInParent(AnimalDialogFragment.this, "媒体权限使用说明", "请授权相册权限，以便将图片保存至相册", "tag_write_storage_permission_info");
                 EasyPermissions.requestPermissions(new PermissionRequest.Builder(getActivity(), REQUEST_CODE_DOWN_PDF, PERMISSION_PUBLIC_STORAGE).setRationale("请授权相册权限，以便将图片保存至相册").setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog).build());
             }
         } catch (Exception e) {
-            Logger.error(TAG + " failed to save pdf, e:" + e.getMessage());
+            Logger2.error(TAG + " failed to save pdf, e:" + e.getMessage());
         }
     }
 
@@ -710,7 +709,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
 
     }
 
-    @GrantedCallback(REQUEST_CODE_DOWN_PDF)
+    @AfterPermissionGranted(REQUEST_CODE_DOWN_PDF)
     public void downPDFToStorage() {
         dismissPermissionDialog();
         if (hasStoragePermission(getActivity())) {
@@ -745,7 +744,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
                 startActivity(Intent.createChooser(shareIntent, "分享PDF"));
             }
         } catch (Exception e) {
-            Logger.exception(TAG, "construct export pdf params error", e);
+            Logger2.exception(TAG, "construct export pdf params error", e);
         }
     }
 
@@ -757,7 +756,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_CODE_DOWN_PDF) {
-            new CustomDialog(getActivity()).builder().withDefaultStyle().setTitle("存储权限未开启").setMessage("请授权相册权限，以便将图片保存至相册").setNegativeButton("取消", R.color.phone_code_resend, v -> cancelPermission(v)).setPositiveButton("去打开", R.color.phone_code_resend, v -> openAppSettings(v)).show();
+            new CustomDialog(getActivity()).build().reset().setTitle("存储权限未开启").setMessage("请授权相册权限，以便将图片保存至相册").setNegativeButton("取消", R.color.phone_code_resend, v -> cancelPermission(v)).setPositiveButton("去打开", R.color.phone_code_resend, v -> openAppSettings(v)).show();
         }
     }
 

@@ -39,10 +39,10 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.util.MainThreadRunner;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CollectionUtils;
-import util.AppConfig;
-import util.AppContext;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.HttpClientManager;
 import app.util.JsonUtils;
 import app.util.AppUtils;
@@ -59,10 +59,10 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.ReplaySubject;
 import io.ChatLeftAdapter;
 
-import is.OkHttpClient;
-import is.Request;
-import is.w_2;
-import is.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,13 +85,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import log.Logger2;
-
+import logging.Logger2;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import app.auth.LoginUtils;
 
 import app.chat.util.ChatDiffCallback;
@@ -104,7 +102,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-import chatlist.ChatAdapter;
+import adapter.ChatAdapter;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -124,7 +122,7 @@ public class ChatDataUtil implements Serializable {
      * raises in onResponse goes to stopListener once instead of being handled as a network error.
      */
     public boolean isStopping = false;
-    public is.Call passiveCall;
+    public okhttp3.Call passiveCall;
     /**
      * The two idle flags gate finishing an answer. isStreamIdle needs stream A idle and stream B
      * either idle or not created. resetState clears both flags; finishStream and the stop paths
@@ -135,7 +133,7 @@ public class ChatDataUtil implements Serializable {
     public boolean isStreamBIdle = true;
     public ArrayList clickSpanList = new ArrayList<>();
     public RecyclerView recyclerView;
-    public ArrayList pendingLinks = new ArrayList<>();
+    public ArrayList<ChatData> pendingLinks = new ArrayList<>();
     /**
      * Text of the current answer already pushed into stream B. Each text frame carries the full
      * text so far, so only the part beyond this prefix is typed.
@@ -223,7 +221,7 @@ public class ChatDataUtil implements Serializable {
      */
     public AtomicBoolean isSending = new AtomicBoolean(false);
     public boolean recommendCanceled;
-    public is.Call streamCall;
+    public okhttp3.Call streamCall;
     public long requestStartTime;
     public String currentText;
     public boolean hasMSearch;
@@ -264,13 +262,14 @@ public class ChatDataUtil implements Serializable {
      * untouched.
      */
     public void loadHistory(String assistantId, String conversationId) {
+        loaded = false;
         LoadingDialogManager.getInstance().showWithMessage(homeFragment.getActivity().getFragmentManager(), "加载中...");
         AMServer.getChatHistoryData(assistantId, conversationId, new AMRetrofitCallback() {
             public void handleHistory(ChatHistoryData data) {
                 Logger2.info("ChatDataUtil", JsonUtils.toJson(data));
                 LoadingDialogManager.getInstance().dismiss();
                 if (data != null && !CollectionUtils.isEmpty(data.messages)) {
-                    AnalyticsReporter.getInstance().trackPfWithValue("chat", "history_data", assistantId + "_" + conversationId);
+                    Analytics.getInstance().trackPfWithValue("chat", "history_data", assistantId + "_" + conversationId);
                     // currentData now holds the conversation and assistant ids, so
                     // buildChatRequest continues this conversation instead of starting a new one.
                     currentData = new ChatLeftData();
@@ -278,6 +277,7 @@ public class ChatDataUtil implements Serializable {
                     currentData.setAssistant_id(assistantId);
                     loadHistoryMessages(data.messages, data.conversation_id, data.plus_model_available, data.if_plus_model);
                 }
+                markLoaded();
             }
 
             @Override
@@ -289,8 +289,39 @@ public class ChatDataUtil implements Serializable {
             public void failed(int code, String message) {
                 Logger2.info("ChatDataUtil", message);
                 LoadingDialogManager.getInstance().dismiss();
+                markLoaded();
             }
         });
+    }
+
+    /**
+     * False while a history load runs. Sends made meanwhile wait in pendingAfterLoad and run, in
+     * order, once the load ends either way.
+     */
+    public boolean loaded = true;
+    public final List<Runnable> pendingAfterLoad = new ArrayList<>();
+    /** Locks the input's scene suggestions while an attachment is being prepared. */
+    public boolean inputLocked;
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void doOnLoaded(Runnable action) {
+        if (loaded) {
+            action.run();
+        } else {
+            pendingAfterLoad.add(action);
+        }
+    }
+
+    private void markLoaded() {
+        loaded = true;
+        List<Runnable> actions = new ArrayList<>(pendingAfterLoad);
+        pendingAfterLoad.clear();
+        for (Runnable action : actions) {
+            action.run();
+        }
     }
 
     /**
@@ -1049,10 +1080,10 @@ public class ChatDataUtil implements Serializable {
         groupJobs.add(Flowable.just(item)
                 .delay(AppConfig.streamDelay, TimeUnit.MILLISECONDS));
 
-        Flowable groupFlow = Flowable.concat(groupJobs).delay(AppConfig.streamDelay, TimeUnit.MILLISECONDS);
+        Flowable groupFlow = Flowable.concat((Iterable) groupJobs).delay(AppConfig.streamDelay, TimeUnit.MILLISECONDS);
         jobs.add(groupFlow);
 
-        return Flowable.concat(jobs).toObservable();
+        return Flowable.concat((Iterable) jobs).toObservable();
     }
 
     // 按每 2 个字符分组，逐字延时发出，构建打字机效果的字符流
@@ -1077,11 +1108,11 @@ public class ChatDataUtil implements Serializable {
                         .delay(AppConfig.streamDelay, TimeUnit.MILLISECONDS));
             }
 
-            Flowable groupFlow = Flowable.concat(groupJobs).delay(AppConfig.streamDelay, TimeUnit.MILLISECONDS);
+            Flowable groupFlow = Flowable.concat((Iterable) groupJobs).delay(AppConfig.streamDelay, TimeUnit.MILLISECONDS);
             jobs.add(groupFlow);
         }
 
-        return Flowable.concat(jobs).toObservable();
+        return Flowable.concat((Iterable) jobs).toObservable();
     }
 
     /**
@@ -1330,7 +1361,7 @@ public class ChatDataUtil implements Serializable {
         params.put("ctnm", "" + tip.getList().size());
         params.put("pdt", "xiaozhi");
         params.put("asid", "65940acff94777010aa6b796");
-        AnalyticsReporter.getInstance().trackPageView("chat_recommend_pop", params);
+        Analytics.getInstance().trackPageView("chat_recommend_pop", params);
     }
 
 
@@ -1563,20 +1594,20 @@ public class ChatDataUtil implements Serializable {
         params.put("ct", "stream_answer_start");
         params.put("ctid", chatId);
         params.put("pds", "index_glm4");
-        AnalyticsReporter.getInstance().trackPageView("detail", params);
+        Analytics.getInstance().trackPageView("detail", params);
         isStreaming = true;
         param.setIs_cache(1);
-        z_2 requestBody = z_2.create(JsonUtils.toJson(param), w_2.g("application/json"));
+        RequestBody requestBody = RequestBody.create(JsonUtils.toJson(param), MediaType.get("application/json"));
         httpClient = HttpClientManager.getClient();
-        Request request = new Request.a_2()
-                .k(AppConfig.getConfig().apiHost + "backend-api/assistant/stream")
-                .c("Accept", "text/event-stream; charset=utf-8")
-                .a("authorization", "Bearer " + AppConfig.getConfig().getToken(AppContext.getInstance().getContext()))
-                .f(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(AppConfig.getConfig().apiHost + "backend-api/assistant/stream")
+                .header("Accept", "text/event-stream; charset=utf-8")
+                .addHeader("authorization", "Bearer " + AppConfig.getConfig().getToken(AppContext.getInstance().getContext()))
+                .post(requestBody)
+                .build();
 
-        streamCall = httpClient.a(request);
-        streamCall.enqueue(new is.e_2() {
+        streamCall = httpClient.newCall(request);
+        streamCall.enqueue(new okhttp3.Callback() {
             // Ignored when login is required or the user has already stopped.
             private void handleFailure(IOException e) {
                 if (!homeFragment.isLoginRequired) {
@@ -1601,7 +1632,7 @@ public class ChatDataUtil implements Serializable {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("ct", "stream_retry");
                 params.put("extra", "" + status);
-                AnalyticsReporter.getInstance().trackPageView("detail", params);
+                Analytics.getInstance().trackPageView("detail", params);
                 new MainThreadRunner(() -> {
                     retrySend();
                 }).post();
@@ -1625,7 +1656,7 @@ public class ChatDataUtil implements Serializable {
             }
 
             @Override
-            public void onFailure(is.Call call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Logger2.info("ChatDataUtil", "onResponse: " + e.getMessage());
                 new MainThreadRunner(() -> {
                     handleFailure(e);
@@ -1633,7 +1664,7 @@ public class ChatDataUtil implements Serializable {
             }
 
             @Override
-            public void onResponse(is.Call call, Response response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 BufferedReader br = null;
                 try {
                     InputStream in = response.body().byteStream();
@@ -1660,7 +1691,7 @@ public class ChatDataUtil implements Serializable {
                                         params.put("ctid", chatId);
                                         params.put("ctnm", "" + currentData.getMeta_data().getTotal_time());
                                         params.put("pds", "index_glm4");
-                                        AnalyticsReporter.getInstance().trackPageView("detail", params);
+                                        Analytics.getInstance().trackPageView("detail", params);
                                     }
                                 }
 
@@ -1699,7 +1730,7 @@ public class ChatDataUtil implements Serializable {
                                     params.put("ctid", chatId);
                                     params.put("pds", "index_glm4");
                                     params.put("ctnm", String.valueOf(System.currentTimeMillis() - requestStartTime));
-                                    AnalyticsReporter.getInstance().trackPageView("detail", params);
+                                    Analytics.getInstance().trackPageView("detail", params);
 
                                 }
                             }
@@ -1751,7 +1782,7 @@ public class ChatDataUtil implements Serializable {
                                 params.put("ct", "stream_error");
                                 params.put("ctid", chatId);
                                 params.put("extra", errorMessage + "/错误码:" + status);
-                                AnalyticsReporter.getInstance().trackPageView("detail", params);
+                                Analytics.getInstance().trackPageView("detail", params);
                                 if (status == 401 || response.code() == 401) {
                                     // 登录失效：刷新后重试
                                     LoginUtils.refreshToken2(() -> {
@@ -1777,7 +1808,7 @@ public class ChatDataUtil implements Serializable {
                         if (!isStopped) {
                             if (!isStopping) {
                                 isResponsePending = true;
-                                AnalyticsReporter.getInstance().trackErrorWithCode("chat", e.toString(), -1, JsonUtils.toJson(currentData));
+                                Analytics.getInstance().trackErrorWithCode("chat", e.toString(), -1, JsonUtils.toJson(currentData));
                                 new MainThreadRunner(() -> {
                                     stopAndRestart();
                                 }).post();
@@ -1823,7 +1854,7 @@ public class ChatDataUtil implements Serializable {
         HashMap<String, String> params = new HashMap<>();
         params.put("ct", "stop_passive");
         params.put("ctid", "65940acff94777010aa6b796");
-        AnalyticsReporter.getInstance().trackPageView("detail", params);
+        Analytics.getInstance().trackPageView("detail", params);
         AppConfig.streamDelay = 1;
 
         JSONObject json = new JSONObject();
@@ -1837,17 +1868,17 @@ public class ChatDataUtil implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        z_2 requestBody = z_2.create(json.toString(), w_2.g("application/json"));
+        RequestBody requestBody = RequestBody.create(json.toString(), MediaType.get("application/json"));
         httpClient = HttpClientManager.getClient();
-        Request request = new Request.a_2()
-                .k(AppConfig.getConfig().apiHost + "backend-api/assistant/continue_stream")
-                .c("Accept", "text/event-stream; charset=utf-8")
-                .a("authorization", "Bearer " + AppConfig.getConfig().getToken(AppContext.getInstance().getContext()))
-                .f(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(AppConfig.getConfig().apiHost + "backend-api/assistant/continue_stream")
+                .header("Accept", "text/event-stream; charset=utf-8")
+                .addHeader("authorization", "Bearer " + AppConfig.getConfig().getToken(AppContext.getInstance().getContext()))
+                .post(requestBody)
+                .build();
 
-        passiveCall = httpClient.a(request);
-        passiveCall.enqueue(new is.e_2() {
+        passiveCall = httpClient.newCall(request);
+        passiveCall.enqueue(new okhttp3.Callback() {
             private void handleFailure(IOException e) {
                 if (!homeFragment.isLoginRequired) {
                     if (!isStopped) {
@@ -1869,14 +1900,14 @@ public class ChatDataUtil implements Serializable {
             }
 
             @Override
-            public void onFailure(is.Call call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 new MainThreadRunner(() -> {
                     handleFailure(e);
                 }).post();
             }
 
             @Override
-            public void onResponse(is.Call call, Response response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 BufferedReader br = null;
                 try {
                     InputStream in = response.body().byteStream();
@@ -1905,7 +1936,7 @@ public class ChatDataUtil implements Serializable {
                                     params.put("ctid", chatId);
                                     params.put("pds", "index_glm4");
                                     params.put("ctnm", String.valueOf(System.currentTimeMillis() - requestStartTime));
-                                    AnalyticsReporter.getInstance().trackPageView("detail", params);
+                                    Analytics.getInstance().trackPageView("detail", params);
 
                                 }
                             }
@@ -1946,7 +1977,7 @@ public class ChatDataUtil implements Serializable {
                     } else if (e instanceof SocketException || e instanceof SocketTimeoutException) {
                         if (!isStopped) {
                             hasError = true;
-                            AnalyticsReporter.getInstance().trackErrorWithCode("chat", e.toString(), -1, JsonUtils.toJson(currentData));
+                            Analytics.getInstance().trackErrorWithCode("chat", e.toString(), -1, JsonUtils.toJson(currentData));
                             new MainThreadRunner(() -> {
                                 onStreamEnded();
                             }).post();
@@ -2472,7 +2503,7 @@ public class ChatDataUtil implements Serializable {
                     params.put("ct", "stream_sensitive");
                     params.put("ctid", chatId);
                     params.put("extra", "input_sensitive".equals(data.getLast_error().getIntervene_type()) ? "input" : "output");
-                    AnalyticsReporter.getInstance().trackPageView("detail", params);
+                    Analytics.getInstance().trackPageView("detail", params);
                 } else {
                     Disposable d3 = disposableB;
                     if (d3 != null && !d3.isDisposed()) {
@@ -3586,7 +3617,7 @@ public class ChatDataUtil implements Serializable {
         HashMap<String, String> params2 = new HashMap<>();
         params2.put("ct", "stop_active");
         params2.put("ctid", "65940acff94777010aa6b796");
-        AnalyticsReporter.getInstance().trackClickWithParams("detail", params2);
+        Analytics.getInstance().trackClickWithParams("detail", params2);
     }
 
     /**
@@ -3733,7 +3764,7 @@ public class ChatDataUtil implements Serializable {
         params.put("ctid", chatId);
         params.put("extra", error);
         if (!isStopped) {
-            AnalyticsReporter.getInstance().trackPageView("detail", params);
+            Analytics.getInstance().trackPageView("detail", params);
         }
     }
 
@@ -3877,9 +3908,9 @@ public class ChatDataUtil implements Serializable {
         }
         Logger2.info("ChatDataUtil", "结果" + error);
         if (!isRetried) {
-            AppUtils.recordChatUsage(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
         }
-        ChatData chatData = adapter.getItems().get(adapter.getItemCount() - 1);
+        ChatData chatData = (ChatData) adapter.getItems().get(adapter.getItemCount() - 1);
         chatData.isEnd = true;
         if (isFirstStream) {
             homeFragment.imageUrl = null;
@@ -3936,7 +3967,7 @@ public class ChatDataUtil implements Serializable {
         params.put("ct", "stream_search_finish");
         params.put("ctid", chatId);
         params.put("pds", "index_glm4");
-        AnalyticsReporter.getInstance().trackPageView("detail", params);
+        Analytics.getInstance().trackPageView("detail", params);
         isStreamAIdle = true;
         isStreamBIdle = true;
         streamSubjectB = null;
@@ -3952,7 +3983,7 @@ public class ChatDataUtil implements Serializable {
             params.put("ctvl", "" + data.getLast_error().getError_code());
             params.put("extra", data.getLast_error().getErr_msg());
         }
-        AnalyticsReporter.getInstance().trackPageView("detail", params);
+        Analytics.getInstance().trackPageView("detail", params);
     }
 
     // 记录流式处理中的错误异常日志

@@ -27,9 +27,9 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.pay.ActivateMemberActivity;
 
 import app.aitools.CloudFilesAdapter;
-import app.format.FileSizeFormatter;
+import app.home.ImagePathUtil;
 import app.home.ScreenUtils;
-import app.popup.LoadingDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.util.AppConfig;
 import app.util.Analytics;
 import app.util.CollectionUtils;
@@ -124,8 +124,8 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
         }
 
         //用了多少 / 总共多少
-        storageSizeText.setText(FileSizeFormatter.format(knowledgeData.getStorage_info().getUse()) +
-                "/" + FileSizeFormatter.format(knowledgeData.getStorage_info().getTotal()));
+        storageSizeText.setText(ImagePathUtil.format(knowledgeData.getStorage_info().getUse()) +
+                "/" + ImagePathUtil.format(knowledgeData.getStorage_info().getTotal()));
 
         // Listeners are re-set on every update, which just replaces the previous ones.
         progressLayout.setOnClickListener(v -> onUpgradeClick(v));
@@ -377,7 +377,7 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVipEvent(OpenVideoEvent openVideoEvent) {
-        String type = openVideoEvent.getType();
+        String type = openVideoEvent.getName();
         if (TextUtils.isEmpty(type)) return;
         //成功回调
         if (type.equals("open_vip_sucess")) {

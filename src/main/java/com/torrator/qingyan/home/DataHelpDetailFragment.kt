@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.Fragment
-import app.log.Logger2
+import logging.Logger2
 import app.util.ToastUtils
 import com.torrator.qingyan.R
 import com.torrator.qingyan.TreeItem

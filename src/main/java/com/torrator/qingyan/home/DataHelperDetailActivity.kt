@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.torrator.qingyan.BaseActivity
-import com.torrator.qingyan.OpenPageEvent
+import com.torrator.qingyan.TreeItem
 import com.torrator.qingyan.R
-import jt.c_2
+import org.greenrobot.eventbus.EventBus
 import pager.DataHelperPagerAdapter
 
 /**
@@ -62,7 +62,7 @@ class DataHelperDetailActivity : BaseActivity(), View.OnClickListener {
 
         copyButton = findViewById(R.id.iv_copy)
         copyButton?.setOnClickListener {
-            c_2.c().j(OpenPageEvent("copy_abstract_text"))
+            EventBus.getDefault().post(TreeItem("copy_abstract_text"))
         }
 
         // This runs before the page listener is attached, so the initial styling never depends on

@@ -19,7 +19,7 @@ import com.torrator.qingyan.core.webview.AMWebview;
 
 import app.home.FileIconHelper;
 import app.home.ScreenUtils;
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.Analytics;
 import app.util.HttpUtils;
 

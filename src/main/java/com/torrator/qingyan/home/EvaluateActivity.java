@@ -22,15 +22,15 @@ import com.torrator.qingyan.bean.agent.AssistantFeedbackInfoWrapper;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantFeedbackDataSource;
 
-import app.popup.LoadingDialogManager;
-import app.util.AnalyticsReporter;
+import app.dialog.LoadingDialogManager;
+import app.util.Analytics;
 import app.util.AppContext;
 import app.util.MainHandler;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
-import view.traversal.AppEventHelper;
-import view.traversal.EventHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lets the user rate an agent and leave text. It loads any earlier feedback to prefill the form,
@@ -45,7 +45,7 @@ public class EvaluateActivity extends BaseActivity {
     public TextView submitView;
     public String agentId;
     public String agentName;
-    public RatingTipPopup ratingPopupHelper;
+    public StarTooltip ratingPopupHelper;
     public boolean ignoreRating = false;
     public AssistantFeedbackInfo feedbackInfo;
     public MainHandler handler = new MainHandler();
@@ -62,7 +62,7 @@ public class EvaluateActivity extends BaseActivity {
             if (null == ratingPopupHelper) {
                 return;
             }
-            ratingPopupHelper.dismiss();
+            ratingPopupHelper.dismissTooltip();
         }
     };
 
@@ -81,7 +81,7 @@ public class EvaluateActivity extends BaseActivity {
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                EventHelper.of(evaluateInput).report(AppEventHelper.Page.current());
+                ViewCompat.getWindowInsetsController(evaluateInput).hide(WindowInsetsCompat.Type.ime());
                 finishActivity();
             }
         });
@@ -100,7 +100,7 @@ public class EvaluateActivity extends BaseActivity {
                 LoadingDialogManager.getInstance().dismiss();
             }
         });
-        AnalyticsReporter.getInstance().trackPageEnter("glms", "glms_rate_pop");
+        Analytics.getInstance().trackPageEnter("glms", "glms_rate_pop");
     }
 
     private void onFeedbackInfoLoaded(AssistantFeedbackInfoWrapper data) {
@@ -159,7 +159,7 @@ public class EvaluateActivity extends BaseActivity {
         descView.setText("结合您的真实使用体验，请为该智能体打分，分值越高代表您使用体验越好");
         ratingBar = (AppCompatRatingBar)findViewById(R.id.ratingBar);
         errorRatingBar = (AppCompatRatingBar)findViewById(R.id.ratingBar_error);
-        ratingPopupHelper = new RatingTipPopup(this);
+        ratingPopupHelper = new StarTooltip(this);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -176,7 +176,7 @@ public class EvaluateActivity extends BaseActivity {
                 ratingBar.getLocationOnScreen(position);
                 int yP = position[1];
                 if (!isFinishing() && !isDestroyed()) {
-                    ratingPopupHelper.show(ratingBar, (int)rating, xP, yP);
+                    ratingPopupHelper.showTooltip(ratingBar, (int)rating, xP, yP);
                 }
                 // Restarts the 3 s timer, so rapid changes keep the popup up until 3 s after the
                 // last one.
@@ -270,7 +270,7 @@ public class EvaluateActivity extends BaseActivity {
                 grade, content, new AMRetrofitCallback<Object>() {
                     @Override
                     public void success(Object data) {
-                        AnalyticsReporter.getInstance().trackClick("glms", "glms_rate_cl");
+                        Analytics.getInstance().trackClick("glms", "glms_rate_cl");
                         ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "感谢您的评分！");
                         finishDelayed();
                     }
@@ -311,7 +311,7 @@ public class EvaluateActivity extends BaseActivity {
      * placeholder tap, cancel icon, back press and submit.
      */
     public final void finishActivity() {
-        EventHelper.of(evaluateInput).report(AppEventHelper.Page.current());
+        ViewCompat.getWindowInsetsController(evaluateInput).hide(WindowInsetsCompat.Type.ime());
         finish();
     }
 

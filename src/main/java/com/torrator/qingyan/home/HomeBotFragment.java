@@ -1,5 +1,8 @@
 package com.torrator.qingyan.home;
 
+import app.home.NetworkUtils;
+import androidx.activity.result.contract.ActivityResultContracts;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.torrator.qingyan.AgentUtils;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
 import com.torrator.qingyan.LandingPageActivity;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.OriginWebViewActivity;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.call.CallMode;
@@ -38,21 +41,19 @@ import com.torrator.qingyan.login.LoginActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 import com.torrator.qingyan.setting.CWebviewNightModeActivity;
 
-import app.result.ActivityResultLauncher;
-
+import androidx.activity.result.ActivityResultLauncher;
 import app.dialog.CustomDialog;
 import app.util.ToastUtils;
 import app.util.ModelIdMatcher;
 import app.util.MainThreadRunner;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.HttpUtils;
-import app.util.PermissionPageCompat;
-import app.util.ApiUrls;
 import app.util.ActionSheet;
+import app.util.ApiUrls;
 import app.util.ShortcutCompat;
 
 import app.home.StringUtils;
@@ -61,17 +62,14 @@ import app.home.DeviceUtils;
 
 import app.webcache.WebCache;
 
-import app.contract.StartActivityForResult;
-
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +77,6 @@ import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import app.permissions.AfterPermissionGranted;
 
 public class HomeBotFragment extends Fragment implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
@@ -178,7 +175,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
         if (TextUtils.isEmpty(jsName)){
             return;
         }
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", jsName,
+        Analytics.getInstance().trackEvent("pf", "jsb", jsName,
                 TextUtils.equals(jsName,"visibilityState")? jsParams : "");
         String param = jsParams;
         try {
@@ -221,9 +218,9 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     }
 
     private void openLandingPage(String url, String manner, boolean canback, boolean hideBack) {
-        if (!TextUtils.isEmpty(AppConfig.authCode)) {
+        if (!TextUtils.isEmpty(AppConfig.inviteCode)) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
-            builder.appendQueryParameter("code", AppConfig.authCode);
+            builder.appendQueryParameter("code", AppConfig.inviteCode);
             Uri newUri = builder.build();
             url = newUri.toString();
         }
@@ -262,7 +259,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     }
 
     public static void postCollectTabEntry(String param) {
-        EventBus.getDefault().post(new OpenPageEvent("home_page_collect_tab_entry", param));
+        EventBus.getDefault().post(new TreeItem("home_page_collect_tab_entry", param));
     }
 
     private void openToolsCenter() {
@@ -358,7 +355,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     @JavascriptInterface
     public void callNative(final String jsName,final String jsParma){
         Logger2.debug(TAG, "jsBridgeParma... " + jsName + "..." + jsParma);
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", jsName,"homeBot");
+        Analytics.getInstance().trackEvent("pf", "jsb", jsName,"homeBot");
         Logger2.info(TAG + "jsCallNative: " + jsName);
         if (!TextUtils.isEmpty(jsParma)) {
             Logger2.info(TAG + "jsCallNative param: " + jsParma);
@@ -488,7 +485,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                 throw new RuntimeException(e);
             }
         }  else if (jsName.equals("user_not_login")) {
-            if (HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+            if (NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
                 LoginActivity.gotoLoginActivity(getActivity());
             } else {
                 ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络异常，请检查网络");
@@ -496,8 +493,8 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
         } else if (jsName.equals("get_token")) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("chatglm_refresh_token", AppConfig.getUserInfo().getRefreshToken(getActivity()));
-                jsonObject.put("chatglm_token", AppConfig.getUserInfo().getAccessToken(getActivity()));
+                jsonObject.put("chatglm_refresh_token", AppConfig.getInstance().getRefreshToken(getActivity()));
+                jsonObject.put("chatglm_token", AppConfig.getInstance().getAccessToken(getActivity()));
                 getActivity().runOnUiThread(() -> sendTokenToJs(jsonObject));
             } catch (JSONException e) {
             }
@@ -553,7 +550,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                 }
             });
         } else if(jsName.equals("agent_to_bot_settings_center")){
-            AppConfig.getUserInfo().agentNeedRefresh = true;
+            AppConfig.getInstance().homeAgentChanged = true;
             getActivity().runOnUiThread(() -> openAgentCenter(jsParma));
         } else if (jsName.equals("web_base_open_full_screen_web")) {
             try {
@@ -610,7 +607,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                                         .setNegativeButton("取消", R.color.gray, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                AnalyticsReporter.getInstance().trackClick("glmsstore","glms_delet_cancle");
+                                                Analytics.getInstance().trackClick("glmsstore","glms_delet_cancle");
                                                 if ((dialog != null) && (dialog.isShowing())) {
                                                     dialog.dismiss();
                                                 }
@@ -618,7 +615,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                                         }).setPositiveButton("确认删除", R.color.phone_code_resend, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        AnalyticsReporter.getInstance().trackClick("glmsstore","glms_delet_done");
+                                        Analytics.getInstance().trackClick("glmsstore","glms_delet_done");
                                         if ((dialog != null) && (dialog.isShowing())) {
                                             dialog.dismiss();
                                         }
@@ -688,11 +685,11 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
 
             }
         } else if (jsName.equals("homepage_left_slide_show")) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_chat_viewpager", ""));
+            EventBus.getDefault().post(new TreeItem("goto_chat_viewpager", ""));
         } else if (jsName.equals("bot_left_slide_show")) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_chat", ""));
+            EventBus.getDefault().post(new TreeItem("goto_chat", ""));
         } else if (jsName.equals("bot_right_slide_show")) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_community", ""));
+            EventBus.getDefault().post(new TreeItem("goto_community", ""));
         } else if (jsName.equals("web_base_vibrate")) {
             AppUtils.vibrate(AppContext.getInstance().getContext());
         } else if(TextUtils.equals("jsBridgeReady",jsName)) {
@@ -736,7 +733,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                 }
             });
         } else if(jsName.equals("home_agent_status_change")){
-            AppConfig.getUserInfo().agentNeedRefresh = true;
+            AppConfig.getInstance().homeAgentChanged = true;
         }
     }
 
@@ -755,7 +752,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                     WebCache.INSTANCE.clearCache(getActivity(), () -> {
                         // Callback after cache is cleared
                         Logger2.debug(TAG, "webview缓存删除");
-                        AnalyticsReporter.getInstance().trackPf("home",
+                        Analytics.getInstance().trackPf("home",
                                 "cache_del");
                         return null;
                     });
@@ -838,27 +835,27 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ll_history_open_cm) {
-            AnalyticsReporter.getInstance().trackClick("cebianlan", "en_sdbar");
-            EventBus.getDefault().post(new OpenPageEvent("open_history_page"));
+            Analytics.getInstance().trackClick("cebianlan", "en_sdbar");
+            EventBus.getDefault().post(new TreeItem("open_history_page"));
         } else if (view.getId() == R.id.ll_backchat_btn) {
-            EventBus.getDefault().post(new OpenPageEvent("back_to_chat_pager"));
-            AnalyticsReporter.getInstance().trackClick("home",
+            EventBus.getDefault().post(new TreeItem("back_to_chat_pager"));
+            Analytics.getInstance().trackClick("home",
                     "backto_chat");
         } else if (view.getId() == R.id.iv_voice) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_chat_pager", String.valueOf(1)));
-            AnalyticsReporter.getInstance().trackClick("home",
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(1)));
+            Analytics.getInstance().trackClick("home",
                     "voice");
         } else if (view.getId() == R.id.iv_text) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_chat_pager", String.valueOf(0)));
-            AnalyticsReporter.getInstance().trackClick("home",
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(0)));
+            Analytics.getInstance().trackClick("home",
                     "text");
         } else if (view.getId() == R.id.iv_select_photo) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_chat_pager", String.valueOf(2)));
-            AnalyticsReporter.getInstance().trackClick("home",
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(2)));
+            Analytics.getInstance().trackClick("home",
                     "photo");
         } else if (view.getId() == R.id.iv_voice_call) {
-            EventBus.getDefault().post(new OpenPageEvent("goto_chat_pager", String.valueOf(4)));
-            AnalyticsReporter.getInstance().trackClick("home",
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(4)));
+            Analytics.getInstance().trackClick("home",
                     "voice_call_click");
         }
     }
@@ -868,10 +865,10 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     @AfterPermissionGranted(100)
     public void initVoiceRecord() {
         //语音
-        AnalyticsReporter.getInstance().trackClick("home",
+        Analytics.getInstance().trackClick("home",
                 "voice_btn");
 
-        if (!HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+        if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
             ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
         } else {
             String[] perms = {Manifest.permission.RECORD_AUDIO};
@@ -885,7 +882,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                         .setRationale("请授权麦克风权限，以便使用语音功能")
                         .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
                         .build());
-                AnalyticsReporter.getInstance().trackPageEnter("yuyin","voice_guide");
+                Analytics.getInstance().trackPageEnter("yuyin","voice_guide");
             }
         }
     }
@@ -898,7 +895,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    public void onMoonEvent(TreeItem event) {
         //此处运行在主线程
         String name = event.getName();
         if (TextUtils.isEmpty(name)) {
@@ -941,7 +938,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                         .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ActionSheet(getActivity()).show();
+                                new ActionSheet(getActivity()).openAppSettings();
                             }
                         })
                         .show();
@@ -951,7 +948,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
     }
 
     private void gotoChatPagerForVoice() {
-        EventBus.getDefault().post(new OpenPageEvent("goto_chat_pager", String.valueOf(3)));
+        EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(3)));
     }
 
     private void showShortcutDialog() {
@@ -968,7 +965,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                 }).setPositiveButton("去开通", R.color.phone_code_resend, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionPageCompat.openPermissionSettings(getActivity());
+                new ActionSheet(getActivity()).openAppSettings();
                 if ((dialog != null) && (dialog.isShowing())) {
                     dialog.dismiss();
                 }
@@ -998,6 +995,6 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
 
     private void registerVoiceCallLauncher() {
         voiceCallLauncher = registerForActivityResult(
-                new StartActivityForResult(), this::onVoiceCallResult);
+                new ActivityResultContracts.StartActivityForResult(), this::onVoiceCallResult);
     }
 }

@@ -1,5 +1,8 @@
 package com.torrator.qingyan.home;
 
+import app.home.NetworkUtils;
+import androidx.activity.result.ActivityResultLauncher;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
 import com.torrator.qingyan.LandingPageActivity;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.OriginWebViewActivity;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.webview.AMWebview;
@@ -33,17 +36,16 @@ import com.torrator.qingyan.login.LoginActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 import com.torrator.qingyan.setting.CWebviewNightModeActivity;
 
-import launcher.ActivityLauncher;
-
 import app.dialog.CustomDialog;
 import app.home.StringUtils;
 import app.util.ActionSheet;
 import app.util.ApiUrls;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.ClickThrottle;
-import util.DensityUtils;
+import app.home.ScreenUtils;
+import app.util.AppUtils;
 import app.util.HttpUtils;
 import app.util.MainThreadRunner;
 import app.util.ToastUtils;
@@ -52,11 +54,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import jt.c_2;
-import jt.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
     public Context context;
 
-    public ActivityLauncher pageNavigator;
+    public ActivityResultLauncher<Intent> pageNavigator;
     public PermissionsDescriptionDialogFragment permissionDialog;
     public View rootView;
 
@@ -153,11 +154,11 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     }
 
     public static void postCollectTabEvent(String params) {
-        c_2.c().j(new OpenPageEvent("home_page_collect_tab_entry", params));
+        EventBus.getDefault().post(new TreeItem("home_page_collect_tab_entry", params));
     }
 
     public static void postDetailBotEvent(String params) {
-        c_2.c().j(new OpenPageEvent("homepage_to_detail_bot", params));
+        EventBus.getDefault().post(new TreeItem("homepage_to_detail_bot", params));
     }
 
     private void sendCommunityPrompt(String text) {
@@ -224,13 +225,13 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     }
 
     public final void gotoChatPager() {
-        c_2.c().j(new OpenPageEvent("goto_chat_pager", String.valueOf(3)));
+        EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(3)));
     }
 
     @JavascriptInterface
     public void callNative(String jsBridgeName, String jsBridgeParam) {
         Logger2.debug("HomeCommunityFragment ", "jsBridgeParma... " + jsBridgeName + "..." + jsBridgeParam);
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", jsBridgeName, "homepage");
+        Analytics.getInstance().trackEvent("pf", "jsb", jsBridgeName, "homepage");
         Logger2.info("HomeCommunityFragment jsCallNative: " + jsBridgeName);
         if (!TextUtils.isEmpty(jsBridgeParam)) {
             Logger2.info("HomeCommunityFragment jsCallNative param: " + jsBridgeParam);
@@ -384,7 +385,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 }
 
             } else if (jsBridgeName.equals("user_not_login")) {
-                if (HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+                if (NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
                     AppConfig.getInstance().setLoggedIn(false);
                     LoginActivity.gotoLoginActivity(getActivity());
                 } else {
@@ -432,10 +433,10 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 new Handler(Looper.getMainLooper()).post(() -> openToolsCenter());
 
             } else if (jsBridgeName.equals("homepage_left_slide_show")) {
-                c_2.c().j(new OpenPageEvent("goto_chat_viewpager", ""));
+                EventBus.getDefault().post(new TreeItem("goto_chat_viewpager", ""));
 
             } else if (jsBridgeName.equals("web_base_vibrate")) {
-                DensityUtils.vibrate(AppContext.getInstance().getContext());
+                AppUtils.vibrate(AppContext.getInstance().getContext());
             } else if (TextUtils.equals("jsBridgeReady", jsBridgeName)) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -467,10 +468,10 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    @ut.a_2(100)
+    @AfterPermissionGranted(100)
     public void initVoiceRecord() {
-        AnalyticsReporter.getInstance().trackClick("home", "voice_btn");
-        if (!HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+        Analytics.getInstance().trackClick("home", "voice_btn");
+        if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
             ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
             return;
         }
@@ -483,7 +484,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 permissionDialog = PermissionsDescriptionDialogFragment.showInParent(this, "麦克风权限使用说明", "请授权麦克风权限，以便使用语音功能", "tag_audio_permission_info");
             }
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1002, perms).setRationale("请授权麦克风权限，以便使用语音功能").setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog).build());
-            AnalyticsReporter.getInstance().trackPageEnter("yuyin", "voice_guide");
+            Analytics.getInstance().trackPageEnter("yuyin", "voice_guide");
         }
     }
 
@@ -496,23 +497,23 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_history_open_cm) {
-            AnalyticsReporter.getInstance().trackClick("cebianlan", "en_sdbar");
-            c_2.c().j(new OpenPageEvent("open_history_page"));
+            Analytics.getInstance().trackClick("cebianlan", "en_sdbar");
+            EventBus.getDefault().post(new TreeItem("open_history_page"));
         } else if (v.getId() == R.id.ll_backchat_btn) {
-            c_2.c().j(new OpenPageEvent("back_to_chat_pager"));
-            AnalyticsReporter.getInstance().trackClick("home", "backto_chat");
+            EventBus.getDefault().post(new TreeItem("back_to_chat_pager"));
+            Analytics.getInstance().trackClick("home", "backto_chat");
         } else if (v.getId() == R.id.iv_voice) {
-            c_2.c().j(new OpenPageEvent("goto_chat_pager", String.valueOf(1)));
-            AnalyticsReporter.getInstance().trackClick("home", "voice");
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(1)));
+            Analytics.getInstance().trackClick("home", "voice");
         } else if (v.getId() == R.id.iv_text) {
-            c_2.c().j(new OpenPageEvent("goto_chat_pager", String.valueOf(0)));
-            AnalyticsReporter.getInstance().trackClick("home", "text");
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(0)));
+            Analytics.getInstance().trackClick("home", "text");
         } else if (v.getId() == R.id.iv_select_photo) {
-            c_2.c().j(new OpenPageEvent("goto_chat_pager", String.valueOf(2)));
-            AnalyticsReporter.getInstance().trackClick("home", "photo");
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(2)));
+            Analytics.getInstance().trackClick("home", "photo");
         } else if (v.getId() == R.id.iv_voice_call) {
-            c_2.c().j(new OpenPageEvent("goto_chat_pager", String.valueOf(4)));
-            AnalyticsReporter.getInstance().trackClick("home", "voice_call_click");
+            EventBus.getDefault().post(new TreeItem("goto_chat_pager", String.valueOf(4)));
+            Analytics.getInstance().trackClick("home", "voice_call_click");
         }
     }
 
@@ -544,8 +545,8 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvent(TreeItem event) {
         String name = event.getName();
         if (TextUtils.isEmpty(name)) {
             return;
@@ -564,7 +565,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
         sendJsEvent("visibilityState", "hidden");
         Logger2.debug("HomeCommunityFragment ", "onPause: ");
@@ -574,10 +575,10 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == 1002) {
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-                new CustomDialog(getActivity()).build().applyDefaultStyle().setTitle("麦克风权限未开启").setMessage("请授权麦克风权限，以便使用语音功能").setNegativeButton("取消", R.color.phone_code_resend, null).setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
+                new CustomDialog(getActivity()).build().reset().setTitle("麦克风权限未开启").setMessage("请授权麦克风权限，以便使用语音功能").setNegativeButton("取消", R.color.phone_code_resend, null).setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ActionSheet(getActivity()).openSettings();
+                        new ActionSheet(getActivity()).openAppSettings();
                     }
                 }).show();
             }
@@ -594,7 +595,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         sendVisibleState();
         if (amWebview.errorState) {
             amWebview.getWebView().reload();
@@ -652,7 +653,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         if (TextUtils.isEmpty(js)) {
             return;
         }
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", js, "");
+        Analytics.getInstance().trackEvent("pf", "jsb", js, "");
         try {
             param = URLEncoder.encode(param, "UTF-8").replaceAll("\\+", "%20");
         } catch (Exception e) {
@@ -674,9 +675,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     }
 
     public final void startLandingPage(String url, String backColor, boolean canBack, boolean isHideBack) {
-        if (!TextUtils.isEmpty(AppConfig.landingPageCode)) {
+        if (!TextUtils.isEmpty(AppConfig.inviteCode)) {
             Uri.Builder uri = Uri.parse(url).buildUpon();
-            uri.appendQueryParameter("code", AppConfig.landingPageCode);
+            uri.appendQueryParameter("code", AppConfig.inviteCode);
             url = uri.build().toString();
         }
         Intent intent = new Intent(getActivity(), LandingPageActivity.class);

@@ -143,7 +143,7 @@ public class InputPromptActivity extends BaseActivity {
             
             conditionAdapter.setOnItemClickListener(new ConditionAdapter.ConditionClickListener() {
                 @Override
-                public void onItemClick(Condition condition) {
+                public void onConditionClick(Condition condition) {
                     // Tapping a condition switches the improve request off, and returnResult
                     // reports that back to the caller.
                     canRequestImprove = false;

@@ -1,5 +1,13 @@
 package com.torrator.qingyan.home;
 
+import app.auth.LoginUtils;
+import app.home.AiPanelHelper;
+import io.ChatLeftAdapter;
+import io.MainAgentAdapter;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import org.greenrobot.eventbus.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -46,11 +54,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import adapter.ChatAdapter;
 
-import agenttask.AgentTaskConfigCache;
+import agenttask.AgentTaskConfigManager;
 import app.agenttask.ui.AgentTaskEditDialog;
-import agenttask.ConfigCallback;
+import agenttask.AgentTaskConfigCallback;
 
-import auth.LoginExpireHandler;
 
 import app.aitools.WelcomeBannerAdapter;
 import app.aitools.WelcomeBannerAdapter2;
@@ -70,12 +77,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.torrator.qingyan.CameraIntentFactory;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
 import com.torrator.qingyan.PhotoRequestFragment;
-import com.torrator.qingyan.R$anim;
-import com.torrator.qingyan.R$color;
-import com.torrator.qingyan.R$drawable;
-import com.torrator.qingyan.R$id;
-import com.torrator.qingyan.R$layout;
-import com.torrator.qingyan.R$string;
+import com.torrator.qingyan.R;
 import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.bean.CaptureQuestionOutputData;
 import com.torrator.qingyan.bean.CloudKnowledgeData;
@@ -106,7 +108,6 @@ import com.torrator.qingyan.bean.user.UserInfo;
 import com.torrator.qingyan.call.CallMode;
 import com.torrator.qingyan.call.MainActivity;
 import com.torrator.qingyan.call.k12.K12Activity;
-import com.torrator.qingyan.core.widget.R$style;
 import com.torrator.qingyan.core.widget.dialog.PermissionsDescriptionDialogFragment;
 import com.torrator.qingyan.core.widget.dialog.VoiceCallFeedbackDialogFragment;
 import com.torrator.qingyan.core.widget.prompt.PromptSlotEditText;
@@ -128,40 +129,31 @@ import com.torrator.qingyan.setting.ConfirmDialog;
 import com.torrator.qingyan.view.HorizontalRecyclerView;
 import com.torrator.qingyan.voice.KeyboardLayout;
 
-import common.UnitValue;
+import kotlin.Unit;
 
-import contract.ActivityStartContract;
 
-import crop.ImageCropper;
-
-import decoration.VerticalSpaceDecoration;
+import app.decor.SpacingItemDecoration;
 
 import app.dialog.CustomDialog;
 
-import fileop.FileOperateDependency;
-
+import fileoperate.FileOperateDependency;
 import app.home.DeviceUtils;
-import app.home.HomeBottomPopup;
-import helper.HomeBottomPopupDefaults;
-import helper.HomeDataCache;
-import helper.HomeDataCallback;
+import app.home.HomeDataCache;
+import app.home.HomeLoadCallback;
 import app.home.HomeDataLoader;
 import app.home.ImagePathUtil;
 import app.home.NetworkUtils;
 import app.home.NotifyUtils;
 import app.home.ScreenUtils;
 import app.home.StringUtils;
-import helper.UriUtils;
 
-import view.traversal.AppEventHelper;
-import view.traversal.EventHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import io.BottomTipDelegate;
 import io.ChatLeftListeners;
-import io.MainAgentDelegate;
 import io.MainBannerDelegate;
 import io.MainMoreDelegate;
-import io.OnItemListenerDefaults;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -170,19 +162,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import launcher.ActivityLauncher;
-
-import log.Logger2;
-
-import messaging.EventCenter;
+import logging.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.AfterPermissionGranted;
 
-import app.popup.LoadingDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.popup.RoundedCornersTransformation2;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -190,17 +177,15 @@ import pub.devrel.easypermissions.PermissionRequest;
 
 import app.core.ScreenshotObserver;
 
-import spacing.HorizontalSpaceDecoration;
 
-import transition.TransitionUtils;
-
+import androidx.core.app.ActivityOptionsCompat;
 import app.upload2.UploadFileManager;
 
 import app.util.ActionSheet;
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.BannerUtils;
 import app.util.CameraUtil;
@@ -208,16 +193,13 @@ import app.util.CollectionUtils;
 import app.util.ConversationStatus;
 import app.util.DarkModeUtils;
 import app.util.DownloadUtil;
-import app.util.ImageUtils2;
 import app.util.JsonUtils;
 import app.util.MainThreadRunner;
 import app.util.ModelIdMatcher;
-import util.NetUtils;
 import app.util.NotificationHelper;
-import util.PopupUtils;
 import app.util.ToastUtils;
 import app.util.UploadHelper;
-import app.util.UrlUtils;
+import app.home.UrlUtils;
 import app.util.VoiceCallStatus;
 import app.util.WindowUtils;
 
@@ -244,14 +226,14 @@ public class MainFragment extends BaseHomeFragment {
     public HomeBottomData bottomData;
     public boolean keyboardShowing;
     public HorizontalRecyclerView imageSceneRecycler;
-    public ActivityLauncher openAlbumLauncher;
+    public ActivityResultLauncher<Intent> openAlbumLauncher;
     public HorizontalRecyclerView fileSceneRecycler;
     public PhotoRequestFragment photoRequestFragment;
     public WelcomeBannerAdapter imageSceneAdapter;
     public Uri photoUri;
     public WelcomeBannerAdapter fileSceneAdapter;
     public String[] cameraPermissions;
-    public ActivityLauncher mqttLauncher;
+    public ActivityResultLauncher<Intent> mqttLauncher;
     public String[] albumPermissions;
     public VerticalMarginDecoration itemDecoration;
     public ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
@@ -276,7 +258,7 @@ public class MainFragment extends BaseHomeFragment {
     public ImageView imgUploadPreview;
     public String pptMode;
     public ImageView uploadDelIcon;
-    public ActivityLauncher photoLauncher;
+    public ActivityResultLauncher<Intent> photoLauncher;
     public String uploadedImageUrl;
     public RelativeLayout imgEditLayout;
     public LinearLayout fileUploadLayout;
@@ -300,21 +282,21 @@ public class MainFragment extends BaseHomeFragment {
     public PermissionsDescriptionDialogFragment permissionDialog;
     public TextView agentDisableText;
     public ImageView inputLayoutIcon;
-    public ActivityLauncher customCameraLauncher;
+    public ActivityResultLauncher<Intent> customCameraLauncher;
     public ImageView cloudTagIcon;
     public SearchImg.Agent mentionedAgent;
     public ChatAdapter chatAdapter;
-    public ActivityLauncher inputPromptLauncher;
+    public ActivityResultLauncher<Intent> inputPromptLauncher;
     public RecyclerView chatRecycler;
-    public ActivityLauncher cropLauncher;
+    public ActivityResultLauncher<Intent> cropLauncher;
     public HorizontalRecyclerView bottomTipRecycler;
-    public ActivityLauncher uploadFileLauncher;
+    public ActivityResultLauncher<Intent> uploadFileLauncher;
     public ImageView deleteIcon;
     public ChatAdapter bottomTipAdapter;
     public UploadFileManager uploadManager;
     public LinearLayout sendLayout;
     public LinearLayoutManager chatLayoutManager;
-    public ActivityLauncher voiceCallLauncher;
+    public ActivityResultLauncher<Intent> voiceCallLauncher;
     public ImageView unfoldIcon;
     public String locationPrompt;
     public ImageView voiceIcon;
@@ -354,6 +336,10 @@ public class MainFragment extends BaseHomeFragment {
     public String inputTextSnapshot = "";
     public float lastTouchY = 0.0F;
     /**
+     * Where the hold-to-talk press went down; the glide distance is measured from it.
+     */
+    public float voiceTouchDownY = 0.0F;
+    /**
      * Volatile, since it is written from a network callback and read in event handling.
      */
     public volatile boolean subscribeLoaded = false;
@@ -392,7 +378,7 @@ public class MainFragment extends BaseHomeFragment {
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialogManager.getInstance().show(getActivity().getFragmentManager(), "保存中");
+            LoadingDialogManager.getInstance().showWithMessage(getActivity().getFragmentManager(), "保存中");
         }
 
         @Override
@@ -425,7 +411,7 @@ public class MainFragment extends BaseHomeFragment {
         dismissPermissionDialog();
     }
 
-    private UnitValue handleNotificationResult(Boolean granted) {
+    private Unit handleNotificationResult(Boolean granted) {
         if (granted) {
             showNotificationPermissionTip();
         }
@@ -447,7 +433,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public static void clearHomeCache() {
-        NotifyUtils.reset();
+        NotifyUtils.broadcastNotification();
     }
 
     private void hideSelectPhotoIcon() {
@@ -459,17 +445,17 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     private void showGuideDialog(NewGuideDialogFragment dialog) {
-        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed() || HomePagerActivity.isGuideBlocked) {
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed() || HomePagerActivity.sidebarOpened) {
             return;
         }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        if (!fragmentManager.S0()) {
+        if (!fragmentManager.isStateSaved()) {
             dialog.show(fragmentManager, "guide_animal");
         }
     }
 
     private void showKeyboard() {
-        WindowUtils.showKeyboard(getActivity());
+        WindowUtils.toggleKeyboard(getActivity());
     }
 
     // 跳转到应用内通知权限修改页
@@ -494,13 +480,13 @@ public class MainFragment extends BaseHomeFragment {
         // While deep thinking is on, networking is locked on. Turning it off is refused, but
         // turning it on is still allowed.
         if (AppConfig.getInstance().isDeepThinking() && AppConfig.getInstance().isNetworkingEnabled()) {
-            ToastUtils.showShort("沉思状态下无法关闭");
+            ToastUtils.showToastAsync("沉思状态下无法关闭");
             return;
         }
         // A mentioned agent does not support networking, so the switch is frozen until the mention
         // is removed.
         if (mentionedAgent != null) {
-            ToastUtils.showShort("@智能体时不支持联网");
+            ToastUtils.showToastAsync("@智能体时不支持联网");
             return;
         }
         // 联网开关切换
@@ -513,7 +499,7 @@ public class MainFragment extends BaseHomeFragment {
         map.put("ct", "main_chat_internetconnect_click");
         map.put("ctvl", "internetconnect");
         map.put("ctnm", AppConfig.getInstance().isNetworkingEnabled() ? "1" : "0");
-        AnalyticsReporter.getInstance().reportClickEvent("main_chat", map);
+        Analytics.getInstance().trackClickWithParams("main_chat", map);
     }
 
     // 横竖屏切换后恢复底部视图
@@ -554,7 +540,7 @@ public class MainFragment extends BaseHomeFragment {
             // 没有时间戳，没有反馈按钮
             return;
         }
-        VoiceCallFeedbackDialogFragment.show(this, timestamp, roomId, "tag_voice_call_feedback_info");
+        VoiceCallFeedbackDialogFragment.showInParent(this, timestamp, roomId, "tag_voice_call_feedback_info");
     }
 
     private void onInputPromptResult(ActivityResult result) {
@@ -599,7 +585,7 @@ public class MainFragment extends BaseHomeFragment {
             Intent data = result.getData();
             if (data != null && data.getData() != null) {
                 final Uri selectedImage = data.getData();
-                if (ImageUtils2.isImage(getActivity(), selectedImage)) {
+                if (ImagePathUtil.isImageUri(getActivity(), selectedImage)) {
                     // In PPT or poster mode the picked image is uploaded directly. Otherwise it
                     // goes through the photo request queue, which calls back into onPhotoUri or
                     // onCaptureResult.
@@ -608,10 +594,10 @@ public class MainFragment extends BaseHomeFragment {
                         uploadPhotoAndShow(selectedImage, false);
                     } else {
                         // 首先添加到请求队列
-                        photoRequestFragment.requestPhoto(selectedImage);
+                        photoRequestFragment.processImageUri(selectedImage);
                     }
                 } else {
-                    ToastUtils.show(getActivity(), "请选择图片");
+                    ToastUtils.showToast(getActivity(), "请选择图片");
                 }
             }
         }
@@ -706,13 +692,13 @@ public class MainFragment extends BaseHomeFragment {
             return;
         }
         // Devices without a camera get a toast instead of an intent that has nothing to handle it.
-        if (!CameraUtil.hasCamera()) {
-            ToastUtils.showShort("该设备无摄像头，不能调起相机");
+        if (!CameraUtil.isCameraAvailable()) {
+            ToastUtils.showToastAsync("该设备无摄像头，不能调起相机");
             return;
         }
         // KEY_ASSISTANT_ID and the current assistantId are both passed. In photo-solve modes the
         // second one is "solving_by_photo".
-        Intent intent = CameraIntentFactory.instance.createIntentForMode(context,
+        Intent intent = CameraIntentFactory.INSTANCE.createIntentForMode(context,
                 KEY_ASSISTANT_ID,
                 assistantId,
                 eduSource,
@@ -734,11 +720,11 @@ public class MainFragment extends BaseHomeFragment {
             Map map = new HashMap<>();
             map.put("ct", "input_img_edit");
             map.put("ctvl", uploadedImageUrl);
-            AnalyticsReporter.getInstance().reportClickEvent("detail", map);
+            Analytics.getInstance().trackClickWithParams("detail", map);
             startImageCrop(photoUri);
         } else if (imageUrl != null) {
             // 先下载文件再裁剪
-            DownloadUtil.downloadFile(imageUrl, this::onCropUriReady);
+            DownloadUtil.downloadImageQuietly(imageUrl, this::onCropUriReady);
         }
     }
 
@@ -746,7 +732,7 @@ public class MainFragment extends BaseHomeFragment {
         Map map = new HashMap<>();
         map.put("ct", "input_img_delete");
         map.put("ctvl", uploadedImageUrl);
-        AnalyticsReporter.getInstance().reportClickEvent("detail", map);
+        Analytics.getInstance().trackClickWithParams("detail", map);
         // Both upload areas are hidden and the files cleared. The image URL is set to an empty
         // string here, not to null.
         hidePhotoPanels(View.GONE, 241);
@@ -776,7 +762,7 @@ public class MainFragment extends BaseHomeFragment {
     private void focusInputAndShowKeyboard() {
         inputEditText.requestFocus();
         inputEditText.setFocusable(true);
-        WindowUtils.showKeyboard(getActivity());
+        WindowUtils.toggleKeyboard(getActivity());
     }
 
     public static void removeAssistantItem(String assistantId) {
@@ -797,7 +783,7 @@ public class MainFragment extends BaseHomeFragment {
                 }
             }
             // The cache is written back even when nothing matched.
-            HomeDataCache.save(mainData.mainItemAgentData);
+            HomeDataCache.saveAgent(mainData.mainItemAgentData);
         }
     }
 
@@ -806,7 +792,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     private void enterVoicePanel() {
-        new MainThreadRunner(this::delayEnterVoicePanel).start();
+        new MainThreadRunner(this::delayEnterVoicePanel).post();
     }
 
     /**
@@ -816,15 +802,15 @@ public class MainFragment extends BaseHomeFragment {
     private void startAudioCall(boolean quietAnimation) {
         audioPermissionKey = "permission_request_record_audio_voice_call";
         inputEditText.clearFocus();
-        EventHelper.getController(inputEditText).hide(AppEventHelper.Type.ime());
-        MainActivity.startVoiceCall(getActivity(), callMode.name(), callSource, quietAnimation, voiceCallLauncher);
+        ViewCompat.getWindowInsetsController(inputEditText).hide(WindowInsetsCompat.Type.ime());
+        MainActivity.launchCall(getActivity(), callMode.name(), callSource, quietAnimation, voiceCallLauncher);
     }
 
     public final void showImageUploadLayout(int visibility, int height) {
         imgUploadLayout.setVisibility(visibility);
         fileUploadLayout.setVisibility(View.GONE);
         if (uploadManager != null) {
-            uploadManager.clear();
+            uploadManager.cancelAll();
         }
         cloudTagIcon.setVisibility(View.GONE);
         updateSceneVisibility();
@@ -833,8 +819,8 @@ public class MainFragment extends BaseHomeFragment {
     private void startK12Call(boolean isVideo) {
         audioPermissionKey = "permission_request_record_audio_voice_call";
         inputEditText.clearFocus();
-        EventHelper.getController(inputEditText).hide(AppEventHelper.Type.ime());
-        K12Activity.startCall(getActivity(), callMode.name(),
+        ViewCompat.getWindowInsetsController(inputEditText).hide(WindowInsetsCompat.Type.ime());
+        K12Activity.launch(getActivity(), callMode.name(),
                 isVideo, null, null, null, voiceCallLauncher);
     }
 
@@ -885,21 +871,21 @@ public class MainFragment extends BaseHomeFragment {
 
     private void updateZeroModeStyle() {
         if (AppConfig.getInstance().isZeroMode() && AppConfig.getInstance().isLoggedIn()) {
-            zeroTitle.setTextColor(getResources().getColor(R$color.phone_code_resend));
-            if (DarkModeUtils.isDarkMode(getActivity())) {
-                zeroModeLayout.setBackgroundResource(R$drawable.shape_chatmode_select_dark_bg);
+            zeroTitle.setTextColor(getResources().getColor(R.color.phone_code_resend));
+            if (DarkModeUtils.isNightModeActive(getActivity())) {
+                zeroModeLayout.setBackgroundResource(R.drawable.shape_chatmode_select_dark_bg);
             } else {
-                zeroModeLayout.setBackgroundResource(R$drawable.shape_chatmode_select_bg);
+                zeroModeLayout.setBackgroundResource(R.drawable.shape_chatmode_select_bg);
             }
-            zeroIcon.setImageResource(R$drawable.icon_zero_select);
+            zeroIcon.setImageResource(R.drawable.icon_zero_select);
         } else {
-            if (DarkModeUtils.isDarkMode(getActivity())) {
-                zeroModeLayout.setBackgroundResource(R$drawable.shape_chatmode_unselect_dark_bg);
+            if (DarkModeUtils.isNightModeActive(getActivity())) {
+                zeroModeLayout.setBackgroundResource(R.drawable.shape_chatmode_unselect_dark_bg);
             } else {
-                zeroModeLayout.setBackgroundResource(R$drawable.shape_chatmode_unselect_bg);
+                zeroModeLayout.setBackgroundResource(R.drawable.shape_chatmode_unselect_bg);
             }
-            zeroTitle.setTextColor(getResources().getColor(R$color.chatmode_text));
-            zeroIcon.setImageResource(R$drawable.icon_zero_default);
+            zeroTitle.setTextColor(getResources().getColor(R.color.chatmode_text));
+            zeroIcon.setImageResource(R.drawable.icon_zero_default);
         }
     }
 
@@ -916,7 +902,7 @@ public class MainFragment extends BaseHomeFragment {
                     HomeBottomData.ChatPlaceHolder chatPlaceholder = data.chat_placeholder;
                     // The hint changes only when the placeholder list can provide at least one
                     // entry. Otherwise the current hint stays.
-                    if (chatPlaceholder != null && !CollectionUtils.isEmpty(BannerUtils.pickRandom(chatPlaceholder.list, 1))) {
+                    if (chatPlaceholder != null && !CollectionUtils.isEmpty(BannerUtils.randomSample(chatPlaceholder.list, 1))) {
                         updateInputHint();
                     }
                     HomeBottomData.StarerMode starter = data.starter;
@@ -935,7 +921,7 @@ public class MainFragment extends BaseHomeFragment {
                 }
                 // On failure only the default hint string is stored. The text field keeps whatever
                 // hint it shows until setInputHint is called again.
-                inputHint = getString(R$string.input_hint_text);
+                inputHint = getString(R.string.input_hint_text);
             }
         });
     }
@@ -945,9 +931,9 @@ public class MainFragment extends BaseHomeFragment {
         ConversationStatus conversationStatus = ConversationStatus.INSTANCE;
         // Either the attachment panel opens, or the conversation state routes to a voice call. In
         // every other state nothing happens.
-        if (conversationStatus.canOpenPanel("conversation_status_request_photo")) {
+        if (conversationStatus.isPhotoRequestStatus("conversation_status_request_photo")) {
             openBoxIconPanel();
-        } else if (conversationStatus.needsVoiceCall(photoRequestStatus)) {
+        } else if (conversationStatus.isAudioCallRequestStatus(photoRequestStatus)) {
             requestAudioCall(false);
         }
     }
@@ -979,7 +965,7 @@ public class MainFragment extends BaseHomeFragment {
                         appear.put("ct", "pic_sug_pop");
                         appear.put("pds", "对话页");
                         appear.put("asid", KEY_ASSISTANT_ID);
-                        AnalyticsReporter.getInstance().reportShowEvent("chat", appear);
+                        Analytics.getInstance().trackPageView("chat", appear);
                         return null;
                     }, () -> {
                         // 埋点：点击气泡
@@ -987,7 +973,7 @@ public class MainFragment extends BaseHomeFragment {
                         clickMap.put("ct", "pic_sug_click");
                         clickMap.put("pds", "对话页");
                         clickMap.put("asid", KEY_ASSISTANT_ID);
-                        AnalyticsReporter.getInstance().reportClickEvent("chat", clickMap);
+                        Analytics.getInstance().trackClickWithParams("chat", clickMap);
                         // 填充到输入框并上传/展示
                         photoUri = uri;
                         uploadPhotoAndShow(uri, false);
@@ -999,7 +985,7 @@ public class MainFragment extends BaseHomeFragment {
                 public void onBubbleChanged() {
                 }
             });
-            bubbleHelper.detect("from_bubble");
+            bubbleHelper.startWithPermission("from_bubble");
         }
     }
 
@@ -1009,20 +995,20 @@ public class MainFragment extends BaseHomeFragment {
         // The password prompt runs at most once per "change_pwd" flag. reportPasswordToast records
         // the display under the same key.
         if (info != null && !info.isHasToasted("change_pwd")) {
-            AnalyticsReporter.getInstance().reportShow("home", "password_popup");
+            Analytics.getInstance().trackPageEnter("home", "password_popup");
             reportPasswordToast();
             new ConfirmDialog(rootView.getContext(), getActivity()).setTitle("密码安全提示")
                     .setDescription("检测到您仍在使用初始默认密码。为了保障账户安全，建议立即修改密码。（修改后需重新登录）")
-                    .setCancelText("取消").setCancelTextColor(R$color.engine_text)
+                    .setCancelText("取消").setCancelTextColor(R.color.engine_text)
                     .setOkText("去修改").setOnClickListener(new ConfirmDialog.Listener() {
                 @Override
                 public void onCancelClick() {
-                    AnalyticsReporter.getInstance().reportClick("home", "password_popup_no");
+                    Analytics.getInstance().trackClick("home", "password_popup_no");
                 }
 
                 @Override
                 public void onOkClick() {
-                    AnalyticsReporter.getInstance().reportClick("home", "password_popup_yes");
+                    Analytics.getInstance().trackClick("home", "password_popup_yes");
                     Intent intent = new Intent(getActivity(), AuthenticationActivity.class);
                     startActivity(intent);
                 }
@@ -1046,7 +1032,7 @@ public class MainFragment extends BaseHomeFragment {
 
             @Override
             public void failed(int errorCode, String errorMsg) {
-                ToastUtils.showShort("订阅信息获取失败");
+                ToastUtils.showToastAsync("订阅信息获取失败");
                 Logger2.trace("MainFragment ", "query agent task failed msg: " + errorMsg + "code: " + errorCode);
             }
         });
@@ -1071,14 +1057,14 @@ public class MainFragment extends BaseHomeFragment {
                 prevDialog.dismiss();
                 FragmentTransaction transaction = fm.beginTransaction();
                 if (transaction != null) {
-                    transaction.r(prevDialog).k();
+                    transaction.remove(prevDialog).commitNow();
                 }
             }
             CloudKnowledgeDialogFragment dialog = CloudKnowledgeDialogFragment.newInstance();
             dialog.showNow(fm, "clouds");
-            dialog.setOnDismissListener(new CloudKnowledgeDialogFragment.OnFileSelectListener() {
+            dialog.setOnDismissListener(new CloudKnowledgeDialogFragment.OnSubmitListener() {
                 @Override
-                public void onFileSelected(CloudKnowledgeData.FilesBean bean) {
+                public void onSubmit(CloudKnowledgeData.FilesBean bean) {
                     // Selecting a cloud item drops any previous local image and its URI. The item
                     // then goes to the image or the file path by its type.
                     uploadedImageUrl = null;
@@ -1096,7 +1082,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public final void loadHomeMainData(boolean cache) {
-        HomeDataLoader.load(true, true, new HomeDataCallback() {
+        HomeDataLoader.loadHome(true, true, new HomeLoadCallback() {
             @Override
             public void onSuccess(HomeMainData data) {
                 Log.d("MainFragment ", "列表数据onSuccess: ");
@@ -1113,7 +1099,7 @@ public class MainFragment extends BaseHomeFragment {
                 Log.d("MainFragment ", "列表数据onSuccess: 失败");
                 LoadingDialogManager.getInstance().dismiss();
                 showWelcomeMessage();
-                AnalyticsReporter.getInstance().reportEvent("home", "get_bhomedata_error");
+                Analytics.getInstance().trackPf("home", "get_bhomedata_error");
             }
         });
     }
@@ -1121,8 +1107,8 @@ public class MainFragment extends BaseHomeFragment {
     private void showDocReaderDialog(SearchImg.PdfModel modelData, String fileType) {
         if (getActivity() != null && modelData != null && modelData.getFileUrl() != null
                 && getChildFragmentManager() != null && !isStateSaved()) {
-            if (!NetworkUtils.isAvailable(getActivity())) {
-                ToastUtils.show(getActivity(), "网络不可用");
+            if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                ToastUtils.showToast(getActivity(), "网络不可用");
                 return;
             }
             // Only PDF previews are supported, with the type compared case-insensitively. Other
@@ -1135,14 +1121,14 @@ public class MainFragment extends BaseHomeFragment {
                     prevDialog.dismiss();
                     FragmentTransaction transaction = fm.beginTransaction();
                     if (transaction != null) {
-                        transaction.r(prevDialog).k();
+                        transaction.remove(prevDialog).commitNow();
                     }
                 }
                 DocReaderDialogFragment.newInstance(modelData.getFileUrl(), modelData.getFileName(), fileType)
                         .showNow(fm, "docData");
                 return;
             }
-            ToastUtils.show(getActivity(), "仅支持PDF预览");
+            ToastUtils.showToast(getActivity(), "仅支持PDF预览");
         }
     }
 
@@ -1185,7 +1171,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public void updateSelectPhotoIcon() {
-        selectPhotoIcon.setImageResource(R$drawable.ic_show_photo_select);
+        selectPhotoIcon.setImageResource(R.drawable.ic_show_photo_select);
         if (inPromptMode) {
             selectPhotoIcon.setVisibility(View.GONE);
         } else {
@@ -1285,7 +1271,7 @@ public class MainFragment extends BaseHomeFragment {
             if (improveAdapter != null && bottomData != null) {
                 HomeBottomData.GuardWord sceneGuideWord = bottomData.scene_guide_word;
                 if (sceneGuideWord != null) {
-                    improveAdapter.updateList(BannerUtils.pickGuideWords(sceneGuideWord.list, sceneGuideWord.show_num, pptMode));
+                    improveAdapter.updateList(BannerUtils.selectBanners(sceneGuideWord.list, sceneGuideWord.show_num, pptMode));
                 }
             }
             improveLayout.setVisibility(View.VISIBLE);
@@ -1297,11 +1283,11 @@ public class MainFragment extends BaseHomeFragment {
             AMServer.getRecentHistory(KEY_ASSISTANT_ID, new AMRetrofitCallback<Bot>() {
                 @Override
                 public void success(Bot bot) {
-                    if (improveAdapter != null && CollectionUtils.isEmpty(improveAdapter.getList())) {
-                        improveAdapter.getList().clear();
+                    if (improveAdapter != null && CollectionUtils.isEmpty(improveAdapter.getItems())) {
+                        improveAdapter.getItems().clear();
                     }
                     if (bot != null && bottomData != null && bottomData.scene_guide_word != null
-                            && !CollectionUtils.isEmpty(improveAdapter.getList())
+                            && !CollectionUtils.isEmpty(improveAdapter.getItems())
                             && !TextUtils.isEmpty(bot.getConversation_id()) && !TextUtils.isEmpty(bot.getPrompt())) {
                         HomeWelcomeData.BannerBean bean = new HomeWelcomeData.BannerBean();
                         bean.setConversation_id(bot.getConversation_id());
@@ -1310,13 +1296,13 @@ public class MainFragment extends BaseHomeFragment {
                             bean.setScene(bot.getScene());
                         }
                         // 首项不是历史会话时插入，否则替换
-                        if (TextUtils.isEmpty(((HomeWelcomeData.BannerBean) improveAdapter.getList().get(0)).getConversation_id())) {
+                        if (TextUtils.isEmpty(((HomeWelcomeData.BannerBean) improveAdapter.getItems().get(0)).getConversation_id())) {
                             // At most one history entry is kept on top. It is inserted when the
                             // first item has no conversation id and replaced otherwise, so
                             // repeated calls do not stack entries.
-                            improveAdapter.getList().add(0, bean);
+                            improveAdapter.getItems().add(0, bean);
                         } else {
-                            improveAdapter.getList().set(0, bean);
+                            improveAdapter.getItems().set(0, bean);
                         }
                         improveAdapter.notifyDataSetChanged();
                     }
@@ -1330,7 +1316,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public int getRootHeight() {
-        return rootView.findViewById(R$id.ll_homeframent).getHeight();
+        return rootView.findViewById(R.id.ll_homeframent).getHeight();
     }
 
     public void focusInputWithDelay() {
@@ -1347,7 +1333,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public void startImageCrop(Uri uri) {
-        ImageCropper.of(uri, ImagePathUtil.createCropFile(getActivity())).start(getActivity(), cropLauncher);
+        UCrop.of(uri, ImagePathUtil.createCropFile(getActivity())).start(cropLauncher, getActivity());
     }
 
     /**
@@ -1371,7 +1357,7 @@ public class MainFragment extends BaseHomeFragment {
             textIcon.setVisibility(View.VISIBLE);
             // In voice mode send stays visible only for an image or files, because no text can be
             // typed.
-            if (StringUtils.isEmpty(uploadedImageUrl) && uploadManager.isEmpty()) {
+            if (TextUtils.isEmpty(uploadedImageUrl) && uploadManager.isEmpty()) {
                 sendButton.setVisibility(View.GONE);
                 sendLayout.setVisibility(View.GONE);
             } else {
@@ -1385,7 +1371,7 @@ public class MainFragment extends BaseHomeFragment {
             textIcon.setVisibility(View.GONE);
             voiceTextLayout.setVisibility(View.GONE);
             // Text mode with nothing to send shows the voice icon instead of send.
-            if (StringUtils.isEmpty(inputEditText.getText().toString()) && StringUtils.isEmpty(uploadedImageUrl)
+            if (TextUtils.isEmpty(inputEditText.getText().toString()) && TextUtils.isEmpty(uploadedImageUrl)
                     && uploadManager.isEmpty()) {
                 sendButton.setVisibility(View.GONE);
                 voiceIcon.setVisibility(View.VISIBLE);
@@ -1421,9 +1407,9 @@ public class MainFragment extends BaseHomeFragment {
             return;
         }
         if (!NotificationHelper.isNotificationEnabled(context)) {
-            new CustomDialog(context).create().setTitle("通知权限未开启").setMessage("暂未开启通知权限，收不到任务完成时的推送")
-                    .setNegativeButton("关闭", R$color.phone_code_resend, null)
-                    .setPositiveButton("去设置", R$color.phone_code_resend, (View.OnClickListener) v -> openNotificationSettings(context, v))
+            new CustomDialog(context).build().setTitle("通知权限未开启").setMessage("暂未开启通知权限，收不到任务完成时的推送")
+                    .setNegativeButton("关闭", R.color.phone_code_resend, null)
+                    .setPositiveButton("去设置", R.color.phone_code_resend, (View.OnClickListener) v -> openNotificationSettings(context, v))
                     .show();
         }
     }
@@ -1446,7 +1432,7 @@ public class MainFragment extends BaseHomeFragment {
         bottomTipRecycler.setVisibility(View.VISIBLE);
         currentPrompt = "";
         // 隐藏键盘
-        HomeBottomPopup.hideKeyboard(rootView);
+        AiPanelHelper.hideAiPanels(rootView);
         selectPhotoIcon.setVisibility(View.VISIBLE);
     }
 
@@ -1468,7 +1454,7 @@ public class MainFragment extends BaseHomeFragment {
     public final void handleCloudPanelClick() {
         // On tablets the panel is a plain toggle. On phones an open panel with the keyboard up
         // first only closes the keyboard, and a second tap then hides the panel.
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (DeviceUtils.isPad(getActivity())) {
             if (photoPanelState == 0) {
                 // 选中照片面板从隐藏到展示，若键盘打开需要先隐藏键盘
                 if (inputMode != modeVoice && keyboardShowing) {
@@ -1478,7 +1464,7 @@ public class MainFragment extends BaseHomeFragment {
                 HashMap data = new HashMap<>();
                 data.put("ct", "chat_cloud_storage_pop");
                 data.put("ctvl", "" + AppConfig.getInstance().getCloudStorageState());
-                AnalyticsReporter.getInstance().reportShowEvent("cloud", data);
+                Analytics.getInstance().trackPageView("cloud", data);
             } else {
                 // 选中照片面板从展开到隐藏
                 WindowUtils.hideKeyboard(getActivity(), getActivity());
@@ -1496,7 +1482,7 @@ public class MainFragment extends BaseHomeFragment {
             HashMap data = new HashMap<>();
             data.put("ct", "chat_cloud_storage_pop");
             data.put("ctvl", "" + AppConfig.getInstance().getCloudStorageState());
-            AnalyticsReporter.getInstance().reportShowEvent("cloud", data);
+            Analytics.getInstance().trackPageView("cloud", data);
         } else if (photoPanelState == 1 && keyboardShowing) {
             WindowUtils.hideKeyboard(getActivity(), getActivity());
             inputEditText.clearFocus();
@@ -1508,7 +1494,7 @@ public class MainFragment extends BaseHomeFragment {
     @AfterPermissionGranted(1000)
     public void OpenImageAlbum() {
         if (EasyPermissions.hasPermissions(getActivity(), albumPermissions)) {
-            CameraUtil.openAlbum(openAlbumLauncher);
+            CameraUtil.openPhotoAlbum(openAlbumLauncher);
         }
     }
 
@@ -1533,7 +1519,7 @@ public class MainFragment extends BaseHomeFragment {
         data.put("ct", "box_icon");
         data.put("pdt", productType);
         data.put("asid", KEY_ASSISTANT_ID);
-        AnalyticsReporter.getInstance().reportClickEvent("chat", data);
+        Analytics.getInstance().trackClickWithParams("chat", data);
         handleCloudPanelClick();
     }
 
@@ -1565,27 +1551,27 @@ public class MainFragment extends BaseHomeFragment {
             startActivity(intent);
         } else if (TextUtils.equals("photo", item.getModule())) {
             fromSource = "bottomnav";
-            photoOperateLayout.openPhotoPanel();
+            photoOperateLayout.openCamera();
         } else if (!TextUtils.equals(item.getModule(), "write") && !TextUtils.equals(item.getModule(), "translate")) {
             if (TextUtils.equals("solving_by_photo", item.getModule())) {
                 photoModeName = "拍照解题";
                 eduSource = "mainchat_photo";
                 photoResultType = "single";
                 photoMode = "url";
-                chatSourceType = CameraMode.PhotoSolveMode.INSTANCE;
+                chatSourceType = CameraMode.CaptureOneQuestionMode.INSTANCE;
                 assistantId = "solving_by_photo";
                 // Both photo modes share assistantId "solving_by_photo" and differ only in camera
                 // mode and edu source. openCameraFlow puts assistantId back to KEY_ASSISTANT_ID.
-                CameraIntentFactory.instance.setMode("mode_question_multi");
+                CameraIntentFactory.INSTANCE.setMode("mode_question_multi");
                 checkCameraPermission();
             } else if (TextUtils.equals("judgement_by_photo", item.getModule())) {
                 photoModeName = "作业批改";
                 eduSource = "judgement_by_photo";
                 photoResultType = "single";
                 photoMode = "url";
-                chatSourceType = CameraMode.PhotoSolveMode.INSTANCE;
+                chatSourceType = CameraMode.CaptureOneQuestionMode.INSTANCE;
                 assistantId = "solving_by_photo";
-                CameraIntentFactory.instance.setMode("mode_judgement");
+                CameraIntentFactory.INSTANCE.setMode("mode_judgement");
                 checkCameraPermission();
             } else if (item.getLink_type() == 0) {
                 // With link type 0, items that need user input prefill the box and focus it. All
@@ -1602,10 +1588,10 @@ public class MainFragment extends BaseHomeFragment {
             // Values from a previous popup are cleared before the new one starts collecting.
             promptVariables.clear();
             enterPromptMode(item);
-            HomeBottomPopup.hideKeyboard(rootView);
-            HomeBottomPopup.show(item, promptVariables, rootView, getActivity(), inputEditText, new HomeBottomPopup.PopupListener() {
+            AiPanelHelper.hideAiPanels(rootView);
+            AiPanelHelper.bindAiPanel(item, promptVariables, rootView, getActivity(), inputEditText, new AiPanelHelper.PanelCallback() {
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                     fromSource = "首页输入框";
                     // The first dismiss after onShow only clears bottomPopup. resetInputUi runs
                     // only when bottomPopup is already null, as after a blur-view tap.
@@ -1623,11 +1609,10 @@ public class MainFragment extends BaseHomeFragment {
 
                 @Override
                 public void onOptionSelected(HomeBottomData.SceneData.ParamsBean.OptionsBean bean) {
-                    HomeBottomPopupDefaults.onOptionSelected(this, bean);
                 }
 
                 @Override
-                public void onSceneSelected(HomeBottomData.SceneData data) {
+                public void onSceneChanged(HomeBottomData.SceneData data) {
                     if (data != null) {
                         if (!TextUtils.isEmpty(data.getPlaceholder())) {
                             setInputHint(data.getPlaceholder());
@@ -1648,26 +1633,30 @@ public class MainFragment extends BaseHomeFragment {
         // The list never animates items, so rebinding from the diff path does not flicker.
         chatRecycler.setItemAnimator(null);
         MainBannerDelegate bannerDelegate = new MainBannerDelegate(getActivity());
-        bannerDelegate.setOnItemClickListener(new MainBannerDelegate.OnItemClickListener() {
+        bannerDelegate.setOnItemClickListener(new MainBannerDelegate.OnBannerClickListener() {
             @Override
             public void onBannerClick() {
             }
 
             @Override
-            public void onCallClick() {
+            public void onAnimationFinished() {
                 checkAndStartAudioCall(false);
             }
         });
-        MainAgentDelegate agentDelegate = new MainAgentDelegate(getActivity(), chatAdapter);
-        agentDelegate.setOnItemClickListener(new MainAgentDelegate.OnItemClickListener() {
+        MainAgentAdapter agentDelegate = new MainAgentAdapter(getActivity(), chatAdapter);
+        agentDelegate.setOnItemClickListener(new MainAgentAdapter.OnItemClickListener() {
             @Override
-            public void onRemove(String id) {
+            public void onEditCancel() {
+            }
+
+            @Override
+            public void onAssistantIdSelected(String id) {
                 removeAssistantItem(id);
                 updateToTopVisibility(chatRecycler);
             }
 
             @Override
-            public void onItemClick(MainItemAgentData.AssistantItem item) {
+            public void onItemTopped(MainItemAgentData.AssistantItem item) {
                 if (item == null) {
                     return;
                 }
@@ -1706,11 +1695,11 @@ public class MainFragment extends BaseHomeFragment {
                     bean.setUnRead(false);
                 }
                 // Some assistants never reopen an earlier conversation, even when one exists.
-                if (!TextUtils.isEmpty(item.getConversation_id()) && !ModelIdMatcher.skipsConversationId(item.getAssistantId())) {
+                if (!TextUtils.isEmpty(item.getConversation_id()) && !ModelIdMatcher.isAlphaModel(item.getAssistantId())) {
                     bean.setConversation_id(item.getConversation_id());
                 }
                 // Voice-call agents start a call instead of opening a page.
-                if (ModelIdMatcher.isVoiceCallAgent(item.getAssistantId())) {
+                if (ModelIdMatcher.isAlphaModel(item.getAssistantId())) {
                     checkAndStartAudioCall(false);
                 } else {
                     BannerNavigator.navigate(bean, getActivity(), null);
@@ -1718,7 +1707,6 @@ public class MainFragment extends BaseHomeFragment {
                 reportTeacherToolClick(item);
             }
 
-            @Override
             public void onRefresh() {
                 refreshHomeData();
             }
@@ -1728,11 +1716,11 @@ public class MainFragment extends BaseHomeFragment {
                     return;
                 }
                 String agentId = item.getAssistantId();
-                if (ModelIdMatcher.isTeacherTool(agentId)) {
+                if (ModelIdMatcher.isModel698aaa(agentId)) {
                     Map map = new HashMap<>();
                     map.put("ct", "teacher_tool_cl");
                     map.put("asid", agentId);
-                    AnalyticsReporter.getInstance().reportClickEvent("home", map);
+                    Analytics.getInstance().trackClickWithParams("home", map);
                 }
             }
         });
@@ -1742,7 +1730,7 @@ public class MainFragment extends BaseHomeFragment {
         moreDelegate.setOnItemClickListener(new MainMoreDelegate.OnMoreClickListener() {
             @Override
             public void onMoreClick() {
-                if (!ActivityChecker.INSTANCE.isInvalid(getActivity())) {
+                if (!ActivityChecker.isReleased(getActivity())) {
                     ((HomePagerActivity) getActivity()).openAgentCenter();
                 }
             }
@@ -1753,7 +1741,7 @@ public class MainFragment extends BaseHomeFragment {
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 if (agentDelegate != null) {
-                    agentDelegate.setScrolling(true);
+                    agentDelegate.setSwiping(true);
                 }
                 updateToTopVisibility(view);
             }
@@ -1769,7 +1757,7 @@ public class MainFragment extends BaseHomeFragment {
         Log.d("MainFragment ", "onMoonEvent: 发出去语音消息");
         AppConfig.getInstance().voiceInputStarted = true;
         AppConfig.getInstance().voiceInputFromCall = false;
-        EventCenter.getDefault().post(new VoiceEvent("home_open_start_voice_input_view", productType));
+        EventBus.getDefault().post(new VoiceEvent("home_open_start_voice_input_view", productType));
     }
 
     // 进入底部导航的提示词输入模式
@@ -1835,20 +1823,20 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     private void handleSubscribeItem(AgentSubScribeItem bean) {
-        AgentTaskConfigCache cache = AgentTaskConfigCache.INSTANCE;
+        AgentTaskConfigManager cache = AgentTaskConfigManager.INSTANCE;
         AgentTaskConfig config = cache.getConfig();
 
         // Without a cached config it is fetched first. If the fetch fails, only a toast is shown.
         if (config == null) {
-            cache.fetch(new ConfigCallback() {
+            cache.fetchConfig(new AgentTaskConfigCallback() {
                 @Override
-                public void onLoaded(AgentTaskConfig loadedConfig) {
+                public void onConfigLoaded(AgentTaskConfig loadedConfig) {
                     showSubscribeTaskDialog(bean, loadedConfig);
                 }
 
                 @Override
                 public void onFailed() {
-                    ToastUtils.showShort("订阅信息获取失败");
+                    ToastUtils.showToastAsync("订阅信息获取失败");
                 }
             });
             return;
@@ -1858,7 +1846,7 @@ public class MainFragment extends BaseHomeFragment {
 
     // 初始化图片选择和拍照区域
     public final void initFileOperateLayout() {
-        photoOperateLayout = (FileOperateLayout) rootView.findViewById(R$id.ll_select_photo);
+        photoOperateLayout = (FileOperateLayout) rootView.findViewById(R.id.ll_select_photo);
         photoOperateLayout.setOpenImageAlbum(openAlbumLauncher);
         photoOperateLayout.setAssistantId(KEY_ASSISTANT_ID);
         photoOperateLayout.setUploadFileActivityResultLauncher(uploadFileLauncher);
@@ -1871,7 +1859,7 @@ public class MainFragment extends BaseHomeFragment {
                 if (uploadManager.getCount() < uploadManager.getMaxCount()) {
                     return true;
                 }
-                ToastUtils.showShort("最多上传" + uploadManager.getMaxCount() + "个文件");
+                ToastUtils.showToastAsync("最多上传" + uploadManager.getMaxCount() + "个文件");
                 return false;
             }
 
@@ -1896,8 +1884,8 @@ public class MainFragment extends BaseHomeFragment {
                 } else if (requestCode == 1001) {
                     cameraPermissions = perms;
                 }
-                EasyPermissions.requestPermissions(new PermissionRequest.Builder(MainFragment.this, requestCode, perms).b(rationale)
-                        .c(R$style.PermissionRationTheme_AlertDialog).build());
+                EasyPermissions.requestPermissions(new PermissionRequest.Builder(MainFragment.this, requestCode, perms).setRationale(rationale)
+                        .setTheme(R.style.PermissionRationTheme_AlertDialog).build());
             }
 
             @Override
@@ -1907,13 +1895,13 @@ public class MainFragment extends BaseHomeFragment {
 
             @Override
             public void showRequestPermissionTips(String title, String details, String tag) {
-                permissionDialog = PermissionsDescriptionDialogFragment.show(MainFragment.this, title, details, tag);
+                permissionDialog = PermissionsDescriptionDialogFragment.showInParent(MainFragment.this, title, details, tag);
             }
         });
     }
 
     public final void refreshHomeData() {
-        HomeDataLoader.load(true, true, new HomeDataCallback() {
+        HomeDataLoader.loadHome(true, true, new HomeLoadCallback() {
             @Override
             public void onSuccess(HomeMainData data) {
                 Log.d("MainFragment ", "列表数据onSuccess: ");
@@ -1930,7 +1918,7 @@ public class MainFragment extends BaseHomeFragment {
             public void onFailure(String errorMsg) {
                 Log.d("MainFragment ", "列表数据onSuccess:失败 ");
                 LoadingDialogManager.getInstance().dismiss();
-                AnalyticsReporter.getInstance().reportEvent("home", "get_bhomedata_error");
+                Analytics.getInstance().trackPf("home", "get_bhomedata_error");
             }
         });
     }
@@ -1983,12 +1971,12 @@ public class MainFragment extends BaseHomeFragment {
 
     // 初始化底部快捷入口
     public final void initBottomTips() {
-        bottomTipRecycler = (HorizontalRecyclerView) rootView.findViewById(R$id.rv_bottom_tip);
+        bottomTipRecycler = (HorizontalRecyclerView) rootView.findViewById(R.id.rv_bottom_tip);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), 0, false);
         bottomTipRecycler.setLayoutManager(manager);
         bottomTipAdapter = new ChatAdapter();
         BottomTipDelegate tipDelegate = new BottomTipDelegate(getActivity(), KEY_ASSISTANT_ID);
-        tipDelegate.setListener(new ChatLeftListeners.OnItemListener() {
+        tipDelegate.setListener(new ChatLeftAdapter.ChatLeftListener() {
             @Override
             public void on4oClick(String source) {
                 callSource = source;
@@ -2003,12 +1991,12 @@ public class MainFragment extends BaseHomeFragment {
 
             @Override
             public void onEnterEdit(boolean enter) {
-                OnItemListenerDefaults.onEnterEdit(this, enter);
+                ChatLeftListeners.dispatchEnterEdit(this, enter);
             }
 
             @Override
             public void onItemClickToMemory() {
-                OnItemListenerDefaults.onItemClickToMemory(this);
+                ChatLeftListeners.dispatchItemClickToMemory(this);
             }
 
             @Override
@@ -2034,7 +2022,7 @@ public class MainFragment extends BaseHomeFragment {
         });
         bottomTipAdapter.register(HomeBottomData.BottomData.class, tipDelegate);
         bottomTipRecycler.setAdapter(bottomTipAdapter);
-        bottomTipRecycler.addItemDecoration(new HorizontalSpaceDecoration(ScreenUtils.dp2px(getActivity(), 12.0F), ScreenUtils.dp2px(getActivity(), 8.0F)));
+        bottomTipRecycler.addItemDecoration(new SpacingItemDecoration(ScreenUtils.dp2px(getActivity(), 12.0F), ScreenUtils.dp2px(getActivity(), 8.0F)));
         bottomTipRecycler.setVisibility(View.VISIBLE);
     }
 
@@ -2073,12 +2061,12 @@ public class MainFragment extends BaseHomeFragment {
                         // file row. Other scene names are ignored.
                         if (TextUtils.equals("image", promptData.scene)) {
                             imageSceneRecycler.setVisibility(View.VISIBLE);
-                            imageSceneAdapter.setData(promptData.prompts, true);
+                            imageSceneAdapter.setBanners(promptData.prompts, true);
                             continue;
                         }
                         if (TextUtils.equals("file", promptData.scene)) {
                             fileSceneRecycler.setVisibility(View.VISIBLE);
-                            fileSceneAdapter.setData(promptData.prompts, false);
+                            fileSceneAdapter.setBanners(promptData.prompts, false);
                         }
                     }
                 }
@@ -2113,13 +2101,13 @@ public class MainFragment extends BaseHomeFragment {
         imageSceneAdapter = new WelcomeBannerAdapter();
         imageSceneAdapter.setOnItemClickListener(this::onWelcomePromptClick);
         imageSceneRecycler.setAdapter(imageSceneAdapter);
-        imageSceneRecycler.addItemDecoration(new HorizontalSpaceDecoration(ScreenUtils.dp2px(getActivity(), 0.0F), ScreenUtils.dp2px(getActivity(), 8.0F)));
+        imageSceneRecycler.addItemDecoration(new SpacingItemDecoration(ScreenUtils.dp2px(getActivity(), 0.0F), ScreenUtils.dp2px(getActivity(), 8.0F)));
         LinearLayoutManager fileManager = new LinearLayoutManager(getActivity(), 0, false);
         fileSceneRecycler.setLayoutManager(fileManager);
         fileSceneAdapter = new WelcomeBannerAdapter();
         fileSceneAdapter.setOnItemClickListener(this::onRecommendPromptClick);
         fileSceneRecycler.setAdapter(fileSceneAdapter);
-        fileSceneRecycler.addItemDecoration(new HorizontalSpaceDecoration(ScreenUtils.dp2px(getActivity(), 0.0F), ScreenUtils.dp2px(getActivity(), 8.0F)));
+        fileSceneRecycler.addItemDecoration(new SpacingItemDecoration(ScreenUtils.dp2px(getActivity(), 0.0F), ScreenUtils.dp2px(getActivity(), 8.0F)));
     }
 
     public void refreshSubscribeCards() {
@@ -2146,14 +2134,14 @@ public class MainFragment extends BaseHomeFragment {
     public void uploadPhotoAndShow(Uri uri, boolean fromCamera) {
         Logger2.debug("MainFragment ", "图片的" + uri);
         // A URI without a resolvable path is rejected before anything changes in the UI.
-        if (TextUtils.isEmpty(UriUtils.getPath(getActivity(), uri))) {
-            ToastUtils.show(getActivity(), "找不到原图片");
+        if (TextUtils.isEmpty(ImagePathUtil.getPathFromUri(getActivity(), uri))) {
+            ToastUtils.showToast(getActivity(), "找不到原图片");
             return;
         }
         // Images and files exclude each other, so any attached files are dropped when an image is
         // chosen.
         if (uploadManager != null) {
-            uploadManager.clear();
+            uploadManager.cancelAll();
         }
         hidePhotoPanelAnimated();
         uploadProgressLayout.setVisibility(View.VISIBLE);
@@ -2164,13 +2152,13 @@ public class MainFragment extends BaseHomeFragment {
         // half-uploaded image cannot be sent.
         sendButton.setEnabled(false);
         sendButton.setAlpha(0.4F);
-        imageSceneAdapter.setDisabled(true);
+        imageSceneAdapter.setLocked(true);
         imageSceneRecycler.setAlpha(0.5F);
         ((RequestBuilder) Glide.with(getActivity()).load(uri)
                 .transform(new MultiTransformation(new CenterCrop(),
                 new RoundedCornersTransformation2(ScreenUtils.dp2px(getActivity(), 8.0F), 0, Color.parseColor("#33000000"), 1.0F)))).into(imgUploadPreview);
         bottomTipRecycler.setVisibility(View.GONE);
-        long fileSize = UriUtils.getFileSize(getActivity().getContentResolver(), uri);
+        long fileSize = ImagePathUtil.getStreamSize(getActivity().getContentResolver(), uri);
         photoUploading = true;
         HashMap map = new HashMap<>();
         map.put("ct", "file_uploaded_pop");
@@ -2180,13 +2168,13 @@ public class MainFragment extends BaseHomeFragment {
         // The source flag is used for a single report and then reset, so later uploads count as
         // coming from the input box.
         fromBottomNav = false;
-        AnalyticsReporter.getInstance().reportShowEvent("chat", map);
-        UploadHelper.uploadImage(getActivity(), fileSize, uri, new UploadHelper.UploadCallback() {
+        Analytics.getInstance().trackPageView("chat", map);
+        UploadHelper.compressAndUploadChatImage(getActivity(), fileSize, uri, new UploadHelper.UploadCallback() {
             @Override
             public void onFailure(String errorMsg, int errorCode) {
                 Logger2.log("MainFragment 图片上传失败" + errorMsg);
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.showShort(errorMsg);
+                    ToastUtils.showToastAsync(errorMsg);
                 }
                 uploadProgressLayout.setVisibility(View.GONE);
                 uploadErrorLayout.setVisibility(View.VISIBLE);
@@ -2195,11 +2183,11 @@ public class MainFragment extends BaseHomeFragment {
                 sendLayout.setVisibility(View.GONE);
                 sendButton.setVisibility(View.GONE);
                 photoUploading = false;
-                imageSceneAdapter.setDisabled(true);
+                imageSceneAdapter.setLocked(true);
                 imageSceneRecycler.setAlpha(0.5F);
-                // A 401 hands the expired login to LoginExpireHandler after the error UI is shown.
+                // A 401 starts a token refresh after the error UI is shown.
                 if (errorCode == 401) {
-                    LoginExpireHandler.handle(null);
+                    LoginUtils.refreshToken2(null);
                 }
             }
 
@@ -2216,11 +2204,11 @@ public class MainFragment extends BaseHomeFragment {
                 uploadProgressLayout.setVisibility(View.GONE);
                 uploadedImageUrl = url;
                 if (uploadManager != null) {
-                    uploadManager.clear();
+                    uploadManager.cancelAll();
                 }
                 sendButton.setAlpha(1.0F);
                 sendButton.setEnabled(true);
-                imageSceneAdapter.setDisabled(false);
+                imageSceneAdapter.setLocked(false);
                 imageSceneRecycler.setAlpha(1.0F);
                 imgEditLayout.setVisibility(View.VISIBLE);
                 updateSceneVisibility();
@@ -2230,14 +2218,14 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public final void initImproveRecycler(View view) {
-        improveRecycler = (RecyclerView) view.findViewById(R$id.rv_improve);
+        improveRecycler = (RecyclerView) view.findViewById(R.id.rv_improve);
         improveRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         improveRecycler.setItemAnimator(null);
-        improveRecycler.addItemDecoration(new VerticalSpaceDecoration(ScreenUtils.dp2px(getActivity(), 10.0F)));
+        improveRecycler.addItemDecoration(new SpacingItemDecoration(ScreenUtils.dp2px(getActivity(), 10.0F)));
         improveAdapter = new WelcomeBannerAdapter2();
-        improveAdapter.setOnItemClickListener(new WelcomeBannerAdapter2.OnItemClickListener() {
+        improveAdapter.setOnItemClickListener(new WelcomeBannerAdapter2.BannerClickListener() {
             @Override
-            public void onItemClick(HomeWelcomeData.BannerBean bean) {
+            public void onClick(HomeWelcomeData.BannerBean bean) {
                 if (bean == null) {
                     return;
                 }
@@ -2321,22 +2309,22 @@ public class MainFragment extends BaseHomeFragment {
         // PPT mode uses the system camera and keeps the target URI in photoUri for the result. All
         // other uses go to the custom camera in full mode.
         if (!TextUtils.isEmpty(pptMode)) {
-            photoUri = CameraUtil.takePhoto(getActivity(), photoLauncher);
+            photoUri = CameraUtil.startCapture(getActivity(), photoLauncher);
         } else {
             // The custom camera always starts in full mode with the main-chat photo source.
             eduSource = "mainchat_photo";
-            CameraIntentFactory.instance.setMode("mode_full");
+            CameraIntentFactory.INSTANCE.setMode("mode_full");
             realOpenCustomCamera();
         }
     }
 
     public final void updateInputTextColor() {
-        if (DarkModeUtils.isDarkMode(AppContext.getInstance().getContext())) {
+        if (DarkModeUtils.isNightModeActive(AppContext.getInstance().getContext())) {
             if (getContext() != null) {
-                inputEditText.setTextColor(getResources().getColor(R$color.white));
+                inputEditText.setTextColor(getResources().getColor(R.color.white));
             }
         } else if (getContext() != null) {
-            inputEditText.setTextColor(getResources().getColor(R$color.engine_text));
+            inputEditText.setTextColor(getResources().getColor(R.color.engine_text));
         }
     }
 
@@ -2403,7 +2391,7 @@ public class MainFragment extends BaseHomeFragment {
                     // recursion stops after one round.
                     String limited = inputEditText.getText().toString().substring(0, 20000);
                     setInputText(limited);
-                    ToastUtils.show(rootView.getContext(), "最多可以输入2万字");
+                    ToastUtils.showToast(rootView.getContext(), "最多可以输入2万字");
                     PromptSlotEditText editText = inputEditText;
                     editText.setSelection(editText.getText().length());
                 }
@@ -2442,14 +2430,14 @@ public class MainFragment extends BaseHomeFragment {
             }
         });
         rootKeyboardLayout.logTag = "MainFragment " + rootKeyboardLayout.logTag;
-        voiceTextLayout.setOnTouchListener(new VoiceTouchListener(this));
+        voiceTextLayout.setOnTouchListener(new MainVoiceTouchListener(this));
     }
 
     public void sendInputText(String content) {
         pendingSend = false;
         fromVoiceInput = false;
         sendPromptText(content, false);
-        if (!StringUtils.isEmpty(improvedInputPrompt)) {
+        if (!TextUtils.isEmpty(improvedInputPrompt)) {
             Map map = new HashMap<>();
             map.put("ct", "improve_input");
             if (TextUtils.equals(content, improvedInputPrompt)) {
@@ -2458,17 +2446,17 @@ public class MainFragment extends BaseHomeFragment {
                 map.put("extra", "change");
             }
             improvedInputPrompt = null;
-            AnalyticsReporter.getInstance().reportClickEvent("improve", map);
+            Analytics.getInstance().trackClickWithParams("improve", map);
         }
     }
 
     public final void initChatModeViews() {
-        networkModeLayout = (LinearLayout) rootView.findViewById(R$id.ll_chatmode_network);
-        networkIconView = (ImageView) rootView.findViewById(R$id.iv_network_icon);
-        networkTitleView = (TextView) rootView.findViewById(R$id.tv_network_title);
-        zeroModeLayout = (LinearLayout) rootView.findViewById(R$id.ll_chatmode_zero);
-        zeroIcon = (ImageView) rootView.findViewById(R$id.iv_zero_icon);
-        zeroTitle = (TextView) rootView.findViewById(R$id.tv_zero_title);
+        networkModeLayout = (LinearLayout) rootView.findViewById(R.id.ll_chatmode_network);
+        networkIconView = (ImageView) rootView.findViewById(R.id.iv_network_icon);
+        networkTitleView = (TextView) rootView.findViewById(R.id.tv_network_title);
+        zeroModeLayout = (LinearLayout) rootView.findViewById(R.id.ll_chatmode_zero);
+        zeroIcon = (ImageView) rootView.findViewById(R.id.iv_zero_icon);
+        zeroTitle = (TextView) rootView.findViewById(R.id.tv_zero_title);
         updateChatModeButtons();
         networkModeLayout.setOnClickListener(this::onNetworkModeClick);
         zeroModeLayout.setOnClickListener(new View.OnClickListener() {
@@ -2479,7 +2467,7 @@ public class MainFragment extends BaseHomeFragment {
                     return;
                 }
                 if (mentionedAgent != null) {
-                    ToastUtils.showShort("@智能体时不支持推理");
+                    ToastUtils.showToastAsync("@智能体时不支持推理");
                     return;
                 }
                 // Zero mode and deep thinking exclude each other. Toggling zero always turns deep
@@ -2492,13 +2480,13 @@ public class MainFragment extends BaseHomeFragment {
                 map.put("ct", "main_chat_zero_click");
                 map.put("ctvl", "zero");
                 map.put("ctnm", AppConfig.getInstance().isZeroMode() ? "1" : "0");
-                AnalyticsReporter.getInstance().reportClickEvent("main_chat", map);
+                Analytics.getInstance().trackClickWithParams("main_chat", map);
             }
         });
     }
 
     public final void onLocationDenied() {
-        ToastUtils.show(AppContext.getInstance().getContext(), "获取位置信息失败");
+        ToastUtils.showToast(AppContext.getInstance().getContext(), "获取位置信息失败");
         locationDenied = true;
         pendingSend = true;
         AppConfig.getInstance().setLocationDenied(true);
@@ -2508,19 +2496,19 @@ public class MainFragment extends BaseHomeFragment {
 
     // 配置 PPT/海报 等引擎模式选择
     public final void setupEngineSelector() {
-        EngineModeHelper.setup(this, false, KEY_ASSISTANT_ID, rootView, new EngineModeHelper.Callback() {
+        PptModelHelper.setupModeSelector(this, false, KEY_ASSISTANT_ID, rootView, new PptModelHelper.ChatModeState() {
             @Override
-            public boolean isDisabled() {
+            public boolean hasUnfinishedChat() {
                 return false;
             }
 
             @Override
-            public String getCurrentMode() {
+            public String getEngine() {
                 return pptMode;
             }
 
             @Override
-            public void onModeSelected(String mode) {
+            public void setEngine(String mode) {
                 pptMode = mode;
                 updateSceneVisibility();
                 // The hint follows the engine, and leaving both engines restores the stored
@@ -2543,19 +2531,19 @@ public class MainFragment extends BaseHomeFragment {
      * 组装发送参数并跳转到对话页。
      */
     public final void sendPromptText(String prompt, boolean isQuestion) {
-        if (!NetworkUtils.isAvailable(getActivity())) {
-            ToastUtils.show(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            ToastUtils.showToast(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
             return;
         }
         // An empty prompt is still allowed when a file or an image is attached, so an attachment
         // can be sent alone. The check compares uploadedImageUrl with null, not with empty.
         if (TextUtils.isEmpty(prompt) && uploadManager.isEmpty() && uploadedImageUrl == null) {
-            ToastUtils.show(AppContext.getInstance().getContext(), "发送内容不能为空！");
+            ToastUtils.showToast(AppContext.getInstance().getContext(), "发送内容不能为空！");
             return;
         }
         // Whitespace-only text such as "   " is rejected here, even though it is not empty.
         if (!TextUtils.isEmpty(prompt) && TextUtils.isEmpty(prompt.trim())) {
-            ToastUtils.show(rootView.getContext(), "发送内容不能为空");
+            ToastUtils.showToast(rootView.getContext(), "发送内容不能为空");
             return;
         }
         String finalPrompt;
@@ -2583,7 +2571,7 @@ public class MainFragment extends BaseHomeFragment {
             }
             // Variables collected by the bottom popup are filled in only on the template path. A
             // plain prompt with no currentPrompt is sent as typed and ignores promptVariables.
-            finalPrompt = HomeBottomPopup.fillPrompt(merged, promptVariables);
+            finalPrompt = AiPanelHelper.fillTemplate(merged, promptVariables);
         } else {
             finalPrompt = prompt;
         }
@@ -2592,7 +2580,7 @@ public class MainFragment extends BaseHomeFragment {
             // template filled with blank input is still rejected. Calling prompt.trim() here needs
             // a non-null prompt whenever finalPrompt is non-empty.
             if (!TextUtils.isEmpty(finalPrompt) && TextUtils.isEmpty(prompt.trim())) {
-                ToastUtils.show(rootView.getContext(), "发送内容不能为空");
+                ToastUtils.showToast(rootView.getContext(), "发送内容不能为空");
                 return;
             }
             // The chat page reads these keys. question_prompt with is_new false is used for camera
@@ -2621,7 +2609,7 @@ public class MainFragment extends BaseHomeFragment {
                 object.put("monitor_source", monitorSource);
                 if (!uploadManager.isEmpty()) {
                     List fileList = new ArrayList<>();
-                    for (UpFileBean bean : (List<UpFileBean>) uploadManager.getFiles()) {
+                    for (UpFileBean bean : (List<UpFileBean>) uploadManager.getItems()) {
                         // Only files whose uploadState is 100 go into "send_file". Files still
                         // uploading or failed are left out silently. Cloud files are created with
                         // state 100, so they are always included.
@@ -2648,11 +2636,11 @@ public class MainFragment extends BaseHomeFragment {
             // Only a HomePagerActivity host can open the chat page. In any other host nothing is
             // opened, but the input is still cleared below.
             if (getActivity() instanceof HomePagerActivity) {
-                // isOpeningChat drops a second send while a chat page is already being opened,
+                // chatOpen drops a second send while a chat page is already being opened,
                 // e.g. a double tap on send. The return also skips the input reset below, so the
                 // text stays in the box.
                 if (getActivity() != null && getActivity() instanceof HomePagerActivity
-                        && ((HomePagerActivity) getActivity()).isOpeningChat) {
+                        && ((HomePagerActivity) getActivity()).chatOpen) {
                     return;
                 }
                 HomePagerActivity activity = (HomePagerActivity) getActivity();
@@ -2660,13 +2648,13 @@ public class MainFragment extends BaseHomeFragment {
                 // have a free chance left, and are sent to login when has_chance is false. A
                 // failed status request silently does nothing.
                 if (AppConfig.getInstance().isLoggedIn()) {
-                    activity.openChatPage(payload);
+                    activity.showChatFragment(payload);
                 } else {
                     AMServer.getChatStatus(new AMRetrofitCallback<LoginData>() {
                         @Override
                         public void success(LoginData data) {
                             if (data.has_chance) {
-                                activity.openChatPage(payload);
+                                activity.showChatFragment(payload);
                             } else {
                                 LoginActivity.gotoLoginActivity(getActivity());
                             }
@@ -2687,7 +2675,7 @@ public class MainFragment extends BaseHomeFragment {
             onMoonEvent(new TreeItem("conversation_send_sucess"));
             usageStatementView.setVisibility(View.VISIBLE);
             if (uploadManager != null) {
-                uploadManager.clear();
+                uploadManager.cancelAll();
             }
             fromSource = "首页输入框";
             eduSource = "";
@@ -2700,8 +2688,8 @@ public class MainFragment extends BaseHomeFragment {
      * 初始化聊天列表，加载首页数据。
      */
     public void configureChatRecycler() {
-        chatRecycler = (RecyclerView) rootView.findViewById(R$id.recyclerView);
-        toTopIcon = (ImageView) rootView.findViewById(R$id.iv_to_top);
+        chatRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        toTopIcon = (ImageView) rootView.findViewById(R.id.iv_to_top);
         toTopIcon.setVisibility(View.GONE);
         FragmentActivity activity = getActivity();
         SafeLinearLayoutManager manager = new SafeLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -2736,7 +2724,7 @@ public class MainFragment extends BaseHomeFragment {
                 hidePhotoPanelAnimated();
                 inputEditText.clearFocus();
                 if (SelectTextHelper.Companion.getCurrent() != null) {
-                    SelectTextHelper.Companion.getCurrent().dismissPopup();
+                    SelectTextHelper.Companion.getCurrent().dismiss();
                 }
                 if (e.getAction() == MotionEvent.ACTION_MOVE) {
                     // touchDownY is 0 outside a gesture. A downward drag of more than 10 px, e.g.
@@ -2784,7 +2772,7 @@ public class MainFragment extends BaseHomeFragment {
         // A state of 100 marks the cloud file as uploaded already, so send and the payload treat
         // it like a finished upload.
         cloudData.uploadState = 100;
-        uploadManager.addFile(cloudData);
+        uploadManager.addUploadedItem(cloudData);
         imgEditLayout.setVisibility(View.VISIBLE);
         bottomTipRecycler.setVisibility(View.GONE);
         updateSceneVisibility();
@@ -2851,7 +2839,7 @@ public class MainFragment extends BaseHomeFragment {
                 // DecimalFormat with "%" multiplies by 100. A limit value of 0.5 prints "50%", and
                 // 1.2345 prints "123.45%" (two decimals at most). No tip is shown when the value
                 // is 0 or less.
-                String format = getContext().getString(R$string.upload_file_limit_tip);
+                String format = getContext().getString(R.string.upload_file_limit_tip);
                 // 显示限制提示
                 uploadFileLimitTip.setText(String.format(format, percentFormat.format(uploadLimitMb)));
                 uploadFileLimitTip.setVisibility(View.VISIBLE);
@@ -2874,12 +2862,12 @@ public class MainFragment extends BaseHomeFragment {
             } else if (uploadManager.isAllUploaded()) {
                 // 全部成功
                 fileSceneRecycler.setVisibility(View.VISIBLE);
-                fileSceneAdapter.setDisabled(false);
+                fileSceneAdapter.setLocked(false);
                 fileSceneRecycler.setAlpha(1.0f);
             } else {
                 // 有正在上传
                 fileSceneRecycler.setVisibility(View.VISIBLE);
-                fileSceneAdapter.setDisabled(true);
+                fileSceneAdapter.setLocked(true);
                 fileSceneRecycler.setAlpha(0.5f);
             }
             updateSceneVisibility();
@@ -2892,7 +2880,7 @@ public class MainFragment extends BaseHomeFragment {
     @AfterPermissionGranted(1003)
     public void downVideoToAlbum() {
         if (hasStoragePermission(getActivity())) {
-            DownloadUtil.saveVideo("", "video_" + System.currentTimeMillis() + ".mp4", downloadCallback);
+            DownloadUtil.saveVideoFromUrl("", "video_" + System.currentTimeMillis() + ".mp4", downloadCallback);
         }
     }
 
@@ -2934,7 +2922,7 @@ public class MainFragment extends BaseHomeFragment {
             refreshHomeData();
         } else {
             Logger2.debug("MainFragment ", "setHomeChatData: 第一次加载接口数据");
-            LoadingDialogManager.getInstance().show(getActivity().getFragmentManager(), "加载中");
+            LoadingDialogManager.getInstance().showWithMessage(getActivity().getFragmentManager(), "加载中");
             loadHomeMainData(false);
         }
         // Runs on both paths, right after the first load is started.
@@ -2967,7 +2955,7 @@ public class MainFragment extends BaseHomeFragment {
     public void handleRecordAudio() {
         // The call starts only after VoiceCallStatus accepts the key that was last set, either
         // voice input or voice call.
-        if (VoiceCallStatus.INSTANCE.check(audioPermissionKey)) {
+        if (VoiceCallStatus.INSTANCE.isVoiceCallPermissionRequest(audioPermissionKey)) {
             requestAudioCall(false);
         }
     }
@@ -2981,9 +2969,9 @@ public class MainFragment extends BaseHomeFragment {
     @AfterPermissionGranted(100)
     public void initVoiceRecord() {
         audioPermissionKey = "permission_request_record_audio_voice_input";
-        AnalyticsReporter.getInstance().reportClick("yuyin", "voice");
-        if (!NetUtils.isConnected(AppContext.getInstance().getContext())) {
-            ToastUtils.show(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
+        Analytics.getInstance().trackClick("yuyin", "voice");
+        if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
+            ToastUtils.showToast(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
             return;
         }
         String[] permissions = {"android.permission.RECORD_AUDIO"};
@@ -2995,15 +2983,15 @@ public class MainFragment extends BaseHomeFragment {
             // The usage dialog is shown only when no permission was denied yet. After a denial,
             // the denied dialog in onPermissionsDenied takes over.
             if (!EasyPermissions.somePermissionDenied(this, requestPermissions)) {
-                permissionDialog = PermissionsDescriptionDialogFragment.show(this,
+                permissionDialog = PermissionsDescriptionDialogFragment.showInParent(this,
                         "麦克风权限使用说明",
                         "请授权麦克风权限，以便使用语音功能",
                         "tag_audio_permission_info");
             }
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1002, requestPermissions)
-                    .b("请授权麦克风权限，以便使用语音功能")
-                    .c(R$style.PermissionRationTheme_AlertDialog).build());
-            AnalyticsReporter.getInstance().reportShow("yuyin", "voice_guide");
+                    .setRationale("请授权麦克风权限，以便使用语音功能")
+                    .setTheme(R.style.PermissionRationTheme_AlertDialog).build());
+            Analytics.getInstance().trackPageEnter("yuyin", "voice_guide");
         }
     }
 
@@ -3033,7 +3021,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public void onKeyboardStateChanged(int state) {
-        if (DeviceUtils.isTablet(getContext())) {
+        if (DeviceUtils.isPad(getContext())) {
             // On tablets the photo panel is closed on every keyboard change, and the state is set
             // back to 0 before the branches below read it.
             photoOperateLayout.setVisibility(View.GONE);
@@ -3048,7 +3036,7 @@ public class MainFragment extends BaseHomeFragment {
             keyboardShowing = true;
             AppConfig.getInstance().isKeyboardShowing = true;
             // 选中照片面板显示时，随键盘上移
-            if (photoPanelState == 1 && !DeviceUtils.isTablet(getContext())) {
+            if (photoPanelState == 1 && !DeviceUtils.isPad(getContext())) {
                 // A panel that is open on a phone is pushed down by its own measured height, so
                 // the keyboard takes its place. The margin goes back to 0 when the keyboard
                 // closes.
@@ -3076,10 +3064,10 @@ public class MainFragment extends BaseHomeFragment {
             }
             // With no current agent an empty id is checked, so the disclaimer returns unless that
             // id is matched.
-            if (!ModelIdMatcher.hidesUsageStatement(currentAgent != null ? currentAgent.getAssistant_id() : "")) {
+            if (!ModelIdMatcher.isDeltaModel(currentAgent != null ? currentAgent.getAssistant_id() : "")) {
                 usageStatementView.post(this::showUsageStatement);
             }
-            if (photoPanelState == 1 && !DeviceUtils.isTablet(getContext())) {
+            if (photoPanelState == 1 && !DeviceUtils.isPad(getContext())) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) photoOperateLayout.getLayoutParams();
                 layoutParams.bottomMargin = ScreenUtils.dp2px(getActivity(), 0.0F);
                 photoOperateLayout.setLayoutParams(layoutParams);
@@ -3140,21 +3128,21 @@ public class MainFragment extends BaseHomeFragment {
     public final void updateNetworkModeStyle() {
         if (AppConfig.getInstance().isNetworkingEnabled()) {
             // 联网模式选中
-            if (DarkModeUtils.isDarkMode(getActivity())) {
-                networkModeLayout.setBackgroundResource(R$drawable.shape_chatmode_select_dark_bg);
+            if (DarkModeUtils.isNightModeActive(getActivity())) {
+                networkModeLayout.setBackgroundResource(R.drawable.shape_chatmode_select_dark_bg);
             } else {
-                networkModeLayout.setBackgroundResource(R$drawable.shape_chatmode_select_bg);
+                networkModeLayout.setBackgroundResource(R.drawable.shape_chatmode_select_bg);
             }
-            networkTitleView.setTextColor(getResources().getColor(R$color.phone_code_resend));
-            networkIconView.setImageResource(R$drawable.icon_net_select);
+            networkTitleView.setTextColor(getResources().getColor(R.color.phone_code_resend));
+            networkIconView.setImageResource(R.drawable.icon_net_select);
         } else {
-            if (DarkModeUtils.isDarkMode(getActivity())) {
-                networkModeLayout.setBackgroundResource(R$drawable.shape_chatmode_unselect_dark_bg);
+            if (DarkModeUtils.isNightModeActive(getActivity())) {
+                networkModeLayout.setBackgroundResource(R.drawable.shape_chatmode_unselect_dark_bg);
             } else {
-                networkModeLayout.setBackgroundResource(R$drawable.shape_chatmode_unselect_bg);
+                networkModeLayout.setBackgroundResource(R.drawable.shape_chatmode_unselect_bg);
             }
-            networkTitleView.setTextColor(getResources().getColor(R$color.chatmode_text));
-            networkIconView.setImageResource(R$drawable.icon_net_default);
+            networkTitleView.setTextColor(getResources().getColor(R.color.chatmode_text));
+            networkIconView.setImageResource(R.drawable.icon_net_default);
         }
     }
 
@@ -3171,60 +3159,60 @@ public class MainFragment extends BaseHomeFragment {
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R$id.tv_send_btn) {
+        if (viewId == R.id.tv_send_btn) {
             String content = inputEditText.getText().toString();
-            AnalyticsReporter.getInstance().reportClick("shuru", "keyboard_send");
+            Analytics.getInstance().trackClick("shuru", "keyboard_send");
             sendInputText(content);
-        } else if (viewId == R$id.iv_del) {
+        } else if (viewId == R.id.iv_del) {
             // 清空已选图片
             if (uploadManager != null) {
-                uploadManager.clear();
+                uploadManager.cancelAll();
             }
             uploadedImageUrl = null;
             inputEditText.setText("");
             // Clearing the text also fires the text watcher, which recomputes the send button.
             hidePhotoPanels(View.GONE, 241);
-        } else if (viewId == R$id.et_search) {
+        } else if (viewId == R.id.et_search) {
             inputEditText.setFocusable(true);
             inputEditText.setFocusableInTouchMode(true);
             inputEditText.requestFocus();
             inputEditText.findFocus();
-        } else if (viewId == R$id.iv_unfold) {
+        } else if (viewId == R.id.iv_unfold) {
             // 输入框展开按钮
-            AnalyticsReporter.getInstance().reportClick("shuru", "word_edit");
+            Analytics.getInstance().trackClick("shuru", "word_edit");
             Intent intent = new Intent(getActivity(), InputPromptActivity.class);
             intent.putExtra("input_prompt_content", inputEditText.getText().toString());
             // The cursor position is passed along so the full-screen editor opens at the same
             // place, and it comes back as "input_prompt_selection".
             intent.putExtra("input_prompt_selection", inputEditText.getSelectionEnd());
-            TransitionUtils animation =
-                    TransitionUtils.makeCustomAnimation(getActivity(), R$anim.slide_in_up, R$anim.slide_out_down);
-            inputPromptLauncher.launchWithOptions(intent, animation);
-        } else if (viewId == R$id.iv_voice) {
-            AppUtils.clickFeedback(AppContext.getInstance().getContext());
+            ActivityOptionsCompat animation =
+                    ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_in_up, R.anim.slide_out_down);
+            inputPromptLauncher.launch(intent, animation);
+        } else if (viewId == R.id.iv_voice) {
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             // Switching to voice while an image uploads is refused, since voice mode rewires the
             // send controls.
             if (photoUploading) {
-                ToastUtils.show(getActivity(), "文件上传中，请稍等～");
+                ToastUtils.showToast(getActivity(), "文件上传中，请稍等～");
                 return;
             }
             // 切换为语音输入
             enterVoiceInputMode();
             updateVoiceUiVisibility();
-            EventCenter.getDefault().post(new TreeItem("change_input_tab"));
-        } else if (viewId == R$id.iv_text) {
-            AppUtils.clickFeedback(AppContext.getInstance().getContext());
+            EventBus.getDefault().post(new TreeItem("change_input_tab"));
+        } else if (viewId == R.id.iv_text) {
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             // 切换为文字输入
             enterTextInputMode();
             updateVoiceUiVisibility();
-            EventCenter.getDefault().post(new TreeItem("change_input_tab"));
-        } else if (viewId == R$id.iv_select_photo) {
+            EventBus.getDefault().post(new TreeItem("change_input_tab"));
+        } else if (viewId == R.id.iv_select_photo) {
             // Deep thinking blocks attachments at the entry point, matching the dimmed icon.
             if (AppConfig.getInstance().isDeepThinking()) {
-                ToastUtils.showShort("沉思模式不支持上传附件");
+                ToastUtils.showToastAsync("沉思模式不支持上传附件");
                 return;
             }
-            AppUtils.clickFeedback(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             showPhotoPicker();
         }
     }
@@ -3232,7 +3220,7 @@ public class MainFragment extends BaseHomeFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // 仅在平板模式下处理
-        if (DeviceUtils.isTablet(getContext())) {
+        if (DeviceUtils.isPad(getContext())) {
             try {
                 // 重置 llRoot 宽度为屏幕的 80%
                 if (rootKeyboardLayout != null) {
@@ -3266,7 +3254,9 @@ public class MainFragment extends BaseHomeFragment {
             inputEditText.clearFocus();
 
             // Rotation on tablets closes all popups, since their anchors have moved.
-            PopupUtils.dismissAll();
+            if (bottomPopup != null) {
+                bottomPopup.dismiss();
+            }
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -3276,16 +3266,16 @@ public class MainFragment extends BaseHomeFragment {
         super.onCreate(savedInstanceState);
         // The photo queue calls back either with an image to show or with a recognized question,
         // which is sent as a question prompt.
-        photoRequestFragment = PhotoRequestFragment.Companion.create(this);
+        photoRequestFragment = PhotoRequestFragment.Companion.findOrAddFragment(this);
         // 回调处理：展示图片、提交拍照搜题结果
-        photoRequestFragment.setCallback(new PhotoRequestFragment.PhotoRequestCallback() {
+        photoRequestFragment.setCallback(new PhotoRequestFragment.Callback() {
             @Override
-            public String getAssistantId() {
+            public String getAgentId() {
                 return KEY_ASSISTANT_ID;
             }
 
             @Override
-            public void onPhotoUri(Uri uri) {
+            public void onUriResult(Uri uri) {
                 photoUri = uri;
                 // 展示图片到输入区
                 uploadPhotoAndShow(uri, false);
@@ -3307,100 +3297,100 @@ public class MainFragment extends BaseHomeFragment {
         });
         // The activity-result launchers are all registered in onCreate. The AndroidX result API
         // requires registration before the fragment reaches STARTED.
-        voiceCallLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        voiceCallLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onVoiceCallResult(result);
         });
 
-        inputPromptLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        inputPromptLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onInputPromptResult(result);
         });
-        cropLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onPhotoCropResult(result);
         });
         uploadManager = new UploadFileManager(getActivity());
         // The upload manager is created here, before any view exists. Methods that run before
         // onCreateView may therefore dereference it.
-        uploadFileLauncher = uploadManager.registerLauncher(this);
-        mqttLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        uploadFileLauncher = uploadManager.registerPicker(this);
+        mqttLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             // After returning from that screen, an event with empty bizType is posted. onMqttEvent
             // ignores it because it matches neither business type.
-            MqttManager.getInstance().liveData.l(new MqttManager.MqttEvent("", "", null));
+            MqttManager.getInstance().liveData.postValue(new MqttManager.MqttEvent("", "", null));
         });
         // The default hint is loaded early, because hint updates can run before the bottom data
         // arrives.
-        inputHint = getString(R$string.input_hint_text);
-        openAlbumLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        inputHint = getString(R.string.input_hint_text);
+        openAlbumLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onImagePickResult(result);
         });
         // 对 mqtt 推送事件拦截处理
         if (MqttManager.getInstance().liveData() != null) {
-            MqttManager.getInstance().liveData().h(this, given0 -> onMqttEvent((MqttManager.MqttEvent) given0));
+            MqttManager.getInstance().liveData().observe(this, given0 -> onMqttEvent((MqttManager.MqttEvent) given0));
         }
-        photoLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        photoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onCameraRetryResult(result);
         });
-        customCameraLauncher = registerForActivityResult(new ActivityStartContract(), (ActivityResult result) -> {
+        customCameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onCameraResult(result);
         });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsReporter.getInstance().reportEvent("home", "onCreateView");
+        Analytics.getInstance().trackPf("home", "onCreateView");
         // The timer restarts when the view is recreated, so dwell time counts from the current
         // view and not from the first attach.
         startTimeMillis = System.currentTimeMillis();
         mainHandler = new Handler(Looper.getMainLooper());
-        rootView = inflater.inflate(R$layout.fragment_main_home, container, false);
+        rootView = inflater.inflate(R.layout.fragment_main_home, container, false);
         // 初始化聊天列表
         configureChatRecycler();
         // 初始化图片选择和拍照区域
         initFileOperateLayout();
         // 初始化输入栏
-        this.inputBarLayout = (LinearLayout) rootView.findViewById(R$id.ll_inputbar);
-        this.sendButton = (ImageView) rootView.findViewById(R$id.tv_send_btn);
+        this.inputBarLayout = (LinearLayout) rootView.findViewById(R.id.ll_inputbar);
+        this.sendButton = (ImageView) rootView.findViewById(R.id.tv_send_btn);
         this.sendButton.setOnClickListener(this);
-        this.sendLayout = (LinearLayout) rootView.findViewById(R$id.rl_send);
-        this.selectPhotoIcon = (ImageView) rootView.findViewById(R$id.iv_select_photo);
+        this.sendLayout = (LinearLayout) rootView.findViewById(R.id.rl_send);
+        this.selectPhotoIcon = (ImageView) rootView.findViewById(R.id.iv_select_photo);
         this.selectPhotoIcon.setOnClickListener(this);
         // 初始设置为隐藏状态
         this.selectPhotoIcon.setVisibility(View.GONE);
 
-        deleteIcon = (ImageView) rootView.findViewById(R$id.iv_del);
+        deleteIcon = (ImageView) rootView.findViewById(R.id.iv_del);
         deleteIcon.setOnClickListener(this);
-        this.inputLayoutIcon = (ImageView) rootView.findViewById(R$id.iv_input_layout);
+        this.inputLayoutIcon = (ImageView) rootView.findViewById(R.id.iv_input_layout);
 
-        this.inputEditText = (PromptSlotEditText) rootView.findViewById(R$id.et_search);
-        searchHintView = (TextView) rootView.findViewById(R$id.et_search_hint);
+        this.inputEditText = (PromptSlotEditText) rootView.findViewById(R.id.et_search);
+        searchHintView = (TextView) rootView.findViewById(R.id.et_search_hint);
         inputEditText.setOnFocusChangeListener(this);
         boolean isLandscape = ScreenUtils.isLandscape(getActivity());
         // On phones in landscape the input row is capped at the phone chat width. Tablets use the
         // 80% rule instead.
-        if (isLandscape && !DeviceUtils.isTablet(getActivity())) {
-            LinearLayout subLayout = (LinearLayout) rootView.findViewById(R$id.ll_inputbat_sublayout);
-            ScreenUtils.limitWidth(getActivity(), subLayout, ScreenUtils.dp2px(rootView.getContext(), ScreenUtils.PHONE_CHAT_MAX_WIDTH), true);
+        if (isLandscape && !DeviceUtils.isPad(getActivity())) {
+            LinearLayout subLayout = (LinearLayout) rootView.findViewById(R.id.ll_inputbat_sublayout);
+            ScreenUtils.setViewWidth(getActivity(), subLayout, ScreenUtils.dp2px(rootView.getContext(), ScreenUtils.PHONE_CHAT_MAX_WIDTH), true);
             Logger2.log("MainFragment Landscape input width: " + subLayout.getWidth());
         }
-        voiceTextLayout = (RelativeLayout) rootView.findViewById(R$id.layout_voice_text);
-        voiceText = (TextView) rootView.findViewById(R$id.tv_voice_text);
-        unfoldIcon = (ImageView) rootView.findViewById(R$id.iv_unfold);
+        voiceTextLayout = (RelativeLayout) rootView.findViewById(R.id.layout_voice_text);
+        voiceText = (TextView) rootView.findViewById(R.id.tv_voice_text);
+        unfoldIcon = (ImageView) rootView.findViewById(R.id.iv_unfold);
         unfoldIcon.setOnClickListener(this);
-        voiceIcon = (ImageView) rootView.findViewById(R$id.iv_voice);
-        textIcon = (ImageView) rootView.findViewById(R$id.iv_text);
+        voiceIcon = (ImageView) rootView.findViewById(R.id.iv_voice);
+        textIcon = (ImageView) rootView.findViewById(R.id.iv_text);
         initChatModeViews();
 
         // 手机横屏时限制宽度
-        if (ScreenUtils.isLandscape(getActivity()) && !DeviceUtils.isTablet(getActivity())) {
-            ScreenUtils.limitWidth(getActivity(), photoOperateLayout, ScreenUtils.dp2px(rootView.getContext(), ScreenUtils.PHONE_CHAT_MAX_WIDTH), true);
+        if (ScreenUtils.isLandscape(getActivity()) && !DeviceUtils.isPad(getActivity())) {
+            ScreenUtils.setViewWidth(getActivity(), photoOperateLayout, ScreenUtils.dp2px(rootView.getContext(), ScreenUtils.PHONE_CHAT_MAX_WIDTH), true);
             Logger2.log("MainFragment Landscape photo width: " + photoOperateLayout.getWidth());
         }
         voiceIcon.setOnClickListener(this);
         textIcon.setOnClickListener(this);
         // 监听键盘展开收起状态
-        rootKeyboardLayout = (KeyboardLayout) rootView.findViewById(R$id.ll_homeframent);
+        rootKeyboardLayout = (KeyboardLayout) rootView.findViewById(R.id.ll_homeframent);
 
         // 平板模式下设置 llRoot 布局宽度为屏幕的 80%
-        if (DeviceUtils.isTablet(getContext())) {
+        if (DeviceUtils.isPad(getContext())) {
             try {
                 if (rootKeyboardLayout != null) {
                     int screenWidth = ScreenUtils.getScreenWidth(getContext());
@@ -3426,24 +3416,24 @@ public class MainFragment extends BaseHomeFragment {
         photoOperateLayout.measure(0, 0);
         photoPanelHeight = photoOperateLayout.getMeasuredHeight();
 
-        improveLayout = (RelativeLayout) rootView.findViewById(R$id.layout_improve);
-        blurOverlayView = rootView.findViewById(R$id.ll_blurview);
+        improveLayout = (RelativeLayout) rootView.findViewById(R.id.layout_improve);
+        blurOverlayView = rootView.findViewById(R.id.ll_blurview);
         blurOverlayView.setOnClickListener(this::onBlurViewClick);
         initImproveRecycler(rootView);
-        imgUploadLayout = (LinearLayout) rootView.findViewById(R$id.rl_img_upload);
-        fileUploadLayout = (LinearLayout) rootView.findViewById(R$id.rl_file_upload);
-        imageSceneRecycler = (HorizontalRecyclerView) rootView.findViewById(R$id.rl_image_scenes);
-        fileSceneRecycler = (HorizontalRecyclerView) rootView.findViewById(R$id.rl_file_scenes);
-        imgUploadPreview = (ImageView) rootView.findViewById(R$id.iv_img_upload);
-        imgEditLayout = (RelativeLayout) rootView.findViewById(R$id.rl_img_edit);
-        cloudTagIcon = (ImageView) rootView.findViewById(R$id.iv_img_cloud_tag);
+        imgUploadLayout = (LinearLayout) rootView.findViewById(R.id.rl_img_upload);
+        fileUploadLayout = (LinearLayout) rootView.findViewById(R.id.rl_file_upload);
+        imageSceneRecycler = (HorizontalRecyclerView) rootView.findViewById(R.id.rl_image_scenes);
+        fileSceneRecycler = (HorizontalRecyclerView) rootView.findViewById(R.id.rl_file_scenes);
+        imgUploadPreview = (ImageView) rootView.findViewById(R.id.iv_img_upload);
+        imgEditLayout = (RelativeLayout) rootView.findViewById(R.id.rl_img_edit);
+        cloudTagIcon = (ImageView) rootView.findViewById(R.id.iv_img_cloud_tag);
         imgUploadPreview.setOnClickListener(this::onImageEditClick);
-        uploadDelIcon = (ImageView) rootView.findViewById(R$id.iv_upload_del);
-        uploadProgressLayout = (RelativeLayout) rootView.findViewById(R$id.rl_upload_progress);
-        uploadErrorLayout = (LinearLayout) rootView.findViewById(R$id.rl_upload_error);
+        uploadDelIcon = (ImageView) rootView.findViewById(R.id.iv_upload_del);
+        uploadProgressLayout = (RelativeLayout) rootView.findViewById(R.id.rl_upload_progress);
+        uploadErrorLayout = (LinearLayout) rootView.findViewById(R.id.rl_upload_error);
         uploadDelIcon.setOnClickListener(this::onImageDeleteClick);
         uploadErrorLayout.setOnClickListener(this::onUploadErrorClick);
-        usageStatementView = rootView.findViewById(R$id.layout_ai_usage_statement);
+        usageStatementView = rootView.findViewById(R.id.layout_ai_usage_statement);
         initBottomTips();
         initSceneRecyclers();
         // This must run after initBottomTips and initSceneRecyclers, because it fills their
@@ -3455,17 +3445,17 @@ public class MainFragment extends BaseHomeFragment {
         Logger2.debug("MainFragment ", "setModeUIByStatus: 屏幕宽度" + screenWidth);
         // Hiding the mode icons depends on this check: widths below 374 dp count as narrow. At
         // density 2.0 the threshold is 748 px.
-        AnalyticsReporter.getInstance().reportValue("home", "screen_info", "" + screenWidth);
+        Analytics.getInstance().trackPfWithValue("home", "screen_info", "" + screenWidth);
 
         // 窄屏下模式图标隐藏
         isNarrowScreen = screenWidth < ScreenUtils.dp2px(AppContext.getInstance().getContext(), 374.0F);
-        uploadFileLimitTip = (TextView) rootView.findViewById(R$id.tv_upload_file_limit_tip);
-        upFileRecycler = (RecyclerView) rootView.findViewById(R$id.rv_up_file);
+        uploadFileLimitTip = (TextView) rootView.findViewById(R.id.tv_upload_file_limit_tip);
+        upFileRecycler = (RecyclerView) rootView.findViewById(R.id.rv_up_file);
         uploadManager.bindRecyclerView(upFileRecycler, false);
         uploadManager.setAssistantId(KEY_ASSISTANT_ID);
-        uploadManager.setUploadListener(new UploadFileManager.UploadListener() {
+        uploadManager.setListener(new UploadFileManager.UploadListener() {
             @Override
-            public void onFilesChanged(boolean hasFiles) {
+            public void onBusyChanged(boolean hasFiles) {
                 updateInputControls();
                 // Files present: the list, the scene row and the limit tip are shown. No files:
                 // all three are hidden and the tip is cleared.
@@ -3479,7 +3469,7 @@ public class MainFragment extends BaseHomeFragment {
                     map.put("asid", KEY_ASSISTANT_ID);
                     map.put("ctvl", "文件");
                     map.put("pds", "输入框");
-                    AnalyticsReporter.getInstance().reportShowEvent("chat", map);
+                    Analytics.getInstance().trackPageView("chat", map);
                 } else {
                     upFileRecycler.setVisibility(View.GONE);
                     fileSceneRecycler.setVisibility(View.GONE);
@@ -3488,7 +3478,7 @@ public class MainFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void onUploadStart() {
+            public void onAllFailed() {
                 // Uploading hides the scene prompts and disables send. updateSendEnabled turns it
                 // back on once every file finishes.
                 fileSceneRecycler.setVisibility(View.GONE);
@@ -3497,11 +3487,11 @@ public class MainFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void onUploadSuccess(String onlinePath, String resultJson, long contentLength) {
+            public void onUploadComplete(String onlinePath, String resultJson, long contentLength) {
             }
 
             @Override
-            public void onFileClick(UpFileBean upFileBean) {
+            public void onItemClick(UpFileBean upFileBean) {
                 WindowUtils.hideKeyboard(getActivity(), getActivity());
                 // A preview opens only for finished uploads, those with state 100.
                 if (upFileBean != null && upFileBean.uploadState == 100) {
@@ -3516,7 +3506,7 @@ public class MainFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void onLimitChanged(boolean overLimit, double value) {
+            public void onProgress(boolean overLimit, double value) {
                 // The limit value is stored before the tip is formatted, since updateFileLimitTip
                 // reads the field.
                 uploadLimitMb = value;
@@ -3525,20 +3515,20 @@ public class MainFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void onEnterUploadMode() {
+            public void onDataChanged() {
                 enterFileUploadMode();
             }
         });
         updateInputTextColor();
         // 顶部渐变背景图
-        if (!DeviceUtils.isTablet(getActivity())) {
-            if (DarkModeUtils.isDarkMode(AppContext.getInstance().getContext())) {
-                ((ImageView) rootView.findViewById(R$id.iv_home_bg)).setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance().getContext(), R$drawable.icon_home_bg_bottom_dark));
+        if (!DeviceUtils.isPad(getActivity())) {
+            if (DarkModeUtils.isNightModeActive(AppContext.getInstance().getContext())) {
+                ((ImageView) rootView.findViewById(R.id.iv_home_bg)).setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance().getContext(), R.drawable.icon_home_bg_bottom_dark));
             } else {
-                ((ImageView) rootView.findViewById(R$id.iv_home_bg)).setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance().getContext(), R$drawable.icon_home_bg_bottom));
+                ((ImageView) rootView.findViewById(R.id.iv_home_bg)).setImageDrawable(ContextCompat.getDrawable(AppContext.getInstance().getContext(), R.drawable.icon_home_bg_bottom));
             }
         } else {
-            rootView.findViewById(R$id.iv_home_bg).setVisibility(View.GONE);
+            rootView.findViewById(R.id.iv_home_bg).setVisibility(View.GONE);
         }
 
         // 显示新人引导弹窗
@@ -3584,7 +3574,7 @@ public class MainFragment extends BaseHomeFragment {
      * 处理消息事件，响应订阅刷新、跳转 4o 语音等操作。
      */
     public void onMoonEvent(TreeItem event) {
-        String action = event.getMessage();
+        String action = event.getName();
         Logger2.log("MainFragment  onMoonEvent called, MessageEvent:" + action);
         if (TextUtils.isEmpty(action)) {
             return;
@@ -3593,7 +3583,7 @@ public class MainFragment extends BaseHomeFragment {
             return;
         }
         if (TextUtils.equals(action, "refresh_subscribleData")) {
-            if (!ActivityChecker.INSTANCE.isInvalid(getActivity()) && getActivity() instanceof HomePagerActivity) {
+            if (!ActivityChecker.isReleased(getActivity()) && getActivity() instanceof HomePagerActivity) {
                 ((HomePagerActivity) getActivity()).needRefresh = true;
             }
             if (AppConfig.getInstance().hasSubscribeCache() && subscribeLoaded) {
@@ -3602,17 +3592,17 @@ public class MainFragment extends BaseHomeFragment {
                 refreshHomeData();
             }
         } else if (TextUtils.equals(action, "navigate_to_4o")) {
-            if (TextUtils.equals(event.getContent(), "video")) {
+            if (TextUtils.equals(event.getDescription(), "video")) {
                 callMode = CallMode.Video;
             } else {
                 callMode = CallMode.Audio;
             }
             // An event type of 2 passes true to requestAudioCall. A "video" content switches the
             // call mode before the call starts.
-            requestAudioCall(event.getType() == 2);
+            requestAudioCall(event.getCount() == 2);
         } else if (action.equals("conversation_send_sucess")) {
             // 通知对话页清空会话
-            EventCenter.getDefault().postSticky(new TreeItem("add_new_seesion"));
+            EventBus.getDefault().postSticky(new TreeItem("add_new_seesion"));
 
             if (getActivity() != null && getActivity() instanceof HomePagerActivity) {
                 ((HomePagerActivity) getActivity()).needRefresh = true;
@@ -3621,14 +3611,14 @@ public class MainFragment extends BaseHomeFragment {
             // Sends that came from voice input also close the voice panel and put the navigation
             // bar color back.
             if (fromVoiceInput) {
-                EventCenter.getDefault().post(new VoiceEvent("clear_voice_input_result"));
-                EventCenter.getDefault().post(new VoiceEvent("close_voice_input_view"));
-                WindowUtils.setNavigationBarColor(getActivity(), getResources().getColor(R$color.bottom_background));
+                EventBus.getDefault().post(new VoiceEvent("clear_voice_input_result"));
+                EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
+                WindowUtils.setNavigationBarColor2(getActivity(), getResources().getColor(R.color.bottom_background));
             }
             this.uploadedImageUrl = "";
             eduSource = "";
             if (uploadManager != null) {
-                uploadManager.clear();
+                uploadManager.cancelAll();
             }
             hidePhotoPanels(View.GONE, 241);
             inputEditText.clearFocus();
@@ -3648,10 +3638,10 @@ public class MainFragment extends BaseHomeFragment {
                 return;
             }
 
-            // The event's content field carries the append-or-replace switch, and its mode field
-            // carries the text itself.
-            String copyOrAdd = event.getContent();
-            String content = event.getMode();
+            // The event's url field carries the append-or-replace switch ("append" or not), and its
+            // description carries the text itself, as HomeFragment builds copy_from_h5 events.
+            String copyOrAdd = event.getUrl();
+            String content = event.getDescription();
             String result = mergeInputText(inputEditText.getText().toString(), copyOrAdd, content);
             inputEditText.setSelectionFromOut(result.length());
             setInputText(result);
@@ -3663,12 +3653,12 @@ public class MainFragment extends BaseHomeFragment {
         } else if (action.equals("search_from_voice_input")) {
             // 语音搜索
             fromVoiceInput = true;
-            String voiceContent = event.getContent();
+            String voiceContent = event.getDescription();
             pendingSend = false;
             sendPromptText(voiceContent, false);
         } else if (action.equals("sendPrompt")) {
-            if (!TextUtils.isEmpty(event.getContent())) {
-                sendInputText(event.getContent());
+            if (!TextUtils.isEmpty(event.getDescription())) {
+                sendInputText(event.getDescription());
             }
         } else if (action.equals("enter_voice_model")) {
             enterVoiceInputMode();
@@ -3686,21 +3676,21 @@ public class MainFragment extends BaseHomeFragment {
             this.uploadedImageUrl = "";
             eduSource = "";
             if (uploadManager != null) {
-                uploadManager.clear();
+                uploadManager.cancelAll();
             }
 
             // Back first closes an open voice panel. Otherwise it asks the host to go to the
             // community page.
             if (inVoiceInputMode) {
-                EventCenter.getDefault().post(new VoiceEvent("close_voice_input_view"));
+                EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
             } else {
-                EventCenter.getDefault().post(new TreeItem("goto_community_pager"));
+                EventBus.getDefault().post(new TreeItem("goto_community_pager"));
             }
         } else if (TextUtils.equals(action, "change_tts_play_type")) {
 
         } else if (action.equals("cancle_share")) {
             // 传递分享状态
-            EventCenter.getDefault().post(new TreeItem("current_share_status", "0"));
+            EventBus.getDefault().post(new TreeItem("current_share_status", "0"));
         } else if (action.equals("clear_focus")) {
             inputEditText.clearFocus();
             WindowUtils.hideKeyboard(getActivity(), getActivity());
@@ -3708,17 +3698,17 @@ public class MainFragment extends BaseHomeFragment {
             // The box is forced to text mode before text is inserted, since voice mode hides the
             // field.
             setInputMode(modeDefault);
-            String text = event.getContent();
+            String text = event.getDescription();
             if (!TextUtils.isEmpty(text)) {
                 setInputText(text);
                 // 光标放到末尾
                 inputEditText.setSelection(text.length());
                 focusInputField();
-                WindowUtils.showKeyboard(getActivity());
+                WindowUtils.toggleKeyboard(getActivity());
             }
         } else if (action.equals("set_input_image")) {
             setInputMode(modeDefault);
-            String image = event.getContent();
+            String image = event.getDescription();
             if (!TextUtils.isEmpty(image)) {
                 uploadPhotoAndShow(UrlUtils.parseUri(image), false);
             }
@@ -3731,14 +3721,14 @@ public class MainFragment extends BaseHomeFragment {
                 updateInputHint();
             }
         } else if (action.equals("set_wx_mini_file")) {
-            Logger2.log("---> mainFragment 微信小程序文件: " + event.getContent());
+            Logger2.log("---> mainFragment 微信小程序文件: " + event.getDescription());
             try {
-                if (event.getContent() == null || TextUtils.isEmpty(event.getContent())) {
-                    ToastUtils.showShort("请选择文件");
+                if (event.getDescription() == null || TextUtils.isEmpty(event.getDescription())) {
+                    ToastUtils.showToastAsync("请选择文件");
                     return;
                 }
                 // 微信小程序文件处理
-                List<UpFileBean> wxFiles = JsonUtils.fromJsonList(event.getContent(), UpFileBean.class);
+                List<UpFileBean> wxFiles = JsonUtils.fromJsonList(event.getDescription(), UpFileBean.class);
                 for (UpFileBean wxFile : wxFiles) {
                     // The URI is rebuilt from uriStr after JSON parsing. A missing uriStr makes
                     // Uri.parse throw, which lands in the catch.
@@ -3747,19 +3737,19 @@ public class MainFragment extends BaseHomeFragment {
                 uploadManager.addFiles(wxFiles);
             } catch (Exception e) {
                 Logger2.log("--- 微信小程序 Gson 转化失败:" + e.getMessage());
-                ToastUtils.showShort("请选择文件");
+                ToastUtils.showToastAsync("请选择文件");
             }
         } else if (action.equals("set_wx_conversation_file")) {
-            Logger2.log("---> mainFragment 微信会话文件: " + event.getContent());
+            Logger2.log("---> mainFragment 微信会话文件: " + event.getDescription());
             try {
-                if (event.getContent() == null || TextUtils.isEmpty(event.getContent())) {
-                    ToastUtils.showShort("请选择文件");
+                if (event.getDescription() == null || TextUtils.isEmpty(event.getDescription())) {
+                    ToastUtils.showToastAsync("请选择文件");
                     return;
                 }
-                uploadManager.addFileUri(Uri.parse(event.getContent()));
+                uploadManager.addUri(Uri.parse(event.getDescription()));
             } catch (Exception e) {
                 Logger2.log("--- 微信会话文件 Uri.parse:" + e.getMessage());
-                ToastUtils.showShort("请选择文件");
+                ToastUtils.showToastAsync("请选择文件");
             }
         } else if (action.equals("set_system_file_uri")) {
             // 系统文件处理
@@ -3767,9 +3757,9 @@ public class MainFragment extends BaseHomeFragment {
                 if (getContext() == null) {
                     return;
                 }
-                ArrayList systemFileUri = event.getUris();
+                ArrayList systemFileUri = event.getChildren();
                 if (systemFileUri == null || systemFileUri.isEmpty()) {
-                    ToastUtils.showShort("请选择文件");
+                    ToastUtils.showToastAsync("请选择文件");
                     return;
                 }
                 // Only the first URI decides the branch. If it is an image, only that image is
@@ -3781,19 +3771,19 @@ public class MainFragment extends BaseHomeFragment {
                     map.put("ct", "sys_pic_channel");
                     map.put("pds", "对话页");
                     map.put("asid", KEY_ASSISTANT_ID);
-                    AnalyticsReporter.getInstance().reportChannelEvent("chat", map);
+                    Analytics.getInstance().trackPfWithParams("chat", map);
                 } else {
                     // 一般文件
-                    uploadManager.addSystemFiles(systemFileUri);
+                    uploadManager.addUris(systemFileUri);
                     HashMap map = new HashMap<>();
                     map.put("ct", "sys_doc_channel");
                     map.put("pds", "对话页");
                     map.put("asid", KEY_ASSISTANT_ID);
-                    AnalyticsReporter.getInstance().reportChannelEvent("chat", map);
+                    Analytics.getInstance().trackPfWithParams("chat", map);
                 }
             } catch (Exception e) {
                 Logger2.log("--- 系统文件 Uri.parse:" + e.getMessage());
-                ToastUtils.showShort("请选择文件");
+                ToastUtils.showToastAsync("请选择文件");
             }
         }
     }
@@ -3804,8 +3794,8 @@ public class MainFragment extends BaseHomeFragment {
     @Override
     public void onPause() {
         Logger2.info("pagelog" + this + " , onPause called.");
-        if (DeviceUtils.shouldHideImeOnPause()) {
-            EventHelper.getController(inputEditText).hide(AppEventHelper.Type.ime());
+        if (DeviceUtils.isHuawei()) {
+            ViewCompat.getWindowInsetsController(inputEditText).hide(WindowInsetsCompat.Type.ime());
         }
         // Unregistered on pause, so no line-count checks run while the page is hidden.
         removeKeyboardListener();
@@ -3821,12 +3811,12 @@ public class MainFragment extends BaseHomeFragment {
         // 1006 custom camera. Each matches its @AfterPermissionGranted method or its request site.
         if (reqCode == 1002) {
             new CustomDialog(getActivity())
-                    .create()
-                    .notCancelable()
+                    .build()
+                    .setCancelable(false)
                     .setTitle("麦克风权限未开启")
                     .setMessage("请授权麦克风权限，以便使用语音功能")
-                    .setNegativeButton("取消", R$color.phone_code_resend, this::onAudioPermissionCancel)
-                    .setPositiveButton("去打开", R$color.phone_code_resend, new View.OnClickListener() {
+                    .setNegativeButton("取消", R.color.phone_code_resend, this::onAudioPermissionCancel)
+                    .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPermissionDialog();
@@ -3838,12 +3828,12 @@ public class MainFragment extends BaseHomeFragment {
         // 相机权限
         if (reqCode == 1001) {
             new CustomDialog(getActivity())
-                    .create()
-                    .notCancelable()
+                    .build()
+                    .setCancelable(false)
                     .setTitle("相机权限未开启")
                     .setMessage("请授权相机权限，以便拍照上传")
-                    .setNegativeButton("取消", R$color.phone_code_resend, this::onCapturePermissionCancel)
-                    .setPositiveButton("去打开", R$color.phone_code_resend, new View.OnClickListener() {
+                    .setNegativeButton("取消", R.color.phone_code_resend, this::onCapturePermissionCancel)
+                    .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPermissionDialog();
@@ -3855,12 +3845,12 @@ public class MainFragment extends BaseHomeFragment {
         // 相册权限
         if (reqCode == 1000) {
             new CustomDialog(getActivity())
-                    .create()
-                    .notCancelable()
+                    .build()
+                    .setCancelable(false)
                     .setTitle("相册权限未开启")
                     .setMessage("请授权相册权限，以便上传图片")
-                    .setNegativeButton("取消", R$color.phone_code_resend, this::onAlbumPermissionCancel)
-                    .setPositiveButton("去打开", R$color.phone_code_resend, new View.OnClickListener() {
+                    .setNegativeButton("取消", R.color.phone_code_resend, this::onAlbumPermissionCancel)
+                    .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPermissionDialog();
@@ -3872,12 +3862,12 @@ public class MainFragment extends BaseHomeFragment {
         // 图片保存相册
         if (reqCode == 1003) {
             new CustomDialog(getActivity())
-                    .create()
-                    .notCancelable()
+                    .build()
+                    .setCancelable(false)
                     .setTitle("存储权限未开启")
                     .setMessage("请授权相册权限，以便将图片保存至相册")
-                    .setNegativeButton("取消", R$color.phone_code_resend, this::onStoragePermissionCancel)
-                    .setPositiveButton("去打开", R$color.phone_code_resend, new View.OnClickListener() {
+                    .setNegativeButton("取消", R.color.phone_code_resend, this::onStoragePermissionCancel)
+                    .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPermissionDialog();
@@ -3891,20 +3881,20 @@ public class MainFragment extends BaseHomeFragment {
             Map map = new HashMap<>();
             map.put("ct", "location_auth");
             map.put("ctid", "no");
-            AnalyticsReporter.getInstance().reportClickEvent("initpage", map);
+            Analytics.getInstance().trackClickWithParams("initpage", map);
             // A location denial still sends the pending location prompt, flagged as denied, so the
             // question is not lost.
             onLocationDenied();
-            AnalyticsReporter.getInstance().reportAction("location", "getlocation_deny");
+            Analytics.getInstance().trackPf("location", "getlocation_deny");
             // The deny counter persists across sessions in AppConfig.
             AppConfig.getInstance().setLocationDenyCount(AppConfig.getInstance().getLocationDenyCount() + 1);
             new CustomDialog(getActivity())
-                    .create()
-                    .notCancelable()
+                    .build()
+                    .setCancelable(false)
                     .setTitle("开启定位权限")
                     .setMessage("该信息属于敏感个人信息，产品用于提供如推荐地点等基于地理位置的服务")
-                    .setNegativeButton("关闭", R$color.phone_code_resend, this::onLocationPermissionCancel)
-                    .setPositiveButton("去设置", R$color.phone_code_resend, new View.OnClickListener() {
+                    .setNegativeButton("关闭", R.color.phone_code_resend, this::onLocationPermissionCancel)
+                    .setPositiveButton("去设置", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPermissionDialog();
@@ -3915,12 +3905,12 @@ public class MainFragment extends BaseHomeFragment {
         }
         if (reqCode == 1006) {
             new CustomDialog(getActivity())
-                    .create()
-                    .notCancelable()
+                    .build()
+                    .setCancelable(false)
                     .setTitle("相机权限未开启")
                     .setMessage("请授权相机权限，以便使用" + photoModeName + "功能")
-                    .setNegativeButton("取消", R$color.phone_code_resend, this::onCameraPermissionCancel)
-                    .setPositiveButton("去打开", R$color.phone_code_resend, new View.OnClickListener() {
+                    .setNegativeButton("取消", R.color.phone_code_resend, this::onCameraPermissionCancel)
+                    .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPermissionDialog();
@@ -4144,15 +4134,15 @@ public class MainFragment extends BaseHomeFragment {
             // Each mode draws its hint from its own placeholder list. An empty list keeps the
             // previous hint instead of clearing it.
             if (bottomData != null && bottomData.chat_placeholder != null && !CollectionUtils.isEmpty(bottomData.chat_placeholder.dr_list)) {
-                inputHint = (String) BannerUtils.pickRandom(bottomData.chat_placeholder.dr_list, 1).get(0);
+                inputHint = (String) BannerUtils.randomSample(bottomData.chat_placeholder.dr_list, 1).get(0);
             }
         } else if (AppConfig.getInstance().isZeroMode()) {
             if (bottomData != null && bottomData.chat_placeholder != null && !CollectionUtils.isEmpty(bottomData.chat_placeholder.zero_list)) {
-                inputHint = (String) BannerUtils.pickRandom(bottomData.chat_placeholder.zero_list, 1).get(0);
+                inputHint = (String) BannerUtils.randomSample(bottomData.chat_placeholder.zero_list, 1).get(0);
             }
         } else {
             if (bottomData != null && bottomData.chat_placeholder != null && !CollectionUtils.isEmpty(bottomData.chat_placeholder.list)) {
-                inputHint = (String) BannerUtils.pickRandom(bottomData.chat_placeholder.list, 1).get(0);
+                inputHint = (String) BannerUtils.randomSample(bottomData.chat_placeholder.list, 1).get(0);
             }
         }
         setInputHint(inputHint);
@@ -4211,15 +4201,15 @@ public class MainFragment extends BaseHomeFragment {
     public final boolean hasUploadBlocker() {
         if (uploadManager != null && !uploadManager.isEmpty()) {
             if (fileOverLimit) {
-                ToastUtils.showShort("请先删除超限文件");
+                ToastUtils.showToastAsync("请先删除超限文件");
                 return true;
             }
             if (uploadManager.hasFailed()) {
-                ToastUtils.showShort("请先删除失败文件");
+                ToastUtils.showToastAsync("请先删除失败文件");
                 return true;
             }
             if (!uploadManager.isAllUploaded()) {
-                ToastUtils.showShort("文件上传中，请稍后");
+                ToastUtils.showToastAsync("文件上传中，请稍后");
                 return true;
             }
         }
@@ -4251,14 +4241,14 @@ public class MainFragment extends BaseHomeFragment {
         if (EasyPermissions.hasPermissions(getActivity(), requiredPermissions)) {
             realOpenCustomCamera();
         } else {
-            String title = getString(com.torrator.qingyan.call.R$string.request_camera_permission_title);
+            String title = getString(com.torrator.qingyan.call.R.string.request_camera_permission_title);
             String details = "请授权相机权限，以便使用" + photoModeName + "功能";
             // The description dialog is shown next to the system prompt. dismissPermissionDialog
             // closes it in both the grant and the deny path.
-            permissionDialog = PermissionsDescriptionDialogFragment.show(this, title, details, "tag_camera_permission_info");
+            permissionDialog = PermissionsDescriptionDialogFragment.showInParent(this, title, details, "tag_camera_permission_info");
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1006, requiredPermissions)
-                    .b(details)
-                    .c(R$style.PermissionRationTheme_AlertDialog).build());
+                    .setRationale(details)
+                    .setTheme(R.style.PermissionRationTheme_AlertDialog).build());
         }
     }
 
@@ -4362,7 +4352,7 @@ public class MainFragment extends BaseHomeFragment {
         imgUploadLayout.setVisibility(visibility);
         fileUploadLayout.setVisibility(visibility);
         if (uploadManager != null) {
-            uploadManager.clear();
+            uploadManager.cancelAll();
         }
     }
 }

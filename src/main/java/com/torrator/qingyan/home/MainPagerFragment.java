@@ -20,12 +20,12 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.voice.VoiceFragment;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.MainHandler;
 import app.util.WindowUtils;
 
-import jt.c_2;
-import jt.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.Logger2;
 
@@ -114,9 +114,9 @@ public class MainPagerFragment extends Fragment {
             return null;
         }
         this.mainFragment = new MainFragment();
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(R.id.fl_content_cp, this.mainFragment);
-        transaction.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_content_cp, this.mainFragment);
+        transaction.commitNowAllowingStateLoss();
         return this.mainFragment;
     }
 
@@ -145,7 +145,7 @@ public class MainPagerFragment extends Fragment {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint({"ResourceType"})
     public void onMoonEvent(VoiceEvent event) {
         String action = event.getName();
@@ -163,16 +163,16 @@ public class MainPagerFragment extends Fragment {
             String argument = event.getArgument();
             this.voiceInputShown = true;
             WindowUtils.hideKeyboard(getContext(), getActivity());
-            FragmentTransaction transaction1 = this.childFragmentManager.n();
+            FragmentTransaction transaction1 = this.childFragmentManager.beginTransaction();
             // An existing voice fragment is replaced by a new instance carrying the new argument.
             if (this.voiceFragment != null) {
-                transaction1.r(this.voiceFragment);
+                transaction1.remove(this.voiceFragment);
             }
             this.voiceFragment = VoiceFragment.newInstance(argument);
-            transaction1.c(R.id.fl_content_cp, this.voiceFragment, "voice");
-            transaction1.z(this.mainFragment);
-            transaction1.z(this.voiceFragment);
-            transaction1.i();
+            transaction1.add(R.id.fl_content_cp, this.voiceFragment, "voice");
+            transaction1.show(this.mainFragment);
+            transaction1.show(this.voiceFragment);
+            transaction1.commit();
             // Requires mainFragment to be non-null, so attachMainFragment must have run before any
             // open-voice event.
             this.mainFragment.setInVoiceInputMode(true);
@@ -185,21 +185,21 @@ public class MainPagerFragment extends Fragment {
     }
 
     public static void startVoiceListen() {
-        c_2.c().j(new VoiceEvent("start_voice_listen"));
+        EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
     }
 
     public final void closeVoiceInput() {
         if (this.voiceInputShown && this.voiceFragment != null) {
             WindowUtils.hideKeyboard(getContext(), getActivity());
             this.voiceFragment.setTransparentBackground();
-            FragmentTransaction fragmentTransaction = this.childFragmentManager.n();
+            FragmentTransaction fragmentTransaction = this.childFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.comment_down_animation, R.anim.comment_down_animation);
-            fragmentTransaction.p(this.voiceFragment);
+            fragmentTransaction.hide(this.voiceFragment);
             this.mainFragment.setInVoiceInputMode(false);
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
             // Cleared before the close event is posted, so a re-entrant close finds nothing to do.
             this.voiceInputShown = false;
-            c_2.c().j(new VoiceEvent("close_voice_input_view"));
+            EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
         }
     }
 
@@ -218,13 +218,13 @@ public class MainPagerFragment extends Fragment {
     @Override
     public void onResume() {
         super .onResume();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onMoonEvent(TreeItem eventData) {

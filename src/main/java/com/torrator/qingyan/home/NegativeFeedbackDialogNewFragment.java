@@ -34,12 +34,12 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.DarkModeUtils;
 import app.util.ToastUtils;
 
-import aitools.FeedbackTagAdapter;
+import app.tagselect.TagGradeAdapter;
 
 import logging.Logger2;
 
@@ -62,7 +62,7 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
      */
     public Dialog dialog;
 
-    public FeedbackTagAdapter labelAdapter;
+    public TagGradeAdapter labelAdapter;
     public TextView titleView;
     public EditText commentInput;
     public TextView reportButton;
@@ -258,7 +258,7 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsReporter.getInstance().trackClick("gerenye", "go_to_report");
+                Analytics.getInstance().trackClick("gerenye", "go_to_report");
                 Intent intent = new Intent(getContext(), CWebviewActivity.class);
                 intent.putExtra("url", ApiUrls.getReportUrl());
                 intent.putExtra("title", getResources().getString(R.string.go_to_report));
@@ -328,12 +328,12 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
     public final void setupLabelList(View dialogView) {
         RecyclerView labelList = dialogView.findViewById(R.id.rv_label);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.S(0);
-        layoutManager.T(1);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(1);
         labelList.setLayoutManager(layoutManager);
         // Toggles the tapped name in selectedTags, then updates submit. A null item changes
         // nothing.
-        labelAdapter = new FeedbackTagAdapter(ratingCategoryBean -> {
+        labelAdapter = new TagGradeAdapter(ratingCategoryBean -> {
             if (ratingCategoryBean == null) {
                 return null;
             }
@@ -398,7 +398,7 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
                 map.put("extra", "");
             }
             map.put("asid", assistantId);
-            AnalyticsReporter.getInstance().trackClickWithParams("", map);
+            Analytics.getInstance().trackClickWithParams("", map);
         }
     }
 
@@ -411,19 +411,19 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
             titleView.setText("感谢反馈！请告诉我们如何改进");
             bottomMenu.setVisibility(View.GONE);
             spacingView.setVisibility(View.VISIBLE);
-            labelAdapter.setData(TagsData.Companion.generateMemory());
+            labelAdapter.submitList(TagsData.Companion.generateMemory());
         } else if (TextUtils.equals(feedbackModel.from, "photo_question")) {
             spacingView.setVisibility(View.VISIBLE);
-            labelAdapter.setData(TagsData.Companion.generateHaiPaiPhotoQuestion());
+            labelAdapter.submitList(TagsData.Companion.generateHaiPaiPhotoQuestion());
         } else if (TextUtils.equals(feedbackModel.from, "photo_mistake")) {
             spacingView.setVisibility(View.VISIBLE);
-            labelAdapter.setData(TagsData.Companion.generateHaiPaiPhotoMistake());
+            labelAdapter.submitList(TagsData.Companion.generateHaiPaiPhotoMistake());
         } else if (isWritingOrReadingChat()) {
             spacingView.setVisibility(View.VISIBLE);
-            labelAdapter.setData(TagsData.Companion.generateHaiPaiEnglish());
+            labelAdapter.submitList(TagsData.Companion.generateHaiPaiEnglish());
         } else {
             spacingView.setVisibility(View.GONE);
-            labelAdapter.setData(TagsData.Companion.generateFeedbacks());
+            labelAdapter.submitList(TagsData.Companion.generateFeedbacks());
         }
     }
 

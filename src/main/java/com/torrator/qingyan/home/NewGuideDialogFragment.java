@@ -107,15 +107,15 @@ public class NewGuideDialogFragment extends DialogFragment {
             window.setAttributes(layoutParams);
 
             /*5、设置数据。*/
-            LottieCompositionFactory.j(getContext(), "zp_main_guide.json").d(new LottieListener<LottieComposition>() {
+            LottieCompositionFactory.fromAsset(getContext(), "zp_main_guide.json").addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition result) {
                     // The animation's images are looked up under images/ in assets. The folder is
                     // set before the composition.
                     guideView.setImageAssetsFolder("images/");
                     guideView.setComposition(result);//设置动画
-                    guideView.x(true);
-                    guideView.z();
+                    guideView.loop(true);
+                    guideView.playAnimation();
                 }
             });
         }

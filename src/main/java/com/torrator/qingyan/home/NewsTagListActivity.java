@@ -15,12 +15,12 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.news.NewsTags;
 import com.torrator.qingyan.bean.news.Tag;
 import com.torrator.qingyan.core.widget.tag.TagGroup;
-import com.torrator.qingyan.data.MessageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.home.ScreenUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
@@ -75,7 +75,7 @@ public class NewsTagListActivity extends BaseActivity {
     }
 
     /**
-     * Results from the new-tag page come back as a sticky MessageEvent handled in onNewsTagEvent,
+     * Results from the new-tag page come back as a sticky TreeItem handled in onNewsTagEvent,
      * not through an activity result.
      */
     public final void startNewTagActivity() {
@@ -124,7 +124,7 @@ public class NewsTagListActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.getInstance().trackClick("interest", "interest_close");
+                Analytics.getInstance().trackClick("interest", "interest_close");
 
                 setResult(RESULT_OK);
                 finish();
@@ -136,7 +136,7 @@ public class NewsTagListActivity extends BaseActivity {
         selectedTagGroup.setOnTagAddListener(new TagGroup.OnTagAddListener() {
             @Override
             public void onAddTag() {
-                AnalyticsReporter.getInstance().trackClick("interest", "interest_custom");
+                Analytics.getInstance().trackClick("interest", "interest_custom");
 
                 startNewTagActivity();
             }
@@ -149,7 +149,7 @@ public class NewsTagListActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("extra", tag.getName());
                 params.put("ct", "interest_delete");
-                AnalyticsReporter.getInstance().trackClickWithParams("interest", params);
+                Analytics.getInstance().trackClickWithParams("interest", params);
 
                 tag.setSelected(false);
                 if(tag.isUserType()) {
@@ -168,7 +168,7 @@ public class NewsTagListActivity extends BaseActivity {
 
             @Override
             public void onSelectedLimitExceeded() {
-                AnalyticsReporter.getInstance().trackPageEnter("interest", "interest_toast");
+                Analytics.getInstance().trackPageEnter("interest", "interest_toast");
 
                 ToastUtils.showToastOnMain(NewsTagListActivity.this, "最多添加10个订阅");
             }
@@ -182,7 +182,7 @@ public class NewsTagListActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("extra", tag.getName());
                 params.put("ct", "interest_click");
-                AnalyticsReporter.getInstance().trackClickWithParams(
+                Analytics.getInstance().trackClickWithParams(
                         "interest",
                             params
                 );
@@ -198,7 +198,7 @@ public class NewsTagListActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("extra", tag.getName());
                 params.put("ct", "interest_delete");
-                AnalyticsReporter.getInstance().trackClickWithParams(
+                Analytics.getInstance().trackClickWithParams(
                         "interest",
                         params
                 );
@@ -215,7 +215,7 @@ public class NewsTagListActivity extends BaseActivity {
 
             @Override
             public void onSelectedLimitExceeded() {
-                AnalyticsReporter.getInstance().trackPageEnter("interest", "interest_toast");
+                Analytics.getInstance().trackPageEnter("interest", "interest_toast");
 
                 ToastUtils.showToastOnMain(NewsTagListActivity.this, "最多添加10个订阅");
             }
@@ -226,7 +226,7 @@ public class NewsTagListActivity extends BaseActivity {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.getInstance().trackClick("interest", "interest_done");
+                Analytics.getInstance().trackClick("interest", "interest_done");
 
                 // A JSONException is only logged. updateTag is still called with whatever params
                 // holds at that point.
@@ -298,9 +298,9 @@ public class NewsTagListActivity extends BaseActivity {
      * delivered when registration resumes in onResume.
      */
     @Subscribe(sticky = true)
-    public void onNewsTagEvent(MessageEvent event) {
-        if(TextUtils.equals(event.getAction(), "action_create_new_tag")) {
-            String createdTagName = event.getValue();
+    public void onNewsTagEvent(TreeItem event) {
+        if(TextUtils.equals(event.getName(), "action_create_new_tag")) {
+            String createdTagName = event.getDescription();
 
             // 增加到已选标签列表里
             Tag newTag = new Tag(createdTagName, 2, true);
@@ -326,8 +326,8 @@ public class NewsTagListActivity extends BaseActivity {
             }
 
             // Removed after handling so a later onResume does not add the same tag again. This
-            // clears any sticky MessageEvent, whatever its action.
-            EventBus.getDefault().removeStickyEvent(MessageEvent.class);
+            // clears any sticky TreeItem, whatever its action.
+            EventBus.getDefault().removeStickyEvent(TreeItem.class);
         }
     }
 

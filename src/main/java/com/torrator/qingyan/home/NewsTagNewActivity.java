@@ -18,7 +18,7 @@ import androidx.activity.OnBackPressedCallback;
 import com.torrator.qingyan.BaseActivity;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.news.CheckResult;
-import com.torrator.qingyan.data.MessageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import view.traversal.l1_2;
-import view.traversal.y0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * 新建标签页
@@ -62,7 +62,7 @@ public class NewsTagNewActivity extends BaseActivity {
             @Override
             public void handleOnBackPressed() {
                 // Hide keyboard.
-                y0_2.M(tagInput).a(l1_2.m_2.a());
+                ViewCompat.getWindowInsetsController(tagInput).hide(WindowInsetsCompat.Type.ime());
 
                 hideKeyboardAndFinish();
             }
@@ -75,7 +75,7 @@ public class NewsTagNewActivity extends BaseActivity {
      * Every way of leaving this page dismisses the keyboard before finishing.
      */
     public final void hideKeyboardAndFinish() {
-        y0_2.M(tagInput).a(l1_2.m_2.a());
+        ViewCompat.getWindowInsetsController(tagInput).hide(WindowInsetsCompat.Type.ime());
 
         finish();
     }
@@ -113,7 +113,7 @@ public class NewsTagNewActivity extends BaseActivity {
                 if(checkResult.isSensitive()) {
                     ToastUtils.showToastOnMain(NewsTagNewActivity.this, "请重写一个标签");
                 } else {
-                    EventBus.getDefault().postSticky(new MessageEvent("action_create_new_tag", tagName));
+                    EventBus.getDefault().postSticky(new TreeItem("action_create_new_tag", tagName));
 
                     hideKeyboardAndFinish();
                 }

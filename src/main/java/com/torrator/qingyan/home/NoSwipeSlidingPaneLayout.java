@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import view.traversal.a0_2;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * A SlidingPaneLayout whose pane dragging can be switched off with canOpenPane.
@@ -36,7 +36,7 @@ public class NoSwipeSlidingPaneLayout extends SlidingPaneLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(canOpenPane) {
-            switch (a0_2.a(ev)) {
+            switch (MotionEventCompat.getActionMasked(ev)) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();
                     downY = ev.getY();
@@ -48,7 +48,7 @@ public class NoSwipeSlidingPaneLayout extends SlidingPaneLayout {
 
                     float dx = currentX - downX;
 
-                    if (downX <= edgeSlop || k() || !canScroll(this, false, Math.round(dx), Math.round(currentX), Math.round(currentY))) {
+                    if (downX <= edgeSlop || isOpen() || !canScroll(this, false, Math.round(dx), Math.round(currentX), Math.round(currentY))) {
                         return super.onInterceptTouchEvent(ev);
                     }
 

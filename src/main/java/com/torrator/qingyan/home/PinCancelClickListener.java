@@ -2,8 +2,7 @@ package com.torrator.qingyan.home;
 
 import android.view.View;
 
-import app.util.AnalyticsReporter;
-
+import app.util.Analytics;
 /**
  * Only records the "no" choice for cancelling a pin. It takes no other action.
  */
@@ -16,6 +15,6 @@ public class PinCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AnalyticsReporter.getInstance().trackClick("detail", "pin_cancel_no");
+        Analytics.getInstance().trackClick("detail", "pin_cancel_no");
     }
 }

@@ -20,8 +20,8 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
 import com.torrator.qingyan.login.LoginActivity;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.DarkModeUtils;
 
 import java.util.HashMap;
@@ -209,7 +209,7 @@ public abstract class PptModelHelper {
                                 state, tvModelName, ivChatmodelTag, viewChatmodeNetwork, viewChatmodeZero, rvBottomTip, activity);
                         Map<String, String> params = new HashMap<>();
                         params.put("ct", "main_chat_ppt_mode_click");
-                        AnalyticsReporter.getInstance().trackClickWithParams("home", params);
+                        Analytics.getInstance().trackClickWithParams("home", params);
                     }
 
                     @Override
@@ -219,7 +219,7 @@ public abstract class PptModelHelper {
                                 state, tvModelName, ivChatmodelTag, viewChatmodeNetwork, viewChatmodeZero, rvBottomTip, activity);
                         Map<String, String> params = new HashMap<>();
                         params.put("ct", "main_chat_poster_mode_click");
-                        AnalyticsReporter.getInstance().trackClickWithParams("main_chat", params);
+                        Analytics.getInstance().trackClickWithParams("main_chat", params);
                     }
                 });
     }
@@ -343,6 +343,6 @@ public abstract class PptModelHelper {
         String engine = state.getEngine();
         Map<String, String> params = new HashMap<>();
         params.put("ct", TextUtils.equals("engine_ppt", engine) ? "main_chat_ppt_mode_close" : "main_chat_poster_mode_close");
-        AnalyticsReporter.getInstance().trackClickWithParams("main_chat", params);
+        Analytics.getInstance().trackClickWithParams("main_chat", params);
     }
 }

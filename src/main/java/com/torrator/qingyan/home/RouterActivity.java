@@ -15,22 +15,20 @@ import androidx.core.content.FileProvider;
 import app.assistant.SchemeAgentLoader;
 import app.assistant.SchemeCallback;
 import app.core.StudyModeService;
-import app.home.EventReporter;
-import app.home.FileSizeFormatter;
+import app.home.ImagePathUtil;
 import app.home.StringUtils;
-import app.log.Logger2;
-import app.util.AnalyticsReporter;
+import logging.Logger2;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.JsonUtils;
 import app.util.ToastUtils;
-import app.util.UrlUtils;
-
+import app.home.UrlUtils;
 import cn.jiguang.jmlinksdk.api.JMLinkAPI;
 import cn.jiguang.jmlinksdk.api.JMLinkResponse;
 import cn.jiguang.jmlinksdk.api.JMLinkResponseObj;
 
 import com.torrator.qingyan.BaseActivity;
-import com.torrator.qingyan.MainActivity;
+import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.R;
 
 import java.io.File;
@@ -88,7 +86,7 @@ public class RouterActivity extends BaseActivity {
         String btn_name = uri.getQueryParameter("btn_name");
 
         if (!TextUtils.isEmpty(backurl) && !TextUtils.isEmpty(btn_name)) {
-            Intent backIntent = new Intent(this, MainActivity.class);
+            Intent backIntent = new Intent(this, HomePagerActivity.class);
             backIntent.putExtra("router_params", "");
             backIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -107,7 +105,7 @@ public class RouterActivity extends BaseActivity {
         }
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (!TextUtils.isEmpty(text)) {
-            Intent backIntent = new Intent(this, MainActivity.class);
+            Intent backIntent = new Intent(this, HomePagerActivity.class);
             backIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             backIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -118,7 +116,7 @@ public class RouterActivity extends BaseActivity {
                 map.put("ct", "sys_url_channel");
                 map.put("pds", "对话页");
                 map.put("asid", "65940acff94777010aa6b796");
-                AnalyticsReporter.getInstance().trackPfWithParams("chat", map);
+                Analytics.getInstance().trackPfWithParams("chat", map);
             }
             
             finish();
@@ -139,7 +137,7 @@ public class RouterActivity extends BaseActivity {
                 try {
                     Uri fileUri = copyFileForShare(intent.getData(), intent);
                     if (fileUri != null) {
-                        Intent backIntent = new Intent(this, MainActivity.class);
+                        Intent backIntent = new Intent(this, HomePagerActivity.class);
                         backIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         backIntent.putExtra("flag_wx_conversation_file", fileUri.toString());
@@ -170,9 +168,9 @@ public class RouterActivity extends BaseActivity {
                 eventMap.put("ct", "huiliu");
                 if (jmLinkResponseObj != null && jmLinkResponseObj.paramMap != null) {
                     eventMap.put("extra", JsonUtils.toJson(jmLinkResponseObj.paramMap));
-                    AnalyticsReporter.portalId = jmLinkResponseObj.paramMap.get("from");
+                    Analytics.portalId = jmLinkResponseObj.paramMap.get("from");
                 }
-                EventReporter.report(eventMap);
+                Analytics.getInstance().trackAction("pf", eventMap);
                 
                 // 先尝试直接处理 target 参数
                 if (jmLinkResponseObj != null && jmLinkResponseObj.paramMap != null && tryRouteTarget(RouterActivity.this, jmLinkResponseObj.paramMap)) {
@@ -194,7 +192,7 @@ public class RouterActivity extends BaseActivity {
             }
             routedUri = Uri.parse(uriStr);
             if (TextUtils.equals("torrator://qingyan", routedUri.toString())) {
-                if (isActivityRunning(MainActivity.class)) {
+                if (isActivityRunning(HomePagerActivity.class)) {
                     finish();
                     return;
                 }
@@ -235,7 +233,7 @@ public class RouterActivity extends BaseActivity {
                     }
                     if (fileUri != null) {
                         ArrayList<Uri> filesArrayList = new ArrayList<>();
-                        boolean isImageFile = FileSizeFormatter.isImageFile(this, fileUri);
+                        boolean isImageFile = ImagePathUtil.isImageUri(this, fileUri);
                         if (isImageFile) {
                             Uri newFileUri = copyFileForShare(fileUri, getIntent());
                             if (newFileUri != null) {
@@ -311,7 +309,7 @@ public class RouterActivity extends BaseActivity {
         }
 
         if (TextUtils.equals(target, homeChatTarget)) {
-            Intent homeChatIntent = new Intent(this, MainActivity.class);
+            Intent homeChatIntent = new Intent(this, HomePagerActivity.class);
             homeChatIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             homeChatIntent.putExtra("flag_chat", "flag_chat");
@@ -321,7 +319,7 @@ public class RouterActivity extends BaseActivity {
         } else if (TextUtils.equals(target, agentCommunityFullscreenH5Target)) {
             String h5Path = (String) paramMap.get("path");
             String keyboardChange = (String) paramMap.get("keyboardChange");
-            Intent h5Intent = new Intent(this, MainActivity.class);
+            Intent h5Intent = new Intent(this, HomePagerActivity.class);
             h5Intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             h5Intent.putExtra("flag_enter_agentcommunity_fullscreen_h5", h5Path);
@@ -342,7 +340,7 @@ public class RouterActivity extends BaseActivity {
 
             String h5Path = (String) paramMap.get("path");
             String keyboardChange = (String) paramMap.get("keyboardChange");
-            Intent h5Intent = new Intent(this, MainActivity.class);
+            Intent h5Intent = new Intent(this, HomePagerActivity.class);
             h5Intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             h5Intent.putExtra("flag_enter_fullscreen_h5", h5Path);
@@ -384,7 +382,7 @@ public class RouterActivity extends BaseActivity {
             }
             grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        String fileName = FileSizeFormatter.getFileName(RouterActivity.this, fileUri);
+        String fileName = ImagePathUtil.getFileName(RouterActivity.this, fileUri);
         // 只取文件名部分，防止路径穿越写出缓存目录
         File targetFile = new File(getCacheDir(), new File(fileName).getName());
 
@@ -413,7 +411,7 @@ public class RouterActivity extends BaseActivity {
     }
 
     /**
-     * 处理外部传入的文件，交给 MainActivity
+     * 处理外部传入的文件，交给 HomePagerActivity
      */
     public final void openSharedFiles(ArrayList<Uri> fileUris) {
         if (fileUris != null && !fileUris.isEmpty()) {
@@ -421,7 +419,7 @@ public class RouterActivity extends BaseActivity {
                 ToastUtils.showToastAsync("最多支持上传10个文件，请重选");
                 return;
             }
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, HomePagerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putParcelableArrayListExtra("flag_file_system",
@@ -431,7 +429,7 @@ public class RouterActivity extends BaseActivity {
     }
 
     public final void routeLinkResponse(JMLinkResponseObj jmLinkResponseObj) {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, HomePagerActivity.class);
         intent.putExtra("router_params", "");
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -442,10 +440,10 @@ public class RouterActivity extends BaseActivity {
                 Map<String, Object> eventMap = new HashMap<>();
                 eventMap.put("ct", "push_pop");
                 eventMap.put("extra", jmLinkResponseObj.uri.toString());
-                AnalyticsReporter.getInstance().trackPageView("jpush", eventMap);
+                Analytics.getInstance().trackPageView("jpush", eventMap);
             }
 
-            AppConfig.linkCode = jmLinkResponseObj.paramMap.get("code");
+            AppConfig.inviteCode = jmLinkResponseObj.paramMap.get("code");
 
             String utm_content = jmLinkResponseObj.paramMap.get("text");
             String utm_image = jmLinkResponseObj.paramMap.get("imageUri");

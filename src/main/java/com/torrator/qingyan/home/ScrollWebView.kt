@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import com.torrator.qingyan.core.webview.AMWebview
-import log.Logger2
+import logging.Logger2
 
 class ScrollWebView : AMWebview {
 

@@ -23,7 +23,7 @@ public class SearchImgSendTask implements Runnable {
     }
     @Override
     public void run() {
-        if (TextUtils.equals("1", HomeFragment.getScene(fragment))) {
+        if (TextUtils.equals("1", HomeFragment.getConversationStatus2(fragment))) {
             // 当前任务进行中，发送消息将停止当前任务重新执行，是否继续发送？
             CustomDialog dialog = (new CustomDialog(fragment.getActivity())).build();
             dialog.setTitle("即将重新开始任务")

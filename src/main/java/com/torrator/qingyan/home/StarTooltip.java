@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.torrator.qingyan.R;
 
-import util.AppContext;
-
+import app.util.AppContext;
 public class StarTooltip {
 
     public final PopupWindow popupWindow;

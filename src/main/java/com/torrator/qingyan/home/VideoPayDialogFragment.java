@@ -29,8 +29,8 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.pay.PayDialogFragment;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.ClickThrottle;
 import app.util.MainThreadRunner;
 import app.util.ToastUtils;
@@ -44,8 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +77,7 @@ public class VideoPayDialogFragment extends DialogFragment {
             Map<String, String> vParams = new HashMap<>();
             vParams.put("ct", "preview_video_pay");
             vParams.put("ctvl", newsData);
-            AnalyticsReporter.getInstance().trackPageView("detail", vParams);
+            Analytics.getInstance().trackPageView("detail", vParams);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View contentView = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_videopay_layout, null);
@@ -91,7 +90,7 @@ public class VideoPayDialogFragment extends DialogFragment {
             ivClose.setOnClickListener((View v) -> {
                 Map<String, String> params = new HashMap<>();
                 params.put("ct", "preview_file_close");
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", params);
+                Analytics.getInstance().trackClickWithParams("detail", params);
                 VideoPayDialogFragment.this.getDialog().dismiss();
             });
 
@@ -180,7 +179,7 @@ public class VideoPayDialogFragment extends DialogFragment {
                     .setNegativeButton("取消", R.color.engine_text, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AnalyticsReporter.getInstance().trackClick("pay", "pay_deal_pop_cancel");
+                            Analytics.getInstance().trackClick("pay", "pay_deal_pop_cancel");
                         }
                     })
                     .setPositiveButton("同意并继续", R.color.phone_code_resend, new View.OnClickListener() {
@@ -189,11 +188,11 @@ public class VideoPayDialogFragment extends DialogFragment {
                             // 提示用户同意隐私协议等，此处直接同意
                             notifyWebJs("agreePrivacy", "");
                             createOrder(finalSubjectId, finalIs_ali, finalIs_wechat);
-                            AnalyticsReporter.getInstance().trackClick("pay", "pay_deal_pop_agree");
+                            Analytics.getInstance().trackClick("pay", "pay_deal_pop_agree");
                         }
                     })
                     .show();
-            AnalyticsReporter.getInstance().trackPageEnter("pay", "pay_deal_pop");
+            Analytics.getInstance().trackPageEnter("pay", "pay_deal_pop");
         } else if (TextUtils.equals(action, "creat_order")) {
             // 仅创单交易
             boolean is_ali = true, is_wechat = true;
@@ -288,7 +287,7 @@ public class VideoPayDialogFragment extends DialogFragment {
 
             @Override
             public void failed(int code, String msg) {
-                AnalyticsReporter.getInstance().trackPf("pay", "creat_order_fail" + code + "/" + msg);
+                Analytics.getInstance().trackPf("pay", "creat_order_fail" + code + "/" + msg);
                 if (TextUtils.isEmpty(msg)) {
                     ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "订单创建失败");
                 } else {

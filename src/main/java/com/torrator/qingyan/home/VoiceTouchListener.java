@@ -14,7 +14,7 @@ import app.util.AppUtils;
 import app.util.ToastUtils;
 import app.util.AppContext;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hold-to-talk button. A press held 400 ms starts recording, and a shorter press only shows a
@@ -37,7 +37,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
     }
     public static void stopVoiceListen() {
         // stop voice listen
-        c_2.c().j(new VoiceEvent("stop_voice_listen"));
+        EventBus.getDefault().post(new VoiceEvent("stop_voice_listen"));
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -9,8 +9,7 @@ import android.text.TextUtils;
 
 import com.torrator.qingyan.TreeItem;
 
-import eventbus.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import logging.Logger2;
 
 import app.home.StringUtils;
@@ -21,7 +20,7 @@ public class AMBroadcastReceiver extends BroadcastReceiver {
     //发送文本到Bot
     public static void sendPromptFromVoice(String marked) {
         StringUtils.replaceSpacesWithMarkers(marked);
-        EventBus.getDefault().post(new TreeItem("send_prompt_from_byd_voice", marked));
+        EventBus.getDefault().post(new TreeItem("search_from_voice_input", marked));
     }
 
     public String logTag = "AMBroadcastReceiver ";

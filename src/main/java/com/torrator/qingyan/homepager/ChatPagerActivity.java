@@ -36,9 +36,9 @@ import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import com.torrator.qingyan.view.CustomViewPager;
 
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.DarkModeUtils;
 import app.util.JsonUtils;
 import app.util.MainHandler;
@@ -51,14 +51,12 @@ import app.cache.AppCache;
 import app.home.DeviceUtils;
 import app.home.StringUtils;
 
-import navigation.NavigationParams;
-
+import app.router.NavigationParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import logging.Logger2;
 
 import adapter.HomePagerAdapter;
@@ -390,7 +388,7 @@ public class ChatPagerActivity extends BaseActivity {
 
         applyForceDark(false);
 
-        if (ActivityChecker.ActivityGuard.isActivityInvalid(this)) {
+        if (ActivityChecker.isReleased(this)) {
             return;
         }
 
@@ -500,7 +498,7 @@ public class ChatPagerActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent historyEvent) {
-        String key = historyEvent.getKey();
+        String key = historyEvent.getAction();
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -557,7 +555,7 @@ public class ChatPagerActivity extends BaseActivity {
             return;
         }
 
-        AnalyticsReporter.getInstance().trackError("homepage", "chatpager_restart");
+        Analytics.getInstance().trackError("homepage", "chatpager_restart");
         ProcessPhoenix.triggerRebirth(this.getApplicationContext());
     }
 

@@ -29,16 +29,15 @@ import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.voice.VoiceFragment;
 
 import app.util.AppConfig;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.WindowUtils;
 import app.events.KeyboardLayoutListener;
 import app.events.VoiceEvent;
 
-import jt.c_2;
-import jt.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.router.AgentRouter;
@@ -164,7 +163,7 @@ public class ChatPagerDarModeFragment extends Fragment {
         // A detached fragment is only reported, not stopped. The context check below decides
         // whether routing goes ahead.
         if (!this.isAdded()) {
-            AnalyticsReporter.getInstance().reportEvent(
+            Analytics.getInstance().trackPf(
                     "homepage", "chat_pager_fragment_not_attached"
             );
         }
@@ -175,20 +174,20 @@ public class ChatPagerDarModeFragment extends Fragment {
 
         // The router's result replaces homeFragment, so every event forwarded from now on goes to
         // the newly routed page.
-        homeFragment = AgentRouter.of(action).navigate(getChildFragmentManager(), action, params);
+        homeFragment = AgentRouter.of(action).open(getChildFragmentManager(), action, params);
     }
 
     public static void postStartVoiceListen() {
-        c_2.c().j(new VoiceEvent("start_voice_listen"));
+        EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(DataEvent event) {
         if (homeFragment == null) return;
         homeFragment.onMoonEvent(event);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TreeItem event) {
         // Events with an empty name are dropped. The rest reach HomeFragment as event.clone(), not
         // as the shared instance.
@@ -198,7 +197,7 @@ public class ChatPagerDarModeFragment extends Fragment {
     }
 
     @SuppressLint("ResourceType")
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(VoiceEvent event) {
         String action = event.getName();
         if (TextUtils.isEmpty(action)) {
@@ -215,19 +214,19 @@ public class ChatPagerDarModeFragment extends Fragment {
             String argument = event.getArgument();
             voiceShowing = true;
 
-            WindowUtils.hideSoftInput(getContext(), getActivity());
+            WindowUtils.hideKeyboard(getContext(), getActivity());
 
-            FragmentTransaction transaction = childFragmentManager.n();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             // Any earlier VoiceFragment is dropped in the same transaction, so at most one "voice"
             // fragment is in the container.
             if (voiceFragment != null){
-                transaction.r(voiceFragment);
+                transaction.remove(voiceFragment);
             }
             voiceFragment = VoiceFragment.newInstance(argument);
-            transaction.c(R.id.fl_content_cp, voiceFragment,"voice");
-            transaction.z(homeFragment);
-            transaction.z(voiceFragment);
-            transaction.i();
+            transaction.add(R.id.fl_content_cp, voiceFragment,"voice");
+            transaction.show(homeFragment);
+            transaction.show(voiceFragment);
+            transaction.commit();
             homeFragment.setInputEnabled(true);
             voiceFragment.showVoiceInput();
             // The background stays black while voice is open. hideVoiceInput puts chat_background
@@ -248,20 +247,20 @@ public class ChatPagerDarModeFragment extends Fragment {
         // followed by onPause therefore hides only once.
         if (voiceShowing) {
             if (voiceFragment != null) {
-                WindowUtils.hideSoftInput(getContext(), getActivity());
+                WindowUtils.hideKeyboard(getContext(), getActivity());
 
                 voiceFragment.setTransparentBackground();
 
-                FragmentTransaction transaction = childFragmentManager.n();
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 // The animations must be set before the operation they animate. Animations set
                 // after an operation do not apply to it.
                 transaction.setCustomAnimations(
                         R.anim.comment_down_animation,
                         R.anim.comment_down_animation
                 );
-                transaction.p(voiceFragment);
+                transaction.hide(voiceFragment);
                 homeFragment.setInputEnabled(false);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
                 voiceShowing = false;
 
                 contentLayout.setBackgroundResource(R.drawable.chat_background);
@@ -269,7 +268,7 @@ public class ChatPagerDarModeFragment extends Fragment {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent event) {
         if (homeFragment == null) return;
         homeFragment.onHistoryEvent(event.clone());
@@ -278,7 +277,7 @@ public class ChatPagerDarModeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -287,7 +286,7 @@ public class ChatPagerDarModeFragment extends Fragment {
         // background.
         hideVoiceInput();
         super.onPause();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
 
         // Get the status bar color
         int statusBarColor = getActivity().getWindow().getStatusBarColor();

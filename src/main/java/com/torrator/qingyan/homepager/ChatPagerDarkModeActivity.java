@@ -32,19 +32,18 @@ import app.home.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.router.NavigationParams;
 
-import app.pager.HomePagerAdapter;
+import adapter.HomePagerAdapter;
 
-import jt.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 暗黑模式专用Activity
@@ -126,7 +125,7 @@ public class ChatPagerDarkModeActivity extends BaseActivity {
         }
 
         fragmentList.clear();
-        for (Fragment fragment : fm.x0()) {
+        for (Fragment fragment : fm.getFragments()) {
             if (fragment instanceof ChatPagerDarModeFragment) {
                 chatFragment = (ChatPagerDarModeFragment) fragment;
             }
@@ -150,7 +149,7 @@ public class ChatPagerDarkModeActivity extends BaseActivity {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TreeItem event) {
         String action = event.getName();
         if (TextUtils.isEmpty(action)) {
@@ -327,13 +326,13 @@ public class ChatPagerDarkModeActivity extends BaseActivity {
                 || !ChatDataUtil.getInstance(this).recommendCanceled) {
             super.onBackPressed();
         } else {
-            c_2.c().j(new TreeItem("cancle_share"));
+            EventBus.getDefault().post(new TreeItem("cancle_share"));
         }
     }
 
     @Override
     public void onPause() {
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
 
         // Get the status bar color
@@ -347,7 +346,7 @@ public class ChatPagerDarkModeActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         super.onResume();
     }
 

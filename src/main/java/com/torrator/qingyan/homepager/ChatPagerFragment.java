@@ -26,17 +26,16 @@ import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.voice.VoiceFragment;
 
 import app.util.AppConfig;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.WindowUtils;
 import app.util.OpenVideoEvent;
 import app.events.KeyboardLayoutListener;
 import app.events.VoiceEvent;
 
-import jt.c_2;
-import jt.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.router.AgentRouter;
@@ -151,7 +150,7 @@ public class ChatPagerFragment extends Fragment {
         // A detached fragment is only reported. The context check below decides whether routing
         // goes ahead.
         if (!this.isAdded()) {
-            AnalyticsReporter.getInstance().reportEvent(
+            Analytics.getInstance().trackPf(
                     "homepage", "chat_pager_fragment_not_attached"
             );
         }
@@ -162,20 +161,20 @@ public class ChatPagerFragment extends Fragment {
 
         // The router's result replaces homeFragment, so all later forwarding targets the newly
         // routed page.
-        homeFragment = AgentRouter.of(action).navigate(getChildFragmentManager(), action, params);
+        homeFragment = AgentRouter.of(action).open(getChildFragmentManager(), action, params);
     }
 
     public static void postStartVoiceListen() {
-        c_2.c().j(new VoiceEvent("start_voice_listen"));
+        EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(DataEvent event) {
         if (homeFragment == null) return;
         homeFragment.onMoonEvent(event);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TreeItem event) {
         // Events with an empty name are dropped. HomeFragment gets a clone, not the shared
         // instance.
@@ -184,7 +183,7 @@ public class ChatPagerFragment extends Fragment {
         homeFragment.onMoonEvent(event.clone());
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVideoEvent(OpenVideoEvent event) {
         homeFragment.onOpenVideoEvent(event);
     }
@@ -204,7 +203,7 @@ public class ChatPagerFragment extends Fragment {
     }
 
     @SuppressLint("ResourceType")
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(VoiceEvent event) {
         String action = event.getName();
         if (TextUtils.isEmpty(action)) {
@@ -220,19 +219,19 @@ public class ChatPagerFragment extends Fragment {
             String argument = event.getArgument();
             voiceShowing = true;
 
-            WindowUtils.hideSoftInput(getContext(), getActivity());
+            WindowUtils.hideKeyboard(getContext(), getActivity());
 
-            FragmentTransaction transaction = childFragmentManager.n();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
             // Any earlier VoiceFragment is dropped in the same transaction, so at most one "voice"
             // fragment remains.
             if (voiceFragment != null){
-                transaction.r(voiceFragment);
+                transaction.remove(voiceFragment);
             }
             voiceFragment = VoiceFragment.newInstance(argument);
-            transaction.c(R.id.fl_content_cp, voiceFragment,"voice");
-            transaction.z(homeFragment);
-            transaction.z(voiceFragment);
-            transaction.i();
+            transaction.add(R.id.fl_content_cp, voiceFragment,"voice");
+            transaction.show(homeFragment);
+            transaction.show(voiceFragment);
+            transaction.commit();
             homeFragment.setInputEnabled(true);
             voiceFragment.showVoiceInput();
             Handler handler = new Handler();
@@ -250,22 +249,22 @@ public class ChatPagerFragment extends Fragment {
         // followed by onPause hides only once.
         if (voiceShowing) {
             if (voiceFragment != null) {
-                WindowUtils.hideSoftInput(getContext(), getActivity());
-                FragmentTransaction transaction = childFragmentManager.n();
+                WindowUtils.hideKeyboard(getContext(), getActivity());
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 // The animations must be set before the operation they animate.
                 transaction.setCustomAnimations(
                         R.anim.comment_down_animation,
                         R.anim.comment_down_animation
                 );
-                transaction.p(voiceFragment);
+                transaction.hide(voiceFragment);
                 homeFragment.setInputEnabled(false);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
                 voiceShowing = false;
             }
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent event) {
         if (homeFragment == null) return;
         homeFragment.onHistoryEvent(event.clone());
@@ -274,7 +273,7 @@ public class ChatPagerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -282,6 +281,6 @@ public class ChatPagerFragment extends Fragment {
         // Voice input is hidden on every pause, so it never stays open in the background.
         hideVoiceInput();
         super.onPause();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 }

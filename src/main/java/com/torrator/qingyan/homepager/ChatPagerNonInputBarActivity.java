@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.torrator.qingyan.BaseActivity;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
-import com.torrator.qingyan.IntentBuilder;
+import com.torrator.qingyan.CameraIntentFactory;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.CaptureQuestionOutputData;
 import com.torrator.qingyan.bean.IntelligentAgentDataJsonParser;
@@ -52,20 +52,19 @@ import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import app.bridge.NativeCallUtil;
 import app.camera3.CameraMode;
 import app.dialog.CustomDialog;
-import log.Logger2;
-import permission.OnPermissionGranted;
+import logging.Logger2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import app.home.ScreenUtils;
 import app.util.ActionSheet;
-import util.Analytics;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import util.AppConfig;
-import util.AppContext;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.CameraUtil;
 import app.util.CollectionUtils;
 import app.util.JsonUtils;
 import app.util.ListenerRegistry;
 import app.util.MainThreadRunner;
-import app.util.PermissionPageCompat;
 import app.util.ShareUtil;
 import app.util.ShortcutCompat;
 import app.util.ToastUtils;
@@ -150,7 +149,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
             monitorSource = "";
             return;
         }
-        int resultCode = data.k();
+        int resultCode = data.getResultCode();
         // Any non-OK result tells the page capture was cancelled. It also clears the one-shot
         // source fields so the next capture does not inherit them.
         if (resultCode != RESULT_OK) {
@@ -160,7 +159,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
             monitorSource = "";
             return;
         }
-        Intent intent = data.j();
+        Intent intent = data.getData();
         if (intent == null) {
             return;
         }
@@ -479,10 +478,10 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
             String permissionHint = "请授权相机权限，以便使用" + cameraPermissionHint + "功能";
             // The description dialog stays open beside the system prompt.
             // onRequestPermissionsResult dismisses it.
-            permissionInfoDialog = PermissionsDescriptionDialogFragment.showDialog(getSupportFragmentManager(), permissionTitle, permissionHint, "tag_custom_camera_permission_info");
-            // Request code 1002 must match @OnPermissionGranted(1002) on realOpenCustomCamera and
+            permissionInfoDialog = PermissionsDescriptionDialogFragment.showInManager(getSupportFragmentManager(), permissionTitle, permissionHint, "tag_custom_camera_permission_info");
+            // Request code 1002 must match @AfterPermissionGranted(1002) on realOpenCustomCamera and
             // the check in onPermissionsDenied.
-            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1002, cameraPermissions).b(permissionHint).c(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog).build());
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1002, cameraPermissions).setRationale(permissionHint).setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog).build());
         } else {
             realOpenCustomCamera();
         }
@@ -492,7 +491,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
      * Private, but EasyPermissions calls it through this annotation once request 1002 is granted.
      * requestCameraPermission also calls it directly when the permission is already held.
      */
-    @OnPermissionGranted(1002)
+    @AfterPermissionGranted(1002)
     private void realOpenCustomCamera() {
         if (!CameraUtil.isCameraAvailable()) {
             ToastUtils.showToastAsync("该设备无摄像头，不能调起相机");
@@ -508,27 +507,27 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
         // that onCameraResult forwards raw to "searchPhoto". Any other value gets the plain
         // capture intent.
         if (TextUtils.equals(eduSource, "homework_judgement")) {
-            intent = IntentBuilder.instance.createIntentForMode(this, assistantId,
+            intent = CameraIntentFactory.INSTANCE.createIntentForMode(this, assistantId,
                     resolvedMonitorSource, this.eduSource, this.scanType,
                     this.scanResultType, cameraPermissionHint,
                     CameraMode.CorrectHomeworkMultiPageMode.INSTANCE, cameraTitle, cameraCenterMessage);
         } else if (TextUtils.equals(eduSource, "answer_sheet")) {
-            intent = IntentBuilder.instance.createIntentForMode(this, assistantId,
+            intent = CameraIntentFactory.INSTANCE.createIntentForMode(this, assistantId,
                     resolvedMonitorSource, this.eduSource, this.scanType,
                     this.scanResultType, cameraPermissionHint,
                     CameraMode.CorrectAnswerSheetPageMode.INSTANCE, cameraTitle, cameraCenterMessage);
         } else if (TextUtils.equals(eduSource, "homework_errorbookQuestionInput")) {
-            intent = IntentBuilder.instance.createIntentForMode(this, assistantId,
+            intent = CameraIntentFactory.INSTANCE.createIntentForMode(this, assistantId,
                     resolvedMonitorSource, this.eduSource, this.scanType,
                     this.scanResultType, cameraPermissionHint,
                     CameraMode.WrongQuestionBookMultiPageMode.INSTANCE, cameraTitle, cameraCenterMessage);
         } else if (TextUtils.equals(eduSource, "question_group_homework")) {
-            intent = IntentBuilder.instance.createIntentForMode(this, assistantId,
+            intent = CameraIntentFactory.INSTANCE.createIntentForMode(this, assistantId,
                     resolvedMonitorSource, this.eduSource, this.scanType,
                     this.scanResultType, cameraPermissionHint,
                     CameraMode.PhotoTakingTopicGroupAssignmentPageMode.INSTANCE, cameraTitle, cameraCenterMessage);
         } else {
-            intent = IntentBuilder.instance.buildPurityIntent(this, assistantId,
+            intent = CameraIntentFactory.INSTANCE.buildPurityIntent(this, assistantId,
                     resolvedMonitorSource, this.eduSource, this.cameraPermissionHint, this.cameraTitle, this.cameraCenterMessage);
         }
 
@@ -613,7 +612,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
                     }
 
                     @Override
-                    public void onError(String requestId, String message) {
+                    public void onError22(String requestId, String message) {
 
                     }
                 });
@@ -682,9 +681,9 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
             processType = jsonObject.optString("process_type", "");
             cameraTitle = jsonObject.optString("camera_title", "");
             cameraCenterMessage = jsonObject.optString("camera_center_message", "");
-            // This mode is set on the shared IntentBuilder, not carried in the intent.
+            // This mode is set on the shared CameraIntentFactory, not carried in the intent.
             if (TextUtils.equals(eduSource, "question_group_homework")) {
-                IntentBuilder.instance.setMode("mode_photo_taking_topic_group_assignment");
+                CameraIntentFactory.INSTANCE.setMode("mode_photo_taking_topic_group_assignment");
             }
             requestCameraPermission();
         } catch (JSONException ex) {
@@ -749,7 +748,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
                     }
                     String background = data.getBackground();
                     if (!TextUtils.isEmpty(background)) {
-                        getDelegate().I(2);
+                        getDelegate().setLocalNightMode(2);
                     }
                     try {
                         AssistantTTSConfig ttsConfig = data.ttsConfig();
@@ -920,7 +919,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
         }).setPositiveButton("去开通", R.color.phone_code_resend, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionPageCompat.openPermissionSettings(ChatPagerNonInputBarActivity.this);
+                new ActionSheet(ChatPagerNonInputBarActivity.this).openAppSettings();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

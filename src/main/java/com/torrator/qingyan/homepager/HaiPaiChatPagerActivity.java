@@ -18,7 +18,7 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.torrator.qingyan.BaseActivity;
 import com.torrator.qingyan.ForegroundMonitor;
 import com.torrator.qingyan.ListenerRegistry;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.data.FileListEvent;
@@ -28,7 +28,7 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import com.torrator.qingyan.view.CustomViewPager;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.DarkModeUtils;
@@ -42,25 +42,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jt.EventBus;
-import jt.Subscribe;
-
-import km.Logger2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import logging.Logger2;
 import app.home.StringUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ro.NavigationParams;
-
-import so.HomePagerAdapter;
+import app.router.NavigationParams;
+import adapter.HomePagerAdapter;
 
 /**
  * 聊天主页容器
  */
-public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundMonitor.ForegroundListener {
+public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundMonitor.ForegroundState {
 
     public String logTag = "LLJChatPagerActivity ";
 
@@ -315,7 +312,7 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
         extraMap.put("asid", assistantId);
         extraMap.put("ctnm", System.currentTimeMillis() - pageStartTime + "");
         extraMap.put("extra", extra);
-        AnalyticsReporter.getInstance().trackPfWithParams("", extraMap);
+        Analytics.getInstance().trackPfWithParams("", extraMap);
         pageStartTime = 0;
     }
 
@@ -342,7 +339,7 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
     public void onBackPressed() {
         // super is not called, so back never finishes the activity directly. Closing is left to
         // the subscribers of this event.
-        EventBus.getDefault().post(new OpenPageEvent("back_press"));
+        EventBus.getDefault().post(new TreeItem("back_press"));
     }
 
 
@@ -420,7 +417,7 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    public void onMoonEvent(TreeItem event) {
         String name = event.getName();
         if (TextUtils.isEmpty(name)) {
             return;
@@ -441,7 +438,7 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AnalyticsReporter.getInstance().trackError("homepage", "chatpager_restart");
+        Analytics.getInstance().trackError("homepage", "chatpager_restart");
         // A restored state is not rebuilt. The whole process is restarted instead.
         ProcessPhoenix.triggerRebirth(getApplicationContext());
     }
@@ -475,7 +472,7 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
                 @Override
                 public void run() {
                     if (chatPagerFragment != null) {
-                        chatPagerFragment.forwardToHome(new OpenPageEvent("set_wx_mini_file", JsonUtils.toJson(fileEvent.getFiles())));
+                        chatPagerFragment.forwardToHome(new TreeItem("set_wx_mini_file", JsonUtils.toJson(fileEvent.getFiles())));
                         // The sticky event is removed only once it is forwarded. If the fragment
                         // is missing it stays, and it is delivered again on the next register.
                         EventBus.getDefault().removeStickyEvent(fileEvent);

@@ -16,28 +16,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.data.DataEvent;
 import com.torrator.qingyan.history.HistoryEvent;
 import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.voice.VoiceFragment;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.OpenVideoEvent;
 import app.util.WindowUtils;
 
-import jt.EventBus;
-import jt.Subscribe;
-
-import km.Logger2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ro.AgentRouter;
-import ro.NavigationParams;
-
+import app.router.AgentRouter;
+import app.router.NavigationParams;
 import app.events.KeyboardLayoutListener;
 import app.events.VoiceEvent;
 
@@ -101,17 +98,17 @@ public class HaiPaiChatPagerFragment extends Fragment {
         }
         // Only reported, not stopped. The null-context check below is what aborts.
         if (!isAdded()) {
-            AnalyticsReporter.getInstance().trackError("homepage", "chat_pager_fragment_not_attached");
+            Analytics.getInstance().trackError("homepage", "chat_pager_fragment_not_attached");
         }
         if (getContext() == null) {
             return;
         }
         // homeFragment is replaced by whatever the router returns, and all event forwarding below
         // goes to that fragment.
-        homeFragment = AgentRouter.of(action).route(getChildFragmentManager(), action, params);
+        homeFragment = AgentRouter.of(action).open(getChildFragmentManager(), action, params);
     }
 
-    public void forwardToHome(OpenPageEvent event) {
+    public void forwardToHome(TreeItem event) {
         String name = event.getName();
         if (TextUtils.isEmpty(name)) {
             return;
@@ -173,7 +170,7 @@ public class HaiPaiChatPagerFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    public void onMoonEvent(TreeItem event) {
         String name = event.getName();
         if (TextUtils.isEmpty(name)) {
             return;
@@ -243,7 +240,7 @@ public class HaiPaiChatPagerFragment extends Fragment {
             transaction.show(voiceFragment);
             transaction.commit();
             homeFragment.setInputEnabled(true);
-            voiceFragment.startVoiceInput();
+            voiceFragment.showVoiceInput();
             Handler handler = new Handler();
             // commit() runs later on the main thread. Posting defers the start event until after
             // the transaction, so the new voice fragment exists when the event arrives.

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.data.DataEvent;
@@ -28,8 +28,8 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import com.torrator.qingyan.voice.VoiceFragment;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.DarkModeUtils;
 import app.util.JsonUtils;
 import app.util.OpenVideoEvent;
@@ -38,8 +38,8 @@ import app.util.WindowUtils;
 import app.events.KeyboardLayoutListener;
 import app.events.VoiceEvent;
 
-import jt.c_2;
-import jt.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.Logger2;
 
@@ -47,9 +47,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import router.AgentRouter;
-import router.NavigationParams;
-
+import app.router.AgentRouter;
+import app.router.NavigationParams;
 /**
  * Hosts the chat home page as a child fragment and lays a voice input fragment over it. Most
  * events are passed on to homeFragment and dropped while it is null.
@@ -127,11 +126,11 @@ public class HomeChatFragment extends Fragment {
     if (voiceInputActive && voiceFragment != null) {
       WindowUtils.hideKeyboard(getContext(), getActivity());
       voiceFragment.setTransparentBackground();
-      FragmentTransaction ft = childManager.n();
+      FragmentTransaction ft = childManager.beginTransaction();
       ft.setCustomAnimations(R.anim.comment_down_animation, R.anim.comment_down_animation);
-      ft.p(voiceFragment);
+      ft.hide(voiceFragment);
       homeFragment.setInputEnabled(false);
-      ft.j();
+      ft.commitAllowingStateLoss();
       voiceInputActive = false;
     }
   }
@@ -158,12 +157,12 @@ public class HomeChatFragment extends Fragment {
       return;
     }
     if (!isAdded()) {
-      AnalyticsReporter.getInstance().trackError("homepage", "chat_pager_fragment_not_attached");
+      Analytics.getInstance().trackError("homepage", "chat_pager_fragment_not_attached");
     }
     if (getContext() == null) {
       return;
     }
-    this.homeFragment = AgentRouter.getAgent(action).open(getChildFragmentManager(), "home_chat", params);
+    this.homeFragment = AgentRouter.of(action).open(getChildFragmentManager(), "home_chat", params);
   }
 
   @Override
@@ -220,7 +219,7 @@ public class HomeChatFragment extends Fragment {
     return rootView;
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onHistoryEvent(HistoryEvent event) {
     if (homeFragment == null) {
       return;
@@ -228,8 +227,8 @@ public class HomeChatFragment extends Fragment {
     homeFragment.onHistoryEvent(event.clone());
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
-  public void onMoonEvent(OpenPageEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onMoonEvent(TreeItem event) {
     String name = event.getName();
     if (TextUtils.isEmpty(name)) {
       return;
@@ -244,7 +243,7 @@ public class HomeChatFragment extends Fragment {
     homeFragment.onMoonEvent(event.clone());
   }
 
-  @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+  @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onOpenVideoEvent(OpenVideoEvent event) {
     if (homeFragment == null) {
       return;
@@ -255,20 +254,20 @@ public class HomeChatFragment extends Fragment {
   @Override
   public void onPause() {
     super.onPause();
-    c_2.c().s(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    c_2.c().o(this);
+    EventBus.getDefault().register(this);
   }
 
   /**
-   * Same forwarding as onMoonEvent(OpenPageEvent), except that search_from_voice_input is not
+   * Same forwarding as onMoonEvent(TreeItem), except that search_from_voice_input is not
    * filtered out.
    */
-  public void dispatchChatEvent(OpenPageEvent event) {
+  public void dispatchChatEvent(TreeItem event) {
     String name = event.getName();
     if (TextUtils.isEmpty(name)) {
       return;
@@ -281,7 +280,7 @@ public class HomeChatFragment extends Fragment {
 
   public void notifyKeyboardChange(int event) {
     if (homeFragment != null) {
-      homeFragment.updateKeyboardOffset(event);
+      homeFragment.handleKeyboardState(event);
     }
   }
 
@@ -292,7 +291,7 @@ public class HomeChatFragment extends Fragment {
   }
 
   @SuppressLint("ResourceType")
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMoonEvent(VoiceEvent event) {
     String name = event.getName();
     if (TextUtils.isEmpty(name)) {
@@ -306,15 +305,15 @@ public class HomeChatFragment extends Fragment {
       String asrText = event.getArgument();
       voiceInputActive = true;
       WindowUtils.hideKeyboard(getContext(), getActivity());
-      FragmentTransaction ft = childManager.n();
+      FragmentTransaction ft = childManager.beginTransaction();
       if (voiceFragment != null) {
-        ft.r(voiceFragment);
+        ft.remove(voiceFragment);
       }
       voiceFragment = VoiceFragment.newInstance(asrText);
-      ft.c(R.id.fl_content_cp, voiceFragment, "voice");
-      ft.z(homeFragment);
-      ft.z(voiceFragment);
-      ft.i();
+      ft.add(R.id.fl_content_cp, voiceFragment, "voice");
+      ft.show(homeFragment);
+      ft.show(voiceFragment);
+      ft.commit();
       homeFragment.setInputEnabled(true);
       voiceFragment.showVoiceInput();
       // Posted so that start_voice_listen goes out on a later pass of the message loop than the
@@ -328,7 +327,7 @@ public class HomeChatFragment extends Fragment {
   }
 
   public static void postStartVoiceListen() {
-    c_2.c().j(new VoiceEvent("start_voice_listen"));
+    EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
   }
 
   public void resumeHome() {
@@ -337,7 +336,7 @@ public class HomeChatFragment extends Fragment {
     }
   }
 
-  @j_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMoonEvent(DataEvent event) {
     if (homeFragment == null) {
       return;

@@ -1,5 +1,6 @@
 package com.torrator.qingyan.homepager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ import com.torrator.qingyan.AgentUtils;
 import com.torrator.qingyan.BaseActivity;
 import com.torrator.qingyan.EnvirSettingActivity;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.JPushData;
 import com.torrator.qingyan.bean.LoginData;
@@ -60,12 +61,10 @@ import com.torrator.qingyan.update.UpdateUtils;
 
 import app.home.ChannelUtils;
 import app.home.DeviceUtils;
-import common.JmLinkTracker;
 import app.home.ScreenUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.events.VoiceEvent;
 
 import go.LoginCallback;
@@ -94,9 +93,9 @@ import app.assistant.SchemeCallback;
 import app.core.StudyModeService;
 
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppInstallChecker;
 import app.util.AppRestarter;
 import app.util.AppUtils;
@@ -151,6 +150,10 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     public boolean newSessionPending = false; // 标记是否有待创建的新会话
     public boolean voiceInputOpen;
     public boolean chatOpen;
+    /**
+     * Set by the home page when its subscription data changed (refresh_subscribleData).
+     */
+    public boolean needRefresh;
 
     /**
      * Static, so shared by every instance of this activity. Set by the listener callback that
@@ -176,7 +179,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             extras.put("extra", JsonUtils.toJson(responseObject.paramMap));
             String linkSource = responseObject.paramMap.get("link_source");
             if (TextUtils.equals(linkSource, "education")) {
-                JmLinkTracker.trackJmLink(extras);
+                Analytics.getInstance().trackAction("pf", extras);
                 return;
             }
 
@@ -201,7 +204,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        JmLinkTracker.trackJmLink(extras);
+        Analytics.getInstance().trackAction("pf", extras);
     }
 
     private static boolean isBaseUrlPage(String fullPath) {
@@ -224,7 +227,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                 public void onLoginSuccess() {
                     Logger2.info("-----> HomePageActivity JMLinkAPI checkLoginStatus login success");
                     openFullScreenH5Of(HomePagerActivity.this, flagChannel, fullPath);
-                    LoginParamsStore.getInstance().clearPendingLogin();
+                    LoginParamsStore.getInstance().clear();
                 }
 
                 @Override
@@ -289,14 +292,14 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                 frameLayout.setLayoutParams(params);
             } else {
                 if (ScreenUtils.isLandscape(this)) {
-                    params.width = ScreenUtils.dpToPx(this, 350.0f);
+                    params.width = ScreenUtils.dp2px(this, 350.0f);
 
                     if (params.width > ScreenUtils.getScreenWidth(this)) {
                         params.width = ScreenUtils.getScreenWidth(this);
                     }
                     frameLayout.setLayoutParams(params);
                 } else {
-                    params.width = ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 44.0f);
+                    params.width = ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 44.0f);
                     frameLayout.setLayoutParams(params);
                 }
             }
@@ -311,15 +314,15 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            WindowUtils.setupWindow(getWindow());
+            WindowUtils.setTransparentStatusBar(getWindow());
             super.onCreate(savedInstanceState);
             initView();
             Logger2.warn("devlog", "onCreate  called.");
         } catch (Exception e) {
             Logger2.error("devlog", "onCreate  called.", e);
             Logger2.error(logTag, "onCreate failed", e);
-            AnalyticsReporter.getInstance().trackError("homepage", "homepage_error_restart");
-            ProcessPhoenix.c(getApplicationContext());
+            Analytics.getInstance().trackError("homepage", "homepage_error_restart");
+            ProcessPhoenix.triggerRebirth(getApplicationContext());
         }
 
         // 登录前记录的待打开页面
@@ -413,7 +416,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         slidingPane.setPanelSlideListener(new SlidingPaneLayout.SimplePanelSlideListener() {
 
             @Override
-            public void a(View panel) {
+            public void onPanelOpened(View panel) {
                 // The early return limits the entry tracking, shake registration and
                 // "history_page_show" to one run until the other callback clears sidebarOpened.
                 if (sidebarOpened) {
@@ -421,7 +424,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                 }
                 sidebarOpened = true;
 
-                AnalyticsReporter.getInstance().trackPageEnter("cebianlan", "sdbar");
+                Analytics.getInstance().trackPageEnter("cebianlan", "sdbar");
 
                 // 侧边栏打开时，标记需要保持可见性
                 setKeepHistoryOpen(HomePagerActivity.this, true);
@@ -436,12 +439,12 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                     registerShakeSensor();
                 }
 
-                EventBus.getDefault().j(new HistoryEvent("history_page_show"));
+                EventBus.getDefault().post(new HistoryEvent("history_page_show"));
             }
 
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
-                SelectTextHelper.Holder holder = SelectTextHelper.instance;
+                SelectTextHelper.Companion holder = SelectTextHelper.Companion;
                 if (holder.getCurrent() != null) {
                     holder.getCurrent().dismiss();
                 }
@@ -461,7 +464,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                         && slideOffset - getLastSlideOffset(HomePagerActivity.this) > 0
                         && isKeepHistoryOpen(HomePagerActivity.this)) {
                     setHistoryDataLoaded(HomePagerActivity.this, true);
-                    EventBus.getDefault().j(new HistoryEvent("history_data"));
+                    EventBus.getDefault().post(new HistoryEvent("history_data"));
                 }
 
                 if (slideOffset == 1 && slideOffset - getLastSlideOffset(HomePagerActivity.this) > 0) {
@@ -475,7 +478,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                     isSliding = true;
                 } else if (slideOffset - getLastSlideOffset(HomePagerActivity.this) > 0 && !isSliding) {
                     isSliding = true;
-                    AppUtils.clearInputFocus(AppContext.getInstance().getContext());
+                    AppUtils.vibrate(AppContext.getInstance().getContext());
                     WindowUtils.hideKeyboard(HomePagerActivity.this, HomePagerActivity.this);
                 }
 
@@ -497,10 +500,10 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelClosed(View panel) {
                 // 侧边栏关闭时，重置标记
                 sidebarOpened = false;
-                super.b(panel);
+                super.onPanelClosed(panel);
                 isSliding = false;
 
                 cardView.setScaleX(1.0f); // 恢复原始宽度
@@ -529,7 +532,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                     homeFragment.notifyChatPagerRefresh();
                 }
 
-                EventBus.getDefault().j(new HistoryEvent("history_page_finsh"));
+                EventBus.getDefault().post(new HistoryEvent("history_page_finsh"));
             }
         });
 
@@ -538,8 +541,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         // onDestroy checks the same condition before unregistering. The two must stay in step, or
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered.
-        if (ChannelUtils.needsBroadcastReceiver(AppContext.getInstance().getContext())) {
-            IntentFilter filter = new IntentFilter(AMBroadcastReceiver.RECEIVER_ACTION);
+        if (ChannelUtils.isByd(AppContext.getInstance().getContext())) {
+            IntentFilter filter = new IntentFilter(AMBroadcastReceiver.BYD_TEXT_INPUT_ACTION);
             registerReceiver(receiver, filter);
         }
 
@@ -552,6 +555,16 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
     private void setupFragmentsDelayed() {
         setupFragments();
+    }
+
+    /**
+     * Opens the agent center from the home page's "more" entry: the home pager switches to its bot
+     * page, which opens the center (the same path as a "goto_agent_center" event).
+     */
+    public void openAgentCenter() {
+        if (homeFragment != null) {
+            homeFragment.onMoonEvent(new TreeItem("goto_agent_center"));
+        }
     }
 
     public void refreshHomeFragment() {
@@ -577,13 +590,13 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (voiceInputOpen) {
-            EventBus.getDefault().j(new VoiceEvent("close_voice_input_view"));
+            EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
         } else if (homeTwoFragment != null && homeTwoFragment.isVisible()) {
             if (shareActive) {
-                homeTwoFragment.onMoonEvent(new OpenPageEvent("cancle_share"));
+                homeTwoFragment.onMoonEvent(new TreeItem("cancle_share"));
             } else {
                 if (homeTwoFragment != null) {
-                    homeTwoFragment.onMoonEvent(new OpenPageEvent("backHomeAndClearHistory"));
+                    homeTwoFragment.onMoonEvent(new TreeItem("backHomeAndClearHistory"));
                 }
                 showHomeFragment();
             }
@@ -600,14 +613,14 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         Logger2.info(logTag + "onRestoreInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
-        AnalyticsReporter.getInstance().trackError("homepage", "homepage_restart");
+        Analytics.getInstance().trackError("homepage", "homepage_restart");
         AppRestarter.restartApp(this);
     }
 
     @Override
     public void onResume() {
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Runs on every resume; returns early only when getIntent() is null.
@@ -618,8 +631,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPause() {
-        if (EventBus.getDefault().h(HomePagerActivity.this)) {
-            EventBus.getDefault().s(HomePagerActivity.this);
+        if (EventBus.getDefault().isRegistered(HomePagerActivity.this)) {
+            EventBus.getDefault().unregister(HomePagerActivity.this);
         }
         super.onPause();
     }
@@ -627,7 +640,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ChannelUtils.needsBroadcastReceiver(AppContext.getInstance().getContext())) {
+        if (ChannelUtils.isByd(AppContext.getInstance().getContext())) {
             unregisterReceiver(receiver);
         }
     }
@@ -643,19 +656,19 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
      */
     public final void setupFragments() {
         chatOpen = false;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (homeFragment == null) {
             homeFragment = new HomePagerFragment();
-            fragmentTransaction.b(R.id.fg_home_fragemt, homeFragment);
+            fragmentTransaction.add(R.id.fg_home_fragemt, homeFragment);
         }
 
         if (homeTwoFragment == null) {
             homeTwoFragment = new HomePagerTwoFragment();
-            fragmentTransaction.b(R.id.fg_home_fragemt, homeTwoFragment);
+            fragmentTransaction.add(R.id.fg_home_fragemt, homeTwoFragment);
         }
-        fragmentTransaction.z(homeFragment);
-        fragmentTransaction.p(homeTwoFragment);
-        fragmentTransaction.l();
+        fragmentTransaction.show(homeFragment);
+        fragmentTransaction.hide(homeTwoFragment);
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
     /**
@@ -685,7 +698,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    public void onMoonEvent(TreeItem event) {
         Logger2.verbose("devlog2024 HomePagerActivity onMoonEvent event:" + event.getName());
         String name = event.getName();
 
@@ -701,7 +714,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("bot_data", collectConfigData);
             HomePagerActivity.this.startActivity(intent);
         } else if (name.equals("open_history_page")) {
-            slidingPane.n();
+            slidingPane.openPane();
         } else if (name.equals("close_history_page")) {
             reopenHistory = false;
             if (!TextUtils.isEmpty(event.getDescription()) && "reopen".equals(event.getDescription())) {
@@ -710,7 +723,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             } else {
                 this.keepHistoryOpen = true;
             }
-            slidingPane.b();
+            slidingPane.closePane();
         } else if (name.equals("goto_community_pager")) {
             showHomeFragment();
         } else if (name.equals("current_share_status")) {
@@ -728,7 +741,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onStickMoonEvent(OpenPageEvent event)
+    public void onStickMoonEvent(TreeItem event)
     {
         String name = event.getName();
 
@@ -741,25 +754,25 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             Logger2.debug(logTag, "onStickMoonEvent: 刷新首页");
 
             // 只处理 GLM 模型信息变更事件
-            EventBus.getDefault().q(event);
+            EventBus.getDefault().removeStickyEvent(event);
 
             // "change_glm_model" follows 300ms later on the main looper.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().j(new OpenPageEvent("change_glm_model"));
+                    EventBus.getDefault().post(new TreeItem("change_glm_model"));
                 }
             }, 300);
         } else if (name.equals("add_new_seesion")) {
             newSessionPending = true;
-            EventBus.getDefault().q(event);
+            EventBus.getDefault().removeStickyEvent(event);
         } else if (name.equals("change_status_color")) {
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(DataEvent event) {
-        String name = event.getAction();
+        String name = event.getName();
 
         if (TextUtils.isEmpty(name)) {
             return;
@@ -767,8 +780,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         // Cleared on every non-empty DataEvent; set again only for "ai_type_info" with type 2 and
         // a non-empty payload.
         avatar = "";
-        if (name.equals("ai_type_info") && event.getType() == 2 && !TextUtils.isEmpty(event.getPayload())) {
-            updateAvatar(event.getPayload());
+        if (name.equals("ai_type_info") && event.getType() == 2 && !TextUtils.isEmpty(event.getData())) {
+            updateAvatar(event.getData());
         }
     }
 
@@ -800,7 +813,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             UpdateUtils.getInstance().showUpdateDialog(HomePagerActivity.this, HomePagerActivity.this, true);
         } else if (name.equals("update_install")) {
             // 避免 Update Activity 重建后还在显示弹窗
-            EventBus.getDefault().q(event);
+            EventBus.getDefault().removeStickyEvent(event);
 
             // 安装升级的逻辑
             UpdateUtils.getInstance().installUpdate(this);
@@ -854,20 +867,20 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                     if (!isFinishing() && !isDestroyed()) {
                         if (!chatOpen && getHomeFragment(HomePagerActivity.this) != null) {
                             getHomeFragment(HomePagerActivity.this).handleNavigationEvent(
-                                    new OpenPageEvent("set_wx_mini_file", JsonUtils.toJson(event.getFiles())));
-                            EventBus.getDefault().q(event);
+                                    new TreeItem("set_wx_mini_file", JsonUtils.toJson(event.getFiles())));
+                            EventBus.getDefault().removeStickyEvent(event);
                         }
                         if (chatOpen && getHomeTwoFragment(HomePagerActivity.this) != null) {
                             getHomeTwoFragment(HomePagerActivity.this).onMoonEvent(
-                                    new OpenPageEvent("set_wx_mini_file", JsonUtils.toJson(event.getFiles())));
-                            EventBus.getDefault().q(event);
+                                    new TreeItem("set_wx_mini_file", JsonUtils.toJson(event.getFiles())));
+                            EventBus.getDefault().removeStickyEvent(event);
                         }
                     }
                 }
             });
         } else {
             Logger2.info("--- homePagerActivity 小程序 回传的文件个数 为空");
-            ToastUtils.showToast("请选择文件");
+            ToastUtils.showToast(HomePagerActivity.this, "请选择文件");
         }
     }
 
@@ -913,11 +926,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    OpenPageEvent openPageEvent;
+                    TreeItem openPageEvent;
                     if (addHistory) {
-                        openPageEvent = new OpenPageEvent("navigate_to_4o", mode, 2);
+                        openPageEvent = new TreeItem("navigate_to_4o", mode, 2);
                     } else {
-                        openPageEvent = new OpenPageEvent("navigate_to_4o", mode);
+                        openPageEvent = new TreeItem("navigate_to_4o", mode);
                     }
 
                     if (getHomeFragment(HomePagerActivity.this) != null) {
@@ -966,7 +979,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             startActivity(intent);
         } else if (ModelIdMatcher.isCabiModel(assistant.getAssistant_id())) {
             openLLJChat(addHistory, botData);
-        } else if (!ActivityChecker.ActivityGuard.isBlocked(this) && ModelIdMatcher.isKnownModel(assistant.getAssistant_id()) && TextUtils.isEmpty(assistant.getHistory_ids())) {
+        } else if (!ActivityChecker.isReleased(this) && ModelIdMatcher.isKnownModel(assistant.getAssistant_id()) && TextUtils.isEmpty(assistant.getHistory_ids())) {
             LoginParamsStore.getInstance().requestLogin(this, new LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
@@ -1161,11 +1174,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         if (intent != null && intent.hasExtra("open_value_param_key")) {
             String jpushDataStr = intent.getStringExtra("open_value_param_key");
             if (!TextUtils.isEmpty(jpushDataStr)) {
-                JPushData jpushData = JsonUtils.fromJson(jpushDataStr, JPushData.class);
+                JPushData jpushData = (JPushData) JsonUtils.fromJson(jpushDataStr, JPushData.class);
 
                 try {
                     if (slidingPane != null) {
-                        slidingPane.b();
+                        slidingPane.closePane();
                     }
                     JPushUtil.dispatch(jpushData, intent.getStringExtra("jmlink_data"),HomePagerActivity.this);
                 } catch (Exception e) {
@@ -1201,7 +1214,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     if (!TextUtils.isEmpty(text)) {
                         if (getHomeFragment(HomePagerActivity.this) != null) {
-                            getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new OpenPageEvent("set_input_text", text));
+                            getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new TreeItem("set_input_text", text));
                         }
                     }
                 }
@@ -1216,7 +1229,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     if (!TextUtils.isEmpty(imageUrl)) {
                         if (getHomeFragment(HomePagerActivity.this) != null) {
-                            getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new OpenPageEvent("set_input_image", imageUrl));
+                            getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new TreeItem("set_input_image", imageUrl));
                         }
                     }
                 }
@@ -1315,8 +1328,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             });
         } else if (intent.hasExtra("flag_file_system")) {
             try {
-                if (slidingPane != null && slidingPane.k()) {
-                    slidingPane.b();
+                if (slidingPane != null && slidingPane.isOpen()) {
+                    slidingPane.closePane();
                 }
                 // The extra is removed only when URIs were found, so handling the same intent
                 // object again does not resend them.
@@ -1337,8 +1350,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         } else if (intent.hasExtra("flag_wx_conversation_file")) {
             String localPath = intent.getStringExtra("flag_wx_conversation_file");
             Logger2.info("---> 微信会话文件：" + localPath);
-            if (slidingPane != null && slidingPane.k()) {
-                slidingPane.b();
+            if (slidingPane != null && slidingPane.isOpen()) {
+                slidingPane.closePane();
             }
             if (!TextUtils.isEmpty(localPath)) {
                 MainHandler mainHandler = new MainHandler();
@@ -1351,7 +1364,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                                 showHomeFragment();
                             }
                             if (getHomeFragment(HomePagerActivity.this) != null) {
-                                getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new OpenPageEvent("set_wx_conversation_file", localPath));
+                                getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new TreeItem("set_wx_conversation_file", localPath));
                             }
                         }
                     }
@@ -1362,8 +1375,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         } else if (intent.hasExtra("flag_activity_fission")) {
             String localPath = intent.getStringExtra("flag_activity_fission");
             Logger2.info("---> 裂变活动：" + localPath);
-            if (slidingPane != null && slidingPane.k()) {
-                slidingPane.b();
+            if (slidingPane != null && slidingPane.isOpen()) {
+                slidingPane.closePane();
             }
             if (!TextUtils.isEmpty(localPath)) {
                 MainHandler mainHandler = new MainHandler();
@@ -1376,7 +1389,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                                 showHomeFragment();
                             }
                             if (getHomeFragment(HomePagerActivity.this) != null) {
-                                getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new OpenPageEvent("set_activity_fission", localPath));
+                                getHomeFragment(HomePagerActivity.this).handleNavigationEvent(new TreeItem("set_activity_fission", localPath));
                             }
                         }
                     }
@@ -1406,7 +1419,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                 showHomeFragment();
             }
             if (homeFragment != null) {
-                homeFragment.handleNavigationEvent(new OpenPageEvent("set_system_file_uri", uris));
+                homeFragment.handleNavigationEvent(new TreeItem("set_system_file_uri", uris));
             }
         }
     }
@@ -1427,11 +1440,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     public void showChatFragment(String query) {
         chatOpen = true;
         if (homeTwoFragment != null && homeFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.p(homeFragment);
-            transaction.z(homeTwoFragment);
-            transaction.j();
+            transaction.hide(homeFragment);
+            transaction.show(homeTwoFragment);
+            transaction.commitAllowingStateLoss();
             Log.d(logTag, "当前时间1: "+System.currentTimeMillis());
             homeTwoFragment.gotoPage(query);
             slidingPane.setCanOpenPane(false);
@@ -1456,10 +1469,10 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     public void showHomeFragment() {
         chatOpen = false;
         if (homeTwoFragment != null && homeFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.p(homeTwoFragment);
-            transaction.z(homeFragment);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(homeTwoFragment);
+            transaction.show(homeFragment);
+            transaction.commitAllowingStateLoss();
             // 当回到首页的时候，恢复可以打开左侧滑动
             slidingPane.setCanOpenPane(true);
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q) {
@@ -1471,7 +1484,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (homeFragment != null) {
-                homeFragment.notifyChatPagerResumed();
+                homeFragment.notifyChatPagerRefresh();
             }
         }
     }
@@ -1493,7 +1506,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         }
 
         homeGuide = new IllegalTipDialog(this);
-        homeGuide.showDialog();
+        homeGuide.show();
     }
 
     public final void registerJmLink() {
@@ -1634,5 +1647,15 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                                            long delay,
                                            boolean addHistory) {
         activity.routeJmLinkRequest(from, data, message, delay, addHistory);
+    }
+
+    /**
+     * Starts the home screen afresh in a new task, closing every screen above it (after a logout
+     * or a password reset).
+     */
+    public static void relaunchMain(Context context) {
+        Intent intent = new Intent(context, HomePagerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 }

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
 import com.torrator.qingyan.R;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.bean.NotificationData;
 import com.torrator.qingyan.bean.activity.ActivityInfo;
 import com.torrator.qingyan.core.widget.dialog.ActivityDialogFragment;
@@ -47,13 +47,13 @@ import com.torrator.qingyan.network.mqtt.MqttManager;
 import com.torrator.qingyan.setting.CWebviewActivity;
 import com.torrator.qingyan.view.CustomViewPager;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.DarkModeUtils;
-import app.util.DelayHandler;
+import app.util.MainHandler;
 import app.util.WindowUtils;
 import app.home.DeviceUtils;
 import app.home.ScreenUtils;
@@ -67,8 +67,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import log.Logger2;
-
+import logging.Logger2;
 import adapter.HomePagerAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -93,7 +92,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
     public LinearLayout historyOpenLayout;
     public ImageView titleIcon;//头部img
     public RelativeLayout homeTitleLayout;//头部
-    public DelayHandler delayedHandler = new DelayHandler();
+    public MainHandler delayedHandler = new MainHandler();
     /**
      * Kept as one Runnable instance so refreshChatPagerWhenReady can cancel it with
      * removeRunnable.
@@ -114,7 +113,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rl_bot) {
-            AppUtils.beforeTabSwitch(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             // Set before the page switch so the onPageSelected it triggers reports "click" rather
             // than "slide".
             fromTabClick = true;
@@ -122,19 +121,19 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
                 pager.setCurrentItem(1);
             }
         } else if (v.getId() == R.id.rl_chat) {
-            AppUtils.beforeTabSwitch(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             fromTabClick = true;
             if (pager != null) {
                 pager.setCurrentItem(0);
             }
         } else if (v.getId() == R.id.ll_history_open_cm) {// 小程序 历史记录展开
-            AnalyticsReporter.getInstance().reportEvent("cebianlan", "en_sdbar");
+            Analytics.getInstance().trackPf("cebianlan", "en_sdbar");
             if (getActivity() != null) {
                 HomePagerActivity activity = (HomePagerActivity) getActivity();
                 if (activity instanceof HomePagerActivity) {
                     SlidingPaneLayout slidingPaneLayout = activity.slidingPane;
                     if (slidingPaneLayout != null) {
-                        slidingPaneLayout.n();
+                        slidingPaneLayout.openPane();
                     }
                 }
             }
@@ -217,49 +216,49 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onPageSelected(int position) {
                 // Closes any open text selection so it does not carry over to the other page.
-                if (SelectTextHelper.Companion.getActiveInstance() != null) {
-                    SelectTextHelper.Companion.getActiveInstance().dismissSelection();
+                if (SelectTextHelper.Companion.getCurrent() != null) {
+                    SelectTextHelper.Companion.getCurrent().dismiss();
                 }
                 Logger2.debug(logTag + "onPageSelected : " + position);
                 updateTabStyle(position, true);
                 if (position == 0) {
-                    // Window style is reapplied only when returning to the chat page.
-                    WindowUtils.applyWindowStyle(getActivity(), getActivity());
+                    // The keyboard is hidden only when returning to the chat page.
+                    WindowUtils.hideKeyboard(getActivity(), getActivity());
                     if (chatPagerFragment != null) {
-                        chatPagerFragment.onMoonEvent(new OpenPageEvent("stop_tts"));
-                        chatPagerFragment.onMoonEvent(new OpenPageEvent("clear_input_string"));
+                        chatPagerFragment.onMoonEvent(new TreeItem("stop_tts"));
+                        chatPagerFragment.onMoonEvent(new TreeItem("clear_input_string"));
                     }
                     Map<String, String> ext = new HashMap<>();
                     ext.put("ct", "toptab_chat");
                     ext.put("extra", fromTabClick ? "click" : "slide");
-                    AnalyticsReporter.getInstance().reportEventWithExtras("chat", ext);
+                    Analytics.getInstance().trackPfWithParams("chat", ext);
                 } else if (position == 1) {
                     // Only moves from 0 to 1; nothing here sets it back.
                     if (tabIndex == 0) {
                         tabIndex = 1;
                     }
                     if (chatPagerFragment != null) {
-                        chatPagerFragment.onMoonEvent(new OpenPageEvent("stop_tts"));
+                        chatPagerFragment.onMoonEvent(new TreeItem("stop_tts"));
                     }
                     // This fragment is also subscribed while resumed, so it receives this event
                     // too and forwards a copy to the chat page through the last branch of
                     // onMoonEvent.
-                    EventBus.getDefault().post(new OpenPageEvent("change_tab"));
+                    EventBus.getDefault().post(new TreeItem("change_tab"));
 
                     Map<String, String> ext = new HashMap<>();
                     ext.put("ct", "toptab_glms");
                     ext.put("extra", fromTabClick ? "click" : "slide");
-                    AnalyticsReporter.getInstance().reportEventWithExtras("glms", ext);
+                    Analytics.getInstance().trackPfWithParams("glms", ext);
                 } else {
                     if (chatPagerFragment != null) {
-                        chatPagerFragment.onMoonEvent(new OpenPageEvent("stop_tts"));
+                        chatPagerFragment.onMoonEvent(new TreeItem("stop_tts"));
                     }
-                    EventBus.getDefault().post(new OpenPageEvent("change_tab"));
+                    EventBus.getDefault().post(new TreeItem("change_tab"));
 
                     Map<String, String> ext = new HashMap<>();
                     ext.put("ct", "toptab_square");
                     ext.put("extra", fromTabClick ? "click" : "slide");
-                    AnalyticsReporter.getInstance().reportEventWithExtras("square", ext);
+                    Analytics.getInstance().trackPfWithParams("square", ext);
                 }
                 // Reset after reporting so a later swipe is reported as "slide".
                 fromTabClick = false;
@@ -328,7 +327,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
         // Drops any repost still queued from an earlier call so the setup is not run again by a
         // stale task.
         delayedHandler.removeRunnable(lotteryRefreshTask);
-        chatPagerFragment.initAfterViewCreated();
+        chatPagerFragment.attachMainFragment();
     }
 
     /**
@@ -447,13 +446,13 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
         String path = isLottery ? "zp_business_activity_gift.json" : "zp_business_activity_star.json";
         incentiveAnimation.setAnimation(path);
         incentiveAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        incentiveAnimation.z();
+        incentiveAnimation.playAnimation();
     }
 
     /**
      * 处理跳转指令页面
      */
-    public void handleNavigationEvent(OpenPageEvent data) {
+    public void handleNavigationEvent(TreeItem data) {
         String name = data.getName();
         if (TextUtils.isEmpty(name)) {
             return;
@@ -463,14 +462,14 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
             if (pager != null) {
                 pager.setCurrentItem(0);
                 if (chatPagerFragment != null) {
-                    chatPagerFragment.onMoonEvent(new OpenPageEvent("set_input_text", data.getDescription()));
+                    chatPagerFragment.onMoonEvent(new TreeItem("set_input_text", data.getDescription()));
                 }
             }
         } else if (name.equals("set_input_image")) {
             if (pager != null) {
                 pager.setCurrentItem(0);
                 if (chatPagerFragment != null) {
-                    chatPagerFragment.onMoonEvent(new OpenPageEvent("set_input_image", data.getDescription()));
+                    chatPagerFragment.onMoonEvent(new TreeItem("set_input_image", data.getDescription()));
                 }
             }
         } else if (name.equals("navigate_to_4o")) {
@@ -501,10 +500,10 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * 处理 OpenPageEvent 跳转页面指令
+     * 处理 TreeItem 跳转页面指令
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent data) {
+    public void onMoonEvent(TreeItem data) {
         Logger2.info("jdoe2024 HomePagerActivity onMoonEvent event:" + data.getName());
         String name = data.getName();
         if (TextUtils.isEmpty(name)) {
@@ -540,21 +539,21 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
             pager.setCurrentItem(1);
         } else if (name.equals("goto_agent_center")) {
             // Switches to the bot page, then lets the bot page open its agent center.
-            AppUtils.beforeTabSwitch(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             pager.setCurrentItem(1);
             if (botFragment != null) {
-                botFragment.onMoonEvent(new OpenPageEvent("goto_agent_center"));
+                botFragment.onMoonEvent(new TreeItem("goto_agent_center"));
             }
         } else if (name.equals("refresh_data")) {
             if (chatPagerFragment != null && AppConfig.getInstance().needRefreshData) {
                 // Cleared before forwarding, so repeated "refresh_data" events cause only one
                 // refresh per stale mark.
                 AppConfig.getInstance().needRefreshData = false;
-                chatPagerFragment.onMoonEvent(new OpenPageEvent("refresh_data"));
+                chatPagerFragment.onMoonEvent(new TreeItem("refresh_data"));
             }
         } else if (name.equals("change_input_tab")) {
             if (chatPagerFragment != null) {
-                chatPagerFragment.onMoonEvent(new OpenPageEvent("change_input_tab"));
+                chatPagerFragment.onMoonEvent(new TreeItem("change_input_tab"));
             }
         } else if (chatPagerFragment != null) {
             // Names not handled above are passed to the chat page as a copy of the event.
@@ -726,7 +725,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
 
     public void notifyChatPagerRefresh() {
         if (chatPagerFragment != null) {
-            chatPagerFragment.refreshChat();
+            chatPagerFragment.resumeMainFragment();
         }
 
     }
@@ -754,10 +753,10 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
 
     public final String getActivityUrl() {
         if (activityInfo == null) {
-            return ApiUrls.getDefaultActivityUrl();
+            return ApiUrls.getZhiqiPointsUrl();
         }
         if (TextUtils.isEmpty(activityInfo.getActivity_url())) {
-            return ApiUrls.getDefaultActivityUrl();
+            return ApiUrls.getZhiqiPointsUrl();
         } else {
             return activityInfo.getActivity_url();
         }
@@ -765,7 +764,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
 
     public void notifyChatPagerPaused() {
         if (chatPagerFragment != null) {
-            chatPagerFragment.pauseChat();
+            chatPagerFragment.schedulePause();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 
 import app.util.MainHandler;
@@ -70,7 +70,7 @@ public class HomePagerTwoFragment extends Fragment implements View.OnClickListen
     return contentView;
   }
 
-  public void onMoonEvent(OpenPageEvent event) {
+  public void onMoonEvent(TreeItem event) {
     String name = event.getName();
     if (TextUtils.isEmpty(name)) {
       return;
@@ -81,7 +81,7 @@ public class HomePagerTwoFragment extends Fragment implements View.OnClickListen
     }
     // The cast assumes the fragment in that container is a HomeChatFragment; the same lookup is
     // repeated in each forwarder below.
-    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().h0(R.id.fg_home_two_fragemt);
+    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().findFragmentById(R.id.fg_home_two_fragemt);
     if (fragment != null) {
       fragment.dispatchChatEvent(event.clone());
     }
@@ -107,7 +107,7 @@ public class HomePagerTwoFragment extends Fragment implements View.OnClickListen
       Logger2.error(logTag, "failed to gotoPage, because current container fragment isDetached or isRemoving. ");
       return;
     }
-    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().h0(R.id.fg_home_two_fragemt);
+    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().findFragmentById(R.id.fg_home_two_fragemt);
     if (fragment != null) {
       fragment.openChatWithJson(params);
     }
@@ -118,7 +118,7 @@ public class HomePagerTwoFragment extends Fragment implements View.OnClickListen
       Logger2.error(logTag, "failed to hide, because current container fragment isDetached or isRemoving. ");
       return;
     }
-    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().h0(R.id.fg_home_two_fragemt);
+    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().findFragmentById(R.id.fg_home_two_fragemt);
     if (fragment != null) {
       fragment.pauseHome();
     }
@@ -129,7 +129,7 @@ public class HomePagerTwoFragment extends Fragment implements View.OnClickListen
       Logger2.error(logTag, "failed to show, because current container fragment isDetached or isRemoving. ");
       return;
     }
-    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().h0(R.id.fg_home_two_fragemt);
+    HomeChatFragment fragment = (HomeChatFragment) getChildFragmentManager().findFragmentById(R.id.fg_home_two_fragemt);
     if (fragment != null) {
       fragment.resumeHome();
     }

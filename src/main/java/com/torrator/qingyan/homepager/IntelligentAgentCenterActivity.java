@@ -1,5 +1,6 @@
 package com.torrator.qingyan.homepager;
 
+import app.home.NetworkUtils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -40,7 +41,7 @@ import app.util.CopyLinkDialog;
 import app.util.AgentTypeResolver;
 import app.util.ToastUtils;
 import app.util.MainThreadRunner;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppUtils;
 import app.util.AppConfig;
 import app.util.AppContext;
@@ -58,8 +59,7 @@ import app.home.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 public class IntelligentAgentCenterActivity extends BaseActivity {
     public ImageView backButton;
     public EditText searchEditText;
@@ -335,7 +335,7 @@ public class IntelligentAgentCenterActivity extends BaseActivity {
             return;
         }
 
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "");
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "");
         String callbackData = args;
         try {
             callbackData = URLEncoder.encode(args, "UTF-8");
@@ -353,7 +353,7 @@ public class IntelligentAgentCenterActivity extends BaseActivity {
     @JavascriptInterface
     public void callNative(String event, String args) {
         Logger2.info("zhangsan2025","jsBridgeParma... "+event+"..."+args);
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "intelligent_agent_center");
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "intelligent_agent_center");
         if (TextUtils.isEmpty(event)) {
             Logger2.error("zhangsan2025" + " callNative called, event:" + event);
             return;
@@ -434,7 +434,7 @@ public class IntelligentAgentCenterActivity extends BaseActivity {
         } else if (TextUtils.equals(event, "open_to_video_bot")) {
             openVideoBot(args);
         } else if (event.equals("user_not_login")) {
-            if (HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+            if (NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
                 LoginActivity.gotoLoginActivity(this);
             } else {
                 ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络异常，请检查网络");

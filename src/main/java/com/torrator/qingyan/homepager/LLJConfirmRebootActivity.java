@@ -15,14 +15,13 @@ import com.torrator.qingyan.R;
 
 import app.binding.ConfirmRebootBinding;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ViewExtensionsKt;
 
 import app.home.DeviceUtils;
 import app.home.BlurUtils;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 public class LLJConfirmRebootActivity extends BaseActivity {
     public ConfirmRebootBinding binding;
 
@@ -71,32 +70,32 @@ public class LLJConfirmRebootActivity extends BaseActivity {
 
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 31 && !DeviceUtils.isHuawei() && !DeviceUtils.isOppoSpecialModel()) {
-            binding.blurBackgroundView.setVisibility(View.GONE);
+            binding.viewBlurBg.setVisibility(View.GONE);
             // 使用系统的窗口背景模糊
             WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
             windowLayoutParams.setBlurBehindRadius(80);
             window.setAttributes(windowLayoutParams);
             window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         } else {
-            binding.blurBackgroundView.setVisibility(View.VISIBLE);
+            binding.viewBlurBg.setVisibility(View.VISIBLE);
             Bitmap sourceBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_llj);
             Bitmap blurBitmap = BlurUtils.blurBitmap(this, sourceBitmap, 20.0F);
-            binding.backgroundImage.setImageBitmap(blurBitmap);
+            binding.ivBg.setImageBitmap(blurBitmap);
         }
     }
 
     public final void initListener() {
-        binding.cancelButton.setOnClickListener(this::onRestartCancelClick);
-        ViewExtensionsKt.throttleClick(binding.rebootButton, 1000L, this::onRestartConfirmClick);
+        binding.btCancel.setOnClickListener(this::onRestartCancelClick);
+        ViewExtensionsKt.throttleClick(binding.btReboot, 1000L, this::onRestartConfirmClick);
     }
 
     private void onRestartCancelClick(View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "restart_cancel_click");
+        Analytics.getInstance().trackClick("celebrity", "restart_cancel_click");
         finish();
     }
 
     private Unit onRestartConfirmClick(View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "restart_success_click");
+        Analytics.getInstance().trackClick("celebrity", "restart_success_click");
         setResult(RESULT_OK);
         finish();
         return null;

@@ -15,19 +15,19 @@ import com.torrator.qingyan.R
 import com.torrator.qingyan.bean.agent.LLJGreetingData
 import com.torrator.qingyan.bean.oaid.LLJConfig
 import com.torrator.qingyan.network.AMRetrofitCallback
-import com.torrator.qingyan.network.randomGreetingData
+import com.torrator.qingyan.network.getRandomGreetingData
 import app.binding.LljInputBinding
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.AppConfig
 import app.util.JsonUtils
 import app.util.ToastUtils
-import app.util.expandTouchAreaAsymmetric
+import app.util.expandTouchArea
 import app.util.hide
 import app.util.setVisible
 import app.util.show
 import app.util.throttleClick
 import app.events.GlideVoiceStopper
-import app.log.Logger2
+import logging.Logger2
 import app.listener.LLJInputListener
 
 /**
@@ -69,8 +69,7 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun setupViews() {
         // 扩大输入框触摸范围
-        expandTouchAreaAsymmetric(
-            binding.etInput,
+        binding.etInput.expandTouchArea(
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46f, Resources.getSystem().displayMetrics),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, Resources.getSystem().displayMetrics),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46f, Resources.getSystem().displayMetrics),
@@ -87,12 +86,12 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 val value = s?.toString().orEmpty()
                 if (value.isEmpty()) {
                     applyCallLayout()
-                    hide(binding.ivSend)
-                    show(binding.ivVoice)
+                    binding.ivSend.hide()
+                    binding.ivVoice.show()
                 } else {
-                    hide(binding.ivCall)
-                    show(binding.ivSend)
-                    hide(binding.ivVoice)
+                    binding.ivCall.hide()
+                    binding.ivSend.show()
+                    binding.ivVoice.hide()
                 }
             }
         })
@@ -118,8 +117,8 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // 筛子 → 随机推荐
         binding.ivSieve.throttleClick(throttleTime = 2000L) {
             depends?.onSieveClick()
-            binding.ivSieve.z()
-            AnalyticsReporter.getInstance().trackClick("celebrity", "llj_recommend_click")
+            binding.ivSieve.playAnimation()
+            Analytics.getInstance().trackClick("celebrity", "llj_recommend_click")
             fetchRandomGreeting()
         }
 
@@ -132,7 +131,7 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /** 请求随机推荐语，将返回的 text 交给 [depends] */
     private fun fetchRandomGreeting()
     {
-        randomGreetingData.enqueue(object : AMRetrofitCallback<LLJGreetingData>() {
+        getRandomGreetingData().enqueue(object : AMRetrofitCallback<LLJGreetingData>() {
             override fun success(data: LLJGreetingData) {
                 depends?.onTextSubmit(data.text,isRef = true)
             }
@@ -140,7 +139,7 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
             override fun failed(errorCode: Int, errorMsg: String?) {
                 // 错误码 10001 时展示后端 message，其余错误只记录日志
                 if (errorCode == 10001 && !errorMsg.isNullOrEmpty()) {
-                    ToastUtils.show(errorMsg)
+                    ToastUtils.showToastAsync(errorMsg)
                 }
                 Logger2.d(TAG, "fetchRandomGreeting failed errorCode: $errorCode, errorMsg: $errorMsg")
             }
@@ -194,7 +193,7 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         handler.removeCallbacks(longPressRunnable)
                         if (!isLongPressed) {
                             // 长按时间太短
-                            ToastUtils.show("长按时间太短")
+                            ToastUtils.showToastAsync("长按时间太短")
                         } else if (!GlideVoiceStopper.stopVoiceOnGlide(event.y - startY, -50)) {
                             // 未上滑超过阈值时松手：结束录音
                             depends?.onVoiceRecordEnd()
@@ -244,7 +243,7 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // This method only shows the button and sets the margin; it never hides or resets them. At
         // density 3, the 74dp margin is 222px.
         if (callEnabled) {
-            show(binding.ivCall)
+            binding.ivCall.show()
             // 右侧留出电话按钮的空间
             val pressAreaParams = binding.tvPressInputArea.layoutParams as MarginLayoutParams
             pressAreaParams.marginEnd = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 74f, Resources.getSystem().displayMetrics).toInt()
@@ -262,23 +261,23 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if(inputMode == 0)
         {
             //现在的模式是键盘
-            show(binding.etInput)
-            hide(binding.tvPressInputArea)
+            binding.etInput.show()
+            binding.tvPressInputArea.hide()
             // 非输入态
-            show(binding.ivVoice)
-            hide(binding.ivKeyboard)
+            binding.ivVoice.show()
+            binding.ivKeyboard.hide()
             // The send button is hidden in both modes. Only the text watcher shows it, once text
             // is entered.
-            hide(binding.ivSend)
+            binding.ivSend.hide()
         }
         else{
             //现在的模式是语音
-            hide(binding.etInput)
-            show(binding.tvPressInputArea)
+            binding.etInput.hide()
+            binding.tvPressInputArea.show()
             // 输入态
-            hide(binding.ivVoice)
-            show(binding.ivKeyboard)
-            hide(binding.ivSend)
+            binding.ivVoice.hide()
+            binding.ivKeyboard.show()
+            binding.ivSend.hide()
         }
     }
 
@@ -295,7 +294,7 @@ class LLJInputView @JvmOverloads constructor(context: Context, attrs: AttributeS
             layoutParams.height = this.height - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics).toInt()
             binding.viewMask.layoutParams = layoutParams
         }
-        setVisible(binding.viewMask, visible)
+        binding.viewMask.setVisible(visible)
     }
 
     companion object {

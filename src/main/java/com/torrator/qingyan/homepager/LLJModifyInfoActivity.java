@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import br.t_2;
+import kotlin.Unit;
 
 import com.torrator.qingyan.BaseActivity;
 import com.torrator.qingyan.R;
@@ -31,8 +31,8 @@ import app.home.DeviceUtils;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.ToastUtils;
 import app.util.ViewExtensionsKt;
 
@@ -56,16 +56,16 @@ public class LLJModifyInfoActivity extends BaseActivity {
     /**
      * Returns null to fit the callback type taken by throttleClick.
      */
-    private t_2 onSaveClicked(View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "rename_accomplish_click");
-        viewBinding.input.clearFocus();
+    private Unit onSaveClicked(View v) {
+        Analytics.getInstance().trackClick("celebrity", "rename_accomplish_click");
+        viewBinding.etInput.clearFocus();
         submitNickname();
         return null;
     }
 
     private void onBoySelected(View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "rename_sex_click");
-        viewBinding.input.clearFocus();
+        Analytics.getInstance().trackClick("celebrity", "rename_sex_click");
+        viewBinding.etInput.clearFocus();
         // Re-selecting the current option does nothing.
         if (sex != 1) {
             sex = 1;
@@ -74,8 +74,8 @@ public class LLJModifyInfoActivity extends BaseActivity {
     }
 
     private void onGirlSelected(View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "rename_sex_click");
-        viewBinding.input.clearFocus();
+        Analytics.getInstance().trackClick("celebrity", "rename_sex_click");
+        viewBinding.etInput.clearFocus();
         if(sex != 2) {
             sex = 2;
             updateSexSelection();
@@ -84,8 +84,8 @@ public class LLJModifyInfoActivity extends BaseActivity {
 
 
     private void onSecrecySelected(View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "rename_sex_click");
-        viewBinding.input.clearFocus();
+        Analytics.getInstance().trackClick("celebrity", "rename_sex_click");
+        viewBinding.etInput.clearFocus();
         if(sex != 0) {
             sex = 0;
             updateSexSelection();
@@ -97,11 +97,11 @@ public class LLJModifyInfoActivity extends BaseActivity {
      * The end icon clears text only while the input has focus. Otherwise it focuses the input,
      * which swaps the icon via onNicknameFocusChanged.
      */
-    private t_2 onClearClicked(View v) {
+    private Unit onClearClicked(View v) {
         if (nicknameFocused) {
-            viewBinding.input.setText("");
+            viewBinding.etInput.setText("");
         } else {
-            viewBinding.input.requestFocus();
+            viewBinding.etInput.requestFocus();
         }
         return null;
     }
@@ -109,10 +109,10 @@ public class LLJModifyInfoActivity extends BaseActivity {
 
     private void onNicknameFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            viewBinding.inputEndIcon.setImageResource(R.drawable.icon_clear);
+            viewBinding.ivInputEndIcon.setImageResource(R.drawable.icon_clear);
             nicknameFocused = true;
         } else {
-            viewBinding.inputEndIcon.setImageResource(R.drawable.icon_edit_black);
+            viewBinding.ivInputEndIcon.setImageResource(R.drawable.icon_edit_black);
             nicknameFocused = false;
         }
     }
@@ -129,17 +129,17 @@ public class LLJModifyInfoActivity extends BaseActivity {
             return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !DeviceUtils.isHuawei() && !DeviceUtils.isOppoSpecialModel()){
-            viewBinding.blurBackground.setVisibility(View.GONE);
+            viewBinding.viewBlurBg.setVisibility(View.GONE);
             WindowManager.LayoutParams wl = window.getAttributes();
             wl.setBlurBehindRadius(80); // 模糊半径，数值越大越模糊
             window.setAttributes(wl);
             // 启用窗口背后模糊
             window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         }else{
-            viewBinding.blurBackground.setVisibility(View.VISIBLE);
+            viewBinding.viewBlurBg.setVisibility(View.VISIBLE);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_llj);
             Bitmap blurredBitmap =  BlurUtils.blurBitmap(this, bitmap, 20);
-            viewBinding.backgroundImage.setImageBitmap(blurredBitmap);
+            viewBinding.ivBg.setImageBitmap(blurredBitmap);
         }
 
     }
@@ -166,7 +166,7 @@ public class LLJModifyInfoActivity extends BaseActivity {
         }
         showLoading(true);
         JSONObject jsonObject = new JSONObject();
-        String nickname = viewBinding.input.getText().toString().trim();
+        String nickname = viewBinding.etInput.getText().toString().trim();
         try {
             jsonObject.put("nickname", nickname);
             jsonObject.put("sex", sex);
@@ -206,12 +206,12 @@ public class LLJModifyInfoActivity extends BaseActivity {
      */
     public final void showLoading(Boolean show) {
         if(show) {
-            viewBinding.loadingIcon.setVisibility(View.VISIBLE);
+            viewBinding.ivLoading.setVisibility(View.VISIBLE);
             loadingAnimator.start();
-            viewBinding.maskView.setVisibility(View.VISIBLE);
+            viewBinding.viewMask.setVisibility(View.VISIBLE);
         }else {
-            viewBinding.loadingIcon.setVisibility(View.GONE);
-            viewBinding.maskView.setVisibility(View.GONE);
+            viewBinding.ivLoading.setVisibility(View.GONE);
+            viewBinding.viewMask.setVisibility(View.GONE);
             if (loadingAnimator != null) {
                 loadingAnimator.cancel();
             }
@@ -224,24 +224,24 @@ public class LLJModifyInfoActivity extends BaseActivity {
      * to sex 1 enables it. Before data loads, any non-empty name enables it.
      */
     public final void updateSaveButton() {
-        String nickname = viewBinding.input.getText().toString().trim();
+        String nickname = viewBinding.etInput.getText().toString().trim();
         if(nickname.isEmpty()) {
-            viewBinding.finishText.setTextColor(getColor(R.color.white_alpha30));
-            viewBinding.finishText.setEnabled(false);
+            viewBinding.tvFinish.setTextColor(getColor(R.color.white_alpha30));
+            viewBinding.tvFinish.setEnabled(false);
         }else {
             if(userInfo != null) {
                 boolean isNameSame = userInfo.getNickname().equals(nickname);
                 boolean isSexSame = sex == userInfo.getSex();
                 if (isNameSame && isSexSame) {
-                    viewBinding.finishText.setTextColor(getColor(R.color.white_alpha30));
-                    viewBinding.finishText.setEnabled(false);
+                    viewBinding.tvFinish.setTextColor(getColor(R.color.white_alpha30));
+                    viewBinding.tvFinish.setEnabled(false);
                 } else {
-                    viewBinding.finishText.setTextColor(getColor(R.color.white));
-                    viewBinding.finishText.setEnabled(true);
+                    viewBinding.tvFinish.setTextColor(getColor(R.color.white));
+                    viewBinding.tvFinish.setEnabled(true);
                 }
             } else {
-                viewBinding.finishText.setTextColor(getColor(R.color.white));
-                viewBinding.finishText.setEnabled(true);
+                viewBinding.tvFinish.setTextColor(getColor(R.color.white));
+                viewBinding.tvFinish.setEnabled(true);
             }
         }
     }
@@ -253,35 +253,35 @@ public class LLJModifyInfoActivity extends BaseActivity {
     public final void updateSexSelection() {
 
         if(sex == 1) {
-            viewBinding.boyBackground.setSelected(true);
-            viewBinding.girlBackground.setSelected(false);
-            viewBinding.secrecyBackground.setSelected(false);
-            viewBinding.boyIcon.setImageResource(R.drawable.icon_boy_black);
-            viewBinding.girlIcon.setImageResource(R.drawable.icon_girl_white);
-            viewBinding.secrecyIcon.setImageResource(R.drawable.icon_secrecy_white);
-            viewBinding.boyLabel.setTextColor(getColor(R.color.engine_text));
-            viewBinding.girlLabel.setTextColor(getColor(R.color.white_alpha60));
-            viewBinding.secrecyLabel.setTextColor(getColor(R.color.white_alpha60));
+            viewBinding.viewBoyBg.setSelected(true);
+            viewBinding.viewGirlBg.setSelected(false);
+            viewBinding.viewSecrecyBg.setSelected(false);
+            viewBinding.boyIv.setImageResource(R.drawable.icon_boy_black);
+            viewBinding.girlIv.setImageResource(R.drawable.icon_girl_white);
+            viewBinding.secrecyIv.setImageResource(R.drawable.icon_secrecy_white);
+            viewBinding.boyText.setTextColor(getColor(R.color.engine_text));
+            viewBinding.girlText.setTextColor(getColor(R.color.white_alpha60));
+            viewBinding.secrecyText.setTextColor(getColor(R.color.white_alpha60));
         } else if(sex == 2) {
-            viewBinding.boyBackground.setSelected(false);
-            viewBinding.girlBackground.setSelected(true);
-            viewBinding.secrecyBackground.setSelected(false);
-            viewBinding.boyIcon.setImageResource(R.drawable.icon_boy_white);
-            viewBinding.girlIcon.setImageResource(R.drawable.icon_girl_black);
-            viewBinding.secrecyIcon.setImageResource(R.drawable.icon_secrecy_white);
-            viewBinding.boyLabel.setTextColor(getColor(R.color.white_alpha60));
-            viewBinding.girlLabel.setTextColor(getColor(R.color.engine_text));
-            viewBinding.secrecyLabel.setTextColor(getColor(R.color.white_alpha60));
+            viewBinding.viewBoyBg.setSelected(false);
+            viewBinding.viewGirlBg.setSelected(true);
+            viewBinding.viewSecrecyBg.setSelected(false);
+            viewBinding.boyIv.setImageResource(R.drawable.icon_boy_white);
+            viewBinding.girlIv.setImageResource(R.drawable.icon_girl_black);
+            viewBinding.secrecyIv.setImageResource(R.drawable.icon_secrecy_white);
+            viewBinding.boyText.setTextColor(getColor(R.color.white_alpha60));
+            viewBinding.girlText.setTextColor(getColor(R.color.engine_text));
+            viewBinding.secrecyText.setTextColor(getColor(R.color.white_alpha60));
         } else {
-            viewBinding.boyBackground.setSelected(false);
-            viewBinding.girlBackground.setSelected(false);
-            viewBinding.secrecyBackground.setSelected(true);
-            viewBinding.boyIcon.setImageResource(R.drawable.icon_boy_white);
-            viewBinding.girlIcon.setImageResource(R.drawable.icon_girl_white);
-            viewBinding.secrecyIcon.setImageResource(R.drawable.icon_secrecy_black);
-            viewBinding.boyLabel.setTextColor(getColor(R.color.white_alpha60));
-            viewBinding.girlLabel.setTextColor(getColor(R.color.white_alpha60));
-            viewBinding.secrecyLabel.setTextColor(getColor(R.color.engine_text));
+            viewBinding.viewBoyBg.setSelected(false);
+            viewBinding.viewGirlBg.setSelected(false);
+            viewBinding.viewSecrecyBg.setSelected(true);
+            viewBinding.boyIv.setImageResource(R.drawable.icon_boy_white);
+            viewBinding.girlIv.setImageResource(R.drawable.icon_girl_white);
+            viewBinding.secrecyIv.setImageResource(R.drawable.icon_secrecy_black);
+            viewBinding.boyText.setTextColor(getColor(R.color.white_alpha60));
+            viewBinding.girlText.setTextColor(getColor(R.color.white_alpha60));
+            viewBinding.secrecyText.setTextColor(getColor(R.color.engine_text));
         }
         updateSaveButton();
     }
@@ -296,8 +296,8 @@ public class LLJModifyInfoActivity extends BaseActivity {
                 // userInfo is assigned before setText, so the text watcher's updateSaveButton
                 // compares against the loaded values. sex is only synced afterwards, so
                 // updateSexSelection re-runs the check.
-                viewBinding.input.setText(userInfo.getNickname());
-                viewBinding.input.setSelection(userInfo.getNickname().length());
+                viewBinding.etInput.setText(userInfo.getNickname());
+                viewBinding.etInput.setSelection(userInfo.getNickname().length());
                 sex = userInfo.getSex();
                 updateSexSelection();
             }
@@ -318,20 +318,20 @@ public class LLJModifyInfoActivity extends BaseActivity {
 
     public final void initListener() {
 
-        viewBinding.backIcon.setOnClickListener(v -> {
-            AnalyticsReporter.getInstance().trackClick("celebrity", "rename_close_click");
+        viewBinding.ivBack.setOnClickListener(v -> {
+            Analytics.getInstance().trackClick("celebrity", "rename_close_click");
             finish();
         });
 
         // Both throttled clicks ignore repeats within 1000 ms.
-        ViewExtensionsKt.throttleClick(viewBinding.finishText, 1000L, this::onSaveClicked);
-        viewBinding.boyBackground.setOnClickListener(this::onBoySelected);
-        viewBinding.girlBackground.setOnClickListener(this::onGirlSelected);
-        viewBinding.secrecyBackground.setOnClickListener(this::onSecrecySelected);
-        ViewExtensionsKt.throttleClick(viewBinding.inputEndIcon, 1000L, this::onClearClicked);
+        ViewExtensionsKt.throttleClick(viewBinding.tvFinish, 1000L, this::onSaveClicked);
+        viewBinding.viewBoyBg.setOnClickListener(this::onBoySelected);
+        viewBinding.viewGirlBg.setOnClickListener(this::onGirlSelected);
+        viewBinding.viewSecrecyBg.setOnClickListener(this::onSecrecySelected);
+        ViewExtensionsKt.throttleClick(viewBinding.ivInputEndIcon, 1000L, this::onClearClicked);
 
 
-        viewBinding.input.addTextChangedListener(new TextWatcher() {
+        viewBinding.etInput.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -353,11 +353,11 @@ public class LLJModifyInfoActivity extends BaseActivity {
     }
 
     public final void initView() {
-        ViewExtensionsKt.expandTouchArea(viewBinding.backIcon, ScreenUtils.dp2px(AppContext.getInstance().getContext(), 10f));
-        ViewExtensionsKt.expandTouchArea(viewBinding.finishText, ScreenUtils.dp2px(AppContext.getInstance().getContext(), 10f));
+        ViewExtensionsKt.expandTouchArea(viewBinding.ivBack, ScreenUtils.dp2px(AppContext.getInstance().getContext(), 10f));
+        ViewExtensionsKt.expandTouchArea(viewBinding.tvFinish, ScreenUtils.dp2px(AppContext.getInstance().getContext(), 10f));
 
         int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
-        ConstraintLayout.LayoutParams params =  (ConstraintLayout.LayoutParams) viewBinding.topView.getLayoutParams();
+        ConstraintLayout.LayoutParams params =  (ConstraintLayout.LayoutParams) viewBinding.viewTop.getLayoutParams();
         // The top view sits below the status bar because setupFullscreen lets the layout draw
         // under it.
         params.setMargins(0, statusBarHeight, 0, 0);
@@ -376,7 +376,7 @@ public class LLJModifyInfoActivity extends BaseActivity {
                     // Puts the tips halfway between 50dp and the visible bottom. Example: 50dp =
                     // 150px and bottom 1200 gives 150 + 525 = 675.
                     int finalMargin = topMargin + (r.bottom - topMargin ) / 2 ;
-                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewBinding.tipsText.getLayoutParams();
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewBinding.tvTips.getLayoutParams();
                     layoutParams.setMargins(0, finalMargin, 0, 0);
                     // The listener removes itself after the first keyboard detection, so the
                     // margin is computed only once.
@@ -390,12 +390,12 @@ public class LLJModifyInfoActivity extends BaseActivity {
 
         // The focus listener is attached before requestFocus, so the initial focus already swaps
         // in the clear icon.
-        viewBinding.input.setOnFocusChangeListener((v, hasFocus) -> onNicknameFocusChanged(v, hasFocus));
+        viewBinding.etInput.setOnFocusChangeListener((v, hasFocus) -> onNicknameFocusChanged(v, hasFocus));
 
-        viewBinding.input.requestFocus();
+        viewBinding.etInput.requestFocus();
 
         // One turn per second, repeating until cancelled in showLoading(false) or onDestroy.
-        loadingAnimator = ObjectAnimator.ofFloat(viewBinding.loadingIcon, "rotation", 0f, 360f);
+        loadingAnimator = ObjectAnimator.ofFloat(viewBinding.ivLoading, "rotation", 0f, 360f);
         loadingAnimator.setDuration(1000);
         loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 

@@ -25,9 +25,9 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import com.torrator.qingyan.view.CustomViewPager;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.DarkModeUtils;
 import app.util.MainHandler;
 import app.util.ToastUtils;
@@ -37,8 +37,8 @@ import app.home.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jt.c_2;
-import jt.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.Logger2;
 
@@ -46,8 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import routing.NavigationParams;
-
+import app.router.NavigationParams;
 import adapter.HomePagerAdapter;
 
 public class SeaPaiPageActivity extends BaseActivity {
@@ -189,7 +188,7 @@ public class SeaPaiPageActivity extends BaseActivity {
             return;
         }
         fragments.clear();
-        List<Fragment> fragmentList = fragmentManager.x0();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         for (Fragment item : fragmentList) {
             if (item instanceof SeaPaiPageFragment) {
                 pageFragment = (SeaPaiPageFragment) item;
@@ -219,7 +218,7 @@ public class SeaPaiPageActivity extends BaseActivity {
 
     /**
      * shouldInterceptBack goes first. When chat data is enabled and recommendCanceled is set, a
-     * "cancle_share" TreeItem is passed to c_2.c() instead of leaving.
+     * "cancle_share" TreeItem is passed to EventBus.getDefault() instead of leaving.
      */
     @Override
     public void onBackPressed() {
@@ -227,7 +226,7 @@ public class SeaPaiPageActivity extends BaseActivity {
             return;
         }
         if (AppConfig.getInstance().isChatDataEnabled() && ChatDataUtil.getInstance(SeaPaiPageActivity.this) != null && ChatDataUtil.getInstance(SeaPaiPageActivity.this).recommendCanceled) {
-            c_2.c().j(new TreeItem("cancle_share"));
+            EventBus.getDefault().post(new TreeItem("cancle_share"));
         } else {
             super.onBackPressed();
         }
@@ -262,9 +261,9 @@ public class SeaPaiPageActivity extends BaseActivity {
      * Acts only on "history_record_to_bot_details" and passes its config data unchanged to the
      * fragment.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent event) {
-        String type = event.getType();
+        String type = event.getAction();
         if(TextUtils.isEmpty(type)) {
             return;
         }
@@ -280,7 +279,7 @@ public class SeaPaiPageActivity extends BaseActivity {
     }
 
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TreeItem event) {
         String name = event.getName();
         if (!TextUtils.isEmpty(name)) {
@@ -295,7 +294,7 @@ public class SeaPaiPageActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -305,8 +304,8 @@ public class SeaPaiPageActivity extends BaseActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AnalyticsReporter.getInstance().trackError("homepage", "chatpager_restart");
-        ProcessPhoenix.c(getApplicationContext());
+        Analytics.getInstance().trackError("homepage", "chatpager_restart");
+        ProcessPhoenix.triggerRebirth(getApplicationContext());
     }
 
     /**
@@ -314,7 +313,7 @@ public class SeaPaiPageActivity extends BaseActivity {
      */
     @Override
     public void onResume() {
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         super.onResume();
     }
 

@@ -18,16 +18,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.torrator.qingyan.OpenPageEvent;
-import com.torrator.qingyan.R$anim;
-import com.torrator.qingyan.R$id;
-import com.torrator.qingyan.R$layout;
+import com.torrator.qingyan.TreeItem;
+import com.torrator.qingyan.R;
 import com.torrator.qingyan.data.DataEvent;
 import com.torrator.qingyan.history.HistoryEvent;
 import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.voice.VoiceFragment;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.OpenVideoEvent;
 import app.util.WindowUtils;
@@ -35,8 +33,7 @@ import app.util.WindowUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.router.AgentRouter;
@@ -78,11 +75,11 @@ public class SeaPaiPageFragment extends Fragment {
 
 
     /**
-     * Hands a VoiceEvent named "start_voice_listen" to EventBus.c().j. onMoonEvent schedules this
+     * Posts a VoiceEvent named "start_voice_listen" on the EventBus. onMoonEvent schedules this
      * for the next message-loop turn.
      */
     public static void postStartVoiceListen() {
-        EventBus.c().j(new VoiceEvent("start_voice_listen"));
+        EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
     }
 
     /**
@@ -110,9 +107,9 @@ public class SeaPaiPageFragment extends Fragment {
             @NonNull LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        rootView = inflater.inflate(R$layout.fragment_chat_page_sea_pai, container, false);
+        rootView = inflater.inflate(R.layout.fragment_chat_page_sea_pai, container, false);
         Logger2.info(logTag + "onCreateView: " + this);
-        contentFrame = rootView.findViewById(R$id.fl_content_cp);
+        contentFrame = rootView.findViewById(R.id.fl_content_cp);
         // Both keyboard callbacks resync the overlay height, because showing or hiding the
         // keyboard changes the home page height.
         KeyboardLayoutListener.attachTo(getActivity(), new KeyboardLayoutListener.SoftkeyBoardChangeListener() {
@@ -161,18 +158,18 @@ public class SeaPaiPageFragment extends Fragment {
             // Set before the soft input is hidden, so keyboard callbacks fired by that hide
             // already treat voice input as active.
             voiceActive = true;
-            WindowUtils.hideSoftInput(getContext(), getActivity());
-            FragmentTransaction transaction = childManager.n();
+            WindowUtils.hideKeyboard(getContext(), getActivity());
+            FragmentTransaction transaction = childManager.beginTransaction();
             // Any previous voiceFragment goes through transaction.r before the field gets a fresh
             // instance built from the event argument.
             if (voiceFragment != null) {
-                transaction.r(voiceFragment);
+                transaction.remove(voiceFragment);
             }
             voiceFragment = VoiceFragment.newInstance(content);
-            transaction.c(R$id.fl_content_cp, voiceFragment, "voice");
-            transaction.z(homeFragment);
-            transaction.z(voiceFragment);
-            transaction.i();
+            transaction.add(R.id.fl_content_cp, voiceFragment, "voice");
+            transaction.show(homeFragment);
+            transaction.show(voiceFragment);
+            transaction.commit();
 
             homeFragment.setInputEnabled(true);
             voiceFragment.showVoiceInput();
@@ -195,13 +192,13 @@ public class SeaPaiPageFragment extends Fragment {
         // Runs before super.onPause, so leaving the page always closes an open voice overlay.
         closeVoiceInput();
         super.onPause();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -210,14 +207,14 @@ public class SeaPaiPageFragment extends Fragment {
      */
     public final void closeVoiceInput() {
         if (voiceActive && voiceFragment != null) {
-            WindowUtils.hideSoftInput(getContext(), getActivity());
+            WindowUtils.hideKeyboard(getContext(), getActivity());
             voiceFragment.setTransparentBackground();
-            FragmentTransaction transaction = childManager.n();
-            transaction.setCustomAnimations(R$anim.comment_down_animation, R$anim.comment_down_animation);
-            transaction.p(voiceFragment);
+            FragmentTransaction transaction = childManager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.comment_down_animation, R.anim.comment_down_animation);
+            transaction.hide(voiceFragment);
 
             homeFragment.setInputEnabled(false);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
             voiceActive = false;
         }
     }
@@ -249,7 +246,7 @@ public class SeaPaiPageFragment extends Fragment {
         // A detached fragment is only reported to analytics and navigation continues. Only a null
         // context stops it here.
         if (!isAdded()) {
-            AnalyticsReporter.getInstance().trackError(
+            Analytics.getInstance().trackError(
                     "homepage", "chat_pager_fragment_not_attached");
         }
         if (getContext() == null) {
@@ -260,7 +257,7 @@ public class SeaPaiPageFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    public void onMoonEvent(TreeItem event) {
         // Events without a name are ignored before the home page check.
         if (TextUtils.isEmpty(event.getName())) {
             return;

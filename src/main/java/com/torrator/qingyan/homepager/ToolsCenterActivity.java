@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torrator.qingyan.BaseActivity;
-import com.torrator.qingyan.R$layout;
+import com.torrator.qingyan.R;
 
 /**
  * Only inflates activity_tools_center. The onClick implementation is empty.
@@ -15,7 +15,7 @@ public class ToolsCenterActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_tools_center);
+        setContentView(R.layout.activity_tools_center);
 
     }
 

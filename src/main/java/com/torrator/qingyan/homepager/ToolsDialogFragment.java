@@ -25,11 +25,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torrator.qingyan.OpenPageEvent;
-import com.torrator.qingyan.R$drawable;
-import com.torrator.qingyan.R$id;
-import com.torrator.qingyan.R$layout;
-import com.torrator.qingyan.R$style;
+import com.torrator.qingyan.TreeItem;
+import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.AgentToolsData;
 import com.torrator.qingyan.bean.AssistantsBean;
 import com.torrator.qingyan.bean.CloudKnowledgeData;
@@ -37,7 +34,7 @@ import com.torrator.qingyan.core.widget.drag.CustomExpandableListView;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.CollectionUtils;
 import app.util.JsonUtils;
@@ -49,15 +46,14 @@ import app.aitools.ToolkitsExpandableAdapter;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
-import app.popup.LoadingDialogManager;
-
-import app.decoration.ItemSpacingDecoration;
+import app.dialog.LoadingDialogManager;
+import app.decor.SpacingItemDecoration2;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.adapter.ChatAdapter;
+import adapter.ChatAdapter;
 
 /**
  * 智能体Dialog
@@ -108,7 +104,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
      * cache, a loading dialog is shown, and every response path of loadAgentTools dismisses it.
      */
     public void setupDialog(final View view) {
-        AnalyticsReporter.getInstance().trackPageEnter("initpage", "app_toolbox_show");
+        Analytics.getInstance().trackPageEnter("initpage", "app_toolbox_show");
         initView(view);
         if (TextUtils.isEmpty(AppConfig.getInstance().getAgentToolsCache())) {
             LoadingDialogManager.getInstance().show(getActivity().getFragmentManager());
@@ -159,7 +155,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
      * 切换编辑模式
      */
     public final void toggleEditMode() {
-        AnalyticsReporter.getInstance().trackClick("initpage", "app_aiagent_edit_cl");
+        Analytics.getInstance().trackClick("initpage", "app_aiagent_edit_cl");
         isEditing = true;
         String mangerText = managerText.getText().toString();
         if ("添加到首页".equals(mangerText)) {
@@ -179,7 +175,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
         }
         isEditing = false;
         managerText.setText("添加到首页");
-        Drawable drawable = getResources().getDrawable(R$drawable.icon_tools_add);
+        Drawable drawable = getResources().getDrawable(R.drawable.icon_tools_add);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         managerText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         if (primaryAdapter != null) {
@@ -196,11 +192,11 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R$id.ll_tools_manager) {
+        if (v.getId() == R.id.ll_tools_manager) {
             toggleEditMode();
             return;
         }
-        if (v.getId() == R$id.ll_tools_parent) {
+        if (v.getId() == R.id.ll_tools_parent) {
             this.getDialog().dismiss();
             return;
         }
@@ -349,23 +345,23 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
      * 初始化视图
      */
     public final void initView(View view) {
-        managerText = view.findViewById(R$id.tv_tools_manager);
-        managerLayout = view.findViewById(R$id.ll_tools_manager);
-        toolsGrid = view.findViewById(R$id.tools_draggridview);
-        toolkitList = view.findViewById(R$id.tools_expandlistview);
-        scrollView = view.findViewById(R$id.view_drag_sv);
+        managerText = view.findViewById(R.id.tv_tools_manager);
+        managerLayout = view.findViewById(R.id.ll_tools_manager);
+        toolsGrid = view.findViewById(R.id.tools_draggridview);
+        toolkitList = view.findViewById(R.id.tools_expandlistview);
+        scrollView = view.findViewById(R.id.view_drag_sv);
         scrollView.setFocusableInTouchMode(true);
         // Hidden until populateData receives data.
         scrollView.setVisibility(View.GONE);
-        emptyLayout = view.findViewById(R$id.ll_tools_empty);
-        titleLayout = view.findViewById(R$id.ll_tools_tile);
-        emptyImg = view.findViewById(R$id.iv_tools_empty);
-        emptyText = view.findViewById(R$id.tv_tools_empty);
-        refreshLayout = view.findViewById(R$id.ll_tools_refresh);
-        parentLayout = view.findViewById(R$id.ll_tools_parent);
+        emptyLayout = view.findViewById(R.id.ll_tools_empty);
+        titleLayout = view.findViewById(R.id.ll_tools_tile);
+        emptyImg = view.findViewById(R.id.iv_tools_empty);
+        emptyText = view.findViewById(R.id.tv_tools_empty);
+        refreshLayout = view.findViewById(R.id.ll_tools_refresh);
+        parentLayout = view.findViewById(R.id.ll_tools_parent);
         //最近使用
-        recentList = view.findViewById(R$id.rv_recent_use);
-        recentLayout = view.findViewById(R$id.ll_recent_use);
+        recentList = view.findViewById(R.id.rv_recent_use);
+        recentLayout = view.findViewById(R.id.ll_recent_use);
 
         // 20dp at each end and 1dp between items. At a density of 3, that gives 60px and 3px.
         int spaceStart = ScreenUtils.dp2px(getContext(), 20.0f);
@@ -373,10 +369,10 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
         int spaceHorizontal = ScreenUtils.dp2px(getContext(), 1.0f);
 
         // 设置左右间距 20dp，条目间距 1dp
-        ItemSpacingDecoration decoration = new ItemSpacingDecoration(spaceStart, spaceEnd, spaceHorizontal);
+        SpacingItemDecoration2 decoration = new SpacingItemDecoration2(spaceStart, spaceEnd, spaceHorizontal);
         recentList.addItemDecoration(decoration);
         // Clicks on rl_top are consumed by an empty handler.
-        view.findViewById(R$id.rl_top).setOnClickListener(v -> onTopBarClick(v));
+        view.findViewById(R.id.rl_top).setOnClickListener(v -> onTopBarClick(v));
     }
 
     /**
@@ -391,11 +387,11 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
         if (show) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (isNetwork) {
-                emptyImg.setImageResource(R$drawable.ic_network_error);
+                emptyImg.setImageResource(R.drawable.ic_network_error);
                 emptyText.setText("网络不给力，请稍后尝试");
                 refreshLayout.setVisibility(View.VISIBLE);
             } else {
-                emptyImg.setImageResource(R$drawable.ic_history_empty);
+                emptyImg.setImageResource(R.drawable.ic_history_empty);
                 emptyText.setText("快去开启新对话吧~");
                 refreshLayout.setVisibility(View.GONE);
             }
@@ -409,16 +405,16 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Only the first call builds and fills the dialog. Later calls return the same instance.
         if (dialog == null) {
-            dialog = new Dialog(getActivity(), R$style.BottomDialog);
+            dialog = new Dialog(getActivity(), R.style.BottomDialog);
             dialog.getWindow().setFlags(1024, 1024);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View view = getActivity().getLayoutInflater().inflate(R$layout.fragement_tools_center, null);
-            ImageView closeView = view.findViewById(R$id.iv_close);
-            ImageView categoryIcon = view.findViewById(R$id.iv_tools_two);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.fragement_tools_center, null);
+            ImageView closeView = view.findViewById(R.id.iv_close);
+            ImageView categoryIcon = view.findViewById(R.id.iv_tools_two);
             categoryIcon.setOnClickListener(v -> {
-                // Hands an OpenPageEvent named goto_agent_center to EventBus.c().j, then dismisses
-                // the dialog.
-                EventBus.c().j(new OpenPageEvent("goto_agent_center"));
+                // Posts a TreeItem named goto_agent_center on the EventBus, then dismisses the
+                // dialog.
+                EventBus.getDefault().post(new TreeItem("goto_agent_center"));
                 this.getDialog().dismiss();
             });
 
@@ -426,7 +422,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(true);
             Window window = dialog.getWindow();
-            window.setWindowAnimations(R$style.animate_dialog);
+            window.setWindowAnimations(R.style.animate_dialog);
             WindowManager.LayoutParams wl = window.getAttributes();
             wl.gravity = Gravity.BOTTOM;
             wl.width = ScreenUtils.getScreenWidth(getActivity());

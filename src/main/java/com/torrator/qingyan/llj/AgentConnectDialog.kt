@@ -17,8 +17,8 @@ import android.view.WindowManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.binding.DialogLljCallInviteBinding
-import app.util.AnalyticsReporter
-import util.setOnDebouncedClickListener
+import app.util.Analytics
+import app.util.throttleClick
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torrator.qingyan.R
@@ -51,13 +51,13 @@ class AgentConnectDialog(
         super.onCreate(savedInstanceState)
         binding = DialogLljCallInviteBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.titleText.setText(agentName)
+        binding.tvTitle.setText(agentName)
         Glide.with(context)
             .load(avatar)
             .placeholder(R.drawable.icon_title_avatar_default)
             .error(R.drawable.icon_title_avatar_fail_default)
             .apply(RequestOptions.circleCropTransform())
-            .into(binding.avatarIcon)
+            .into(binding.ivAvatar)
 
         initWindowSetting()
         setupListeners()
@@ -123,8 +123,8 @@ class AgentConnectDialog(
             }
         })
 
-        binding.ivHangUp.setOnDebouncedClickListener {
-            AnalyticsReporter.getInstance().trackClickWithParams(
+        binding.ivHangUp.throttleClick {
+            Analytics.getInstance().trackClickWithParams(
                 "celebrity",
                 mapOf(
                     "ct" to "llj_invitation_click",
@@ -135,8 +135,8 @@ class AgentConnectDialog(
             // Hang up reports "off" and closes without calling onClickConnect.
             dismiss()
         }
-        binding.ivConnect.setOnDebouncedClickListener {
-            AnalyticsReporter.getInstance().trackClickWithParams(
+        binding.ivConnect.throttleClick {
+            Analytics.getInstance().trackClickWithParams(
                 "celebrity",
                 mapOf(
                     "ct" to "llj_invitation_click",

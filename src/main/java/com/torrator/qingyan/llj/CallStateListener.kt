@@ -2,17 +2,17 @@ package com.torrator.qingyan.llj
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class CallStateListener(private val activity: LLJCallActivity): FlowCollector<ChatInputHelper> {
-    override suspend fun emit(value: ChatInputHelper) {
+class CallStateListener(private val activity: LLJCallActivity): FlowCollector<RetryState> {
+    override suspend fun emit(value: RetryState) {
         handleCallState(value)
     }
-    private fun handleCallState(state: ChatInputHelper) {
+    private fun handleCallState(state: RetryState) {
         // Only Connected and Disconnected reach handleStatus; other states are ignored.
         when (state) {
-            ChatInputHelper.Connected -> {
+            RetryState.RetryBeginState -> {
                 activity.handleStatus(1, "", "")
             }
-            ChatInputHelper.Disconnected -> {
+            RetryState.RetryFailedState -> {
                 // 99 with "16" matches the no-internet branch in showErrorTips.
                 activity.handleStatus(99, "business", "16")
             }

@@ -1,7 +1,7 @@
 package com.torrator.qingyan.llj
 
 import com.torrator.qingyan.R
-import util.Analytics
+import app.util.Analytics
 
 /** 根据错误码显示提示文本 */
 fun showErrorTips(code: Int, subCode: String, activity: LLJCallActivity) {
@@ -11,7 +11,7 @@ fun showErrorTips(code: Int, subCode: String, activity: LLJCallActivity) {
             mapOf(
                 "ct" to "room_status_pop",
                 "ctvl" to status,
-                "asid" to TtsPlayer.getAsid(UploadManager.CameraResultHandler)
+                "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent)
             )
         )
     }

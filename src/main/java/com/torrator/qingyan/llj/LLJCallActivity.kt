@@ -22,22 +22,23 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSourceFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import app.util.ActionSheet
-import base.Analytics
-import base.AppConfig
-import base.AppContext
+import app.util.Analytics
+import app.util.AppConfig
+import app.util.AppContext
 import app.util.AppUtils
 import app.util.DateUtils
 import app.util.ToastUtils
 import app.util.WindowUtils
-import base.expandTouchArea
-import base.hide
-import base.loadWebpInto
-import base.show
-import base.throttleClick
+import app.util.expandTouchArea
+import app.util.hide
+import app.util.loadWebpInto
+import app.util.show
+import app.util.throttleClick
 import to.BgmPlayViewModel
-import call.LLJAgoraEventHandler
+import app.agora.LLJAgoraEventHandler
 import com.bumptech.glide.Glide
 import com.torrator.qingyan.BaseActivity
 import com.torrator.qingyan.R
@@ -56,7 +57,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
-import log.Logger2
+import logging.Logger2
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 import app.agora.AgoraRtcEngine
@@ -72,9 +73,9 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     private const val RC_CAMERA_PERMISSION = 1001
   }
 
-  private lateinit var binding: CallBinding
+  lateinit var binding: CallBinding
 
-  private lateinit var viewModel: LLJCallViewModel
+  lateinit var viewModel: LLJCallViewModel
 
   private lateinit var playViewModel: BgmPlayViewModel
 
@@ -91,14 +92,14 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
   private var enableSubTitles: Boolean = false
 
-  private var subtitleAdapter: InfoListAdapter? = null
+  var subtitleAdapter: InfoListAdapter? = null
 
-  private var currentMode = 1
+  var currentMode = 1
 
 
   private var debugInfoJob: Job? = null
 
-  private var voiceInputJob: Job? = null
+  var voiceInputJob: Job? = null
   private var toastJob: Job? = null
 
   private var player: ExoPlayer? = null
@@ -178,9 +179,9 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     // 根据是否启用功能来初始化 RecyclerView
     if (enableSubTitles) {
       subtitleAdapter = InfoListAdapter(this)
-      binding.rvDebugInfo.adapter = subtitleAdapter
+      binding.debugView.adapter = subtitleAdapter
     }
-    binding.rvDebugInfo.visibility = if (enableSubTitles) View.VISIBLE else View.GONE
+    binding.debugView.visibility = if (enableSubTitles) View.VISIBLE else View.GONE
   }
 
   override fun onDestroy() {
@@ -218,7 +219,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
         // Without a network, the toast is shown and false is returned, so this listener gets no
         // further events of the gesture.
         MotionEvent.ACTION_DOWN -> {
-          AppUtils.vibrate(AppContext.getInstance().applicationContext)
+          AppUtils.vibrate(AppContext.getInstance().context)
           if (!NetworkUtils.isNetworkConnected(this)) {
             binding.tvToast.text = getString(R.string.llj_call_no_internet_tips)
             binding.tvToast.show()
@@ -229,7 +230,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
           binding.voiceAnim.show()
           binding.tvToast.hide()
           toastJob?.cancel()
-          binding.voiceInputArea.alpha = 0.6f
+          binding.llRecord.alpha = 0.6f
           // Pressing starts the permission check and listening. Releasing or cancelling always
           // calls stopListening.
           voiceInputJob = lifecycleScope.launch {
@@ -240,11 +241,11 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
           Analytics.getInstance().trackClickWithParams(
             "celebrity",
-            mapOf("ct" to "audio_send", "asid" to LLJAsidManager.getAsid(LLJPage.Call))
+            mapOf("ct" to "audio_send", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent))
           )
           binding.voiceStatic.show()
           binding.voiceAnim.hide()
-          binding.voiceInputArea.alpha = 1.0f
+          binding.llRecord.alpha = 1.0f
           if (voiceInputJob?.isActive == true) {
             binding.tvToast.text = "你说话时间有点短了吧"
             binding.tvToast.show()
@@ -259,7 +260,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
     binding.ivQuit.throttleClick {
       Analytics.getInstance()
-        .trackClickWithParams("celebrity", mapOf("ct" to "audio_exit_click", "asid" to LLJAsidManager.getAsid(LLJPage.Call)))
+        .trackClickWithParams("celebrity", mapOf("ct" to "audio_exit_click", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent)))
       finish()
     }
     binding.ivMusicSwitch.throttleClick {
@@ -270,7 +271,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       playViewModel.setPlayEnabled(isPlaying)
       Analytics.getInstance().trackClickWithParams(
         "celebrity",
-        mapOf("ct" to "bgm_btn_click", "asid" to LLJAsidManager.getAsid(LLJPage.Call), "ctvl" to if (isPlaying) "off" else "on")
+        mapOf("ct" to "bgm_btn_click", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent), "ctvl" to if (isPlaying) "off" else "on")
       )
     }
     // Returning false while music is off lets touches fall through to the views beneath.
@@ -289,7 +290,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
           val index = playViewModel.playNext()
           Analytics.getInstance().trackClickWithParams(
             "celebrity",
-            mapOf("ct" to "bgm_switch_click", "asid" to LLJAsidManager.getAsid(LLJPage.Call), "ctvl" to "bgm$index")
+            mapOf("ct" to "bgm_switch_click", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent), "ctvl" to "bgm$index")
           )
         }
       }
@@ -305,7 +306,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       }
       Analytics.getInstance().trackClickWithParams(
         "celebrity",
-        mapOf("ct" to "audio_retry_click", "asid" to LLJAsidManager.getAsid(LLJPage.Call))
+        mapOf("ct" to "audio_retry_click", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent))
       )
       retryConnect()
     }
@@ -328,9 +329,17 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     }
 
     lifecycleScope.launch {
-      viewModel.streamResponseFlow.collectLatest {
-        handleStreamData(it)
+      viewModel.resultFlow.collectLatest {
+        runResponse(this@LLJCallActivity, it)
       }
+    }
+
+    lifecycleScope.launch {
+      viewModel.listeningStateFlow.collectLatest { runStateUpdate(this@LLJCallActivity, it) }
+    }
+
+    lifecycleScope.launch {
+      viewModel.eventFlow.collect(CallStateListener(this@LLJCallActivity))
     }
 
     lifecycleScope.launch {
@@ -347,10 +356,10 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     return roomEngine2?.getRoomId() ?: ""
   }
 
-  private fun startAudioInputIfReady() {
+  fun startAudioInputIfReady() {
     Analytics.getInstance().trackClickWithParams(
       "celebrity",
-      mapOf("ct" to "audio_input_press", "asid" to LLJAsidManager.getAsid(LLJPage.Call))
+      mapOf("ct" to "audio_input_press", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent))
     )
     val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
     if (EasyPermissions.hasPermissions(this, *permissions)) {
@@ -384,7 +393,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   override fun setMicMuted(mute: Boolean) {
     roomEngine2?.let {
       if (it.isInChannel())
-        it.switchMic(mute)
+        it.enableLocalAudio(!mute, null)
     }
   }
 
@@ -444,7 +453,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
         // Only decoding and codec failures rebuild the media source and play again. Every other
         // playback error is just logged, and the video stays stopped.
         if (error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED ||
-          error.cause is MediaCodec.CodecException || error.cause is k3.k
+          error.cause is MediaCodec.CodecException || error.cause is MediaCodecDecoderException
         ) {
           // getAndIncrement compares the old value, so retries run while the count was 0, 1 or 2,
           // which gives three attempts. STATE_READY resets the count to 0, so a later failure gets
@@ -525,7 +534,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       mapOf(
         "ct" to "room_status_pop",
         "ctvl" to "success",
-        "asid" to LLJAsidManager.getAsid(LLJPage.Call)
+        "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent)
       )
     )
     lifecycleScope.launch {
@@ -538,7 +547,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     }
   }
 
-  private fun showErrorText(text: String) {
+  fun showErrorText(text: String) {
     binding.viewTipsArea.alpha = 0f
     binding.ivInitLoading.hide()
     binding.tvRecording.hide()
@@ -549,11 +558,11 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     binding.tvToast.hide()
     binding.voiceStatic.show()
     binding.voiceAnim.hide()
-    binding.voiceInputArea.alpha = 1.0f
+    binding.llRecord.alpha = 1.0f
     binding.viewVoiceInput.hide()
   }
 
-  private fun hideToastLater() {
+  fun hideToastLater() {
     toastJob?.cancel()
     toastJob = lifecycleScope.launch {
       delay(3000L)
@@ -587,7 +596,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     val roomId = roomEngine2?.getRoomId()
     if (roomId.isNullOrEmpty()) {
       handleCallState(1, "", "")
-      viewModel.sendStreamRequest("", isFirst = true, retry = true)
+      viewModel.sendStreamRequest("", isVoice = true, emitStreamError = true)
     } else {
       viewModel.exitDigitalHuman(roomEngine2?.getRoomId(), true)
     }
@@ -609,7 +618,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
   override fun onPermissionsDenied(requestCode: Int, perms: List<String?>) {
     if (requestCode == RC_CAMERA_PERMISSION) {
-      CustomDialog(this).build().show()
+      CustomDialog(this).build().reset()
         .setTitle("麦克风权限未开启")
         .setMessage("请授权麦克风权限，以便使用语音功能")
         .setNegativeButton("取消", R.color.phone_code_resend) {
@@ -617,8 +626,8 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
         }
         .setPositiveButton("去打开", R.color.phone_code_resend) {
           dismissCameraPermissionInfoDialog()
-          ActionSheet(this).show()
-        }.dismiss()
+          ActionSheet(this).openAppSettings()
+        }.show()
     }
   }
 
@@ -668,6 +677,23 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     }
   }
 
+  /** A call state from the digital human's exit and retry, with its error tip. */
+  fun handleStatus(state: Int, erdt: String, extra: String) {
+    handleCallState(state, erdt, extra)
+    showErrorTips(state, extra, this)
+  }
+
+  /** Shows the speaking animation while recording, the still icon otherwise. */
+  fun setRecording(recording: Boolean) {
+    if (recording) {
+      binding.voiceStatic.hide()
+      binding.voiceAnim.show()
+    } else {
+      binding.voiceStatic.show()
+      binding.voiceAnim.hide()
+    }
+  }
+
   override fun onDebugInfo(info: String) {
     Logger2.d(TAG, "onDebugInfo: $info")
     logDebugInfo(info)
@@ -684,14 +710,14 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     if (result == 0) {
       joinTime = System.currentTimeMillis()
       mCallingState = 2
-      // destroy() may have cleared the engine between joinRoom and this callback. In that case
+      // destroy() may have cleared the engine between joinChannel and this callback. In that case
       // nothing is published.
       if (roomEngine2 == null) {
         return
       }
       subscribeLastUser(false)
       // After a successful join, the local stream is published and local audio is unmuted.
-      roomEngine2?.startPublish(isAutoRefreshStream = false, joinAdvancedStreamMix = true, options = null)
+      roomEngine2?.startPublish(false, true, null)
       setLocalAudioMuted(false)
     }
   }
@@ -738,15 +764,11 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     mCallingState = 1
     roomEngine2 = AgoraRtcEngine.create()
 
-    roomEngine2?.setEventHandler(this, this, true)
+    roomEngine2?.init(this, this, true)
 
     Logger2.i(TAG, "try join room time: ${System.currentTimeMillis()}")
 
-    roomEngine2?.joinRoom(
-      uid, channelId, token,
-      isSubscribeVideo = false,
-      isSubscribeAudio = false
-    ) { code, _ ->
+    roomEngine2?.joinChannel(uid, channelId, token, false, false) { code, _ ->
       if (code != 0) {
         Logger2.d(TAG, "failed to join RTCEngine.code:$code")
       }
@@ -771,7 +793,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   }
 
   private fun removeRemoteUser(uid: String) {
-    roomEngine2?.subscribeRemoteUser(uid, null, false, false)
+    roomEngine2?.bindVideoView(uid, null, false, false)
   }
 
   private fun subscribeLastUser(isRemote: Boolean) {
@@ -780,27 +802,27 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     if (!isRemote) {
       return
     }
-    val selfId = engine.getUserId()
-    val videoUserList = roomEngine2?.getVideoUsers() ?: emptyList()
+    val selfId = engine.getLocalUserId()
+    val videoUserList = roomEngine2?.getUserIds() ?: emptyList()
     // 从最后加入的用户开始，跳过自己
     for (i in videoUserList.size - 1 downTo 0) {
       val user = videoUserList[i]
       if (selfId == user) {
         continue
       }
-      roomEngine2?.subscribeRemoteUser(user, binding.viewTipsArea, true, false)
+      roomEngine2?.bindVideoView(user, binding.viewTipsArea, true, false)
       break
     }
   }
 
-  private fun handleStreamData(response: LLJStreamResponse) {
+  fun handleStreamData(response: LLJStreamResponse) {
     val timestamp = System.currentTimeMillis()
     Logger2.i(TAG, "handleStreamData time: $timestamp")
     val hit = response.hit_activity_keyword == true
     if (hit) {
       Analytics.getInstance().trackPageView(
         "celebrity",
-        mapOf("ct" to "llj_card_pop", "asid" to LLJAsidManager.getAsid(LLJPage.Call), "pds" to "audio_room")
+        mapOf("ct" to "llj_card_pop", "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent), "pds" to "audio_room")
       )
       binding.ivLotteryAnim.apply {
         val uri =
@@ -835,7 +857,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
             mapOf(
               "ct" to "room_status_pop",
               "ctvl" to "overload",
-              "asid" to LLJAsidManager.getAsid(LLJPage.Call)
+              "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent)
             )
           )
           showErrorText(getString(R.string.llj_call_error_concurrency_overload))
@@ -847,7 +869,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
             mapOf(
               "ct" to "room_status_pop",
               "ctvl" to "multi",
-              "asid" to LLJAsidManager.getAsid(LLJPage.Call)
+              "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent)
             )
           )
           showErrorText(getString(R.string.llj_call_error_multi_device_login))
@@ -859,7 +881,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
             mapOf(
               "ct" to "room_status_pop",
               "ctvl" to "fail",
-              "asid" to LLJAsidManager.getAsid(LLJPage.Call)
+              "asid" to AgentIdProvider.getAgentId(AgentKind.LLJAgent)
             )
           )
           showErrorText(getString(R.string.llj_call_common_error_tips))
@@ -868,7 +890,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     }
   }
 
-  private fun animatePlaybackSpeed(targetSpeed: Float) {
+  fun animatePlaybackSpeed(targetSpeed: Float) {
     // The animation runs from the current speed to the target over 200 ms. Each new volume reading
     // starts another animator from wherever the speed is then.
     val animator = ValueAnimator.ofFloat(binding.voiceAnim.speed, targetSpeed)
@@ -903,11 +925,11 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     params.topMargin = (yInParent - sizeDpInPx / 2).toInt()
     ll.layoutParams = params
     ll.visibility = View.VISIBLE
-    ll.A()
-    ll.m()
+    ll.removeAllAnimatorListeners()
+    ll.cancelAnimation()
     ll.progress = 0f  // reset to start
-    ll.z()
-    ll.k(object : AnimatorListenerAdapter() {
+    ll.playAnimation()
+    ll.addAnimatorListener(object : AnimatorListenerAdapter() {
       override fun onAnimationEnd(animation: Animator) {
         ll.visibility = View.GONE
       }

@@ -13,25 +13,25 @@ import com.torrator.qingyan.bean.agent.LLJHistoryResponse
 import com.torrator.qingyan.bean.agent.LLJStreamResponse
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.AMServer
-import com.torrator.qingyan.network.HeaderUtil
-import app.util.AnalyticsReporter
+import com.torrator.qingyan.network.HeaderUtil.addCommonHeader
+import app.util.Analytics
 import app.util.AppConfig
 import app.util.AppContext
 import app.util.HttpClientManager
 import app.util.JsonUtils
 import app.voice.VoiceCloudUploader
-import `is`.Call
-import `is`.Callback
-import `is`.MediaType.Companion.a
-import `is`.Request
-import `is`.RequestBody.Companion.toRequestBody
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import km.Logger2
+import logging.Logger2
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,17 +41,19 @@ import to.Volume
 
 class LLJCallViewModel : ViewModel() {
 
-    private val listeningState = MutableStateFlow<SpeechEvent>(SpeechEvent.Idle)
-    val listeningStateFlow: Flow<SpeechEvent> = listeningState
+    private val listeningState = MutableStateFlow<SpeechState>(SpeechState.SpeechRecognizeInit)
+    val listeningStateFlow: Flow<SpeechState> = listeningState
     private val volumeState = MutableStateFlow<Volume>(Volume(0))
     val volumeFlow: Flow<Volume> = volumeState
+    private val modeState = MutableStateFlow(1)
+    val modeFlow: Flow<Int> = modeState
     private val resultState = MutableStateFlow<LLJStreamResponse?>(null)
     val resultFlow: Flow<LLJStreamResponse?> = resultState
     /**
      * No replay or buffer: when nothing is collecting, emit returns at once and the event is lost.
      */
-    private val eventChannel = MutableSharedFlow<Any>()
-    val eventFlow: Flow<Any> = eventChannel
+    private val eventChannel = MutableSharedFlow<RetryState>()
+    val eventFlow: Flow<RetryState> = eventChannel
 
     private var conversationId: String? = null
 
@@ -83,9 +85,9 @@ class LLJCallViewModel : ViewModel() {
                 Logger2.info(TAG, "digitalHumanExitRoom success")
                 if (emitExitState) {
                     viewModelScope.launch {
-                        eventChannel.emit(ExitState.Success)
-                        // Runs only after ExitState.Success is emitted. emitStreamError makes a
-                        // failed stream report ExitState.Failed on this same channel.
+                        eventChannel.emit(RetryState.RetryBeginState)
+                        // Runs only after RetryState.RetryBeginState is emitted. emitStreamError makes a
+                        // failed stream report RetryState.RetryFailedState on this same channel.
                         sendStreamRequest("", isVoice = true, emitStreamError = true)
                     }
                 }
@@ -94,7 +96,7 @@ class LLJCallViewModel : ViewModel() {
             override fun failed(errorCode: Int, errorMsg: String) {
                 if (emitExitState) {
                     viewModelScope.launch {
-                        eventChannel.emit(ExitState.Failed)
+                        eventChannel.emit(RetryState.RetryFailedState)
                     }
                 }
                 Logger2.debug(TAG, "digitalHumanExitRoom failed errorCode:$errorCode" + "errorMsg:$errorMsg")
@@ -165,7 +167,7 @@ class LLJCallViewModel : ViewModel() {
             pgs = resultJson.optString("pgs")
             rg = resultJson.optString("rg")
         } catch (e: JSONException) {
-            AnalyticsReporter.instance.trackErrorWithCode("ifly", "result_parse", 0, e.toString())
+            Analytics.getInstance().trackErrorWithCode("ifly", "result_parse", 0, e.toString())
             e.printStackTrace()
         }
 
@@ -196,7 +198,7 @@ class LLJCallViewModel : ViewModel() {
             // speech ended at about the 60 second mark
             val showLimitToast = interval in 59000..61000
             viewModelScope.launch {
-                listeningState.emit(SpeechEvent.Result(content.toString(), stopRequested, showLimitToast))
+                listeningState.emit(SpeechState.SpeechRecognizeResult(content.toString(), stopRequested, showLimitToast))
             }
         }
 
@@ -226,7 +228,7 @@ class LLJCallViewModel : ViewModel() {
     }
 
     fun setupAudio() {
-        if (!VoiceCloudUploader.instance.isLoggedIn) {
+        if (!VoiceCloudUploader.getInstance().isLoggedIn) {
             Logger2.info(TAG, "failed to setupAudio, cloud switch is off.")
             return
         }
@@ -238,7 +240,7 @@ class LLJCallViewModel : ViewModel() {
         }
 
         recognizer.setParameter("audio_format", "wav")
-        val cacheTempDir = File(AppContext.instance.context.externalCacheDir!!.absolutePath + "/chatglm/temp/")
+        val cacheTempDir = File(AppContext.getInstance().context.externalCacheDir!!.absolutePath + "/chatglm/temp/")
         if (!cacheTempDir.exists()) {
             cacheTempDir.mkdirs()
         }
@@ -278,28 +280,28 @@ class LLJCallViewModel : ViewModel() {
             return
         }
 
-        val requestParam = ChatRequestBuilder.instance.buildRequest(result, conversationId, true, isVoice)
+        val requestParam = ChatRequestBuilder.buildRequest(result, conversationId, true, isVoice)
         val jsonBody = JsonUtils.toJson(requestParam)
-        val requestBody = jsonBody.toRequestBody("application/json".a())
+        val requestBody = jsonBody.toRequestBody("application/json".toMediaType())
         val requestBuilder = Request.Builder()
-            .url(AppConfig.instance.baseUrl + "llj-api/v1/stream")
-            .c("Accept", "text/event-stream; charset=utf-8")
-            .f(requestBody)
+            .url(AppConfig.getInstance().baseUrl + "llj-api/v1/stream")
+            .header("Accept", "text/event-stream; charset=utf-8")
+            .post(requestBody)
 
-        HeaderUtil.addCommonHeader(requestBuilder)
+        requestBuilder.addCommonHeader()
 
-        currentCall = HttpClientManager.client.newCall(requestBuilder.build())
+        currentCall = HttpClientManager.getClient().newCall(requestBuilder.build())
         Logger2.info(TAG, "real send msg time: ${System.currentTimeMillis()}")
         currentCall?.enqueue(object: Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // A stream cancelled by a newer sendStreamRequest ends up here and never emits
-                // ExitState.Failed.
+                // RetryState.RetryFailedState.
                 if (call.isCanceled()) {
                     Logger2.error(TAG, "call is canceled", e)
                 } else {
                     if (emitStreamError) {
                         viewModelScope.launch {
-                            eventChannel.emit(ExitState.Failed)
+                            eventChannel.emit(RetryState.RetryFailedState)
                         }
                     }
                     Logger2.error(TAG, "common failure", e)
@@ -314,9 +316,9 @@ class LLJCallViewModel : ViewModel() {
                     try {
                         // server-sent events: one JSON payload per "data: " line
                         while (reader?.exhausted() == false) {
-                            val line = reader.s()
+                            val line = reader.readUtf8Line()
                             if (line?.startsWith("data: ") == true) {
-                                val llmResponse = JsonUtils.fromJson(line.removePrefix("data: ").trim(), LLJStreamResponse::class.java)
+                                val llmResponse = JsonUtils.fromJson(line.removePrefix("data: ").trim(), LLJStreamResponse::class.java) as LLJStreamResponse?
                                 Logger2.info(TAG, llmResponse.toString())
                                 // Each line is emitted in its own coroutine into a StateFlow. A
                                 // slow collector may see only the latest response, and a response
@@ -341,9 +343,9 @@ class LLJCallViewModel : ViewModel() {
      */
     fun uploadAudioAndContent(isLast: Boolean, content: String) {
         if (isLast) {
-            if (VoiceCloudUploader.instance.isLoggedIn) {
+            if (VoiceCloudUploader.getInstance().isLoggedIn) {
                 Logger2.info(TAG, String.format("start to upload audio:%s and content:%s.", this.audioFilePath, content))
-                VoiceCloudUploader.instance.uploadMicroPhoneAudio(this.audioFilePath, content)
+                VoiceCloudUploader.getInstance().uploadMicroPhoneAudio(this.audioFilePath, content)
             } else return
         } else {
             return
@@ -360,12 +362,12 @@ class LLJCallViewModel : ViewModel() {
         if (speechRecognizer == null) {
             // The SDK utility is registered before the recognizer is created. Both happen only the
             // first time, while speechRecognizer is null.
-            SpeechUtility.createUtility(AppContext.instance.context, "appid=YOUR_IFLYTEK_APP_ID")
-            speechRecognizer = SpeechRecognizer.createRecognizer(AppContext.instance.context, initListener)
+            SpeechUtility.createUtility(AppContext.getInstance().context, "appid=YOUR_IFLYTEK_APP_ID")
+            speechRecognizer = SpeechRecognizer.createRecognizer(AppContext.getInstance().context, initListener)
             setPara()
             Logger2.info(TAG, "startListening " + (if (speechRecognizer == null) " iat = null" else "iat != null"))
             if (null == speechRecognizer) {
-                AnalyticsReporter.instance.trackError("ifly", "init_error")
+                Analytics.getInstance().trackError("ifly", "init_error")
             }
         }
 
@@ -377,9 +379,9 @@ class LLJCallViewModel : ViewModel() {
         // reported as -1.
         if (code != 0) {
             Logger2.info(TAG, "startListening error: $code")
-            AnalyticsReporter.instance.trackErrorWithCode("ifly", "start_err", code ?: -1, "")
+            Analytics.getInstance().trackErrorWithCode("ifly", "start_err", code ?: -1, "")
             viewModelScope.launch {
-                listeningState.emit(SpeechEvent.Error(code ?: -1, "语音识别失败（$code）"))
+                listeningState.emit(SpeechState.RecognizeError(code ?: -1, "语音识别失败（$code）"))
             }
         }
     }
@@ -391,9 +393,9 @@ class LLJCallViewModel : ViewModel() {
     private fun onInitResult(code: Int) {
         Logger2.info(TAG, "SpeechRecognizer init() code = $code")
         if (code != 0) {
-            AnalyticsReporter.instance.trackErrorWithCode("ifly", "init_err", code, "")
+            Analytics.getInstance().trackErrorWithCode("ifly", "init_err", code, "")
             viewModelScope.launch {
-                listeningState.emit(SpeechEvent.Error(code, "语音初始化异常（$code）"))
+                listeningState.emit(SpeechState.RecognizeError(code, "语音初始化异常（$code）"))
             }
         }
     }
@@ -404,7 +406,7 @@ class LLJCallViewModel : ViewModel() {
             speechStartTime = System.currentTimeMillis()
             Logger2.info(TAG, "onBeginOfSpeech 开始说话")
             viewModelScope.launch {
-                listeningState.emit(SpeechEvent.Begin)
+                listeningState.emit(SpeechState.SpeechListening)
             }
         }
 
@@ -426,9 +428,9 @@ class LLJCallViewModel : ViewModel() {
         override fun onError(error: SpeechError) {
             val errorText = error.getPlainDescription(true)
             Logger2.info(TAG, "onError SpeechError: $errorText")
-            AnalyticsReporter.instance.trackErrorWithCode("ifly", "err", error.errorCode, errorText)
+            Analytics.getInstance().trackErrorWithCode("ifly", "err", error.errorCode, errorText)
             viewModelScope.launch {
-                listeningState.emit(SpeechEvent.Error(error.errorCode, errorText))
+                listeningState.emit(SpeechState.RecognizeError(error.errorCode, errorText))
             }
         }
 

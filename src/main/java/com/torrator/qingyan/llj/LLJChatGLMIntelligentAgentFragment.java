@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import br.t_2;
+import kotlin.Unit;
 
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.agent.IntelligentAgent;
@@ -40,9 +40,9 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
-import utils.AppConfig;
-import utils.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ShortcutCompat;
@@ -54,8 +54,7 @@ import app.events.VoiceEvent;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
-import log.Logger2;
-
+import logging.Logger2;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -64,14 +63,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import input.InputCallback;
+import app.listener.LLJInputListener;
 
 import tts.CustomLLJTTSManager;
 
-import speech.TtsManager;
+import tts.TtsManager;
 
 /**
  * Chat fragment variant that adds a digital-human voice room, an input view with a mask, a call
@@ -83,7 +83,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
     public ActivityResultLauncher<Intent> modifyInfoLauncher;
     public ActivityResultLauncher<Intent> rebootLauncher;
     public ActivityResultLauncher<Intent> callLauncher;
-    public agora.LLJAgoraEventHandler agoraEventHandler;
+    public app.agora.LLJAgoraEventHandler agoraEventHandler;
     public LLJInputView inputView;
     public View digitalSwitchLayout;
     public ImageView digitalSwitchIcon;
@@ -125,19 +125,19 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
              LoginActivity.gotoLoginActivity(getActivity());
              return;
          }
-         AppUtils.performFeedback(AppContext.getInstance().getContext());
+         AppUtils.vibrate(AppContext.getInstance().getContext());
          boolean isVoice = AppConfig.getInstance().isVoiceEnabled();
 
          Map<String, String> param = new HashMap<>();
          param.put("ct", "text_to_speech_click");
-         param.put("asid", PreviewFragment.INSTANCE.getPartnerId(UploadManager.Partner.DEFAULT));
+         param.put("asid", AgentIdProvider.INSTANCE.getAgentId(AgentKind.LLJAgent.INSTANCE));
          String ctvl = "on";
          if (!isVoice) {
              digitalSwitchIcon.setImageResource(switchIconRes(true));
              ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "注意听，我要说话啦");
              ctvl = "on";
              param.put("ctvl",ctvl);
-             AnalyticsReporter.getInstance().trackClickWithParams("celebrity", param);
+             Analytics.getInstance().trackClickWithParams("celebrity", param);
          } else {
              ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "我先闭麦啦，省点嗓子");
              releaseDigitalHuman();
@@ -145,7 +145,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
              ctvl = "off";
              ttsPlayer.stop();
              param.put("ctvl",ctvl);
-             AnalyticsReporter.getInstance().trackClickWithParams("celebrity", param);
+             Analytics.getInstance().trackClickWithParams("celebrity", param);
          }
          isVoice = !isVoice;
          AppConfig.getInstance().setVoiceEnabled(isVoice);
@@ -162,7 +162,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
      /**
       * Always returns null.
       */
-     private t_2 openAudioRoomFromInvite(){
+     private Unit openAudioRoomFromInvite(){
         openAudioRoom();
         return null;
      }
@@ -171,7 +171,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         Map<String, String> param = new HashMap<>();
         param.put("ct","shortcut");
         param.put("pds",agentCode);
-        AnalyticsReporter.getInstance().trackClickWithParams(
+        Analytics.getInstance().trackClickWithParams(
                 "glms", param);
 
         showDesktopShortcutDialog();
@@ -180,7 +180,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
     }
 
     private void onRebootClick(Context context,View v) {
-        AnalyticsReporter.getInstance().trackClick("celebrity", "llj_restart_click");
+        Analytics.getInstance().trackClick("celebrity", "llj_restart_click");
         if (getContext() != null) {
             // A confirmed result releases the digital human and restarts the conversation in
             // onRestartResult.
@@ -231,7 +231,6 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         }
     }
 
-    @Override
     public void setDigitalSwitchVisible(boolean isVisible) {
         if (isVisible) {
             digitalSwitchLayout.setVisibility(View.VISIBLE);
@@ -240,10 +239,9 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         }
     }
 
-    @Override
     public void openModifyInfo() {
         FragmentActivity activity = getActivity();
-        if(ActivityChecker.ActivityGuard.isInvalid(activity)){
+        if(ActivityChecker.isReleased(activity)){
             return;
         }
         Intent intent = new Intent(activity, LLJModifyInfoActivity.class);
@@ -287,7 +285,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
             closeDigitalRoom(roomId);
         }
         if (agoraEventHandler != null) {
-            agoraEventHandler.leaveRoom();
+            agoraEventHandler.destroy();
         }
     }
 
@@ -302,7 +300,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(this.getActivity())) {//联网
+        if (!NetworkUtils.isNetworkConnected(this.getActivity())) {//联网
             ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
             return;
         }
@@ -330,8 +328,8 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         }
         Map<String, String> param = new HashMap<>();
         param.put("ct", "llj_invitation_pop");
-        param.put("asid", PreviewFragment.INSTANCE.getPartnerId(UploadManager.Partner.DEFAULT));
-        AnalyticsReporter.getInstance().trackPageView("celebrity", param);
+        param.put("asid", AgentIdProvider.INSTANCE.getAgentId(AgentKind.LLJAgent.INSTANCE));
+        Analytics.getInstance().trackPageView("celebrity", param);
         String agentName = "";
         String agentAvatar = "";
         if (intelligentAgent != null) {
@@ -342,7 +340,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
             agentName = "梦幻杰";
         }
 
-        InvitationDialog invationDialog = new InvitationDialog(activity, agentAvatar, agentName, () -> openAudioRoomFromInvite());
+        AgentConnectDialog invationDialog = new AgentConnectDialog(activity, agentAvatar, agentName, () -> openAudioRoomFromInvite());
         invationDialog.show();
 
     }
@@ -403,9 +401,9 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
             public void onClick(View v) {
                 menuPopup.dismiss();
                 // 跳转到修改信息页面
-                AnalyticsReporter.getInstance().trackClick("celebrity", "llj_rename_click");
+                Analytics.getInstance().trackClick("celebrity", "llj_rename_click");
                 FragmentActivity activity = getActivity();
-                if(ActivityChecker.ActivityGuard.isInvalid(activity)){
+                if(ActivityChecker.isReleased(activity)){
                     return;
                 }
                 Intent intent = new Intent(activity,LLJModifyInfoActivity.class);
@@ -417,7 +415,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         tvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showShareDialog(false);
+                shareAgent(false);
             }
         });
         tvEvaluation.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +424,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
                 Map<String, String> param = new HashMap<>();
                 param.put("ct","glms_rate");
                 param.put("pds",agentCode);
-                AnalyticsReporter.getInstance().trackClickWithParams(
+                Analytics.getInstance().trackClickWithParams(
                         "glms", param);
                 checkRateCondition();
             }
@@ -480,7 +478,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         param.put("ct", "pin_button_pop");
         param.put("ctid", assistantId);
         param.put("ctvl", "glms");
-        AnalyticsReporter.getInstance().trackPageView("pin", param);
+        Analytics.getInstance().trackPageView("pin", param);
         btnTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -488,7 +486,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
                 param.put("ct", "pin_button_click");
                 param.put("ctid", assistantId);
                 param.put("ctvl", "glms");
-                AnalyticsReporter.getInstance().trackClickWithParams("pin", param);
+                Analytics.getInstance().trackClickWithParams("pin", param);
                 // The flag is recorded before the login check, so it is set even when the user is
                 // sent to log in.
                 AppConfig.getInstance().pinButtonClicked = true;
@@ -535,12 +533,11 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
     }
 
     //打断正在说话的数字人
-    @Override
     public void exitDigitalRoom() {
         // The room is muted and asked to interrupt only while joined. onBottomHidden is the place
         // that unmutes.
-        if (agoraEventHandler != null && agoraEventHandler.isInRoom()) {
-            agoraEventHandler.muteAudio(true);
+        if (agoraEventHandler != null && agoraEventHandler.isInCall()) {
+            agoraEventHandler.setMicMuted(true);
             interruptDigitalHuman(agoraEventHandler.getRoomId());
         } 
 
@@ -595,10 +592,10 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
 
         Map<String, String> param = new HashMap<>();
         param.put("ct", "audio_room_click");
-        param.put("asid", PreviewFragment.INSTANCE.getPartnerId(UploadManager.Partner.DEFAULT));
-        AnalyticsReporter.getInstance().trackClick("celebrity",
+        param.put("asid", AgentIdProvider.INSTANCE.getAgentId(AgentKind.LLJAgent.INSTANCE));
+        Analytics.getInstance().trackClick("celebrity",
                 "audio_room_click");
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             ToastUtils.showToastAsync("你好像掉线了，我这边联系不上你");
             return;
         }
@@ -619,7 +616,6 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         homeReady = true;
      }
 
-     @Override
      public void hideTitleViews() {
         inputBarLayout.setVisibility(View.GONE);
         aiUsageStatementView.setVisibility(View.GONE);
@@ -648,8 +644,8 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         // non-null if the superclass calls updateVoiceIcon or setDigitalSwitchVisible during its
         // own setup. rootView and moreLayout must already be set when this method runs.
         digitalSwitchLayout = rootView.findViewById(R.id.ll_digital_switch);
-        ViewExtensionsKt.expandTouchAreaAsymmetric(moreLayout, 16f, 16f, 6f, 6f);
-        ViewExtensionsKt.expandTouchAreaAsymmetric(digitalSwitchLayout, 16f, 16f, 6f, 6f);
+        ViewExtensionsKt.expandTouchArea(moreLayout, 16f, 16f, 6f, 6f);
+        ViewExtensionsKt.expandTouchArea(digitalSwitchLayout, 16f, 16f, 6f, 6f);
         digitalSwitchIcon = rootView.findViewById(R.id.iv_digital_switch);
         super.onViewCreated(view, savedInstanceState);
         // The launchers are registered here, before the fragment reaches STARTED, which
@@ -663,20 +659,20 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         inputView = rootView.findViewById(R.id.lljInput);
         inputView.setVisibility(View.VISIBLE);
         digitalSwitchLayout.setOnClickListener(v-> onVoiceToggleClick(v));
-        inputView.setDepends(new InputCallback() {
+        inputView.setDepends(new LLJInputListener() {
             @Override
-            public void onStartRecording() {//按住说话
+            public void onVoiceRecordStart() {//按住说话
                 initVoiceRecord();
             }
 
             @Override
-            public void onSendText(String text, boolean isFromDice) {
+            public void onTextSubmit(String text, boolean isFromDice) {
                 sendMessage(text, isFromDice);
             }
 
             @Override
-            public void onWaitingForAnswer() {
-                // The audio room opens only after onHomeReady. onMaskDismissed clears the flag
+            public void onCallClick() {
+                // The audio room opens only after onHomeReady. onSieveClick clears the flag
                 // again.
                 if (homeReady) {
                     openAudioRoom();
@@ -686,20 +682,20 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
             }
 
             @Override
-            public void onStopListening() {
+            public void onVoiceRecordEnd() {
                 // The event is posted to the main looper, so subscribers receive it on the UI
                 // thread whatever thread invoked this callback.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    jt.c_2.c().j(new VoiceEvent("stop_voice_listen"));
+                    EventBus.getDefault().post(new VoiceEvent("stop_voice_listen"));
                 });
             }
 
             @Override
-            public void onMaskDismissed() {
+            public void onSieveClick() {
                 homeReady = false;
             }
         });
-        mainLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
+        keyboardLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         titleText.setTextColor(getResources().getColor(R.color.white));
         subtitleText.setTextColor(getResources().getColor(R.color.white));
         rootView.findViewById(R.id.layout_content).setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -713,8 +709,8 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         titleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         webView.setBackgroundColor(getResources().getColor(R.color.transparent));
-        webView.initStyle();
-        webView.contentView.setBackgroundColor(getResources().getColor(R.color.transparent));
+        webView.applyDarkTheme();
+        webView.webView.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         inputBarLayout.setVisibility(View.GONE);
         // The web view stays invisible for 3 seconds and is then shown on the main thread. The
@@ -774,8 +770,8 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         super.onAttach(activity);
         // The handler comes only from a host activity that implements it. With any other host it
         // stays null, and every room call here is skipped.
-        if(activity instanceof agora.LLJAgoraEventHandler){
-            agoraEventHandler = (agora.LLJAgoraEventHandler)activity;
+        if(activity instanceof app.agora.LLJAgoraEventHandler){
+            agoraEventHandler = (app.agora.LLJAgoraEventHandler)activity;
         }
     }
 
@@ -792,14 +788,14 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
     @Override
     public void onContentReset() {
         // This interrupts the speaking digital human without muting, unlike exitDigitalRoom.
-        if (agoraEventHandler != null && agoraEventHandler.isInRoom()) {
+        if (agoraEventHandler != null && agoraEventHandler.isInCall()) {
             interruptDigitalHuman(agoraEventHandler.getRoomId());
         }
     }
 
     //收到数字人房间信息后加入房间
     @Override
-    public void onLLJDigitalInfo(String info) {
+    public void updateDigitalHumanInfo(String info) {
         if (!AppConfig.getInstance().isVoiceEnabled()) {
             return;
         }
@@ -814,7 +810,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
             // room audio.
             ttsPlayer.interrupt();
             if (agoraEventHandler != null) {
-                agoraEventHandler.joinRoom(room, userId, token, CallMode.Audio);
+                agoraEventHandler.onLoginResult(room, userId, token, CallMode.Audio);
             }
         } catch (Exception e) {
             Logger2.error(TAG, "onLLJDigitalInfo json error", e);
@@ -824,7 +820,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
     @Override
     public void onBottomHidden() {
         if (agoraEventHandler != null) {
-            agoraEventHandler.muteAudio(false);
+            agoraEventHandler.setMicMuted(false);
         }
     }
 

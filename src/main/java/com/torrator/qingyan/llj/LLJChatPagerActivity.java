@@ -20,15 +20,30 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.ui.PlayerView;
 
 import com.bumptech.glide.Glide;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.torrator.qingyan.BaseActivity;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.call.CallMode;
@@ -39,10 +54,9 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.network.RetrofitUtil;
 import com.torrator.qingyan.view.CustomViewPager;
 
-import e3.w0_2;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.MainHandler;
 import app.util.ToastUtils;
 
@@ -57,7 +71,7 @@ import app.home.StringUtils;
 
 import app.ui.info.InfoListAdapter;
 
-import agora.LLJAgoraEventHandler;
+import app.agora.LLJAgoraEventHandler;
 
 import io.agora.base.internal.ContextUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -68,29 +82,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k3.k_2;
 
 import logging.Logger2;
 
-import m2.e0_2;
-import m2.f0_2;
-import m2.g0_2;
-import m2.l0_2;
-import m2.n_2;
-import m2.o0_2;
-import m2.p0_2;
-import m2.y_2;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.p_2;
 
-import pager.HomePagerAdapter;
+import adapter.HomePagerAdapter;
 
-import router.NavigationParams;
-
+import app.router.NavigationParams;
 /**
  * Hosts a single chat fragment in a pager with swiping turned off, plays a local or online video
  * behind it, and handles the LLJAgoraEventHandler callbacks that join an RTC channel and show one
@@ -124,7 +129,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     private boolean stopRequested = false;
     /**
      * In this class it is set to 1 just before a join starts and to 2 after a successful join.
-     * onCallStatusChanged compares it with 3.
+     * handleCallState compares it with 3.
      */
     private int callingState = 0;
 
@@ -136,7 +141,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     private long joinTime;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger2.info(logTag, "onCreate");
 
@@ -173,7 +178,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        exitChannel() ;
+                        destroy() ;
                     }
                 });
                 Logger2.info(logTag, "network no available");
@@ -223,7 +228,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
             return;
         }
         fragmentList.clear();
-        for (Fragment fragment : fragmentManager.x0()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof LLJChatPagerFragment) {
                 chatFragment = (LLJChatPagerFragment)fragment;
             }
@@ -331,7 +336,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         Logger2.info(logTag, "onDestroy");
         // The pending request is cancelled first so onAssistantLoaded cannot run against a
         // destroyed activity.
@@ -388,29 +393,29 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         Logger2.info(logTag, "onResume");
-        jt.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         super.onResume();
-        player.n(true) ;
+        player.setPlayWhenReady(true) ;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Logger2.info(logTag, "onPause");
-        jt.c_2.c().s(this);
-        player.n(false);
+        EventBus.getDefault().unregister(this);
+        player.setPlayWhenReady(false);
         super.onPause();
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         networkMonitor.register() ;
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         networkMonitor.unregister();
         super.onStop();
     }
@@ -419,8 +424,8 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Logger2.info(logTag, "onRestoreInstanceState");
-        AnalyticsReporter.getInstance().report("homepage", "chatpager_restart");
-        ProcessPhoenix.c(getApplicationContext());
+        Analytics.getInstance().trackPf("homepage", "chatpager_restart");
+        ProcessPhoenix.triggerRebirth(getApplicationContext());
     }
 
     @Override
@@ -430,7 +435,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         // activity stays open.
         if (shouldInterceptBack()) return ;
         if (AppConfig.getInstance().isChatDataEnabled() && ChatDataUtil.getInstance(this) != null && ChatDataUtil.getInstance(this).recommendCanceled) {
-            jt.c_2.c().j(new OpenPageEvent("cancle_share"));
+            EventBus.getDefault().post(new TreeItem("cancle_share"));
         } else {
             super.onBackPressed();
         }
@@ -441,8 +446,8 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         super.onConfigurationChanged(newConfig);
     }
 
-    @jt.j_2(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvent(TreeItem event) {
 
         String name = event.getName() ;
         if (TextUtils.isEmpty(name)) return ;
@@ -453,9 +458,9 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         }
     }
 
-    @jt.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHistoryEvent(HistoryEvent historyEvent) {
-        String tag = historyEvent.getTag();
+        String tag = historyEvent.getAction();
         if (TextUtils.isEmpty(tag)) return;
 
         if (TextUtils.equals(tag, "history_record_to_bot_details")) {
@@ -481,9 +486,9 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         playerView.setShowFastForwardButton(false);
         playerView.setShowRewindButton(false);
         playerView.setUseController(false);
-        playerView.setFullscreenButtonClickListener(new PlayerView.e_2() {
+        playerView.setFullscreenButtonClickListener(new PlayerView.FullscreenButtonClickListener() {
             @Override
-            public void a(boolean isFullScreen) {
+            public void onFullscreenButtonClick(boolean isFullScreen) {
 
             }
         });
@@ -506,25 +511,25 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
             }
 
             List mediaItems = new ArrayList<>();
-            mediaItems.add(y_2.b(videoUri));
-            mediaItems.add(y_2.b(firstFrameUri));
+            mediaItems.add(MediaItem.fromUri(videoUri));
+            mediaItems.add(MediaItem.fromUri(firstFrameUri));
 
-            player.Z(mediaItems);
+            player.setMediaItems(mediaItems);
 
-            player.N(new g0_2.d_2() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void A(int repeatMode) {
-                    g0_2.d_2.super.A(repeatMode);
+                public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+                    Player.Listener.super.onPlaybackSuppressionReasonChanged(repeatMode);
                 }
 
                 @Override
-                public void B(boolean shuffleModeEnabled) {
-                    g0_2.d_2.super.B(shuffleModeEnabled);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void D(@Nullable y_2 mediaItem, int reason) {
-                    if (player.S() == 1) {
+                public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
+                    if (player.getCurrentMediaItemIndex() == 1) {
                         player.setRepeatMode(1);
                     } else {
                         player.setRepeatMode(0);
@@ -532,153 +537,153 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
                 }
 
                 @Override
-                public void F(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // The mark is recorded only when the state is 3 and E() is true.
-                    if (playbackState == 3 && player.E()) {
+                    if (playbackState == 3 && player.isPlaying()) {
                         AppConfig.getInstance().markHelloVideoPlayed();;
                     }
                 }
 
                 @Override
-                public void J(boolean isPlaying) {
-                    g0_2.d_2.super.J(isPlaying);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.Listener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
-                public void K(@NonNull n_2 audioAttributes) {
-                    g0_2.d_2.super.K(audioAttributes);
+                public void onAudioAttributesChanged(@NonNull AudioAttributes audioAttributes) {
+                    Player.Listener.super.onAudioAttributesChanged(audioAttributes);
                 }
 
                 @Override
-                public void L(g0_2.b_2 events) {
-                    g0_2.d_2.super.L(events);
+                public void onAvailableCommandsChanged(Player.Commands events) {
+                    Player.Listener.super.onAvailableCommandsChanged(events);
                 }
 
                 @Override
-                public void M(int playWhenReadyChangeReason, boolean playWhenReady) {
-                    g0_2.d_2.super.M(playWhenReadyChangeReason, playWhenReady);
+                public void onDeviceVolumeChanged(int playWhenReadyChangeReason, boolean playWhenReady) {
+                    Player.Listener.super.onDeviceVolumeChanged(playWhenReadyChangeReason, playWhenReady);
                 }
 
                 @Override
-                public void N(g0_2 player, g0_2.c_2 events) {
-                    g0_2.d_2.super.N(player, events);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.Listener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void O(androidx.media3.common.b_2 mediaMetadata) {
-                    g0_2.d_2.super.O(mediaMetadata);
+                public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                    Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
                 }
 
                 @Override
-                public void P(o0_2 trackSelectionParameters) {
-                    g0_2.d_2.super.P(trackSelectionParameters);
+                public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
+                    Player.Listener.super.onTrackSelectionParametersChanged(trackSelectionParameters);
                 }
 
                 @Override
-                public void R() {
-                    g0_2.d_2.super.R();
+                public void onRenderedFirstFrame() {
+                    Player.Listener.super.onRenderedFirstFrame();
                 }
 
                 @Override
-                public void T(g0_2.e_2 oldPosition, g0_2.e_2 newPosition, int reason) {
-                    g0_2.d_2.super.T(oldPosition, newPosition, reason);
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                 }
 
                 @Override
-                public void X(int width, int height) {
-                    g0_2.d_2.super.X(width, height);
+                public void onSurfaceSizeChanged(int width, int height) {
+                    Player.Listener.super.onSurfaceSizeChanged(width, height);
                 }
 
                 @Override
-                public void Y(@NonNull e0_2 error) {
+                public void onPlayerError(@NonNull PlaybackException error) {
                     Logger2.error(logTag, "播放失败:" + error.getMessage(), error);
                     // 如果播放失败，播放首帧视频
                     playVideo(firstFrameUri);
                 }
 
                 @Override
-                public void Z(int shuffleMode) {
-                    g0_2.d_2.super.Z(shuffleMode);
+                public void onAudioSessionIdChanged(int shuffleMode) {
+                    Player.Listener.super.onAudioSessionIdChanged(shuffleMode);
                 }
 
                 @Override
-                public void a(boolean muted) {
-                    g0_2.d_2.super.a(muted);
+                public void onSkipSilenceEnabledChanged(boolean muted) {
+                    Player.Listener.super.onSkipSilenceEnabledChanged(muted);
                 }
 
                 @Override
-                public void c(m2.t0_2 tracks) {
-                    g0_2.d_2.super.c(tracks);
+                public void onVideoSizeChanged(VideoSize tracks) {
+                    Player.Listener.super.onVideoSizeChanged(tracks);
                 }
 
                 @Override
-                public void c0(boolean loading) {
-                    g0_2.d_2.super.c0(loading);
+                public void onIsLoadingChanged(boolean loading) {
+                    Player.Listener.super.onIsLoadingChanged(loading);
                 }
 
                 @Override
-                public void e0(float volume) {
-                    g0_2.d_2.super.e0(volume);
+                public void onVolumeChanged(float volume) {
+                    Player.Listener.super.onVolumeChanged(volume);
                 }
 
                 @Override
-                public void h(o2.b_2 cueGroup) {
-                    g0_2.d_2.super.h(cueGroup);
+                public void onCues(CueGroup cueGroup) {
+                    Player.Listener.super.onCues(cueGroup);
                 }
 
                 @Override
-                public void h0(p0_2 tracks) {
-                    g0_2.d_2.super.h0(tracks);
+                public void onTracksChanged(Tracks tracks) {
+                    Player.Listener.super.onTracksChanged(tracks);
                 }
 
                 @Override
-                public void i0(boolean playWhenReady, int playbackState) {
-                    g0_2.d_2.super.i0(playWhenReady, playbackState);
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+                    Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
                 }
 
                 @Override
-                public void k0(l0_2 timeline, int reason) {
-                    g0_2.d_2.super.k0(timeline, reason);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.Listener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void l(List cues) {
-                    g0_2.d_2.super.l(cues);
+                public void onCues(List cues) {
+                    Player.Listener.super.onCues(cues);
                 }
 
                 @Override
-                public void m0(boolean isPlaying, int reason) {
-                    g0_2.d_2.super.m0(isPlaying, reason);
+                public void onPlayerStateChanged(boolean isPlaying, int reason) {
+                    Player.Listener.super.onPlayerStateChanged(isPlaying, reason);
                 }
 
                 @Override
-                public void n(f0_2 playbackParameters) {
-                    g0_2.d_2.super.n(playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void n0(@NonNull e0_2 error) {
-                    g0_2.d_2.super.n0(error);
+                public void onPlayerErrorChanged(@Nullable PlaybackException error) {
+                    Player.Listener.super.onPlayerErrorChanged(error);
                 }
 
                 @Override
                 public void onRepeatModeChanged(int repeatMode) {
-                    g0_2.d_2.super.onRepeatModeChanged(repeatMode);
+                    Player.Listener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @Override
-                public void p0(m2.c_2 deviceInfo) {
-                    g0_2.d_2.super.p0(deviceInfo);
+                public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                    Player.Listener.super.onDeviceInfoChanged(deviceInfo);
                 }
 
                 @Override
-                public void q0(boolean isLoading) {
-                    g0_2.d_2.super.q0(isLoading);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.Listener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void v(Metadata metadata) {
-                    g0_2.d_2.super.v(metadata);
+                public void onMetadata(Metadata metadata) {
+                    Player.Listener.super.onMetadata(metadata);
                 }
             });
 
@@ -694,14 +699,14 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         player.setRepeatMode(1);
         prepareVideoSource(videoUri);
 
-        player.N(new g0_2.d_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void D(@Nullable y_2 mediaItem, int reason) {
-                g0_2.d_2.super.D(mediaItem, reason);
+            public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
 
             }
             @Override
-            public void F(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 Logger2.info(logTag, "onPlaybackStateChanged current state is:" + playbackState);
                 // Only state 3 hides the placeholder that the online branch shows, and it re-arms
                 // the retry budget.
@@ -712,13 +717,13 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
             }
 
             @Override
-            public void Y(@NonNull e0_2 error) {
+            public void onPlayerError(@NonNull PlaybackException error) {
                 Logger2.error(logTag, "播放失败:" + error.getMessage() + " 当前状态:" + player.getPlaybackState(), error);
-                // Retries only when error.a is 4003 or the cause is a MediaCodec.CodecException or
-                // k_2. Every other error is logged and playback stays stopped.
-                if ( ((error.a == 4003)
+                // Retries only when the error code is ERROR_CODE_DECODING_FAILED or the cause is a
+                // MediaCodec.CodecException or MediaCodecDecoderException. Every other error is logged and playback stays stopped.
+                if ( ((error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED)
                         || error.getCause() instanceof MediaCodec.CodecException
-                        || error.getCause() instanceof k_2)
+                        || error.getCause() instanceof MediaCodecDecoderException)
                        ) {
 
                     // getAndIncrement returns 0, 1 and 2 for the first three failures, so three
@@ -732,7 +737,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
                         player.stop();
                         prepareVideoSource(videoUri);
                         player.prepare();
-                        player.n(true);
+                        player.setPlayWhenReady(true);
                     } else {
                         Logger2.error(logTag, "已达到最大重试次数，停止重试", error);
                     }
@@ -748,15 +753,15 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
 
         // On this branch the uri argument is not used. A fixed remote video plays, and the
         // first-frame image covers the view until state 3.
-        if (DeviceUtils.shouldUseOnlineVideo()) {
+        if (DeviceUtils.isHuaweiSpecialModel()) {
             placeholderView.setVisibility(View.VISIBLE);
             Glide.with(this).load(R.raw.llj_first_frame).into(placeholderView);
 
-            player.o(y_2.c("https://files.example/video/e6/e65f9d6801.mp4"));
+            player.setMediaItem(MediaItem.fromUri("https://files.example/video/e6/e65f9d6801.mp4"));
 
         } else {
-            w0_2 mediaSource = new w0_2.b_2(new p_2(this)).d(y_2.b(uri));
-            player.a(mediaSource);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(this)).createMediaSource(MediaItem.fromUri(uri));
+            player.setMediaSource(mediaSource);
         }
     }
 
@@ -842,12 +847,12 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         }
 
         roomId = channel;
-        if (!this.getLifecycle().b().d(m_2.b_2.RESUMED)) {
+        if (!this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Logger2.debug(logTag, "trigger join rtc in wrong state");
             return;
         }
         // An engine joined to a different channel is destroyed before a new one replaces it.
-        if (engine != null && isJoined() && !TextUtils.equals(engine.getChannelId(), channel)) {
+        if (engine != null && isInCall() && !TextUtils.equals(engine.getRoomId(), channel)) {
             Logger2.debug(logTag, "onLoginResult in last room need destroy");
             engine.destroy();
         }
@@ -869,7 +874,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     }
 
     @Override
-    public void onUserStreamChanged(String mUid, boolean status) {
+    public void onUserMuted(String mUid, boolean status) {
         if (status) {
             switchRoom(status);
         } else {
@@ -878,9 +883,9 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     }
 
     @Override
-    public boolean isJoined() {
+    public boolean isInCall() {
         if (engine == null) return false;
-        return engine.isJoined();
+        return engine.isInChannel();
     }
 
     /**
@@ -891,14 +896,14 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     public void switchRoom(boolean isLocal) {
         if (engine == null) return;
 
-        String currentRoomId = engine.getLocalUid();
+        String currentRoomId = engine.getLocalUserId();
         if (!isLocal) return;
 
         List rooms = engine.getUserIds();
         for (int i = rooms.size() - 1; i >= 0; --i) {
             String roomId = (String) rooms.get(i);
             if (!TextUtils.equals(currentRoomId, roomId)) {
-                engine.setupRemoteStream(roomId, agoraContainer, true, false);
+                engine.bindVideoView(roomId, agoraContainer, true, false);
                 break;
             }
         }
@@ -906,20 +911,20 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
 
     public void unsubscribeStream(String uid) {
         if (engine != null) {
-            engine.setupRemoteStream(uid, null, false, false);
+            engine.bindVideoView(uid, null, false, false);
         }
     }
 
     private boolean isInRoom(String channel) {
         if (engine == null) return false;
-        return TextUtils.equals(engine.getChannelId(), channel) && engine.isJoined();
+        return TextUtils.equals(engine.getRoomId(), channel) && engine.isInChannel();
     }
 
     /**
      * Clearing the field makes later calls, including the one from onLost, return early.
      */
     @Override
-    public void exitChannel() {
+    public void destroy() {
         if (engine == null) return;
 
         engine.leaveChannel();
@@ -929,37 +934,37 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
 
     @Override
     public void onLeaveChannelResult(int result) {
-        ToastUtils.show("离房了") ;
+        ToastUtils.showToastAsync("离房了") ;
         Logger2.debug(logTag, "onLeaveChannelResult called, result:" + result);
     }
 
     @Override
-    public void toggleAudio(boolean isMuted) {
-        if (engine != null && engine.isJoined()) {
-            engine.toggleAudio(isMuted);
+    public void setMicMuted(boolean isMuted) {
+        if (engine != null && engine.isInChannel()) {
+            engine.enableLocalAudio(!isMuted, null);
         }
     }
 
     @Override
-    public void onRemoteUserOnline(String uid, int elapsed) {
+    public void onRemoteUserOnLine(String uid, int elapsed) {
         Logger2.info(logTag, "onRemoteUserOnLineNotify uid:" + uid + ", elapsed:" + elapsed);
         appendDebugInfo("on user online: " + uid);
     }
 
     @Override
-    public void onRemoteUserOffline(String uid) {
+    public void onUserOffline(String uid) {
         appendDebugInfo("on user offline: " + uid);
 
         // The stream is detached and code 99 is reported before the engine is destroyed. Code 99
         // either finishes the activity or posts engine teardown.
         unsubscribeStream(uid);
-        onCallStatusChanged(99, "business", "error_1006") ;
+        handleCallState(99, "business", "error_1006") ;
         if (engine == null) return;
         engine.destroy();
     }
 
     @Override
-    public void onCallStatusChanged(int code, String source, String message) {
+    public void handleCallState(int code, String source, String message) {
         Logger2.debug(logTag, "XRtcEngineImpl, activity  onCallStatusChanged called, callStatus:" + code);
 
         // With callingState 3, code 99 closes the activity at once. Otherwise teardown runs on the
@@ -986,7 +991,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onEventMessage(String message) {
     }
 
     @Override
@@ -1002,12 +1007,12 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
             if (engine == null) return;
 
             switchRoom(false);
-            engine.configureAudio(false, true, null);
-            this.setMicMuted(false);
+            engine.startPublish(false, true, null);
+            this.setLocalAudioMuted(false);
         }
     }
 
-    public void setMicMuted(boolean muted) {
+    public void setLocalAudioMuted(boolean muted) {
         if (engine != null) {
             engine.muteLocalAudio(muted, null);
         }
@@ -1021,7 +1026,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     }
 
     @Override
-    public void onStateChanged(String requestId, int state) {
+    public void onUserStateChanged(String requestId, int state) {
 
     }
     @Override
@@ -1032,10 +1037,10 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         stopRequested = true;
     }
     @Override
-    public String getChannelId() {
+    public String getRoomId() {
         // Returns "" rather than null when there is no engine.
         if (engine == null) return "";
-        return engine.getChannelId();
+        return engine.getRoomId();
     }
 
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.data.DataEvent;
 import com.torrator.qingyan.history.HistoryEvent;
@@ -27,9 +27,9 @@ import com.torrator.qingyan.voice.VoiceFragment;
 
 import app.events.KeyboardLayoutListener;
 import app.events.VoiceEvent;
-import log.Logger2;
-import util.AppConfig;
-import util.Analytics;
+import logging.Logger2;
+import app.util.AppConfig;
+import app.util.Analytics;
 import app.util.OpenVideoEvent;
 import app.util.WindowUtils;
 
@@ -37,9 +37,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import router.AgentRouter;
-import router.NavigationParams;
-
+import app.router.AgentRouter;
+import app.router.NavigationParams;
 /**
  * Hosts the agent chat screen as a child HomeFragment and lays a VoiceFragment over fl_content_cp.
  * Bus events reach the HomeFragment only between onResume and onPause.
@@ -59,7 +58,7 @@ public class LLJChatPagerFragment extends Fragment {
     }
 
     public static void postStartVoiceListen() {
-        EventBus.c().j(new VoiceEvent("start_voice_listen"));
+        EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
     }
 
     /**
@@ -136,14 +135,14 @@ public class LLJChatPagerFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        AgentRouter agentRouter = AgentRouter.get(action);
+        AgentRouter agentRouter = AgentRouter.of(action);
         //往主界面添加 bot 聊天界面
-        mHomeFragment = agentRouter.create(getChildFragmentManager(), action, params);
-        // startAgent runs only when agents are enabled and the router returned the LLJChatGLM
+        mHomeFragment = agentRouter.open(getChildFragmentManager(), action, params);
+        // showHintView runs only when agents are enabled and the router returned the LLJChatGLM
         // agent type.
         if (mHomeFragment != null && agentEnabled) {
             if (mHomeFragment instanceof LLJChatGLMIntelligentAgentFragment) {
-                ((LLJChatGLMIntelligentAgentFragment) mHomeFragment).startAgent();
+                ((LLJChatGLMIntelligentAgentFragment) mHomeFragment).showHintView();
             }
         }
     }
@@ -154,18 +153,18 @@ public class LLJChatPagerFragment extends Fragment {
         // while the fragment is paused.
         closeVoiceInput();
         super.onPause();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void closeVoiceInput() {
         if (isVoiceInputFragmentShow && voiceFragmentFinal != null) {
             WindowUtils.hideKeyboard(getContext(), getActivity());
             voiceFragmentFinal.setTransparentBackground();
-            FragmentTransaction transaction = fm.n();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.comment_down_animation, R.anim.comment_down_animation);
-            transaction.p(voiceFragmentFinal);
+            transaction.hide(voiceFragmentFinal);
             mHomeFragment.setInputEnabled(false);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
             // Clearing the flag makes a repeated close, or a later keyboard change, a no-op.
             isVoiceInputFragmentShow = false;
         }
@@ -179,8 +178,8 @@ public class LLJChatPagerFragment extends Fragment {
         mHomeFragment.onHistoryEvent(event.clone());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent event) {
-        // An OpenPageEvent with an empty name never reaches the HomeFragment.
+    public void onMoonEvent(TreeItem event) {
+        // An TreeItem with an empty name never reaches the HomeFragment.
         if (TextUtils.isEmpty(event.getName())) {
             return;
         }
@@ -218,17 +217,17 @@ public class LLJChatPagerFragment extends Fragment {
             // 隐藏键盘
             WindowUtils.hideKeyboard(getContext(), getActivity());
             // 展示语音输入组件
-            FragmentTransaction transaction = fm.n();
+            FragmentTransaction transaction = fm.beginTransaction();
             // Every open builds a new VoiceFragment from this event's argument. Any earlier
             // instance is passed to the same transaction first.
             if (voiceFragmentFinal != null) {
-                transaction.r(voiceFragmentFinal);
+                transaction.remove(voiceFragmentFinal);
             }
             voiceFragmentFinal = VoiceFragment.newInstanceWithForceLight(argument, true);
-            transaction.c(R.id.fl_content_cp, voiceFragmentFinal, "voice");
-            transaction.z(mHomeFragment);
-            transaction.z(voiceFragmentFinal);
-            transaction.i();
+            transaction.add(R.id.fl_content_cp, voiceFragmentFinal, "voice");
+            transaction.show(mHomeFragment);
+            transaction.show(voiceFragmentFinal);
+            transaction.commit();
             mHomeFragment.setInputEnabled(true);
             // 显示语音界面
             voiceFragmentFinal.showVoiceInput();
@@ -250,7 +249,7 @@ public class LLJChatPagerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 }

@@ -2,6 +2,7 @@ package com.torrator.qingyan.llj
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.runningFold
@@ -15,7 +16,7 @@ suspend fun CoroutineScope.collectRecognition(activity: LLJCallActivity) {
         .runningFold(0f) { lastAmp, amp ->
             runSmoothing(lastAmp, amp)
         }
-    `as`.f_2.i(smoothedVolume)
+    smoothedVolume.distinctUntilChanged()
         .onEach { runScaleUpdate(activity, it) }
         .launchIn(this)
 

@@ -15,15 +15,14 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.ChatGLMAnalysisDataSource;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
 import app.home.DeviceUtils;
 import app.home.ScreenUtils;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,8 +66,8 @@ public class AuthenticationActivity extends BaseActivity {
     public final int adjustLayoutWidth() {
         final int containerWidth;
         LinearLayout llLogin = mLayoutRoot.findViewById(R.id.ll_login);
-        containerWidth = ScreenUtils.dpToPx(mLayoutRoot.getContext(), 400.0F);
-        ScreenUtils.setMaxContentWidth(this, llLogin, containerWidth, true);
+        containerWidth = ScreenUtils.dp2px(mLayoutRoot.getContext(), 400.0F);
+        ScreenUtils.setViewWidth(this, llLogin, containerWidth, true);
         return containerWidth;
     }
 
@@ -185,7 +184,7 @@ public class AuthenticationActivity extends BaseActivity {
             @Override
             public void success(Object data) {
                 m.put("ctvl", "1");
-                AnalyticsReporter.getInstance().trackClickWithParams("cebianlan", m);
+                Analytics.getInstance().trackClickWithParams("cebianlan", m);
 
                 Intent intent = new Intent(AuthenticationActivity.this, SetupNewPasswordActivity.class);
                 intent.putExtra("param_current_password", currentPwd);
@@ -198,7 +197,7 @@ public class AuthenticationActivity extends BaseActivity {
             public void failed(int code, String message) {
                 Logger2.d(TAG, "failed to verifyPassword, errorCode:" + code + ", errorMsg:" + message);
                 m.put("ctvl", "0");
-                AnalyticsReporter.getInstance().trackClickWithParams("cebianlan", m);
+                Analytics.getInstance().trackClickWithParams("cebianlan", m);
                 // For this code, the fixed message is shown and the typed password is kept.
                 if (code == 40125652) {
                     ToastUtils.showToastAsync("24小时内只能修改一次密码");

@@ -15,7 +15,7 @@ import com.torrator.qingyan.bean.LoginData;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.ToastUtils;
@@ -110,7 +110,7 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
                 Map<String, Object> m = new HashMap<>();
                 m.put("ct", "bind_code_click");
                 m.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网" : "微信登录");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu", m);
+                Analytics.getInstance().trackClickWithParams("denglu", m);
                 phoneLogin();
             }
         });
@@ -126,15 +126,18 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
         Map<String, Object> m = new HashMap<>();
         m.put("ct", "bind_code_show");
         m.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网" : "微信登录");
-        AnalyticsReporter.getInstance().trackPageView("denglu", m);
+        Analytics.getInstance().trackPageView("denglu", m);
         setupBaseFullscreen(findViewById(R.id.fl_root));
+    }
+
+    static void consumeStringStatic(String content) {
     }
 
     public void getCode() {
         Map<String, Object> m = new HashMap<>();
         m.put("ct", "re_get_code");
         m.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网绑定" : "微信绑定");
-        AnalyticsReporter.getInstance().trackClickWithParams("denglu", m);
+        Analytics.getInstance().trackClickWithParams("denglu", m);
 
         JSONObject params = new JSONObject();
         try {
@@ -145,8 +148,8 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
             params.put("rid", "");
             params.put("ismobile", 1);
             params.put("tm", "android");
-            AnalyticsReporter.getInstance();
-            params.put("oaid", AnalyticsReporter.oaid);
+            Analytics.getInstance();
+            params.put("oaid", Analytics.deviceFingerprint);
             params.put("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +166,7 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
                 Map<String, Object> m = new HashMap<>();
                 m.put("ct", "error_code");
                 m.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网绑定" : "微信绑定");
-                AnalyticsReporter.getInstance().trackPageView("denglu", m);
+                Analytics.getInstance().trackPageView("denglu", m);
                 ToastUtils.showToastOnMain(BindPhoneCodeCheckActivity.this, message);
             }
         });
@@ -216,11 +219,11 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
         try {
             params.put("phone", phone);
             params.put("captcha", codeNum);
-            params.put("phone_code", AppConfig.getInstance().phoneCode);
+            params.put("phone_code", AppConfig.getInstance().countryCode);
             params.put("ismobile", 1);
             params.put("tm", "android");
-            AnalyticsReporter.getInstance();
-            params.put("oaid", AnalyticsReporter.oaid);
+            Analytics.getInstance();
+            params.put("oaid", Analytics.deviceFingerprint);
             params.put("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()));
             params.put("ffr", AppConfig.getInstance().getFfr(AppContext.getInstance().getContext()));
             // The ID-card and WeChat fields are sent only when present, so a plain phone bind
@@ -245,11 +248,11 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
                     Map<String, Object> m = new HashMap<>();
                     m.put("ct", "account_page_bind_click");
                     m.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网" : "微信");
-                    AnalyticsReporter.getInstance().trackClickWithParams("gerenye", m);
+                    Analytics.getInstance().trackClickWithParams("gerenye", m);
                     // The bound flag is set before loginWithToken continues the login with the new
                     // tokens.
                     AppConfig.getInstance().setPhoneBound(true);
-                    DirectLoginUtil.loginWithToken(data.access_token, data.refresh_token, BindPhoneCodeCheckActivity.this);
+                    DirectLoginUtil.loginWithTokens(data.access_token, data.refresh_token, BindPhoneCodeCheckActivity.this);
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.torrator.qingyan.login;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.ChatInputHelper;
+import app.dialog.CustomDialog;
 import app.home.ChannelUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.ThrottledClickableSpan;
@@ -32,9 +34,6 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.setting.CWebviewActivity;
-
-import d.ActivityLauncher;
-import e.ActivityStartContract;
 
 import java.util.HashMap;
 
@@ -49,7 +48,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
     private TextView mTvPrivacy;
     private LinearLayout mSelectCountryCodeLl;
     private TextView mSelectCountryCodeTv;
-    private ActivityLauncher mGetCode;
+    private ActivityResultLauncher<Intent> mGetCode;
     private String mPhoneNum;
     private String idcardAuthData;
     private String wechatUnionId;
@@ -85,7 +84,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         }
         // Registration happens here in onCreate because launchers must be registered before the
         // activity is started.
-        mGetCode = registerForActivityResult(new ActivityStartContract(), result -> {
+        mGetCode = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // The soft input mode is set back to adjust-resize on every return from the picker,
             // whatever the result code.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -116,7 +115,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         kv.put("ct", "bind_phone_number_show");
         // The pds label depends only on whether a WeChat union id came in the intent.
         kv.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网" : "微信登录");
-        AnalyticsReporter.getInstance().trackPageView("denglu", kv);
+        Analytics.getInstance().trackPageView("denglu", kv);
         setupBaseFullscreen(findViewById(R.id.fl_root));
     }
 
@@ -159,7 +158,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         spannableString.setSpan(new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(BindPhoneNumberActivity.this, CWebviewActivity.class); // 跳转到网页
 
                 String url = getResources().getString(com.torrator.qingyan.core.widget.R.string.agreement_url);
@@ -178,7 +177,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         spannableString.setSpan(new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_pri");
+                Analytics.getInstance().trackClick("denglu", "check_pri");
                 Intent intent = new Intent(BindPhoneNumberActivity.this, CWebviewActivity.class); // 跳转到网页
 
                 String url = getResources().getString(com.torrator.qingyan.core.widget.R.string.privacy_url);
@@ -217,7 +216,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
             if (!mPrivacyCheckbox.isChecked()) {
                 // The request is only sent once the terms are accepted. Agreeing in the dialog
                 // ticks the box and then continues.
-                new ChatInputHelper(this).build().reset()
+                new CustomDialog(this).build().reset()
                         .setTitle("请阅读并同意以下条款")
                         .setRegisterAgreementMessage(this)
                         .setPositiveButton("同意并继续", R.color.phone_code_resend, new View.OnClickListener() {
@@ -242,7 +241,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> kv = new HashMap<>();
         kv.put("ct", "bind_phone_number_code_click");
         kv.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网绑定" : "微信绑定");
-        AnalyticsReporter.getInstance().trackClickWithParams("denglu", kv);
+        Analytics.getInstance().trackClickWithParams("denglu", kv);
         JSONObject object = new JSONObject();
         // A JSONException is only logged. The request is still sent with whatever fields were
         // added before it.
@@ -253,7 +252,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
             object.put("rid",  "");
             object.put("ismobile",  1);
             object.put("tm", "android");
-            object.put("oaid",  AnalyticsReporter.getInstance().deviceFingerprint);
+            object.put("oaid",  Analytics.getInstance().deviceFingerprint);
             object.put("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,7 +278,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                 HashMap<String, String> kv = new HashMap<>();
                 kv.put("ct", "error_code");
                 kv.put("pds", TextUtils.isEmpty(wechatUnionId) ? "国网绑定" : "微信绑定");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu", kv);
+                Analytics.getInstance().trackClickWithParams("denglu", kv);
                 Intent intent = new Intent(BindPhoneNumberActivity.this, BindPhoneCodeCheckActivity.class);
                 intent.putExtra("issuccess", false);
                 intent.putExtra("idcard_auth_data", idcardAuthData);

@@ -6,11 +6,9 @@ import android.content.Intent;
 import com.torrator.qingyan.bean.user.UserInfo;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 
-import app.util.AnalyticsReporter;
-
+import app.util.Analytics;
 import app.auth.LoginUtils;
 
-import app.camera.CameraResultHandler;
 
 /**
  * 获取用户信息后，以新任务启动目标页面
@@ -25,10 +23,10 @@ class DirectLoginCallback extends AMRetrofitCallback<UserInfo>{
     @Override
     public void success(UserInfo uinfor) {
         if (uinfor == null) {
-            AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "uinfo_parse_err", 0, "UserInfo object is null.");
+            Analytics.getInstance().trackErrorWithCode("denglu", "uinfo_parse_err", 0, "UserInfo object is null.");
         } else {
             LoginUtils.saveUserInfo(uinfor);
-            CameraResultHandler.setUserId(uinfor._id);
+            Analytics.getInstance().setUserId(uinfor._id);
         }
         // Both outcomes start the target as the root of a new, cleared task. User info is saved
         // first when present.
@@ -39,7 +37,7 @@ class DirectLoginCallback extends AMRetrofitCallback<UserInfo>{
 
     @Override
     public void failed(int code, String msg) {
-        AnalyticsReporter.getInstance().trackPageEnter("denglu","get_userinfo_error");
+        Analytics.getInstance().trackPageEnter("denglu","get_userinfo_error");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }

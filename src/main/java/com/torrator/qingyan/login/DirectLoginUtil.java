@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dialog.CustomDialog;
-import app.dialog.LoadingDialogHelper;
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
@@ -47,7 +46,7 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.setting.CWebviewActivity;
 import com.torrator.qingyan.wxapi.WXApiHolder;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.ApiUrls;
@@ -60,11 +59,8 @@ import app.auth.LoginUtils;
 
 import app.home.ScreenUtils;
 
-import app.popup.LoadingDialogManager;
-
-import app.session.LoginParamsStore;
-
-import app.camera.CameraResultHandler;
+import app.dialog.LoadingDialogManager;
+import go.LoginParamsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,8 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,7 +127,7 @@ public class DirectLoginUtil {
         // offsets in applyUIStyle: number 173, slogan 209, button 247, privacy 310.
         otherLoginEntryLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         otherLoginEntryLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        otherLoginEntryLayoutLayoutParams.setMargins(0,ScreenUtils.dp2pxInset(AppContext.getInstance().getContext(),315),0,0);
+        otherLoginEntryLayoutLayoutParams.setMargins(0,ScreenUtils.dp2px(AppContext.getInstance().getContext(),315),0,0);
 
 
         otherLoginLayout.setLayoutParams(otherLoginEntryLayoutLayoutParams);
@@ -143,7 +138,7 @@ public class DirectLoginUtil {
                 HashMap<String,String> extra=new HashMap<>();
                 extra.put("ct","phone_page_click");
                 extra.put("ctvl","验证码登录");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu",extra);
+                Analytics.getInstance().trackClickWithParams("denglu",extra);
                 Intent intent=new Intent(activity,LoginActivity.class);
                 intent.putExtra("isShowBack",true);
                 intent.putExtra("isShowDirectLogin",false);
@@ -161,7 +156,7 @@ public class DirectLoginUtil {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        AnalyticsReporter.getInstance().trackClick("denglu_phone","Netsafe_login_click");
+        Analytics.getInstance().trackClick("denglu_phone","Netsafe_login_click");
         // A UUID with its dashes removed, 32 hex characters. The same value goes to the auth
         // service and into the backend body in onNationalAuthResult, so both calls carry one
         // sequence id.
@@ -169,7 +164,7 @@ public class DirectLoginUtil {
         Logger2.log(TAG, "onResult: "+bizSeq);
         WParams params = new WParams("YOUR_ORG_ID", "YOUR_APP_ID", bizSeq, 0);
         WAuthService service = new WAuthService(activity, params);
-        AnalyticsReporter.getInstance().trackPfWithValue("denglu","login_national",bizSeq);
+        Analytics.getInstance().trackPfWithValue("denglu","login_national",bizSeq);
         service.getAuthResult(result -> onNationalAuthResult(activity, bizSeq, result));
     }
     /**
@@ -197,7 +192,7 @@ public class DirectLoginUtil {
                     activity.startActivity(intent);
                 } else {
                     AppConfig.getInstance().setLoggedIn(true);
-                    AnalyticsReporter.getInstance().trackPageEnter("denglu_phone","wechat_login_success");
+                    Analytics.getInstance().trackPageEnter("denglu_phone","wechat_login_success");
                     loginWithTokens(loginData.access_token,loginData.refresh_token,activity);
                 }
             }
@@ -235,7 +230,7 @@ public class DirectLoginUtil {
                             HashMap<String,String> extra=new HashMap<>();
                             extra.put("ct","phone_page_click");
                             extra.put("ctvl","本机号一键登录");
-                            AnalyticsReporter.getInstance().trackClickWithParams("denglu",extra);
+                            Analytics.getInstance().trackClickWithParams("denglu",extra);
                             LoadingDialogManager.getInstance().show(activity.getFragmentManager());
                             loginWithCookie(code,content,activity);
                         } else {
@@ -326,7 +321,7 @@ public class DirectLoginUtil {
                         Map<String,String> logMap=new HashMap<>();
                         logMap.put("ct","one_login_error");
                         logMap.put("extra","long_times");
-                        AnalyticsReporter.getInstance().trackPageView("one_login",logMap);
+                        Analytics.getInstance().trackPageView("one_login",logMap);
                     }
                 }
             }, 3000);
@@ -339,7 +334,7 @@ public class DirectLoginUtil {
             Map<String,String> logMap=new HashMap<>();
             logMap.put("ct","one_login_init_error");
             logMap.put("extra","isInitSuccess_"+isInitSuccess+"_isCheck_"+isCheck);
-            AnalyticsReporter.getInstance().trackPageView("one_login",logMap);
+            Analytics.getInstance().trackPageView("one_login",logMap);
         }
     }
 
@@ -359,7 +354,7 @@ public class DirectLoginUtil {
             // Elapsed prefetch time in ms. For example, a start at 1000 and a result at 1850 logs
             // "850".
             logMap.put("extra",String.valueOf(System.currentTimeMillis()-statTime));
-            AnalyticsReporter.getInstance().trackPageView("one_login",logMap);
+            Analytics.getInstance().trackPageView("one_login",logMap);
             startOneKeyLogin(currentActivity,isClose);
         } else {
             if (onCallBack != null) {
@@ -368,7 +363,7 @@ public class DirectLoginUtil {
             Map<String,String> logMap=new HashMap<>();
             logMap.put("ct","one_login_error");
             logMap.put("extra","["+code+"]loginAuth message="+message+", operator="+operator+"isCheck_"+isCheck);
-            AnalyticsReporter.getInstance().trackPageView("one_login",logMap);
+            Analytics.getInstance().trackPageView("one_login",logMap);
             Logger2.log(TAG, "预取号失败" + code + message);
         }
     }
@@ -419,8 +414,8 @@ public class DirectLoginUtil {
         String[] lastClickSource=new String[1];
         ImageView nationIcon = new ImageView(activity);
         LinearLayout.LayoutParams nationIconParams = new LinearLayout.LayoutParams(
-                ScreenUtils.dp2pxRaw(36),
-                ScreenUtils.dp2pxRaw(36)
+                ScreenUtils.dp2px(36),
+                ScreenUtils.dp2px(36)
         );
         nationIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -440,8 +435,8 @@ public class DirectLoginUtil {
 
         ImageView wechatIcon = new ImageView(activity);
         LinearLayout.LayoutParams wechatIconParams = new LinearLayout.LayoutParams(
-                ScreenUtils.dp2pxRaw(36),
-                ScreenUtils.dp2pxRaw(36)
+                ScreenUtils.dp2px(36),
+                ScreenUtils.dp2px(36)
         );
         wechatIconParams.rightMargin = ScreenUtils.dp2px(activity, 8);
         wechatIcon.setLayoutParams(wechatIconParams);
@@ -505,13 +500,13 @@ public class DirectLoginUtil {
                 HashMap<String,String> extra=new HashMap<>();
                 extra.put("ct","phone_page_click");
                 extra.put("ctvl","微信登录");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu",extra);
+                Analytics.getInstance().trackClickWithParams("denglu",extra);
             }
         }else{
             HashMap<String,String> extra=new HashMap<>();
             extra.put("ct","phone_page_click");
             extra.put("ctvl","国网");
-            AnalyticsReporter.getInstance().trackClickWithParams("denglu",extra);
+            Analytics.getInstance().trackClickWithParams("denglu",extra);
             loginNational(activity);
         }
     }
@@ -530,7 +525,7 @@ public class DirectLoginUtil {
         );
         // -1 is RelativeLayout.TRUE.
         param1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-        param1.setMargins(0,ScreenUtils.dp2pxInset(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0);
+        param1.setMargins(0,ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0);
         imageView1.setLayoutParams(param1);
         TextView helpView=new TextView(activity);
         helpView.setText("帮助");
@@ -541,7 +536,7 @@ public class DirectLoginUtil {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         param2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-        param2.setMargins(ScreenUtils.dp2pxInset(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0,0);
+        param2.setMargins(ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0,0);
         helpView.setLayoutParams(param2);
         JVerifyUIConfig.Builder builder=new JVerifyUIConfig.Builder()
         .addNavControlView(helpView, new JVerifyUIClickCallback() {
@@ -550,7 +545,7 @@ public class DirectLoginUtil {
                 HashMap<String,String> extra=new HashMap<>();
                 extra.put("ct","login_help_click");
                 extra.put("pds","一键登录");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu",extra);
+                Analytics.getInstance().trackClickWithParams("denglu",extra);
                 Intent intent=new Intent(activity, CWebviewActivity.class);
                 intent.putExtra("url",ApiUrls.getFeedbackUrl());
                 intent.putExtra("title","帮助与反馈");
@@ -614,7 +609,7 @@ public class DirectLoginUtil {
                         activity.startActivity(intent);
                     } else {
                         AppConfig.getInstance().setLoggedIn(true);
-                        AnalyticsReporter.getInstance().trackPageEnter("denglu_phone","Netsafe_login_success");
+                        Analytics.getInstance().trackPageEnter("denglu_phone","Netsafe_login_success");
                         loginWithTokens(loginData.access_token,loginData.refresh_token,activity);
                     }
                     LoadingDialogManager.getInstance().dismiss();
@@ -646,7 +641,7 @@ public class DirectLoginUtil {
         }
     }
     /**
-     * Completes a login without touching LoadingDialogHelper; callers that show that dialog call
+     * Completes a login without touching LoadingDialogManager; callers that show that dialog call
      * finishLogin with true.
      */
     public static void loginWithTokens(String accessToken, String refreshToken, Activity activity){
@@ -658,6 +653,7 @@ public class DirectLoginUtil {
      */
     public static void finishLogin(String accessToken,String refreshToken, Activity activity, boolean isShowLoadingDialog){
         LoginUtils.saveTokens(accessToken,refreshToken);
+        AppConfig.getInstance().setLoggedIn(true);
         CookieUtils.syncCookies(accessToken,refreshToken);
         LoginUtils.initLoginData();
 
@@ -667,20 +663,20 @@ public class DirectLoginUtil {
             @Override
             public void success(UserInfo data) {
                 if (isShowLoadingDialog) {
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogManager.getInstance().dismiss();
                 }
                 HashMap<String,String> extra=new HashMap<>();
                 extra.put("ct","login_done");
                 // loginSource is whatever the entry path last set, such as 国网, 一键登录 or 微信. It is
                 // reported and then saved.
                 extra.put("pds", AppConfig.getInstance().loginSource);
-                AnalyticsReporter.getInstance().trackPfWithParams("denglu",extra);
+                Analytics.getInstance().trackPfWithParams("denglu",extra);
                 AppConfig.getInstance().saveLoginSource(AppConfig.getInstance().loginSource);
                 if (data == null) {
-                    AnalyticsReporter.getInstance().trackErrorWithCode("denglu", "uinfo_parse_err", 0, "UserInfo object is null.");
+                    Analytics.getInstance().trackErrorWithCode("denglu", "uinfo_parse_err", 0, "UserInfo object is null.");
                 } else {
                     LoginUtils.saveUserInfo(data);
-                    CameraResultHandler.setUserId(data._id);
+                    Analytics.getInstance().setUserId(data._id);
                 }
 
                 // If the activity is not a BaseActivity, the cast throws; the exception is caught,
@@ -698,15 +694,15 @@ public class DirectLoginUtil {
             @Override
             public void failed(int errorCode, String errMessage) {
                 if (isShowLoadingDialog) {
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogManager.getInstance().dismiss();
                 }
                 // The user-info failure still goes home with the tokens already saved, and clears
                 // any pending login status.
-                AnalyticsReporter.getInstance().trackPageEnter("denglu","get_userinfo_error");
+                Analytics.getInstance().trackPageEnter("denglu","get_userinfo_error");
                 LoginUtils.navigateToHome(activity);
                 if(LoginParamsStore.getInstance().getStatusContext() != null){
                     Logger2.info("-----> DirectLoginUtil - saveConfigInfoAfterLogin - mLoginStatusContext - login fail");
-                    LoginParamsStore.getInstance().getStatusContext().clear();
+                    LoginParamsStore.getInstance().getStatusContext().release();
                     LoginParamsStore.getInstance().clear();
                 }
             }
@@ -769,7 +765,7 @@ public class DirectLoginUtil {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
 
-        textViewLayoutParams.setMargins(ScreenUtils.dp2px(activity,36), ScreenUtils.dp2pxInset(AppContext.getInstance().getContext(),16), ScreenUtils.dp2px(activity,36), ScreenUtils.dp2px(activity,16)); // 设置四个方向的边距
+        textViewLayoutParams.setMargins(ScreenUtils.dp2px(activity,36), ScreenUtils.dp2px(AppContext.getInstance().getContext(),16), ScreenUtils.dp2px(activity,36), ScreenUtils.dp2px(activity,16)); // 设置四个方向的边距
         loginTipView.setLayoutParams(textViewLayoutParams);
 
 

@@ -1,5 +1,7 @@
 package com.torrator.qingyan.login;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -34,27 +36,21 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import common.AppConfig;
+import app.util.AppConfig;
 import app.util.ThrottledClickableSpan;
 import app.util.WindowUtils;
-
-import contract.ActivityStartContract;
 
 import app.home.DeviceUtils;
 import app.home.ScreenUtils;
 
 import app.dialog.CustomDialog;
 
-import events.EventHub;
-
-import launch.ActivityLauncher;
-
+import org.greenrobot.eventbus.EventBus;
 import logging.Logger2;
 
-import loginstore.LoginParamsStore;
-
+import go.LoginParamsStore;
 import java.util.HashMap;
 
 public class LoginAccountFragment extends Fragment {
@@ -82,13 +78,13 @@ public class LoginAccountFragment extends Fragment {
     private boolean isShowBack;
     private String mAccount;
     private String mPassword;
-    private ActivityLauncher mApplyActivityResultLauncher;
+    private ActivityResultLauncher<Intent> mApplyActivityResultLauncher;
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Runs only on large screens. Other screens keep whatever width onCreateView gave them.
-        if (ScreenUtils.isLargeScreen(getActivity())) {
+        if (DeviceUtils.isPad(getActivity())) {
             int adaptedWidth = adaptLayoutWidth();
             Logger2.info(TAG + "Configuration changed, tablet layout adapted, maxWidth: " + adaptedWidth);
         }
@@ -112,7 +108,7 @@ public class LoginAccountFragment extends Fragment {
 
         // Registered in onCreate because AndroidX allows result callers to be registered only
         // before the fragment reaches STARTED.
-        mApplyActivityResultLauncher = registerForActivityResult(new ActivityStartContract(), this::handleApplyResult);
+        mApplyActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleApplyResult);
     }
 
     private void handleApplyResult(@NonNull ActivityResult result) {
@@ -160,14 +156,14 @@ public class LoginAccountFragment extends Fragment {
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
-                        if (LoginParamsStore.getInstance().getLoginStatusContext() != null) {
+                        if (LoginParamsStore.getInstance().getStatusContext() != null) {
                             Logger2.debug("-----> back - mLoginStatusContext");
-                            LoginParamsStore.getInstance().getLoginStatusContext().onBack();
+                            LoginParamsStore.getInstance().getStatusContext().release();
                         }
                         LoginParamsStore.getInstance().clear();
                         // Disabled before forwarding the back press, so the dispatcher skips this
                         // callback instead of routing the press back into it again. The store is
-                        // cleared after onBack has been told, so the callback still sees its
+                        // cleared after release has been told, so the callback still sees its
                         // context.
                         setEnabled(false);
                         Activity activity = getActivity();
@@ -226,7 +222,7 @@ public class LoginAccountFragment extends Fragment {
                 params.put("ct", "login_help_click");
                 params.put("pds", "短信验证码");
                 // The analytics click is sent before the feedback web page is opened.
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu", params);
+                Analytics.getInstance().trackClickWithParams("denglu", params);
                 Intent intent = new Intent(getActivity(), CWebviewActivity.class);
                 String url = ApiUrls.getFeedbackUrl();
                 intent.putExtra("url", url);
@@ -385,11 +381,11 @@ public class LoginAccountFragment extends Fragment {
                                             // persists the consent before the login event is
                                             // posted.
                                             mPrivacyCheckbox.setChecked(true);
-                                            EventHub.getDefault().post(new LoginEvent("goto_account_login", mAccount, mPassword));
+                                            EventBus.getDefault().post(new LoginEvent("goto_account_login", mAccount, mPassword));
                                         }
                                     }).show();
                         } else {
-                            EventHub.getDefault().post(new LoginEvent("goto_account_login", mAccount, mPassword));
+                            EventBus.getDefault().post(new LoginEvent("goto_account_login", mAccount, mPassword));
                         }
                     } else {
                         // 账号输入框红色框
@@ -442,7 +438,7 @@ public class LoginAccountFragment extends Fragment {
         ThrottledClickableSpan fwxyclickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 // 跳转到协议页面
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 String url = getResources().getString(com.torrator.qingyan.core.widget.R.string.agreement_url);
@@ -462,7 +458,7 @@ public class LoginAccountFragment extends Fragment {
         ThrottledClickableSpan yszcclickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_pri");
+                Analytics.getInstance().trackClick("denglu", "check_pri");
                 // 跳转到隐私页面
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 String url = getResources().getString(com.torrator.qingyan.core.widget.R.string.privacy_url);

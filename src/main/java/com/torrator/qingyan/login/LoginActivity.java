@@ -37,14 +37,13 @@ import com.torrator.qingyan.update.UpdateUtils;
 import app.auth.LoginUtils;
 import app.home.NetworkUtils;
 import app.home.StringUtils;
-import popup.LoadingDialogManager;
-import dialog.ProgressDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.startup.MainAppDelegate;
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import common.AppConfig;
-import common.AppContext;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.DarkModeUtils;
 import app.util.HttpUtils;
 import app.util.ThreadPool;
@@ -54,11 +53,10 @@ import app.util.WindowUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +119,7 @@ public class LoginActivity extends BaseActivity {
      * ignored.
      */
     public static void initVerifyAndLogin(final Activity activity, final boolean forceLogin) {
-        if (ActivityChecker.ActivityGuard.isInvalid(activity)) {
+        if (ActivityChecker.isReleased(activity)) {
             return;
         }
         // Resets the flag so that a failed attempt from here stacks LoginActivity instead of
@@ -149,7 +147,7 @@ public class LoginActivity extends BaseActivity {
      * Must run on the main thread. postCodeErrorToast is the route from pool threads.
      */
     private void showCodeErrorToast() {
-        if (!HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+        if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
             ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络异常，请检查网络");
         } else {
             ToastUtils.showToastOnMain(this, "获取验证码失败");
@@ -188,14 +186,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void showLoginFragment() {
-        FragmentTransaction transaction = mManager.n();
-        transaction.z(mLoginFragment);
-        transaction.p(mCheckFragment);
+        FragmentTransaction transaction = mManager.beginTransaction();
+        transaction.show(mLoginFragment);
+        transaction.hide(mCheckFragment);
         mCheckFragment.clearCodeInput();
         // Keeps back presses and flings from treating the code page as showing.
         mCheckFragementIsShow = false;
-        transaction.i();
-        AnalyticsReporter.getInstance().trackPageEnter("denglu", "login_page");
+        transaction.commit();
+        Analytics.getInstance().trackPageEnter("denglu", "login_page");
     }
 
     @Override
@@ -221,16 +219,16 @@ public class LoginActivity extends BaseActivity {
         mLoginFragment = LoginAccountFragment.newInstance(isShowDirectLogin, isShowBack);
 
         mManager = getSupportFragmentManager();
-        FragmentTransaction transaction = mManager.n();
-        transaction.b(R.id.fl_login_content, mLoginFragment);//第一个参数为需要加入布局界面的id
-        transaction.z(mLoginFragment);
-        transaction.i();
-        AnalyticsReporter.getInstance().trackPageEnter("denglu", "login_page");
+        FragmentTransaction transaction = mManager.beginTransaction();
+        transaction.add(R.id.fl_login_content, mLoginFragment);//第一个参数为需要加入布局界面的id
+        transaction.show(mLoginFragment);
+        transaction.commit();
+        Analytics.getInstance().trackPageEnter("denglu", "login_page");
 
         String from=getIntent().getStringExtra("from");
         if(getIntent()!=null&&!TextUtils.isEmpty(from))
         {
-            AnalyticsReporter.getInstance().trackPageEnter("denglu", "from_"+from);
+            Analytics.getInstance().trackPageEnter("denglu", "from_"+from);
         }
         // Only touches that no child view consumes reach onTouchEvent and so this detector.
         mGestureDetector = new GestureDetector(this, new MyGestureDetector());
@@ -242,7 +240,7 @@ public class LoginActivity extends BaseActivity {
                 intent.putExtra("url", getResources().getString(R.string.about_url));
                 intent.putExtra("title", getResources().getString(R.string.about_title));
                 startActivity(intent);
-                AnalyticsReporter.getInstance().trackClick("denglu", "sdbar_aboutus");
+                Analytics.getInstance().trackClick("denglu", "sdbar_aboutus");
             }
         });
         findViewById(R.id.tv_login_feedback).setOnClickListener(new View.OnClickListener() {
@@ -252,7 +250,7 @@ public class LoginActivity extends BaseActivity {
                 intent.putExtra("url", ApiUrls.getFeedbackUrl());
                 intent.putExtra("title", getResources().getString(R.string.feedback_title));
                 startActivity(intent);
-                AnalyticsReporter.getInstance().trackClick("denglu", "sdbar_feedback");
+                Analytics.getInstance().trackClick("denglu", "sdbar_feedback");
             }
         });
 
@@ -273,7 +271,7 @@ public class LoginActivity extends BaseActivity {
             map.put("ct", "login_total_starttime");
             map.put("ctvl", "1");
             map.put("ctnm", startTime + "");
-            AnalyticsReporter.getInstance().trackAction("pf", map);
+            Analytics.getInstance().trackAction("pf", map);
         }
         parseAndShowFloatBackBtn(getIntent());
     }
@@ -285,7 +283,7 @@ public class LoginActivity extends BaseActivity {
              Map<String, String> ctParams = new HashMap<>();
              ctParams.put("ct", "login_onNewIntent");
              ctParams.put("ctvl", intent.getStringExtra("from"));
-             AnalyticsReporter.getInstance().trackPageView("denglu", ctParams);
+             Analytics.getInstance().trackPageView("denglu", ctParams);
              parseAndShowFloatBackBtn(intent);
          }
      }
@@ -370,7 +368,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showToastAsync("账号或密码错误，请重新输入");
             return;
         }
-        ProgressDialogManager.getInstance().show(getFragmentManager(),"登录中...");
+        LoadingDialogManager.getInstance().showWithMessage(getFragmentManager(),"登录中...");
 
         ChatGLMAnalysisDataSource.INSTANCE.pwdLogin(phoneNum, password2, new AMRetrofitCallback<SubAccountData>() {
             @Override
@@ -385,7 +383,7 @@ public class LoginActivity extends BaseActivity {
                             () -> WindowUtils.hideKeyboard(LoginActivity.this, LoginActivity.this));
                     DirectLoginUtil.finishLogin(access_token, refresh_token, LoginActivity.this, true);
                 } else {
-                    ProgressDialogManager.getInstance().dismiss();
+                    LoadingDialogManager.getInstance().dismiss();
                     ToastUtils.showToastAsync("出现小小问题，请重试");
                 }
             }
@@ -393,7 +391,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void failed(int errorCode, String errorMsg) {
                 Logger2.error(TAG, "failed to pwdLogin, errorCode:" + errorCode + ", errorMsg");
-                ProgressDialogManager.getInstance().dismiss();
+                LoadingDialogManager.getInstance().dismiss();
                 // Only for this error code is the server's message shown. All other failures get
                 // the generic toast.
                 if (errorCode == 40125651) {
@@ -410,20 +408,20 @@ public class LoginActivity extends BaseActivity {
      * countdown and phone number survive going back and forth.
      */
     public final void enterCheckPage(LoginEvent event){
-        final FragmentTransaction transaction = mManager.n();
+        final FragmentTransaction transaction = mManager.beginTransaction();
         if (mCheckFragment == null) {
             mCheckFragment = new LoginCheckFragment();
-            transaction.b(R.id.fl_login_content, mCheckFragment);
+            transaction.add(R.id.fl_login_content, mCheckFragment);
         }
-        transaction.z(mCheckFragment );
-        transaction.p(mLoginFragment );
+        transaction.show(mCheckFragment );
+        transaction.hide(mLoginFragment );
         mCheckFragementIsShow = true;
-        transaction.i();
+        transaction.commit();
         String phoneNum = event.getPhoneNum();
         // Sticky, because on first entry the fragment is not yet registered. It receives the phone
         // number when it registers in onResume.
         EventBus.getDefault().postSticky(new LoginEvent("check_page_enter", phoneNum));
-        AnalyticsReporter.getInstance().trackPageEnter("denglu", "code_page");
+        Analytics.getInstance().trackPageEnter("denglu", "code_page");
     }
 
     /**
@@ -442,17 +440,17 @@ public class LoginActivity extends BaseActivity {
                         // Status 0 is the only success. Any other status shows the server message,
                         // and a parse failure lands in the catch.
                         if (data.getStatus() == 0) {
-                            AnalyticsReporter.getInstance().trackEvent("pf","denglu", "verifyCode_reponse_pushvc", "短信验证码已发送");
+                            Analytics.getInstance().trackEvent("pf","denglu", "verifyCode_reponse_pushvc", "短信验证码已发送");
                             EventBus.getDefault().post(new LoginEvent("enterto_check_page", phoneNum));
                         } else {
                             new Handler(Looper.getMainLooper()).post(() -> showMessage(data));
                         }
                     } catch (Exception e) {
-                        AnalyticsReporter.getInstance().trackErrorWithCode("denglu","verifyCode_err",0,e.getMessage());
+                        Analytics.getInstance().trackErrorWithCode("denglu","verifyCode_err",0,e.getMessage());
                         postCodeErrorToast();
                     }
                 } else {
-                    AnalyticsReporter.getInstance().trackError("enterto_check_page", result);
+                    Analytics.getInstance().trackError("enterto_check_page", result);
                     postCodeErrorToast();
                 }
 
@@ -496,11 +494,11 @@ public class LoginActivity extends BaseActivity {
                             DirectLoginUtil.loginWithTokens(accessToken, refreshToken, activity);
                         } else {
                             EventBus.getDefault().post(new LoginEvent("check_phone_code_error"));
-                            AnalyticsReporter.getInstance().trackError("check_phone_code_error",cookie);
+                            Analytics.getInstance().trackError("check_phone_code_error",cookie);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AnalyticsReporter.getInstance().trackErrorWithCode("denglu","token_parse",0,e.toString());
+                        Analytics.getInstance().trackErrorWithCode("denglu","token_parse",0,e.toString());
                         EventBus.getDefault().post(new LoginEvent("check_phone_code_error"));
                     }
                 }

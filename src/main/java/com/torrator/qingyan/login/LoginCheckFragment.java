@@ -15,19 +15,18 @@ import androidx.fragment.app.Fragment;
 
 import com.torrator.qingyan.R;
 
-import app.util.AnalyticsReporter;
-import common.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -93,7 +92,7 @@ public class LoginCheckFragment extends Fragment {
                 Map<String, String> kv = new HashMap<>();
                 kv.put("ct", "re_get_code");
                 kv.put("pds", "短信验证码");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu", kv);
+                Analytics.getInstance().trackClickWithParams("denglu", kv);
                 startCountDown();
                 ToastUtils.showToastOnMain( mRootView.getContext(),"已重新发送");
             }
@@ -194,7 +193,7 @@ public class LoginCheckFragment extends Fragment {
             Map<String, String> kv = new HashMap<>();
             kv.put("ct", "error_code");
             kv.put("pds", "短信验证码");
-            AnalyticsReporter.getInstance().trackPageView("denglu", kv);
+            Analytics.getInstance().trackPageView("denglu", kv);
             mCodeInputView.showError();
             hideKeyboard();
             mCodeInputView.clearCode();

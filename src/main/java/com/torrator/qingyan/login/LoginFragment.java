@@ -1,5 +1,6 @@
 package com.torrator.qingyan.login;
 
+import app.home.NetworkUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -39,9 +40,9 @@ import com.torrator.qingyan.wxapi.WXApiHolder;
 
 import app.dialog.CustomDialog;
 import app.home.ScreenUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.HttpUtils;
 import app.util.ThrottledClickableSpan;
 import app.util.ToastUtils;
@@ -49,10 +50,9 @@ import app.util.WindowUtils;
 
 import java.util.HashMap;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import log.Logger2;
-
+import logging.Logger2;
 import go.LoginParamsStore;
 
 public class LoginFragment extends Fragment {
@@ -118,8 +118,8 @@ public class LoginFragment extends Fragment {
 
         if(ScreenUtils.isLandscape(getActivity())){
             View layout = mRootView.findViewById(R.id.ll_login);
-            int width = ScreenUtils.getDpWidth(mRootView.getContext(), ScreenUtils.landscapeWidth);
-            ScreenUtils.adjustWidth(getActivity(), layout, width, true);
+            int width = ScreenUtils.dp2px(mRootView.getContext(), ScreenUtils.LANDSCAPE_WIDTH_DP);
+            ScreenUtils.setViewWidth(getActivity(), layout, width, true);
             Logger2.info(TAG + "Landscape input width: " + layout.getWidth());
         }
 
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("ct", "login_help_click");
                 map.put("pds", "短信验证码");
-                AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+                Analytics.getInstance().trackClickWithParams("denglu", map);
 
                 Intent intent = new Intent(getActivity(), CWebviewActivity.class);
                 intent.putExtra("url", ApiUrls.getFeedbackUrl());
@@ -319,10 +319,10 @@ public class LoginFragment extends Fragment {
                                             HashMap<String, Object> map = new HashMap<>();
                                             map.put("ct", "login_page_click");
                                             map.put("ctvl", "验证码登录");
-                                            AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+                                            Analytics.getInstance().trackClickWithParams("denglu", map);
 
                                             mPrivacyCheckbox.setChecked(true);
-                                            c_2.c().j(new LoginEvent(LoginEvent.GET_PHONE_CODE, mPhoneNum));
+                                            EventBus.getDefault().post(new LoginEvent(LoginEvent.GET_PHONE_CODE, mPhoneNum));
                                         }
                                     }).show();
                         } else {
@@ -330,15 +330,15 @@ public class LoginFragment extends Fragment {
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("ct", "login_page_click");
                             map.put("ctvl", "验证码登录");
-                            AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+                            Analytics.getInstance().trackClickWithParams("denglu", map);
 
                             // Re-entering the last saved number goes straight to the check page
                             // instead of requesting a new code.
-                            if(AppConfig.getInstance().hasSavedPhone && mPhoneNum.equals(AppConfig.getInstance().savedPhone)){
-                                c_2.c().j(new LoginEvent(LoginEvent.ENTERTO_CHECK_PAGE, mPhoneNum));
+                            if(AppConfig.getInstance().isCodeCountingDown && mPhoneNum.equals(AppConfig.getInstance().countingDownPhone)){
+                                EventBus.getDefault().post(new LoginEvent(LoginEvent.ENTERTO_CHECK_PAGE, mPhoneNum));
                             }else{
-                                AnalyticsReporter.getInstance().trackEvent("pf", "denglu", "verifyCode_request", "");
-                                c_2.c().j(new LoginEvent(LoginEvent.GET_PHONE_CODE, mPhoneNum));
+                                Analytics.getInstance().trackEvent("pf", "denglu", "verifyCode_request", "");
+                                EventBus.getDefault().post(new LoginEvent(LoginEvent.GET_PHONE_CODE, mPhoneNum));
                             }
                         }
                     } else {
@@ -421,7 +421,7 @@ public class LoginFragment extends Fragment {
     private void onDirectLoginClick(View v) {
         // The network check runs before the re-entry flag, so an offline tap never locks the
         // button.
-        if (!HttpUtils.isNetworkUsable(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             ToastUtils.showToastOnMain(getActivity(), "网络不可用");
             return;
         }
@@ -434,7 +434,7 @@ public class LoginFragment extends Fragment {
             HashMap<String, Object> map = new HashMap<>();
             map.put("ct", "login_page_click");
             map.put("ctvl", "一键登录");
-            AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+            Analytics.getInstance().trackClickWithParams("denglu", map);
 
             isFastClick = true;
             mLoadingView.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class LoginFragment extends Fragment {
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("ct", "login_page_click");
                             map.put("ctvl", "国网");
-                            AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+                            Analytics.getInstance().trackClickWithParams("denglu", map);
 
                             mPrivacyCheckbox.setChecked(true);
                             DirectLoginUtil.loginNational(getActivity());
@@ -484,7 +484,7 @@ public class LoginFragment extends Fragment {
             HashMap<String, Object> map = new HashMap<>();
             map.put("ct", "login_page_click");
             map.put("ctvl", "国网");
-            AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+            Analytics.getInstance().trackClickWithParams("denglu", map);
 
             DirectLoginUtil.loginNational(getActivity());
         }
@@ -520,7 +520,7 @@ public class LoginFragment extends Fragment {
         HashMap<String, Object> map = new HashMap<>();
         map.put("ct", "login_page_click");
         map.put("ctvl", "微信登录");
-        AnalyticsReporter.getInstance().trackClickWithParams("denglu", map);
+        Analytics.getInstance().trackClickWithParams("denglu", map);
         if (WXApiHolder.isWeChatInstalled(activity)) {
             AppConfig.getInstance().loginMethod = "微信";
             SendAuth.Req req = new SendAuth.Req();
@@ -545,7 +545,7 @@ public class LoginFragment extends Fragment {
         ThrottledClickableSpan agreement = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener(){
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 intent.putExtra("url", getResources().getString(com.torrator.qingyan.core.widget.R.string.agreement_url));
                 intent.putExtra("title", getResources().getString(com.torrator.qingyan.core.widget.R.string.agreement_title));
@@ -565,7 +565,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View widget) {
                 // 隐私政策埋点
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_pri");
+                Analytics.getInstance().trackClick("denglu", "check_pri");
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 intent.putExtra("url", getResources().getString(com.torrator.qingyan.core.widget.R.string.privacy_url));
                 intent.putExtra("title", getResources().getString(com.torrator.qingyan.core.widget.R.string.privacy_title));

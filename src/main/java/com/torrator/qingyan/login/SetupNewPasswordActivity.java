@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrator.qingyan.BaseActivity;
-import com.torrator.qingyan.MainActivity;
+import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.ChatGLMAnalysisDataSource;
 
 import app.auth.LoginUtils;
-import app.home.DensityUtils;
+import app.home.ScreenUtils;
 import app.home.DeviceUtils;
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.CookieUtils;
@@ -82,8 +82,8 @@ public class SetupNewPasswordActivity extends BaseActivity {
      */
     public final int adjustLoginLayout() {
         LinearLayout containerLayout = mLayoutRoot.findViewById(R.id.ll_login);
-        int containerWidth = DensityUtils.dp2px(mLayoutRoot.getContext(), 400F);
-        DensityUtils.setViewWidth(this,
+        int containerWidth = ScreenUtils.dp2px(mLayoutRoot.getContext(), 400F);
+        ScreenUtils.setViewWidth(this,
                 containerLayout, containerWidth, true);
         return containerWidth;
     }
@@ -355,7 +355,7 @@ public class SetupNewPasswordActivity extends BaseActivity {
                 Analytics.getInstance().trackClickWithParams("cebianlan", paramsMap);
                 // 用户登出
                 ToastUtils.showToastAsync("已重置密码，请重新登录");
-                // All local session state is cleared before MainActivity is relaunched.
+                // All local session state is cleared before HomePagerActivity is relaunched.
                 AppConfig.getInstance().setLoggedIn(false);
                 // 清除 cookie 缓存
                 CookieUtils.clearCookies();
@@ -366,7 +366,7 @@ public class SetupNewPasswordActivity extends BaseActivity {
                 // 用户操作埋点
                 Analytics.getInstance().trackClick("gerenye", "logout");
                 // 重新进入主页面
-                MainActivity.relaunchMain(SetupNewPasswordActivity.this);
+                HomePagerActivity.relaunchMain(SetupNewPasswordActivity.this);
             }
         });
     }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.home.ScreenUtils
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.ApiUrls
 import app.util.DarkModeUtils
 import app.util.ToastUtils
@@ -23,7 +23,7 @@ import com.torrator.qingyan.R
 import com.torrator.qingyan.bean.ReqDeleteMemory
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.AMServer
-import log.Logger2
+import logging.Logger2
 
 class FirstMemoryDialog : DialogFragment() {
 
@@ -124,7 +124,7 @@ class FirstMemoryDialog : DialogFragment() {
                 put("ct", "memory_trigger_click")
                 put("ctvl", "1")
                 put("bt", "cl")
-                AnalyticsReporter.getInstance().trackClickWithParams("", this)
+                Analytics.getInstance().trackClickWithParams("", this)
             }
             dismiss()
         }
@@ -132,7 +132,7 @@ class FirstMemoryDialog : DialogFragment() {
             with(HashMap<String, String>()) {
                 put("ct", "memory_close_click")
                 put("bt", "cl")
-                AnalyticsReporter.getInstance().trackClickWithParams("", this)
+                Analytics.getInstance().trackClickWithParams("", this)
             }
             // Missing arguments become empty strings, and the check below then skips the request,
             // leaving the dialog open.
@@ -148,7 +148,7 @@ class FirstMemoryDialog : DialogFragment() {
                 put("ct", "memory_trigger_click")
                 put("ctvl", "2")
                 put("bt", "cl")
-                AnalyticsReporter.getInstance().trackClickWithParams("", this)
+                Analytics.getInstance().trackClickWithParams("", this)
             }
             val intent = Intent(root.context, FullScreenWebViewContainerActivity::class.java)
             intent.putExtra("url", ApiUrls.getMemoryIntroUrl())
@@ -159,14 +159,14 @@ class FirstMemoryDialog : DialogFragment() {
         with(HashMap<String, String>()) {
             put("ct", "memory_trigger_pop")
             put("bt", "pv")
-            AnalyticsReporter.getInstance().trackClickWithParams("", this)
+            Analytics.getInstance().trackClickWithParams("", this)
         }
     }
 
     fun closeMemory(historyId: String, memoryId: String) {
         // The single memory is deleted only after saving is turned off; on failure the dialog
         // stays open so the user can tap again.
-        AMServer.updateMemorySaveState(false, object : AMRetrofitCallback() {
+        AMServer.updateMemorySaveState(false, object : AMRetrofitCallback<Any>() {
             override fun success(data: Any?) {
                 ToastUtils.showToastAsync("后续可在“个人中心-智启记忆”中开启")
                 // Fires once saving is off, without waiting for the delete request below.
@@ -176,7 +176,7 @@ class FirstMemoryDialog : DialogFragment() {
                         "main_chat",
                         memoryId,
                         historyId
-                    ), object : AMRetrofitCallback() {
+                    ), object : AMRetrofitCallback<Any>() {
                         override fun success(data: Any?) {
                         }
 

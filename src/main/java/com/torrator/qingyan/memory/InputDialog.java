@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import br.t_2;
+import kotlin.Unit;
 
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.ItemMemoryBean;
@@ -188,7 +188,7 @@ public class InputDialog extends DialogFragment {
         applyArguments();
     }
 
-    private t_2 onSubmitClick(View view) {
+    private Unit onSubmitClick(View view) {
         validateAndSubmit();
         return null;
     }

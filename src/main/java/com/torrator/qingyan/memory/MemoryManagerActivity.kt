@@ -8,18 +8,18 @@ import android.util.TypedValue
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.MemoryListAdapter
+import app.aitools.MemoryAdapter
 import app.binding.MemoryManagerBinding
 import decoration.SpaceItemDecoration
 import app.dialog.LoadingDialogManager
 import app.home.NetworkUtils
-import util.Analytics
+import app.util.Analytics
 import app.util.ApiUrls
 import app.util.ClickThrottle
 import app.util.DarkModeUtils
 import app.util.ToastUtils
 import app.util.WindowUtils
-import util.throttleClick
+import app.util.throttleClick
 import com.torrator.qingyan.BaseActivity
 import com.torrator.qingyan.FullScreenWebViewContainerActivity
 import com.torrator.qingyan.R
@@ -28,11 +28,11 @@ import com.torrator.qingyan.bean.ReqConfirm
 import com.torrator.qingyan.bean.ReqDeleteAllMemory
 import com.torrator.qingyan.bean.ReqDeleteMemory
 import com.torrator.qingyan.bean.ResMemoryItem
-import com.torrator.qingyan.data.MessageEvent
+import com.torrator.qingyan.data.MemoryChangedEvent
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.AMServer
 import com.torrator.qingyan.setting.ConfirmDialog
-import log.Logger
+import logging.Logger2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -49,8 +49,8 @@ class MemoryManagerActivity : BaseActivity() {
 
 
     private lateinit var binding: MemoryManagerBinding
-    private val memoryAdapterHolder: MemoryListAdapter by lazy {
-        MemoryListAdapter()
+    private val memoryAdapterHolder: MemoryAdapter by lazy {
+        MemoryAdapter()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,7 +120,7 @@ class MemoryManagerActivity : BaseActivity() {
                 })
                 .show()
         }
-        binding.memoryAdd.setOnClickListener {
+        binding.tvMemoryAdd.setOnClickListener {
             val map = HashMap<String, String>()
             map["ct"] = "memory_add_click"
             map["bt"] = "cl"
@@ -131,14 +131,14 @@ class MemoryManagerActivity : BaseActivity() {
         // The status bar icon mode is set again here with the same value as above, together with
         // the add button's color for the theme.
         if (darkModeStatus) {
-            binding.memoryAdd.setTextColor(resources.getColor(R.color.other_phone_login))
+            binding.tvMemoryAdd.setTextColor(resources.getColor(R.color.other_phone_login))
             WindowUtils.setLightStatusBarEnabled(this@MemoryManagerActivity.window, false)
         } else {
-            binding.memoryAdd.setTextColor(resources.getColor(R.color.text_Blue1))
+            binding.tvMemoryAdd.setTextColor(resources.getColor(R.color.text_Blue1))
             WindowUtils.setLightStatusBarEnabled(this@MemoryManagerActivity.window, true)
         }
-        memoryAdapterHolder.setItemActionListener(object : MemoryListAdapter.ItemActionListener {
-            override fun onMoreClick(itemView: View, item: ItemMemoryBean, position: Int) {
+        memoryAdapterHolder.setListener(object : MemoryAdapter.Listener {
+            override fun onItemMore(itemView: View, item: ItemMemoryBean, position: Int) {
                 val popupWindow = MemoryItemPopup()
                 popupWindow.show(
                     this@MemoryManagerActivity,
@@ -176,7 +176,7 @@ class MemoryManagerActivity : BaseActivity() {
                     })
             }
 
-            override fun onRetryClick() {
+            override fun onRefresh() {
                 // Retry shows the loading state before reloading, because initData may immediately
                 // replace it with the network error state.
                 memoryAdapterHolder.showLoading()
@@ -184,18 +184,18 @@ class MemoryManagerActivity : BaseActivity() {
             }
         })
 
-        binding.memoryList.layoutManager = LinearLayoutManager(this)
-        binding.memoryList.adapter = memoryAdapterHolder
+        binding.rvMemoryList.layoutManager = LinearLayoutManager(this)
+        binding.rvMemoryList.adapter = memoryAdapterHolder
         // Both sizes, 1dp and 16dp, are converted to pixels with the system display metrics rather
         // than this activity's resources.
-        binding.memoryList.addItemDecoration(
+        binding.rvMemoryList.addItemDecoration(
             SpaceItemDecoration(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     1f,
                     Resources.getSystem().displayMetrics
                 ).toInt(),
-                binding.memoryList.resources.getColor(R.color.color_bg_memory_item),
+                binding.rvMemoryList.resources.getColor(R.color.color_bg_memory_item),
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     16f,
@@ -229,7 +229,7 @@ class MemoryManagerActivity : BaseActivity() {
                 saveMemory.toString(),
                 "",
                 id
-            ), object : AMRetrofitCallback() {
+            ), object : AMRetrofitCallback<Any>() {
 
                 override fun success(result: Any?) {
                     LoadingDialogManager.getInstance().dismiss()
@@ -245,7 +245,7 @@ class MemoryManagerActivity : BaseActivity() {
 
                 override fun failed(code: Int, message: String?) {
                     LoadingDialogManager.getInstance().dismiss()
-                    Logger.log("---> 获取记忆 add 二次确认：${message}")
+                    Logger2.log("---> 获取记忆 add 二次确认：${message}")
                     // Server message codes map to toasts. "memory_sensitive" and "reject" share
                     // the same text, and any other code gets the generic busy text.
                     if (TextUtils.equals("memory_sensitive", message)) {// 敏感信息
@@ -269,7 +269,7 @@ class MemoryManagerActivity : BaseActivity() {
     private fun clearAllMemory() {
         LoadingDialogManager.getInstance().show(fragmentManager, "删除中")
         AMServer.deleteAllMemory(ReqDeleteAllMemory("main_chat"),
-            object : AMRetrofitCallback() {
+            object : AMRetrofitCallback<Any>() {
                 override fun success(result: Any?) {
                     // A null result only dismisses the loading dialog, with no toast and no
                     // reload.
@@ -283,7 +283,7 @@ class MemoryManagerActivity : BaseActivity() {
                 override fun failed(code: Int, message: String?) {
                     LoadingDialogManager.getInstance().dismiss()
                     ToastUtils.showToastAsync("智启繁忙，请稍后重试")
-                    Logger.log("---> 获取记忆 删除全部：${message}")
+                    Logger2.log("---> 获取记忆 删除全部：${message}")
                 }
             })
     }
@@ -295,7 +295,7 @@ class MemoryManagerActivity : BaseActivity() {
         LoadingDialogManager.getInstance().show(fragmentManager, "删除中")
         AMServer.deleteMemory(
             ReqDeleteMemory("main_chat", bean.id),
-            object : AMRetrofitCallback() {
+            object : AMRetrofitCallback<Any>() {
                 override fun success(result: Any?) {
                     if (result != null) {
                         memoryAdapterHolder.removeItem(bean, position)
@@ -304,7 +304,7 @@ class MemoryManagerActivity : BaseActivity() {
                         if (memoryAdapterHolder.getItems().isEmpty()) {
                             binding.ivMemberSearch.visibility=View.GONE
                             binding.tvMemoryClear.visibility = View.GONE
-                            binding.memoryList.setBackgroundResource(0);
+                            binding.rvMemoryList.setBackgroundResource(0);
                         }
                     }
                     LoadingDialogManager.getInstance().dismiss()
@@ -313,7 +313,7 @@ class MemoryManagerActivity : BaseActivity() {
                 override fun failed(code: Int, message: String?) {
                     LoadingDialogManager.getInstance().dismiss()
                     ToastUtils.showToastAsync("智启繁忙，请稍后重试")
-                    Logger.log("---> 获取记忆 删除：${message}")
+                    Logger2.log("---> 获取记忆 删除：${message}")
                 }
             })
     }
@@ -378,7 +378,7 @@ class MemoryManagerActivity : BaseActivity() {
         map["bt"] = "cl"
         map["extra"] = if (memorySaveState) "open" else "close"
         Analytics.getInstance().trackClickWithParams("", map)
-        AMServer.updateMemorySaveState(memorySaveState, object : AMRetrofitCallback() {
+        AMServer.updateMemorySaveState(memorySaveState, object : AMRetrofitCallback<Any>() {
             override fun success(result: Any?) {
                 if (memorySaveState) {
                     binding.ivMemorySaveState.setImageResource(R.drawable.icon_turn_on)
@@ -389,7 +389,7 @@ class MemoryManagerActivity : BaseActivity() {
 
             override fun failed(code: Int, message: String?) {
                 ToastUtils.showToastAsync("智启繁忙，请稍后重试")
-                Logger.log("---> 获取记忆 关闭：${message}")
+                Logger2.log("---> 获取记忆 关闭：${message}")
             }
         })
     }
@@ -400,8 +400,8 @@ class MemoryManagerActivity : BaseActivity() {
             memoryAdapterHolder.showNetworkError()
             return
         }
-        AMServer.getMemoryList(object : AMRetrofitCallback() {
-            override fun success(res: Any?) {
+        AMServer.getMemoryList(object : AMRetrofitCallback<ResMemoryItem>() {
+            override fun success(res: ResMemoryItem?) {
                 // A null body leaves the current list, loading state and buttons untouched.
                 if (res == null) {
                     return
@@ -419,12 +419,12 @@ class MemoryManagerActivity : BaseActivity() {
                     memoryAdapterHolder.clearItems()
                     binding.ivMemberSearch.visibility=View.GONE
                     binding.tvMemoryClear.visibility = View.GONE
-                    binding.memoryList.setBackgroundResource(0);
+                    binding.rvMemoryList.setBackgroundResource(0);
                 } else {
                     // Restores the list background that the empty, delete-to-empty and failure
                     // paths clear with setBackgroundResource(0).
-                    if (binding.memoryList.background!=this@MemoryManagerActivity.getDrawable(R.drawable.bg_memory_list)){
-                        binding.memoryList.setBackgroundResource(R.drawable.bg_memory_list);
+                    if (binding.rvMemoryList.background!=this@MemoryManagerActivity.getDrawable(R.drawable.bg_memory_list)){
+                        binding.rvMemoryList.setBackgroundResource(R.drawable.bg_memory_list);
                     }
                     memoryAdapterHolder.setItems(memoryList.toMutableList())
                     binding.ivMemberSearch.visibility=View.VISIBLE
@@ -433,22 +433,22 @@ class MemoryManagerActivity : BaseActivity() {
                     // disabled. Below the limit it is restored only if it was disabled, so 99
                     // items after a delete re-enable it.
                     if (res.memory_list.size >=memoryLimit){
-                        binding.memoryAdd.alpha =0.5f
-                        binding.memoryAdd.isEnabled =false
+                        binding.tvMemoryAdd.alpha =0.5f
+                        binding.tvMemoryAdd.isEnabled =false
                     }else{
-                        if (!binding.memoryAdd.isEnabled){
-                            binding.memoryAdd.alpha =1f
-                            binding.memoryAdd.isEnabled =true
+                        if (!binding.tvMemoryAdd.isEnabled){
+                            binding.tvMemoryAdd.alpha =1f
+                            binding.tvMemoryAdd.isEnabled =true
                         }
                     }
                 }
             }
 
             override fun failed(code: Int, message: String?) {
-                Logger.log("---> 获取记忆失败：${message}")
+                Logger2.log("---> 获取记忆失败：${message}")
                 ToastUtils.showToastAsync("智启繁忙，请稍后重试")
                 memoryAdapterHolder.showNetworkError()
-                binding.memoryList.setBackgroundResource(0);
+                binding.rvMemoryList.setBackgroundResource(0);
                 binding.ivMemberSearch.visibility=View.GONE
                 binding.tvMemoryClear.visibility = View.GONE
             }
@@ -457,7 +457,7 @@ class MemoryManagerActivity : BaseActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public fun onEventMessage(messageEvent: MessageEvent) {
+    public fun onEventMessage(messageEvent: MemoryChangedEvent) {
         // Registration happens on every onResume and sticky events are redelivered on
         // registration, so the event is removed first to reload only once per post.
         EventBus.getDefault().removeStickyEvent(messageEvent)
@@ -470,7 +470,7 @@ class MemoryManagerActivity : BaseActivity() {
     }
 
     /**
-     * Subscription is active only between onResume and onPause. A sticky MessageEvent posted while
+     * Subscription is active only between onResume and onPause. A sticky MemoryChangedEvent posted while
      * this page is paused is delivered when it resumes.
      */
     override fun onResume() {

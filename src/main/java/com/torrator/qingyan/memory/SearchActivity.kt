@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.aitools.MemoryAdapter
 import app.binding.ItemMemoryEmptyBinding
 import app.binding.SearchBinding
-import app.decor.MemoryItemDecoration
+import decoration.SpaceItemDecoration
 import app.dialog.LoadingDialogManager
-import app.log.Logger2
-import app.menu.MemoryMenu
-import app.util.AnalyticsReporter
+import logging.Logger2
+import popup.MemoryItemPopup
+import app.util.Analytics
 import app.util.DarkModeUtils
 import app.util.ToastUtils
 import app.util.WindowUtils
@@ -32,7 +32,7 @@ import com.torrator.qingyan.data.MemoryChangedEvent
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.AMServer
 import com.torrator.qingyan.setting.ConfirmDialog
-import jt.c_2
+import org.greenrobot.eventbus.EventBus
 
 class SearchActivity : BaseActivity() {
 
@@ -44,8 +44,8 @@ class SearchActivity : BaseActivity() {
      */
     private val emptyView: LinearLayout by lazy {
         val emptyBinding = ItemMemoryEmptyBinding.inflate(layoutInflater)
-        emptyBinding.emptyText.text = "暂无搜索结果"
-        emptyBinding.emptyIcon.setImageResource(R.drawable.ic_empty)
+        emptyBinding.tvEmpty.text = "暂无搜索结果"
+        emptyBinding.ivEmpty.setImageResource(R.drawable.ic_empty)
         emptyBinding.root
     }
 
@@ -70,7 +70,7 @@ class SearchActivity : BaseActivity() {
         val itemMemoryDividerMarginStart =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, Resources.getSystem().displayMetrics)
         binding.rvList.addItemDecoration(
-            MemoryItemDecoration(
+            SpaceItemDecoration(
                 itemMemoryDividerItemHeight.toInt(),
                 binding.rvList.resources.getColor(R.color.color_bg_memory_item),
                 itemMemoryDividerMarginStart.toInt()
@@ -83,7 +83,7 @@ class SearchActivity : BaseActivity() {
                 // The keyboard is closed before the menu is anchored to the tapped row.
                 WindowUtils.hideKeyboard(this@SearchActivity, this@SearchActivity)
 
-                MemoryMenu().show(this@SearchActivity, itemView, {
+                MemoryItemPopup().show(this@SearchActivity, itemView, {
                     editMemory(item)
                 }, {
                     ConfirmDialog(this@SearchActivity, this@SearchActivity)
@@ -101,9 +101,8 @@ class SearchActivity : BaseActivity() {
                         })
                         .show()
                 }, {
-                    // This menu action only drops the row from the adapter and makes no server
-                    // call.
-                    adapter.removeItemAt(position)
+                    // Neither edit nor delete was chosen: the row returns to its normal state.
+                    adapter.resetItem(position)
                 })
             }
 
@@ -166,7 +165,7 @@ class SearchActivity : BaseActivity() {
             put("ct", "memory_search_click")
             put("bt", "cl")
         }
-        AnalyticsReporter.getInstance().trackClickWithParams("", params)
+        Analytics.getInstance().trackClickWithParams("", params)
     }
 
     private fun editMemory(item: ItemMemoryBean?) {
@@ -215,7 +214,7 @@ class SearchActivity : BaseActivity() {
             ReqConfirm(
                 "main_chat", content, confirm.toString(), "", reason
             ),
-            object : AMRetrofitCallback() {
+            object : AMRetrofitCallback<Any>() {
                 override fun success(msg: Any?) {
                     LoadingDialogManager.getInstance().dismiss()
                     // Only an accepted submission triggers a reload, because a declined one stores
@@ -275,7 +274,7 @@ class SearchActivity : BaseActivity() {
             if (searchList.isEmpty()) {
                 adapter.showEmpty()
             } else {
-                adapter.updateList(searchList)
+                adapter.setItems(searchList)
             }
         }
     }
@@ -287,13 +286,13 @@ class SearchActivity : BaseActivity() {
             ReqDeleteMemory(
                 "main_chat", item.id
             ),
-            object : AMRetrofitCallback() {
+            object : AMRetrofitCallback<Any>() {
                 override fun success(msg: Any?) {
                     // 删除成功后移除该条并通知记忆变更
                     if (msg != null) {
                         adapter.removeItem(item, position)
 
-                        c_2.c().m(MemoryChangedEvent())
+                        EventBus.getDefault().postSticky(MemoryChangedEvent())
                     }
                     LoadingDialogManager.getInstance().dismiss()
                 }
@@ -307,8 +306,8 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun loadMemories(reload: Boolean = false) {
-        AMServer.getMemoryList(object : AMRetrofitCallback() {
-            override fun success(msg: Any?) {
+        AMServer.getMemoryList(object : AMRetrofitCallback<ResMemoryItem>() {
+            override fun success(msg: ResMemoryItem?) {
                 // The cast throws if the callback passes anything other than a ResMemoryItem or
                 // null.
                 val data = msg as ResMemoryItem?
@@ -333,6 +332,6 @@ class SearchActivity : BaseActivity() {
 
     private fun refreshSearch() {
         searchMemory(binding.etInput.text.toString().trim())
-        c_2.c().m(MemoryChangedEvent())
+        EventBus.getDefault().postSticky(MemoryChangedEvent())
     }
 }

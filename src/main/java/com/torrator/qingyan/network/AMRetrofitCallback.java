@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torrator.qingyan.network.gsonconvert.ApiException;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.JsonUtils;
@@ -13,7 +13,7 @@ import app.util.MainThreadRunner;
 import app.util.TokenRefresher;
 import app.util.ToastUtils;
 
-import is.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -90,7 +90,7 @@ public abstract class AMRetrofitCallback<T> implements Callback<AMResponseData<T
                 success((T) response);
             }
 
-            String urlString = call.request().k().toString();
+            String urlString = call.request().url().toString();
 
             Map<String, String> parmasMap = new HashMap<>();
             parmasMap.put("ct", "net_time_sf");
@@ -123,7 +123,7 @@ public abstract class AMRetrofitCallback<T> implements Callback<AMResponseData<T
                     failed(rsp.status, rsp.message, resultJson);
                     // 上传错误
                     if (!TextUtils.isEmpty(urlString)) {
-                        AnalyticsReporter.getInstance().trackErrorWithCode("network", getUrlPath(urlString), rsp.status, rsp.message);
+                        Analytics.getInstance().trackErrorWithCode("network", getUrlPath(urlString), rsp.status, rsp.message);
                     }
                     parmasMap.put("erdt", "-1");
                 }
@@ -159,7 +159,7 @@ public abstract class AMRetrofitCallback<T> implements Callback<AMResponseData<T
                 }
             }
 
-            AnalyticsReporter.getInstance().trackPfWithParams("network", parmasMap);
+            Analytics.getInstance().trackPfWithParams("network", parmasMap);
 
         }).post();
 

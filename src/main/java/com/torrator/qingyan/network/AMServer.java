@@ -47,12 +47,11 @@ import com.torrator.qingyan.bean.order.WechatpayInfo;
 import com.torrator.qingyan.bean.share.AssistantShareData;
 import com.torrator.qingyan.bean.user.UserInfo;
 
-import util.AppContext;
+import app.util.AppContext;
 import app.util.ToastUtils;
 
-import http.MediaTypes;
-import http.RequestBodies;
-
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import java.util.List;
 
 import app.home.NetworkUtils;
@@ -193,8 +192,8 @@ public class AMServer {
      */
     public static void upDateHomeTools(JSONObject toolsContent, AMRetrofitCallback<Object> callback) {
         // toolsContent is serialized whole and posted; the reply is left as Object.
-        RequestBodies body = RequestBodies.create(toolsContent.toString(),
-                MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(toolsContent.toString(),
+                MediaType.get("application/json"));
         Call<AMResponseData<Object>> call =
                 RetrofitUtil.getInstance().getRetrofitService().upDateHomeTools(body);
         call.enqueue(callback);
@@ -253,7 +252,7 @@ public class AMServer {
      */
     public static void getHudImg(JSONObject messageId, AMRetrofitCallback<HDImageInfo> callback) {
         // messageId is the full request object, serialized whole, not a single id field.
-        RequestBodies body = RequestBodies.create(messageId.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(messageId.toString(), MediaType.get("application/json"));
         Call<AMResponseData<HDImageInfo>> call = RetrofitUtil.getInstance()
                 .getRetrofitService().getHudImg(body);
         call.enqueue(callback);
@@ -267,7 +266,7 @@ public class AMServer {
     public static void applyRemoveIllegal(String messageId, AMRetrofitCallback<Object> callback) {
         // The string is sent verbatim as the body, so the caller must pass complete JSON text, not
         // a bare id. Every String-body method in this class follows this rule.
-        RequestBodies body = RequestBodies.create(messageId, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(messageId, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance()
                 .getRetrofitService().applyRemoveIllegal(body);
         call.enqueue(callback);
@@ -315,7 +314,7 @@ public class AMServer {
     public static void stopStream(String assistantId, AMRetrofitCallback<Object> callback) {
         // Despite the parameter name, assistantId is the whole request body and must already be
         // JSON text.
-        RequestBodies body = RequestBodies.create(assistantId, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(assistantId, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .stopStream(body);
         call.enqueue(callback);
@@ -325,7 +324,7 @@ public class AMServer {
      * 登录验证码
      */
     public static void getLoginCode(JSONObject requestBody,  AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(requestBody.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(requestBody.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .getLoginCode(body);
         call.enqueue(callback);
@@ -334,7 +333,7 @@ public class AMServer {
      * 手机号登录
      */
     public static void phoneLogin(JSONObject loginData, AMRetrofitCallback<LoginData> callback) {
-        RequestBodies body = RequestBodies.create(loginData.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(loginData.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .phoneLogin(body);
         call.enqueue(callback);
@@ -343,7 +342,7 @@ public class AMServer {
      * 登出
      */
     public static void loginOut(JSONObject loginData, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(loginData.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(loginData.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .loginOut(body);
         call.enqueue(callback);
@@ -355,7 +354,7 @@ public class AMServer {
     public static void lgooffGetCode(String phone,  AMRetrofitCallback<Object> callback) {
         // phone is the entire body, sent as given under the JSON media type, so it must be JSON
         // text.
-        RequestBodies body = RequestBodies.create(phone, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(phone, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .logoffGetCode(body);
         call.enqueue(callback);
@@ -441,7 +440,7 @@ public class AMServer {
      * requstParams must already be JSON text; it is sent verbatim.
      */
     public static void updateHaiPaiGrade(String requstParams, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(requstParams, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(requstParams, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().updateHaiPaiGrade(body);
         call.enqueue(callback);
     }
@@ -455,7 +454,7 @@ public class AMServer {
     }
 
     public static void upDateNickName(JSONObject nickName, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(nickName.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(nickName.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .upDateNickName(body);
         call.enqueue(callback);
@@ -473,7 +472,7 @@ public class AMServer {
      * 更新热门新闻标签请求
      */
     public static void updateTag(JSONObject updateTag, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(updateTag.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(updateTag.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().updateTag(body);
         call.enqueue(callback);
     }
@@ -482,7 +481,7 @@ public class AMServer {
      * 热点新闻标签校验
      */
     public static void checkTag(JSONObject checkTag, AMRetrofitCallback<CheckResult> callback) {
-        RequestBodies body = RequestBodies.create(checkTag.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(checkTag.toString(), MediaType.get("application/json"));
         Call<AMResponseData<CheckResult>> call = RetrofitUtil.getInstance().getRetrofitService().checkTag(body);
         call.enqueue(callback);
     }
@@ -493,7 +492,7 @@ public class AMServer {
     public static void bindWeChat(JSONObject bindWeChat, AMRetrofitCallback<LoginData> callback) {
         // Binding returns LoginData, not an empty result, so callers can refresh login state from
         // the reply.
-        RequestBodies body = RequestBodies.create(bindWeChat.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(bindWeChat.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call = RetrofitUtil.getInstance().getRetrofitService().bindWeChat(body);
         call.enqueue(callback);
     }
@@ -529,7 +528,7 @@ public class AMServer {
      */
     public static void removeAgent(String params, AMRetrofitCallback<Object> callback) {
         // params is the whole body and must be JSON text.
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().removeAssistant(body);
         call.enqueue(callback);
     }
@@ -540,7 +539,7 @@ public class AMServer {
      * @param callback 回调
      */
     public static Call<AMResponseData<PromptOptResponseData>> getOptPrompt(JSONObject params, AMRetrofitCallback<PromptOptResponseData> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
 
         Call<AMResponseData<PromptOptResponseData>> call = RetrofitUtil.getInstance().getRetrofitService().optPrompt(body);
         call.enqueue(callback);
@@ -554,7 +553,7 @@ public class AMServer {
      * 头像更新
      */
     public static void upDateAvatar(JSONObject params, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().upDateAvatar(body);
         call.enqueue(callback);
     }
@@ -563,7 +562,7 @@ public class AMServer {
      * 助手是否使用开启过云知识库
      */
     public static void upDateCloudKnowOpenState(JSONObject params, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().upDateCloudKnowOpenState(body);
         call.enqueue(callback);
     }
@@ -572,7 +571,7 @@ public class AMServer {
      * 变更设备信息
      */
     public static void upDateDeviceInfo(JSONObject params, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().upDateDeviceInfo(body);
         call.enqueue(callback);
     }
@@ -581,7 +580,7 @@ public class AMServer {
      *
      * */
     public static void upDateUserProfile(JSONObject params,  AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().upDateUserProfile(body);
         call.enqueue(callback);
     }
@@ -622,7 +621,7 @@ public class AMServer {
      * */
     public static void cancleVip(String params,  AMRetrofitCallback<Object> callback) {
         // params is the whole body and must be JSON text.
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().cancleVip(body);
         call.enqueue(callback);
     }
@@ -656,7 +655,7 @@ public class AMServer {
         // cancleAgent posts a JSON text body to cancleTopAssistant, while cancelTopAssitant passes
         // its string to cancelTopAssistant with a network check. These are two separate service
         // methods.
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().cancleTopAssistant(body);
         call.enqueue(callback);
     }
@@ -676,7 +675,7 @@ public class AMServer {
     public static void topAgent(String params,  AMRetrofitCallback<Object> callback) {
         // Sends the JSON text body through the body-taking topAssistant overload, without the
         // connectivity check that topAssistant(String) performs.
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().topAssistant(body);
         call.enqueue(callback);
     }
@@ -687,7 +686,7 @@ public class AMServer {
     public static void closeDigitalHuman(String params, AMRetrofitCallback<Object> callback) {
         // The JSON text body is sent as given. Callers expecting resources to be freed only learn
         // the outcome through the callback.
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().digitalHumanExitRoom(body);
         call.enqueue(callback);
     }
@@ -697,7 +696,7 @@ public class AMServer {
      *
      * */
     public static void interruptDigitalHuman(String params,AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().interruptDigitalHuman(body);
         call.enqueue(callback);
     }
@@ -707,7 +706,7 @@ public class AMServer {
      *
      * */
     public static void submitNegativeFeedback(JSONObject params, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().submitNegativeFeedback(body);
         call.enqueue(callback);
     }
@@ -736,7 +735,7 @@ public class AMServer {
      * 上传知识
      */
     public static void uploadKnowledge(JSONObject uploadKnowledge, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(uploadKnowledge.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(uploadKnowledge.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().uploadKnowledge(body);
         call.enqueue(callback);
     }
@@ -746,7 +745,7 @@ public class AMServer {
      */
     public static void updateExamPager(String uploadKnowledge, AMRetrofitCallback<Object> callback) {
         // The parameter is JSON text sent verbatim, whatever its name says.
-        RequestBodies body = RequestBodies.create(uploadKnowledge, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(uploadKnowledge, MediaType.get("application/json"));
 
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().updateExamPager(body);
         call.enqueue(callback);
@@ -765,7 +764,7 @@ public class AMServer {
      */
     public static void getShareImg(String modelContent, AMRetrofitCallback<ShareData> callback) {
         // modelContent is the whole body and must be JSON text.
-        RequestBodies body = RequestBodies.create(modelContent, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(modelContent, MediaType.get("application/json"));
         Call<AMResponseData<ShareData>> call = RetrofitUtil.getInstance().getRetrofitService().getShareImg(body);
         call.enqueue(callback);
     }
@@ -775,7 +774,7 @@ public class AMServer {
      */
     public static void getShareContent(String modelType, AMRetrofitCallback<ShareData> callback) {
         // modelType is the whole body and must be JSON text, not a bare type value.
-        RequestBodies body = RequestBodies.create(modelType, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(modelType, MediaType.get("application/json"));
         Call<AMResponseData<ShareData>> call = RetrofitUtil.getInstance().getRetrofitService().getShareContent(body);
         call.enqueue(callback);
     }
@@ -793,7 +792,7 @@ public class AMServer {
             request.put("assistant_id", assistantId);
         } catch (JSONException ignored) {
         }
-        RequestBodies body = RequestBodies.create(request.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(request.toString(), MediaType.get("application/json"));
         Call<AMResponseData<AssistantShareData>> call = RetrofitUtil.getInstance().getRetrofitService().getAssistantShare(body);
         call.enqueue(callback);
         // The returned call is already enqueued. Use it only to cancel; enqueueing or executing it
@@ -827,7 +826,7 @@ public class AMServer {
     public static void getGuestInfoNoLogin(String loginContent, AMRetrofitCallback<LoginData> callback) {
         // loginContent is the whole body and must be JSON text. The reply is LoginData, like the
         // phone and WeChat logins.
-        RequestBodies body = RequestBodies.create(loginContent, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(loginContent, MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call = RetrofitUtil.getInstance().getRetrofitService().getGuestInfoNoLogin(body);
         call.enqueue(callback);
     }
@@ -848,19 +847,19 @@ public class AMServer {
     public static void verifyCurrentPhone(JSONObject phoneLoginRequest, AMRetrofitCallback<LoginData> callback) {
         // The three phone-verify calls share one pattern: the JSONObject is the whole body and the
         // reply is LoginData.
-        RequestBodies body = RequestBodies.create(phoneLoginRequest.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(phoneLoginRequest.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call = RetrofitUtil.getInstance().getRetrofitService().verifyCurrentPhone(body);
         call.enqueue(callback);
     }
 
     public static void verifyNewPhone(JSONObject phoneLoginRequest, AMRetrofitCallback<LoginData> callback) {
-        RequestBodies body = RequestBodies.create(phoneLoginRequest.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(phoneLoginRequest.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call = RetrofitUtil.getInstance().getRetrofitService().verifyNewPhone(body);
         call.enqueue(callback);
     }
 
     public static void verifyNoCodePhone(JSONObject phoneLoginRequest,AMRetrofitCallback<LoginData> callback) {
-        RequestBodies body = RequestBodies.create(phoneLoginRequest.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(phoneLoginRequest.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call = RetrofitUtil.getInstance().getRetrofitService().verifyNoCodePhone(body);
         call.enqueue(callback);
     }
@@ -877,7 +876,7 @@ public class AMServer {
      * The reply is left as Object, so callers only learn success or failure.
      */
     public static void getNewPhoneCode(JSONObject phoneCodeRequest, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(phoneCodeRequest.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(phoneCodeRequest.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().getNewPhoneCode(body);
         call.enqueue(callback);
     }
@@ -887,7 +886,7 @@ public class AMServer {
      * A separate endpoint from getNewPhoneCode; the same body handling.
      */
     public static void getCurrentPhoneCode(JSONObject phoneCodeRequest, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(phoneCodeRequest.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(phoneCodeRequest.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().getCurrentPhoneCode(body);
         call.enqueue(callback);
     }
@@ -896,13 +895,13 @@ public class AMServer {
      * The JSONObject is sent whole as the body; the reply decodes into TradeInfo.
      */
     public static void createTrade(JSONObject tradeContent, AMRetrofitCallback<TradeInfo> callback) {
-        RequestBodies body = RequestBodies.create(tradeContent.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(tradeContent.toString(), MediaType.get("application/json"));
         Call<AMResponseData<TradeInfo>> call = RetrofitUtil.getInstance().getRetrofitService().createTrade(body);
         call.enqueue(callback);
     }
 
     public static void closePay(JSONObject tradeContent, AMRetrofitCallback<Object> callback) {
-        RequestBodies body = RequestBodies.create(tradeContent.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(tradeContent.toString(), MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().closePay(body);
         call.enqueue(callback);
     }
@@ -911,13 +910,13 @@ public class AMServer {
      * Single trade detail. getContinueTradeDetail below returns a TradeDetailList instead.
      */
     public static void getTradeDetail(JSONObject tradeContent, AMRetrofitCallback<TradeDetail> callback) {
-        RequestBodies body = RequestBodies.create(tradeContent.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(tradeContent.toString(), MediaType.get("application/json"));
         Call<AMResponseData<TradeDetail>> call = RetrofitUtil.getInstance().getRetrofitService().getTradeDetail(body);
         call.enqueue(callback);
     }
 
     public static void getContinueTradeDetail(JSONObject tradeContent, AMRetrofitCallback<TradeDetailList> callback) {
-        RequestBodies body = RequestBodies.create(tradeContent.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(tradeContent.toString(), MediaType.get("application/json"));
         Call<AMResponseData<TradeDetailList>> call = RetrofitUtil.getInstance().getRetrofitService().getContinueTradeDetail(body);
         call.enqueue(callback);
     }
@@ -931,7 +930,7 @@ public class AMServer {
      * The trade JSON is sent whole; the reply decodes into AlipayInfo.
      */
     public static void getAliPayInfo(JSONObject tradeContent, AMRetrofitCallback<AlipayInfo> callback) {
-        RequestBodies body = RequestBodies.create(tradeContent.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(tradeContent.toString(), MediaType.get("application/json"));
         Call<AMResponseData<AlipayInfo>> call = RetrofitUtil.getInstance().getRetrofitService().getAliPayInfo(body);
         call.enqueue(callback);
     }
@@ -941,26 +940,26 @@ public class AMServer {
      * AlipayInfo.
      */
     public static void aiWalletSign(String params, AMRetrofitCallback<AlipayInfo> callback) {
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<AlipayInfo>> call = RetrofitUtil.getInstance().getRetrofitService().aiWalletSign(body);
         call.enqueue(callback);
     }
 
     public static void aiReWardStatus(String params, AMRetrofitCallback<AlipayInfo> callback) {
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<AlipayInfo>> call = RetrofitUtil.getInstance().getRetrofitService().aiReWardStatus(body);
         call.enqueue(callback);
     }
 
     public static void aiReWardSignStatus(String params, AMRetrofitCallback<AlipayInfo> callback) {
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<AlipayInfo>> call =
                 RetrofitUtil.getInstance().getRetrofitService().aiReWardSignStatus(body);
         call.enqueue(callback);
     }
 
     public static void aiReWardUrl(String params, AMRetrofitCallback<AlipayInfo> callback) {
-        RequestBodies body = RequestBodies.create(params, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<AlipayInfo>> call = RetrofitUtil.getInstance().getRetrofitService().aiReWardUrl(body);
         call.enqueue(callback);
     }
@@ -969,7 +968,7 @@ public class AMServer {
      * The reply decodes into WechatpayInfo, unlike the Alipay calls.
      */
     public static void getWeChatPayInfo(JSONObject params, AMRetrofitCallback<WechatpayInfo> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<WechatpayInfo>> call = RetrofitUtil.getInstance().getRetrofitService().getWechatPayInfo(body);
         call.enqueue(callback);
     }
@@ -978,7 +977,7 @@ public class AMServer {
      * The JSONObject is the whole body; the reply is LoginData.
      */
     public static void loginByCyber(JSONObject params, AMRetrofitCallback<LoginData> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call =
                 RetrofitUtil.getInstance()
                         .getRetrofitService()
@@ -990,7 +989,7 @@ public class AMServer {
      * 微信登录
      */
     public static void loginByWecht(JSONObject params, AMRetrofitCallback<LoginData> callback) {
-        RequestBodies body = RequestBodies.create(params.toString(), MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<LoginData>> call =
                 RetrofitUtil.getInstance()
                         .getRetrofitService()
@@ -1054,7 +1053,7 @@ public class AMServer {
 
     public static void updateLLJUserInfo(String param, AMRetrofitCallback<Object> callback) {
         // param is JSON text sent verbatim; the reply is left as Object.
-        RequestBodies body = RequestBodies.create(param, MediaTypes.get("application/json"));
+        RequestBody body = RequestBody.create(param, MediaType.get("application/json"));
         Call<AMResponseData<Object>> res =
                 RetrofitUtil.getInstance().getRetrofitService().updateLLJUserInfo(body);
         res.enqueue(callback);

@@ -6,8 +6,8 @@ import com.torrator.qingyan.bean.agent.AgentTaskConfig
 import com.torrator.qingyan.bean.agent.LLJCallBgmItem
 import com.torrator.qingyan.bean.agent.LLJGreetingData
 
-import `is`.MediaType
-import `is`.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import retrofit2.Call
 
@@ -42,7 +42,7 @@ fun createAgentTask(
 
     // The body is sent as JSON text. The Retrofit Call is returned unexecuted, so the caller
     // chooses between enqueue and awaitWithAMCallback.
-    val reqBody = RequestBody.f(itemString.toString(), MediaType.g.b("application/json"))
+    val reqBody = itemString.toString().toRequestBody("application/json".toMediaType())
     return RetrofitUtil.getService().createAgentTask(reqBody)
 }
 
@@ -87,7 +87,7 @@ fun readAgentTask(
     }
 
 
-    val reqBody = RequestBody.f(itemString.toString(), MediaType.g.b("application/json"))
+    val reqBody = itemString.toString().toRequestBody("application/json".toMediaType())
     return RetrofitUtil.getService().readSubscribe(reqBody)
 }
 
@@ -116,7 +116,7 @@ fun updateAgentTask(id: String, date: String, executeTime: Int,
     }
 
 
-    val reqBody = RequestBody.f(itemString.toString(), MediaType.g.b("application/json"))
+    val reqBody = itemString.toString().toRequestBody("application/json".toMediaType())
     return RetrofitUtil.getService().updateAgentTask(reqBody)
 }
 
@@ -131,6 +131,6 @@ fun deleteAgentTask(
     }
 
 
-    val reqBody = RequestBody.f(itemString.toString(), MediaType.g.b("application/json"))
+    val reqBody = itemString.toString().toRequestBody("application/json".toMediaType())
     return RetrofitUtil.getService().deleteAgentTask(reqBody)
 }

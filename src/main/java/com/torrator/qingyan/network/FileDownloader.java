@@ -2,10 +2,10 @@ package com.torrator.qingyan.network;
 
 import com.bytedance.apm.agent.instrumentation.OkHttp3Instrumentation;
 
-import is.Call;
-import is.Callback;
-import is.OkHttpClient;
-import is.Request;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +23,8 @@ public class FileDownloader {
         OkHttpClient client = OkHttp3Instrumentation.build(new OkHttpClient.Builder());
 
         Request request = new Request.Builder()
-                .k(fileUrl)
-                .b();
+                .url(fileUrl)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

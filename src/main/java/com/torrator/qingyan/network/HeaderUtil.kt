@@ -1,20 +1,20 @@
 package com.torrator.qingyan.network
 
-import util.AppConfig
-import util.AppContext
+import app.util.AppConfig
+import app.util.AppContext
 import app.util.AppVersionUtils
-import util.Analytics
+import app.util.Analytics
 import app.util.DateUtils
 import util.HashUtils
-import util.ShareAppChecker
+import app.util.AppInstallChecker
 import app.home.ChannelUtils
 import app.home.DeviceUtils
 
-import `is`.Request
+import okhttp3.Request
 
 import java.util.UUID
 
-import log.Logger2
+import logging.Logger2
 
 object HeaderUtil {
     fun Request.Builder.addCommonHeader(): Request.Builder {
@@ -34,35 +34,35 @@ object HeaderUtil {
         // come from this one call.
         val preSign = "$nowTimeStamp-$nonce-"
 
-        // The key changes when ShareAppChecker passes and sharing is enabled, so the signature
+        // The key changes when AppInstallChecker.isDebuggable() passes and sharing is enabled, so the signature
         // depends on share state.
-        val prikey = if (ShareAppChecker.check() && AppConfig.getInstance().isShareEnabled()) "YOUR_ALT_SIGN_KEY" else "YOUR_SIGN_KEY"
+        val prikey = if (AppInstallChecker.isDebuggable() && AppConfig.getInstance().isShareEnabled()) "YOUR_ALT_SIGN_KEY" else "YOUR_SIGN_KEY"
         
         val signKey = preSign + prikey
         val cryptKey = HashUtils.hash(signKey)
 
-        val ua: String = "okhttp/4.9.1 DeviceId/${Analytics.mDeviceId}"
+        val ua: String = "okhttp/4.9.1 DeviceId/${Analytics.getInstance().getDeviceId()}"
 
         
-        a("X-App-Site", "zhiqi")
+        addHeader("X-App-Site", "zhiqi")
         //渠道来源
-        a("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()))
-        a("X-App-Platform", "android")
-        a("X-App-Version", "${AppVersionUtils.getVersion(AppContext.getInstance().getContext())}")
+        addHeader("X-App-Fr", ChannelUtils.getChannel(AppContext.getInstance().getContext()))
+        addHeader("X-App-Platform", "android")
+        addHeader("X-App-Version", "${AppVersionUtils.getVersionName(AppContext.getInstance().getContext())}")
         //setDeviceId
-        a("x-device-id", Analytics.mDeviceId)
-        a("X-Exp-Groups", AppConfig.getInstance().getExperiment())
+        addHeader("x-device-id", Analytics.getInstance().getDeviceId())
+        addHeader("X-Exp-Groups", AppConfig.getInstance().getExperiment())
         
-        a("X-Timestamp", nowTimeStamp)
-        a("X-Nonce", "$nonce")
-        a("User-Agent", ua)
-        a("X-Device-Type", DeviceType)
-        a("X-Sign", cryptKey)
+        addHeader("X-Timestamp", nowTimeStamp)
+        addHeader("X-Nonce", "$nonce")
+        addHeader("User-Agent", ua)
+        addHeader("X-Device-Type", DeviceType)
+        addHeader("X-Sign", cryptKey)
         
         // The authorization header is sent only for a non-empty token. Otherwise the request goes
         // out without it and a log line is written.
         if (AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()).isNotEmpty()) {
-            a("authorization", authorization)
+            addHeader("authorization", authorization)
         } else {
             Logger2.d("HeaderUtil", "access token is empty!")
         }

@@ -15,8 +15,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import is.MediaType;
-import is.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,9 @@ public class ImproveSearchUtils {
     public static final AMApiService apiService;
     static {
         // The base URL is chosen once, at class load; changing the environment later has no effect
-        // here.
-        String baseUrl = AppConfig.getInstance().isTestEnv() ? "https://test.service.example" : "https://api.service.example/app/";
+        // here. A server set on the environment page serves this search too.
+        String baseUrl = AppConfig.getInstance().isCustomHostEnabled() ? AppConfig.getInstance().apiHost
+                : AppConfig.getInstance().isTestEnv() ? "https://test.service.example" : "https://api.service.example/app/";
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -75,7 +76,7 @@ public class ImproveSearchUtils {
                                 // that field.
                                 e.printStackTrace();
                             }
-                            MediaType mediaType = MediaType.g("application/json");
+                            MediaType mediaType = MediaType.get("application/json");
                             RequestBody body = RequestBody.create(json.toString(), mediaType);
 
                             return apiService.search(body);

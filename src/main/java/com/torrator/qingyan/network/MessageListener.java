@@ -1,12 +1,12 @@
 package com.torrator.qingyan.network;
 
-import is.d0_2;
+import okhttp3.WebSocket;
 
 /**
  * Callbacks for one connection: opened, text message received, failure and closed.
  */
 public interface MessageListener {
-    void onOpen(d0_2 webSocket);
+    void onOpen(WebSocket webSocket);
 
     void onMsg(String text);
 

@@ -7,13 +7,12 @@ import com.bytedance.apm.agent.instrumentation.OkHttp3Instrumentation;
 import com.torrator.qingyan.network.gsonconvert.CustomGsonConverterFactory;
 import com.torrator.qingyan.network.interceptor.HeaderInterceptor;
 
-import core.AppConfig;
-import core.Analytics;
-import core.ShareAppChecker;
-
-import is.OkHttpClient;
-import is.Request;
-import is.Interceptor;
+import app.util.AppConfig;
+import app.util.Analytics;
+import app.util.AppInstallChecker;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -75,8 +74,8 @@ public class RetrofitClient {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.a(new HeaderInterceptor());
-            builder.a(new CommParamInterceptor());
+            builder.addInterceptor(new HeaderInterceptor());
+            builder.addInterceptor(new CommParamInterceptor());
 
             // 使用系统默认的证书校验
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
@@ -98,13 +97,13 @@ public class RetrofitClient {
                     new SecureRandom());
             builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
             //  设置超时
-            builder.e(30, TimeUnit.SECONDS);
-            builder.V(30, TimeUnit.SECONDS);
-            builder.Y(30, TimeUnit.SECONDS);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.writeTimeout(30, TimeUnit.SECONDS);
 
             // Release builds bypass both an explicit proxy and any system proxy: the selector
             // answers NO_PROXY for every URI and ignores connect failures.
-            if (!ShareAppChecker.isDebuggable()) {
+            if (!AppInstallChecker.isDebuggable()) {
                 builder.proxy(Proxy.NO_PROXY);
                 builder.proxySelector(new ProxySelector() {
                     @Override
@@ -179,7 +178,7 @@ public class RetrofitClient {
                     value = value.replace("\n", "")
                             .replace("\r", "");
                 }
-                builder.a(key, value);
+                builder.addHeader(key, value);
             }
             return chain.proceed(builder.build());
         }

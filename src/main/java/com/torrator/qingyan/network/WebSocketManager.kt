@@ -7,23 +7,23 @@ import com.bytedance.apm.agent.instrumentation.OkHttp3Instrumentation
 import app.util.ToastUtils
 import app.util.TokenRefresher
 
-import `is`.OkHttpClient
-import `is`.Request
-import `is`.WebSocket
-import `is`.WebSocketListener
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-import log.Logger2
+import logging.Logger2
 
 import okhttp3.Response
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import vs.ByteString
+import okio.ByteString
 
 /**
  * Wraps one websocket. Messages sent while disconnected are queued and flushed on open. Heartbeat
@@ -111,7 +111,7 @@ class WebSocketManager constructor(
         }
 
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-            listener.onMsg(bytes.z())
+            listener.onMsg(bytes.utf8())
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -127,8 +127,8 @@ class WebSocketManager constructor(
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            val respCode = response?.code()
-            val respMsg = response?.message()
+            val respCode = response?.code
+            val respMsg = response?.message
             Logger2.e(TAG, "webSocket onFailure, response code: $respCode, msg: $respMsg", t)
             handler.removeCallbacks(heartbeatTask)
             // isConnecting is still true only when the failure came before onOpen.
@@ -146,7 +146,7 @@ class WebSocketManager constructor(
                 listener.onFailure(t)
             }
             // A 401 refreshes the token on top of any retry or failure report.
-            if (response != null && response.code() == 401) {
+            if (response != null && response.code == 401) {
                 TokenRefresher.getInstance().refreshToken(null)
             }
         }
@@ -190,10 +190,10 @@ class WebSocketManager constructor(
         if (!isConnected.get() && !isConnecting.get()) {
             isConnecting.set(true)
             val okHttpClient = OkHttp3Instrumentation.build(OkHttpClient.Builder()
-                .V(0, java.util.concurrent.TimeUnit.MILLISECONDS))
+                .readTimeout(0, java.util.concurrent.TimeUnit.MILLISECONDS))
             // Headers are rebuilt on every attempt, so each connect gets a fresh timestamp, nonce
             // and signature.
-            val request = with(HeaderUtil) {Request.Builder().k(url).addCommonHeader().b()}
+            val request = with(HeaderUtil) {Request.Builder().url(url).addCommonHeader().build()}
             okHttpClient.newWebSocket(request, webSocketListener)
         }
     }

@@ -33,8 +33,8 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import util.AppConfig;
-import util.Analytics;
+import app.util.AppConfig;
+import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.ClickThrottle;
 import app.util.MainThreadRunner;
@@ -49,8 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-
+import logging.Logger2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,7 +228,7 @@ public class ActivateMemberActivity extends BaseActivity {
     @JavascriptInterface
     public void callNative(String method, String param) {
         if (!TextUtils.isEmpty(param)) {
-            Logger.debug("jsCallNative param: " + method + param);
+            Logger2.debug("jsCallNative param: " + method + param);
         }
 
         if (TextUtils.isEmpty(method)) {
@@ -327,9 +326,9 @@ public class ActivateMemberActivity extends BaseActivity {
                 String tag = jsonObject.optString("tag");
                 String level = jsonObject.optString("level");
                 String msg = jsonObject.optString("msg");
-                Logger.log(level, tag, msg);
+                Logger2.log(level, tag, msg);
             } catch (Exception e) {
-                Logger.e("ActivateMemberActivity", "failed to print chatglm_log.", e);
+                Logger2.e("ActivateMemberActivity", "failed to print chatglm_log.", e);
             }
         } else if (TextUtils.equals(method, "refresh_user_info")) {
             try {

@@ -1,5 +1,6 @@
 package com.torrator.qingyan.pay;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -22,24 +23,20 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.setting.CWebviewActivity;
 
-import result.ActivityResultCallback;
-import result.ActivityResultLauncher;
-
-import contract.StartActivityForResult;
-
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import app.util.WindowUtils;
-import util.Analytics;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.OpenVideoEvent;
 import app.util.ApiUrls;
 import app.util.DarkModeUtils;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import app.auth.LoginUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.Logger2;
 
@@ -54,7 +51,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        WindowUtils.initWindow(getWindow());
+        WindowUtils.setTransparentStatusBar(getWindow());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orderdetail);
 
@@ -63,7 +60,7 @@ public class MyOrderDetailActivity extends BaseActivity {
         initWebViewListener();
         configWebView();
 
-        WindowUtils.setLightStatusBar(this.getWindow(), !DarkModeUtils.isDarkMode(this));
+        WindowUtils.setLightStatusBarEnabled(this.getWindow(), !DarkModeUtils.isNightModeActive(this));
 
         RelativeLayout back = findViewById(R.id.rl_cwebview_back);
         TextView subTitle = findViewById(R.id.tv_cwebview_subtitle);
@@ -71,9 +68,9 @@ public class MyOrderDetailActivity extends BaseActivity {
         subTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().logEvent("pay", "order_qa_click");
+                Analytics.getInstance().trackPf("pay", "order_qa_click");
                 Intent intent = new Intent(MyOrderDetailActivity.this, CWebviewActivity.class);
-                intent.putExtra("url", ApiUrls.getOrderFaqUrl());
+                intent.putExtra("url", ApiUrls.getPayQuestionUrl());
                 intent.putExtra("title", "常见问题");
                 MyOrderDetailActivity.this.startActivity(intent);
             }
@@ -81,12 +78,12 @@ public class MyOrderDetailActivity extends BaseActivity {
         back.setOnClickListener(view -> onBackPressed());
         fetchUserInfo();
 
-        resultLauncher = registerForActivityResult(new StartActivityForResult(),
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback() {
                     public void handleResult(ActivityResult result) {
                         webView.getWebView().clearHistory();
                         webView.getWebView().clearCache(true);
-                        final String url = ApiUrls.getOrderDetailUrl() + "?vipstate=" + AppConfig.getInstance().getVipState() + "&time=" + System.currentTimeMillis();
+                        final String url = ApiUrls.getPayOrderUrl() + "?vipstate=" + AppConfig.getInstance().getVipState() + "&time=" + System.currentTimeMillis();
                         webView.getWebView().reload();
                     }
 
@@ -95,14 +92,14 @@ public class MyOrderDetailActivity extends BaseActivity {
                         handleResult((ActivityResult) result);
                     }
                 });
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void loadVipStatusUrl() {
         if (webView.getWebView() != null) {
             webView.getWebView().clearHistory();
             webView.getWebView().clearCache(true);
-            final String url = ApiUrls.getOrderDetailUrl() + "?vipstate=" + AppConfig.getInstance().getVipState() + "&time=" + System.currentTimeMillis();
+            final String url = ApiUrls.getPayOrderUrl() + "?vipstate=" + AppConfig.getInstance().getVipState() + "&time=" + System.currentTimeMillis();
             webView.loadUrl(url);
         }
     }
@@ -201,7 +198,7 @@ public class MyOrderDetailActivity extends BaseActivity {
     }
 
     public void showPayDialog(TradeInfo tradeInfo) {
-        PayDialogFragment.show(tradeInfo, this, false, true, () -> refreshUserInfo());
+        PayDialogFragment.showPayDialog(tradeInfo, this, false, true, () -> refreshUserInfo());
     }
 
     private void openWebview(String url, String title) {
@@ -225,7 +222,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVipEvent(OpenVideoEvent openVipEvent) {
-        String result = openVipEvent.getEvent();
+        String result = openVipEvent.getName();
         if (TextUtils.isEmpty(result)) return;
         if (result.equals("open_vip_sucess")) {
             if (waitingVipOpen) {
@@ -241,7 +238,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent loginEvent) {
-        String event = loginEvent.getEvent();
+        String event = loginEvent.getAction();
         if (TextUtils.isEmpty(event)) {
             finish();
             Logger2.info("CWebviewActivity onLoginEvent called, but ");
@@ -265,7 +262,7 @@ public class MyOrderDetailActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK){
          if (webView != null) {
              if (AppConfig.getInstance().getVipState() != 2) {
-                 final String url = ApiUrls.getOrderDetailUrl() + "?vipstate=" + AppConfig.getInstance().getVipState();
+                 final String url = ApiUrls.getPayOrderUrl() + "?vipstate=" + AppConfig.getInstance().getVipState();
                  webView.getWebView().loadUrl(url);
              }
          }
@@ -286,7 +283,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        webView.destroy();
+        webView.destroyWebView();
         super.onDestroy();
     }
 

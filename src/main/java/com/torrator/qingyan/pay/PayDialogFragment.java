@@ -26,7 +26,7 @@ import app.dialog.CustomDialog;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.order.AlipayInfo;
 import com.torrator.qingyan.bean.order.TradeDetail;
@@ -35,7 +35,7 @@ import com.torrator.qingyan.bean.order.WechatpayInfo;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.ClickThrottle;
@@ -43,18 +43,17 @@ import app.util.ToastUtils;
 
 import app.home.ScreenUtils;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import jt.EventBus;
-import jt.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import wc.PaySdk;
+import com.alipay.sdk.app.EnvUtils;
 
 import xo.WechatPayHelper;
 
@@ -116,13 +115,13 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
     public void setOnDismissListener(DismissListener dismissListener) {
     }
 
-    public static void show(TradeInfo tradeInfo, FragmentActivity activity, boolean finishOnSuccess, String paySource, PayCallback callback) {
+    public static void showPayDialog(TradeInfo tradeInfo, FragmentActivity activity, boolean finishOnSuccess, String paySource, PayCallback callback) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
-        // When fragmentManager.S0() is true, nothing is shown.
-        if (fragmentManager.S0()) {
+        // When fragmentManager.isStateSaved() is true, nothing is shown.
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         // Only one fragment tagged "pay" is kept. The old one is dismissed and removed before the
@@ -132,19 +131,19 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             dialogFragment.dismiss();
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             if (beginTransaction != null) {
-                beginTransaction.r(dialogFragment).k();
+                beginTransaction.remove(dialogFragment).commitNow();
             }
         }
         // showNow commits at once, so a following call finds this fragment by its tag.
         newInstanceWithSource(tradeInfo, finishOnSuccess, paySource, callback).showNow(fragmentManager, "pay");
     }
 
-    public static void showWithFlags(TradeInfo tradeInfo, FragmentActivity activity, boolean finishOnSuccess, boolean showTip, PayCallback callback){
+    public static void showPayDialog(TradeInfo tradeInfo, FragmentActivity activity, boolean finishOnSuccess, boolean showTip, PayCallback callback){
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
-        if (fragmentManager.S0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         DialogFragment dialogFragment = (PayDialogFragment) fragmentManager.findFragmentByTag("pay");
@@ -152,7 +151,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             dialogFragment.dismiss();
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             if (beginTransaction != null) {
-                beginTransaction.r(dialogFragment).k();
+                beginTransaction.remove(dialogFragment).commitNow();
             }
         }
         newInstance(tradeInfo, finishOnSuccess, showTip, callback).showNow(fragmentManager, "pay");
@@ -197,7 +196,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
         if(tradeInfo!=null){
             params.put("ctnm",tradeInfo.trade_cost);
         }
-        AnalyticsReporter.getInstance().trackPageView("pay", params);
+        Analytics.getInstance().trackPageView("pay", params);
     }
 
     /**
@@ -215,7 +214,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                 }
                 @Override
                 public void failed(int errorCode, String msg) {
-                    AnalyticsReporter.getInstance().trackPf("pay","get_detail_error"+errorCode+"/"+msg);
+                    Analytics.getInstance().trackPf("pay","get_detail_error"+errorCode+"/"+msg);
                     LoadingDialogManager.getInstance().dismiss();
                 }
                 void handleTradeDetail(TradeDetail tradeDetail) {
@@ -282,7 +281,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                     }
                     Map<String,String> params=new HashMap<>();
                     params.put("ct","pay_noresult_pop");
-                    AnalyticsReporter.getInstance().trackPageView("pay", params);
+                    Analytics.getInstance().trackPageView("pay", params);
                     FragmentActivity activity = getActivity();
                     if(activity == null){
                         return;
@@ -298,7 +297,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                                     queryPayResult();
                                     Map<String,String> params=new HashMap<>();
                                     params.put("ct","pay_noresult_pop_done");
-                                    AnalyticsReporter.getInstance().trackClickWithParams("pay",params);
+                                    Analytics.getInstance().trackClickWithParams("pay",params);
                                 }
                             })
                             .setPositiveButton(confirmBtnText, R.color.phone_code_resend, new View.OnClickListener() {
@@ -306,7 +305,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                                 public void onClick(View v) {
                                     Map<String,String> params=new HashMap<>();
                                     params.put("ct","pay_noresult_pop_change");
-                                    AnalyticsReporter.getInstance().trackClickWithParams("pay",params);
+                                    Analytics.getInstance().trackClickWithParams("pay",params);
                                     JSONObject postData = new JSONObject();
                                     try {
                                         // The order number comes from the queried trade detail
@@ -338,7 +337,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             }
             @Override
             public void failed(int errorCode, String msg) {
-                AnalyticsReporter.getInstance().trackPf("pay","get_detail_error"+errorCode+"/"+msg);
+                Analytics.getInstance().trackPf("pay","get_detail_error"+errorCode+"/"+msg);
                 LoadingDialogManager.getInstance().dismiss();
             }
         });
@@ -361,14 +360,14 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             Map<String,String> params=new HashMap<>();
             params.put("ct","pay_gotopay_pop_switch");
             params.put("ctvl", "alipay");
-            AnalyticsReporter.getInstance().trackClickWithParams("pay",params);
+            Analytics.getInstance().trackClickWithParams("pay",params);
         } else if (view.getId() == R.id.rl_wechat_pay) {
             useAliPay = false;
             updatePayMethodIcons();
             Map<String,String> params=new HashMap<>();
             params.put("ct","pay_gotopay_pop_switch");
             params.put("ctvl","wechat");
-            AnalyticsReporter.getInstance().trackClickWithParams("pay",params);
+            Analytics.getInstance().trackClickWithParams("pay",params);
         } else if (view.getId() == R.id.tv_goto_pay) {
             // Ignore rapid repeated clicks
             if (ClickThrottle.isThrottled()) {
@@ -389,8 +388,8 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             if(tradeInfo!=null){
                 params.put("ctnm",tradeInfo.trade_cost);
             }
-            AnalyticsReporter.getInstance().trackClickWithParams("pay",params);
-            AnalyticsReporter.getInstance().trackClick("VIP","vip_final_pay_click");
+            Analytics.getInstance().trackClickWithParams("pay",params);
+            Analytics.getInstance().trackClick("VIP","vip_final_pay_click");
         }
     }
 
@@ -408,7 +407,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
         // constructor and the cached dialog.
         setRetainInstance(true);
         // This registration is what lets onMoonEvent receive events.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -425,7 +424,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             closeIcon.setOnClickListener(v->{
                 Map<String,String> params=new HashMap<>();
                 params.put("ct","pay_gotopay_pop_close");
-                AnalyticsReporter.getInstance().trackClickWithParams("pay",params);
+                Analytics.getInstance().trackClickWithParams("pay",params);
                 getDialog().dismiss();
             });
             dialog.setContentView(contentView);
@@ -442,7 +441,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             attr.dimAmount = 0.5f;
             window.setAttributes(attr);
             initView(contentView);
-            AnalyticsReporter.getInstance().trackPageEnter("VIP","vip_pay_method_pop");
+            Analytics.getInstance().trackPageEnter("VIP","vip_pay_method_pop");
         }
         // This sits outside the cached block, so the system UI flags are applied again every time
         // a dialog is returned.
@@ -456,7 +455,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(OpenPageEvent openPageEvent) {
+    public void onMoonEvent(TreeItem openPageEvent) {
         String msg = openPageEvent.getName();
         if (TextUtils.isEmpty(msg)) {
             return;
@@ -504,7 +503,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                     if (!TextUtils.isEmpty(tradeDetail.getQr_code())) {
                         // The SDK environment has to be switched before payAsync is called.
                         if(AppConfig.getInstance().isSandbox(AppContext.getInstance().getContext())){
-                            PaySdk.setEnv(PaySdk.PayEnv.SANDBOX);
+                            EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
                         }
                         FragmentActivity activity = getActivity();
                         if(activity == null){
@@ -528,7 +527,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             }
             @Override
             public void failed(int errorCode, String msg) {
-                AnalyticsReporter.getInstance().trackPf("pay","get_ali_payinfo"+errorCode+"/"+msg);
+                Analytics.getInstance().trackPf("pay","get_ali_payinfo"+errorCode+"/"+msg);
                 // 500 is treated as an expired order and offers to create a new one. On 10086 the
                 // server message is shown, the callback is told, and the dialog closes. Any other
                 // code is only reported, and the dialog stays open.
@@ -668,7 +667,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                             @Override
                             public void failed(int errorCode, String msg) {
                                 // Any failure to create the new order closes the pay dialog.
-                                AnalyticsReporter.getInstance().trackPf("pay","creat_order_fail"+errorCode+"/"+msg);
+                                Analytics.getInstance().trackPf("pay","creat_order_fail"+errorCode+"/"+msg);
                                 dismissAllowingStateLoss();
                             }
                             // The new order is paid with the method that was already selected.

@@ -15,15 +15,15 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.auth.LoginUtils;
-import app.popup.LoadingDialogManager;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.dialog.LoadingDialogManager;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.OpenVideoEvent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PaySuccessActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class PaySuccessActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        AnalyticsReporter.getInstance().trackPageEnter("pay","pay_success_pop");
+        Analytics.getInstance().trackPageEnter("pay","pay_success_pop");
         LoadingDialogManager.getInstance().show(getFragmentManager());
         AppConfig.getInstance().donotShowOpenMember = true;
         initView();
@@ -79,10 +79,10 @@ public class PaySuccessActivity extends BaseActivity {
             reportParams.put("ct","vip_4plus_final_pay");
             boolean fromPop = TextUtils.equals("pop",payFrom);
             reportParams.put("extra",fromPop?"2":"4");
-            AnalyticsReporter.getInstance().trackPfWithParams("pay",reportParams);
+            Analytics.getInstance().trackPfWithParams("pay",reportParams);
         }
 
-        c_2.c().m(new OpenVideoEvent("open_vip_sucess",payFrom));
+        EventBus.getDefault().postSticky(new OpenVideoEvent("open_vip_sucess",payFrom));
         tvShowTip.setVisibility(showTip?View.VISIBLE:View.GONE);
 
         if (getIntent().hasExtra("show_pay_title")) {
@@ -92,7 +92,7 @@ public class PaySuccessActivity extends BaseActivity {
             tvShowTip.setText(getIntent().getStringExtra("show_pay_subtitle"));
         }
         tvGotoHome.setOnClickListener(item->{
-            AnalyticsReporter.getInstance().trackClick("pay","pay_success_pop");
+            Analytics.getInstance().trackClick("pay","pay_success_pop");
            finish();
         });
 

@@ -19,7 +19,7 @@ public class PrivacyActivity extends AppCompatActivity {
         PrivacyDialog f = new PrivacyDialog(new PrivacyDialog.OnClickListener() {
             @Override
             public void onEnter() {
-                ProcessPhoenix.c(getApplicationContext());
+                ProcessPhoenix.triggerRebirth(getApplicationContext());
             }
 
             @Override

@@ -13,16 +13,15 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.homepager.HomePagerActivity;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-
+import app.util.Analytics;
+import app.util.AppConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import logging.Logger2;
 
@@ -34,7 +33,7 @@ public class AMPushMessageService extends JPushMessageReceiver {
     public static long lastMessageTime;
 
     public static void postRefreshSubscribeEvent() {
-        c_2.c().j(new OpenPageEvent("refresh_subscribleData"));
+        EventBus.getDefault().post(new TreeItem("refresh_subscribleData"));
     }
 
     @Override
@@ -49,7 +48,7 @@ public class AMPushMessageService extends JPushMessageReceiver {
                 Map<String, String> reportParams = new HashMap<>();
                 reportParams.put("ct", "jpush_customMessage");
                 reportParams.put("ctvl", bizType);
-                AnalyticsReporter.getInstance().trackPfWithParams("jpush", reportParams);
+                Analytics.getInstance().trackPfWithParams("jpush", reportParams);
                 if (TextUtils.equals("assistant_subscription", bizType) || TextUtils.equals("chat_deep_research", bizType)
                         || TextUtils.equals("conversation_finish", bizType) || TextUtils.equals("chat_main_chat", bizType)) {
                     long now = System.currentTimeMillis();

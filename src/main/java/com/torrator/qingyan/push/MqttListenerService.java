@@ -11,9 +11,8 @@ import androidx.lifecycle.LifecycleService;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.mqtt.MqttManager;
 
-import e1.p_2;
-
-import j2.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.Logger2;
 
@@ -30,7 +29,7 @@ public class MqttListenerService extends LifecycleService {
         startForeground(1001, buildNotification());
 
         // 监听 LiveData 并处理事件
-        MqttManager.getInstance().liveData().h(this, event -> {
+        MqttManager.getInstance().liveData().observe(this, event -> {
             // 将 MQTT 事件广播给 Activity
             handleMqttEvent((MqttManager.MqttEvent) event);
         });
@@ -53,15 +52,15 @@ public class MqttListenerService extends LifecycleService {
         Intent intent = new Intent("com.example.app.ACTION_MQTT_MESSAGE");
         intent.putExtra("topic", event.bizType);
         intent.putExtra("payload", event.payload);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final Notification buildNotification() {
-        return new p_2(getApplicationContext(), "mqtt_channel")
-                .g("MQTT Monitoring")
-                .f("Service is running...")
-                .l(R.drawable.ic_back_chat_icon)
-                .a();
+        return new NotificationCompat.Builder(getApplicationContext(), "mqtt_channel")
+                .setContentTitle("MQTT Monitoring")
+                .setContentText("Service is running...")
+                .setSmallIcon(R.drawable.ic_back_chat_icon)
+                .build();
     }
 
     public final void createNotificationChannel2() {

@@ -30,14 +30,13 @@ import app.auth.LoginUtils;
 import app.home.ImagePathUtil;
 import app.home.StringUtils;
 import app.ui.dialog.DialogBuilder;
-import app.popup.LoadingDialogManager;
-import log.Logger2;
+import app.dialog.LoadingDialogManager;
+import logging.Logger2;
 import app.util.ActionSheet;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.CameraUtil;
 import app.util.DownloadUtil;
-import app.util.ImageUtils2;
 import app.util.ToastUtils;
 import app.util.UploadHelper;
 import app.util.WindowUtils;
@@ -96,7 +95,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                 if (data1 != null) {
                     if (data1.getData() != null) {
                         Uri uri_file = data1.getData();
-                        if (ImageUtils2.isImageUri(this, uri_file)) {
+                        if (ImagePathUtil.isImageUri(this, uri_file)) {
                             gotoEditPage(uri_file);
                         } else {
                             ToastUtils.showToastOnMain(this, "请选择图片");
@@ -136,7 +135,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
             }
         });
 
-        AnalyticsReporter.getInstance().trackPageEnter("gerenye", "portrait_page");
+        Analytics.getInstance().trackPageEnter("gerenye", "portrait_page");
         // The result is returned only after a crop. mAvatarUrl is then the uploaded URL, or still
         // the incoming one if the upload failed or returned an empty URL.
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
@@ -165,13 +164,13 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                 setResult(MODIFY_AVTAR_OK, intent);
             }
             finish();
-            AnalyticsReporter.getInstance().trackClick("gerenye", "portrait_page_back");
+            Analytics.getInstance().trackClick("gerenye", "portrait_page_back");
         });
         mIvModifyAvatar = findViewById(R.id.iv_modify_avatar);
         mTvModifyAvatar = findViewById(R.id.tv_modify_avatar);
         mTvModifyAvatar.setOnClickListener(v -> {
             showBottomDialog();
-            AnalyticsReporter.getInstance().trackClick("gerenye", "portrait_page_edit");
+            Analytics.getInstance().trackClick("gerenye", "portrait_page_edit");
         });
 
         // The extra may be absent. The image is then left unloaded and saveAvatar has nothing to
@@ -232,7 +231,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
             Map params = new HashMap();
             params.put("ct", "album_toast");
             params.put("ctvl", "格式错误");
-            AnalyticsReporter.getInstance().trackPageView("gerenye", params);
+            Analytics.getInstance().trackPageView("gerenye", params);
             return;
         }
         try {
@@ -313,7 +312,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                     .setTitle("相册权限未开启")
                     .setMessage("请授权相册权限，以便上传头像图片")
                     .setNegativeButton("取消", R.color.phone_code_resend, null)
-                    .setPositiveButton("去打开", R.color.phone_code_resend, (View.OnClickListener) v -> new ActionSheet(AvatarModifyActivity.this).openSettings())
+                    .setPositiveButton("去打开", R.color.phone_code_resend, (View.OnClickListener) v -> new ActionSheet(AvatarModifyActivity.this).openAppSettings())
                     .show();
         } else if (requestCode == 1001 && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 
@@ -322,7 +321,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                     .setTitle("相机权限未开启")
                     .setMessage("请授权相册权限，以便上传头像图片")
                     .setNegativeButton("取消", R.color.phone_code_resend, null)
-                    .setPositiveButton("去打开", R.color.phone_code_resend, (View.OnClickListener) v -> new ActionSheet(AvatarModifyActivity.this).openSettings())
+                    .setPositiveButton("去打开", R.color.phone_code_resend, (View.OnClickListener) v -> new ActionSheet(AvatarModifyActivity.this).openAppSettings())
                     .show();
         }
 
@@ -371,11 +370,11 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
 
         mRlParent.setOnClickListener(v -> {
             dialog.dismiss();
-            AnalyticsReporter.getInstance().trackClick("gerenye", "portrait_page_cancel");
+            Analytics.getInstance().trackClick("gerenye", "portrait_page_cancel");
         });
         mTvDialogModifyCancle.setOnClickListener(v -> {
             dialog.dismiss();
-            AnalyticsReporter.getInstance().trackClick("gerenye", "portrait_page_cancel");
+            Analytics.getInstance().trackClick("gerenye", "portrait_page_cancel");
         });
         // 相册
         mTvDialogModifyPhoto.setOnClickListener((View v) -> {
@@ -385,7 +384,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                         openPhoto();
                         dialog.dismiss();
                     }
-                    AnalyticsReporter.getInstance().trackClickWithValue("gerenye", "portrait_page_album", status);
+                    Analytics.getInstance().trackClickWithValue("gerenye", "portrait_page_album", status);
                 }
         );
 
@@ -396,13 +395,13 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                 dialog.dismiss();
 
             }
-            AnalyticsReporter.getInstance().trackClickWithValue("gerenye", "portrait_page_photo", status);
+            Analytics.getInstance().trackClickWithValue("gerenye", "portrait_page_photo", status);
         });
 
         mTvDialogModifySave.setOnClickListener(v -> {
             // Saving is not gated by chekcStatus, so it works even while editing is blocked.
             saveAvatar(dialog);
-            AnalyticsReporter.getInstance().trackClick("gerenye", "portrait_page_save");
+            Analytics.getInstance().trackClick("gerenye", "portrait_page_save");
         });
 
     }
@@ -497,7 +496,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                         Map params = new HashMap();
                         params.put("ct", "album_toast");
                         params.put("ctvl", "上传失败");
-                        AnalyticsReporter.getInstance().trackPageView("gerenye", params);
+                        Analytics.getInstance().trackPageView("gerenye", params);
                     }
                 }, new File(resultUri.getPath()),
                 resultUri.getPath(),

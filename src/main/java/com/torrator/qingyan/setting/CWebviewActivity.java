@@ -1,5 +1,6 @@
 package com.torrator.qingyan.setting;
 
+import app.home.NetworkUtils;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -35,7 +36,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contracts.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.torrator.qingyan.AgentUtils;
 import com.torrator.qingyan.BaseActivity;
@@ -73,21 +74,18 @@ import app.home.StringUtils;
 import io.ChatLeftAdapter;
 import io.ChatLeftListeners;
 
-import log.Logger2;
-
+import logging.Logger2;
 import app.chat.util.BannerNavigator;
 
 import app.popup.DarkModeAlertDialog;
-import app.popup.LoadingDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.popup.UpgradeVipDialog;
 
-import preview.ImageActionListener;
-import preview.ImageActions;
-
+import imageaction.ImageActionListener;
 import app.util.ActionSheet;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppInstallChecker;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
@@ -97,7 +95,6 @@ import app.util.HttpUtils;
 import app.util.JsonUtils;
 import app.util.MainThreadRunner;
 import app.util.NotificationHelper;
-import app.util.PermissionPageCompat;
 import app.util.ReloadVideoEvent;
 import app.util.ShortcutCompat;
 import app.util.SpecialAgents;
@@ -383,7 +380,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
         }
         else if (event.equals("user_not_login")) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+                if (NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
                     LoginActivity.gotoLoginActivity(this);
                 } else {
                     ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络异常，请检查网络");
@@ -476,7 +473,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                                             @Override
                                             public void onClick(View v) {
 
-                                                AnalyticsReporter.getInstance().trackClick("glmsstore", "glms_delet_cancle");
+                                                Analytics.getInstance().trackClick("glmsstore", "glms_delet_cancle");
                                                 if (dialog != null && dialog.isShowing()) {
                                                     dialog.dismiss();
                                                 }
@@ -485,7 +482,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                     @Override
                     public void onClick(View v) {
 
-                        AnalyticsReporter.getInstance().trackClick("glmsstore", "glms_delet_done");
+                        Analytics.getInstance().trackClick("glmsstore", "glms_delet_done");
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -863,7 +860,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                 BannerNavigator.navigateWithLogin(bannerBean, this, new ChatLeftAdapter.ChatLeftListener() {
                     @Override
                     public void onTTsPlay(String path, String md5) {
-                        ChatLeftListeners.onTTsPlay(this, path, md5);
+                        ChatLeftListeners.dispatchTTsPlay(this, path, md5);
                     }
 
                     @Override
@@ -873,32 +870,32 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
 
                     @Override
                     public void onShareClick(int pos, boolean isLeftTag) {
-                        ChatLeftListeners.onShareClick(this, pos, isLeftTag);
+                        ChatLeftListeners.dispatchShareClick(this, pos, isLeftTag);
                     }
 
                     @Override
                     public void onTextClick(String text) {
-                        ChatLeftListeners.onTextClick(this, text);
+                        ChatLeftListeners.dispatchTextClick(this, text);
                     }
 
                     @Override
                     public void onBottomItemClick(HomeBottomData.BottomData bottomData) {
-                        ChatLeftListeners.onBottomItemClick(this, bottomData);
+                        ChatLeftListeners.dispatchBottomItemClick(this, bottomData);
                     }
 
                     @Override
                     public void onEnterEdit(boolean isOpenAuth) {
-                        ChatLeftListeners.onEnterEdit(this, isOpenAuth);
+                        ChatLeftListeners.dispatchEnterEdit(this, isOpenAuth);
                     }
 
                     @Override
                     public void unPraiseOnclick(String type) {
-                        ChatLeftListeners.unPraiseOnclick(this, type);
+                        ChatLeftListeners.dispatchUnPraiseOnclick(this, type);
                     }
 
                     @Override
                     public void onItemClickToMemory() {
-                        ChatLeftListeners.onItemClickToMemory(this);
+                        ChatLeftListeners.dispatchItemClickToMemory(this);
                     }
 
                 });
@@ -983,7 +980,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                 }).setPositiveButton("去开通", R.color.phone_code_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PermissionPageCompat.openPermissionSettings(CWebviewActivity.this);
+                        new ActionSheet(CWebviewActivity.this).openAppSettings();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -1001,7 +998,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
         }
 
 
-        UpgradeVipDialog.Companion.show(this, 2, imgRes, nightModeActive, R.string.vip_benefits_generate_video);
+        UpgradeVipDialog.Companion.show2(this, 2, imgRes, nightModeActive, R.string.vip_benefits_generate_video);
 
     }
 
@@ -1021,7 +1018,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsReporter.getInstance().trackClick("detail", "video_push_open_click");
+                        Analytics.getInstance().trackClick("detail", "video_push_open_click");
                         NotificationHelper.openNotificationSettings(CWebviewActivity.this);
                     }
                 });
@@ -1037,7 +1034,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
         boolean hideMsg = TextUtils.equals(functionName, CALL_JS_SETTOKEN);
         Logger2.debug("CWebviewActivity" + functionName + ": " + (hideMsg ? "***" : msgJson));
 
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", functionName, "");
+        Analytics.getInstance().trackEvent("pf", "jsb", functionName, "");
         String msgJsonEnCoding = msgJson;
         try {
             msgJsonEnCoding = URLEncoder.encode(msgJson, "UTF-8").replaceAll("\\+", "%20");
@@ -1112,11 +1109,11 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
 
     private void gotoLandActivity(String url, String backColor, boolean canBack, boolean isHideBack) {
 
-        if (!TextUtils.isEmpty(AppConfig.loginCode))
+        if (!TextUtils.isEmpty(AppConfig.inviteCode))
         {
             Uri uri = Uri.parse(url);
             Uri.Builder builder = uri.buildUpon();
-            builder.appendQueryParameter("code" , AppConfig.loginCode);
+            builder.appendQueryParameter("code" , AppConfig.inviteCode);
             url = builder.build().toString();
         }
 
@@ -1142,7 +1139,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
 
     public void goSetNotification(Context context) {
 
-        AnalyticsReporter.getInstance().trackClickWithValue("home", "announcement_click", "open_push");
+        Analytics.getInstance().trackClickWithValue("home", "announcement_click", "open_push");
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -1224,7 +1221,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             map.put("ct","share_btn_click");
             map.put("extra",url);
             map.put("pds","三方网页");
-            AnalyticsReporter.getInstance().trackClickWithParams("glms", map);
+            Analytics.getInstance().trackClickWithParams("glms", map);
             AgentManagerDialogFragment.showShareFragment(getSupportFragmentManager(), "", "17", "三方网页", url);
         });
 
@@ -1483,7 +1480,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
 
     public void showMorePopupMenu(Activity activity, View anchorView)
     {
-        AnalyticsReporter.getInstance().trackClickWithValue("home", "announcement_click", "more");
+        Analytics.getInstance().trackClickWithValue("home", "announcement_click", "more");
 
         mMorePopupWindow = new PopupWindow(activity);
 
@@ -1509,7 +1506,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             public void onClick(View v) {
                 mMorePopupWindow.dismiss();
                 callJS("read_all", "");
-                AnalyticsReporter.getInstance().trackClickWithValue("home", "announcement_click", "allread");
+                Analytics.getInstance().trackClickWithValue("home", "announcement_click", "allread");
             }
         });
 
@@ -1518,7 +1515,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             public void onClick(View v) {
                 mMorePopupWindow.dismiss();
                 showDelDialog("");
-                AnalyticsReporter.getInstance().trackClickWithValue("home", "announcement_click", "all_delete");
+                Analytics.getInstance().trackClickWithValue("home", "announcement_click", "all_delete");
             }
         });
 
@@ -1532,11 +1529,11 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
 
             if(!AppConfig.getInstance().isAnnouncementEnabled())
             {
-                AnalyticsReporter.getInstance().trackClickWithValue("home", "announcement_click", "without_disturbing");
+                Analytics.getInstance().trackClickWithValue("home", "announcement_click", "without_disturbing");
             }
         });
 
-        mMorePopupWindow.showAtLocation(anchorView, Gravity.TOP|Gravity.RIGHT, ScreenUtils.dpToPx(activity, 20), ScreenUtils.dpToPx(activity, 80));
+        mMorePopupWindow.showAtLocation(anchorView, Gravity.TOP|Gravity.RIGHT, ScreenUtils.dp2px(activity, 20), ScreenUtils.dp2px(activity, 80));
 
     }
 
@@ -1547,7 +1544,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
         long lastCloseTime = AppConfig.getInstance().getNoticeCloseTime();
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS) && DateUtils.isDifferentDay(now, lastCloseTime)) {
             llClose.setVisibility(View.VISIBLE);
-            AnalyticsReporter.getInstance().trackPageEnter("home", "announcement_push_show");
+            Analytics.getInstance().trackPageEnter("home", "announcement_push_show");
         } else {
             llClose.setVisibility(View.GONE);
         }
@@ -1569,7 +1566,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                     public void onClick(View v)
                     {
                         callJS("delete_msg", feedId);
-                        AnalyticsReporter.getInstance().trackClickWithValue("home", "announcement_click", "confirm_delete");
+                        Analytics.getInstance().trackClickWithValue("home", "announcement_click", "confirm_delete");
 
                     }
                 }).show();
@@ -1639,7 +1636,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                         .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ActionSheet(CWebviewActivity.this).openSettings();
+                                new ActionSheet(CWebviewActivity.this).openAppSettings();
                             }
                         }).show();
 
@@ -1656,7 +1653,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     private void parseAndLookBigImage(String param) {
-        AnalyticsReporter.getInstance().trackClick("chatbox", "img_click");
+        Analytics.getInstance().trackClick("chatbox", "img_click");
         String assistantId = "";
         try {
             JSONObject jsonParam = new JSONObject(param);
@@ -1691,12 +1688,12 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             public void onDismiss() {
                 Map<String, String> map = new HashMap<>();
                 map.put("ct", "preview_image_close");
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+                Analytics.getInstance().trackClickWithParams("detail", map);
             }
 
             @Override
             public void onRecreateClick(String coverImage) {
-                ImageActions.onRecreateClick(this, coverImage);
+                ImageActionListener.super.onRecreateClick(coverImage);
 
             }
 

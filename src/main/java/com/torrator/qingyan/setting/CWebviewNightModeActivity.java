@@ -32,14 +32,14 @@ import app.bridge.NativeCallUtil;
 import app.home.BigImagePreviewUtil;
 import app.home.StringUtils;
 import app.popup.DarkModeAlertDialog;
-import app.popup.LoadingDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.popup.UpgradeVipDialog;
 import app.util.ActionSheet;
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.ClickThrottle;
 import app.util.DownloadUtil;
-import util.GlobalConfig;
+import app.util.AppConfig;
 import app.util.MainHandler;
 import app.util.MainThreadRunner;
 import app.util.NotificationHelper;
@@ -67,8 +67,6 @@ import com.torrator.qingyan.pay.ActivateMemberActivity;
 import logging.Logger2;
 
 import imageaction.ImageActionListener;
-import imageaction.ImageActions;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -176,12 +174,12 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
             finish();
         });
         aiEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
-            if (activityResult.k() == Activity.RESULT_OK) {
+            if (activityResult.getResultCode() == Activity.RESULT_OK) {
                 BigImagePreview curPhotoView = this.photoView;
                 if (curPhotoView != null) {
-                    curPhotoView.close(true, true);
+                    curPhotoView.dismiss(true, true);
                 }
-                Intent intent = activityResult.j();
+                Intent intent = activityResult.getData();
                 if (intent != null) {
                     String res = intent.getStringExtra("result_info");
                     BigImagePreviewUtil.INSTANCE.openChatWithInput(this, res);
@@ -194,8 +192,8 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                     @Override
                     public void onActivityResult(ActivityResult result) {
 
-                        if (result.k() == Activity.RESULT_OK) {
-                            Intent intent = result.j();
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            Intent intent = result.getData();
                             String dataString = intent.getDataString();
 
                             if (dataString != null) {
@@ -251,7 +249,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
         checkNotificationPermission("show_notification_request_dialog", "通知权限未开启", "为及时获取视频生成速度，请开启通知权限", null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.getInstance().trackClick("detail", "video_push_open_click");
+                Analytics.getInstance().trackClick("detail", "video_push_open_click");
                 NotificationHelper.openNotificationSettings(CWebviewNightModeActivity.this);
             }
         });
@@ -303,9 +301,9 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
     }
 
     private void gotoLandActivity(String url, String backColor, boolean canBack, boolean hideBack) {
-        if (!TextUtils.isEmpty(GlobalConfig.landingCode)) {
+        if (!TextUtils.isEmpty(AppConfig.inviteCode)) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
-            builder.appendQueryParameter("code", GlobalConfig.landingCode);
+            builder.appendQueryParameter("code", AppConfig.inviteCode);
             url = builder.build().toString();
         }
         Intent intent = new Intent(this, LandingPageActivity.class);
@@ -322,7 +320,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
             return;
         }
         Logger2.info(TAG + event + ": " + data);
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "");
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "");
 
         try {
             data = URLEncoder.encode(data, "UTF-8").replaceAll("\\+", "%20");
@@ -509,8 +507,8 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                     }
                     EasyPermissions.requestPermissions(new PermissionRequest.Builder(this,
                             DOWN_VIDEO_TO_ALBUM, perms)
-                            .b("请授权相册权限，以便将视频保存至相册")
-                            .c(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
+                            .setRationale("请授权相册权限，以便将视频保存至相册")
+                            .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
                             .build());
                 }
             } catch (Exception e) {
@@ -524,7 +522,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.c().m(
+                        EventBus.getDefault().postSticky(
                                 new ReloadVideoEvent("reload_video", prompt, closeHistory));
                         finish();
                     }
@@ -607,7 +605,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
     }
 
     private void guideToOpenVip() {
-        UpgradeVipDialog.Companion.show(this, 2, com.torrator.qingyan.common.R.drawable.bg_upgrade_vip_qingying_night, true, R.string.vip_benefits_generate_video);
+        UpgradeVipDialog.Companion.show2(this, 2, com.torrator.qingyan.common.R.drawable.bg_upgrade_vip_qingying_night, true, R.string.vip_benefits_generate_video);
     }
 
     private void requestNotificationPermission(String param) {
@@ -621,7 +619,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
         checkNotificationPermission("show_notification_request_dialog", "通知权限未开启", content, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.getInstance().trackClick("detail", "video_push_open_click");
+                Analytics.getInstance().trackClick("detail", "video_push_open_click");
                 NotificationHelper.openNotificationSettings(CWebviewNightModeActivity.this);
             }
         });
@@ -703,7 +701,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                     .setPositiveButton("去打开", R.color.phone_code_resend, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            new ActionSheet(CWebviewNightModeActivity.this).openSettings();
+                            new ActionSheet(CWebviewNightModeActivity.this).openAppSettings();
                         }
                     }).show();
         }
@@ -746,13 +744,13 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOpenVideoEvent(OpenVideoEvent event) {
-        String openVideoEvent = event.getAction();
+        String openVideoEvent = event.getName();
         if (TextUtils.isEmpty(openVideoEvent)) {
             return;
         }
 
-        EventBus.c().q(event);
-        if (openVideoEvent.equals("open_vip_sucess") && TextUtils.equals(event.getGoods(), "qingying")) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if (openVideoEvent.equals("open_vip_sucess") && TextUtils.equals(event.getSource(), "qingying")) {
             JSONObject jb = new JSONObject();
             try {
                 jb.put("goods", "qingying");
@@ -765,7 +763,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.c().m(
+                    EventBus.getDefault().postSticky(
                             new ReloadVideoEvent("reload_video_paid", "", ""));
                 }
             });
@@ -775,7 +773,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
 
     @Override
     public void onPause() {
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         mWebView.getWebView().onPause();
         super.onPause();
     }
@@ -789,7 +787,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         mWebView.getWebView().onResume();
         getWindow().setStatusBarColor(Color.BLACK);
     }
@@ -797,7 +795,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
 
     // 解析助手 ID 并展示大图预览
     private void parseAndLookBigImage(String param) {
-        AnalyticsReporter.getInstance().trackClick("chatbox", "img_click");
+        Analytics.getInstance().trackClick("chatbox", "img_click");
         String assistantId = "";
 
         try {
@@ -836,12 +834,12 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                     public void onDismiss() {
                         Map<String, Object> params = new HashMap<>();
                         params.put("ct","preview_image_close");
-                        AnalyticsReporter.getInstance().trackClickWithParams("detail",params);
+                        Analytics.getInstance().trackClickWithParams("detail",params);
                     }
 
                     @Override
                     public void onRecreateClick(String imageUrl) {
-                        ImageActions.recreate(this, imageUrl);
+                        ImageActionListener.super.onRecreateClick(imageUrl);
                     }
 
                     @Override

@@ -31,8 +31,8 @@ import com.torrator.qingyan.bean.LoginData;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import util.AppConfig;
-import app.util.AnalyticsReporter;
+import app.util.AppConfig;
+import app.util.Analytics;
 import app.util.ThrottledClickableSpan;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
@@ -159,7 +159,7 @@ public class ChangeNewPhoneCodeActivity extends BaseActivity {
         ThrottledClickableSpan throttledClickableSpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
-                AnalyticsReporter.getInstance().trackClick("denglu", "check_agr");
+                Analytics.getInstance().trackClick("denglu", "check_agr");
                 Intent intent = new Intent(ChangeNewPhoneCodeActivity.this, CWebviewActivity.class);
                 intent.putExtra("url", AppConfig.getInstance().baseUrl + "/legal/twoFactorVerification");
                 intent.putExtra("title", "运营商二要素验证用户授权书");
@@ -324,7 +324,7 @@ public class ChangeNewPhoneCodeActivity extends BaseActivity {
                 HashMap map = new HashMap<String, String>();
                 map.put("ct", "change_phone_success");
                 map.put("pds", "无法收到验证码");
-                AnalyticsReporter.getInstance().trackClickWithParams("gerenye", map);
+                Analytics.getInstance().trackClickWithParams("gerenye", map);
                 ToastUtils.showToastAsync("手机号换绑成功");
                 Intent intent = new Intent(ChangeNewPhoneCodeActivity.this, UserAcountActivity.class);
                 startActivity(intent);

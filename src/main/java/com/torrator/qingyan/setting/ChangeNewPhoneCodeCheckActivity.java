@@ -17,7 +17,7 @@ import com.torrator.qingyan.login.CodeInputView2;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.ToastUtils;
 
@@ -101,7 +101,7 @@ public class ChangeNewPhoneCodeCheckActivity extends BaseActivity implements Vie
         HashMap<String, String> param = new HashMap<>();
         param.put("ct", "bind_code_show");
         param.put("pds", "换绑手机号"); // 页面显示
-        AnalyticsReporter.getInstance().trackPageView("denglu", param);
+        Analytics.getInstance().trackPageView("denglu", param);
         setupBaseFullscreen(findViewById(R.id.fl_root));
     }
 
@@ -113,7 +113,7 @@ public class ChangeNewPhoneCodeCheckActivity extends BaseActivity implements Vie
         HashMap<String, String> param = new HashMap<>();
         param.put("ct", "bind_code_click");
         param.put("pds", "换绑手机号"); // 页面显示
-        AnalyticsReporter.getInstance().trackClickWithParams("denglu", param);
+        Analytics.getInstance().trackClickWithParams("denglu", param);
         JSONObject object = new JSONObject();
         try {
             object.put("phone", phone);
@@ -128,7 +128,7 @@ public class ChangeNewPhoneCodeCheckActivity extends BaseActivity implements Vie
                 HashMap<String, String> param = new HashMap<>();
                 param.put("ct", "change_phone_success");
                 param.put("pds", "旧手机验证码"); // 页面显示
-                AnalyticsReporter.getInstance().trackClickWithParams("gerenye", param);
+                Analytics.getInstance().trackClickWithParams("gerenye", param);
                 Intent intent = new Intent(ChangeNewPhoneCodeCheckActivity.this, UserAcountActivity.class);
                 // This page is not finished, so back returns here.
                 startActivity(intent);

@@ -16,7 +16,7 @@ import com.torrator.qingyan.login.LoginFragment;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ToastUtils;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class ChangeNewPhoneNumberActivity extends BaseActivity implements View.O
         HashMap<String, String> param = new HashMap<>();
         param.put("ct", "bind_phone_number_show");
         param.put("pds", "换绑手机号"); // 页面显示
-        AnalyticsReporter.getInstance().trackPageView("denglu", param);
+        Analytics.getInstance().trackPageView("denglu", param);
         setupBaseFullscreen(findViewById(R.id.fl_root));
     }
 
@@ -87,7 +87,7 @@ public class ChangeNewPhoneNumberActivity extends BaseActivity implements View.O
             HashMap<String, String> param = new HashMap<>();
             param.put("ct", "bind_phone_number_code_click");
             param.put("pds", "换绑手机号"); // 页面显示
-            AnalyticsReporter.getInstance().trackClickWithParams("denglu", param);
+            Analytics.getInstance().trackClickWithParams("denglu", param);
             getCode();
         }
     }

@@ -86,7 +86,7 @@ public class CheckPhoneCodeActivity extends BaseActivity {
     }
 
     // Verifies the current phone as soon as a full 6-digit code is entered
-    private void handleCodeInput(String content) {
+    void handleCodeInput(String content) {
         codeNum = content;
         if (TextUtils.isEmpty(codeNum)) {
             return;

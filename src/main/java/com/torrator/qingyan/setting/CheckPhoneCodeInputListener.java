@@ -18,11 +18,11 @@ public final class CheckPhoneCodeInputListener implements CodeInputView2.Listene
     @Override
     public final void onComplete(String code) {
         // Finishing the code hands it to the activity for checking.
-        CheckPhoneCodeActivity.onCodeComplete(activity, code);
+        activity.handleCodeInput(code);
     }
 
     @Override
     public void onUnComplete(String str) {
-        CodeInputHelper.onUnComplete(this, str);
+        CodeInputHelper.handleUnComplete(this, str);
     }
 }

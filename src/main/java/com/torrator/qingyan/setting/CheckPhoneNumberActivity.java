@@ -11,7 +11,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.ToastUtils;
 
@@ -45,7 +45,7 @@ public class CheckPhoneNumberActivity extends BaseActivity {
             // This uses the same event name as the get-code button, and "ctvl" tells the two
             // buttons apart.
             param.put("ctvl", "无法收到验证码"); // 按钮名称
-            AnalyticsReporter.getInstance().trackClickWithParams("gerenye", param);
+            Analytics.getInstance().trackClickWithParams("gerenye", param);
             Intent intent = new Intent(CheckPhoneNumberActivity.this, ChangeNewPhoneCodeActivity.class);
             startActivity(intent);
         });
@@ -64,7 +64,7 @@ public class CheckPhoneNumberActivity extends BaseActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("ct", "check_old_phone_click");
         param.put("ctvl", "获取验证码"); // 按钮名称
-        AnalyticsReporter.getInstance().trackClickWithParams("gerenye", param);
+        Analytics.getInstance().trackClickWithParams("gerenye", param);
         JSONObject object = new JSONObject();
         // The body is empty, so the code goes to the current number rather than to any number sent
         // from here.

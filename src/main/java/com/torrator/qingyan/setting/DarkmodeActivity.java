@@ -13,7 +13,7 @@ import com.torrator.qingyan.BaseActivity;
 import com.torrator.qingyan.R;
 
 import app.util.WindowUtils;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.DarkModeUtils;
 
 /**

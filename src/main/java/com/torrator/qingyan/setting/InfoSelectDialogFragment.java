@@ -19,8 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.view.MaxHeightRecyclerView;
 
-import app.util.AnalyticsReporter;
-
+import app.util.Analytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -151,7 +150,7 @@ public class InfoSelectDialogFragment extends DialogFragment {
                     Map<String, String> map = new HashMap<>();
                     map.put("ct", "news_referpage_close");
                     map.put("pdt", "news");
-                    AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+                    Analytics.getInstance().trackClickWithParams("detail", map);
                     // Sends the close click to analytics before dismissing.
                     getDialog().dismiss();
                 }

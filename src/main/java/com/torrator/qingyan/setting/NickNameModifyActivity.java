@@ -16,13 +16,12 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import org.json.JSONObject;
 
 /**
@@ -100,7 +99,7 @@ public class NickNameModifyActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_nickename_modify);
         initView();
         initData();
-        AnalyticsReporter.getInstance().trackPageEnter("gerenye","nickname_page");
+        Analytics.getInstance().trackPageEnter("gerenye","nickname_page");
     }
 
     @Override
@@ -109,14 +108,14 @@ public class NickNameModifyActivity extends BaseActivity implements View.OnClick
             this.mEtModifyName.setText("");
         } else if(v.getId() == R.id.iv_modify_back){
             finish();
-            AnalyticsReporter.getInstance().trackClick("gerenye","nickname_page_back");
+            Analytics.getInstance().trackClick("gerenye","nickname_page_back");
         } else if(v.getId() == R.id.tv_modify_ok){
-            AnalyticsReporter.getInstance().trackClick("gerenye","nickname_page_done");
+            Analytics.getInstance().trackClick("gerenye","nickname_page_done");
             String inputName = mEtModifyName.getText().toString();
             // Rejects only non-empty, all-whitespace input. An empty field cannot reach here
             // because done is disabled then.
             if(!TextUtils.isEmpty(inputName) && inputName.trim().length()==0) {
-                AnalyticsReporter.getInstance().trackPageEnter("gerenye","empty_nickname_toast");
+                Analytics.getInstance().trackPageEnter("gerenye","empty_nickname_toast");
                 ToastUtils.showToastOnMain(this, "没有输入昵称，请重新填写");
             }else {
                 upDateNickName();
@@ -137,7 +136,7 @@ public class NickNameModifyActivity extends BaseActivity implements View.OnClick
             @Override
             public void failed(int code, String message) {
                 LoadingDialogManager.getInstance().dismiss();
-                AnalyticsReporter.getInstance().trackPageEnter("gerenye","audit_fail_toast");
+                Analytics.getInstance().trackPageEnter("gerenye","audit_fail_toast");
                 // For code 40001 the server's own message is shown. Any other failure shows the
                 // generic retry text.
                 if(code == 40001) {

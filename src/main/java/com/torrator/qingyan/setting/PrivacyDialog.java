@@ -24,8 +24,7 @@ import com.torrator.qingyan.AMApplication;
 import com.torrator.qingyan.PrivacyWebViewActivity;
 import com.torrator.qingyan.R;
 
-import util.AppConfig;
-
+import app.util.AppConfig;
 import app.home.ChannelUtils;
 import app.home.ScreenUtils;
 

@@ -31,7 +31,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bumptech.glide.Glide;
 import com.torrator.qingyan.EnvirSettingActivity;
 import com.torrator.qingyan.FullScreenWebViewContainerActivity;
-import com.torrator.qingyan.MainActivity;
+import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.MyOrderFeedInfo;
 import com.torrator.qingyan.bean.UserProfile;
@@ -46,10 +46,10 @@ import com.torrator.qingyan.pay.ActivateMemberActivity;
 import com.torrator.qingyan.pay.MyOrderDetailActivity;
 import com.torrator.qingyan.setting.timbre.TimbreSettingsActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import util.AppConfig;
-import util.AppContext;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppInstallChecker;
 import app.util.AppUtils;
 import app.util.ClickThrottle;
@@ -62,8 +62,7 @@ import app.auth.LoginUtils;
 
 import app.home.PrivacyUpdateChecker;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -140,7 +139,7 @@ public class SettingFragment extends Fragment {
                 Intent intent = new Intent(mRootView.getContext(), MemoryManagerActivity.class);
                 startActivity(intent);
             } else if (v.getId() == R.id.tv_edit_password) {
-                AnalyticsReporter.getInstance().trackClick("cebianlan", "password_change");
+                Analytics.getInstance().trackClick("cebianlan", "password_change");
                 Intent intent = new Intent(getActivity(), AuthenticationActivity.class);
                 startActivity(intent);
             } else if (v.getId() == R.id.ll_teen_mode) {
@@ -150,24 +149,24 @@ public class SettingFragment extends Fragment {
                     AppConfig.getInstance().setTeenModeEnabled(mRootView.getContext(), false);
                     mTvTeenMode.setText("已关闭");
                 } else {
-                    AnalyticsReporter.getInstance().trackClick("gerenye", "teen_mode");
+                    Analytics.getInstance().trackClick("gerenye", "teen_mode");
                     AppConfig.getInstance().setTeenModeEnabled(mRootView.getContext(), true);
                     mTvTeenMode.setText("已开启");
                 }
             } else if (v.getId() == R.id.tv_logout) {
                 showLogoutDialog();
             } else if (v.getId() == R.id.tv_about) {
-                AnalyticsReporter.getInstance().trackClick("gerenye","self_aboutus");
+                Analytics.getInstance().trackClick("gerenye","self_aboutus");
                 Intent intent = new Intent(mRootView.getContext(), AboutUsActivity.class);
                 intent.putExtra("title", getResources().getString(R.string.about_title));
                 startActivity(intent);
             } else if (v.getId() == R.id.tv_feedback) {
-                AnalyticsReporter.getInstance().trackClick("gerenye","self_feedback");
+                Analytics.getInstance().trackClick("gerenye","self_feedback");
                 Intent intent = new Intent(mRootView.getContext(), FullScreenWebViewContainerActivity.class);
                 intent.putExtra("url", ApiUrls.getFeedbackUrl());
                 startActivity(intent);
             } else if (v.getId() == R.id.tv_privacy) {
-                AnalyticsReporter.getInstance().trackClick("xieyi", "check_pri");
+                Analytics.getInstance().trackClick("xieyi", "check_pri");
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 intent.putExtra("url", getResources().getString(com.torrator.qingyan.core.widget.R.string.privacy_url));
                 intent.putExtra("title", getResources().getString(com.torrator.qingyan.core.widget.R.string.privacy_title));
@@ -179,7 +178,7 @@ public class SettingFragment extends Fragment {
                     AppConfig.getInstance().setPrivacyReadTime(System.currentTimeMillis());
                 }
             } else if (v.getId() == R.id.tv_agreement) {
-                AnalyticsReporter.getInstance().trackClick("xieyi", "check_agree");
+                Analytics.getInstance().trackClick("xieyi", "check_agree");
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 intent.putExtra("url", getResources().getString(com.torrator.qingyan.core.widget.R.string.agreement_url));
                 intent.putExtra("title", getResources().getString(com.torrator.qingyan.core.widget.R.string.agreement_title));
@@ -191,7 +190,7 @@ public class SettingFragment extends Fragment {
             } else if (v.getId() == R.id.ll_flzx_type) {
                 doWelfareCenter();
             } else if (v.getId() == R.id.tv_person_info) {
-                AnalyticsReporter.getInstance().trackClick("xieyi", "check_agree");
+                Analytics.getInstance().trackClick("xieyi", "check_agree");
                 Intent intent = new Intent(mRootView.getContext(), FullScreenWebViewContainerActivity.class);
                 intent.putExtra("url", ApiUrls.getPersonalAgreementsUrl());
                 startActivity(intent);
@@ -200,7 +199,7 @@ public class SettingFragment extends Fragment {
                     AppConfig.getInstance().setPersonInfoReadTime(System.currentTimeMillis());
                 }
             } else if (v.getId() == R.id.tv_third_share_info) {
-                AnalyticsReporter.getInstance().trackClick("xieyi", "check_agree");
+                Analytics.getInstance().trackClick("xieyi", "check_agree");
                 Intent intent = new Intent(mRootView.getContext(), CWebviewActivity.class);
                 intent.putExtra("url", ApiUrls.getZhiqiSdkListUrl());
                 intent.putExtra("title", getResources().getString(com.torrator.qingyan.core.widget.R.string.setting_third_libray_share_info));
@@ -224,11 +223,11 @@ public class SettingFragment extends Fragment {
                 Intent intent = new Intent(mRootView.getContext(), EnvirSettingActivity.class);
                 startActivity(intent);
             } else if (v.getId() == R.id.ll_darkmode) {
-                AnalyticsReporter.getInstance().trackClick("gerenye", "darkmode");
+                Analytics.getInstance().trackClick("gerenye", "darkmode");
                 Intent intent = new Intent(mRootView.getContext(), DarkmodeActivity.class);
                 startActivity(intent);
             } else if (v.getId() == R.id.ll_voice_type) {
-                AnalyticsReporter.getInstance().trackClick("gerenye", "voice_set");
+                Analytics.getInstance().trackClick("gerenye", "voice_set");
                 Intent intent = new Intent(mRootView.getContext(), TimbreSettingsActivity.class);
                 mTTSVoiceTypeLauncher.launch(intent);
             } else if (v.getId() == R.id.layout_study_mode) {
@@ -239,18 +238,18 @@ public class SettingFragment extends Fragment {
                 map.put("ct", "self_pay_click");
                 // Member status 2 maps to "ing", 1 to "new", and anything else to "old".
                 map.put("ctvl", AppConfig.getInstance().getMemberStatus() == 2? "ing": (AppConfig.getInstance().getMemberStatus() == 1? "new": "old"));//pay_列表页-拉起收银台面板原因（new新用户，old过期用户，ing会员内）
-                AnalyticsReporter.getInstance().trackClickWithParams("pay", map);
+                Analytics.getInstance().trackClickWithParams("pay", map);
 
                 Map<String, String> mapVip = new HashMap<>();
                 mapVip.put("ct", "vip_profile_click");
                 mapVip.put("extra", AppConfig.getInstance().getMemberStatus() == 2? "1": "0");
-                AnalyticsReporter.getInstance().trackClickWithParams("VIP", mapVip);
+                Analytics.getInstance().trackClickWithParams("VIP", mapVip);
 
                 Intent intent = new Intent(getActivity(), ActivateMemberActivity.class);
                 intent.putExtra("from", "vip_app_user_center");
                 mActMember.launch(intent);
             } else if (v.getId() == R.id.ll_myorder || v.getId() == R.id.ll_video_order) {
-                AnalyticsReporter.getInstance().trackClick("pay", "self_order_click");
+                Analytics.getInstance().trackClick("pay", "self_order_click");
                 Intent intent = new Intent(mRootView.getContext(), MyOrderDetailActivity.class);
                 mOrderLauncher.launch(intent);
             } else if (v.getId() == R.id.rl_save_server) {
@@ -259,7 +258,7 @@ public class SettingFragment extends Fragment {
                 if (ClickThrottle.isThrottled()) {
                     return;
                 }
-                AppUtils.prepareCloudSync(AppContext.getInstance().getContext());
+                AppUtils.vibrate(AppContext.getInstance().getContext());
 
                 Map<String, String> map = new HashMap<>();
                 map.put("ct", "cloud_storage_syn_click");
@@ -268,7 +267,7 @@ public class SettingFragment extends Fragment {
                 // enabled now, the click turns it off and "2" is sent. If it is disabled, "1" is
                 // sent.
                 map.put("extra", AppConfig.getInstance().isCloudSaveEnabled()? "2": "1");//是否开启自动保存-本次点击结果（1开启，2取消）
-                AnalyticsReporter.getInstance().trackClickWithParams("cloud", map);
+                Analytics.getInstance().trackClickWithParams("cloud", map);
 
                 JSONObject param = new JSONObject();
                 try {
@@ -316,7 +315,7 @@ public class SettingFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOpenVipEvent(OpenVideoEvent openVideoEvent) {
-        String sTag = openVideoEvent.getEventName();
+        String sTag = openVideoEvent.getName();
         if (TextUtils.isEmpty(sTag)) {
             return;
         }
@@ -370,7 +369,7 @@ public class SettingFragment extends Fragment {
         map.put("bt", "cl");
         map.put("ct", "benefit_center_click");
         map.put("pd", "zpqy");
-        AnalyticsReporter.getInstance().trackClickWithParams("activity", map);
+        Analytics.getInstance().trackClickWithParams("activity", map);
 
         String welfareUrl = ApiUrls.getWelfareCenterUrl();
         // The click is tracked before this check, so a tap is recorded even when no URL is
@@ -519,8 +518,8 @@ public class SettingFragment extends Fragment {
 
         // Called ahead of the read of the static androidId, so any setup done in getInstance has
         // already run.
-        AnalyticsReporter.getInstance();
-        mDeviceId.setText(AnalyticsReporter.androidId);
+        Analytics.getInstance();
+        mDeviceId.setText(Analytics.androidId);
 
 
         mRootView.findViewById(R.id.ll_environment_change).setOnClickListener(SFOnClickListener);
@@ -782,7 +781,7 @@ public class SettingFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("ct", "self_pay_pop");
         map.put("ctvl", AppConfig.getInstance().getMemberStatus() == 2? "ing": (AppConfig.getInstance().getMemberStatus() == 1? "new": "old"));//pay_列表页-拉起收银台面板原因（new新用户，old过期用户，ing会员内）
-        AnalyticsReporter.getInstance().trackPageView("pay", map);
+        Analytics.getInstance().trackPageView("pay", map);
     }
 
     /**
@@ -807,7 +806,7 @@ public class SettingFragment extends Fragment {
                     Map<String, String> map = new HashMap<>();
                     map.put("ct", "album_toast");
                     map.put("ctvl", "机审不通过");
-                    AnalyticsReporter.getInstance().trackPageView("gerenye", map);
+                    Analytics.getInstance().trackPageView("gerenye", map);
                 } else {
                     ToastUtils.showToastOnMain(getActivity(), "头像修改失败，请重新尝试");
                 }
@@ -843,8 +842,8 @@ public class SettingFragment extends Fragment {
         CookieUtils.clearCookies();
         LoginUtils.clearLoginCache();
         LoginUtils.clearUserState();
-        AnalyticsReporter.getInstance().trackClick("gerenye","logout");
-        MainActivity.relaunchMain(getActivity());
+        Analytics.getInstance().trackClick("gerenye","logout");
+        HomePagerActivity.relaunchMain(getActivity());
     }
 
     private void showLogoutDialog() {

@@ -16,9 +16,9 @@ import com.torrator.qingyan.login.CodeInputView2;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.HttpUtils;
 import app.util.ThreadPool;
 import app.util.ToastUtils;
@@ -99,7 +99,7 @@ public class SignOutCodeCheckActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void success(Object accessInfo) {
-                    AnalyticsReporter.getInstance().trackClick("cancle","cancel_resend_cl");
+                    Analytics.getInstance().trackClick("cancle","cancel_resend_cl");
                     //倒计时
                     startCountTimer();
                     ToastUtils.showToastOnMain(SignOutCodeCheckActivity.this,"已重新发送");

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torrator.qingyan.BaseActivity;
-import com.torrator.qingyan.MainActivity;
+import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.R;
 
 import app.auth.LoginUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.CookieUtils;
 
 public class SignOutSuccessActivity extends BaseActivity implements View.OnClickListener {
@@ -19,7 +19,7 @@ public class SignOutSuccessActivity extends BaseActivity implements View.OnClick
     private void signOut(){
         // Restarts the main screen. Login data was already cleared in onCreate, so it comes up
         // logged out.
-        MainActivity.relaunchMain(this);
+        HomePagerActivity.relaunchMain(this);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class SignOutSuccessActivity extends BaseActivity implements View.OnClick
         mTvSignoutSuccess.setOnClickListener(v ->{
             signOut();
         });
-        AnalyticsReporter.getInstance().trackPf("cancle","cancel_success");
+        Analytics.getInstance().trackPf("cancle","cancel_success");
     }
 
     /**

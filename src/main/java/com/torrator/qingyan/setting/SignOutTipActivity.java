@@ -13,9 +13,9 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.HttpUtils;
 import app.util.ThreadPool;
 import app.util.ToastUtils;
@@ -59,7 +59,7 @@ public class SignOutTipActivity extends BaseActivity implements View.OnClickList
         // checking, not unchecking.
         checkButton.setOnCheckedChangeListener((compoundButton, checked) -> {
                 if (checked){
-                    AnalyticsReporter.getInstance().trackClick("cancle","cancel_agree_cl");
+                    Analytics.getInstance().trackClick("cancle","cancel_agree_cl");
                     tvSignOut.setEnabled(true);
                 }else{
                     tvSignOut.setEnabled(false);
@@ -73,7 +73,7 @@ public class SignOutTipActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void failed(int code, String msg) {
                     ToastUtils.showToastAsync(msg);
-                    AnalyticsReporter.getInstance().trackClick("cancle","cancel_next_cl");
+                    Analytics.getInstance().trackClick("cancle","cancel_next_cl");
                     Intent intent = new Intent(SignOutTipActivity.this, SignOutCodeCheckActivity.class);
                     intent.putExtra("issuccess",false);
                     startActivity(intent);
@@ -81,7 +81,7 @@ public class SignOutTipActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void success(Object accessInfo) {
-                    AnalyticsReporter.getInstance().trackClick("cancle","cancel_next_cl");
+                    Analytics.getInstance().trackClick("cancle","cancel_next_cl");
                     Intent intent = new Intent(SignOutTipActivity.this, SignOutCodeCheckActivity.class);
                     intent.putExtra("issuccess",true);
                     startActivity(intent);

@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import com.torrator.qingyan.R;
 
-import app.util.AnalyticsReporter;
-
+import app.util.Analytics;
 /**
  * Builder-style wrapper around an AlertDialog. The setters return this for chaining, and show() is
  * called last.
@@ -75,7 +74,7 @@ public class UpdateDialog {
                 /**
                  * 确定按钮
                  */
-                AnalyticsReporter.getInstance().trackClick("gengxin", "update");
+                Analytics.getInstance().trackClick("gengxin", "update");
                 // The listener is optional. The dialog is dismissed after the callback either way.
                 if (mListener != null) {
                     mListener.onOkClick();
@@ -86,7 +85,7 @@ public class UpdateDialog {
         mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsReporter.getInstance().trackClick("gengxin", "update_cancle");
+                Analytics.getInstance().trackClick("gengxin", "update_cancle");
                 if (mListener != null) {
                     mListener.onCancelClick();
                 }
@@ -96,7 +95,7 @@ public class UpdateDialog {
         // Fires on every dismissal, including those after OK and cancel, so those clicks also log
         // "update_diss".
         mAlertDialog.setOnDismissListener(dialog -> {
-            AnalyticsReporter.getInstance().trackClick("gengxin", "update_diss");
+            Analytics.getInstance().trackClick("gengxin", "update_diss");
         });
     }
 

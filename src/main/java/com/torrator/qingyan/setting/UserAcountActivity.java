@@ -21,16 +21,15 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.wxapi.WXApiHolder;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +63,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
         initData();
         Map<String, Object> eventParams = new HashMap<>();
         eventParams.put("ct", "account_page");
-        AnalyticsReporter.getInstance().trackPageShow("gerenye", eventParams);
+        Analytics.getInstance().trackPageView("gerenye", eventParams);
     }
 
     private void initData() {
@@ -121,30 +120,30 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
         if(v.getId() == R.id.iv_setting_back){
             finish();
         }else if (v.getId() == R.id.ll_sign_out) {
-            AnalyticsReporter.getInstance().trackEvent("cancle", "cancel_cl");
+            Analytics.getInstance().trackPf("cancle", "cancel_cl");
             // Study mode blocks sign-out, phone change and WeChat bind/unbind with the same toast.
             if(AppConfig.getInstance().isStudyMode()){
-                ToastUtils.showToast("请退出学习模式后重试");
+                ToastUtils.showToastAsync("请退出学习模式后重试");
                 return;
             }
             Intent intent = new Intent(this, SignOutTipActivity.class);
             startActivity(intent);
         }else if (v.getId() == R.id.ll_phone) {
             if(AppConfig.getInstance().isStudyMode()){
-                ToastUtils.showToast("请退出学习模式后重试");
+                ToastUtils.showToastAsync("请退出学习模式后重试");
                 return;
             }
             // A server-supplied error_message blocks the phone change and is shown instead of the
             // confirm dialog.
             if(userProfileData != null && userProfileData.phone != null && !TextUtils.isEmpty(userProfileData.phone.error_message)){
-                ToastUtils.showToast(userProfileData.phone.error_message);
+                ToastUtils.showToastAsync(userProfileData.phone.error_message);
                 return;
             }
 
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("ct", "account_page_click");
             eventParams.put("ctvl", "手机号");
-            AnalyticsReporter.getInstance().trackClick("gerenye", eventParams);
+            Analytics.getInstance().trackClickWithParams("gerenye", eventParams);
 
             new CustomDialog(this).build()
                     .reset()
@@ -160,13 +159,13 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
                     .setPositiveButton("确认更换", R.color.phone_code_resend, view -> {
                         Map<String, Object> eventParams1 = new HashMap<>();
                         eventParams1.put("ct", "change_phone_confirm_click");
-                        AnalyticsReporter.getInstance().trackClick("gerenye", eventParams1);
+                        Analytics.getInstance().trackClickWithParams("gerenye", eventParams1);
                         startActivity(new Intent(this, CheckPhoneNumberActivity.class));
                     })
                     .show();
         } else if(v.getId() == R.id.ll_wechat){
             if(AppConfig.getInstance().isStudyMode()){
-                ToastUtils.showToast("请退出学习模式后重试");
+                ToastUtils.showToastAsync("请退出学习模式后重试");
                 return;
             }
             // Guards against a click before the profile with WeChat info has loaded.
@@ -177,9 +176,9 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
             eventParams.put("ct", "account_page_click");
             eventParams.put("ctvl", "微信账号");
             // An empty show_value means no WeChat is bound, so the tap starts WeChat
-            // authorization. The code comes back through authCodeObservable to bindWechat.
+            // authorization. The code comes back through WXApiHolder.eventBus to bindWechat.
             if(TextUtils.isEmpty(userProfileData.wechat.show_value)){
-                if (WXApiHolder.isWeChatAvailable(this)) {
+                if (WXApiHolder.isWeChatInstalled(this)) {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "zpqy_wechat_login";
@@ -205,8 +204,8 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
                                     Map<String, Object> eventParams1 = new HashMap<>();
                                     eventParams1.put("ct", "unbind_confirm_click");
                                     eventParams1.put("pds", userProfileData.wechat.show_value);
-                                    AnalyticsReporter.getInstance().trackClick("gerenye", eventParams1);
-                                    ToastUtils.showToast("已成功解绑微信账号");
+                                    Analytics.getInstance().trackClickWithParams("gerenye", eventParams1);
+                                    ToastUtils.showToastAsync("已成功解绑微信账号");
                                     tvWechat.setText("去绑定");
                                     // Clearing show_value makes the next tap take the bind branch
                                     // instead of reopening this dialog.
@@ -223,7 +222,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
             }
             // Tracked as soon as the tap passes the checks, before any dialog answer or auth
             // result.
-            AnalyticsReporter.getInstance().trackClick("gerenye", eventParams);
+            Analytics.getInstance().trackClickWithParams("gerenye", eventParams);
         }
     }
 
@@ -231,7 +230,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         try {
-            WXApiHolder.authCodeObservable.removeObserver(event -> {
+            WXApiHolder.eventBus.removeObserver(event -> {
                 WXApiHolder.AuthCodeEvent m = (WXApiHolder.AuthCodeEvent) event;
                 handleWxAuthCode(m);
             });
@@ -244,7 +243,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Each auth code event received here starts a bind request.
-        WXApiHolder.authCodeObservable.observe(this, event -> {
+        WXApiHolder.eventBus.observe(this, event -> {
             WXApiHolder.AuthCodeEvent m = (WXApiHolder.AuthCodeEvent)event;
             handleWxAuthCode(m);
         });
@@ -256,7 +255,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
      * Shows a loading dialog until the bind request ends. Both outcomes dismiss it.
      */
     public void bindWechat(String code, Activity context) {
-        LoadingDialogManager.getInstance().show(context.getFragmentManager(), "绑定中...");
+        LoadingDialogManager.getInstance().showWithMessage(context.getFragmentManager(), "绑定中...");
         JSONObject jsonObject = new JSONObject();
         try {
             // If putting the code fails, the request is still sent, with a body that lacks
@@ -270,11 +269,11 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
             @Override
             public void success(LoginData loginData) {
                 LoadingDialogManager.getInstance().dismiss();
-                ToastUtils.showToast("绑定成功");
+                ToastUtils.showToastAsync("绑定成功");
                 Map<String, Object> eventParams = new HashMap<>();
                 eventParams.put("ct", "account_page_bind_click");
                 eventParams.put("pds", "微信");
-                AnalyticsReporter.getInstance().trackClick("gerenye", eventParams);
+                Analytics.getInstance().trackClickWithParams("gerenye", eventParams);
                 // Reloads the profile so the WeChat label and the cached show_value reflect the
                 // new binding.
                 initData();
@@ -283,7 +282,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
             @Override
             public void failed(int code, String message) {
                 // The server message is shown as given and may be empty or null.
-                ToastUtils.showToast(message);
+                ToastUtils.showToastAsync(message);
                 LoadingDialogManager.getInstance().dismiss();
             }
         });

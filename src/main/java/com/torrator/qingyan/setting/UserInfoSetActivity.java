@@ -24,14 +24,12 @@ import com.torrator.qingyan.network.AMServer;
 
 import app.util.WindowUtils;
 import app.util.ToastUtils;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-
+import app.util.Analytics;
+import app.util.AppConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.popup.LoadingDialogManager;
-
+import app.dialog.LoadingDialogManager;
 import org.json.JSONObject;
 
 /**
@@ -132,9 +130,9 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
         InfoSelectDialogFragment dialogFragment = (InfoSelectDialogFragment) fragmentManager.findFragmentByTag("info");
         if (dialogFragment != null) {
             dialogFragment.dismiss();
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null) {
-                transaction.r(dialogFragment).k();
+                transaction.remove(dialogFragment).commitNow();
             }
         }
         dialogFragment = InfoSelectDialogFragment.newInstance(title, tvGander.getText().toString());
@@ -193,7 +191,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
                     HashMap data = new HashMap();
                     data.put("ct", "album_toast");
                     data.put("ctvl", "机审不通过");
-                    AnalyticsReporter.getInstance().trackPageView("gerenye", data);
+                    Analytics.getInstance().trackPageView("gerenye", data);
                     ToastUtils.showToastOnMain(UserInfoSetActivity.this, errMeg);
                 } else {
                     ToastUtils.showToastOnMain(UserInfoSetActivity.this, "头像修改失败，请重新尝试");
@@ -237,7 +235,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
                 HashMap data = new HashMap();
                 data.put("ct", "edit_nickname");
                 data.put("ctvl", userProfile.nickname.status);
-                AnalyticsReporter.getInstance().trackClickWithParams("gerenye", data);
+                Analytics.getInstance().trackClickWithParams("gerenye", data);
             });
         } else if ("unaudited".equals(userProfile.nickname.status)) {
             mTvNickNameLl.setEnabled(true);
@@ -246,7 +244,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
                 HashMap data = new HashMap();
                 data.put("ct", "edit_nickname");
                 data.put("ctvl", userProfile.nickname.status);
-                AnalyticsReporter.getInstance().trackClickWithParams("gerenye", data);
+                Analytics.getInstance().trackClickWithParams("gerenye", data);
             });
 
         } else {
@@ -307,11 +305,11 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
             HashMap data = new HashMap();
             data.put("ct", "edit_nickname");
             data.put("ctvl", "default");
-            AnalyticsReporter.getInstance().trackClickWithParams("gerenye", data);
+            Analytics.getInstance().trackClickWithParams("gerenye", data);
             Intent intent = new Intent(this, NickNameModifyActivity.class);
             mModifyNickName.launch(intent);
         } else if (v.getId() == R.id.rl_avatar) {
-            AnalyticsReporter.getInstance().trackClick("gerenye", "portrait");
+            Analytics.getInstance().trackClick("gerenye", "portrait");
             Intent intent = new Intent(this, AvatarModifyActivity.class);
             intent.putExtra("avatar", mAvatarUrl);
             intent.putExtra("status", status);
@@ -356,7 +354,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void failed(int errCode, String errMeg) {
                 LoadingDialogManager.getInstance().dismiss();
-                AnalyticsReporter.getInstance().trackPageEnter("gerenye", "audit_fail_toast");
+                Analytics.getInstance().trackPageEnter("gerenye", "audit_fail_toast");
                 // 40001 shows the server's message, and other failures show a fixed toast. The
                 // audit-fail page event is logged for every failure.
                 if (errCode == 40001) {

@@ -16,11 +16,10 @@ import com.torrator.qingyan.bean.voicecall.VoiceCallTtsData;
 import com.torrator.qingyan.network.datasource.TTSVoiceTypeDataSource;
 
 import app.util.WindowUtils;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
-
-import home.IdGenerator;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
+import app.session.SessionIdGenerator;
 import app.home.ScreenUtils;
 
 import app.ui.timbre.VoiceTypeListAdapter;
@@ -98,7 +97,7 @@ public class VoiceTypeSettingActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
-        int bottomOffset = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 40.0f);
+        int bottomOffset = ScreenUtils.dp2px(AppContext.getInstance().getContext(), 40.0f);
         mRecyclerView.addItemDecoration(new BottomOffsetDecoration(bottomOffset));
 
         mAdapter = new VoiceTypeListAdapter();
@@ -113,19 +112,19 @@ public class VoiceTypeSettingActivity extends BaseActivity {
             AppConfig.getInstance().setVoiceType(AppContext.getInstance().getContext(), mVoiceType.getShowName());
             mVolcengineTTSManager.refreshPlayer();
             // Each tap gets a new dialog id, so every greeting is its own TTS request.
-            String dialogId = IdGenerator.generate();
+            String dialogId = SessionIdGenerator.INSTANCE.generate();
             TTSData tts = new TTSData(dialogId, data.getSayHello());
             tts.setVoiceCallTtsData(new VoiceCallTtsData(
                     "finish", data.getSayHello(), dialogId, 3, "", ""
             ));
-            mVolcengineTTSManager.performTts(tts, false);
+            mVolcengineTTSManager.play(tts, false);
             // The list shows the tip while the greeting plays, and the TTS listener clears it when
             // playback ends.
             updateView(true);
             Map data_ = new HashMap();
             data_.put("ctvl", mVoiceType.getShowName());
             data_.put("ct", "voice_select");
-            AnalyticsReporter.getInstance().trackClickWithParams("gerenye", data_);
+            Analytics.getInstance().trackClickWithParams("gerenye", data_);
         });
     }
 

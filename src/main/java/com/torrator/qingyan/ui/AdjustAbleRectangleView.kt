@@ -15,8 +15,6 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import geometry.DragOffset
-import app.collections.GestureUtils
 import camera.overlay.ResizeHandle
 
 /**
@@ -187,7 +185,7 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val hit = Rect()
             getHitRect(hit)
-            systemGestureExclusionRects = GestureUtils.exclusionRectsOf(hit)
+            systemGestureExclusionRects = listOf(hit)
         }
     }
 
@@ -463,7 +461,7 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
      * Limits a translation so the whole selection stays within the bitmap area, inset by
      * offsetX/offsetY. Width and height never change, because both edges receive the same delta.
      */
-    private fun clampedMoveOffset(dx: Float, dy: Float): DragOffset {
+    private fun clampedMoveOffset(dx: Float, dy: Float): Pair<Float, Float> {
         val rect = currentDisplayRectF
         var clampedDx = dx
         var clampedDy = dy
@@ -473,7 +471,7 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
         if (rect.top + clampedDy < offsetY) clampedDy = offsetY - rect.top
         if (rect.bottom + dy > height - offsetY) clampedDy = height - offsetY - rect.bottom
 
-        return DragOffset(clampedDx, clampedDy)
+        return Pair(clampedDx, clampedDy)
     }
 
     /**
@@ -488,7 +486,7 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
         top: Boolean = false,
         right: Boolean = false,
         bottom: Boolean = false
-    ): DragOffset {
+    ): Pair<Float, Float> {
         val rect = currentDisplayRectF
         var clampedDx = dx
         var clampedDy = dy
@@ -533,7 +531,7 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
             }
         }
 
-        return DragOffset(clampedDx, clampedDy)
+        return Pair(clampedDx, clampedDy)
     }
 
     /**

@@ -16,7 +16,7 @@ import app.camera.CustomCameraViewModel
 import app.camera3.CameraMode
 import app.camera3.toModeName
 import app.decor.SpacingItemDecoration
-import app.util.onThrottledClick
+import app.util.throttleClick
 import binding.CapturedListBinding
 import camera.capture.CaptureDiffCallback
 import camera.capture.CaptureListAdapter
@@ -28,8 +28,8 @@ import kotlinx.coroutines.launch
 import java.util.Collections
 
 /**
- * A horizontal strip of captured pictures. It shows cameraState when multiPartMode is on and
- * inputUris when it is off. The view model comes from bind.
+ * A horizontal strip of captured pictures. It shows cameraStates when multiPartMode is on and
+ * ocrResultFlow when it is off. The view model comes from bind.
  */
 class CapturedListView @JvmOverloads constructor(
     context: Context,
@@ -46,13 +46,13 @@ class CapturedListView @JvmOverloads constructor(
     private var hideCallback: (() -> Unit)? = null
 
     private val adapter = CaptureListAdapter(
-        itemCallback = CaptureDiffCallback(),
+        diffCallback = CaptureDiffCallback(),
         onItemClick = { data, pos ->
             val mode =
                 viewModel?.modeState?.value?.mode ?: CameraMode.CaptureMultiPartMode
             CameraTracker.onPreviewClick(mode)
             if (mode.isMultiPart() == true) {
-                QuestionPreviewActivity.launchPreview(
+                QuestionPreviewActivity.startWithStateHolder(
                     context,
                     pos,
                     mode.toModeName()
@@ -63,7 +63,7 @@ class CapturedListView @JvmOverloads constructor(
                     // string, so the list stays aligned with pos.
                     it.uri?.toString() ?: it.url ?: ""
                 }
-                QuestionPreviewActivity.launchPreviewList(
+                QuestionPreviewActivity.start(
                     context,
                     list,
                     pos,
@@ -71,16 +71,16 @@ class CapturedListView @JvmOverloads constructor(
                 )
             }
         },
-        onItemDeleteClick = { pos ->
+        onItemDelete = { pos ->
             val mode =
                 viewModel?.modeState?.value?.mode ?: CameraMode.CaptureMultiPartMode
             CameraTracker.onPreviewDelete(mode)
             if (multiPartMode) {
-                val ls = viewModel?.cameraState?.value.orEmpty().toMutableList()
+                val ls = viewModel?.cameraStates?.value.orEmpty().toMutableList()
                 ls.removeAt(pos)
                 viewModel?.setCameraStates(ls)
             } else {
-                val data = viewModel?.inputUris?.value.orEmpty()
+                val data = viewModel?.ocrResultFlow?.value.orEmpty()
                 // The removed item's pageUrl is passed to setImageUrl before the item is dropped
                 // from the list.
                 val pageUrl = data.get(pos).pageUrl
@@ -89,7 +89,7 @@ class CapturedListView @JvmOverloads constructor(
                 }
                 val list = data.toMutableList()
                 list.removeAt(pos)
-                viewModel?.setInputUris(list)
+                viewModel?.setOcrResult(list)
             }
         }
     )
@@ -112,7 +112,7 @@ class CapturedListView @JvmOverloads constructor(
         // Both collectors live as long as the owner's lifecycle. Each one ignores emissions when
         // multiPartMode does not match its list.
         owner.lifecycleScope.launch {
-            viewModel.cameraState.collectLatest { data ->
+            viewModel.cameraStates.collectLatest { data ->
                 if (multiPartMode) {
                     val ls = data.map {
                         PicData(it, null, null)
@@ -131,7 +131,7 @@ class CapturedListView @JvmOverloads constructor(
         }
 
         owner.lifecycleScope.launch {
-            viewModel.inputUris.collectLatest { data ->
+            viewModel.ocrResultFlow.collectLatest { data ->
                 if (!multiPartMode) {
                     val ls = data.map {
                         PicData(it.localUri, it.pageUrl, it.pageId, it.ocrStatus)
@@ -189,7 +189,7 @@ class CapturedListView @JvmOverloads constructor(
             // and swiping is disabled.
             ItemTouchHelper(dragCallback).attachToRecyclerView(this)
         }
-        onThrottledClick(binding.topView) {
+        binding.topView.throttleClick {
             hideCallback?.invoke()
         }
     }
@@ -200,13 +200,13 @@ class CapturedListView @JvmOverloads constructor(
      */
     private fun swapItems(from: Int, to: Int) {
         if (multiPartMode) {
-            val ls = viewModel?.cameraState?.value.orEmpty().toMutableList()
+            val ls = viewModel?.cameraStates?.value.orEmpty().toMutableList()
             Collections.swap(ls, from, to)
             viewModel?.setCameraStates(ls)
         } else {
-            val ls = viewModel?.inputUris?.value.orEmpty().toMutableList()
+            val ls = viewModel?.ocrResultFlow?.value.orEmpty().toMutableList()
             Collections.swap(ls, from, to)
-            viewModel?.setInputUris(ls)
+            viewModel?.setOcrResult(ls)
         }
     }
 

@@ -14,12 +14,11 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.torrator.qingyan.MainActivity;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.setting.UpdateDialog;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.FileMd5Utils;
@@ -29,8 +28,8 @@ import app.util.NotificationHelper;
 import app.util.ThreadPool;
 import app.util.ToastUtils;
 
-import is.Call;
-import is.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,10 +41,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import km.Logger2;
-
+import logging.Logger2;
 import app.home.ChannelUtils;
 
 import okhttp3.Response;
@@ -116,7 +114,7 @@ public class UpdateUtils {
             public void run() {
                 StringBuffer url = new StringBuffer(UPDATE_URL);
 
-                Map<String, String> baseParam = AnalyticsReporter.getInstance().getCommonParams();
+                Map<String, String> baseParam = Analytics.getInstance().getCommonParams();
                 boolean first = true;
                 for (Map.Entry<String, String> entry : baseParam.entrySet()) {
                     String k = entry.getKey();
@@ -133,7 +131,7 @@ public class UpdateUtils {
                     url.append(k).append("=").append(encodedVal);
                 }
                 url.append("&tag=zhiqi_inapp_upgrade");
-                AnalyticsReporter.getInstance().trackPf("gengxin", "check_start");
+                Analytics.getInstance().trackPf("gengxin", "check_start");
                 String result = HttpUtils.httpGet(url.toString(), new HashMap<>());
                 Logger2.debug("updater", "upgrade delayCheckUpdateInfo called. url:"+ UPDATE_URL + "\n" +"result:" + result);
                 if (!TextUtils.isEmpty(result)) {
@@ -150,37 +148,37 @@ public class UpdateUtils {
                                 if (isUpdateNeeded(info, 0)) {
                                     mUpdateInfo = info;
                                     updateNeeded = true;
-                                    AnalyticsReporter.getInstance().trackPfWithValue("gengxin", "need_up", "" + mUpdateInfo.vercode);
-                                    c_2.c().j(new UpdateEvent(UpdateEvent.SHOW_UPDATE_DIALOG));
+                                    Analytics.getInstance().trackPfWithValue("gengxin", "need_up", "" + mUpdateInfo.vercode);
+                                    EventBus.getDefault().post(new UpdateEvent(UpdateEvent.SHOW_UPDATE_DIALOG));
                                     break;
                                 }
                                 i++;
                             }
                         } else {
-                            AnalyticsReporter.getInstance().trackError("gengxin", "check_info_empty");
+                            Analytics.getInstance().trackError("gengxin", "check_info_empty");
                         }
 
                         if (!updateNeeded) {
                             FileUtils.deleteFile(getDefaultApkPath());
                         }
                     } catch (JSONException e){
-                        AnalyticsReporter.getInstance().trackErrorWithCode("gengxin", "check_info_err", 0, e.toString());
+                        Analytics.getInstance().trackErrorWithCode("gengxin", "check_info_err", 0, e.toString());
                         e.printStackTrace();
                     }catch (Exception e) {
-                        AnalyticsReporter.getInstance().trackErrorWithCode("gengxin", "check_info_err", 0, e.toString());
+                        Analytics.getInstance().trackErrorWithCode("gengxin", "check_info_err", 0, e.toString());
                         e.printStackTrace();
                     }
                 } else {
-                    AnalyticsReporter.getInstance().trackError("gengxin", "check_network_err");
+                    Analytics.getInstance().trackError("gengxin", "check_network_err");
                 }
 
-                AnalyticsReporter.getInstance().trackPf("gengxin", "check_end");
+                Analytics.getInstance().trackPf("gengxin", "check_end");
             }
         });
     }
 
     public static boolean isUpdateNeeded(UpdateInfo info, int updateType) {
-        int currentAppCode = AnalyticsReporter.getInstance().appVersionCode;
+        int currentAppCode = Analytics.getInstance().appVersionCode;
         if (info.updatetype != updateType) {
             return false;
         }
@@ -209,11 +207,11 @@ public class UpdateUtils {
 
         //设备白名单
         if (info.deviceids != null && info.deviceids.size() > 0) {
-            String cDeviceId = AnalyticsReporter.getInstance().androidId;
+            String cDeviceId = Analytics.getInstance().androidId;
             Logger2.info(TAG, "cDeviceId: " + cDeviceId);
             boolean inlist = false;
             if (TextUtils.isEmpty(cDeviceId)) {
-                AnalyticsReporter.getInstance().trackError("gengxin", "device id empty");
+                Analytics.getInstance().trackError("gengxin", "device id empty");
                 return false;
             }
 
@@ -242,10 +240,10 @@ public class UpdateUtils {
 
         //机型白名单
         if (info.models != null && info.models.size() > 0) {
-            String cModel = AnalyticsReporter.getInstance().deviceModel;
+            String cModel = Analytics.getInstance().deviceModel;
             boolean inlist = false;
             if (TextUtils.isEmpty(cModel)) {
-                AnalyticsReporter.getInstance().trackError("gengxin", "device model empty");
+                Analytics.getInstance().trackError("gengxin", "device model empty");
                 return false;
             }
 
@@ -285,7 +283,7 @@ public class UpdateUtils {
     public void downloadUpdate(boolean wakeHomeActivity) {
         mApkFilePath = getDefaultApkPath();
         if (TextUtils.isEmpty(mApkFilePath)) {
-            AnalyticsReporter.getInstance().trackError("gengxin", "filepath_empty");
+            Analytics.getInstance().trackError("gengxin", "filepath_empty");
             return;
         }
 
@@ -310,11 +308,11 @@ public class UpdateUtils {
                         String md5 = FileMd5Utils.getFilePathMd5(mApkFilePath);
                         if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase(mUpdateInfo.md5)) {
                             //文件已存在，且通过MD5验证
-                            Intent intent = new Intent(AppContext.getInstance().getContext(), wakeHomeActivity ? HomePagerActivity.class : MainActivity.class);
+                            Intent intent = new Intent(AppContext.getInstance().getContext(), wakeHomeActivity ? HomePagerActivity.class : HomePagerActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.update_down_finish), 100, intent);
-                            AnalyticsReporter.getInstance().trackPf("gengxin", "down_begin_end");
-                            c_2.c().m(new UpdateEvent(UpdateEvent.UPDATE_INSTALL));
+                            Analytics.getInstance().trackPf("gengxin", "down_begin_end");
+                            EventBus.getDefault().postSticky(new UpdateEvent(UpdateEvent.UPDATE_INSTALL));
                             return;
                         }
                     } //校验码为空或不匹配，删除旧文件后重新下载
@@ -322,11 +320,11 @@ public class UpdateUtils {
                 }
 
                 NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.update_down_start), mDownladProgress, null);
-                HttpUtils.httpGetAsync(mUpdateInfo.url, new e_2() {
+                HttpUtils.httpGetAsync(mUpdateInfo.url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger2.log("UpdateUtils " + "onFailure: " + e.getMessage());
-                        AnalyticsReporter.getInstance().trackErrorWithCode("gengxin", "network_err", 0, e.getMessage());
+                        Analytics.getInstance().trackErrorWithCode("gengxin", "network_err", 0, e.getMessage());
                         NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.updata_down_error), mDownladProgress, null);
                     }
 
@@ -335,7 +333,7 @@ public class UpdateUtils {
                         try {
                             //下载失败时上报
                             if(HttpUtils.isHttpError(response.code())) {
-                                AnalyticsReporter.getInstance().trackErrorWithCode("gengxin", "down_err", response.code(),response.message());
+                                Analytics.getInstance().trackErrorWithCode("gengxin", "down_err", response.code(),response.message());
                                 NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.updata_down_error), mDownladProgress, null);
                                 return;
                             }
@@ -359,7 +357,7 @@ public class UpdateUtils {
 
                             File apkFile = new File(mApkFilePath);
                             //记录安装包下载开始
-                            AnalyticsReporter.getInstance().trackPf("gengxin", "down_start");
+                            Analytics.getInstance().trackPf("gengxin", "down_start");
                             FileOutputStream fos = new FileOutputStream(apkFile);
 
                             while (true) {
@@ -390,20 +388,20 @@ public class UpdateUtils {
                                 String localmd5 = FileMd5Utils.getFileMd5(apkFile);
                                 if (TextUtils.isEmpty(localmd5) || !localmd5.equalsIgnoreCase(md5)) {
                                     //md5校验失败
-                                    AnalyticsReporter.getInstance().trackError("gengxin", "md5_err");
+                                    Analytics.getInstance().trackError("gengxin", "md5_err");
                                     NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.updata_down_error), 100, null);
                                     return;
                                 }
                             }
 
                             //下载完成
-                            Intent intent = new Intent(AppContext.getInstance().getContext(), wakeHomeActivity ? HomePagerActivity.class : MainActivity.class);
+                            Intent intent = new Intent(AppContext.getInstance().getContext(), wakeHomeActivity ? HomePagerActivity.class : HomePagerActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.update_down_finish), 100, intent);
-                            AnalyticsReporter.getInstance().trackPf("gengxin", "down_end");
-                            c_2.c().m(new UpdateEvent(UpdateEvent.UPDATE_INSTALL));
+                            Analytics.getInstance().trackPf("gengxin", "down_end");
+                            EventBus.getDefault().postSticky(new UpdateEvent(UpdateEvent.UPDATE_INSTALL));
                         } catch (Exception e){
-                            AnalyticsReporter.getInstance().trackErrorWithCode("gengxin", "down_err", 0, e.toString());
+                            Analytics.getInstance().trackErrorWithCode("gengxin", "down_err", 0, e.toString());
                             NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.updata_down_error), mDownladProgress, null);
                             e.printStackTrace();
                         }
@@ -417,7 +415,7 @@ public class UpdateUtils {
         if (TextUtils.isEmpty(mApkFilePath)) {
             return;
         }
-        AnalyticsReporter.getInstance().trackPf("gengxin", "ins_start");
+        Analytics.getInstance().trackPf("gengxin", "ins_start");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -451,7 +449,7 @@ public class UpdateUtils {
         }
 
         final UpdateInfo info = mUpdateInfo;
-        AnalyticsReporter.getInstance().trackPageEnter("home", "update_popup");
+        Analytics.getInstance().trackPageEnter("home", "update_popup");
         String dlgTitle = info.title;
         if (TextUtils.isEmpty(dlgTitle)) {
             dlgTitle = "新版本升级";
@@ -467,7 +465,7 @@ public class UpdateUtils {
                 AppConfig.getInstance().setLastUpdateId(AppContext.getInstance().getContext(), info.id);
                 AppConfig.getInstance().setLastUpdateTime(AppContext.getInstance().getContext(), (int) (System.currentTimeMillis() / 1000 / 60));
 
-                AnalyticsReporter.getInstance().trackClick("gengxin", "dlg_cancel");
+                Analytics.getInstance().trackClick("gengxin", "dlg_cancel");
             }
 
             @Override
@@ -475,7 +473,7 @@ public class UpdateUtils {
                 AppConfig.getInstance().setLastUpdateId(AppContext.getInstance().getContext(), info.id);
                 AppConfig.getInstance().setLastUpdateTime(AppContext.getInstance().getContext(), (int) (System.currentTimeMillis() / 1000 / 60));
 
-                AnalyticsReporter.getInstance().trackClick("home", "update_popup_yes");
+                Analytics.getInstance().trackClick("home", "update_popup_yes");
                 UpdateUtils.getInstance().downloadUpdate(wakeHomeActivity);
             }
         });

@@ -9,8 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import log.Logger2;
-
+import logging.Logger2;
 /**
  * 支持自动滚动
  */

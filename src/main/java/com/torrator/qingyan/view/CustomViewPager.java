@@ -7,9 +7,8 @@ import android.view.ViewConfiguration;
 
 import androidx.viewpager.widget.ViewPager;
 
-import log.Logger2;
-
-import input.ActionInfo;
+import logging.Logger2;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * 带一个开关，支持禁止其水平滑动
@@ -33,7 +32,7 @@ public class CustomViewPager extends ViewPager {
             return false;
         }
         try {
-            switch (ActionInfo.getActionMasked(ev)) {
+            switch (MotionEventCompat.getActionMasked(ev)) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();
                     downY = ev.getY();

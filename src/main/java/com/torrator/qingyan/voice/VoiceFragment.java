@@ -21,11 +21,11 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
@@ -157,7 +157,7 @@ public class VoiceFragment extends Fragment {
 
     public void showVoiceInput() {
         // Tracked before the null check, so the page enter is counted even when there is no view.
-        AnalyticsReporter.getInstance().trackPageEnter("yuyin", "voice_tb");
+        Analytics.getInstance().trackPageEnter("yuyin", "voice_tb");
         if (rootView == null) return;
         ViewGroup.LayoutParams params = keyboardLayout.getLayoutParams();
         Logger2.log(logTag + "setViewHeight: " + keyboardLayout.getHeight());
@@ -287,7 +287,7 @@ public class VoiceFragment extends Fragment {
         viewModel.getVolume().observe(getActivity(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer volume) {
-                voiceInputView.updateVolume(volume);
+                voiceInputView.onVolumeChange(volume);
             }
         });
         // Prefixed so that keyboardLayout's log lines carry this fragment's tag.
@@ -390,7 +390,7 @@ public class VoiceFragment extends Fragment {
                 return;
             }
             AppUtils.vibrate(AppContext.getInstance().getContext());
-            AnalyticsReporter.getInstance().trackClick("yuyin", "voice_up_input");
+            Analytics.getInstance().trackClick("yuyin", "voice_up_input");
             viewModel.stopListening();
             voiceInputView.setVoiceState(7);
         } else if (name.equals("voice_error")) {
@@ -435,13 +435,13 @@ public class VoiceFragment extends Fragment {
         } else {
             // 波形效果展示权限引导页
             voiceInputView.setVoiceState(2);
-            AnalyticsReporter.getInstance().trackPageEnter("yuyin", "voice_guide");
+            Analytics.getInstance().trackPageEnter("yuyin", "voice_guide");
         }
     }
 
     public void enterEditMode(String words, int selectIndex) {
         Logger2.log(logTag + "enterEditMode");
-        AnalyticsReporter.getInstance().trackPageEnter("bianji", "voice_edit");
+        Analytics.getInstance().trackPageEnter("bianji", "voice_edit");
         editMode = true;
         editView.setVisibility(View.VISIBLE);
         editPaddingView.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class VoiceFragment extends Fragment {
                 // text change after that entry.
                 if (fromVoiceEdit) {
                     fromVoiceEdit = false;
-                    AnalyticsReporter.getInstance().trackClick("bianji", "keyboard_input");
+                    Analytics.getInstance().trackClick("bianji", "keyboard_input");
                 }
                 if (!TextUtils.isEmpty(editable)) {
                     voiceInputView.updateSpeakButtons(true);
@@ -518,13 +518,13 @@ public class VoiceFragment extends Fragment {
                 // Flips between keyboard and voice input. The analytics label names the new mode.
                 keyboardInput = !keyboardInput;
                 updateInputType();
-                AnalyticsReporter.getInstance().trackClick("bianji", keyboardInput ? "keyboard_toggle" : "voice_toggle");
+                Analytics.getInstance().trackClick("bianji", keyboardInput ? "keyboard_toggle" : "voice_toggle");
             } else if (v.getId() == R.id.ll_voice_edit_send) {
                 // 发送语音识别的文本
-                AnalyticsReporter.getInstance().trackPageEnterWithData("bianji", "voice_send", initialText);
+                Analytics.getInstance().trackPageEnterWithData("bianji", "voice_send", initialText);
                 // Sends the current text unchanged. The editor stays open and keeps its text.
                 String editString = editText.getText().toString();
-                EventBus.getDefault().post(new OpenPageEvent("search_from_voice_input", editString));
+                EventBus.getDefault().post(new TreeItem("search_from_voice_input", editString));
                 WindowUtils.setNavigationBarColor2(getActivity(), getResources().getColor(com.torrator.qingyan.R.color.bottom_background));
             }
         }

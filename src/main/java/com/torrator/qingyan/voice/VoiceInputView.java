@@ -1,5 +1,6 @@
 package com.torrator.qingyan.voice;
 
+import app.home.NetworkUtils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -39,9 +40,8 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.torrator.qingyan.R;
-import com.torrator.qingyan.OpenPageEvent;
-
-import app.util.AnalyticsReporter;
+import com.torrator.qingyan.TreeItem;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.AppUtils;
@@ -49,9 +49,8 @@ import app.util.HttpUtils;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
 
-import eventing.EventDispatcher;
-
-import anim.AnimationEndCallback;
+import org.greenrobot.eventbus.EventBus;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import logging.Logger2;
 
@@ -238,8 +237,8 @@ public class VoiceInputView extends LinearLayout {
                 // 长按时间是否足够
                 longPressReady = true;
                 if (longPressReady) {
-                    AnalyticsReporter.getInstance().trackClick("yuyin", "voice_input");
-                    EventDispatcher.getDefault().post(new VoiceEvent("start_voice_listen"));
+                    Analytics.getInstance().trackClick("yuyin", "voice_input");
+                    EventBus.getDefault().post(new VoiceEvent("start_voice_listen"));
                 }
             }
         };
@@ -257,7 +256,7 @@ public class VoiceInputView extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    AppUtils.onVoicePressed(AppContext.getInstance().getContext());
+                    AppUtils.vibrate(AppContext.getInstance().getContext());
 
                     cancelled = false;
 
@@ -341,7 +340,7 @@ public class VoiceInputView extends LinearLayout {
                 // 抬起或取消
                 touchStartY = 0;
                 if (swipedToClose) {
-                    EventDispatcher.getDefault().post(new VoiceEvent("close_voice_input_view"));
+                    EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
                 }
                 swipedToClose = false;
             }
@@ -406,8 +405,8 @@ public class VoiceInputView extends LinearLayout {
             // 右上角的关闭按钮
             if (v.getId() == R.id.ll_voice_view_close) {
                 // 关闭语音识别的界面
-                AnalyticsReporter.getInstance().trackClick("yuyin", "close_voice");
-                EventDispatcher.getDefault().post(new VoiceEvent("close_voice_input_view"));
+                Analytics.getInstance().trackClick("yuyin", "close_voice");
+                EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
                 // getAppContext returns the inflating context; the cast needs it to be an
                 // Activity. The same holds wherever appContext is cast below.
                 WindowUtils.setNavigationBarColor2((Activity) getAppContext(VoiceInputView.this),
@@ -417,12 +416,12 @@ public class VoiceInputView extends LinearLayout {
                 // Reading getVoiceResult().getValue() needs a non-null value in the view model.
                 if (!moved) {
                     // 发送点击 进入编辑
-                    EventDispatcher.getDefault().post(new VoiceEvent("enter_edit_mode",
+                    EventBus.getDefault().post(new VoiceEvent("enter_edit_mode",
                             viewModel.getVoiceResult().getValue().toString(),
                             cursorOffset));
                 }
             } else if (v.getId() == R.id.tv_voice_clean) {
-                AnalyticsReporter.getInstance().trackClick("yuyin", "voice_clear");
+                Analytics.getInstance().trackClick("yuyin", "voice_clear");
 
                 // 清空当前语音回答的结果
                 viewModel.resultClean();
@@ -469,7 +468,7 @@ public class VoiceInputView extends LinearLayout {
                 scheduleAutoSend(1);  // 1: 手动
             } else if (v.getId() == R.id.ll_open_permission) {
                 // 点击权限授予
-                AnalyticsReporter.getInstance().trackClick("yuyin", "impower");
+                Analytics.getInstance().trackClick("yuyin", "impower");
                 openPermissionSettings();
             }
         }
@@ -576,7 +575,7 @@ public class VoiceInputView extends LinearLayout {
                 resultText.setHint("没有识别到文字，请重新输入...");
                 resultText.setHintTextColor(0xff838a95);
 
-                AnalyticsReporter.getInstance().trackPageEnter("shuru", "no_voice");
+                Analytics.getInstance().trackPageEnter("shuru", "no_voice");
             }
         }
     }
@@ -644,7 +643,7 @@ public class VoiceInputView extends LinearLayout {
             if (!editMode) {
                 // 当没有结果的时候，更新提示
                 resultText.setTextColor(0xff838a95);
-                AnalyticsReporter.getInstance().trackPageEnter("shuru", "voice_fail");
+                Analytics.getInstance().trackPageEnter("shuru", "voice_fail");
                 resultText.setHint("没有识别到文字，请重新输入...");
             }
             // State 5 only restores the navigation bar and hides the mask; the hint set above
@@ -785,7 +784,7 @@ public class VoiceInputView extends LinearLayout {
 
     public void onRecognitionError(int errCode, String errInfo) {
         Logger2.debug(TAG + "code" + errCode + "errindo" + errInfo);
-        AnalyticsReporter.getInstance().trackPageEnter("shuru", "voice_fail");
+        Analytics.getInstance().trackPageEnter("shuru", "voice_fail");
         // Code 20001 gets the fixed network message. Other codes show errInfo unless
         // StringUtils.isEmptyFlag rejects it, then a generic message.
         if (errCode == 20001) {
@@ -836,7 +835,7 @@ public class VoiceInputView extends LinearLayout {
         // 去掉当前长按回调
         handler.removeCallbacks(startListenRunnable);
         // 检查网络
-        if (!HttpUtils.isNetworkUsable(AppContext.getInstance().getContext())) {
+        if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
             // Without a network the press ends here: no stop event is posted and no permission is
             // requested.
             ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "网络不给力，请稍后重试");
@@ -856,7 +855,7 @@ public class VoiceInputView extends LinearLayout {
                 return;
             }
             // 发送停止语音识别事件
-            EventDispatcher.getDefault().post(new VoiceEvent("stop_voice_listen"));
+            EventBus.getDefault().post(new VoiceEvent("stop_voice_listen"));
         } else {
             // Do not have permissions, request them now
             String[] permissions = {Manifest.permission.RECORD_AUDIO};
@@ -868,7 +867,7 @@ public class VoiceInputView extends LinearLayout {
                     .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
                     .build()
             );
-            AnalyticsReporter.getInstance().trackPageEnter("yuyin", "voice_guide");
+            Analytics.getInstance().trackPageEnter("yuyin", "voice_guide");
         }
     }
 
@@ -913,8 +912,8 @@ public class VoiceInputView extends LinearLayout {
         }
 
         // 发送文本
-        AnalyticsReporter.getInstance().trackPageEnter("shuru", "voice_send");
-        EventDispatcher.getDefault().post(new OpenPageEvent("search_from_voice_input", str));
+        Analytics.getInstance().trackPageEnter("shuru", "voice_send");
+        EventBus.getDefault().post(new TreeItem("search_from_voice_input", str));
     }
 
     /**
@@ -947,7 +946,7 @@ public class VoiceInputView extends LinearLayout {
                 // animation. A failed load never sets the flag here.
                 if (resource instanceof GifDrawable) {
                     ((GifDrawable) resource).setLoopCount(1);
-                    ((GifDrawable) resource).registerAnimationCallback(new AnimationEndCallback() {
+                    ((GifDrawable) resource).registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Drawable drawable) {
                             super.onAnimationEnd(drawable);

@@ -8,8 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.AppConfig;
-
+import app.util.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import util.AppContext;
+import app.util.AppContext;
 import app.util.ToastUtils;
 
 import event.CallbackBus;

@@ -22,14 +22,14 @@ import com.torrator.qingyan.bean.WXSelectFileBean;
 import com.torrator.qingyan.data.FileListEvent;
 import com.torrator.qingyan.home.RouterActivity;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.JsonUtils;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 import logging.Logger2;
 
 /**
@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     upFileBeans.add(file);
                 }
                 Logger2.log("--- 小程序 返回 extraData send EventBus" );
-                c_2.c().m(new FileListEvent(upFileBeans));
+                EventBus.getDefault().postSticky(new FileListEvent(upFileBeans));
             } catch (Exception e) {
                 ToastUtils.showToastAsync("请重新选择文件");
                 Logger2.log("--- 小程序 返回 extraData Gson 转化失败");
@@ -148,17 +148,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     WXApiHolder.eventBus.post(new WXApiHolder.AuthCodeEvent(code));
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    AnalyticsReporter.getInstance().trackPageEnterWithData("denglu", "wechat_fail_show", errCode + "");
+                    Analytics.getInstance().trackPageEnterWithData("denglu", "wechat_fail_show", errCode + "");
                     Logger2.debug(logTag, "微信授权取消");
                     ToastUtils.showToastAsync("获取授权信息失败");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    AnalyticsReporter.getInstance().trackPageEnterWithData("denglu", "wechat_fail_show", errCode + "");
+                    Analytics.getInstance().trackPageEnterWithData("denglu", "wechat_fail_show", errCode + "");
                     Logger2.warn(logTag, "微信授权被拒绝");
                     ToastUtils.showToastAsync("获取授权信息失败");
                     break;
                 default:
-                    AnalyticsReporter.getInstance().trackPageEnterWithData("denglu", "wechat_fail_show", errCode + "");
+                    Analytics.getInstance().trackPageEnterWithData("denglu", "wechat_fail_show", errCode + "");
                     Logger2.warn(logTag, "微信授权失败，错误码：" + errCode);
                     ToastUtils.showToastAsync("获取授权信息失败");
                     break;

@@ -10,9 +10,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.torrator.qingyan.OpenPageEvent;
-
-import jt.c_2;
+import com.torrator.qingyan.TreeItem;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * WXPayEntryActivity 処理微信支付回调
@@ -50,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // Only a successful payment opens the "pay_success" page. Cancelled or failed payments
             // just close this activity.
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                c_2.c().j(new OpenPageEvent("pay_success"));
+                EventBus.getDefault().post(new TreeItem("pay_success"));
             }
             finish();
         }

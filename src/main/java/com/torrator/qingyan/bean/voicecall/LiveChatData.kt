@@ -15,7 +15,7 @@ data class LiveChatData(
     val show_message: String,
 ) {
     /**
-     * Returns a new list in which only items whose id matches remoteItem get redPoint "0", via
+     * Returns a new list in which only items whose id matches remoteItem get new_scene "0" (no red point), via
      * copy. A null list gives an empty list; a null remoteItem leaves every item as is.
      */
     fun updateSceneConfigListAfterRemoveRedPoint(
@@ -24,7 +24,7 @@ data class LiveChatData(
     ): List<SceneConfigItem> {
         return sceneItemList?.map {
             if (remoteItem != null && TextUtils.equals(it.id, remoteItem.id)) {
-                it.copy(redPoint = "0")
+                it.copy(new_scene = "0")
             } else {
                 it
             }
@@ -33,7 +33,7 @@ data class LiveChatData(
 
     fun hasNewScene(sceneItemList: List<SceneConfigItem>?): Boolean {
         // A null list counts as having no new scene.
-        return sceneItemList?.any { it.isNewScene } ?: false
+        return sceneItemList?.any { it.isNewScene() } ?: false
     }
 
     fun hasNewScene(
@@ -64,7 +64,7 @@ data class LiveChatData(
     fun videoSceneConfigList(front: Boolean): List<SceneConfigItem> {
         return scene_config.filter { it.belongVideoMode }.map {
             it.deepCopy().apply {
-                cameraOn = front
+                isCameraOn = front
             }
         }
     }
@@ -72,7 +72,7 @@ data class LiveChatData(
     fun audioSceneConfigList(front: Boolean): List<SceneConfigItem> {
         return scene_config.filter { it.belongAudioMode }.map {
             it.deepCopy().apply {
-                cameraOn = front
+                isCameraOn = front
             }
         }
     }

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import util.AppConfig;
-
+import app.util.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;

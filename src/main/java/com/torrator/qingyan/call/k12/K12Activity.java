@@ -1,5 +1,6 @@
 package com.torrator.qingyan.call.k12;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,15 +33,12 @@ import com.torrator.qingyan.call.piceditor.XIMGView;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.LiveCallDataSource;
 
-import launcher.ActivityLauncher;
-
 import floatwindow.FloatWindowBuilder;
 
-import transition.TransitionUtils;
-
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import androidx.core.app.ActivityOptionsCompat;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AudioUtils;
 import app.util.BackUrlUtils;
 import app.util.MainHandler;
@@ -130,7 +128,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
      * @param launcher 启动器
      */
     public static void launch(Activity activity, String mode, boolean inheritReport, Uri question,
-                              String agent, String grade, ActivityLauncher launcher) {
+                              String agent, String grade, ActivityResultLauncher<Intent> launcher) {
         Intent intent = new Intent();
         intent.setClassName(activity, K12Activity.class.getName());
         intent.putExtra("param_call_mode", mode);
@@ -147,7 +145,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         if (inheritReport) {
             BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
         }
-        launcher.startActivity(intent, TransitionUtils.makeSlideOptions(activity, R.anim.slide_in_up, R.anim.slide_out_down));
+        launcher.launch(intent, ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.slide_in_up, R.anim.slide_out_down));
     }
 
     @Override
@@ -251,7 +249,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         }
         screenOrientationMode = orientation;
         Logger2.d("alexdoe2026 onDeviceOrientationChanged called,mScreenOrientationMode: " + screenOrientationMode);
-        rtcEngine.setOrientation(screenOrientationMode);
+        rtcEngine.setScreenOrientation(screenOrientationMode);
     }
 
     @Override
@@ -309,10 +307,10 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
      */
     public final void showFloatBackBtn(String text) {
         // 显示悬浮窗
-        FloatWindowBuilder.create(this)
-                .setContentView(R.layout.view_float_return_btn_dark_4o, contentView -> bindFloatBackButton(text, contentView))
+        FloatWindowBuilder.with(this)
+                .setLayout(R.layout.view_float_return_btn_dark_4o, contentView -> bindFloatBackButton(text, contentView))
                 .setGravity(FloatGravity.LEFT)
-                .setDraggable(true)
+                .setDragEnable(true)
                 .setTag("float_window_return")
                 .show();
     }
@@ -354,8 +352,8 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         }
         controlFragment.setCameraOn(callMode == CallMode.Video);
         // The mic always starts on, whatever micState holds.
-        controlFragment.setMicState(true);
-        controlFragment.onCallModeChanged(callMode == CallMode.Video);
+        controlFragment.setMicOn(true);
+        controlFragment.setSpeakerOn(callMode == CallMode.Video);
         commitFragment(controlFragment);
     }
 
@@ -364,9 +362,9 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         if (fragment == null) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.s(R.id.fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     public void onConnectStart(boolean shouldJoinChannel) {
@@ -381,23 +379,23 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
      * The camera is switched first. Only in video mode is the result read back as cameraEnabled.
      */
     @Override
-    public void onEngineReady() {
+    public void onLocalRenderStarted() {
         if (rtcEngine != null) {
-            rtcEngine.switchCamera();
+            rtcEngine.startLocalPreview();
             if (callMode == CallMode.Video) {
-                cameraEnabled = rtcEngine.isFrontCamera();
+                cameraEnabled = rtcEngine.isLocalVideoEnabled();
             }
         }
     }
 
     @Override
-    public void onDigitalHumanReady() {
+    public void onRemoteUserReady() {
         isConnected = true;
         controlFragment.setFirstRemoteFrameReady(true);
     }
 
     @Override
-    public void onJoinResult(int errorCode, String channel, String user, int elapsed) {
+    public void onJoinChannelResult(int errorCode, String channel, String user, int elapsed) {
         appendDebugLog("on join channel result: " + errorCode);
         if (errorCode == 0) {
             callStartTime = System.currentTimeMillis();
@@ -406,25 +404,25 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                 return;
             }
             if (callMode == CallMode.Video) {
-                cameraEnabled = rtcEngine.isFrontCamera();
+                cameraEnabled = rtcEngine.isLocalVideoEnabled();
             }
             setupVideoViews(false);
             rtcEngine.startPublish(false, true, null);
             // Reapplies the mic state chosen before the engine existed, now that publishing has
             // started.
-            setMicEnabled(!isMicMuted());
+            onMuteVoiceChanged(!isMicMuted());
         }
     }
 
     @Override
-    public void onCallClosed(int reason) {
+    public void onRoomClosed(int reason) {
         finish();
     }
 
     @Override
     public void onCallStatusChanged(int state, String sub, String errCode) {
         Logger2.d("XRtcEngineImpl, activity  onCallStatusChanged called, callStatus:" + state);
-        // Status 99 ends the activity directly only after hangUp has set callStatus to 2. This
+        // Status 99 ends the activity directly only after onExitRequested has set callStatus to 2. This
         // check runs on the caller's thread, before any UI work is posted.
         if (callStatus == 2 && state == 99) {
             finish();
@@ -455,7 +453,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void onVideoToggled(boolean enable) {
+    public void onVideoModeChanged(boolean enable) {
         // Without an engine nothing changes, including callMode. An open picture editor is closed
         // first, which stops the snapshot loop and keeps the mic muted state.
         if (rtcEngine != null) {
@@ -468,15 +466,15 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
             }
             if (controlFragment != null) {
                 if (picEditView.getVisibility() == View.VISIBLE) {
-                    onVideoHidden(isMicMuted());
+                    hideVideoControls(isMicMuted());
                 }
-                controlFragment.onCallModeChanged(enable);
+                controlFragment.setSpeakerOn(enable);
             }
         }
     }
 
     @Override
-    public void onEndCall() {
+    public void onHangupClicked() {
         // rtcEngine is not cleared here. onConnectStart(true) resets the status to 1 and fetches a
         // new token.
         if (rtcEngine != null) {
@@ -486,12 +484,12 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void onReconnect() {
+    public void onRetryRequested() {
         delayedFetchToken();
     }
 
     @Override
-    public void hangUp() {
+    public void onExitRequested() {
         // callStatus is set before leaving so that a status 99 arriving while the leave is in
         // flight finishes the activity instead of only updating the UI.
         callStatus = 2;
@@ -512,7 +510,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void setVideoContainer(FrameLayout videoContainer) {
+    public void setRemoteVideoContainer(FrameLayout videoContainer) {
         this.videoContainer = videoContainer;
     }
 
@@ -548,7 +546,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void handleUserEvent(String userName) {
+    public void onSendText(String userName) {
         // Empty names are ignored.
         if (TextUtils.isEmpty(userName)) {
             return ;
@@ -560,7 +558,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void handleUserUpdate(String position) {
+    public void onStatusText(String position) {
         // Empty positions are ignored.
         if (TextUtils.isEmpty(position)) {
             return ;
@@ -572,16 +570,16 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void setFocusPoint(float x, float y) {
+    public void onPreviewMoved(float x, float y) {
         if (rtcEngine != null) {
-            rtcEngine.adjustPreviewOffset(x, y);
+            rtcEngine.movePreview(x, y);
         }
     }
 
     @Override
-    public void setVolume(float volume) {
+    public void onScaleChanged(float volume) {
         if (rtcEngine != null) {
-            rtcEngine.setVolume(volume);
+            rtcEngine.setScale(volume);
         }
     }
 
@@ -607,17 +605,17 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void sendToH5(String text) {
+    public void onRemoteMessage(String text) {
         // 内容发送到H5
         if (controlFragment == null || controlFragment.isDetached()) {
             Logger2.w("chatglm_rtc", "failed to sendContentToH5, fragment is null or isDetached");
             return;
         }
-        controlFragment.sendContentToAi(text);
+        controlFragment.sendContentToJs(text);
     }
 
     @Override
-    public void onTranscript(String text, boolean force) {
+    public void onRemoteStreamChanged(String text, boolean force) {
         // The text is kept for startAudioStream. When not forced, it is used as a user id whose
         // render view is detached.
         pendingText = text;
@@ -629,13 +627,13 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void onTextMessage(String msg) {
+    public void onSpeakingChanged(String msg) {
     }
 
     @Override
-    public void onTextReceived(String text, int voiceLevel) {
+    public void onUserStatusChanged(String text, int voiceLevel) {
         // liveChatData must be set. A digital-human call forwards levels only after
-        // onDigitalHumanReady has set isConnected. Other calls always forward them.
+        // onRemoteUserReady has set isConnected. Other calls always forward them.
         if (!liveChatData.isDigitalHuman()) {
             if (controlFragment == null) {
                 return ;
@@ -665,7 +663,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
 
     public final void requestRtcToken() {
         logDebug("get rtc token start >>>");
-        AnalyticsReporter.getInstance().trackClick("detail", "voice_call_enter");
+        Analytics.getInstance().trackClick("detail", "voice_call_enter");
         String userId = AppConfig.getInstance().getUserId();
         LiveCallDataSource.INSTANCE.getLiveChat(userId, shouldCapture, "1",
                 agentId, grade, new AMRetrofitCallback() {
@@ -738,7 +736,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                         params.put("ct", "voice_call_error");
                         params.put("ctvl", "audio");
                         params.put("extra", extra);
-                        AnalyticsReporter.getInstance().trackPfWithParams("voicecall", params);
+                        Analytics.getInstance().trackPfWithParams("voicecall", params);
 
                         if (isFinishing()) {
                             return ;
@@ -769,9 +767,9 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         if (rtcEngine == null) {
             return ;
         }
-        String userId = rtcEngine.getUserId();
+        String userId = rtcEngine.getLocalUserId();
         if (callMode == CallMode.Video) {
-            rtcEngine.setRenderView(userId, mainContainer, false, cameraEnabled);
+            rtcEngine.bindVideoView(userId, mainContainer, false, cameraEnabled);
         }
         if (!isDigitalHuman) {
             return ;
@@ -779,19 +777,19 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         if (!liveChatData.isDigitalHuman()) {
             return ;
         }
-        List<String> items = rtcEngine.getVideoUsers();
+        List<String> items = rtcEngine.getUserIds();
         for (int i = items.size() - 1; i >= 0; i--) {
             String item = items.get(i);
             boolean isDigitalHumanItem = !TextUtils.equals(userId, item);
             if (isDigitalHumanItem) {
-                rtcEngine.setRenderView(item, videoContainer, true, false);
+                rtcEngine.bindVideoView(item, videoContainer, true, false);
                 break;
             }
         }
     }
 
     @Override
-    public final void onVideoShown(boolean isMuted) {
+    public final void onVideoModeEntered(boolean isMuted) {
         picEditView.reset();
         picEditView.setVisibility(View.VISIBLE);
         // isMuted can only turn micState off here. It never turns it on and does not touch the
@@ -803,7 +801,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public final void onVideoHidden(boolean isMuted) {
+    public final void hideVideoControls(boolean isMuted) {
         picEditView.setVisibility(View.GONE);
         if (isMuted) {
             micState = XVoiceMuteView.MicState.MIC_OFF;
@@ -818,7 +816,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
      */
     public void captureSnapshot(Bitmap initialBitmap) {
         if (rtcEngine != null) {
-            rtcEngine.startBitmap();
+            rtcEngine.startBitmapPush();
         }
         snapshotBitmap = initialBitmap;
         periodicTask = new Runnable() {
@@ -830,7 +828,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                         bitmapToSend = BitmapUtils.captureView(picEditView);
                     }
                     if (rtcEngine != null) {
-                        rtcEngine.setWatermark(bitmapToSend);
+                        rtcEngine.pushBitmap(bitmapToSend);
                     }
                 }
                 mainHandler.postDelayed(periodicTask, 500);
@@ -849,7 +847,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         boolean isDigitalHuman = liveChatData != null && liveChatData.isDigitalHuman();
         boolean isVideo = callMode == CallMode.Video;
 
-        // An existing engine object is reused, including one that onEndCall destroyed without
+        // An existing engine object is reused, including one that onHangupClicked destroyed without
         // clearing, and init is called on it again.
         if (rtcEngine == null) {
             rtcEngine = AgoraRtcEngine.create();
@@ -891,18 +889,18 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         // removeCallbacks drops every queued instance of the current periodicTask.
         mainHandler.removeCallbacks(periodicTask);
         if (rtcEngine != null) {
-            rtcEngine.clearWatermark();
+            rtcEngine.stopBitmapPush();
         }
     }
 
     public void removeUserVideo(String userId) {
         if (rtcEngine != null) {
-            rtcEngine.setRenderView(userId, null, false, false);
+            rtcEngine.bindVideoView(userId, null, false, false);
         }
     }
 
     @Override
-    public void sendMessage(String user, String msg) {
+    public void onTextMessage(String user, String msg) {
         if (rtcEngine == null) {
             return ;
         }
@@ -910,7 +908,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void setMicEnabled(boolean enable) {
+    public void onMuteVoiceChanged(boolean enable) {
         // micState follows the request only when an engine exists.
         if (rtcEngine != null) {
             if (enable) {
@@ -918,7 +916,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
             } else {
                 micState = XVoiceMuteView.MicState.MIC_OFF;
             }
-            rtcEngine.switchMic(enable, null);
+            rtcEngine.enableLocalAudio(enable, null);
         }
     }
 
@@ -938,8 +936,8 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         if (rtcEngine == null) {
             return ;
         }
-        String members = "RoomId: " + rtcEngine.getRoomId() + "\n\nCurrentUser: " + rtcEngine.getUserId();
-        List<String> users = rtcEngine.getJoinedUsers();
+        String members = "RoomId: " + rtcEngine.getRoomId() + "\n\nCurrentUser: " + rtcEngine.getLocalUserId();
+        List<String> users = rtcEngine.getRemoteUserIds();
         if (users.size() > 0) {
             String remoteMembers = members + "\n\nRemoteUser: ";
             Iterator<String> iterator = users.iterator();

@@ -1,5 +1,7 @@
 package com.torrator.qingyan.call.k12;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -38,14 +40,14 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialog.CustomDialog;
 import app.dialog.LoadingDialogManager;
 
-import rtc.AgoraEventHandler;
+import app.agora.CallEventListener;
 import app.home.ScreenUtils;
 import app.util.ActionSheet;
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import util.AppConfig;
-import util.AppContext;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.CameraUtil;
 import app.util.FileUtil;
 import app.util.JsonUtils;
@@ -77,10 +79,6 @@ import com.torrator.qingyan.call.View.XVoiceMuteView;
 import com.torrator.qingyan.core.webview.AMWebview;
 import com.torrator.qingyan.core.widget.dialog.PermissionsDescriptionDialogFragment;
 
-import launcher.ActivityLauncher;
-
-import contract.ActivityStartContract;
-
 import eightbitlab.com.blurview.BlurView;
 
 import java.net.URLEncoder;
@@ -88,27 +86,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import annotation.AfterPermissionGranted;
-
+import pub.devrel.easypermissions.AfterPermissionGranted;
 /**
  * Control layer of the K12 call screen. It switches status, animation and photo views per call
  * status and forwards mic, zoom, tap, retry and hangup to eventHandler. It also bridges to the
- * embedded page. The host activity must implement AgoraEventHandler, because onCreateView calls
- * eventHandler.bindLoadingLayer without a null check.
+ * embedded page. The host activity must implement CallEventListener, because onCreateView calls
+ * eventHandler.setRemoteVideoContainer without a null check.
  */
 public class K12ControlFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = "K12ControlFragment";
 
-    public ActivityLauncher cameraLauncher;
+    public ActivityResultLauncher<Intent> cameraLauncher;
     public String[] cameraPermissions;
     /**
      * Status saved when the mic button mutes and restored when it unmutes; it holds 0 until the
@@ -158,7 +154,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
 
     public BlurView blurView;
 
-    public AgoraEventHandler eventHandler;
+    public CallEventListener eventHandler;
     /**
      * Starts at status code 1. onCreateView replays whatever status is current by calling
      * updateCallStatus, so statuses set before the view exists are not lost.
@@ -199,7 +195,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         public void run() {
             if (eventHandler == null) return;
             if (TextUtils.isEmpty(imgUrl)) return;
-            eventHandler.sendEvent("imgUrl", imgUrl);
+            eventHandler.onTextMessage("imgUrl", imgUrl);
             // Uses handler without a check; that is fine because the task is only posted through
             // postPreSendImgTask, which requires handler.
             handler.postDelayed(preSendImgTask, 500L);
@@ -251,7 +247,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
 
         if (!jsbReported) {
             jsbReported = true;
-            AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "");
+            Analytics.getInstance().trackEvent("pf", "jsb", event, "");
         }
     }
 
@@ -278,7 +274,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             return;
         }
 
-        eventHandler.joinRtc();
+        eventHandler.onHangupClicked();
     }
 
     /**
@@ -359,7 +355,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
      */
     public final void showConnectedState() {
         showLiveMessage();
-        AnalyticsReporter.getInstance().trackPageEnter("voicecall", "AIteacher_success");
+        Analytics.getInstance().trackPageEnter("voicecall", "AIteacher_success");
         playHelloAnimation();
         webView.setVisibility(View.VISIBLE);
         muteVoiceBtn.setVisibility(View.VISIBLE);
@@ -441,7 +437,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             if (!TextUtils.isEmpty(errorMsg)) {
                 map.put("extra", errorMsg);
             }
-            AnalyticsReporter.getInstance().trackPageView("voicecall", map);
+            Analytics.getInstance().trackPageView("voicecall", map);
         }
         // Hides the photo card and stops the send loop, so a failed call stops pushing the image
         // URL.
@@ -462,8 +458,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         secondaryAnimationView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         updateVoiceModeVisibility(true);
-        if (mainLayerAnimationView.t()) {
-            mainLayerAnimationView.m();
+        if (mainLayerAnimationView.isAnimating()) {
+            mainLayerAnimationView.cancelAnimation();
             mainLayerAnimationView.clearAnimation();
         }
         mainLayerAnimationView.setImageResource(R.mipmap.ic_rtc_failed_big);
@@ -507,7 +503,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         // ctvl reports the mode at the time of muting: "video" when the camera state is on,
         // otherwise "audio".
         map.put("ctvl", isCameraOn() ? "video" : "audio");
-        AnalyticsReporter.getInstance().trackClickWithParams("voicecall", map);
+        Analytics.getInstance().trackClickWithParams("voicecall", map);
         muteVoiceBtn.setVisibility(View.VISIBLE);
         muteCameraBtn.setVisibility(View.VISIBLE);
         cameraBottomBg.setVisibility(View.GONE);
@@ -597,8 +593,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         } else {
             permissionDialog = PermissionsDescriptionDialogFragment.showInParent(K12ControlFragment.this, getString(R.string.request_camera_permission_title), "请授权相机权限，以便使用AI教师功能", "tag_camera_permission_info");
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(K12ControlFragment.this, 1002, cameraPermissions)
-                    .b("请在设置中开启相机权限，以便使用AI教师功能")
-                    .c(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
+                    .setRationale("请在设置中开启相机权限，以便使用AI教师功能")
+                    .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
                     .build());
         }
     }
@@ -616,7 +612,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
      * capture4oPermissions joins once all are granted.
      */
     public final void checkMediaPermissions() {
-        boolean activityFinished = ActivityChecker.ActivityGuard.check(getActivity());
+        boolean activityFinished = ActivityChecker.isReleased(getActivity());
         if (activityFinished) {
             return;
         }
@@ -648,10 +644,10 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             // 请求缺少的权限
             permissionDialog = PermissionsDescriptionDialogFragment.showInParent(K12ControlFragment.this, permissionTitle, permissionDescMsg, "tag_4o_permission_info");
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 1004, permissionsTmp)
-                    .b(permissionGrantGuide)
-                    .c(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
+                    .setRationale(permissionGrantGuide)
+                    .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
                     .build());
-            AnalyticsReporter.getInstance().trackPageEnter("yuyin", "voice_4o_guide");
+            Analytics.getInstance().trackPageEnter("yuyin", "voice_4o_guide");
         }
     }
 
@@ -685,7 +681,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
     @JavascriptInterface //必须添加这个注解, 否则无法调用
     public void callNative(String event, String param) {
         Logger2.debug(TAG, "callNative called, event:" + event + ", param:" + param);
-        AnalyticsReporter.getInstance().trackEvent("pf", "jsb", event, "4o");
+        Analytics.getInstance().trackEvent("pf", "jsb", event, "4o");
         if (!TextUtils.isEmpty(param)) {
             Logger2.info("K12ControlFragmentjsCallNative param: " + param);
         }
@@ -747,7 +743,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
 
     public final void reportPhotoFinish() {
         if (eventHandler != null) {
-            eventHandler.sendEvent("photo", "finish");
+            eventHandler.onTextMessage("photo", "finish");
         }
     }
 
@@ -1087,7 +1083,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             }
         } else {
             if (mainAnimationView == null) return;
-            if (mainAnimationView.t()) {
+            if (mainAnimationView.isAnimating()) {
                 float scale = toSpeedScale(score);
                 mainAnimationView.setSpeed(scale);
             }
@@ -1128,7 +1124,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
      * directly.
      */
     private void setHelloAnimListener() {
-        mainLayerAnimationView.k(new Animator.AnimatorListener() {
+        mainLayerAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -1136,14 +1132,14 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mainLayerAnimationView.B(this);
+                mainLayerAnimationView.removeAnimatorListener(this);
                 if (speakComposition == null) {
                     // 说话动画未预加载完成，直接加载播放
                     playSpeakAnimation();
                 } else {
                     mainLayerAnimationView.setComposition(speakComposition);
-                    mainLayerAnimationView.x(true);
-                    mainLayerAnimationView.z();
+                    mainLayerAnimationView.loop(true);
+                    mainLayerAnimationView.playAnimation();
                 }
             }
 
@@ -1165,8 +1161,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
     public final void playHelloAnimation() {
         mainAnimationView.clearAnimation();
         mainAnimationView.setComposition(circleComposition);
-        mainAnimationView.x(true);
-        mainAnimationView.z();
+        mainAnimationView.loop(true);
+        mainAnimationView.playAnimation();
         playBallAnimation();
         if (liveChatData != null && liveChatData.isDigitalHuman()) {
             return;
@@ -1178,7 +1174,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         // reached.
         mainLayerAnimationView.setRepeatCount(0);
         setHelloAnimListener();
-        mainLayerAnimationView.z();
+        mainLayerAnimationView.playAnimation();
     }
 
     /**
@@ -1189,8 +1185,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         // The ball layer runs at 0.7× speed.
         secondaryAnimationView.setComposition(ballComposition);
         secondaryAnimationView.setSpeed(0.7f);
-        secondaryAnimationView.x(true);
-        secondaryAnimationView.z();
+        secondaryAnimationView.loop(true);
+        secondaryAnimationView.playAnimation();
     }
 
     /**
@@ -1200,8 +1196,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         mainLayerAnimationView.clearAnimation();
         mainLayerAnimationView.setImageAssetsFolder("images/");
         mainLayerAnimationView.setAnimation("zp_chat_4o_speak.json");
-        mainLayerAnimationView.x(true);
-        mainLayerAnimationView.z();
+        mainLayerAnimationView.loop(true);
+        mainLayerAnimationView.playAnimation();
     }
 
     /**
@@ -1276,7 +1272,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             return;
         }
         LoadingDialogManager.getInstance().show(activity.getFragmentManager(), "图片上传中...");
-        UploadHelper.uploadImage(activity, uri, new UploadHelper.UploadCallback() {
+        UploadHelper.uploadFromUri(activity, uri, new UploadHelper.UploadCallback() {
             @Override
             public void onFailure(String message, int code) {
                 LoadingDialogManager.getInstance().dismiss();
@@ -1308,7 +1304,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
     }
 
     /**
-     * Order matters: eventHandler must already be set by onAttach (used for bindLoadingLayer), and
+     * Order matters: eventHandler must already be set by onAttach (used for setRemoteVideoContainer), and
      * rootView is assigned only after the views used by updateVideoViewLayout are found.
      */
     @Override
@@ -1338,7 +1334,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         loadingLayer = view.findViewById(R.id.iv_main_layer4);
         loadingLayer.setBackgroundResource(R.mipmap.ic_rtc_loading);
         // 绑定loading view
-        eventHandler.bindLoadingLayer(loadingLayer);
+        eventHandler.setRemoteVideoContainer(loadingLayer);
         centerStatusLayout = view.findViewById(R.id.layout_center_status);
         playStatusText = view.findViewById(R.id.tv_play_status);
         // Binds the same view as bottomPlayStatusText, so visibility changes through either field
@@ -1354,10 +1350,10 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("ct", "voice_call_retry");
                 map.put("ctvl", "audio");
-                AnalyticsReporter.getInstance().trackClickWithParams("voicecall", map);
+                Analytics.getInstance().trackClickWithParams("voicecall", map);
 
                 if (eventHandler == null) return;
-                eventHandler.retry();
+                eventHandler.onRetryRequested();
                 sendNewQuestion();
                 setNativeVisible(false);
             }
@@ -1378,15 +1374,15 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             @Override
             public void onClick(View v) {
                 if (callBtnState == XVoiceMuteView.MicState.MIC_ON) {
-                    AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_mic_off");
+                    Analytics.getInstance().trackClick("voicecall", "AIteacher_mic_off");
                     callBtnState = XVoiceMuteView.MicState.MIC_OFF;
                 } else {
-                    AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_mic_on");
+                    Analytics.getInstance().trackClick("voicecall", "AIteacher_mic_on");
                     callBtnState = XVoiceMuteView.MicState.MIC_ON;
                 }
                 muteVoiceBtn.setState(callBtnState);
                 if (eventHandler != null) {
-                    eventHandler.setMicOn(callBtnState == XVoiceMuteView.MicState.MIC_ON);
+                    eventHandler.onMuteVoiceChanged(callBtnState == XVoiceMuteView.MicState.MIC_ON);
                 }
                 // Muting saves the current status and forces status code 4 for display; unmuting
                 // restores the saved one. A status change that arrives while muted is replaced on
@@ -1403,16 +1399,16 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         muteCameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_cam");
+                Analytics.getInstance().trackClick("voicecall", "AIteacher_cam");
                 openCameraWithPermission();
             }
         });
         hangupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_stop");
+                Analytics.getInstance().trackClick("voicecall", "AIteacher_stop");
                 if (eventHandler != null) {
-                    eventHandler.hangup();
+                    eventHandler.onExitRequested();
                 }
             }
         });
@@ -1464,7 +1460,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                                     // The zoom is only sent when it moves more than 0.1 from the
                                     // last sent value, which limits calls during a drag.
                                     if (scaleFactor - previousScaleFactor > 0.1f || previousScaleFactor - scaleFactor > 0.1f) {
-                                        eventHandler.setZoom(scaleFactor);
+                                        eventHandler.onScaleChanged(scaleFactor);
                                         previousScaleFactor = scaleFactor;
                                     }
                                 }
@@ -1494,7 +1490,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                         if (pressDuration < 200 && deltaX < v.getWidth() * 0.05 && deltaY < v.getHeight() * 0.05) {
                             // 处理点击事件
                             if (eventHandler != null) {
-                                eventHandler.onTap(upX, upY);
+                                eventHandler.onPreviewMoved(upX, upY);
                             }
                         }
 
@@ -1503,16 +1499,16 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("ct", "voice_call_retry");
                             map.put("ctvl", "video");
-                            AnalyticsReporter.getInstance().trackClickWithParams("voicecall", map);
+                            Analytics.getInstance().trackClickWithParams("voicecall", map);
 
-                            eventHandler.retry();
+                            eventHandler.onRetryRequested();
                         }
 
                         // When the config enables click interrupt, any touch-up outside the failed
                         // state interrupts the reply, tap or not.
                         if (eventHandler != null && !callStatus.isFailed() && liveConfigData != null && liveConfigData.getClick_interrupt()) {
                             // 处理用户点击
-                            eventHandler.onInterrupt("clickScreen");
+                            eventHandler.onStatusText("clickScreen");
                         }
 
                         break;
@@ -1535,9 +1531,9 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         RenderScriptBlur mRenderScriptBlur = new RenderScriptBlur(getContext());
         ViewGroup contentView = (ViewGroup) (getActivity().findViewById(android.R.id.content));
         Drawable windowBackground = getActivity().getWindow().getDecorView().getBackground();
-        blurView.c(contentView).d(windowBackground)
-                .b(mRenderScriptBlur).h(25f)
-                .c(true).a(overlayColor).e(true);
+        blurView.setupWith(contentView).setBackground(windowBackground)
+                .setBlurAlgorithm(mRenderScriptBlur).setBlurRadius(25f)
+                .setFullScreen(true).setOverlayColor(overlayColor).setBlurEnabled(true);
         // Replays the stored status now that the views exist. errorMsg is empty, so no failure
         // analytics are sent even if the replayed status is failed.
         updateCallStatus(callStatus.getCallStatus(), "technology", "");
@@ -1558,7 +1554,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             @Override
             public void onClick(View v) {
                 resetNative();
-                AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_photo_delete");
+                Analytics.getInstance().trackClick("voicecall", "AIteacher_photo_delete");
             }
         });
         photoZoomBtn.setOnClickListener(new View.OnClickListener() {
@@ -1566,13 +1562,13 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             public void onClick(View v) {
                 // Each zoom tap is tracked twice, under two event names.
                 String ctv = nativeExpanded ? "voice_call_photo_zoomout" : "voice_call_photo_zoomin";
-                AnalyticsReporter.getInstance().trackClick("voicecall", ctv);
+                Analytics.getInstance().trackClick("voicecall", ctv);
                 if (nativeExpanded) {
                     animatePhotoLayout(takePhotoCard, false);
-                    AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_photo_zoomout");
+                    Analytics.getInstance().trackClick("voicecall", "AIteacher_photo_zoomout");
                 } else {
                     animatePhotoLayout(takePhotoCard, true);
-                    AnalyticsReporter.getInstance().trackClick("voicecall", "AIteacher_photo_zoomin");
+                    Analytics.getInstance().trackClick("voicecall", "AIteacher_photo_zoomin");
                 }
                 // Flipped after the animation starts, so animatePhotoLayout sees the pre-tap
                 // state.
@@ -1597,7 +1593,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         webView.loadUrl(M_URL);
         webView.setBackgroundColor(getResources().getColor(R.color.transparent));
         webView.hideNetworkError();
-        webView.contentView.setBackgroundColor(getResources().getColor(R.color.black_alpha_80_4o));
+        webView.webView.setBackgroundColor(getResources().getColor(R.color.black_alpha_80_4o));
         webView.hideLoading();
         webView.getWebView().addJavascriptInterface(this, "ChatglmOpenJSBridge");
         webView.setOnWebviewListener(new AMWebview.OnWebviewListener() {
@@ -1625,32 +1621,32 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
     }
 
     /**
-     * eventHandler is set only when the host activity implements AgoraEventHandler. The three
+     * eventHandler is set only when the host activity implements CallEventListener. The three
      * animation compositions are requested here, and each field stays null until its listener
      * delivers it.
      */
     @Override
     public void onAttach(@NonNull Activity context) {
         super.onAttach(context);
-        if (context instanceof AgoraEventHandler) {
-            eventHandler = (AgoraEventHandler) context;
+        if (context instanceof CallEventListener) {
+            eventHandler = (CallEventListener) context;
         }
-        LottieCompositionFactory.j(getContext(), "zp_chat_4o_speak.json")
-                .d(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(getContext(), "zp_chat_4o_speak.json")
+                .addListener(new LottieListener<LottieComposition>() {
                     @Override
                     public void onResult(LottieComposition composition) {
                         speakComposition = composition;
                     }
                 });
-        LottieCompositionFactory.j(getContext(), "circle_1s_450.json")
-                .d(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(getContext(), "circle_1s_450.json")
+                .addListener(new LottieListener<LottieComposition>() {
                     @Override
                     public void onResult(LottieComposition composition) {
                         circleComposition = composition;
                     }
                 });
-        LottieCompositionFactory.j(getContext(), "ball_5s_450.json")
-                .d(new LottieListener<LottieComposition>() {
+        LottieCompositionFactory.fromAsset(getContext(), "ball_5s_450.json")
+                .addListener(new LottieListener<LottieComposition>() {
                     @Override
                     public void onResult(LottieComposition composition) {
                         ballComposition = composition;
@@ -1684,7 +1680,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
      * from onCreate.
      */
     public final void initCameraLauncher() {
-        cameraLauncher = this.registerForActivityResult(new ActivityStartContract(), (result) -> {
+        cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
             handleCameraResult(result);
         });
     }

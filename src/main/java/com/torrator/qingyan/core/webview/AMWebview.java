@@ -38,9 +38,9 @@ import com.airbnb.lottie.LottieDrawable;
 import com.apmplus.hybrid.webview.HybridMonitorManager;
 import com.torrator.qingyan.core.widget.webview.GLMWebView;
 
-import util.Analytics;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppInstallChecker;
 import app.util.CookieUtils;
 import app.util.DarkModeUtils;
@@ -227,7 +227,7 @@ public class AMWebview extends LinearLayout {
     }
 
     public void hideLoading() {
-        loadingView.m();
+        loadingView.cancelAnimation();
         progressBarLayout.setVisibility(GONE);
     }
 
@@ -262,7 +262,7 @@ public class AMWebview extends LinearLayout {
         startLoadingAnimation();
 
         // 设置错误状态视图的重试点击事件
-        networkErrorView.setOnRefreshListener(new NetworkErrorView.OnRefreshListener() {
+        networkErrorView.setOnRefreshListener(new NetworkErrorView.RefreshListener() {
             @Override
             public void onRefresh() {
                 reload();
@@ -353,7 +353,7 @@ public class AMWebview extends LinearLayout {
         JSONObject js = new JSONObject();
         try {
             js.put("_s_ssid", AppConfig.ssid);
-            js.put("_s_byte_id", AppConfig.byteId);
+            js.put("_s_byte_id", AppConfig.deviceId);
             String jsStr = "" + js + "');";
             webView.evaluateJavascript(jsStr, null);
         } catch (JSONException e) {
@@ -372,11 +372,11 @@ public class AMWebview extends LinearLayout {
     public void applyDarkTheme() {
         webView.setBackgroundColor(getContext().getColor(R.color.qingying_black));
         networkErrorView.setBackgroundColor(getContext().getColor(R.color.qingying_black));
-        networkErrorView.applyDarkTheme();
+        networkErrorView.setBlackBackground();
     }
 
     public void hideNetworkError() {
-        networkErrorView.hideError();
+        networkErrorView.setVisibility(GONE);
     }
 
     public void simulateTouchOn(AMWebview finalWebView) {
@@ -391,7 +391,7 @@ public class AMWebview extends LinearLayout {
         loadingView.setAnimation("logo_loading.json");
         loadingView.setRepeatMode(LottieDrawable.RESTART);
         loadingView.setRepeatCount(LottieDrawable.INFINITE);
-        loadingView.z();
+        loadingView.playAnimation();
     }
 
     public void onPageProgress(WebView view, int newProgress) {
@@ -429,7 +429,7 @@ public class AMWebview extends LinearLayout {
         if (newProgress < 90 && !pageLoaded) {
             progressBarLayout.setVisibility(VISIBLE);
         } else {
-            networkErrorView.updateErrorInfo(loadFailed, extraParamA, extraParamB);
+            networkErrorView.setDefaultText(loadFailed, extraParamA, extraParamB);
             if (!errorState) {
                 networkErrorView.setVisibility(GONE);
 
@@ -440,7 +440,7 @@ public class AMWebview extends LinearLayout {
             } else {
 
                 if (reloadListener != null) {
-                    reloadListener.onFailed();
+                    reloadListener.onLoadError();
                 }
             }
 
@@ -899,7 +899,7 @@ public class AMWebview extends LinearLayout {
     public interface OnReloadListener {
         void onReload();
         void onSuccess();
-        void onFailed();
+        void onLoadError();
     }
     public interface OnWebViewReCreateListener {
         void onReCreated();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import log.Logger2;
+import logging.Logger2;
 import app.home.StringUtils;
 
 /**
@@ -73,10 +73,10 @@ public class NetworkErrorView extends LinearLayout {
 
     public void initView(Context context) {
         // Inflated with attachToRoot true, so the lookups below find children of this view.
-        LayoutInflater.from(context).inflate(R$layout.view_network_error, this, true);
-        this.layoutRoot = findViewById(R$id.layout_root);
-        this.tvNetError = (TextView) findViewById(R$id.tv_neterror);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R$id.ll_webview_refresh);
+        LayoutInflater.from(context).inflate(R.layout.view_network_error, this, true);
+        this.layoutRoot = findViewById(R.id.layout_root);
+        this.tvNetError = (TextView) findViewById(R.id.tv_neterror);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_webview_refresh);
         this.llRefresh = linearLayout;
         // Taps do nothing until setOnRefreshListener supplies a listener.
         linearLayout.setOnClickListener(view -> onRefreshClicked(view));
@@ -89,7 +89,7 @@ public class NetworkErrorView extends LinearLayout {
      * Colours the inflated root, not this LinearLayout itself.
      */
     public void setBlackBackground() {
-        this.layoutRoot.setBackgroundResource(R$color.qingying_black);
+        this.layoutRoot.setBackgroundResource(R.color.qingying_black);
     }
 
     /**
@@ -105,7 +105,7 @@ public class NetworkErrorView extends LinearLayout {
     }
 
     public void setTranslucentBackground() {
-        this.layoutRoot.setBackgroundResource(R$color.black_with_70_alpha);
+        this.layoutRoot.setBackgroundResource(R.color.black_with_70_alpha);
     }
 
     @Override // android.view.View

@@ -21,36 +21,37 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
-import com.torrator.qingyan.AppRouter
+import com.torrator.qingyan.AgentUtils
 import com.torrator.qingyan.BaseActivity
 import com.torrator.qingyan.R
 import com.torrator.qingyan.bean.history.SearchHistoryItemData
 import com.torrator.qingyan.bean.news.Tag
 import com.torrator.qingyan.history.HistoryDataUtil
-import databinding.ActivitySearchHistoryBinding
-import decoration.SpacingItemDecoration
-import dialog.DialogBuilder
-import dialog.LoadingDialogManager
-import display.DisplayUtil
+import android.view.Gravity
+import app.binding.SearchHistoryBinding
+import app.dialog.CustomDialog
+import app.home.ScreenUtils
+import app.dialog.LoadingDialogManager
+import app.util.AppConfig
+import app.util.DarkModeUtils
+import app.util.JsonUtils
+import app.util.ToastUtils
+import app.util.WindowUtils
+import app.decor.SpacingItemDecoration
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import logging.Logger2
 import org.json.JSONObject
-import utils.CacheManager
-import utils.DarkModeUtil
-import utils.JsonUtils
-import utils.StatusBarUtil
-import utils.ToastUtils
-import utils.gone
-import utils.invisible
-import utils.setDebounceClickListener
-import utils.setVisibleIf
-import utils.textChanges
-import utils.visible
-
+import app.util.hide
+import app.util.invisible
+import app.util.throttleClick
+import app.util.setVisible
+import kotlinx.coroutines.flow.distinctUntilChanged
+import reactivecircus.flowbinding.android.widget.textChanges
+import app.util.show
 class SearchHistoryActivity : BaseActivity() {
 
-    private lateinit var binding: ActivitySearchHistoryBinding
+    private lateinit var binding: SearchHistoryBinding
     private lateinit var viewModel: SearchHistoryViewModel
 
     /**
@@ -60,10 +61,11 @@ class SearchHistoryActivity : BaseActivity() {
     private var needRefresh = false
 
     private fun deleteHistoryItem(conversationId: String, position: Int) {
-        DialogBuilder(this)
-            .withDefaults()
-            .setCenter()
-            .setMessage(HistoryDataUtil.getDeleteMessage(1, this))
+        CustomDialog(this)
+            .build()
+            .reset()
+            .setMessageGravity(Gravity.CENTER)
+            .setTitle(HistoryDataUtil.buildDeleteConfirmTips(1, this))
             .setNegativeButton(R.string.cancel, R.color.text_b1) { onDeleteCancel() }
             .setPositiveButton(R.string.confirm_delete, R.color.phone_code_resend) { onDeleteConfirm(conversationId, position) }
             .show()
@@ -73,7 +75,7 @@ class SearchHistoryActivity : BaseActivity() {
      * 删除对话历史记录
      */
     private fun onDeleteConfirm(conversationId: String, position: Int) {
-        viewModel.deleteSearchHistory(conversationId, position)
+        viewModel.deleteHistoryRecord(conversationId, position)
     }
 
     /**
@@ -104,7 +106,7 @@ class SearchHistoryActivity : BaseActivity() {
             // Only the ppt and poster chat modes pass their mode on.
             router.put("current_pptmode", item.metaData?.chatMode ?: "")
         }
-        AppRouter.navigate(this, item.assistantId, router, "history_record_to_bot_details")
+        AgentUtils.startAgentActivityWithKey(this, item.assistantId, router, "history_record_to_bot_details")
         // Marks the item read locally and redraws only that row, so the unread mark clears without
         // another search.
         if (item.metaData?.subscribeIsRead == false) {
@@ -123,42 +125,42 @@ class SearchHistoryActivity : BaseActivity() {
      * result list. The list is made invisible rather than gone.
      */
     private fun showLoadingState() {
-        binding.llSearchRecord.gone()
-        binding.flAbnormal.gone()
-        binding.llLoading.visible()
+        binding.llSearchRecord.hide()
+        binding.flAbnormal.hide()
+        binding.llLoading.show()
         binding.rcvSearch.invisible()
     }
 
     private fun showResultState() {
-        binding.llSearchRecord.gone()
-        binding.flAbnormal.gone()
-        binding.llLoading.gone()
-        binding.rcvSearch.visible()
+        binding.llSearchRecord.hide()
+        binding.flAbnormal.hide()
+        binding.llLoading.hide()
+        binding.rcvSearch.show()
     }
 
     private fun showErrorState() {
-        binding.llSearchRecord.gone()
-        binding.flAbnormal.visible()
-        binding.llLoading.gone()
-        binding.llError.visible()
-        binding.llEmpty.gone()
+        binding.llSearchRecord.hide()
+        binding.flAbnormal.show()
+        binding.llLoading.hide()
+        binding.llError.show()
+        binding.llEmpty.hide()
         binding.rcvSearch.invisible()
     }
 
     private fun showSearchTags(history: List<String>) {
-        binding.llSearchRecord.visible()
-        binding.flAbnormal.gone()
-        binding.llLoading.gone()
+        binding.llSearchRecord.show()
+        binding.flAbnormal.hide()
+        binding.llLoading.hide()
         binding.rcvSearch.invisible()
-        binding.flowTags.setTags(history.map { Tag(it) })
+        binding.tagGroup.setTags(history.map { Tag(it) })
     }
 
     private fun showEmptyState() {
-        binding.llSearchRecord.gone()
-        binding.flAbnormal.visible()
-        binding.llLoading.gone()
-        binding.llError.gone()
-        binding.llEmpty.visible()
+        binding.llSearchRecord.hide()
+        binding.flAbnormal.show()
+        binding.llLoading.hide()
+        binding.llError.hide()
+        binding.llEmpty.show()
         binding.tvEmptyTips.text = getString(R.string.search_history_empty_tips)
         binding.rcvSearch.invisible()
     }
@@ -168,13 +170,13 @@ class SearchHistoryActivity : BaseActivity() {
      * state. A parse failure is only logged and leaves the current views as they are.
      */
     private fun loadSearchHistory() {
-        val history = CacheManager.getInstance().searchHistory
+        val history = AppConfig.getInstance().historySearchRecord ?: ""
         try {
             val type = object : TypeToken<List<String>>() {}.type
             if (history.isEmpty()) {
                 showEmptyState()
             } else {
-                val tagEntity: List<String> = JsonUtils.fromJsonString(history, type)
+                val tagEntity: List<String> = JsonUtils.fromJson(history, type)
                 if (tagEntity.isEmpty()) {
                     showEmptyState()
                 } else {
@@ -182,16 +184,16 @@ class SearchHistoryActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.e(TAG, "parse history search record failed", e)
+            Logger2.e(TAG, "parse history search record failed", e)
         }
     }
 
     private fun showNoResultState() {
-        binding.llSearchRecord.gone()
-        binding.flAbnormal.visible()
-        binding.llLoading.gone()
-        binding.llError.gone()
-        binding.llEmpty.visible()
+        binding.llSearchRecord.hide()
+        binding.flAbnormal.show()
+        binding.llLoading.hide()
+        binding.llError.hide()
+        binding.llEmpty.show()
         binding.tvEmptyTips.text = getString(R.string.search_history_no_result)
         binding.rcvSearch.invisible()
     }
@@ -214,24 +216,24 @@ class SearchHistoryActivity : BaseActivity() {
 
     private fun applyTheme() {
         // 设置输入框文字颜色
-        if (DarkModeUtil.isDarkMode(this)) {
+        if (DarkModeUtils.isNightModeActive(this)) {
             binding.etInput.setTextColor(getColor(R.color.color_search_input_text))
             binding.etInput.setHintTextColor(getColor(R.color.color_search_input_text_hint))
-            binding.tvTitle.setTextColor(getColor(R.color.color_search_input_text))
-            binding.flowTags.setTagTextColor(getColor(R.color.color_search_input_text))
+            binding.tvSearchHistory.setTextColor(getColor(R.color.color_search_input_text))
+            binding.tagGroup.setTextColor(getColor(R.color.color_search_input_text))
         } else {
             binding.etInput.setTextColor(getColor(R.color.text_b1))
             binding.etInput.setHintTextColor(getColor(R.color.text_b3))
-            binding.tvTitle.setTextColor(getColor(R.color.text_b1))
-            binding.flowTags.setTagTextColor(getColor(R.color.text_b1))
+            binding.tvSearchHistory.setTextColor(getColor(R.color.text_b1))
+            binding.tagGroup.setTextColor(getColor(R.color.text_b1))
         }
         // 设置输入框背景资源
-        binding.searchContainer.background = getDrawable(R.drawable.intelligent_agent_center_et_bg)
+        binding.ivSearchBg.background = getDrawable(R.drawable.intelligent_agent_center_et_bg)
         // 根 View 背景色
         binding.root.setBackgroundColor(resources.getColor(R.color.background))
         // 状态栏简易化
-        StatusBarUtil.setLightStatusBar(window, !DarkModeUtil.isDarkMode(this))
-        StatusBarUtil.setStatusBarColor(this, R.color.background)
+        WindowUtils.setLightStatusBarEnabled(window, !DarkModeUtils.isNightModeActive(this))
+        WindowUtils.setStatusBarColor(this, R.color.background)
     }
 
     /**
@@ -257,7 +259,7 @@ class SearchHistoryActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivitySearchHistoryBinding.inflate(layoutInflater)
+        binding = SearchHistoryBinding.inflate(layoutInflater)
         // Sides get 15dp and the top gets the status bar height, because the content is laid out
         // fullscreen beneath the status bar.
         binding.root.setPadding(
@@ -266,7 +268,7 @@ class SearchHistoryActivity : BaseActivity() {
                 15f,
                 Resources.getSystem().displayMetrics
             ).toInt(),
-            DisplayUtil.getStatusBarHeight(this),
+            ScreenUtils.getStatusBarHeight(this),
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 15f,
@@ -284,12 +286,13 @@ class SearchHistoryActivity : BaseActivity() {
 
     private fun onSearchAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            StatusBarUtil.hideKeyboard(this, binding.etInput)
+            WindowUtils.hideKeyboardForView(this, binding.etInput)
             val text = binding.etInput.text?.toString() ?: ""
             // Empty input is not searched, but the action is still consumed so the keyboard stays
             // hidden.
             if (text.isNotEmpty()) {
-                viewModel.search(text)
+                viewModel.saveSearchRecord(text)
+                viewModel.searchHistory(text)
             }
             return true
         }
@@ -302,27 +305,28 @@ class SearchHistoryActivity : BaseActivity() {
         // Puts the cursor at the end; with a null name it goes to 0.
         binding.etInput.setSelection(tagName?.length ?: 0)
         if (!tagName.isNullOrEmpty()) {
-            viewModel.search(tagName)
+            viewModel.saveSearchRecord(tagName)
+            viewModel.searchHistory(tagName)
         }
     }
 
     fun initListener() {
         // 输入框内容监听
         lifecycleScope.launch {
-            ft.g_2.i(binding.etInput.textChanges()).collectLatest { text ->
-                binding.ivClear.setVisibleIf(text.isNotEmpty())
-                viewModel.onTextChanged(text)
+            binding.etInput.textChanges().distinctUntilChanged().collectLatest { text ->
+                binding.ivClear.setVisible(text.isNotEmpty())
+                viewModel.updateQuery(text.toString())
             }
         }
 
         // 清空按钮
-        binding.ivClear.setDebounceClickListener {
+        binding.ivClear.throttleClick {
             binding.etInput.setText("")
         }
 
         // 搜索列表监听
         lifecycleScope.launch {
-            viewModel.searchState.collectLatest { state ->
+            viewModel.searchStateFlow.collectLatest { state ->
                 when (state) {
                     SearchHistoryState.SearchHistoryStart -> showLoadingState()
                     SearchHistoryState.SearchHistoryFailed -> showErrorState()
@@ -335,11 +339,11 @@ class SearchHistoryActivity : BaseActivity() {
                     is SearchHistoryState.SearchHistorySuccess -> {
                         // An empty result shows the no-result message and leaves the adapter's
                         // previous items in place behind it.
-                        if (state.items.isEmpty()) showNoResultState()
+                        if (state.searchResult.isEmpty()) showNoResultState()
                         else {
                             showResultState()
                             // The adapter gets its own copy, not the state's list.
-                            adapter.submitList(state.items.toList())
+                            adapter.submitList(state.searchResult.toList())
                         }
                     }
                     else -> Unit
@@ -349,30 +353,30 @@ class SearchHistoryActivity : BaseActivity() {
 
         // 加载更多监听
         lifecycleScope.launch {
-            viewModel.loadMoreState.collectLatest {
-                adapter.submitList(it.items.toList())
+            viewModel.loadMoreStateFlow.collectLatest {
+                adapter.submitList(it.searchResult.toList())
             }
         }
 
         // 删除状态监听
         lifecycleScope.launch {
-            viewModel.deleteState.collectLatest {
+            viewModel.deleteStateFlow.collectLatest {
                 when (it) {
                     DeleteHistoryState.DeleteHistoryStart -> LoadingDialogManager.getInstance().show(fragmentManager, "删除中...")
                     DeleteHistoryState.DeleteHistoryFailed -> {
                         LoadingDialogManager.getInstance().dismiss()
-                        ToastUtils.show("网络异常，请稍后重试")
+                        ToastUtils.showToast(this@SearchHistoryActivity, "网络异常，请稍后重试")
                     }
                     is DeleteHistoryState.DeleteHistorySuccess -> {
                         needRefresh = true
                         LoadingDialogManager.getInstance().dismiss()
-                        ToastUtils.show("已删除")
+                        ToastUtils.showToast(this@SearchHistoryActivity, "已删除")
                         // The adapter's current list is read-only, so the removal is done on a
                         // mutable copy and that copy is submitted.
                         val list = adapter.currentList.toMutableList()
-                        // Removes the first equal item. If none matches, the list is resubmitted
-                        // unchanged.
-                        list.remove(it.item)
+                        // Removes the row at the reported index. An index outside the list leaves
+                        // it unchanged.
+                        if (it.index in list.indices) list.removeAt(it.index)
                         adapter.submitList(list)
                         // Deleting the last result switches to the no-result message.
                         if (list.isEmpty()) showNoResultState()
@@ -386,34 +390,35 @@ class SearchHistoryActivity : BaseActivity() {
         binding.etInput.setOnEditorActionListener(::onSearchAction)
 
         // 删除按钮
-        binding.ivDelete.setDebounceClickListener {
-            DialogBuilder(this)
-                .withDefaults()
-                .setCenter()
+        binding.ivDelete.throttleClick {
+            CustomDialog(this)
+                .build()
+                .reset()
+                .setMessageGravity(Gravity.CENTER)
                 .setMessage(R.string.delete_search_record_tips)
                 .setNegativeButton(R.string.cancel, R.color.text_b1, null)
                 .setPositiveButton(R.string.confirm_delete, R.color.phone_code_resend) {
                     // Storing an empty string makes loadSearchHistory show the empty state.
-                    CacheManager.getInstance().saveSearchHistory("")
+                    AppConfig.getInstance().historySearchRecord = ""
                     showEmptyState()
-                    ToastUtils.show("已删除")
+                    ToastUtils.showToast(this, "已删除")
                 }
                 .show()
         }
 
         // 取消按钮
-        binding.tvCancel.setDebounceClickListener {
+        binding.tvCancel.throttleClick {
             if (needRefresh) setResult(RESULT_OK)
             finish()
         }
 
         // TAG 标志点击监听
-        binding.flowTags.setOnTagClickListener(::onTagSelected)
+        binding.tagGroup.setOnTagClickListener(::onTagSelected)
 
         // 重试按钮
-        binding.tvErrorRetry.setDebounceClickListener {
+        binding.tvErrorRetry.throttleClick {
             // Retries with whatever the input holds now, even an empty string.
-            viewModel.retrySearch(binding.etInput.text?.toString() ?: "")
+            viewModel.searchHistory(binding.etInput.text?.toString() ?: "")
         }
     }
 
@@ -440,7 +445,7 @@ class SearchHistoryActivity : BaseActivity() {
                     // row stays fully visible.
                     if (lm.findLastCompletelyVisibleItemPosition() == this@SearchHistoryActivity.adapter.itemCount - 2) {
                         val text = binding.etInput.text?.toString() ?: ""
-                        viewModel.loadMore(text)
+                        viewModel.loadMoreSearchHistory(text)
                     }
                 }
             })

@@ -9,7 +9,7 @@ import app.popup.AgentPopupMenus
 import com.torrator.qingyan.R
 import com.torrator.qingyan.bean.history.SearchHistoryItemData
 import com.torrator.qingyan.history.viewholder.LoadingViewHolder
-import logging.Logger
+import logging.Logger2
 
 /**
  * deleteItemCallback gets the conversation id and adapter position; onItemClick fires only for
@@ -32,9 +32,9 @@ internal class SearchHistoryAdapter(
      */
     private fun showItemMenu(index: Int, itemView: ViewGroup) {
         AgentPopupMenus.showSearchResultMenu(
-            context = itemView.context,
-            host = itemView,
-            listener = object : AgentPopupMenus.MenuListener {
+            itemView.context,
+            itemView,
+            object : AgentPopupMenus.MenuListener {
                 override fun onDeleteHistory() {
                     val item = getItem(index)
                     if (item is SearchHistoryItem.SearchResultItem) {
@@ -96,7 +96,7 @@ internal class SearchHistoryAdapter(
                         if (item is SearchHistoryItem.SearchResultItem) {
                             onItemClick(item.data, it)
                         } else {
-                            Logger.d(TAG, "clicked no normal item")
+                            Logger2.d(TAG, "clicked no normal item")
                         }
                     }
                 )

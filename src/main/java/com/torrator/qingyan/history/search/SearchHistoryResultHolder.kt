@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemSearchHistoryResultBinding
 import app.util.DarkModeUtils
 import app.util.ModelIdMatcher
-import util.hide
-import util.setClickListener
-import util.setVisible
-import util.show
+import app.util.hide
+import app.util.throttleClick
+import app.util.setVisible
+import app.util.show
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.torrator.qingyan.R
@@ -34,7 +34,7 @@ internal class SearchHistoryResultHolder(
             return@setOnLongClickListener true
         }
 
-        binding.root.setClickListener {
+        binding.root.throttleClick {
             onItemClick(bindingAdapterPosition)
         }
     }
@@ -52,20 +52,20 @@ internal class SearchHistoryResultHolder(
         if (messageList.isNotEmpty()) {
             val message = messageList.first()
             if (!message.avatar.isNullOrEmpty() && !ModelIdMatcher.isLegacyModel(data.assistantId)) {
-                binding.ivAvatar.show()
+                binding.avatar.show()
                 Glide.with(binding.root.context).load(message.avatar)
                     .transform(CircleCrop())
-                    .into(binding.ivAvatar)
+                    .into(binding.avatar)
             } else {
-                binding.ivAvatar.hide()
+                binding.avatar.hide()
             }
 
             val text = getMatchedText(message)
             if (text == null) {
-                binding.tvContent.hide()
+                binding.contentText.hide()
             } else {
-                binding.tvContent.show()
-                binding.tvContent.text = highlightKeyword(text, binding.root.context)
+                binding.contentText.show()
+                binding.contentText.text = highlightKeyword(text, binding.root.context)
             }
 
             if (data.status == 1) {
@@ -76,29 +76,29 @@ internal class SearchHistoryResultHolder(
 
             // The tip counts the other matched messages: 3 messages show 2.
             if (messageList.size > 1) {
-                binding.tvRelativeTips.show()
-                binding.tvRelativeTips.text =
+                binding.relativeTipsText.show()
+                binding.relativeTipsText.text =
                     binding.root.context.getString(
                         R.string.relative_conversation_num,
                         messageList.size - 1
                     )
             } else {
-                binding.tvRelativeTips.hide()
+                binding.relativeTipsText.hide()
             }
 
         }
         // Checked regardless of messages, so the is4o icon shows even with an empty message list.
         if (data.is4o) {
-            binding.ivAvatar.setImageDrawable(
+            binding.avatar.setImageDrawable(
                 ContextCompat.getDrawable(
                     binding.root.context,
                     R.drawable.icon_history_4o_flag
                 )
             )
-            binding.ivAvatar.show()
+            binding.avatar.show()
         }
         // The unread dot shows only for an explicit false; a null metaData or null flag hides it.
-        binding.ivUnread.setVisible(data.metaData?.subscribeIsRead == false)
+        binding.unreadDot.setVisible(data.metaData?.subscribeIsRead == false)
     }
 
     private fun hasHighlight(text: String): Boolean {

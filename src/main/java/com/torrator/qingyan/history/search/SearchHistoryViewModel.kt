@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import util.AppConfig
+import logging.Logger2
+import app.util.AppConfig
 import app.util.JsonUtils
 import app.util.ToastUtils
 
@@ -126,10 +126,10 @@ class SearchHistoryViewModel : ViewModel() {
                     // index is passed back so the UI can remove the row at that position.
                     _deleteStateFlow.emit(DeleteHistoryState.DeleteHistorySuccess(index))
                 } catch (e: AMServerException) {
-                    Logger.e(TAG, "deleteHistoryRecords failed", e)
+                    Logger2.e(TAG, "deleteHistoryRecords failed", e)
                     _deleteStateFlow.emit(DeleteHistoryState.DeleteHistoryFailed)
                 } catch (e: Exception) {
-                    Logger.e(TAG, "deleteHistoryRecords failed", e)
+                    Logger2.e(TAG, "deleteHistoryRecords failed", e)
                     _deleteStateFlow.emit(DeleteHistoryState.DeleteHistoryFailed)
                 }
             }
@@ -173,7 +173,7 @@ class SearchHistoryViewModel : ViewModel() {
                 } else {
                     // 加载失败时，just return，loading状态会自动隐藏，这里给用户toast 提示
                     _loadMoreStateFlow.emit(LoadMoreState(currentKeywordSearchResultList))
-                    ToastUtils.showToast("加载失败，请检查网络设置或稍后重试 ")
+                    ToastUtils.showToastAsync("加载失败，请检查网络设置或稍后重试 ")
                 }
                 isLoadingMore = false
             }
@@ -190,7 +190,7 @@ class SearchHistoryViewModel : ViewModel() {
                 AppConfig.getInstance().setHistorySearchRecord(JsonUtils.toJson(listOf(input)))
             } else {
                 val recordList =
-                    JsonUtils.fromJsonString<MutableList<String>>(historySearchRecordStr, object :
+                    JsonUtils.fromJson<MutableList<String>>(historySearchRecordStr, object :
                         TypeToken<List<String>>() {}.type)
                 // An existing keyword is moved to the front. The size is unchanged, so no trim is
                 // needed.
@@ -209,7 +209,7 @@ class SearchHistoryViewModel : ViewModel() {
                 AppConfig.getInstance().setHistorySearchRecord(JsonUtils.toJson(recordList))
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "parse history search record failed", e)
+            Logger2.e(TAG, "parse history search record failed", e)
         }
     }
 
@@ -224,14 +224,14 @@ class SearchHistoryViewModel : ViewModel() {
                 HistoryRecordDataSource.searchHistory(currentPageNum, SEARCH_PAGE_SIZE, query)
             return request.awaitWithAMCallback()
         } catch (e: AMServerException) {
-            Logger.e(
+            Logger2.e(
                 TAG,
                 "search failed errorCode: ${e.errorCode}, errorMsg: ${e.msg}",
                 e
             )
             return null
         } catch (e: Exception) {
-            Logger.e(TAG, "search failed", e)
+            Logger2.e(TAG, "search failed", e)
             return null
         }
 

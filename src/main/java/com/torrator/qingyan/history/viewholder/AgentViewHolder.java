@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.bean.history.XiaoZhiHistoryData;
@@ -29,16 +29,13 @@ import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.view.CustomRoundedCornerImageView;
 
 import app.popup.AgentPopupMenus;
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
-
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import java.util.HashMap;
 
-import event.EventBus;
-
-import log.Logger2;
-
+import org.greenrobot.eventbus.EventBus;
+import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,7 +129,7 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
         pageProperties.put("ct", "sdbar_assistant_pop");
         pageProperties.put("ctid", "" + botId);
         pageProperties.put("ctnm", "" + adapterPosition);
-        AnalyticsReporter.getInstance().trackPageView("sdbar", pageProperties);
+        Analytics.getInstance().trackPageView("sdbar", pageProperties);
 
 
         mParentLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -228,7 +225,7 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void closeHistoryPage() {
-        EventBus.getDefault().post(new OpenPageEvent("close_history_page"));
+        EventBus.getDefault().post(new TreeItem("close_history_page"));
     }
 
 
@@ -241,7 +238,7 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
         agentClick.put("ct", "sdbar_assistant_click");
         agentClick.put("ctid", "" + botId);
         agentClick.put("ctnm", "" + position);
-        AnalyticsReporter.getInstance().trackClickWithParams("sdbar", agentClick);
+        Analytics.getInstance().trackClickWithParams("sdbar", agentClick);
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -29,16 +29,15 @@ import com.torrator.qingyan.history.HistoryAdapter;
 import com.torrator.qingyan.history.HistoryDataUtil;
 import com.torrator.qingyan.history.HistoryEvent;
 import com.torrator.qingyan.history.HistroyData;
-import com.torrator.qingyan.OpenPageEvent;
-
+import com.torrator.qingyan.TreeItem;
 import app.dialog.CustomDialog;
 import app.home.ScreenUtils;
-import app.log.Logger2;
+import logging.Logger2;
 import app.popup.AgentPopupMenus;
-import app.popup.LoadingDialogManager;
+import app.dialog.LoadingDialogManager;
 import app.popup.RoundedCornersTransformation2;
 import app.text.DrawableSpan;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.DarkModeUtils;
@@ -47,7 +46,7 @@ import app.util.DateUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import jt.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,7 +198,7 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
                             public void onBatchOperate() {
                                 HistoryEvent event = new HistoryEvent("history_switch_edit_state", isDialogHistory);
                                 event.isEditState = true;
-                                c_2.c().j(event);
+                                EventBus.getDefault().post(event);
 
                             }
                         }
@@ -301,7 +300,7 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void postCloseHistoryPage() {
-        c_2.c().j(new OpenPageEvent("close_history_page"));
+        EventBus.getDefault().post(new TreeItem("close_history_page"));
     }
 
 
@@ -334,9 +333,9 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
                 map.put("ssid", xiaoZhiData.id);
                 map.put("ctvl", "assistant_" + xiaoZhiData.assistant_id);
                 if (isDialogHistory) {
-                    AnalyticsReporter.getInstance().trackClickWithParams("detail", map);
+                    Analytics.getInstance().trackClickWithParams("detail", map);
                 } else {
-                    AnalyticsReporter.getInstance().trackClickWithParams("cebianlan", map);
+                    Analytics.getInstance().trackClickWithParams("cebianlan", map);
                 }
                 // The dialog appears only if the listener allows selecting this id.
                 if (itemClick != null && itemClick.canSelect(xiaoZhiData.id)) {
@@ -355,10 +354,10 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
     public final void openHistoryDetail(XiaoZhiHistoryData xiaoZhiData, boolean isDialogHistory, HistoryAdapter.onItemClick itemClick, Boolean subscribeIsRead) {
         if (xiaoZhiData != null) {
             if (isDialogHistory) {
-                AnalyticsReporter.getInstance().trackClickWithValue("detail", "open_history",
+                Analytics.getInstance().trackClickWithValue("detail", "open_history",
                         "assistant_" + xiaoZhiData.assistant_id);
             } else {
-                AnalyticsReporter.getInstance().trackClickWithValue("cebianlan", "open_history",
+                Analytics.getInstance().trackClickWithValue("cebianlan", "open_history",
                         "assistant_" + xiaoZhiData.assistant_id);
             }
 
@@ -422,7 +421,7 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
                         );
                     }
                 } else {
-                    c_2.c().j(new HistoryEvent("history_record_to_bot_details", jsonObject.toString()));
+                    EventBus.getDefault().post(new HistoryEvent("history_record_to_bot_details", jsonObject.toString()));
                 }
             } catch (JSONException e) {
             }

@@ -7,16 +7,15 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import callback.CameraResultHandler
-import d.b_2
+import fileoperate.FileOperateDependency
+import androidx.activity.result.ActivityResultLauncher
 import app.binding.ViewFileOperateLayoutBinding
-import log.Logger2
+import logging.Logger2
 import pub.devrel.easypermissions.EasyPermissions
 import app.util.ActivityChecker
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.CameraUtil
-import util.throttleClick
-
+import app.util.throttleClick
 /**
  * Upload panel with album, camera, local file, WeChat file and cloud knowledge entries. Every
  * entry except local file delegates to dependency, so with a null dependency they do nothing past
@@ -29,9 +28,9 @@ class FileOperateLayout @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     private val binding: ViewFileOperateLayoutBinding
-    var openImageAlbum: b_2<Intent>? = null
-    var uploadFileActivityResultLauncher: b_2<Intent>? = null
-    var dependency: CameraResultHandler? = null
+    var openImageAlbum: ActivityResultLauncher<Intent>? = null
+    var uploadFileActivityResultLauncher: ActivityResultLauncher<Intent>? = null
+    var dependency: FileOperateDependency? = null
     /**
      * This is sent as "asid" in every click event; null is sent as an empty string.
      */
@@ -40,17 +39,17 @@ class FileOperateLayout @JvmOverloads constructor(
     init {
         binding = ViewFileOperateLayoutBinding.inflate(LayoutInflater.from(context), this)
         // 添加照片
-        binding.llAlbum.throttleClick {
+        binding.albumLayout.throttleClick {
             openAlbum()
         }
 
         // 打开相机
-        binding.llPhoto.throttleClick {
+        binding.photoLayout.throttleClick {
             openCamera()
         }
 
         // 上传文件
-        binding.llFile.throttleClick {
+        binding.fileLayout.throttleClick {
             // The file entries are gated by checkCanSelectFile, and a null dependency counts as
             // refused. Album and camera are not gated.
             if (dependency?.checkCanSelectFile() == true) {
@@ -59,9 +58,9 @@ class FileOperateLayout @JvmOverloads constructor(
         }
         // WeChat tracks before the gate, so its click is recorded even when selection is refused.
         // Local file and cloud track only after passing the gate.
-        binding.llFileWx.throttleClick {
+        binding.fileWxLayout.throttleClick {
             // 打点
-            AnalyticsReporter.getInstance()
+            Analytics.getInstance()
                 .trackClickWithParams("chat", hashMapOf(
                     "ct" to "box_tools",
                     "ctvl" to "微信文件",
@@ -72,7 +71,7 @@ class FileOperateLayout @JvmOverloads constructor(
             }
         }
         // 云知识库
-        binding.llCloudKnowledge.throttleClick {
+        binding.cloudKnowledgeLayout.throttleClick {
             if (dependency?.checkCanSelectFile() == true) {
                 openCloudKnowledge()
             }
@@ -81,7 +80,7 @@ class FileOperateLayout @JvmOverloads constructor(
 
     private fun openAlbum() {
         // 打点
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
             .trackClickWithParams("chat", hashMapOf(
                 "ct" to "box_tools",
                 "ctvl" to "照片",
@@ -123,7 +122,7 @@ class FileOperateLayout @JvmOverloads constructor(
 
     private fun openLocalFile() {
         // 打点
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
             .trackClickWithParams("chat", hashMapOf(
                 "ct" to "box_tools",
                 "ctvl" to "本地文件",
@@ -146,7 +145,7 @@ class FileOperateLayout @JvmOverloads constructor(
         // If no app handles the intent, the failure is only logged. A null launcher also means
         // nothing opens.
         if (intent.resolveActivity(context.packageManager) != null) {
-            uploadFileActivityResultLauncher?.a(intent)
+            uploadFileActivityResultLauncher?.launch(intent)
         } else {
             Logger2.error("FileOperateLayout llFile failed to launch activity")
         }
@@ -155,7 +154,7 @@ class FileOperateLayout @JvmOverloads constructor(
     private fun openCloudKnowledge() {
         dependency?.showCloudKnowledgeDialog()
         // 打点
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
             .trackClickWithParams("chat", hashMapOf(
                 "ct" to "box_tools",
                 "ctvl" to "云知识库",
@@ -165,7 +164,7 @@ class FileOperateLayout @JvmOverloads constructor(
 
     fun openCamera() {
         // 打点
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
             .trackClickWithParams("chat", hashMapOf(
                 "ct" to "box_tools",
                 "ctvl" to "相机",
@@ -173,14 +172,14 @@ class FileOperateLayout @JvmOverloads constructor(
             ))
         val activity = ActivityChecker.findActivity(context)
             ?: return
-        // The tips are shown only when EasyPermissions.h returns false. The request with code 1001
+        // The tips are shown only when EasyPermissions.permissionPermanentlyDenied returns false. The request with code 1001
         // is made either way.
         if (EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA)) {
             //使用接口回调就这这些打开，也可以使用ActivityResult
             dependency?.realTakePhoto()
         } else {
             // 向用户解释为什么需要这个权限
-            if (!EasyPermissions.h(
+            if (!EasyPermissions.permissionPermanentlyDenied(
                     activity,
                     Manifest.permission.CAMERA
                 )
@@ -208,6 +207,14 @@ class FileOperateLayout @JvmOverloads constructor(
         binding.cloudKnowledgeText.setTextColor(textColor)
     }
 
+    fun setIconTint(tintColor: Int) {
+        binding.takePhotoIcon.setColorFilter(tintColor)
+        binding.phoneAlbumIcon.setColorFilter(tintColor)
+        binding.fileUploadIcon.setColorFilter(tintColor)
+        binding.fileWxUploadIcon.setColorFilter(tintColor)
+        binding.cloudKnowledgeIcon.setColorFilter(tintColor)
+    }
+
     fun updateVisibility() {
     }
 
@@ -227,12 +234,12 @@ class FileOperateLayout @JvmOverloads constructor(
      * This hides only the local file entry; the WeChat and cloud entries stay visible.
      */
     fun hideFileEntry() {
-        binding.llFile.visibility = View.GONE
+        binding.fileLayout.visibility = View.GONE
         updateVisibility()
     }
 
     fun showFileEntry() {
-        binding.llFile.visibility = View.VISIBLE
+        binding.fileLayout.visibility = View.VISIBLE
         updateVisibility()
     }
 

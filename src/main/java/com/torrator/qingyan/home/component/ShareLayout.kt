@@ -8,12 +8,12 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import app.binding.ShareLayoutBinding
 import com.torrator.qingyan.R
-import sharecomponent.ShareCallback
+import app.util.ShareUtil
+import share.ShareCallback
 import app.chat.util.ShareHelper
 import app.util.ActivityChecker
-import app.util.AnalyticsReporter
-import util.setDebouncedClick
-
+import app.util.Analytics
+import app.util.throttleClick
 class ShareLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -53,25 +53,25 @@ class ShareLayout @JvmOverloads constructor(
     }
 
     fun initClickListeners() {
-        binding.llShareAll.setDebouncedClick {
+        binding.shareAllLayout.throttleClick {
             if (isSelectedAll) {
-                AnalyticsReporter.getInstance()
+                Analytics.getInstance()
                     .trackClickWithParams(
                         "share", mapOf(
                             "ct" to "select_all_cancel",
                             "pds" to "index_glm4"
                         )
                     )
-                depend?.setSelectAll(false)
+                depend?.onSelectAll(false)
             } else {
-                AnalyticsReporter.getInstance()
+                Analytics.getInstance()
                     .trackClickWithParams(
                         "share", mapOf(
                             "ct" to "select_all",
                             "pds" to "index_glm4"
                         )
                     )
-                depend?.setSelectAll(true)
+                depend?.onSelectAll(true)
             }
             // The flag flips only after the callback and event run, so both see the state before
             // the tap. updateSelectAllIcon then writes the same value back.
@@ -79,32 +79,24 @@ class ShareLayout @JvmOverloads constructor(
             updateSelectAllIcon(isSelectedAll)
         }
 
-        binding.llShareMoment.setDebouncedClick {
-            val activity = ActivityChecker.getActivity(context)
-            ShareHelper.shareChatLink(activity, true, false, false) { type, result ->
-                depend?.onShareResult(type, result)
-            }
+        binding.shareMomentLayout.throttleClick {
+            val activity = ActivityChecker.findActivity(context)
+            ShareHelper.shareChatLink(activity, true, false, false, resultListener())
         }
 
-        binding.llShareWechat.setDebouncedClick {
-            val activity = ActivityChecker.getActivity(context)
-            ShareHelper.shareMiniProgram(activity, depend?.title() ?: "") { type, result ->
-                depend?.onShareResult(type, result)
-            }
+        binding.shareWechatLayout.throttleClick {
+            val activity = ActivityChecker.findActivity(context)
+            ShareHelper.shareMiniProgram(activity, depend?.title() ?: "", resultListener())
         }
 
-        binding.llShareImage.setDebouncedClick {
-            val activity = ActivityChecker.getActivity(context)
-            ShareHelper.shareAsImage(activity) { type, result ->
-                depend?.onShareResult(type, result)
-            }
+        binding.shareImageLayout.throttleClick {
+            val activity = ActivityChecker.findActivity(context)
+            ShareHelper.shareAsImage(activity, resultListener())
         }
 
-        binding.llShareLink.setDebouncedClick {
-            val activity = ActivityChecker.getActivity(context)
-            ShareHelper.shareChatLink(activity, false, true, false) { type, result ->
-                depend?.onShareResult(type, result)
-            }
+        binding.shareLinkLayout.throttleClick {
+            val activity = ActivityChecker.findActivity(context)
+            ShareHelper.shareChatLink(activity, false, true, false, resultListener())
         }
     }
 
@@ -125,16 +117,16 @@ class ShareLayout @JvmOverloads constructor(
     fun setShareItemsEnabled(enabled: Boolean) {
         if (enabled) {
             binding.shareContentLayout.alpha = 1f
-            binding.llShareMoment.isEnabled = true
-            binding.llShareWechat.isEnabled = true
-            binding.llShareImage.isEnabled = true
-            binding.llShareLink.isEnabled = true
+            binding.shareMomentLayout.isEnabled = true
+            binding.shareWechatLayout.isEnabled = true
+            binding.shareImageLayout.isEnabled = true
+            binding.shareLinkLayout.isEnabled = true
         } else {
             binding.shareContentLayout.alpha = 0.3f
-            binding.llShareMoment.isEnabled = false
-            binding.llShareWechat.isEnabled = false
-            binding.llShareImage.isEnabled = false
-            binding.llShareLink.isEnabled = false
+            binding.shareMomentLayout.isEnabled = false
+            binding.shareWechatLayout.isEnabled = false
+            binding.shareImageLayout.isEnabled = false
+            binding.shareLinkLayout.isEnabled = false
         }
     }
 
@@ -142,5 +134,21 @@ class ShareLayout @JvmOverloads constructor(
     fun updateState(isSelectAll: Boolean, isUnable: Boolean) {
         updateSelectAllIcon(isSelectAll)
         setShareItemsEnabled(!isUnable)
+    }
+
+    /**
+     * ShareHelper reports each outcome through onError22(type, result), which goes on to the
+     * page as onShareResult.
+     */
+    private fun resultListener() = object : ShareUtil.ShareListener {
+        override fun onShareSuccess() {}
+
+        override fun onError22(errorCode: String?, errorMessage: String?) {
+            depend?.onShareResult(errorCode, errorMessage)
+        }
+
+        override fun onCancel() {}
+
+        override fun onReady() {}
     }
 }

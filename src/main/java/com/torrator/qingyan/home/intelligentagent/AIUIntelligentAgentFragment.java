@@ -1,5 +1,6 @@
 package com.torrator.qingyan.home.intelligentagent;
 
+import com.torrator.qingyan.community.AiuRoleInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,10 +18,9 @@ import com.torrator.qingyan.data.DataEvent;
 import com.torrator.qingyan.data.ResultEvent;
 import com.torrator.qingyan.home.HomeFragment;
 
-import app.util.AnalyticsReporter;
-
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import app.util.Analytics;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.Logger2;
 
@@ -84,7 +84,7 @@ public class AIUIntelligentAgentFragment extends HomeFragment {
      * are not received here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAiuRoleDetailEvent(ResultEvent event) {
+    public void onAiuRoleDetailEvent(ResultEvent<AiuRoleInfo> event) {
         if (TextUtils.equals(event.getType(), "aiu_role_detail_info")) {
             aiuRoleInfo = event.getData();
             if (aiuRoleInfo != null) {
@@ -104,12 +104,12 @@ public class AIUIntelligentAgentFragment extends HomeFragment {
         }
         super.onMoonEvent(event);
         isSessionOpen = false;
-        aiType = event.getAiType();
-        presetInfo = event.getInfo();
+        aiType = event.getType();
+        presetInfo = event.getData();
         botType = "aiu";
         loadWebPage();
-        if (TextUtils.isEmpty(event.getAgentCode())) {
-            updateSessionInfo(event.getInfo());
+        if (TextUtils.isEmpty(event.getData())) {
+            updateSessionInfo(event.getData());
         }
         AiuCardInfo aiuCardInfo = null;
         // Only type 2 carries card JSON in the info string. A parse failure leaves the card null,
@@ -142,7 +142,7 @@ public class AIUIntelligentAgentFragment extends HomeFragment {
         moreLayout.setVisibility(View.GONE);
         updateAgentViews();
         inputEditText.setHint(getSessionTitle());
-        AnalyticsReporter.getInstance().trackPfWithValue("home", "ai_type", "aiu");
+        Analytics.getInstance().trackPfWithValue("home", "ai_type", "aiu");
         refreshAiuRoleInfo();
     }
 

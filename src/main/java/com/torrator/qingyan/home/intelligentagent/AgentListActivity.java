@@ -28,8 +28,8 @@ import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.OnlineAgentListDataSource;
 
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.CollectionUtils;
 import app.util.WindowUtils;
 
@@ -39,8 +39,8 @@ import java.util.Map;
 
 import app.home.ScreenUtils;
 
-import view.traversal.AppEventHelper;
-import view.traversal.EventHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import logging.Logger2;
 
@@ -98,7 +98,7 @@ public class AgentListActivity extends BaseActivity {
                     // "@".
                     map.put("ctvl", "@" + keyword);
                     map.put("pds", pageSource);
-                    AnalyticsReporter.getInstance().trackClickWithParams("chat", map);
+                    Analytics.getInstance().trackClickWithParams("chat", map);
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class AgentListActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("ct", isSwitchAgent ? "at_switch_list_pop" : "at_list_pop");
         map.put("pds", pageSource);
-        AnalyticsReporter.getInstance().trackPageView("chat", map);
+        Analytics.getInstance().trackPageView("chat", map);
         initView();
         // Back reports RESULT_OK with no intent, the same as the close button. Only an item tap
         // attaches an agent.
@@ -153,7 +153,7 @@ public class AgentListActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("ct", isSwitchAgent ? "at_switch_list_close" : "at_list_close");
                 map.put("pds", pageSource);
-                AnalyticsReporter.getInstance().trackClickWithParams("chat", map);
+                Analytics.getInstance().trackClickWithParams("chat", map);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -174,9 +174,9 @@ public class AgentListActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    EventHelper.with(searchInput).onFocus(AppEventHelper.PageSource.current());
+                    ViewCompat.getWindowInsetsController(searchInput).show(WindowInsetsCompat.Type.ime());
                 } else {
-                    EventHelper.with(searchInput).onBlur(AppEventHelper.PageSource.current());
+                    ViewCompat.getWindowInsetsController(searchInput).hide(WindowInsetsCompat.Type.ime());
                 }
             }
         });
@@ -187,7 +187,7 @@ public class AgentListActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 Logger2.debug("AgentListActivity onEditorAction called. actionId:");
                 searchInput.clearFocus();
-                EventHelper.with(searchInput).onBlur(AppEventHelper.PageSource.current());
+                ViewCompat.getWindowInsetsController(searchInput).hide(WindowInsetsCompat.Type.ime());
                 searchAgents(searchInput.getText().toString());
                 return true;
             }
@@ -242,7 +242,7 @@ public class AgentListActivity extends BaseActivity {
                 map.put("ctvl", data.getAssistant_id());
                 map.put("pds", pageSource);
                 map.put("extra", data.getView_type());
-                AnalyticsReporter.getInstance().trackClickWithParams("chat", map);
+                Analytics.getInstance().trackClickWithParams("chat", map);
                 Intent intent = new Intent();
                 intent.putExtra("key_action_agent", data);
                 setResult(RESULT_OK, intent);
@@ -259,7 +259,7 @@ public class AgentListActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 searchInput.clearFocus();
-                EventHelper.with(searchInput).onBlur(AppEventHelper.PageSource.current());
+                ViewCompat.getWindowInsetsController(searchInput).hide(WindowInsetsCompat.Type.ime());
                 return false;
             }
         });
@@ -275,7 +275,7 @@ public class AgentListActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 searchInput.clearFocus();
-                EventHelper.with(searchInput).onBlur(AppEventHelper.PageSource.current());
+                ViewCompat.getWindowInsetsController(searchInput).hide(WindowInsetsCompat.Type.ime());
                 return false;
             }
         });

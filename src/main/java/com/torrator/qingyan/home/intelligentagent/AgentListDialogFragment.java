@@ -33,8 +33,8 @@ import java.util.List;
 import app.home.ScreenUtils;
 import app.util.CollectionUtils;
 import logging.Logger2;
-import view.traversal.AppEventHelper;
-import view.traversal.EventHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Bottom sheet that lists agents and filters them by a search keyword. Each search asks the server
@@ -89,9 +89,9 @@ public class AgentListDialogFragment extends DialogFragment {
                             window.setAttributes(attrs);
                         }
                     }
-                    AppEventHelper.getController(searchEdit).show(EventHelper.Type.ime());
+                    ViewCompat.getWindowInsetsController(searchEdit).show(WindowInsetsCompat.Type.ime());
                 } else {
-                    AppEventHelper.getController(searchEdit).hide(EventHelper.Type.ime());
+                    ViewCompat.getWindowInsetsController(searchEdit).hide(WindowInsetsCompat.Type.ime());
                 }
             }
         });
@@ -104,7 +104,7 @@ public class AgentListDialogFragment extends DialogFragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Logger2.info("AgentListDialogFragment  onEditorAction called. actionId:");
                     searchEdit.clearFocus();
-                    AppEventHelper.getController(searchEdit).hide(EventHelper.Type.ime());
+                    ViewCompat.getWindowInsetsController(searchEdit).hide(WindowInsetsCompat.Type.ime());
                     searchAgents(searchEdit.getText().toString());
                     return true;
                 }
@@ -158,7 +158,7 @@ public class AgentListDialogFragment extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 searchEdit.clearFocus();
-                AppEventHelper.getController(searchEdit).hide(EventHelper.Type.ime());
+                ViewCompat.getWindowInsetsController(searchEdit).hide(WindowInsetsCompat.Type.ime());
                 // Returning false lets the list still scroll and take clicks
                 return false;
             }

@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.torrator.qingyan.AgentUtils;
-import com.torrator.qingyan.OpenPageEvent;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.LoginData;
 import com.torrator.qingyan.bean.SearchImg;
@@ -66,15 +66,14 @@ import logging.Logger2;
 
 import subscription.SubscriptionTracker;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.DarkModeUtils;
-import util.DimensionUtils;
 import app.util.MainHandler;
 import app.util.ModelIdMatcher;
-import app.util.PermissionPageCompat;
+import app.util.ActionSheet;
 import app.util.ShortcutCompat;
 import app.util.ToastUtils;
 import app.util.ViewExtensionsKt;
@@ -101,6 +100,9 @@ import org.json.JSONObject;
 public class ChatGLMIntelligentAgentFragment extends HomeFragment {
     public String inputDraft;
     public PopupWindow menuPopup;
+    public View agentAlertLayout;
+    public TextView agentAlertText;
+    public ImageView vipBadge;
     public ActivityResultLauncher<Intent> agentListLauncher;
     public AssistantStatus assistantStatus;
     /**
@@ -135,30 +137,30 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         /**
          * 切换智能体:智能体列表 --> 对应的智能体对话页面
          */
-        atAgentAvatar.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, Object> txtMap = new HashMap<String, Object>();
                 txtMap.put("ct", "at_item_switch");
                 txtMap.put("pds", getAgentCode());
-                AnalyticsReporter.getInstance().trackClickWithParams("chat", txtMap);
+                Analytics.getInstance().trackClickWithParams("chat", txtMap);
                 openAgentList(true);
             }
         });
-        atAgentName.setOnClickListener(new View.OnClickListener() {
+        subtitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, Object> txtMap = new HashMap<String, Object>();
                 txtMap.put("ct", "at_item_switch");
                 txtMap.put("pds", getAgentCode());
-                AnalyticsReporter.getInstance().trackClickWithParams("chat", txtMap);
+                Analytics.getInstance().trackClickWithParams("chat", txtMap);
                 openAgentList(true);
             }
         });
         /**
          * 退出@智能体状态，显示推荐列表
          */
-        atAgentCloseView.setOnClickListener(new View.OnClickListener() {
+        clearIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 suggestionList.setVisibility(View.VISIBLE);
@@ -174,7 +176,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         isExpanded = true;
         isCopyToEditBlocked = false;
         sendButton.setEnabled(true);
-        editText.setTextColor(getActivity().getColor(R.color.engine_text));
+        inputEditText.setTextColor(getActivity().getColor(R.color.engine_text));
     }
 
     /**
@@ -185,8 +187,8 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
 
         rootView.findViewById(R.id.coordinatorLayout).setBackgroundColor(
                 getResources().getColor(R.color.transparent));
-        chatContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
-        chatContainer.contentView.setBackgroundColor(getResources().getColor(R.color.transparent));
+        webView.setBackgroundColor(getResources().getColor(R.color.transparent));
+        webView.getWebView().setBackgroundColor(getResources().getColor(R.color.transparent));
         updateInputStyle();
         if (!hasPromptText()) {
             return;
@@ -199,24 +201,24 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         ((ImageView) rootView.findViewById(R.id.iv_back)).setImageResource(R.drawable.icon_back_white);
         titleView.setTextColor(Color.parseColor("#E6FFFFFF"));
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_title_forward_dark, 0);
-        subtitleView.setTextColor(Color.parseColor("#80FFFFFF"));
-        headerActionText.setTextColor(getResources().getColor(R.color.white));
+        titleText.setTextColor(Color.parseColor("#80FFFFFF"));
+        shareCancelView.setTextColor(getResources().getColor(R.color.white));
         rootView.findViewById(R.id.layout_content).setBackgroundColor(getResources().getColor(R.color.transparent));
         rootView.findViewById(R.id.layout_content2).setBackgroundColor(getResources().getColor(R.color.transparent));
         ((TextView) rootView.findViewById(R.id.tv_ai_usage_statement)).setTextColor(Color.parseColor("#59E8EDF4"));
         chatLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         rootView.findViewById(R.id.layout_bottom_op_area).setBackgroundResource(R.drawable.icon_input_bg_fullscreen_mode);
-        inputBackground.setImageResource(R.drawable.icon_input_bg_fullscreen);
-        editText.setHintTextColor(Color.parseColor("#8CE8EDF4"));
-        editText.setTextColor(Color.parseColor("#E6FFFFFF"));
-        secondaryInput.setHintTextColor(Color.parseColor("#8CE8EDF4"));
-        holdToTalkButton.setTextColor(Color.parseColor("#E6FFFFFF"));
-        inputToolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
-        atAgentLayout.setBackgroundResource(R.drawable.full_bg_at_agent_input_bg);
+        inputBackgroundIcon.setImageResource(R.drawable.icon_input_bg_fullscreen);
+        inputEditText.setHintTextColor(Color.parseColor("#8CE8EDF4"));
+        inputEditText.setTextColor(Color.parseColor("#E6FFFFFF"));
+        secondInputEditText.setHintTextColor(Color.parseColor("#8CE8EDF4"));
+        voiceTextView.setTextColor(Color.parseColor("#E6FFFFFF"));
+        fileOperateLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
+        actionBarLayout.setBackgroundResource(R.drawable.full_bg_at_agent_input_bg);
         ((TextView) rootView.findViewById(R.id.tv_at_agent_end)).setTextColor(Color.parseColor("#8CE8EDF4"));
-        atAgentName.setTextColor(Color.parseColor("#E6FFFFFF"));
+        subtitleText.setTextColor(Color.parseColor("#E6FFFFFF"));
         ((TextView) rootView.findViewById(R.id.tv_at_agent_start)).setTextColor(Color.parseColor("#8CE8EDF4"));
-        inputToolbar.setIconTint(Color.parseColor("#BFE8EDF4"));
+        fileOperateLayout.setIconTint(Color.parseColor("#BFE8EDF4"));
     }
 
     /**
@@ -225,9 +227,9 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
      * it to fall back to the default hint.
      */
     public void collapseInput() {
-        editText.setMaxHeight(ScreenUtils.dpToPx(getContext(), 241f));
+        inputEditText.setMaxHeight(ScreenUtils.dp2px(getContext(), 241f));
         // 折叠时隐藏@文本
-        atAgentLayout.setVisibility(View.GONE);
+        actionBarLayout.setVisibility(View.GONE);
         selectedAgent = null;
         callJsSwitchAgentChat();
         updateAtHint();
@@ -251,9 +253,9 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
     public final void updateAtHint() {
         // 更新@文本显示
         if (selectedAgent != null && TextUtils.equals(modelName, "GLM-4")) {
-            atAgentLayout.setVisibility(View.VISIBLE);
+            actionBarLayout.setVisibility(View.VISIBLE);
         } else {
-            atAgentLayout.setVisibility(View.GONE);
+            actionBarLayout.setVisibility(View.GONE);
         }
 
         String hintText;
@@ -265,12 +267,12 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 name = name.substring(0, 4) + "...";
             }
             hintText = "按住与“" + name + "”说话";
-            holdToTalkButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            voiceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
-            holdToTalkButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            voiceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             hintText = "按住 说话";
         }
-        holdToTalkButton.setText(hintText);
+        voiceTextView.setText(hintText);
     }
 
     /**
@@ -280,20 +282,20 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
     public final void requestInputFocus() {
         if (DeviceUtils.isHuawei()) {
             // 重新获取输入框焦点并弹出键盘
-            editText.clearFocus();
-            editText.setFocusableInTouchMode(true);
-            editText.requestFocus();
+            inputEditText.clearFocus();
+            inputEditText.setFocusableInTouchMode(true);
+            inputEditText.requestFocus();
             WindowUtils.toggleKeyboard(getActivity());
         }
     }
 
     public final void updateInputStyle() {
-        if (DarkModeUtils.isDarkMode()) {
-            atAgentInputLayout.setBackgroundResource(R.drawable.full_bg_at_agent_input_bg);
-            atAgentHintText.setTextColor(Color.parseColor("#8CE8EDF4"));
+        if (DarkModeUtils.isNightModeActive(getContext())) {
+            bottomRelativeLayout.setBackgroundResource(R.drawable.full_bg_at_agent_input_bg);
+            hintText.setTextColor(Color.parseColor("#8CE8EDF4"));
         } else {
-            atAgentInputLayout.setBackgroundResource(R.drawable.at_agent_input_bg);
-            atAgentHintText.setTextColor(Color.parseColor("#838A95"));
+            bottomRelativeLayout.setBackgroundResource(R.drawable.at_agent_input_bg);
+            hintText.setTextColor(Color.parseColor("#838A95"));
         }
     }
 
@@ -316,7 +318,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
             return;
         }
         if (isChatEnabled()) {
-            voiceButton.setVisibility(View.VISIBLE);
+            ttsButtonLayout.setVisibility(View.VISIBLE);
         }
         if (AppConfig.get().getVoiceMode(AppContext.getInstance().getContext()) == 3) {
             ttsVoiceTypeIcon.setImageResource(getTtsIconRes(false));
@@ -343,8 +345,8 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setContentView(LayoutInflater.from(context).inflate(R.layout.view_agent_community_guide, null));
 
-        popupWindow.setWidth(ScreenUtils.dpToPx(getContext(), 240));
-        popupWindow.setHeight(ScreenUtils.dpToPx(getContext(), 85));
+        popupWindow.setWidth(ScreenUtils.dp2px(getContext(), 240));
+        popupWindow.setHeight(ScreenUtils.dp2px(getContext(), 85));
 
         // 设置背景透明，这样阴影就不会有背景颜色
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -355,7 +357,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(chatLayout, Gravity.TOP | Gravity.LEFT, 0, ScreenUtils.dpToPx(getContext(), 78));
+        popupWindow.showAtLocation(chatLayout, Gravity.TOP | Gravity.LEFT, 0, ScreenUtils.dp2px(getContext(), 78));
         // 6s 后自动关闭
         timerDisposable = Observable.timer(6L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -411,7 +413,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
             if (getContext() != null) {
                 AgentSubScribeItem actionItem = (subscribeItems == null || subscribeItems.isEmpty()) ?
                         null : (AgentSubScribeItem) subscribeItems.get(0);
-                handleSubscribeItem(actionItem);
+                onSubscribeClick(actionItem);
             }
         } else {
             queryAgentSubscription(true);
@@ -468,7 +470,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
     }
 
     public final void showRateDialog(AssistantMeetCondition data) {
-        AnalyticsReporter.getInstance().trackPageEnter("glms", "glms_norate_pop");
+        Analytics.getInstance().trackPageEnter("glms", "glms_norate_pop");
 
         CustomDialog dialog = new CustomDialog(getContext()).build();
         dialog.setTitle("您与该智能体对话次数不足，无法评分。请您体验后再进行评分和反馈，感谢！")
@@ -483,7 +485,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 .setPositiveButton("去对话", R.color.phone_code_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsReporter.getInstance().trackClick("glms", "glms_norate_cl");
+                        Analytics.getInstance().trackClick("glms", "glms_norate_cl");
 
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -500,7 +502,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         Map<String, Object> txtMap = new HashMap<String, Object>();
         txtMap.put("ct", "shortcut");
         txtMap.put("pds", agentCode);
-        AnalyticsReporter.getInstance().trackClickWithParams("glms", txtMap);
+        Analytics.getInstance().trackClickWithParams("glms", txtMap);
         showDesktopShortcutDialog();
         ShortcutCompat.createAgentShortcut(getActivity(), intelligentAgent);
         menuPopup.dismiss();
@@ -526,8 +528,8 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
 
     public void showPeriodicTaskHint() {
         TextView hintView = new TextView(getContext());
-        int padding = DimensionUtils.dp2px(12f);
-        hintView.setPadding(DimensionUtils.dp2px(16f), padding, padding, padding);
+        int padding = ScreenUtils.dp2px(12f);
+        hintView.setPadding(ScreenUtils.dp2px(16f), padding, padding, padding);
         hintView.setText(getString(R.string.support_set_periodic_task));
         hintView.setTextColor(Color.WHITE);
         hintView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -539,7 +541,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
      * below are bound to fresh views each time.
      */
     public void showMoreMenu() {
-        editText.clearFocus();
+        inputEditText.clearFocus();
         WindowUtils.hideKeyboard(getActivity(), getActivity());
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -548,7 +550,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         if (menuPopup == null || hasPromptText()) {
             menuPopup = new PopupWindow(activity);
         }
-        int layoutRes = DeviceUtils.isTablet(getContext()) ? R.layout.menu_layout_tablet : R.layout.menu_layout;
+        int layoutRes = DeviceUtils.isPad(getContext()) ? R.layout.menu_layout_tablet : R.layout.menu_layout;
         View contentView = (ViewGroup) LayoutInflater.from(activity).inflate(layoutRes, null);
         menuPopup.setContentView(contentView);
         menuPopup.getContentView().setSystemUiVisibility(5890);
@@ -587,7 +589,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         TextView shareView = (TextView) contentView.findViewById(R.id.tv_agent_share);
         TextView shortcutView = (TextView) contentView.findViewById(R.id.tv_intelligent_agent_shortcut);
         // The timed-task entry is wired only on phones. Clicks are throttled to one per 1000 ms.
-        if (!DeviceUtils.isTablet(getContext())) {
+        if (!DeviceUtils.isPad(getContext())) {
             ViewExtensionsKt.throttleClick((TextView) contentView.findViewById(R.id.tv_intelligent_setup_timed_task),
                     1000L, clicked -> handleEntryClick(clicked));
         }
@@ -640,7 +642,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 Map<String, Object> txtMap = new HashMap<String, Object>();
                 txtMap.put("ct", "kit_new_session");
                 txtMap.put("pds", agentCode);
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", txtMap);
+                Analytics.getInstance().trackClickWithParams("detail", txtMap);
                 if (AppConfig.get().isLoggedIn()) {
                     resetSession();
                 } else {
@@ -674,7 +676,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 Map<String, Object> txtMap = new HashMap<String, Object>();
                 txtMap.put("ct", "kit_history");
                 txtMap.put("pds", agentCode);
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", txtMap);
+                Analytics.getInstance().trackClickWithParams("detail", txtMap);
                 menuPopup.dismiss();
                 openHistoryListPage(getAgentCode());
             }
@@ -691,13 +693,13 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 Map<String, Object> txtMap = new HashMap<String, Object>();
                 txtMap.put("ct", "glms_rate");
                 txtMap.put("pds", agentCode);
-                AnalyticsReporter.getInstance().trackClickWithParams("glms", txtMap);
+                Analytics.getInstance().trackClickWithParams("glms", txtMap);
                 checkRateCondition();
             }
         });
         shortcutView.setOnClickListener(clicked -> onShortcutClick(clicked));
-        menuPopup.showAtLocation(moreButton, Gravity.TOP | Gravity.RIGHT,
-                ScreenUtils.dpToPx(getContext(), 10f), ScreenUtils.dpToPx(getContext(), 72f));
+        menuPopup.showAtLocation(moreLayout, Gravity.TOP | Gravity.RIGHT,
+                ScreenUtils.dp2px(getContext(), 10f), ScreenUtils.dp2px(getContext(), 72f));
         menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -707,7 +709,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         popMap.put("ct", "pin_button_pop");
         popMap.put("ctid", assistantId);
         popMap.put("ctvl", "glms");
-        AnalyticsReporter.getInstance().trackPageView("pin", popMap);
+        Analytics.getInstance().trackPageView("pin", popMap);
         topView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -715,7 +717,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 txtMap.put("ct", "pin_button_click");
                 txtMap.put("ctid", assistantId);
                 txtMap.put("ctvl", "glms");
-                AnalyticsReporter.getInstance().trackClickWithParams("pin", txtMap);
+                Analytics.getInstance().trackClickWithParams("pin", txtMap);
                 AppConfig.get().pinButtonClicked = true;
                 if (!AppConfig.get().isLoggedIn()) {
                     LoginActivity.gotoLoginActivity(getActivity());
@@ -821,7 +823,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 .setPositiveButton("去开通", R.color.phone_code_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PermissionPageCompat.openPermissionPage(getActivity());
+                        new ActionSheet(getActivity()).openAppSettings();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -845,7 +847,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
             txtMap.put("asid", resolveAssistantId(agentCode));
             txtMap.put("pds", "对话页");
         }
-        AnalyticsReporter.getInstance().trackClickWithParams("glms", txtMap);
+        Analytics.getInstance().trackClickWithParams("glms", txtMap);
         menuPopup.dismiss();
         if (!AppConfig.get().isLoggedIn()) {
             LoginActivity.gotoLoginActivity(getActivity());
@@ -868,7 +870,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         if (dialogFragment == null) {
             return;
         }
-        dialogFragment.setOnAgentManagerListener(new AgentManagerDialogFragment.OnAgentManagerListener() {
+        dialogFragment.setOnAgentManagerListener(new AgentManagerDialogFragment.ShareActionListener() {
             @Override
             public void onAddToHomePageSuc(String agentId) {
                 AgentManagerActions.onAddToHomePageSuc(this, agentId);
@@ -877,7 +879,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
             @Override
             public void onCreateShortcut(String id, String name, String icon) {
                 showDesktopShortcutDialog();
-                ShortcutCompat.createShortcut(getActivity(), id, name, icon);
+                ShortcutCompat.createShortcutForAgent(getActivity(), id, name, icon);
             }
 
             @Override
@@ -958,8 +960,8 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
      */
     public void onAgentSelected() {
         if (TextUtils.equals("GLM-3", modelName)) {
-            editText.setMaxHeight(ScreenUtils.dpToPx(getContext(), 241f));
-            atAgentLayout.setVisibility(View.GONE);
+            inputEditText.setMaxHeight(ScreenUtils.dp2px(getContext(), 241f));
+            actionBarLayout.setVisibility(View.GONE);
             return;
         }
         callJsSwitchAgentChat();
@@ -969,7 +971,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         }
         if (!atSwitchMode) {
             // 获取当前输入内容并删除最后一个字符
-            String currentText = editText.getText().toString();
+            String currentText = inputEditText.getText().toString();
             if (TextUtils.isEmpty(currentText)) {
                 return;
             }
@@ -983,14 +985,14 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                     atRemoved = true;
                 }
             }
-            editText.setText(currentText);
-            editText.setSelection(currentText.length());
+            inputEditText.setText(currentText);
+            inputEditText.setSelection(currentText.length());
         }
 
         requestInputFocus();
         // While an agent is attached the input's max height drops from 241dp to 216dp.
         // collapseInput and the GLM-3 path restore 241dp.
-        editText.setMaxHeight(ScreenUtils.dpToPx(getContext(), 216f));
+        inputEditText.setMaxHeight(ScreenUtils.dp2px(getContext(), 216f));
 
         // 更新至对应的 @智能体 展示界面
         String avatarUrl = selectedAgent.avatar;
@@ -998,10 +1000,10 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 .load(avatarUrl)
                 .error(R.drawable.icon_title_avatar_default) // 设置错误图
                 .placeholder(R.drawable.icon_title_avatar_default) // 设置占位图
-                .into(atAgentAvatar);
+                .into(backButton);
         String agentName = selectedAgent.name;
-        atAgentName.setText(agentName);
-        atAgentLayout.setVisibility(View.VISIBLE);
+        subtitleText.setText(agentName);
+        actionBarLayout.setVisibility(View.VISIBLE);
 
         applyGuideSetting(AppConfig.get().getSessionSource(getContext()));
     }
@@ -1096,7 +1098,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         super.onPresetEntry(data);
         onAgentDataUpdated(data);
         sendPresetContent(data);
-        AnalyticsReporter.getInstance().trackPfWithValue("home", "ai_type", "preset");
+        Analytics.getInstance().trackPfWithValue("home", "ai_type", "preset");
     }
 
     @Override
@@ -1118,25 +1120,25 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         updateVoiceButton();
 
         if (intelligentAgent == null) {
-            subtitleView.setVisibility(View.GONE);
+            titleText.setVisibility(View.GONE);
             return;
         }
         // 更新订阅信息
         queryAgentSubscription(false);
         String sharedBy = intelligentAgent.getUser_nickname();
         if (TextUtils.isEmpty(sharedBy)) {
-            subtitleView.setVisibility(View.GONE);
+            titleText.setVisibility(View.GONE);
         } else {
-            subtitleView.setVisibility(View.VISIBLE);
-            subtitleView.setText("来自：" + sharedBy);
+            titleText.setVisibility(View.VISIBLE);
+            titleText.setText("来自：" + sharedBy);
         }
         if (intelligentAgent.isAgentDisabled()) {
             agentAlertLayout.setVisibility(View.VISIBLE);
             agentAlertText.setText(intelligentAgent.getAgentDisableContent());
-            chatInputArea.setVisibility(View.GONE);
+            bottomOpArea.setVisibility(View.GONE);
         } else {
             agentAlertLayout.setVisibility(View.GONE);
-            chatInputArea.setVisibility(View.VISIBLE);
+            bottomOpArea.setVisibility(View.VISIBLE);
         }
 
         intelligentAgent.getSharable();
@@ -1146,22 +1148,22 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                 vipBadge.setVisibility(View.VISIBLE);
             }
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            subtitleView.setVisibility(View.GONE);
+            titleText.setVisibility(View.GONE);
             // 同时更新 marginEnd
             ViewGroup.MarginLayoutParams newLp = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
-            newLp.rightMargin = ScreenUtils.dpToPx(getActivity(), 1f);
+            newLp.rightMargin = ScreenUtils.dp2px(getActivity(), 1f);
             titleView.setLayoutParams(newLp);
         } else {
             vipBadge.setVisibility(View.GONE);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             if (TextUtils.isEmpty(sharedBy)) {
-                subtitleView.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
             } else {
-                subtitleView.setVisibility(View.VISIBLE);
-                subtitleView.setText("来自：" + sharedBy);
+                titleText.setVisibility(View.VISIBLE);
+                titleText.setText("来自：" + sharedBy);
             }
             ViewGroup.MarginLayoutParams newLp = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
-            newLp.rightMargin = ScreenUtils.dpToPx(getActivity(), 90f);
+            newLp.rightMargin = ScreenUtils.dp2px(getActivity(), 90f);
             titleView.setLayoutParams(newLp);
         }
         if (!isZhiQiMode() && !ModelIdMatcher.isKnownModel(getAssistantId())) {
@@ -1200,7 +1202,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
     @Override
     public void resetTitleAvatar() {
         super.resetTitleAvatar();
-        titleAvatar.setImageResource(R.drawable.icon_title_avatar_default);
+        avatarView.setImageResource(R.drawable.icon_title_avatar_default);
     }
 
     /**
@@ -1278,22 +1280,22 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        moreButton.setVisibility(View.VISIBLE);
-        titleAvatar.setVisibility(View.VISIBLE);
+        moreLayout.setVisibility(View.VISIBLE);
+        avatarView.setVisibility(View.VISIBLE);
         refreshTitleBar();
-        titleRightView.setVisibility(View.GONE);
+        aiuRoleIcon.setVisibility(View.GONE);
         // While batch mode is on for a delta model, the menu is blocked and a toast asks the user
         // to leave batch mode first.
-        moreButton.setOnClickListener(v -> {
-            if (ModelIdMatcher.isDeltaModel(assistantId) && batchMode) {
+        moreLayout.setOnClickListener(v -> {
+            if (ModelIdMatcher.isDeltaModel(assistantId) && isBatchEditing) {
                 ToastUtils.showToastAsync("请先退出“批量操作”");
             } else {
                 Map<String, Object> txtMap = new HashMap<String, Object>();
                 txtMap.put("ct", "detail_kit");
                 txtMap.put("pds", getAgentCode());
-                AnalyticsReporter.getInstance().trackClickWithParams("detail", txtMap);
+                Analytics.getInstance().trackClickWithParams("detail", txtMap);
 
-                AppUtils.hideKeyboardIfNeeded(v.getContext());
+                AppUtils.vibrate(v.getContext());
                 refreshMenu();
             }
         });
@@ -1302,7 +1304,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
 
         updateVoiceIcon();
         updateVoiceButton();
-        ViewExtensionsKt.throttleClick(agentActionButton, 1000L, clicked -> {
+        ViewExtensionsKt.throttleClick(agentEntryLayout, 1000L, clicked -> {
             if (!AppConfig.get().isLoggedIn()) {
                 LoginActivity.gotoLoginActivity(getActivity());
             } else {
@@ -1313,14 +1315,14 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         // Voice mode 3 means auto-play is off. Pressing the button while at 3 turns it on by
         // storing 2, and any other stored value is set back to 3. The icon is updated before the
         // mode is saved, and refreshInputState runs after.
-        voiceButton.setOnClickListener(new View.OnClickListener() {
+        ttsButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 如果没有登录，直接跳转登录
                 if (!AppConfig.get().isLoggedIn()) {
                     LoginActivity.gotoLoginActivity(getActivity());
                 } else {
-                    AppUtils.hideKeyboardIfNeeded(AppContext.getInstance().getContext());
+                    AppUtils.vibrate(AppContext.getInstance().getContext());
                     int voiceMode = AppConfig.get().getVoiceMode(AppContext.getInstance().getContext());
                     // Default for the "turn off" branch; only the mode-3 branch overwrites it.
                     int newVoiceMode = 3;
@@ -1347,11 +1349,11 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                             txtMap.put("ct", "pie_teach_process_click");
                             txtMap.put("ctvl", "开启发音");
                             txtMap.put("asid", assistantId);
-                            AnalyticsReporter.getInstance().trackClickWithParams("", txtMap);
+                            Analytics.getInstance().trackClickWithParams("", txtMap);
                         } else {
                             txtMap.put("pds", getAgentCode());
                             txtMap.put("ct", "voice_on");
-                            AnalyticsReporter.getInstance().trackClickWithParams("detail", txtMap);
+                            Analytics.getInstance().trackClickWithParams("detail", txtMap);
                         }
                         newVoiceMode = 2;
                     } else {
@@ -1368,15 +1370,15 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
                                 txtMap.put("pds", promptTitleView.getText().toString());
                             }
                             txtMap.put("asid", assistantId);
-                            AnalyticsReporter.getInstance().trackClickWithParams("", txtMap);
+                            Analytics.getInstance().trackClickWithParams("", txtMap);
                         } else {
                             txtMap.put("pds", getAgentCode());
                             txtMap.put("ct", "voice_off");
-                            AnalyticsReporter.getInstance().trackClickWithParams("detail", txtMap);
+                            Analytics.getInstance().trackClickWithParams("detail", txtMap);
                         }
                     }
                     AppConfig.get().setVoiceMode(AppContext.getInstance().getContext(), newVoiceMode);
-                    refreshInputState();
+                    refreshInputBar();
                 }
             }
         });
@@ -1417,12 +1419,12 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         prepareNewSession();
         if (chatMode2 == 0) {
             setInputEnabled(true);
-            editText.clearFocus();
-            editText.setFocusableInTouchMode(true);
-            editText.requestFocus();
-            editText.postDelayed(() -> showKeyboardDelayed(), 150L);
+            inputEditText.clearFocus();
+            inputEditText.setFocusableInTouchMode(true);
+            inputEditText.requestFocus();
+            inputEditText.postDelayed(() -> showKeyboardDelayed(), 150L);
         }
-        EventBus.getDefault().post(new OpenPageEvent("add_new_seesion"));
+        EventBus.getDefault().post(new TreeItem("add_new_seesion"));
     }
 
     @Override
@@ -1431,7 +1433,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
             super.resetInputTextColor();
             return;
         }
-        editText.setTextColor(Color.parseColor("#E6FFFFFF"));
+        inputEditText.setTextColor(Color.parseColor("#E6FFFFFF"));
     }
 
     /**
@@ -1485,32 +1487,32 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         }
         super.onMoonEvent(dataEvent);
 
-        titleAvatar.setVisibility(View.VISIBLE);
+        avatarView.setVisibility(View.VISIBLE);
         // 固定字段
         botType = "xiaozhi";
-        aiType = dataEvent.getAiType();
-        presetInfo = dataEvent.getPresetInfo();
+        aiType = dataEvent.getType();
+        presetInfo = dataEvent.getData();
 
-        refreshInputState();
+        refreshInputBar();
 
         dispatchWebEvent("showNormalSession", "");
         isSessionOpen = true;
-        moreButton.setVisibility(View.VISIBLE);
-        titleRightView.setVisibility(View.GONE);
+        moreLayout.setVisibility(View.VISIBLE);
+        aiuRoleIcon.setVisibility(View.GONE);
 
-        String preset = dataEvent.getContent();
+        String preset = dataEvent.getData();
         // The keyboard comes up only in chatMode2 0, for aiType other than 1, and when the event
         // carries no preset content.
         if (chatMode2 == 0 && aiType != 1 && TextUtils.isEmpty(preset)) {
-            editText.clearFocus();
-            editText.setFocusableInTouchMode(true);
-            editText.requestFocus();
+            inputEditText.clearFocus();
+            inputEditText.setFocusableInTouchMode(true);
+            inputEditText.requestFocus();
             WindowUtils.toggleKeyboard(getActivity());
         }
-        editText.setHint(getSessionTitle());
+        inputEditText.setHint(getSessionTitle());
 
         // 上报
-        AnalyticsReporter.getInstance().trackPfWithValue("home", "ai_type", "normal");
+        Analytics.getInstance().trackPfWithValue("home", "ai_type", "normal");
         refreshTitleBar();
     }
 
@@ -1526,9 +1528,9 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
      */
     public final void updateVoiceButton() {
         if (ModelIdMatcher.isBetaModel(assistantId)) {
-            agentActionButton.setVisibility(View.VISIBLE);
+            agentEntryLayout.setVisibility(View.VISIBLE);
         } else {
-            agentActionButton.setVisibility(View.GONE);
+            agentEntryLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1549,9 +1551,9 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
             // 用户是否修改了优化后的提示词
             map.put("extra", content.equals(promptOptData.getPrompt()) ? "unchange" : "change");
 
-            AnalyticsReporter.getInstance().trackPageView("shuru", map);
+            Analytics.getInstance().trackPageView("shuru", map);
         } else {
-            AnalyticsReporter.getInstance().trackClick("shuru", "keyboard_send");
+            Analytics.getInstance().trackClick("shuru", "keyboard_send");
         }
     }
 

@@ -9,7 +9,7 @@ import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
 
 import app.home.StringUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import logging.Logger2;
 
 /**
@@ -79,7 +79,7 @@ public class FavoriteIntelligentAgentFragment extends HomeFragment {
         isActive = false;
         dispatchWebEvent("showCollection", StringUtils.removeSpecialSpaces(param));
         String s = "showCollection_send";
-        AnalyticsReporter.getInstance().trackClick("shuru", s);
+        Analytics.getInstance().trackClick("shuru", s);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FavoriteIntelligentAgentFragment extends HomeFragment {
         int id = v.getId();
         // Only the back button is tracked here. Every click goes to the base handler first
         if (id == R.id.ll_back_btn) {
-            AnalyticsReporter.getInstance().trackClick("collect", "my_collect_exit");
+            Analytics.getInstance().trackClick("collect", "my_collect_exit");
         }
     }
 

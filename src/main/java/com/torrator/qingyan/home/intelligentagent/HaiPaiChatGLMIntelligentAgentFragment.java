@@ -47,7 +47,7 @@ import app.util.ModelIdMatcher;
 import app.util.ShortcutCompat;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
-import km.Logger2;
+import logging.Logger2;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
@@ -133,7 +133,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
             Logger2.w("HaiPaiChatGLMIntelligentAgentFragment failed to handle callNative:" + action + ", because context is null.");
             return;
         }
-        if (ActivityChecker.guard.isReleased(getActivity())) {
+        if (ActivityChecker.isReleased(getActivity())) {
             Logger2.e("HaiPaiChatGLMIntelligentAgentFragment", "failed to doEnglishTopicSection, because activity is released.");
             return;
         }
@@ -366,7 +366,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
                 return;
             }
 
-            if(ActivityChecker.guard.isReleased(getActivity())||isDetached()) {
+            if(ActivityChecker.isReleased(getActivity())||isDetached()) {
                 return;
             }
 
@@ -484,7 +484,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
         titleLayout.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.contentView.setBackgroundColor(Color.TRANSPARENT);
+        webView.getWebView().setBackgroundColor(Color.TRANSPARENT);
 
         inputBarLayout.setBackgroundColor(getResources().getColor(R.color.background));
         fileOperateLayout.setBackgroundColor(getResources().getColor(R.color.background));
@@ -586,7 +586,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
             @Override
             public void run() {
                 FragmentActivity activity = getActivity();
-                if(ActivityChecker.guard.isReleased(activity)) {
+                if(ActivityChecker.isReleased(activity)) {
                     return;
                 }
                 showGradeSelectDialog(res);
@@ -917,13 +917,13 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
 
         FragmentManager fm = getChildFragmentManager();
         // The same tag is used for this lookup and for showNow below; keep the two in sync.
-        ZhiqiAgentHistoryDialogFragment existDialog = (ZhiqiAgentHistoryDialogFragment) fm.i0("zhiqi_agent_history");
+        ZhiqiAgentHistoryDialogFragment existDialog = (ZhiqiAgentHistoryDialogFragment) fm.findFragmentByTag("zhiqi_agent_history");
 
         if (existDialog != null) {
             existDialog.dismiss();
-            FragmentTransaction tx = fm.n();
+            FragmentTransaction tx = fm.beginTransaction();
             if (tx != null) {
-                tx.r(existDialog).k();
+                tx.remove(existDialog).commitNow();
             }
         }
         ZhiqiAgentHistoryDialogFragment dialog = ZhiqiAgentHistoryDialogFragment.newInstance(agentCode, lastDetailId);
@@ -946,7 +946,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
             // For known models the chat pager is opened with a JSON payload. If building the
             // payload fails, the activity is not started.
             if (ModelIdMatcher.isKnownModel(assistantId)) {
-                if (ActivityChecker.guard.isReleased(getActivity())) {
+                if (ActivityChecker.isReleased(getActivity())) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ChatPagerActivity.class);

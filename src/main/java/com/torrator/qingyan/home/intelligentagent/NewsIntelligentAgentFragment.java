@@ -10,7 +10,7 @@ import com.torrator.qingyan.history.HistoryEvent;
 import com.torrator.qingyan.home.HomeFragment;
 
 import app.home.StringUtils;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import logging.Logger2;
 
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class NewsIntelligentAgentFragment extends HomeFragment {
         moreLayout.setVisibility(View.GONE);
         selectPhotoIcon.setVisibility(View.GONE);
         inputEditText.setHint(getSessionTitle());
-        AnalyticsReporter.getInstance().trackPfWithValue("home", "ai_type", "news");
+        Analytics.getInstance().trackPfWithValue("home", "ai_type", "news");
         loadNewsTags(true, false);
     }
 

@@ -1,5 +1,7 @@
 package com.torrator.qingyan.home.intelligentagent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -19,26 +21,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import dialog.BottomDialog;
 import app.dialog.CustomDialog;
 
-import utils.ImageEditHelper;
 import app.home.ImagePathUtil;
 import app.home.ScreenUtils;
 
-import app.popup.LoadingDialogManager;
-
-import app.util.AnalyticsReporter;
+import app.dialog.LoadingDialogManager;
+import app.util.Analytics;
 import app.util.ApiUrls;
-import common.AppConfig;
-import common.AppContext;
+import app.util.AppConfig;
+import app.util.AppContext;
 import app.util.CameraUtil;
 import app.util.ImageUtils;
-import app.util.ImageUtils2;
-import common.KeyboardUtils;
-import app.util.PermissionPageCompat;
+import app.util3.KeyboardUtils;
+import app.util.ActionSheet;
 import app.util.ReloadVideoEvent;
 import app.util.ShortcutCompat;
 import app.util.ThreadPool;
@@ -48,8 +48,8 @@ import app.util.ViewExtensionsKt;
 
 import app.auth.LoginUtils;
 
-import br.j_2;
-import br.t_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -72,8 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger2;
-
+import logging.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +80,7 @@ import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import r1.d_2;
+
 
 public class QingYingIntelligentAgentFragment extends
         ChatGLMIntelligentAgentFragment {
@@ -91,6 +90,7 @@ public class QingYingIntelligentAgentFragment extends
     public android.net.Uri cropOutputUri;
     public String cropOutputPath;
     public TextView buyVipButton;
+    public TextView vipStatusText;
     public String permissionTitle;
     public String permissionMessage;
     public String permissionTag;
@@ -106,7 +106,7 @@ public class QingYingIntelligentAgentFragment extends
             if (intent != null && intent.getData() != null) {
                 android.net.Uri uri = intent.getData();
                 // Only image Uris go on to cropping; anything else gets a toast and stops.
-                if (ImageUtils2.isImageUri(getActivity(), uri)) {
+                if (ImagePathUtil.isImageUri(getActivity(), uri)) {
                     gotoEditPage(uri);
                 } else {
                     ToastUtils.showToast(getContext(), "请选择图片");
@@ -145,7 +145,7 @@ public class QingYingIntelligentAgentFragment extends
             String imageType = ImageUtils.classifyImage(ImagePathUtil.getPathFromUri(getActivity(),imageUri));
             boolean isSupportOriginUnUsed = UcropRatioTypeDataSource.INSTANCE.isSupportOriginUnUsed(imageType);
             // Passing historyLauncher sends the edit result on to handleImageEditResult.
-            ImageEditHelper.startEdit(getActivity(), imageUri, historyLauncher,isSupportOriginUnUsed, true);
+            UCrop.of(imageUri, ImagePathUtil.createCropFile(getActivity())).withIsSupportOriginUnUsed(isSupportOriginUnUsed).start(historyLauncher, getActivity());
         }
     }
 
@@ -166,19 +166,19 @@ public class QingYingIntelligentAgentFragment extends
     /**
      * Returns null only to match the callback type throttleClick expects; the value is not used.
      */
-    private t_2 onBuyVipClick2(View v) {
+    private Unit onBuyVipClick2(View v) {
         // Buying is blocked while batch editing is active; the user is told to leave it first.
         if (!this.isBatchEditing) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("ct", "stream_video_renewal");
-            AnalyticsReporter.getInstance().trackClickWithParams("video", params);
+            Analytics.getInstance().trackClickWithParams("video", params);
             //开通会员
             Intent intent = new Intent(getActivity(), ActivateMemberActivity.class);
             intent.putExtra("from", "vip_app_video_speed");
             intent.putExtra("param_pay_source", "qingying");
             startActivity(intent);
         } else {
-            ToastUtils.showMessage("请先退出“批量操作”");
+            ToastUtils.showToastAsync("请先退出“批量操作”");
         }
         return null;
     }
@@ -186,7 +186,7 @@ public class QingYingIntelligentAgentFragment extends
         Map<String, String> params = new HashMap<String, String>();
         params.put("ct", "shortcut");
         params.put("pds", agentCode);
-        AnalyticsReporter.getInstance().trackClickWithParams("glms", params);
+        Analytics.getInstance().trackClickWithParams("glms", params);
 
         // The dialog is shown before the shortcut attempt and does not depend on its outcome, so
         // its text only says adding was tried.
@@ -211,7 +211,7 @@ public class QingYingIntelligentAgentFragment extends
         }
         // The two Float values from aspectRatioXY are cut to int for the upload, so 1.5f is sent
         // as 1.
-        j_2 unitValues = UcropRatioTypeDataSource.INSTANCE.aspectRatioXY(aspectRatioType,ucropOutputImageWidth,ucropOutputImageHeight);
+        Pair unitValues = UcropRatioTypeDataSource.INSTANCE.aspectRatioXY(aspectRatioType,ucropOutputImageWidth,ucropOutputImageHeight);
         UploadHelper.uploadQingyingImage(new UploadHelper.UploadCallback() {
             @Override
             public void onSuccess(String content, long contentLength) {
@@ -256,7 +256,7 @@ public class QingYingIntelligentAgentFragment extends
             @Override
             public void onFailure(String error, int errorCode) {
                 if (!TextUtils.isEmpty(error)) {
-                    ToastUtils.showMessage(error);
+                    ToastUtils.showToastAsync(error);
                 }else {
                     ToastUtils.showToast(getContext(), "上传失败，请稍后再试");
                 }
@@ -274,7 +274,7 @@ public class QingYingIntelligentAgentFragment extends
                 }
                 deleteCropFile();
             }
-        },new File(cropOutputUri.getPath()),cropOutputUri.getPath(),(int) ((Float) unitValues.c()).floatValue(),(int) ((Float) unitValues.d()).floatValue());
+        },new File(cropOutputUri.getPath()),cropOutputUri.getPath(),(int) ((Float) unitValues.getFirst()).floatValue(),(int) ((Float) unitValues.getSecond()).floatValue());
     }
 
 
@@ -357,11 +357,11 @@ public class QingYingIntelligentAgentFragment extends
                 // too.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ct", "share_btn_click");
-                params.put("asid", cacheKeyPrefix(agentCode));
+                params.put("asid", resolveAssistantId(agentCode));
                 params.put("pds", "对话页");
 
                 //打点上报
-                AnalyticsReporter.getInstance().trackClickWithParams("glms", params);
+                Analytics.getInstance().trackClickWithParams("glms", params);
 
                 if (null == intelligentAgent) {
                     ToastUtils.showToast(getContext(), "分享失败");
@@ -406,7 +406,7 @@ public class QingYingIntelligentAgentFragment extends
                 }).setPositiveButton("去开通", R.color.phone_code_resend, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PermissionPageCompat.openPermissionSettings(getActivity());
+                        new ActionSheet(getActivity()).openAppSettings();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -542,14 +542,14 @@ public class QingYingIntelligentAgentFragment extends
             options.setCropFrameColor(Color.TRANSPARENT);//裁剪框圆框颜色
             options.setStatusBarColor(getResources().getColor(R.color.qingying_black));
 
-            d_2 imageSize = ImageUtils.readImageSize(path);
-            int ucropOriginInputImageWidth = (Integer) imageSize.a;
-            int ucropOriginInputImageHeight = (Integer) imageSize.b;
+            androidx.core.util.Pair imageSize = ImageUtils.readImageSize(path);
+            int ucropOriginInputImageWidth = (Integer) imageSize.first;
+            int ucropOriginInputImageHeight = (Integer) imageSize.second;
             // The aspect ratio comes from the classification and the source image's own pixel
             // size.
-            j_2 unitValues = UcropRatioTypeDataSource.INSTANCE.aspectRatioXY(desc,ucropOriginInputImageWidth,ucropOriginInputImageHeight);
-            float aspectRatioX = (Float) unitValues.c();
-            float aspectRatioY = (Float) unitValues.d();
+            Pair unitValues = UcropRatioTypeDataSource.INSTANCE.aspectRatioXY(desc,ucropOriginInputImageWidth,ucropOriginInputImageHeight);
+            float aspectRatioX = (Float) unitValues.getFirst();
+            float aspectRatioY = (Float) unitValues.getSecond();
             boolean isSupportOriginUnUsed = UcropRatioTypeDataSource.INSTANCE.isSupportOriginUnUsed(desc);
             Logger2.log("qingying_log,origin input path:" + inputUri.getPath() + ", output path:" + outputUri.getPath());
             UCrop.of(inputUri, outputUri)
@@ -565,7 +565,7 @@ public class QingYingIntelligentAgentFragment extends
             ToastUtils.showToast(getContext(), "图片加载失败");
         }
     }
-    public final void openVideoDetail(String id) {
+    public final void openVideoDetailById(String id) {
         // A null or empty id is only logged; no page opens.
         if (id == null || id.isEmpty()){
             Logger2.log("goto qy video detail failed id is empty");
@@ -583,15 +583,15 @@ public class QingYingIntelligentAgentFragment extends
         super.onCreate(savedInstanceState);
         // Launchers have to be registered during creation, before the fragment is started, which
         // is why this is done in onCreate.
-        historyLauncher = registerForActivityResult(new e.c_2(),
+        historyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 ((ActivityResult result) -> handleImageEditResult(result)));
-        fileLauncher = registerForActivityResult(new e.c_2(),
+        fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 ((ActivityResult result) -> handleAgentHistoryResult(result)));
     }
     @Override
     public void onPause() {
         super.onPause();
-        jt.c_2.c().s(QingYingIntelligentAgentFragment.this);
+        EventBus.getDefault().unregister(QingYingIntelligentAgentFragment.this);
         Logger2.logWithTag("StatusBarColor", "Current status bar color: " +
                 Integer.toHexString(getActivity().getWindow().getStatusBarColor())+"\nthis:"+this);
     }
@@ -599,20 +599,20 @@ public class QingYingIntelligentAgentFragment extends
     @Override
     public void onResume() {
         super.onResume();
-        jt.c_2.c().o(QingYingIntelligentAgentFragment.this);
+        EventBus.getDefault().register(QingYingIntelligentAgentFragment.this);
     }
     /**
      * Declared sticky with main-thread delivery. Empty or unknown event types are ignored.
      */
-    @jt.j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onVideoEvent(ReloadVideoEvent event) {
-        String eventType = event.getEventType();
+        String eventType = event.getName();
         if (TextUtils.isEmpty(eventType)) {
             return;
         }
-        String content = event.getPayload();
+        String content = event.getPrompt();
         if (TextUtils.equals(eventType, "reload_video")) {
-            jt.c_2.c().q(event);
+            EventBus.getDefault().removeStickyEvent(event);
             // The payload goes to the web page as the "prompt" value.
             sendReloadVideoEvent("prompt", content);
         } else if (TextUtils.equals(eventType, "reload_video_paid")) {
@@ -631,6 +631,7 @@ public class QingYingIntelligentAgentFragment extends
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
         headerText.setTextSize(2, 14);
         buyVipButton = view.findViewById(R.id.tvBuyVip);
+        vipStatusText = view.findViewById(R.id.tvVipStatus);
         int[] colors = new int[]{getResources().getColor(R.color.vip_upgrade_btn_bg_gradient1), getResources().getColor(R.color.vip_upgrade_btn_bg_gradient2), getResources().getColor(R.color.vip_upgrade_btn_bg_gradient3), getResources().getColor(R.color.vip_upgrade_btn_bg_gradient4)};
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         // A 45dp radius on a left-to-right gradient of four colors.
@@ -683,7 +684,7 @@ public class QingYingIntelligentAgentFragment extends
         params.put("ct", "pin_button_click");
         params.put("ctid", assistantId);
         // Recorded as a page view each time the menu is built, apart from the click event below.
-        AnalyticsReporter.getInstance().trackPageView("pin", params);
+        Analytics.getInstance().trackPageView("pin", params);
 
         topView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -691,7 +692,7 @@ public class QingYingIntelligentAgentFragment extends
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ct", "pin_button_click");
                 params.put("ctid", assistantId);
-                AnalyticsReporter.getInstance().trackClickWithParams("pin", params);
+                Analytics.getInstance().trackClickWithParams("pin", params);
 
                 // Set before the login check, so it stays set when the user is sent to log in.
                 AppConfig.getInstance().pinRequested = true;
@@ -708,13 +709,13 @@ public class QingYingIntelligentAgentFragment extends
                         @Override
                         public void success(Object data) {
                             menuPopup.dismiss();
-                            ToastUtils.showMessage("已固定到首页");
+                            ToastUtils.showToastAsync("已固定到首页");
                         }
 
                         @Override
                         public void failed(int errno, String message) {
                             menuPopup.dismiss();
-                            ToastUtils.showMessage(message);
+                            ToastUtils.showToastAsync(message);
                         }
                     });
                 } else {
@@ -723,13 +724,13 @@ public class QingYingIntelligentAgentFragment extends
                         @Override
                         public void success(Object data) {
                             menuPopup.dismiss();
-                            ToastUtils.showMessage("已从首页移除");
+                            ToastUtils.showToastAsync("已从首页移除");
                         }
 
                         @Override
                         public void failed(int errno, String message) {
                             menuPopup.dismiss();
-                            ToastUtils.showMessage(message);
+                            ToastUtils.showToastAsync(message);
                         }
                     });
                 }
@@ -746,7 +747,7 @@ public class QingYingIntelligentAgentFragment extends
             return;
         }
         // A missing "chatId" becomes "", which openVideoDetail only logs.
-        openVideoDetail(arguments.getString("chatId", ""));
+        openVideoDetailById(arguments.getString("chatId", ""));
     }
     public final void initPhotoDialogViews(View parent) {
         photoDialogLayout = parent.findViewById(R.id.rl_parent);

@@ -1,5 +1,6 @@
 package com.torrator.qingyan.home.intelligentagent
 
+import pub.devrel.easypermissions.AfterPermissionGranted
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -24,21 +25,20 @@ import com.torrator.qingyan.core.widget.ucrop.UcropRatioTypeDataSource
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.getAIImageData
 import app.util.ActionSheet
-import app.util.AnalyticsReporter
+import app.util.Analytics
 import app.util.CameraUtil
 import app.util.ImageUtils
 import app.util.ToastUtils
 import app.util.WindowUtils
-import util.setOnThrottledClickListener
+import app.util.throttleClick
 import app.home.ImagePathUtil
 import app.binding.ReferenceImageSelectBinding
 import app.reference.ReferenceAdapter
-import log.Logger2
+import logging.Logger2
 import app.dialog.CustomDialog
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
-import permission.AfterPermissionGranted
-import decoration.SpacingItemDecoration
+import app.decor.SpacingItemDecoration
 import java.io.File
 
 class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
@@ -125,7 +125,7 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
     }
 
     fun initView() {
-        binding.effectList.apply {
+        binding.rcvEffect.apply {
             layoutManager = LinearLayoutManager(this@ReferenceImageActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@ReferenceImageActivity.adapter
             addItemDecoration(
@@ -141,18 +141,18 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
     }
 
     fun initListener() {
-        binding.llCrop.setOnThrottledClickListener {
+        binding.llCrop.throttleClick {
             gotoEditPage(imageUri)
         }
-        binding.llReplace.setOnThrottledClickListener {
+        binding.llReplace.throttleClick {
             requestAlbumPermission()
         }
-        binding.tvCancel.setOnThrottledClickListener {
-            AnalyticsReporter.getInstance().trackClick("aidrawing", "reference_quit_click")
+        binding.tvCancel.throttleClick {
+            Analytics.getInstance().trackClick("aidrawing", "reference_quit_click")
             finish()
         }
-        binding.tvConfirm.setOnThrottledClickListener {
-            AnalyticsReporter.getInstance().trackClick("aidrawing", "reference_confirm_click")
+        binding.tvConfirm.throttleClick {
+            Analytics.getInstance().trackClick("aidrawing", "reference_confirm_click")
             val selectedItem = adapter.getSelectedItem()
             // With no selected item, the key and label are sent as empty strings, not left out.
             setResult(Activity.RESULT_OK,
@@ -230,7 +230,7 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
     }
 
     fun openAppSettings(view: View) {
-        ActionSheet(this).show()
+        ActionSheet(this).openAppSettings()
     }
 
     fun updateImagePreview() {
@@ -243,8 +243,8 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 alpha = 0.4f
                 isEnabled = false
             }
-            binding.errorContainer.visibility = View.VISIBLE
-            binding.image.visibility = View.GONE
+            binding.flError.visibility = View.VISIBLE
+            binding.ivImage.visibility = View.GONE
             return
         }
         binding.llCrop.apply {
@@ -255,9 +255,9 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             alpha = 1f
             isEnabled = true
         }
-        binding.errorContainer.visibility = View.GONE
-        binding.image.visibility = View.VISIBLE
-        Glide.with(this).load(imageUri).into(binding.image)
+        binding.flError.visibility = View.GONE
+        binding.ivImage.visibility = View.VISIBLE
+        Glide.with(this).load(imageUri).into(binding.ivImage)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -289,7 +289,7 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
     override fun onResume() {
         super.onResume()
-        AnalyticsReporter.getInstance().trackPageEnter("aidrawing", "reference_exposure")
+        Analytics.getInstance().trackPageEnter("aidrawing", "reference_exposure")
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {

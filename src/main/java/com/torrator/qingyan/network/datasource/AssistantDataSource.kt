@@ -1,14 +1,14 @@
 package com.torrator.qingyan.network.datasource
 
 import android.text.TextUtils
-import config.AppConfig
+import app.util.AppConfig
 import com.torrator.qingyan.bean.agent.Assistant
 import com.torrator.qingyan.bean.share.AssistantShareData
 import com.torrator.qingyan.bean.video.qingying.MemberInfo
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.RetrofitUtil
-import http.MediaTypes
-import http.RequestBodies
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,10 +34,7 @@ object AssistantDataSource {
         json.put("need_image", 1)
         json.put("extra", extras)
         RetrofitUtil.getInstance().retrofitService.getAgentContentShare(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 
@@ -52,10 +49,7 @@ object AssistantDataSource {
         try {
             val json = JSONObject(params)
             RetrofitUtil.getInstance().retrofitService.getAlbumShare(
-                RequestBodies.create(
-                    MediaTypes.create("application/json"),
-                    json.toString()
-                )
+                json.toString().toRequestBody("application/json".toMediaType())
             ).enqueue(callback)
         } catch (e: Exception) {
             Logger2.log("Album failed to getAlbumShare")
@@ -67,10 +61,7 @@ object AssistantDataSource {
         val json = JSONObject()
         json.put("assistant_id", agentId)
         RetrofitUtil.getInstance().retrofitService.getQingyingAgentShare(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 
@@ -78,10 +69,7 @@ object AssistantDataSource {
         val json = JSONObject()
         json.put("assistant_id", assistant_id)
         RetrofitUtil.getInstance().retrofitService.getAssistantShare(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 
@@ -90,10 +78,7 @@ object AssistantDataSource {
         json.put("assistant_id", assistant_id)
         json.put("domain", AppConfig.getInstance().shareDomain)
         RetrofitUtil.getInstance().retrofitService.getAssistantCardShare(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 
@@ -113,10 +98,7 @@ object AssistantDataSource {
             json.put("chat_ids", jsonArray)
 
             RetrofitUtil.getInstance().retrofitService.getVideoShare(
-                RequestBodies.create(
-                    MediaTypes.create("application/json"),
-                    json.toString()
-                )
+                json.toString().toRequestBody("application/json".toMediaType())
             ).enqueue(callback)
         } catch (e: Exception) {
             // -999 is the code this object uses for every failure raised before a request goes

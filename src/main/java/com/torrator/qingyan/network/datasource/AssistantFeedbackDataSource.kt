@@ -6,8 +6,8 @@ import com.torrator.qingyan.bean.agent.AssistantMeetCondition
 import com.torrator.qingyan.bean.agent.AssistantStatus
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.RetrofitUtil
-import http.MediaTypes
-import http.RequestBodies
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /**
@@ -67,10 +67,7 @@ object AssistantFeedbackDataSource {
         json.put("score", score)
         json.put("content", content)
         RetrofitUtil.getInstance().retrofitService.submitAssistantEvaluate(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 

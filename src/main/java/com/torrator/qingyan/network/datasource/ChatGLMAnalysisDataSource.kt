@@ -4,8 +4,9 @@ import com.torrator.qingyan.bean.activity.ActivityInfo
 import com.torrator.qingyan.bean.studymode.SubAccountData
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.RetrofitUtil
-import http.MediaTypes
-import http.RequestBodies
+import app.util.AppConfig
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -66,12 +67,11 @@ object ChatGLMAnalysisDataSource {
         }
         // This report goes through a service built for a separate base URL, not the default
         // retrofitService.
-        RetrofitUtil.getInstance().getRetrofitService("https://analysis.example/")
+        RetrofitUtil.getInstance().getRetrofitService(
+            if (AppConfig.getInstance().isCustomHostEnabled()) AppConfig.getInstance().apiHost else "https://analysis.example/"
+        )
             .analysis(
-                RequestBodies.create(
-                    MediaTypes.create("application/json"),
-                    json.toString()
-                )
+                json.toString().toRequestBody("application/json".toMediaType())
             ).enqueue(callback)
     }
 
@@ -85,10 +85,7 @@ object ChatGLMAnalysisDataSource {
         json.put("username", userName)
         json.put("password", password)
         RetrofitUtil.getInstance().retrofitService.pwdLogin(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         )
             .enqueue(callback)
     }
@@ -98,7 +95,7 @@ object ChatGLMAnalysisDataSource {
         val json = JSONObject()
         json.put("event", event)
         RetrofitUtil.getInstance().retrofitService.reportToastEvent(
-            RequestBodies.create(MediaTypes.create("application/json"), json.toString())
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 
@@ -107,10 +104,7 @@ object ChatGLMAnalysisDataSource {
         json.put("current_password", currentPassword)
         json.put("new_password", newPassword)
         RetrofitUtil.getInstance().retrofitService.updateNewPassword(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         )
             .enqueue(callback)
     }
@@ -119,10 +113,7 @@ object ChatGLMAnalysisDataSource {
         val json = JSONObject()
         json.put("password", password)
         RetrofitUtil.getInstance().retrofitService.verifyPassword(
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         )
             .enqueue(callback)
     }
@@ -155,10 +146,7 @@ object ChatGLMAnalysisDataSource {
 
         // key is passed to the service call separately and is not part of the JSON body.
         RetrofitUtil.getInstance().retrofitService.trackBehaviorReport(key,
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         )
             .enqueue(callback)
     }
@@ -173,10 +161,7 @@ object ChatGLMAnalysisDataSource {
 
         // As in trackBehaviorReport, key travels outside the body, which holds only toast_key.
         RetrofitUtil.getInstance().retrofitService.trackToastReport(key,
-            RequestBodies.create(
-                MediaTypes.create("application/json"),
-                json.toString()
-            )
+            json.toString().toRequestBody("application/json".toMediaType())
         ).enqueue(callback)
     }
 

@@ -1,7 +1,7 @@
 package com.torrator.qingyan.network.datasource
 
 import android.text.TextUtils
-import config.AppConfig
+import app.util.AppConfig
 import com.torrator.qingyan.bean.QuestionPositionData
 import com.torrator.qingyan.bean.haipai.ImageToTextData
 import com.torrator.qingyan.bean.voicecall.LiveChatData
@@ -147,7 +147,7 @@ object LiveCallDataSource {
     fun getLiveQuestionSplitCall(
         imgUrl: String, lastSuccessStatus: Boolean, userId: String,
         scanType: String?, mode: String, rotation: Int, agentId: String,eduSource:String
-    ): Call<AMResponseData<QuestionPositionData?>> {
+    ): Call<AMResponseData<QuestionPositionData>> {
         val requestBodyJson = JSONObject()
         requestBodyJson.put("img_base64", imgUrl)
         requestBodyJson.put("last_success_status", lastSuccessStatus)
@@ -191,7 +191,7 @@ object LiveCallDataSource {
         imgUrl: String, lastSuccessStatus: Boolean, userId: String,
         scanType: String?, mode: String, rotation: Int, agentId: String, eduSource: String,
         conversation_id: String?
-    ): Call<AMResponseData<QuestionPositionData?>> {
+    ): Call<AMResponseData<QuestionPositionData>> {
         val requestBodyJson = JSONObject()
         requestBodyJson.put("img_base64", imgUrl)
         requestBodyJson.put("last_success_status", lastSuccessStatus)
@@ -234,7 +234,7 @@ object LiveCallDataSource {
         }
     }
 
-    fun image2text(imgUrl: String, source: String, callback: AMRetrofitCallback<ImageToTextData?>) {
+    fun image2text(imgUrl: String, source: String, callback: AMRetrofitCallback<ImageToTextData>) {
         val requestBodyJson = JSONObject()
         requestBodyJson.put("img_base64", imgUrl)
         requestBodyJson.put("source", source)

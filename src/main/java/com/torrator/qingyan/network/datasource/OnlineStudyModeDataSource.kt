@@ -5,9 +5,8 @@ import com.torrator.qingyan.bean.studymode.SubAccountStatus
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.RetrofitUtil
 
-import app.http.MediaTypes
-import app.http.RequestBodies
-
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /**
@@ -30,7 +29,7 @@ object OnlineStudyModeDataSource : StudyModeDataSource {
             put("current_password", originPassword)
             put("new_password", newPassword)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.replaceStudyModePassword(body)
             .enqueue(callback)
     }
@@ -42,7 +41,7 @@ object OnlineStudyModeDataSource : StudyModeDataSource {
         val jsonObject = JSONObject().apply {
             put("password", password)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.createSubAccount(body)
             .enqueue(callback)
     }
@@ -50,7 +49,7 @@ object OnlineStudyModeDataSource : StudyModeDataSource {
     override fun openStudyMode(callback: AMRetrofitCallback<SubAccountData>) {
         // Sends an empty JSON object, {}, rather than no body at all.
         val jsonObject = JSONObject()
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.openStudyMode(body)
             .enqueue(callback)
     }
@@ -59,7 +58,7 @@ object OnlineStudyModeDataSource : StudyModeDataSource {
         val jsonObject = JSONObject().apply {
             put("password", password)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.verifyStudyModePassword(body)
             .enqueue(callback)
     }
@@ -71,7 +70,7 @@ object OnlineStudyModeDataSource : StudyModeDataSource {
         val jsonObject = JSONObject().apply {
             put("password", password)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.closeStudyMode(body)
             .enqueue(callback)
     }

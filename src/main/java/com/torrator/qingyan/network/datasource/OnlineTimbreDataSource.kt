@@ -10,9 +10,8 @@ import com.torrator.qingyan.network.RetrofitUtil
 
 import app.voice.VoiceCloudUploader
 
-import app.http.MediaTypes
-import app.http.RequestBodies
-
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -32,7 +31,7 @@ object OnlineTimbreDataSource : TimbreDataSource {
         val jsonObject = JSONObject().apply {
             put("model_voice_id", modelVoiceId)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.getTimbreDetail(body).enqueue(callback)
     }
 
@@ -57,7 +56,7 @@ object OnlineTimbreDataSource : TimbreDataSource {
             put("source_text", source_text)
             put("dest_text", dest_text)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.timbreCheck(body).enqueue(callback)
     }
 
@@ -87,7 +86,7 @@ object OnlineTimbreDataSource : TimbreDataSource {
             put("model_voice_id", modelVoiceId)
             put("audio_title", audioTitle)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.changeTimbreTitle(body).enqueue(callback)
     }
 
@@ -97,7 +96,7 @@ object OnlineTimbreDataSource : TimbreDataSource {
             put("model_voice_id", timbreItem.model_voice_id)
             put("type", timbreItem.type)
         }
-        val body = RequestBodies.create(MediaTypes.get("application/json"), jsonObject.toString())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.changeTimbreUsing(body).enqueue(callback)
     }
 

@@ -3,15 +3,14 @@ package com.torrator.qingyan.network.datasource
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.RetrofitUtil
 
-import app.http.MediaTypes
-import app.http.RequestBodies
-
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object ShortLinkDataSource {
     fun getShortLink(params: JSONObject, callback: AMRetrofitCallback<String>) {
         // params is sent verbatim as the JSON body, so the caller decides every field.
-        val body = RequestBodies.create(MediaTypes.get("application/json"), params.toString())
+        val body = params.toString().toRequestBody("application/json".toMediaType())
         RetrofitUtil.getInstance().retrofitService.getShortLink(body).enqueue(callback)
     }
 }

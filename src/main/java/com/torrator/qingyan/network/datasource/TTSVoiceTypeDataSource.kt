@@ -2,7 +2,6 @@ package com.torrator.qingyan.network.datasource
 
 import android.text.TextUtils
 
-import app.common.DragOffset
 
 import com.google.gson.Gson
 import com.torrator.qingyan.bean.tts.VoiceList
@@ -83,14 +82,14 @@ object TTSVoiceTypeDataSource {
     /**
      * Returns the matching voice's ttsName and ttsType, or the first voice when none matches.
      */
-    fun getVoiceType(): DragOffset? {
+    fun getVoiceType(): Pair<String?, String?>? {
         val types = generateTTSVoiceTypeItems(false)
         for (item in types) {
             if (conditionMet(item)) {
-                return DragOffset(item.ttsName, item.ttsType)
+                return Pair(item.ttsName, item.ttsType)
             }
         }
         // The list always has at least one entry, so index 0 exists.
-        return types[0]?.let { DragOffset(it.ttsName, it.ttsType) }
+        return types[0]?.let { Pair(it.ttsName, it.ttsType) }
     }
 }

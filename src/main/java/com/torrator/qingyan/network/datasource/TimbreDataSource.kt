@@ -20,19 +20,19 @@ interface TimbreDataSource {
 
     fun getUserSelectTimbre(callback: AMRetrofitCallback<TimbreItem>)
 
-    fun findUsingItem(items: MutableList<TimbreItem>?): TimbreItem?
+    fun findUsingItem(items: List<TimbreItem>): TimbreItem?
 
-    fun updateTimbreListWhenFromOut(from: TimbreInfoFrom, items: MutableList<TimbreItem>?): MutableList<TimbreItem>
+    fun updateTimbreListWhenFromOut(from: TimbreInfoFrom, items: List<TimbreItem>): List<TimbreItem>
 
     fun updateTimbreListWhenBySelect(
-        select: Boolean, item: TimbreItem, items: MutableList<TimbreItem>?
-    ): MutableList<TimbreItem>
+        select: Boolean, item: TimbreItem?, items: List<TimbreItem>
+    ): List<TimbreItem>
 
-    fun updateTimbreListBySelectDefault(items: MutableList<TimbreItem>?): MutableList<TimbreItem>
+    fun updateTimbreListBySelectDefault(items: List<TimbreItem>): List<TimbreItem>
 
     fun timbreCheck(text: String, timbreId: String, callback: AMRetrofitCallback<TimbrePreCheckInfo>)
 
-    fun hasUsing(items: MutableList<TimbreItem>?): Boolean
+    fun hasUsing(items: List<TimbreItem>): Boolean
 
     fun changeTimbreUsing(item: TimbreItem, callback: AMRetrofitCallback<Any>)
 

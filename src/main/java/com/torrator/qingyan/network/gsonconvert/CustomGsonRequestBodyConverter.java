@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import is.MediaType;
-import is.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -14,13 +14,13 @@ import java.nio.charset.Charset;
 
 import retrofit2.Converter;
 
-import vs.Buffer;
+import okio.Buffer;
 
 /**
  * Serializes a request object to a JSON body, encoded as UTF-8 to match the declared charset.
  */
 final class CustomGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType MEDIA_TYPE = MediaType.g("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -40,6 +40,6 @@ final class CustomGsonRequestBodyConverter<T> implements Converter<T, RequestBod
         // Closing flushes the OutputStreamWriter; without it buffered characters stay behind and
         // the body built from the buffer comes out truncated.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.z0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

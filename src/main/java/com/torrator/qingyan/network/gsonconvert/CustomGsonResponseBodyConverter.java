@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import is.ResponseBody;
-import is.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

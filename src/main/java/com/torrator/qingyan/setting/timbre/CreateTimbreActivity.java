@@ -35,9 +35,9 @@ import com.torrator.qingyan.network.datasource.TimbreDataSource;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 import app.util.ActionSheet;
-import app.util.AnalyticsReporter;
-import util.AppContext;
-import util.KeyboardUtils;
+import app.util.Analytics;
+import app.util.AppContext;
+import app.util.AppUtils;
 import app.util.MainHandler;
 import app.util.ToastUtils;
 import app.util.WindowUtils;
@@ -52,8 +52,7 @@ import java.util.Random;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import permission.AfterPermissionGranted;
-
+import pub.devrel.easypermissions.AfterPermissionGranted;
 public class CreateTimbreActivity extends FragmentActivity implements
         EasyPermissions.PermissionCallbacks {
     private static final String TAG = "devuser";
@@ -107,7 +106,7 @@ public class CreateTimbreActivity extends FragmentActivity implements
             isLongClick = true;
             if (isLongClick) {
                 //记录事件：按住录制按钮/或者点击麦克风按钮
-                AnalyticsReporter.getInstance().trackClick("yuyin", "voice_input");
+                Analytics.getInstance().trackClick("yuyin", "voice_input");
                 if (EasyPermissions.hasPermissions(CreateTimbreActivity.this, params)) {
                     mTimbreStateViewModel.setStateValue(1);
                 } else {
@@ -205,7 +204,7 @@ public class CreateTimbreActivity extends FragmentActivity implements
                             .setRationale("请授权麦克风权限，以便使用语音功能")
                             .setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog)
                             .build());
-                    AnalyticsReporter.getInstance().trackPageEnter("yuyin", "voice_guide");
+                    Analytics.getInstance().trackPageEnter("yuyin", "voice_guide");
                     return true;
                 }
                 // While a permission request is pending, every touch is consumed, so extra fingers
@@ -217,12 +216,12 @@ public class CreateTimbreActivity extends FragmentActivity implements
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//第1指按压
                     if (TimbreSettingsActivity.sFromGLMS) {
-                        AnalyticsReporter.getInstance().trackClick("createglms", "voice_record");
+                        Analytics.getInstance().trackClick("createglms", "voice_record");
                     } else {
-                        AnalyticsReporter.getInstance().trackClick("detail", "voice_record");
+                        Analytics.getInstance().trackClick("detail", "voice_record");
                     }
 
-                    KeyboardUtils.hideKeyboard(AppContext.getInstance().getContext());
+                    AppUtils.vibrate(AppContext.getInstance().getContext());
 
                     mCurrentMoveUpFlag = false;
 
@@ -244,7 +243,7 @@ public class CreateTimbreActivity extends FragmentActivity implements
                         // release-to-cancel hint (state 3). Any smaller move, including a downward
                         // one, sends state 2.
                         if (distance < -200) {//即上滑
-                            KeyboardUtils.hideKeyboard(AppContext.getInstance().getContext());
+                            AppUtils.vibrate(AppContext.getInstance().getContext());
                             mTimbreStateViewModel.setStateValue(3);
                             return true;
                         } else {
@@ -360,7 +359,7 @@ public class CreateTimbreActivity extends FragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // The window style is applied before super.onCreate and setContentView, so it is in place
         // before the content view is installed.
-        WindowUtils.applyWindowStyle(getWindow());
+        WindowUtils.setTransparentStatusBar(getWindow());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_timbre);
 
@@ -434,9 +433,9 @@ public class CreateTimbreActivity extends FragmentActivity implements
                     params.put("ct", "record_fail");
                     params.put("extra", "text");
                     if (TimbreSettingsActivity.sFromGLMS) {
-                        AnalyticsReporter.getInstance().trackPfWithParams("createglms", params);
+                        Analytics.getInstance().trackPfWithParams("createglms", params);
                     } else {
-                        AnalyticsReporter.getInstance().trackPfWithParams("detail", params);
+                        Analytics.getInstance().trackPfWithParams("detail", params);
                     }
                     mTvTitle.setText("音频与文本不符，请重试");
                     mTvRecordOpTips.setVisibility(View.GONE);
@@ -449,9 +448,9 @@ public class CreateTimbreActivity extends FragmentActivity implements
                     params.put("ct", "record_fail");
                     params.put("extra", "net");
                     if (TimbreSettingsActivity.sFromGLMS) {
-                        AnalyticsReporter.getInstance().trackPfWithParams("createglms", params);
+                        Analytics.getInstance().trackPfWithParams("createglms", params);
                     } else {
-                        AnalyticsReporter.getInstance().trackPfWithParams("detail", params);
+                        Analytics.getInstance().trackPfWithParams("detail", params);
                     }
                     mTvTitle.setText("请在安静环境下朗读");
                     mTvRecordOpTips.setVisibility(View.GONE);
@@ -464,9 +463,9 @@ public class CreateTimbreActivity extends FragmentActivity implements
                     params.put("ct", "record_fail");
                     params.put("extra", "other");
                     if (TimbreSettingsActivity.sFromGLMS) {
-                        AnalyticsReporter.getInstance().trackPfWithParams("createglms", params);
+                        Analytics.getInstance().trackPfWithParams("createglms", params);
                     } else {
-                        AnalyticsReporter.getInstance().trackPfWithParams("detail", params);
+                        Analytics.getInstance().trackPfWithParams("detail", params);
                     }
                     //遇到小小问题
                     mTvTitle.setText("请在安静环境下朗读");
@@ -560,9 +559,9 @@ public class CreateTimbreActivity extends FragmentActivity implements
             params.put("ct", "record_fail");
             params.put("extra", "microphone");
             if (TimbreSettingsActivity.sFromGLMS) {
-                AnalyticsReporter.getInstance().trackPfWithParams("createglms", params);
+                Analytics.getInstance().trackPfWithParams("createglms", params);
             } else {
-                AnalyticsReporter.getInstance().trackPfWithParams("detail", params);
+                Analytics.getInstance().trackPfWithParams("detail", params);
             }
             CustomDialog dialog = new CustomDialog(this);
             dialog.build()
@@ -577,7 +576,7 @@ public class CreateTimbreActivity extends FragmentActivity implements
                         public void onClick(View paramView) {
                             dismissPermissionInfoDialog();
                             //去开启权限
-                            new ActionSheet(CreateTimbreActivity.this).openSettings();
+                            new ActionSheet(CreateTimbreActivity.this).openAppSettings();
                             mRequestPermissionsing = false;
                         }
                     }).show();
@@ -635,7 +634,7 @@ public class CreateTimbreActivity extends FragmentActivity implements
         // 200 px that switches the hint while moving, so a release between 50 and 200 px up still
         // cancels.
         if (flag < -50) {
-            KeyboardUtils.hideKeyboard(AppContext.getInstance().getContext());
+            AppUtils.vibrate(AppContext.getInstance().getContext());
             mTimbreStateViewModel.setStateValue(5);
         } else {
             mTimbreStateViewModel.setStateValue(4);

@@ -11,9 +11,8 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 
 import java.util.List;
 
-import app.log.Logger2;
-
-import app.tts.TtsStateListener;
+import logging.Logger2;
+import tts.TtsStateListener;
 
 import speech.VolcengineTtsManager;
 
@@ -106,7 +105,7 @@ public class OfficialTimbreFragment extends TimbreFragment {
             return;
         }
 
-        mVolcengineTTSManager.stopPlayback();
+        mVolcengineTTSManager.stop();
     }
 
     @Override
@@ -142,6 +141,6 @@ public class OfficialTimbreFragment extends TimbreFragment {
         TTSData ttsData = new TTSData(modelVoiceId, voiceText);
         VoiceCallTtsData voiceCallTtsData = new VoiceCallTtsData("finish", voiceText, modelVoiceId, 3, "", "");
         ttsData.setVoiceCallTtsData(voiceCallTtsData);
-        mVolcengineTTSManager.performTts(ttsData, false);
+        mVolcengineTTSManager.play(ttsData, false);
     }
 }

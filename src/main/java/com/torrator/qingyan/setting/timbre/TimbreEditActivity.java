@@ -26,11 +26,10 @@ import com.torrator.qingyan.network.datasource.TimbreDataSource;
 import app.util.WindowUtils;
 import app.util.ToastUtils;
 
-import view.traversal.AppEventHelper;
-import view.traversal.EventHelper;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 /**
  * Renames a timbre. RESULT_OK is set only after the server accepts the new title; every other way
  * out finishes without a result.
@@ -63,9 +62,8 @@ public class TimbreEditActivity extends AppCompatActivity {
      * The keyboard is hidden before finishing so it does not stay up over the previous screen.
      */
     private void finishActivity() {
-        EventHelper
-                .forView(mEtNewTag)
-                .hide(AppEventHelper.Type.keyboard());
+        ViewCompat.getWindowInsetsController(mEtNewTag)
+                .hide(WindowInsetsCompat.Type.ime());
         finish();
     }
 
@@ -235,9 +233,8 @@ public class TimbreEditActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                EventHelper
-                        .forView(mEtNewTag)
-                        .hide(AppEventHelper.Type.keyboard());
+                ViewCompat.getWindowInsetsController(mEtNewTag)
+                        .hide(WindowInsetsCompat.Type.ime());
                 finishActivity();
             }
         });

@@ -32,8 +32,7 @@ import app.ui.timbre.TimbreListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger2;
-
+import logging.Logger2;
 /**
  * Base page for a timbre list. Subclasses load the list and may override play and the click hooks.
  * When mTimbreInfoFrom is set, a selection is only published through the shared view model and is
@@ -86,7 +85,7 @@ public abstract class TimbreFragment extends Fragment {
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         // 40 dp of space below the last row only.
-        int offset = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 40f);
+        int offset = ScreenUtils.dp2px(AppContext.getInstance().getContext(), 40f);
         BottomOffsetDecoration decoration = new BottomOffsetDecoration(offset);
         mRecyclerView.addItemDecoration(decoration);
 

@@ -34,8 +34,8 @@ import com.torrator.qingyan.bean.tts.TimbreItem;
 import com.torrator.qingyan.network.datasource.OnlineTimbreDataSource;
 import com.torrator.qingyan.network.datasource.TimbreDataSource;
 
-import app.util.AnalyticsReporter;
-import common.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.ToastUtils;
 import app.voice.VoiceCloudUploader;
 import logging.Logger2;
@@ -194,9 +194,9 @@ public class TimbreSettingsActivity extends AppCompatActivity {
         fragment.setAdding();
 
         if (sFromGLMS) {
-            AnalyticsReporter.getInstance().trackPf("createglms", "record_success");
+            Analytics.getInstance().trackPf("createglms", "record_success");
         } else {
-            AnalyticsReporter.getInstance().trackPf("detail", "record_success");
+            Analytics.getInstance().trackPf("detail", "record_success");
         }
 
 
@@ -226,9 +226,9 @@ public class TimbreSettingsActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess() {
                         if (sFromGLMS) {
-                            AnalyticsReporter.getInstance().trackPf("createglms", "voice_create_success");
+                            Analytics.getInstance().trackPf("createglms", "voice_create_success");
                         } else {
-                            AnalyticsReporter.getInstance().trackPf("detail", "voice_create_success");
+                            Analytics.getInstance().trackPf("detail", "voice_create_success");
                         }
 
                         runOnUiThread(new Runnable() {
@@ -303,9 +303,9 @@ public class TimbreSettingsActivity extends AppCompatActivity {
                 }
 
                 if (sFromGLMS) {
-                    AnalyticsReporter.getInstance().trackClick("createglms", "voice_create");
+                    Analytics.getInstance().trackClick("createglms", "voice_create");
                 } else {
-                    AnalyticsReporter.getInstance().trackClick("detail", "voice_create");
+                    Analytics.getInstance().trackClick("detail", "voice_create");
                 }
 
                 startCreateTimbreActivity();

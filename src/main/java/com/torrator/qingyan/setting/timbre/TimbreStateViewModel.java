@@ -23,8 +23,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import km.Logger2;
-
+import logging.Logger2;
 import app.home.StringUtils;
 
 import org.json.JSONException;
@@ -144,7 +143,7 @@ public class TimbreStateViewModel extends ViewModel {
     public void onVolumeChanged(int volume, byte[] data) {
       Logger2.log(
           TAG + "onVolumeChanged 当前正在说话，音量大小 = " + volume + " 返回音频数据 = " + data.length);
-      mVolume.n(volume);
+      mVolume.setValue(volume);
     }
 
     @Override
@@ -294,7 +293,7 @@ public class TimbreStateViewModel extends ViewModel {
     if (!isLast) {
       return;
     }
-    mVoiceResult.n(res);
+    mVoiceResult.setValue(res);
 
     Logger2.logWithTag(TAG, String.format("start to upload audio:%s and content:%s.", audioPath, res));
   }
@@ -407,7 +406,7 @@ public class TimbreStateViewModel extends ViewModel {
     mResultOld = res;
     mSelectIndex = index;
     mNewSelectIndex = mSelectIndex;
-    mVoiceResult.n(mResultOld);
+    mVoiceResult.setValue(mResultOld);
   }
 
   public void setSelectIndex(int index) {
@@ -417,11 +416,11 @@ public class TimbreStateViewModel extends ViewModel {
   }
 
   public void setStateValue(int value) {
-    stateValue.n(value);
+    stateValue.setValue(value);
   }
 
   public void setTimbreItemStateValue(TimbreItem item) {
-    timbreItemMutableLiveData.n(item);
+    timbreItemMutableLiveData.setValue(item);
   }
 
   public void startListening() {

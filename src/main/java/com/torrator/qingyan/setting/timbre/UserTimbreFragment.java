@@ -25,8 +25,8 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 
 import app.dialog.CustomDialog;
 
-import app.util.AnalyticsReporter;
-import util.AppConfig;
+import app.util.Analytics;
+import app.util.AppConfig;
 import app.util.CollectionUtils;
 import app.util.ToastUtils;
 
@@ -121,7 +121,7 @@ public class UserTimbreFragment extends TimbreFragment {
                 // keeps it set for the next fetch.
                 if (mIsAdding && !CollectionUtils.isEmpty(mTimbreItemList)) {
                     TimbreItem item = mTimbreItemList.get(0);
-                    AppConfig.getInstance().saveCurrentTimbre(item.copy());
+                    AppConfig.getInstance().saveCurrentTimbre(item.clone());
                     setupTimbreInfoFromConsumeStatus(item);
                     mTimbreStateViewModel.setTimbreItemStateValue(item);
                     updateView(mTimbreItemList, item, true);
@@ -171,7 +171,7 @@ public class UserTimbreFragment extends TimbreFragment {
     @Override
     public void onItemClickInner(TimbreItem item) {
         super.onItemClickInner(item);
-        TimbreItem copyItem = item.copy();
+        TimbreItem copyItem = item.clone();
         updateView(mTimbreItemList, item, true);
         play(item);
         changeTimbreUsing(copyItem);
@@ -240,9 +240,9 @@ public class UserTimbreFragment extends TimbreFragment {
             @Override
             public void onClick(View view) {
                 if (TimbreSettingsActivity.sFromGLMS) {
-                    AnalyticsReporter.getInstance().trackClick("createglms", "voice_rename");
+                    Analytics.getInstance().trackClick("createglms", "voice_rename");
                 } else {
-                    AnalyticsReporter.getInstance().trackClick("detail", "voice_rename");
+                    Analytics.getInstance().trackClick("detail", "voice_rename");
                 }
                 popupWindow.dismiss();
                 showEditDialog();
@@ -278,9 +278,9 @@ public class UserTimbreFragment extends TimbreFragment {
                     @Override
                     public void onClick(View v) {
                         if (TimbreSettingsActivity.sFromGLMS) {
-                            AnalyticsReporter.getInstance().trackClick("createglms", "voice_delete");
+                            Analytics.getInstance().trackClick("createglms", "voice_delete");
                         } else {
-                            AnalyticsReporter.getInstance().trackClick("detail", "voice_delete");
+                            Analytics.getInstance().trackClick("detail", "voice_delete");
                         }
                         // The dialog is closed before the request starts, so the request does not
                         // wait on the dialog.
@@ -304,7 +304,7 @@ public class UserTimbreFragment extends TimbreFragment {
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(),
                 R.anim.slide_in_up, R.anim.slide_out_down);
-        intent.putExtra("param_timbre_item", mCurrentTimbreItem.copy());
+        intent.putExtra("param_timbre_item", mCurrentTimbreItem.clone());
         mTimbreEditActivityResultLauncher.launch(intent, options);
     }
 
@@ -361,7 +361,7 @@ public class UserTimbreFragment extends TimbreFragment {
                         // An empty list after a delete is reported through the view model so the
                         // page can react to having no voices left.
                         if (CollectionUtils.isEmpty(mTimbreItemList)) {
-                            mTimbreStateViewModel.deleteAllMyTimbreMutableLiveData().n(true);
+                            mTimbreStateViewModel.deleteAllMyTimbreMutableLiveData().setValue(true);
                         }
                     }
                 });

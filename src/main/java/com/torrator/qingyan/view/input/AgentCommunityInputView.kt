@@ -19,9 +19,9 @@ import com.torrator.qingyan.R
 import app.binding.InputViewBinding
 import app.util.DarkModeUtils
 import app.util.ToastUtils
-import util.throttleClick
+import app.util.throttleClick
 import app.popup.RoundedCornersTransformation2
-import callback.AgentInputCallback
+import input.AgentInputCallback
 import kotlin.math.min
 
 /**

@@ -16,7 +16,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.databinding.ActivityMainStudyModeBinding
 import app.util.ActivityChecker
-import util.AppConfig
+import app.util.AppConfig
 
 class StudyModeMainActivity : AppCompatActivity() {
     object StudyModeLauncher {
@@ -28,7 +28,7 @@ class StudyModeMainActivity : AppCompatActivity() {
          */
         fun start(activity: Activity) {
             // Returns without launching when ActivityChecker blocks the caller.
-            if (ActivityChecker.isBlocked(activity)) {
+            if (ActivityChecker.isReleased(activity)) {
                 return
             }
 

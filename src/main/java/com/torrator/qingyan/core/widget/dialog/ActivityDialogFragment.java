@@ -77,7 +77,7 @@ public class ActivityDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns null when no manager is given or S0 reports true. A non-null fragment returned for
+     * Returns null when no manager is given or its state is already saved. A non-null fragment returned for
      * the tag is dismissed before the new one is shown under that tag. The cast throws if that
      * fragment is of another class.
      */
@@ -85,13 +85,13 @@ public class ActivityDialogFragment extends DialogFragment {
         if (fragmentManager == null) {
             return null;
         }
-        if (fragmentManager.S0()) {
+        if (fragmentManager.isStateSaved()) {
             return null;
         }
-        ActivityDialogFragment fragmentByTag = (ActivityDialogFragment) fragmentManager.i0(tag);
+        ActivityDialogFragment fragmentByTag = (ActivityDialogFragment) fragmentManager.findFragmentByTag(tag);
         if (fragmentByTag != null) {
             fragmentByTag.dismiss();
-            fragmentManager.n().r(fragmentByTag).k();
+            fragmentManager.beginTransaction().remove(fragmentByTag).commitNow();
         }
         ActivityDialogFragment fragment = newInstance(type);
         fragment.showNow(fragmentManager,tag);

@@ -12,13 +12,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.ApiUrls;
 
 import com.torrator.qingyan.core.widget.R;
 
-import broadcast.DebugLogger;
-
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,12 +89,12 @@ public class FestivalActivity extends Activity {
                     paramsMap.put("extra", type);
                 }
                 paramsMap.put("ct", "sf_activity_pop_up_click");
-                AnalyticsReporter.getInstance().trackClickWithParams("activity", paramsMap);
+                Analytics.getInstance().trackClickWithParams("activity", paramsMap);
                 String url = ApiUrls.getFestivitiesScheduleUrl();
                 Intent intent = new Intent();
                 // Explicit component by package and class name. resolveActivity is checked first,
                 // so a missing target is logged instead of throwing ActivityNotFoundException.
-                intent.setComponent(new ComponentName("com.torrator.zhiqi",
+                intent.setComponent(new ComponentName(getPackageName(),
                         "com.torrator.qingyan.FullScreenWebViewContainerActivity"));
                 intent.putExtra("url", url);
                 if (intent.resolveActivity(getPackageManager()) != null) {
@@ -108,7 +107,7 @@ public class FestivalActivity extends Activity {
                 // Sent before finish, and only for the 4o origin.
                 if (isFourO()) {
                     Intent msgIntent = new Intent("com.torrator.qingyan.call.ACTION_FINISH_4O");
-                    DebugLogger.getInstance(FestivalActivity.this).sendBroadcast(msgIntent);
+                    LocalBroadcastManager.getInstance(FestivalActivity.this).sendBroadcast(msgIntent);
                 }
                 FestivalActivity.this.finish();
             }
@@ -184,7 +183,7 @@ public class FestivalActivity extends Activity {
             paramsMap.put("extra", type);
         }
         paramsMap.put("ct", "sf_activity_pop_up_view");
-        AnalyticsReporter.getInstance().trackPageView("activity", paramsMap);
+        Analytics.getInstance().trackPageView("activity", paramsMap);
 
     }
 }

@@ -49,7 +49,7 @@ public class PermissionsDescriptionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns null when no manager is given or S0 reports true. A non-null fragment returned for
+     * Returns null when no manager is given or its state is already saved. A non-null fragment returned for
      * the tag is dismissed and handed to a transaction before showNow adds the new instance under
      * the same tag.
      */
@@ -58,16 +58,16 @@ public class PermissionsDescriptionDialogFragment extends DialogFragment {
         if (fragmentManager == null) {
             return null;
         }
-        if (fragmentManager.S0()) {
+        if (fragmentManager.isStateSaved()) {
             return null;
         }
         PermissionsDescriptionDialogFragment fragmentByTag = (PermissionsDescriptionDialogFragment)
-                fragmentManager.i0(tag);
+                fragmentManager.findFragmentByTag(tag);
         if (fragmentByTag != null) {
             fragmentByTag.dismiss();
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null) {
-                transaction.r(fragmentByTag).k();
+                transaction.remove(fragmentByTag).commitNow();
             }
         }
         PermissionsDescriptionDialogFragment fragment = newInstance(title, details);

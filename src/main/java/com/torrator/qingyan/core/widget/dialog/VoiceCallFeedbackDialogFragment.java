@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.home.ScreenUtils;
-import app.util.AnalyticsReporter;
-import util.AppContext;
+import app.util.Analytics;
+import app.util.AppContext;
 import app.util.DateUtils;
 import app.util.MainHandler;
 import app.util.ToastUtils;
@@ -81,7 +81,7 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns null, with no page view tracked, when no manager is given or S0 reports true. A
+     * Returns null, with no page view tracked, when no manager is given or its state is already saved. A
      * non-null fragment for the tag is dismissed before showNow adds the new one, and the page
      * view is tracked only after a show.
      */
@@ -90,16 +90,16 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
         if (fragmentManager == null) {
             return null;
         }
-        if (fragmentManager.S0()) {
+        if (fragmentManager.isStateSaved()) {
             return null;
         }
         VoiceCallFeedbackDialogFragment fragmentByTag = (VoiceCallFeedbackDialogFragment)
-                fragmentManager.i0(tag);
+                fragmentManager.findFragmentByTag(tag);
         if (fragmentByTag != null) {
             fragmentByTag.dismiss();
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null) {
-                transaction.r(fragmentByTag).k();
+                transaction.remove(fragmentByTag).commitNow();
             }
         }
         VoiceCallFeedbackDialogFragment fragment = newInstance(time, roomId);
@@ -110,7 +110,7 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
         paramsMap.put("ctvl", roomId);
         // The time is sent as its decimal string, e.g. 65000 becomes "65000".
         paramsMap.put("ctnm", "" + time);
-        AnalyticsReporter.getInstance().trackPageView("voicecall", paramsMap);
+        Analytics.getInstance().trackPageView("voicecall", paramsMap);
 
         return  fragment;
     }
@@ -139,7 +139,7 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("ct", "voice_call_thumbs_up");
                 paramsMap.put("ctvl", roomId);
-                AnalyticsReporter.getInstance().trackClickWithParams("voicecall", paramsMap);
+                Analytics.getInstance().trackClickWithParams("voicecall", paramsMap);
 
                 // Each tap cancels the pending close and reposts it, so the dialog stays 2 seconds
                 // after the latest tap, replacing the initial 5-second timer.
@@ -167,7 +167,7 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("ct", "voice_call_thumbs_down");
                 paramsMap.put("ctvl", roomId);
-                AnalyticsReporter.getInstance().trackClickWithParams("voicecall", paramsMap);
+                Analytics.getInstance().trackClickWithParams("voicecall", paramsMap);
 
                 handler.removeRunnable(dismissTask);
                 handler.postDelayed(dismissTask, 2 * 1000);
@@ -272,7 +272,7 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("ct", "voice_call_close");
 
-        AnalyticsReporter.getInstance().trackClickWithParams("voicecall", paramsMap);
+        Analytics.getInstance().trackClickWithParams("voicecall", paramsMap);
         handler.removeRunnable(dismissTask);
 
         dismissTask = null;

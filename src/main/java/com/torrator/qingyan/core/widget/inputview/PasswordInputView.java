@@ -21,8 +21,7 @@ import android.widget.LinearLayout;
 
 import com.torrator.qingyan.core.widget.R;
 
-import util.AppConfig;
-
+import app.util.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.torrator.qingyan.core.widget.R;
 
 import app.home.DeviceUtils;
-import logging.Logger;
+import logging.Logger2;
 import app.util.DarkModeUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class PromptSlotEditText extends AppCompatEditText {
                     restoreText = s.toString();
                 }
             }
-            Logger.log(logTag, "beforeTextChanged called. deletedChar:" + deletedChar + ", text length:" + editText.getText().length() + ", isEmpty:" + TextUtils.isEmpty(editText.getText()));
+            Logger2.log(logTag, "beforeTextChanged called. deletedChar:" + deletedChar + ", text length:" + editText.getText().length() + ", isEmpty:" + TextUtils.isEmpty(editText.getText()));
         }
 
         @Override
@@ -97,13 +97,13 @@ public class PromptSlotEditText extends AppCompatEditText {
 
             String newText = s.toString();
 
-            Logger.log(logTag, "afterTextChanged called. current text:" + newText + ", length:" + newText.length() + ", isEmpty:" + TextUtils.isEmpty(newText));
+            Logger2.log(logTag, "afterTextChanged called. current text:" + newText + ", length:" + newText.length() + ", isEmpty:" + TextUtils.isEmpty(newText));
 
             int cursorPosition = editText.getSelectionEnd();
             // Handle deleted character
             if (deletedChar != null && TextUtils.equals(deletedChar, "\u00a0")) {
 
-                Logger.log(logTag, "Deleted START_TAG character:" + deletedChar + ", text:" + newText
+                Logger2.log(logTag, "Deleted START_TAG character:" + deletedChar + ", text:" + newText
                         + ",length:" + newText.length() + ", cursorPosition:" + cursorPosition + ", isEmpty:" + TextUtils.isEmpty(newText) + ", restoreContentText:" + restoreText + ",");
                 // If the deletion emptied the field, the marker is not restored.
                 if (TextUtils.isEmpty(newText)) {
@@ -122,29 +122,29 @@ public class PromptSlotEditText extends AppCompatEditText {
                 int currentCurPos = editText.getSelectionEnd();
                 if (TextUtils.isEmpty(newText)) {
                 } else {
-                    Logger.log(logTag, "Deleted character: " + deletedChar + ", selectionEnd:" + currentCurPos);
+                    Logger2.log(logTag, "Deleted character: " + deletedChar + ", selectionEnd:" + currentCurPos);
                     deletedChar = null;
 
                     String tempText = newText.substring(0, currentCurPos);
-                    Logger.log(logTag, "tempText:" + tempText);
+                    Logger2.log(logTag, "tempText:" + tempText);
                     // fromIndex equals tempText's length, so the whole text before the cursor is
                     // searched. If it has no U+00A0, the U+2006 deletion is left as it is.
                     int startIndex = tempText.lastIndexOf("\u00a0", currentCurPos);
-                    Logger.log(logTag, "startIndex:" + startIndex);
+                    Logger2.log(logTag, "startIndex:" + startIndex);
 
                     if (startIndex < 0) {
                     } else {
                         int endIndex = currentCurPos;
                         String deleteText = newText.substring(startIndex, endIndex);
-                        Logger.log(logTag, "deleteText:" + deleteText + ", endIndex:" + endIndex);
+                        Logger2.log(logTag, "deleteText:" + deleteText + ", endIndex:" + endIndex);
 
                         // Remove substring from startIndex to endIndex
                         String newTextWithoutSubstring = newText.substring(0, startIndex) + newText.substring(endIndex);
-                        Logger.log(logTag, "afterTextChanged called. newText:" + newTextWithoutSubstring + ", length:" + newTextWithoutSubstring.length());
+                        Logger2.log(logTag, "afterTextChanged called. newText:" + newTextWithoutSubstring + ", length:" + newTextWithoutSubstring.length());
 
                         if (TextUtils.isEmpty(newTextWithoutSubstring)) {
-                            Logger.log(logTag, "newText is empty. setup before length:" + newTextWithoutSubstring.length());
-                            Logger.log(logTag, "newText is empty. setup after length:" + newTextWithoutSubstring.length());
+                            Logger2.log(logTag, "newText is empty. setup before length:" + newTextWithoutSubstring.length());
+                            Logger2.log(logTag, "newText is empty. setup after length:" + newTextWithoutSubstring.length());
                             editText.setText("");
                             editText.setSelection(0);
                         } else {
@@ -238,8 +238,8 @@ public class PromptSlotEditText extends AppCompatEditText {
         crossRowsList.clear();
         spanRanges.clear();
 
-        Logger.log("PromptSlotEditText", "widget layout left:" + getLeft() + ", top:" + getTop() + ", right:" + getRight() + ", bottom:" + getBottom());
-        Logger.log("PromptSlotEditText", "widget width:" + getWidth() + ", height:" + getHeight());
+        Logger2.log("PromptSlotEditText", "widget layout left:" + getLeft() + ", top:" + getTop() + ", right:" + getRight() + ", bottom:" + getBottom());
+        Logger2.log("PromptSlotEditText", "widget width:" + getWidth() + ", height:" + getHeight());
 
         String inputText = getText().toString();
         if (TextUtils.isEmpty(inputText)) {
@@ -260,7 +260,7 @@ public class PromptSlotEditText extends AppCompatEditText {
                         spanRanges.add(new TextSpanRange(startIndex, endIndex + 1));
                     }
                 }
-                Logger.log("PromptSlotEditText", "pointList：\n" + spanRanges);
+                Logger2.log("PromptSlotEditText", "pointList：\n" + spanRanges);
 
 
                 Layout layout = getLayout();
@@ -271,30 +271,30 @@ public class PromptSlotEditText extends AppCompatEditText {
                     return;
                 }
 
-                Logger.log("PromptSlotEditText", "layout:" + layout);
+                Logger2.log("PromptSlotEditText", "layout:" + layout);
                 int lineCount = getLineCount();
 
                 for (TextSpanRange item : spanRanges) {
 
-                    Logger.log("PromptSlotEditText", "x:" + item.start + ", y:" + item.end);
+                    Logger2.log("PromptSlotEditText", "x:" + item.start + ", y:" + item.end);
 
                     // span 对象的起始位置 Raw text code unit index
                     int start = item.start;
-                    Logger.log("PromptSlotEditText", "span 对象的起始位置start:" + start);
+                    Logger2.log("PromptSlotEditText", "span 对象的起始位置start:" + start);
 
                     // span 对象的末尾位置 Raw text code unit index
                     int end = item.end;
-                    Logger.log("PromptSlotEditText", "span 对象的末尾位置end:" + end);
+                    Logger2.log("PromptSlotEditText", "span 对象的末尾位置end:" + end);
 
-                    Logger.log("PromptSlotEditText", "lineCount:" + lineCount);
+                    Logger2.log("PromptSlotEditText", "lineCount:" + lineCount);
 
                     // 文本偏移量的行号获取
                     int startLine = layout.getLineForOffset(start);
-                    Logger.log("PromptSlotEditText", "文本偏移量的行号startLine:" + startLine);
+                    Logger2.log("PromptSlotEditText", "文本偏移量的行号startLine:" + startLine);
 
                     // 文本偏移量的行号获取
                     int endLine = layout.getLineForOffset(end);
-                    Logger.log("PromptSlotEditText", "文本偏移量的行号endLine:" + endLine);
+                    Logger2.log("PromptSlotEditText", "文本偏移量的行号endLine:" + endLine);
 
                     if (isMultiLine(startLine, endLine)) {
 
@@ -305,21 +305,21 @@ public class PromptSlotEditText extends AppCompatEditText {
                         int findStartLineEndPos = layout.getLineEnd(startLine);
 
                         float firstRowLeft = layout.getPrimaryHorizontal(start);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowLeft:" + firstRowLeft + ", padding firstRowLeft:" + getPaddingLeft());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowLeft:" + firstRowLeft + ", padding firstRowLeft:" + getPaddingLeft());
                         firstRowLeft = firstRowLeft + getPaddingLeft() + getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
 
                         // 指定文本偏移量的主要水平位置
                         float firstRowRight = layout.getPrimaryHorizontal(start);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowRight:" + firstRowRight + ", padding firstRowRight:" + getPaddingRight() + ", width:" + getWidth());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowRight:" + firstRowRight + ", padding firstRowRight:" + getPaddingRight() + ", width:" + getWidth());
                         // The first row always reaches the right content edge, because the slot
                         // continues on the next line.
                         firstRowRight = getWidth() - getPaddingRight() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
 
                         int firstRowTop = layout.getLineTop(startLine);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowTop:" + firstRowTop + ", padding firstRowTop:" + getPaddingTop());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowTop:" + firstRowTop + ", padding firstRowTop:" + getPaddingTop());
 
                         int firstRowBottom = layout.getLineBottom(startLine);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowBottom:" + firstRowBottom + ", padding firstRowBottom:" + getPaddingBottom());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, first line, firstRowBottom:" + firstRowBottom + ", padding firstRowBottom:" + getPaddingBottom());
 
                         firstRowBottom = (int) (firstRowBottom - getLineSpacing());
 
@@ -332,21 +332,21 @@ public class PromptSlotEditText extends AppCompatEditText {
 
                         // The last row starts at its line's own start.
                         float endRowLeft = layout.getPrimaryHorizontal(endRowStartPos);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowLeft:" + endRowLeft + ", padding firstRowLeft:" + getPaddingLeft());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowLeft:" + endRowLeft + ", padding firstRowLeft:" + getPaddingLeft());
                         endRowLeft = endRowLeft + getPaddingLeft() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_2dp);
 
                         // 指定文本偏移量的主要水平位置
                         float endRowRight = layout.getPrimaryHorizontal(end);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowRight:" + endRowRight + ", padding firstRowRight:" + getPaddingRight() + ", width:" + getWidth());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowRight:" + endRowRight + ", padding firstRowRight:" + getPaddingRight() + ", width:" + getWidth());
                         endRowRight = endRowRight + getPaddingRight() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
 
                         int endRowTop = layout.getLineTop(endLine);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowTop:" + endRowTop + ", padding firstRowTop:" + getPaddingTop());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowTop:" + endRowTop + ", padding firstRowTop:" + getPaddingTop());
 
                         endRowTop = endRowTop + getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
 
                         int endRowBottom = layout.getLineBottom(endLine);
-                        Logger.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowBottom:" + endRowBottom + ", padding firstRowBottom:" + getPaddingBottom());
+                        Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowBottom:" + endRowBottom + ", padding firstRowBottom:" + getPaddingBottom());
                         // On the last text line only half a dp is trimmed from the bottom. On
                         // other lines the gap to the next line from getLineSpacing is removed, so
                         // the box covers just the glyph area.
@@ -387,21 +387,21 @@ public class PromptSlotEditText extends AppCompatEditText {
                         }
 
                     } else {
-                        Logger.log("PromptSlotEditText", "单行的数据-----------------------------------------------------------------");
+                        Logger2.log("PromptSlotEditText", "单行的数据-----------------------------------------------------------------");
                         // 指定文本偏移量的主要水平位置
                         float startX = layout.getPrimaryHorizontal(start);
                         startX = startX + getPaddingLeft() + getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
-                        Logger.log("PromptSlotEditText", "指定文本偏移量" + start + "的主要水平位置startX：" + startX);
+                        Logger2.log("PromptSlotEditText", "指定文本偏移量" + start + "的主要水平位置startX：" + startX);
 
                         // 指定文本偏移量的主要水平位置
                         float endX = layout.getPrimaryHorizontal(end);
                         endX = endX + getPaddingRight() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
-                        Logger.log("PromptSlotEditText", "指定文本偏移量" + end + "的主要水平位置endX：" + endX);
+                        Logger2.log("PromptSlotEditText", "指定文本偏移量" + end + "的主要水平位置endX：" + endX);
 
                         // 指定行的顶部的垂直位置
                         int startY = layout.getLineTop(startLine);
                         startY = startY + getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
-                        Logger.log("PromptSlotEditText", "指定行(" + startLine + ")顶部的垂直位置startY:" + startY);
+                        Logger2.log("PromptSlotEditText", "指定行(" + startLine + ")顶部的垂直位置startY:" + startY);
 
 
                         // 指定行的底部的垂直位置
@@ -416,7 +416,7 @@ public class PromptSlotEditText extends AppCompatEditText {
                             }
                         }
 
-                        Logger.log("PromptSlotEditText", "指定行(" + endLine + ")底部的垂直位置endY:" + endY);
+                        Logger2.log("PromptSlotEditText", "指定行(" + endLine + ")底部的垂直位置endY:" + endY);
 
                         SlotRect singleRect = new SlotRect(startX, startY, endX, endY);
                         singleRect.range = item;
@@ -492,7 +492,7 @@ public class PromptSlotEditText extends AppCompatEditText {
                 // last row.
                 SlotRect first = crossRows.get(0);
                 SlotRect end = crossRows.get(1);
-                Logger.log("PromptSlotEditText", "crossRowsList:" + crossRows);
+                Logger2.log("PromptSlotEditText", "crossRowsList:" + crossRows);
                 canvas.save();
                 Path path = buildCrossRowPath(first, end);
                 boolean inside = isSelectionInside(first.range);
@@ -503,7 +503,7 @@ public class PromptSlotEditText extends AppCompatEditText {
 
             // 绘制单行的槽位矩形
             for (SlotRect rect : singleRowRect) {
-                Logger.log("PromptSlotEditText", "singleRowRect:" + singleRowRect);
+                Logger2.log("PromptSlotEditText", "singleRowRect:" + singleRowRect);
                 canvas.save();
                 Path path = buildSingleRowPath(rect);
                 boolean inside = isSelectionInside(rect.range);

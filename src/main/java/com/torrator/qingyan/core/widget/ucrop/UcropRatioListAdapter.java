@@ -19,8 +19,7 @@ import app.util.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
-
+import logging.Logger2;
 /**
  * Description:ucrop底部控制面板比例列表适配器
  */
@@ -99,11 +98,11 @@ public class UcropRatioListAdapter extends RecyclerView.Adapter<UcropRatioListAd
                     // checks run before the lookup.
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
-                        Logger.error(TAG + "  failed to onClick, position is illegal. position:" + position);
+                        Logger2.error(TAG + "  failed to onClick, position is illegal. position:" + position);
                         return;
                     }
                     if (position >= mDiffer.getCurrentList().size()) {
-                        Logger.error(TAG + "  failed to onClick, position is illegal. position:" + position);
+                        Logger2.error(TAG + "  failed to onClick, position is illegal. position:" + position);
                         return;
                     }
                     UcropRatioType item = mDiffer.getCurrentList().get(position);

@@ -152,14 +152,14 @@ object UcropRatioTypeDataSource {
             // At most one item is selected because the codes are distinct. An unknown ratioType
             // leaves no item selected.
             if (ratioType == it.ratioType) {
-                it.selected = true
+                it.isSelected = true
             }
         }.apply {
             // Only the origin item is disabled. It stays selected if ratioType was origin.
             if (isSupportOriginUnusedFun) {
                 this.find {
                     it.ratioType == ASPECT_RATIO_ORIGIN
-                }?.enabled = false
+                }?.isEnabled = false
             }
         }
     }

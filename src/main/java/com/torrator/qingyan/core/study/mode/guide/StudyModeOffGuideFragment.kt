@@ -3,8 +3,8 @@ package com.torrator.qingyan.core.study.mode.guide
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.fragment.findNavController
-import app.log.Logger2
+import androidx.navigation.fragment.NavHostFragment
+import logging.Logger2
 import app.navigation.NavigationUtil
 import app.util.AppConfig
 import app.util.AppContext
@@ -41,7 +41,7 @@ class StudyModeOffGuideFragment : StudyModeGuideFragment() {
     }
 
     fun navigateToSetPwd() {
-        NavigationUtil.navigate(findNavController(), GuideNavigation.setupPwdAction())
+        NavigationUtil.navigate(NavHostFragment.findNavController(this), GuideNavigation.setupPwdAction())
     }
 
     fun openStudyMode() {
@@ -65,7 +65,7 @@ class StudyModeOffGuideFragment : StudyModeGuideFragment() {
                     val intent = Intent()
                     // NEW_TASK with CLEAR_TASK drops the existing back stack, so the main screen
                     // starts fresh with the new session.
-                    intent.setClassName(it, "com.torrator.qingyan.MainActivity").setFlags(
+                    intent.setClassName(it, "com.torrator.qingyan.homepager.HomePagerActivity").setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     )
                     startActivity(intent)

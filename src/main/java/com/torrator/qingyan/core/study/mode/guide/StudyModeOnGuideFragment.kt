@@ -2,7 +2,7 @@ package com.torrator.qingyan.core.study.mode.guide
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import app.navigation.NavigationUtil
 import com.torrator.qingyan.core.study.mode.R
 
@@ -20,11 +20,11 @@ class StudyModeOnGuideFragment : StudyModeGuideFragment() {
         binding.tvEdit.visibility = View.VISIBLE
 
         binding.tvSubmit.setOnClickListener {
-            NavigationUtil.navigate(findNavController(), PwdNavigation.closeStudyModeAction())
+            NavigationUtil.navigate(NavHostFragment.findNavController(this), PwdNavigation.closeStudyModeAction())
         }
 
         binding.tvEdit.setOnClickListener {
-            NavigationUtil.navigate(findNavController(), PwdNavigation.changePwdAction())
+            NavigationUtil.navigate(NavHostFragment.findNavController(this), PwdNavigation.changePwdAction())
         }
     }
 }

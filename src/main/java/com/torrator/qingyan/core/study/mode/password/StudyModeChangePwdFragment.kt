@@ -2,8 +2,8 @@ package com.torrator.qingyan.core.study.mode.password
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.fragment.findNavController
-import app.log.Logger2
+import androidx.navigation.fragment.NavHostFragment
+import logging.Logger2
 import app.navigation.NavigationUtil
 import app.util.ToastUtils
 import com.torrator.qingyan.network.AMRetrofitCallback
@@ -15,26 +15,26 @@ import com.torrator.qingyan.network.datasource.OnlineStudyModeDataSource
  */
 class StudyModeChangePwdFragment : StudyModePwdFragment() {
 
-    companion object
+    companion object {}
 
     override fun submitPassword() {
         super.submitPassword()
 
         OnlineStudyModeDataSource.verifyStudyModePassword(code, object :
-            AMRetrofitCallback<Map<String, String>>() {
+            AMRetrofitCallback<Any>() {
             override fun failed(errorCode: Int, errorMsg: String?) {
                 Logger2.d("StudyModeChangePwdFragment", "failed to verifyStudyModePassword, errorCode:$errorCode, errorMsg:$errorMsg")
                 // A rejected password clears the input so the user retypes it in full.
-                binding.passwordInput.clear()
+                binding.pivCode.reset()
                 ToastUtils.showToastAsync("密码错误，请重新输入")
             }
 
-            override fun success(result: Map<String, String>?) {
+            override fun success(result: Any?) {
                 // The verified password is passed on as an argument so the later replace call can
                 // send it as the original password.
                 NavigationUtil.navigate(
-                    this@StudyModeChangePwdFragment.findNavController(),
-                    ToInputNewPwdDirections.toInputNewPwd(code)
+                    NavHostFragment.findNavController(this@StudyModeChangePwdFragment),
+                    ToInputNewPwdDirections.create(code)
                 )
             }
         })
@@ -45,6 +45,6 @@ class StudyModeChangePwdFragment : StudyModePwdFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.tvTitle.text = "修改密码"
         binding.tvDesc.text = "请输入当前密码"
-        binding.llBack.visibility = View.VISIBLE
+        binding.layoutFindBackPassword.visibility = View.VISIBLE
     }
 }

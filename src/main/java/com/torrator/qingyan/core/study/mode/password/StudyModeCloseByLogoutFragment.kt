@@ -22,7 +22,7 @@ class StudyModeCloseByLogoutFragment : StudyModePwdFragment() {
 
         OnlineStudyModeDataSource.closeStudyMode(code, object : AMRetrofitCallback<SubAccountData>() {
             override fun failed(errorCode: Int, errorMsg: String?) {
-                binding.passwordInput.clear()
+                binding.pivCode.reset()
                 // Every failure is shown as a wrong password, whatever the error code.
                 ToastUtils.showToastAsync("密码错误，请重试")
             }
@@ -61,6 +61,6 @@ class StudyModeCloseByLogoutFragment : StudyModePwdFragment() {
                 it.finish()
             }
         }
-        binding.llBack.visibility = View.VISIBLE
+        binding.layoutFindBackPassword.visibility = View.VISIBLE
     }
 }

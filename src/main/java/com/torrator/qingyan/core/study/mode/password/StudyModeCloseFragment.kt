@@ -21,7 +21,7 @@ class StudyModeCloseFragment : StudyModePwdFragment() {
 
         OnlineStudyModeDataSource.closeStudyMode(code, object : AMRetrofitCallback<SubAccountData>() {
             override fun failed(errorCode: Int, errorMsg: String?) {
-                binding.passwordInput.clear()
+                binding.pivCode.reset()
                 // Every failure is shown as a wrong password, whatever the error code.
                 ToastUtils.showToastAsync("密码错误，请重试")
             }
@@ -37,7 +37,7 @@ class StudyModeCloseFragment : StudyModePwdFragment() {
                 // restart happens.
                 activity?.let {
                     val intent = Intent()
-                    intent.setClassName(it, "com.torrator.qingyan.MainActivity").setFlags(
+                    intent.setClassName(it, "com.torrator.qingyan.homepager.HomePagerActivity").setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     )
                     startActivity(intent)
@@ -51,6 +51,6 @@ class StudyModeCloseFragment : StudyModePwdFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.tvTitle.text = "输入密码"
         binding.tvDesc.text = "关闭学习模式请输入密码"
-        binding.llBack.visibility = View.VISIBLE
+        binding.layoutFindBackPassword.visibility = View.VISIBLE
     }
 }

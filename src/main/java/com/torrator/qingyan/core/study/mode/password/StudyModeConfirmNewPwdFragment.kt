@@ -3,8 +3,8 @@ package com.torrator.qingyan.core.study.mode.password
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.navigation.fragment.findNavController
-import app.log.Logger2
+import androidx.navigation.fragment.NavHostFragment
+import logging.Logger2
 import app.util.ToastUtils
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.datasource.OnlineStudyModeDataSource
@@ -22,18 +22,18 @@ class StudyModeConfirmNewPwdFragment : StudyModePwdFragment() {
 
     override fun submitPassword() {
         super.submitPassword()
-        // On a mismatch the input is cleared, P() is called on the nav controller, and nothing is
+        // On a mismatch the input is cleared, the nav controller goes back up, and nothing is
         // sent.
         if (!TextUtils.equals(newPassword, code)) {
-            binding.passwordInput.clear()
-            findNavController().P()
+            binding.pivCode.reset()
+            NavHostFragment.findNavController(this).navigateUp()
 
             ToastUtils.showToastAsync("两次密码不一致，请重新设置")
             return
         }
 
         OnlineStudyModeDataSource.replaceStudyModePassword(originPassword,
-            code, object: AMRetrofitCallback<Map<String, String>>(){
+            code, object: AMRetrofitCallback<Any>(){
                 override fun failed(errorCode: Int, errorMsg: String?) {
                     Logger2.d("StudyModeConfirmNewPwdFragment",
                         "failed to replaceStudyModePassword, errorCode:$errorCode, errorMsg:$errorMsg"
@@ -42,7 +42,7 @@ class StudyModeConfirmNewPwdFragment : StudyModePwdFragment() {
                     ToastUtils.showToastAsync("遇到小小问题，请稍后重试")
                 }
 
-                override fun success(result: Map<String, String>?) {
+                override fun success(result: Any?) {
                     ToastUtils.showToastAsync("修改成功")
                     // Success only finishes the activity; the stored session is left unchanged.
                     activity?.finish()

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.navigation.fragment.findNavController
-import app.log.Logger2
+import androidx.navigation.fragment.NavHostFragment
+import logging.Logger2
 import app.util.AppConfig
 import app.util.AppContext
 import app.util.ToastUtils
@@ -25,13 +25,13 @@ class StudyModeConfirmPwdFragment : StudyModePwdFragment() {
 
     override fun submitPassword() {
         super.submitPassword()
-        // On a mismatch the input is cleared, P() is called on the nav controller, and no account
+        // On a mismatch the input is cleared, the nav controller goes back up, and no account
         // is created.
         if (!TextUtils.equals(password, code)) {
             ToastUtils.showToastAsync("两次密码输入不一致，请重新输入")
 
-            binding.passwordInput.clear()
-            findNavController().P()
+            binding.pivCode.reset()
+            NavHostFragment.findNavController(this).navigateUp()
             return
         }
 
@@ -51,7 +51,7 @@ class StudyModeConfirmPwdFragment : StudyModePwdFragment() {
 
                 activity?.let {
                     val intent = Intent()
-                    intent.setClassName(it, "com.torrator.qingyan.MainActivity").setFlags(
+                    intent.setClassName(it, "com.torrator.qingyan.homepager.HomePagerActivity").setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     )
                     startActivity(intent)

@@ -6,12 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.FragmentStudyModePasswordBinding
+import com.torrator.qingyan.core.widget.inputview.PasswordInputView
 import com.torrator.qingyan.bean.MyOrderFeedInfo
 import com.torrator.qingyan.core.study.mode.MainNavigationFragment
 import com.torrator.qingyan.network.AMRetrofitCallback
 import com.torrator.qingyan.network.AMServer
 import logging.Logger2
-import x4.d_2
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Base password entry screen; subclasses set the texts and handle the completed code in
@@ -41,19 +42,26 @@ open class StudyModePwdFragment : MainNavigationFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.ivBack.setOnClickListener { onBackClick(it) }
-        binding.pivCode.setOnCompleteListener { handlePasswordComplete(it!!) }
+        binding.pivCode.setOnCompleteListener(object : PasswordInputView.OnCompleteListener {
+            override fun onComplete(code: String) {
+                handlePasswordComplete(code)
+            }
+
+            override fun onUnComplete(code: String) {
+            }
+        })
         binding.layoutFindBackPassword.setOnClickListener(::onContactServiceClick)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         // This runs after the view state is restored, so any restored digits are dropped.
-        binding.pivCode.clear()
+        binding.pivCode.reset()
     }
 
     fun onBackClick(v: View) {
         // Return to the previous destination
-        d_2.a(this).P()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
     fun onContactServiceClick(v: View) {
@@ -79,7 +87,7 @@ open class StudyModePwdFragment : MainNavigationFragment() {
         intent.putExtra("url", url)
         intent.putExtra("title", "在线咨询")
         startActivity(intent)
-        binding.pivCode.clear()
+        binding.pivCode.reset()
     }
 
     private class FeedInfoCallback constructor(private val fragment: StudyModePwdFragment) : AMRetrofitCallback<MyOrderFeedInfo>() {

@@ -2,8 +2,8 @@ package com.torrator.qingyan.core.study.mode.password
 
 import android.os.Bundle
 import android.view.View
-import navigation.NavigationUtil
-import x4.d_2
+import app.navigation.NavigationUtil
+import androidx.navigation.fragment.NavHostFragment
 
 class StudyModeSetupPwdFragment : StudyModePwdFragment() {
 
@@ -11,7 +11,7 @@ class StudyModeSetupPwdFragment : StudyModePwdFragment() {
         super.submitPassword()
         // Passes the entered code to the confirm step under the "pwd" key; nothing is stored here.
         val action = ToConfirmPwdDirections.create(code)
-        NavigationUtil.navigate(d_2.a(this), action)
+        NavigationUtil.navigate(NavHostFragment.findNavController(this), action)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.util.ToastUtils
-import navigation.NavigationUtil
-import x4.d_2
+import app.navigation.NavigationUtil
+import androidx.navigation.fragment.NavHostFragment
 
 class StudyModeUpdateNewPwdFragment : StudyModePwdFragment() {
 
@@ -21,7 +21,7 @@ class StudyModeUpdateNewPwdFragment : StudyModePwdFragment() {
             return
         }
         val action = ToConfirmNewPwdDirections.create(originPwd, code)
-        NavigationUtil.navigate(d_2.a(this), action)
+        NavigationUtil.navigate(NavHostFragment.findNavController(this), action)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,19 +2,19 @@ package com.torrator.qingyan.core.study.mode.password
 
 import android.os.Bundle
 import com.torrator.qingyan.core.study.mode.R
-import w4.n_2
+import androidx.navigation.NavDirections
 
 abstract class ToConfirmPwdDirections {
     companion object {
-        fun create(pwd: String): n_2 = ToConfirmPwd(
+        fun create(pwd: String): NavDirections = ToConfirmPwd(
             pwd = pwd
         )
     }
 
     data class ToConfirmPwd(
         val pwd: String,
-    ) : n_2 {
-        override fun b(): Bundle = Bundle().apply {
+    ) : NavDirections {
+        override fun getArguments(): Bundle = Bundle().apply {
             // The key name is the contract with the receiving destination; renaming only one side
             // loses the value.
             putString("pwd", pwd)
@@ -22,6 +22,6 @@ abstract class ToConfirmPwdDirections {
 
         private val actionId: Int = R.id.to_confirm_pwd
 
-        override fun a(): Int = actionId
+        override fun getActionId(): Int = actionId
     }
 }

@@ -2,21 +2,21 @@ package com.torrator.qingyan.core.study.mode.password
 
 import android.os.Bundle
 import com.torrator.qingyan.core.study.mode.R
-import w4.n_2
+import androidx.navigation.NavDirections
 
 abstract class ToInputNewPwdDirections {
     companion object {
         fun create(
             originPwd: String
-        ): n_2 = ToInputNewPwd(
+        ): NavDirections = ToInputNewPwd(
             originPwd = originPwd
         )
     }
 
     data class ToInputNewPwd(
         val originPwd: String,
-    ) : n_2 {
-        override fun b(): Bundle = Bundle().apply {
+    ) : NavDirections {
+        override fun getArguments(): Bundle = Bundle().apply {
             // This key must match the "originPwd" lookup in
             // StudyModeUpdateNewPwdFragment.onCreate.
             putString("originPwd", originPwd)
@@ -27,6 +27,6 @@ abstract class ToInputNewPwdDirections {
          */
         private val actionId: Int = R.id.to_input_new_pwd
 
-        override fun a(): Int = actionId
+        override fun getActionId(): Int = actionId
     }
 }

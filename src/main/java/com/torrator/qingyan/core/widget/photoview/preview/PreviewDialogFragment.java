@@ -47,17 +47,16 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
-import common.UnitValue;
+import kotlin.Unit;
 
 import com.torrator.qingyan.bean.aiimage.HDDownloadInfo;
 import com.torrator.qingyan.core.widget.R;
 import com.torrator.qingyan.core.widget.dialog.PermissionsDescriptionDialogFragment;
-import com.torrator.qingyan.core.widget.photoview.custom.PhotoView;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 
 import app.util.ActivityChecker;
-import app.util.AnalyticsReporter;
+import app.util.Analytics;
 import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.CollectionUtils;
@@ -65,8 +64,6 @@ import app.util.DownloadUtil;
 import app.util.OpenVideoEvent;
 import app.util.ToastUtils;
 import app.util.ViewExtensionsKt;
-
-import display.DisplayUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -86,18 +83,17 @@ import java.util.concurrent.TimeoutException;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import listener.ImageActionListener;
+import imageaction.ImageActionListener;
 import listener.PreviewStatusListener;
-import log.Logger2;
-import ui.WindowUtils;
+import logging.Logger2;
 
 /**
  * 预览图片弹窗
@@ -237,7 +233,7 @@ public class PreviewDialogFragment extends DialogFragment {
             selectedDot.setImageDrawable(dot);
         }
 
-        int margin = DisplayUtils.dp2px(context, 8);
+        int margin = ScreenUtils.dp2px(context, 8);
         ImageView dot;
         for (int i = 0; i < size; i++) {
             dot = new AppCompatImageView(context);
@@ -310,7 +306,7 @@ public class PreviewDialogFragment extends DialogFragment {
                 if (preview != null) {
                     PhotoView previewImageView = preview.findViewById(R.id.photoView);
                     if (previewImageView != null) {
-                        previewImageView.reset();
+                        previewImageView.resetZoom();
                     }
                 }
 
@@ -378,7 +374,7 @@ public class PreviewDialogFragment extends DialogFragment {
     public final void updatePageText() {
         // getString needs an attached fragment, so the method does nothing when the activity is
         // gone.
-        if (ActivityChecker.ActivityGuard.isInvalid(getActivity())) {
+        if (ActivityChecker.isReleased(getActivity())) {
             return;
         }
         //更新TextView样式
@@ -508,10 +504,10 @@ public class PreviewDialogFragment extends DialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOpenVipEvent(final OpenVideoEvent openVideoEvent) {
-        if (TextUtils.isEmpty(openVideoEvent.getType())) {
+        if (TextUtils.isEmpty(openVideoEvent.getName())) {
             return;
         }
-        if (openVideoEvent.getType().equals("open_vip_sucess")) {
+        if (openVideoEvent.getName().equals("open_vip_sucess")) {
             //开通vip成功
             buyVipIcon.setVisibility(View.GONE);
         }
@@ -691,7 +687,11 @@ public class PreviewDialogFragment extends DialogFragment {
         }
         if (getDialog() != null && getDialog().getWindow() != null) {
             Window window = getDialog().getWindow();
-            WindowUtils.setStyle(window, 3);
+            // The preview also covers the display cutout.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                window.getAttributes().layoutInDisplayCutoutMode =
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+            }
             super.onActivityCreated(null);
             // Read before this window is changed, to capture the host activity's flag.
             boolean prevFullscreenFlag = isFullscreen();
@@ -1138,7 +1138,7 @@ public class PreviewDialogFragment extends DialogFragment {
                 ctInfo.put("ctvl",
                         viewModel.config.imageUrls
                                 .get(currentIndex));
-                AnalyticsReporter.getInstance()
+                Analytics.getInstance()
                         .trackClickWithParams("detail", ctInfo);
 
                 boolean infoExists = false;
@@ -1170,7 +1170,7 @@ public class PreviewDialogFragment extends DialogFragment {
         });
 
         // 分享点击事件
-        ViewExtensionsKt.setThrottleClickListener(shareIcon, 1000L, v -> onShareClicked(v));
+        ViewExtensionsKt.throttleClick(shareIcon, 1000L, v -> onShareClicked(v));
 
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1181,19 +1181,19 @@ public class PreviewDialogFragment extends DialogFragment {
             }
         });
 
-        ViewExtensionsKt.setThrottleClickListener(recreateLayout, 1000L, v -> onRecreateClicked(v));
+        ViewExtensionsKt.throttleClick(recreateLayout, 1000L, v -> onRecreateClicked(v));
 
         // 购买vip
-        ViewExtensionsKt.setThrottleClickListener(buyVipIcon, 1000L, v -> onBuyVipClicked(v));
+        ViewExtensionsKt.throttleClick(buyVipIcon, 1000L, v -> onBuyVipClicked(v));
 
         // 下载超清
-        ViewExtensionsKt.setThrottleClickListener(downloadHdLayout, 1000L, v -> onDownload4kClicked(v));
+        ViewExtensionsKt.throttleClick(downloadHdLayout, 1000L, v -> onDownload4kClicked(v));
 
         // AI编辑
-        ViewExtensionsKt.setThrottleClickListener(aiEditLayout, 1000L, v -> onAiEditClicked(v));
+        ViewExtensionsKt.throttleClick(aiEditLayout, 1000L, v -> onAiEditClicked(v));
 
         // 生成视频
-        ViewExtensionsKt.setThrottleClickListener(generateVideoLayout, 1000L, v -> onGenerateVideoClicked(v));
+        ViewExtensionsKt.throttleClick(generateVideoLayout, 1000L, v -> onGenerateVideoClicked(v));
 
     }
 
@@ -1249,7 +1249,7 @@ public class PreviewDialogFragment extends DialogFragment {
             ctInfo.put("ctid", viewModel.config.imageIds
                     .get(currentIndex));
         }
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
                 .trackClickWithParams("detail", ctInfo);
 
         if (!NetworkUtils.isNetworkConnected(
@@ -1294,7 +1294,7 @@ public class PreviewDialogFragment extends DialogFragment {
     /**
      * 分享点击事件
      */
-    private UnitValue onShareClicked(View v) {
+    private Unit onShareClicked(View v) {
         if (!NetworkUtils.isNetworkConnected(
                 AppContext.getInstance().getContext())) {
             ToastUtils.showToastAsync("网络错误，请检查网络设置");
@@ -1315,8 +1315,8 @@ public class PreviewDialogFragment extends DialogFragment {
     /**
      * 重绘点击事件
      */
-    private UnitValue onRecreateClicked(View v) {
-        AnalyticsReporter.getInstance().trackClick("aidrawing", "image_recreation_click");
+    private Unit onRecreateClicked(View v) {
+        Analytics.getInstance().trackClick("aidrawing", "image_recreation_click");
         // 通知重绘
         ImageActionListener listener = viewModel.config.actionListener;
 
@@ -1337,7 +1337,7 @@ public class PreviewDialogFragment extends DialogFragment {
     /**
      * 点击购买会员按钮
      */
-    private UnitValue onBuyVipClicked(View v) {
+    private Unit onBuyVipClicked(View v) {
         ImageActionListener listener = viewModel.config.actionListener;
         if (listener != null) {
             listener.onBuyVipClick();
@@ -1349,7 +1349,7 @@ public class PreviewDialogFragment extends DialogFragment {
     /**
      * 处理超清下载事件
      */
-    private UnitValue onDownload4kClicked(View v) {
+    private Unit onDownload4kClicked(View v) {
         Map<String, String> ctInfo = new HashMap<>();
         ctInfo.put("ct", "image_4k_download_click");
         ctInfo.put("ctnm", "" + currentIndex);
@@ -1358,7 +1358,7 @@ public class PreviewDialogFragment extends DialogFragment {
             ctInfo.put("ctid", viewModel.config.imageIds
                     .get(currentIndex));
         }
-        AnalyticsReporter.getInstance()
+        Analytics.getInstance()
                 .trackClickWithParams("aidrawing", ctInfo);
 
         View view = viewPager.findViewWithTag(currentIndex);
@@ -1430,8 +1430,8 @@ public class PreviewDialogFragment extends DialogFragment {
     /**
      * AI编辑点击
      */
-    private UnitValue onAiEditClicked(View v) {
-        AnalyticsReporter.getInstance().trackClick("aidrawing", "image_edit_click");
+    private Unit onAiEditClicked(View v) {
+        Analytics.getInstance().trackClick("aidrawing", "image_edit_click");
         // Study mode blocks AI editing before the listener is called.
         if (AppConfig.getInstance().isStudyMode()) {
             ToastUtils.showToastAsync("学习模式暂不支持该功能");
@@ -1451,8 +1451,8 @@ public class PreviewDialogFragment extends DialogFragment {
     /**
      * 生成视频点击
      */
-    private UnitValue onGenerateVideoClicked(View v) {
-        AnalyticsReporter.getInstance().trackClick("aidrawing", "image_video_click");
+    private Unit onGenerateVideoClicked(View v) {
+        Analytics.getInstance().trackClick("aidrawing", "image_video_click");
         if (AppConfig.getInstance().isStudyMode()) {
             ToastUtils.showToastAsync("学习模式暂不支持该功能");
             return null;
@@ -1522,7 +1522,7 @@ public class PreviewDialogFragment extends DialogFragment {
         if (fragmentManager == null) {
             return;
         }
-        if (fragmentManager.S0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         prepareShow();

@@ -1,0 +1,9 @@
+package agenttask;
+
+import com.torrator.qingyan.bean.agent.AgentTaskConfig;
+
+public interface AgentTaskConfigCallback {
+    void onConfigLoaded(AgentTaskConfig config);
+
+    void onFailed();
+}

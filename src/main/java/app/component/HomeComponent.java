@@ -1,0 +1,7 @@
+package app.component;
+
+/**
+ * A component of the home chat page.
+ */
+public class HomeComponent {
+}

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * A media session of the home chat page.
+ */
+public class MediaSession {
+}

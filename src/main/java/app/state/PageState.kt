@@ -1,0 +1,7 @@
+package app.state
+
+/** The state of the chat page. */
+sealed class PageState {
+    /** Nothing is loading or being answered. */
+    object Idle : PageState()
+}

@@ -1,0 +1,170 @@
+package app.tts;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import app.util.AppContext;
+import app.util.RequestCodes;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import tts.ipc.TtsShowListener;
+import tts.ipc.TtsShowManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import logging.Logger2;
+/**
+ * Static queue of texts to send for display, grouped by key. At most one key is held at a time.
+ */
+public abstract class TtsQueue {
+    public static String tag = "BydTtsManager ";
+    /**
+     * Values are always CopyOnWriteArrayList instances created by addNewQueue, and the casts in
+     * enqueue and poll rely on this.
+     */
+    public static Map messageQueue = new HashMap();
+    public static List cachedList = new ArrayList();
+
+    public static Map getMessageQueue() {
+        return messageQueue;
+    }
+
+    public static String getTag() {
+        return tag;
+    }
+
+    // A message under a new key drops everything queued under other keys.
+    public static synchronized void enqueue(String str, String str2) {
+        synchronized (TtsQueue.class) {
+            if (messageQueue == null) {
+                messageQueue = new HashMap();
+            }
+            if (messageQueue.isEmpty()) {
+                addNewQueue(str, str2);
+            } else if (messageQueue.containsKey(str)) {
+                ((CopyOnWriteArrayList) messageQueue.get(str)).add(str2);
+            } else {
+                messageQueue.clear();
+                addNewQueue(str, str2);
+            }
+            // Each enqueue sends at most one message. Later ones are sent from the progress
+            // callback.
+            show();
+        }
+    }
+
+    /**
+     * Both connection callbacks only log. The method also ensures the queue map exists.
+     */
+    public static void bindVehicleService() {
+        TtsShowManager.getInstance().connect(AppContext.getInstance().getContext(), new TtsShowManager.TtsShowCallback() { // from class: app.tts.TtsQueue.1
+            @Override // tts.ipc.TtsShowManager.TtsShowCallback
+            public void onConnected() {
+                Logger2.log(TtsQueue.getTag() + " success to byd bindService");
+            }
+
+            @Override // tts.ipc.TtsShowManager.TtsShowCallback
+            public void onDisconnected() {
+                Logger2.log(TtsQueue.getTag() + "  failed to byd bindService");
+            }
+        });
+        if (messageQueue == null) {
+            messageQueue = new HashMap();
+        }
+    }
+
+    public static void addNewQueue(String str, String str2) {
+        CopyOnWriteArrayList copyOnWriteArrayList = new CopyOnWriteArrayList();
+        copyOnWriteArrayList.add(str2);
+        messageQueue.put(str, copyOnWriteArrayList);
+    }
+
+    /**
+     * Takes the head of the first key's list, which is the only key enqueue leaves in the map.
+     * Returns "" when nothing is queued, and show treats that as nothing to send.
+     */
+    public static synchronized String poll() {
+        synchronized (TtsQueue.class) {
+            if (messageQueue.isEmpty()) {
+                return "";
+            }
+            Set keySet = messageQueue.keySet();
+            if (keySet != null && !keySet.isEmpty()) {
+                Iterator it = keySet.iterator();
+                if (it.hasNext()) {
+                    CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) messageQueue.get((String) it.next());
+                    if (copyOnWriteArrayList != null && !copyOnWriteArrayList.isEmpty()) {
+                        if (copyOnWriteArrayList.isEmpty()) {
+                            return "";
+                        }
+                        return (String) copyOnWriteArrayList.remove(0);
+                    }
+                    return "";
+                }
+                return "";
+            }
+            return "";
+        }
+    }
+
+    /**
+     * The message is removed from the queue before sending, so a failed send does not resend it.
+     * broadMessageId is the current time in milliseconds.
+     */
+    public static void show() {
+        final String poll = poll();
+        if (TextUtils.isEmpty(poll)) {
+            Logger2.log(tag + " show, text is empty");
+            return;
+        }
+        Logger2.log(tag + "show, text:" + poll);
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("messageSource", "DemoAssistant");
+            jSONObject.put("packagName", "org.example.assistant");
+            jSONObject.put("messageLevel", 2);
+            jSONObject.put("broadMessage", poll);
+            jSONObject.put("intaractionType", 3);
+            jSONObject.put("broadMessageId", Long.toString(System.currentTimeMillis()));
+            jSONObject.put("showSetting", false);
+            TtsShowListener.Stub stub = new TtsShowListener.Stub() { // from class: app.tts.TtsQueue.2
+                @Override // tts.ipc.TtsShowListener
+                public void onProgressUpdate(int i, String str) {
+                    Logger2.log(TtsQueue.getTag() + " onOperateRslt code: " + i + ",msgId: " + str);
+                    // A code matched by isGalleryRequest drops every pending message. A code
+                    // matched by isCameraRequest sends the next one, so queued messages go out one
+                    // per callback.
+                    if (RequestCodes.INSTANCE.isGalleryRequest(i)) {
+                        TtsQueue.getMessageQueue().clear();
+                    } else if (RequestCodes.INSTANCE.isCameraRequest(i)) {
+                        TtsQueue.show();
+                    }
+                }
+
+                @Override // tts.ipc.TtsShowListener
+                public void onStateChanged(int i, String str) {
+                    Logger2.log(TtsQueue.getTag() + " onShowRslt code: " + i + ",msgId: " + str);
+                }
+
+                @Override // tts.ipc.TtsShowListener
+                public void onTextChanged(String str, String str2) {
+                    Logger2.log(TtsQueue.getTag() + " onSelectItem msgId: " + str + ",selectRlt: " + str2);
+                }
+            };
+            String jSONObject2 = jSONObject.toString();
+            TtsShowManager.getInstance().doTtsShow(jSONObject2, stub);
+        } catch (JSONException | RemoteException e) {
+            Logger2.log(tag + "doTTSShow: " + e.getMessage());
+            // A JSON or remote failure drops all pending messages, not just the current one.
+            messageQueue.clear();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package callproxy;
+
+/**
+ * Stands between the home chat page and its calls.
+ */
+public class CallHelperProxy {
+}

@@ -1,0 +1,7 @@
+package helper;
+
+/**
+ * Helps the home chat page.
+ */
+public class HomeHelper {
+}

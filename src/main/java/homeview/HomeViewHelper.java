@@ -1,0 +1,7 @@
+package homeview;
+
+/**
+ * Helps with the views of the home chat page.
+ */
+public class HomeViewHelper {
+}

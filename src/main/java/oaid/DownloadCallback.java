@@ -1,0 +1,8 @@
+package oaid;
+
+/**
+ * Told once a certificate update attempt is over, whatever its outcome.
+ */
+public interface DownloadCallback {
+    void onFinished();
+}

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * Holds a state of the home chat page.
+ */
+public class StateHolder {
+}

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * Observes a state of the home chat page.
+ */
+public interface StateObserver {
+}

@@ -1,0 +1,50 @@
+package com.torrator.qingyan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.startup.MainAppDelegate;
+import app.util.AppContext;
+import com.torrator.qingyan.push.MqttListenerService;
+
+/** The app starts from its manifest: AMApplication hands the main process to MainAppDelegate. */
+public class AppStartTest extends StandInTest {
+
+    @Test
+    public void mainProcessStartsThroughMainAppDelegate() {
+        AMApplication app = (AMApplication) RuntimeEnvironment.getApplication();
+
+        assertSame(app, AMApplication.getInstance());
+        assertTrue(app.delegate instanceof MainAppDelegate);
+        assertSame(app, AppContext.getInstance().getContext());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppCrashHandler);
+        // With consent, onCreate goes on to the push connection.
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MqttListenerService.class.getName(), service.getComponent().getClassName());
+    }
+
+    /** Without privacy consent the start stops before anything that collects or connects. */
+    public static class WithoutConsentTest extends StandInTest {
+        @Override
+        protected boolean consented() {
+            return false;
+        }
+
+        @Test
+        public void stopsBeforeCollecting() {
+            AMApplication app = (AMApplication) RuntimeEnvironment.getApplication();
+
+            assertTrue(app.delegate instanceof MainAppDelegate);
+            assertSame(app, AppContext.getInstance().getContext());
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for JPush's notification message (cn.jpush.android.api.NotificationMessage); only the
+ * fields the app reads and the stand-in fills.
+ */
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String msgId;
+    public int notificationId;
+    public String notificationTitle;
+    public String notificationContent;
+    /** The notification's extras as a JSON object text. */
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{msgId='" + msgId + "', notificationId=" + notificationId
+                + ", notificationTitle='" + notificationTitle + "', notificationContent='" + notificationContent
+                + "', notificationExtras='" + notificationExtras + "'}";
+    }
+}
