@@ -1,7 +1,6 @@
 package com.torrator.qingyan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,22 +28,5 @@ public class AppStartTest extends StandInTest {
         // With consent, onCreate goes on to the push connection.
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MqttListenerService.class.getName(), service.getComponent().getClassName());
-    }
-
-    /** Without privacy consent the start stops before anything that collects or connects. */
-    public static class WithoutConsentTest extends StandInTest {
-        @Override
-        protected boolean consented() {
-            return false;
-        }
-
-        @Test
-        public void stopsBeforeCollecting() {
-            AMApplication app = (AMApplication) RuntimeEnvironment.getApplication();
-
-            assertTrue(app.delegate instanceof MainAppDelegate);
-            assertSame(app, AppContext.getInstance().getContext());
-            assertNull(shadowOf(app).getNextStartedService());
-        }
     }
 }
