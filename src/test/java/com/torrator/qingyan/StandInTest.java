@@ -42,6 +42,10 @@ public abstract class StandInTest {
         Field instance = AppConfig.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps each authority's roots, made from the first test's data folder.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.torrator.qingyan-dataDir").resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.writeString(prefs.resolve("app_config.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
