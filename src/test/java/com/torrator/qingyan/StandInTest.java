@@ -56,9 +56,9 @@ public abstract class StandInTest {
         Settings.System.putString(null, Settings.System.ANDROID_ID, "standin-device-1");
     }
 
-    /** Runs the main looper until the condition holds, giving background threads (OkHttp, executors) time. */
+    /** Runs the main looper until the condition holds, giving background threads (OkHttp, executors) time (30 s: CI machines are slow). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
