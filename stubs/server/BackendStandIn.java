@@ -73,11 +73,15 @@ public final class BackendStandIn {
         http.createContext("/", this::dispatch);
         AccountRoutes.register(this, store);
         ChatRoutes.register(this, store);
+        HomeRoutes.register(this, store);
         ContentRoutes.register(this, store);
         StudyModeRoutes.register(this, store);
+        ActivityRoutes.register(this, store);
+        EduAccountRoutes.register(this, store);
         CallRoutes.register(this, store);
         ReportRoutes.register(this, store);
         WebPages.register(this, store);
+        CameraRoutes.register(this, store);
         http.start();
     }
 

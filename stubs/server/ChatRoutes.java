@@ -626,6 +626,8 @@ final class ChatRoutes {
             }
         }
         JsonArray list = new JsonArray();
+        JsonArray top = new JsonArray();
+        JsonArray normal = new JsonArray();
         for (String id : ids) {
             JsonObject agent = store.agents.get(id);
             if (agent == null) {
@@ -646,9 +648,12 @@ final class ChatRoutes {
             item.add("assistant_info", withTop(agent, user));
             item.add("meta_data", new JsonObject());
             list.add(item);
+            (user.topAgents.contains(id) ? top : normal).add(item);
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
+        data.add("top_list", top);
+        data.add("normal_list", normal);
         data.addProperty("has_more", false);
         return data;
     }
@@ -662,7 +667,7 @@ final class ChatRoutes {
         return data;
     }
 
-    /** AgentTaskConfig: the hours of the day and three repeat rules. */
+    /** AgentTaskConfig: the hours of the day, three repeat rules and one (custom) tag. */
     private static JsonObject taskConfig() {
         JsonArray hours = new JsonArray();
         for (int h = 0; h < 24; h++) {
@@ -684,13 +689,18 @@ final class ChatRoutes {
         config.add("subscribe_repeat_rules", rules);
         config.add("default_hour", hours.get(8));
         config.add("default_repeat_rule", rules.get(0));
-        config.add("recommendList", new JsonArray());
+        JsonObject custom = new JsonObject();
+        custom.addProperty("id", "custom");
+        custom.addProperty("title", "自定义");
+        JsonArray recommend = new JsonArray();
+        recommend.add(custom);
+        config.add("recommendList", recommend);
         return config;
     }
 
     /** An AgentSubScribeItem from the create/update body (AMServer.kt); fills old when given. */
     private static JsonObject task(JsonObject body, JsonObject old) throws Failure {
-        if (str(body, "prompt").trim().isEmpty()) {
+        if (str(body, "prompt").trim().isEmpty() && str(body, "user_input").trim().isEmpty()) {
             throw new Failure(BAD_INPUT, "任务内容不能为空");
         }
         JsonObject task = old == null ? new JsonObject() : old;

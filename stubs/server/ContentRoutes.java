@@ -86,12 +86,13 @@ final class ContentRoutes {
         });
         s.on("POST", "memory-api/open/memory/delete_memory", c -> {
             Store.User user = c.member();
-            user.memories.remove(memory(user, str(c.json(), "memory_id")));
-            return null;
+            JsonObject gone = memory(user, str(c.json(), "memory_id"));
+            user.memories.remove(gone);
+            return gone;
         });
         s.on("POST", "memory-api/open/memory/delete_all_memory", c -> {
             c.member().memories.clear();
-            return null;
+            return new JsonObject();
         });
         s.on("POST", "memory-api/open/memory/search_memory", c -> {
             Store.User user = c.member();
@@ -128,7 +129,8 @@ final class ContentRoutes {
                     return withStatus(t, user);
                 }
             }
-            return null;
+            // None chosen yet: a timbre without id, which the app replaces by its default
+            return timbreItem("", "", "", "", "", "");
         });
         s.on("PUT", "digital-human-api/v1/user_tts/change_using", c -> {
             Store.User user = c.member();
@@ -181,7 +183,7 @@ final class ContentRoutes {
             }
             store.files.put(audio.id, audio);
             String url = fileUrl(c, audio);
-            user.timbres.add(0, timbreItem(user.id, Store.newId(), name.trim(), String.valueOf(form.get("content")), url, "user"));
+            user.timbres.add(0, timbreItem(user.id, Store.newId(), name.trim(), String.valueOf(form.get("content")), url, "person"));
             return null;
         });
 

@@ -11,10 +11,12 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,6 +45,11 @@ public final class Store {
         /** For a study-mode account: the main account it belongs to (StudyModeRoutes); else "". */
         public String mainId = "";
         public String studyPassword = "";
+        /** The campaign popups shown to the user, as "key/toast" (ActivityRoutes). */
+        public final Set<String> seenToasts = new HashSet<>();
+        /** For a school (edu) account: its account name and password (EduAccountRoutes); else "". */
+        public String username = "";
+        public String password = "";
         public JsonObject device = new JsonObject();
         public JsonObject lljInfo = new JsonObject();
         public JsonArray newsTags = new JsonArray();
@@ -107,6 +114,7 @@ public final class Store {
     final Map<String, String> shortLinks = new LinkedHashMap<>();
     final List<JsonObject> feedback = new ArrayList<>();
     final List<JsonObject> releases = new ArrayList<>();
+    final Map<String, JsonObject> activities = new LinkedHashMap<>();
     final Map<String, Boolean> stopped = new ConcurrentHashMap<>();
 
     Store() {
@@ -249,9 +257,36 @@ public final class Store {
         return "files/" + f.id + "/" + name;
     }
 
+    /** Adds a school (edu) account, as the school hands it out: a name and a first password. */
+    public synchronized User addEduAccount(String username, String password) {
+        User user = new User(newId(), false);
+        user.nickname = username;
+        user.username = username;
+        user.password = password;
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** Adds a conversation the user held elsewhere (the web, another phone), under its title. */
+    public synchronized Conversation addConversation(String userId, String title) {
+        Conversation c = new Conversation(userId, MAIN_ASSISTANT, title);
+        conversations.put(c.id, c);
+        return c;
+    }
+
+    /** Publishes a campaign under its key (ActivityInfo's shape: toasts, can_lottery, activity_url, ...). */
+    public synchronized void addActivity(String key, JsonObject info) {
+        activities.put(key, info);
+    }
+
     /** Publishes a release (UpdateInfo's shape: version, vercode, url, title, description, ...). */
     public synchronized void addRelease(JsonObject updateInfo) {
         releases.add(updateInfo);
+    }
+
+    /** Withdraws a release by its id. */
+    public synchronized void removeRelease(String id) {
+        releases.removeIf(r -> r.has("id") && id.equals(r.get("id").getAsString()));
     }
 
     // ---------------------------------------------------------------- reads for tests

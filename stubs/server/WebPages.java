@@ -18,10 +18,10 @@ final class WebPages {
     /** The page paths the app loads ({x} is any one segment). */
     static final String[] PAGES = {
             "agentsquare", "aiTeacher", "detail", "feedback", "FestivitiesSchedule", "forum/{id}/posts",
-            "gdetail", "glmsPlayground", "incorrectUpload", "licenseInformation", "memoryIntroduction",
+            "gdetail", "gdetail/{id}", "glmsPlayground", "incorrectUpload", "licenseInformation", "memoryIntroduction",
             "messageCenter", "agents/mine", "pay/goods", "pay/order", "pay/question",
             "agreements/newPersonalList", "report", "takePhotoDemo", "video", "video/detail/{id}",
-            "activities/{name}", "posts/{id}", "legal/{name}",
+            "activities/{name}", "posts/{id}", "legal/{name}", "imageAddText",
     };
 
     private WebPages() {

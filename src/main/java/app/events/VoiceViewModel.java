@@ -55,7 +55,7 @@ public class VoiceViewModel extends ViewModel {
     public String audioPath;
     public boolean lastSentence = false;
 
-    public MutableLiveData resultLiveData = new MutableLiveData();
+    public MutableLiveData resultLiveData = new MutableLiveData("");
     public MutableLiveData volumeLiveData = new MutableLiveData();
 
     /**

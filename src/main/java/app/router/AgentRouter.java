@@ -89,11 +89,54 @@ public final class AgentRouter {
             }
         }
         fragment.setArguments(args);
+        if (params != null && isJson(params.getExtras())) {
+            String from = params.getFrom();
+            String data = params.getExtras();
+            boolean[] entered = {false};
+            // The page takes its entry data once its web page's bridge is ready (a reload reports
+            // ready again; the entry runs once).
+            fragment.setOnJsBridgeReadyListener((ready, load) -> {
+                if (ready && !entered[0] && fragment.getView() != null) {
+                    entered[0] = true;
+                    enter(fragment, from, data);
+                }
+            });
+        }
         Fragment old = fm.findFragmentByTag(tag);
         if (old != null) {
             fm.beginTransaction().remove(old).commitNowAllowingStateLoss();
         }
         fm.beginTransaction().replace(R.id.fl_content_cp, fragment, tag).commitNowAllowingStateLoss();
         return fragment;
+    }
+
+    /** The page's entry hook for where the user came from. */
+    private static void enter(HomeFragment page, String from, String data) {
+        switch (from == null ? "" : from) {
+            case "router_from_index_page_global_history_to_bot_details":
+                page.onHandleGlobalHistoryEntry(data);
+                break;
+            case "router_from_index_page_text_to_text_entry_click":
+                page.onTextToTextEntry(data);
+                break;
+            case "router_from_index_page_text_to_image_entry_click":
+                page.onPresetEntry(data);
+                break;
+            case "router_from_collect_list_details_card_click":
+            case "router_from_index_page_collect_tab_entry_click":
+                page.onHandlePageLoaded(data);
+                break;
+            default:
+                page.onPageDataReceived(data);
+        }
+    }
+
+    private static boolean isJson(String extras) {
+        try {
+            new JSONObject(extras);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -440,7 +440,7 @@ public final class AppConfig {
     }
 
     public String getUserId(Context context, String def) {
-        return getString("user_id", def);
+        return getString("analytics_user_id", def);
     }
 
     public void setUserId(String id) {
@@ -448,7 +448,7 @@ public final class AppConfig {
     }
 
     public void saveUserId(Context context, String id) {
-        setUserId(id);
+        putString("analytics_user_id", id);
     }
 
     public String getPhone() {

@@ -63,19 +63,20 @@ fun View.expandTouchArea(left: Float, top: Float = left, right: Float = left, bo
     }
 }
 
-/** Runs block now when the view is attached to a window, else once it gets attached. */
+/**
+ * Runs block now when the view is attached to a window and laid out, else after its next layout
+ * (a camera preview gives its view port only once it has a size).
+ */
 fun View.runWhenAttached(block: () -> Unit) {
-    if (isAttachedToWindow) {
+    if (isAttachedToWindow && isLaidOut && !isLayoutRequested) {
         block()
         return
     }
-    addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-        override fun onViewAttachedToWindow(v: View) {
-            v.removeOnAttachStateChangeListener(this)
+    addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            v.removeOnLayoutChangeListener(this)
             block()
-        }
-
-        override fun onViewDetachedFromWindow(v: View) {
         }
     })
 }

@@ -362,7 +362,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
             val outputList = ArrayList<OneQuestionOutputData>()
 
             // 获取错题分配的ids 保持一一对应
-            val ids = inputData?.ids ?: emptyList()
+            val ids = binding.rectangleView.getSelectedIndexes().mapNotNull { inputData?.ids?.getOrNull(it) }
             // URLs and ids are paired by index, and the list is cut to the shorter of the two.
             // With 3 URLs and 2 ids, two crops are sent and the third URL is used only as
             // pageUrl below.

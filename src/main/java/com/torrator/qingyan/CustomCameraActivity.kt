@@ -261,13 +261,13 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 1 -> {
                     viewModel.changeMode(CameraMode.CommonMode)
                 }
-                2 -> {
+                2, 8 -> {
                     viewModel.changeMode(viewModel.pendingMode)
                 }
                 3 -> {
                     viewModel.changeMode(CameraMode.CaptureOneQuestionMode)
                 }
-                4, 5, 6, 7, 8 -> {
+                4, 5, 6, 7 -> {
                     viewModel.changeMode(viewModel.previousMode)
                 }
             }

@@ -126,6 +126,7 @@ class PhotoRequestFragment : Fragment() {
                 }
             }
             intent.putExtra("key_image_uri", actualUri)
+            intent.putExtra("key_origin_image_url", question.img_url)
             val rects = ArrayList<RectF>()
             val ids = ArrayList<String>()
             // Boxes without relatecoords are skipped in both lists, so rects[i] and ids[i] always

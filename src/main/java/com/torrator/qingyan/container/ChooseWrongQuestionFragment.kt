@@ -121,11 +121,11 @@ class ChooseWrongQuestionFragment : Fragment() {
     }
 
     /**
-     * The urls come back in box order with the page snapshot last; urls and the page's question
-     * ids are paired by index, as ChooseWrongQuestionActivity pairs them.
+     * The urls come back in the order the boxes were picked, with the page snapshot last; each is
+     * paired with its picked box's question id, as ChooseWrongQuestionActivity pairs them.
      */
     private fun buildOutput(urls: List<String>): OnceCaptureOutputData {
-        val ids = inputPageData?.inputData?.ids ?: emptyList()
+        val ids = binding.rectangleView.getSelectedIndexes().mapNotNull { inputPageData?.inputData?.ids?.getOrNull(it) }
         val questions = (0 until minOf(urls.size, ids.size)).map { OneQuestionOutputData(ids[it], urls[it]) }
         return OnceCaptureOutputData(
             pageId = inputPageData?.inputData?.pageId,

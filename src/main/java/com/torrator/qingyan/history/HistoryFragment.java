@@ -805,7 +805,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // leaving the list unchanged.
         mAgentAdapter.setItemClick(new HistoryAdapter.onItemClick() {
             @Override
-            public void onTitleClicked(String title) {
+            public void onItemTop(String title) {
                 AMServer.topAgent(title, new AMRetrofitCallback<Object>() {
                     @Override
                     public void success(Object data) {
@@ -819,7 +819,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 });
             }
             @Override
-            public void onItemDelete(String deleteHistory) {
+            public void onItemCancelTop(String deleteHistory) {
                 AMServer.cancleAgent(deleteHistory, new AMRetrofitCallback<Object>() {
                     @Override
                     public void success(Object data) {
@@ -843,7 +843,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onHistoryDeleted(String remark) {
+            public void onItemDelete(String remark) {
                 AMServer.removeAgent(remark, new AMRetrofitCallback<Object>() {
                     @Override
                     public void success(Object data) {

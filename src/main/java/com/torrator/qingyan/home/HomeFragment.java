@@ -6174,6 +6174,12 @@ public abstract class HomeFragment extends BaseHomeFragment {
         titleCenterLayout = rootView.findViewById(R.id.layout_title_center);
         avatarView = (ImageView) rootView.findViewById(R.id.iv_title_center_left_avatar);
         aiuRoleIcon = (ImageView) rootView.findViewById(R.id.iv_title_center_right_info);
+        titleTextView = (TextView) rootView.findViewById(R.id.tv_title);
+        titleView = titleTextView;
+        titleDescView = (TextView) rootView.findViewById(R.id.tv_sub_title);
+        titleAvatarView = avatarView;
+        titleDefaultIcon = (ImageView) rootView.findViewById(R.id.iv_title_default_icon);
+        selectActionText = (TextView) rootView.findViewById(R.id.tv_img_edit);
     }
 
     public void resetContent() {
@@ -8302,20 +8308,20 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 HomeFragment.setNewsTags(HomeFragment.this, tags);
                 HomeFragment.getNewsLoadingLayout(HomeFragment.this).setVisibility(8);
                 if (isRead) {
-                    HomeFragment.startAutoRead(HomeFragment.this);
+                    HomeFragment.callShowNewsTagsListActivity(HomeFragment.this);
                 }
             }
 
             @Override
             public void failed(int errorCode, String msg) {
-                // On failure the default tags are used with an empty second list, and auto-read
-                // still starts when requested, matching the success path.
+                // On failure the default tags are used with an empty second list, and the tag page
+                // still opens when requested, matching the success path.
                 HomeFragment.setNewsTags(HomeFragment.this,
                         new NewsTags(TagsData.Companion.generateDefaultNewsTags(), new ArrayList()));
                 HomeFragment.getNewsLoadingLayout(HomeFragment.this).setVisibility(8);
                 HomeFragment.getNewsTagsView(HomeFragment.this).setVisibility(0);
                 if (isRead) {
-                    HomeFragment.startAutoRead(HomeFragment.this);
+                    HomeFragment.callShowNewsTagsListActivity(HomeFragment.this);
                 }
             }
 
@@ -9189,7 +9195,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
 
     public void resetInputState2() {
-        updateInputHeight(0);
+        switchInputMode(0);
         inputEditText.clearFocus();
         inputEditText.setGravity(Gravity.LEFT);
     }
@@ -9410,7 +9416,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 ToastUtils.showToastOnMain(getActivity(), "文件上传中，请稍等～");
                 return;
             }
-            submitInputText();
+            enterEditMode();
             refreshRecommendVisibility();
             initKnowledgeSearch();
             EventBus.getDefault().post(new TreeItem("change_input_tab"));
@@ -9572,7 +9578,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         bridgeHandler = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBridgeResult(this, result));
         callHelper = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCallResult(this, result));
         inputPromptLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onInputPromptResult(this, result));
-        loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLoginResult(this, result));
+        loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> dispatchNewsTagsResult(this, result));
         cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCameraResult(this, result));
         albumLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAlbumResult(this, result));
         // By onCreate the fragment is attached, so getActivity() returns the host activity here.
@@ -9717,6 +9723,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         }
 
         Logger2.info(DETAIL_FRAMGENT_TAG, "currentUL: " + jsbridgeURL + ", \nmodelVersion:" + modelName);
+        registerTtsListener();
         this.initLayoutState();
 
         // A shareable page never loads the chat URL; the WebView stays hidden and the share views
@@ -9853,6 +9860,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         }
         bigPhotoView = (ImageView) rootView.findViewById(R.id.img_big_photo);
         headerText = (TextView) rootView.findViewById(R.id.tv_title);
+        forumArrowView = (TextView) rootView.findViewById(R.id.tv_forum_arrow);
         titleText = (TextView) rootView.findViewById(R.id.tv_sub_title);
         this.loadingTextView = (TextView) rootView.findViewById(R.id.share_title);
         this.setupInputListeners();
@@ -9918,6 +9926,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
         inputPanel = (LinearLayout) rootView.findViewById(R.id.rl_img_upload);
         bottomInputLayout = (LinearLayout) rootView.findViewById(R.id.rl_file_upload);
+        chatLayout = inputPanel;
+        starterLayout = (LinearLayout) rootView.findViewById(R.id.ll_starter);
 
         imageSceneRecycler = (HorizontalRecyclerView) rootView.findViewById(R.id.rl_image_scenes);
         fileSceneRecycler = (HorizontalRecyclerView) rootView.findViewById(R.id.rl_file_scenes);
@@ -10705,9 +10715,9 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
         } else {
             // webView加载失败时重新加载
-            if (amWebview.errorState) {
+            if (webView.errorState) {
                 Analytics.getInstance().trackPf("home", "home_error_reload");
-                amWebview.getWebView().reload();
+                webView.getWebView().reload();
             }
             final boolean isHtmlImg = !TextUtils.isEmpty(intelligentAgent.getReal_prompt_img());
             final String imgUrl = intelligentAgent.getReal_prompt_img();
@@ -11151,7 +11161,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             params.put("extraParams", extraParams);
         }
 
-        amWebview.callJsByHash(params);
+        webView.callJsByHash(params);
     }
 
 
@@ -11535,7 +11545,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         } else if (eventTag.equals("stop_tts")) {
             stopTts();
         } else if (eventTag.equals("enter_voice_model")) {
-            submitInputText();
+            enterEditMode();
         } else if (eventTag.equals("enter_text_model")) {
             resetInputState2();
         } else if (eventTag.equals("show_bottom_photo")) {
@@ -11609,7 +11619,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
         }
         else if (eventTag.equals("change_input_tab")) {
-            selectInputTab(AppConfig.getInstance().getDefaultInputTab(getContext()));
+            selectInputTab(AppConfig.getInstance().getChatMode(getContext()));
         }else if (eventTag.equals("refresh_data")) {
            Log.d("HomeFragment ", "onMoonEvent:请求数据 ");
             //重新获取欢迎页的数据
@@ -11960,7 +11970,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public void sendToChat(String content, boolean sendFlag, boolean isRetry) {
-        sendChatMessage(content, isRetry, null);
+        sendMessageInternal(content, sendFlag, isRetry);
     }
 
     public void editLljResources() {
@@ -12264,8 +12274,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
         loadHomeBottomData();
     }
 
-    public void loadNewsTags(boolean show, boolean autoRead) {
-        requestNewsTags(show, autoRead);
+    public void loadNewsTags(boolean show, boolean openList) {
+        requestNewsTags(show, openList);
     }
 
     public void loadStartPage() {
@@ -12304,12 +12314,6 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     public static void onInputPromptResult(HomeFragment fragment, ActivityResult result) {
         fragment.handleInputPromptResult(result);
-    }
-
-    public static void onLoginResult(HomeFragment fragment, ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) {
-            fragment.reloadHome();
-        }
     }
 
     public static void onCameraResult(HomeFragment fragment, ActivityResult result) {
@@ -12367,7 +12371,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public String shareChatId;
 
     public static void onKeyboardLayoutChanged(HomeFragment fragment) {
-        fragment.resizeToolbar();
+        setKeyboardShown(fragment, fragment.isKeyboardShowing());
     }
 
     public static void onLocationUnavailable(HomeFragment fragment) {
@@ -12890,6 +12894,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     public static void setShareChatId(HomeFragment fragment, String chatId) {
         fragment.shareChatId = chatId;
+        fragment.updateSelectedChat(chatId);
     }
 
     public static void setSelectPhotoShow(HomeFragment fragment) {
@@ -13044,10 +13049,6 @@ public abstract class HomeFragment extends BaseHomeFragment {
         realOpenCustomCamera();
     }
 
-    public static void startAutoRead(HomeFragment fragment) {
-        fragment.dispatchWebEvent("startAutoRead", "");
-    }
-
     public void startCall(boolean externalMode) {
         startVoiceCall(externalMode);
     }
@@ -13085,10 +13086,6 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     public static void stopTts(HomeFragment fragment) {
         fragment.stopTts();
-    }
-
-    public void submitInputText() {
-        search(inputEditText.getText().toString());
     }
 
     public void switchInputMode(int mode) {
@@ -13171,10 +13168,6 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     public void updatePanelVisibility(int visibility, int flags) {
         updateInputLayout(visibility, flags);
-    }
-
-    public void updateInputHeight(int height) {
-        setInputHeight(this, height);
     }
 
     public void updateInputState() {

@@ -56,6 +56,7 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.AMServer;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
 import com.torrator.qingyan.network.datasource.ChatGLMAnalysisDataSource;
+import com.torrator.qingyan.privacy.PrivacyActivity;
 import com.torrator.qingyan.update.UpdateEvent;
 import com.torrator.qingyan.update.UpdateUtils;
 
@@ -313,6 +314,12 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (!AppConfig.getInstance().isPrivacyAgreed(this)) {
+            super.onCreate(savedInstanceState);
+            startActivity(new Intent(this, PrivacyActivity.class));
+            finish();
+            return;
+        }
         try {
             WindowUtils.setTransparentStatusBar(getWindow());
             super.onCreate(savedInstanceState);

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
     public static final int DEFAULT_FLAG = 0;
     protected Context mContext;
-    private LoginAccountFragment mLoginFragment;
+    private LoginFragment mLoginFragment;
     private FragmentManager mManager;
     private String TAG = "LoginActivity";
     private boolean isShowDirectLogin;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
                 && getIntent().getBooleanExtra("isShowDirectLogin", true);
         // Defaults to false, and then back sends the task to the background (see onBackPressed).
         isShowBack = getIntent().getBooleanExtra("isShowBack", false);
-        mLoginFragment = LoginAccountFragment.newInstance(isShowDirectLogin, isShowBack);
+        mLoginFragment = LoginFragment.newInstance(isShowDirectLogin, isShowBack);
 
         mManager = getSupportFragmentManager();
         FragmentTransaction transaction = mManager.beginTransaction();

@@ -95,6 +95,15 @@ public class LoginFragment extends Fragment {
         }
     }
 
+    public static LoginFragment newInstance(boolean isShowDirectLogin, boolean isShowBack) {
+        LoginFragment fragment = new LoginFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_PARAM1, isShowDirectLogin);
+        args.putBoolean(ARG_PARAM2, isShowBack);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -574,7 +574,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
         }
         else if(event.equals("guide_to_open_vip"))
         {
-            guideToOpenVip();
+            runOnUiThread(this::guideToOpenVip);
         }
         else if(TextUtils.equals(event, "show_accelerate_dialog"))
         {

@@ -600,7 +600,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
         } else if (TextUtils.equals(event, "request_notification_permission")) {
             requestNotificationPermission(param);
         } else if(event.equals("guide_to_open_vip")) {
-            guideToOpenVip();
+            runOnUiThread(this::guideToOpenVip);
         }
     }
 

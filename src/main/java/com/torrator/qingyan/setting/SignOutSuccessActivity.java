@@ -9,6 +9,7 @@ import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.R;
 
 import app.auth.LoginUtils;
+import app.util.AppConfig;
 import app.util.Analytics;
 import app.util.CookieUtils;
 
@@ -29,6 +30,7 @@ public class SignOutSuccessActivity extends BaseActivity implements View.OnClick
         // Cookies, login cache and user state are cleared as soon as this screen opens, before the
         // user taps anything.
         CookieUtils.clearCookies();
+        AppConfig.getInstance().setLoggedIn(false);
         LoginUtils.clearLoginCache();
         LoginUtils.clearUserState();
         mTvSignoutSuccess.setOnClickListener(v ->{

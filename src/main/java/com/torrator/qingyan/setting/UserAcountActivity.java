@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import app.dialog.CustomDialog;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -243,11 +245,10 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Each auth code event received here starts a bind request.
-        WXApiHolder.eventBus.observe(this, event -> {
-            WXApiHolder.AuthCodeEvent m = (WXApiHolder.AuthCodeEvent)event;
-            handleWxAuthCode(m);
-        });
+        WXApiHolder.eventBus.observe(this, wxAuthCodeObserver);
     }
+    private final Observer wxAuthCodeObserver = event -> handleWxAuthCode((WXApiHolder.AuthCodeEvent) event);
+
     private void handleWxAuthCode(WXApiHolder.AuthCodeEvent e) {
         bindWechat(e.code, this);
     }

@@ -117,6 +117,9 @@ class RectangleRangeChooseView @JvmOverloads constructor(
 
     fun getSelectedWrongQuestionSize(): Int = chosen.size
 
+    /** The chosen boxes' indexes in the page's box list, in the order they were chosen. */
+    fun getSelectedIndexes(): List<Int> = chosen.toList()
+
     /**
      * The chosen boxes, in the order they were chosen, in pixels of the original picture.
      */

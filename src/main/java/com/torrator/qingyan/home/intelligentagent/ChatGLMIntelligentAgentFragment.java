@@ -1301,6 +1301,7 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         });
         agentAlertLayout = rootView.findViewById(R.id.layout_agent_alert);
         agentAlertText = ((TextView) rootView.findViewById(R.id.tv_agent_alert));
+        vipBadge = (ImageView) rootView.findViewById(R.id.iv_title_vip);
 
         updateVoiceIcon();
         updateVoiceButton();

@@ -1155,7 +1155,7 @@ public class PreviewDialogFragment extends DialogFragment {
 
                 Intent intent = new Intent();
                 // Targets the activity by package and class name.
-                intent.setClassName("com.torrator.zhiqi",
+                intent.setClassName(getActivity().getPackageName(),
                         "com.torrator.qingyan.ImageEditPageActivity");
                 String url = AppConfig.getInstance().webBaseUrl
                         + "imageAddText"
