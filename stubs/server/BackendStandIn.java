@@ -74,11 +74,13 @@ public final class BackendStandIn {
         AccountRoutes.register(this, store);
         ChatRoutes.register(this, store);
         HomeRoutes.register(this, store);
+        AiuRoutes.register(this, store);
         ContentRoutes.register(this, store);
         StudyModeRoutes.register(this, store);
         ActivityRoutes.register(this, store);
         EduAccountRoutes.register(this, store);
         CallRoutes.register(this, store);
+        LLJRoutes.register(this, store);
         ReportRoutes.register(this, store);
         WebPages.register(this, store);
         CameraRoutes.register(this, store);

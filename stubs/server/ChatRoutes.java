@@ -464,14 +464,16 @@ final class ChatRoutes {
         return conv;
     }
 
-    /** BotData: the user's conversations, pinned first, newest first; chat_source other than "all" names an agent. */
+    /** BotData: the user's conversations, pinned first, newest first; chat_source other than "all"/"chat" and bot "assistant_<id>" name an agent. */
     private static JsonObject conversationList(Call c, Store store) {
         int offset = intQuery(c, "offset", 0);
         int limit = intQuery(c, "limit", 20);
         String source = c.query("chat_source");
+        String bot = c.query("bot") == null ? "" : c.query("bot");
         List<Store.Conversation> all = new ArrayList<>();
         for (Store.Conversation conv : store.conversations(c.user().id)) {
-            if (source == null || source.equals("all") || source.equals(conv.assistantId)) {
+            if ((source == null || source.equals("all") || source.equals("chat") || source.equals(conv.assistantId))
+                    && (!bot.startsWith("assistant_") || bot.equals("assistant_" + conv.assistantId))) {
                 all.add(conv);
             }
         }

@@ -269,7 +269,12 @@ public final class Store {
 
     /** Adds a conversation the user held elsewhere (the web, another phone), under its title. */
     public synchronized Conversation addConversation(String userId, String title) {
-        Conversation c = new Conversation(userId, MAIN_ASSISTANT, title);
+        return addConversation(userId, MAIN_ASSISTANT, title);
+    }
+
+    /** Adds a conversation the user held elsewhere with the given agent. */
+    public synchronized Conversation addConversation(String userId, String assistantId, String title) {
+        Conversation c = new Conversation(userId, assistantId, title);
         conversations.put(c.id, c);
         return c;
     }

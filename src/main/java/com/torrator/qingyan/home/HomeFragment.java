@@ -13426,9 +13426,6 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public void updateChatModeView() {
     }
 
-    public void showMenuPopup() {
-    }
-
     public void onEnglishWriteRequirements() {
     }
 

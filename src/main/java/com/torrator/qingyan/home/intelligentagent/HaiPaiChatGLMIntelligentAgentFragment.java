@@ -453,7 +453,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
      * reuse the one menuPopup.
      */
     @Override
-    public void showMenuPopup() {
+    public void refreshMenu() {
         if (isCurrentTabMatched()) {
             showWritingMenu();
         } else if (isRouteMatched()) {

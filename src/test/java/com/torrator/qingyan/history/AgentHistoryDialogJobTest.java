@@ -1,0 +1,85 @@
+package com.torrator.qingyan.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrator.qingyan.R;
+import com.torrator.qingyan.core.SignedInTest;
+import com.torrator.qingyan.home.intelligentagent.HaiPaiChatGLMIntelligentAgentFragment;
+import com.torrator.qingyan.homepager.ChatPagerActivity;
+import com.torrator.qingyan.homepager.HaiPaiChatPagerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.Store;
+
+/** The HaiPai agent page's history (ZhiqiAgentHistoryDialogFragment): the agent's conversations, one opened. */
+public class AgentHistoryDialogJobTest extends SignedInTest {
+    private static final String HAIPAI = "67ee225520cd1a7a37a0d8d4";
+
+    private static HaiPaiChatGLMIntelligentAgentFragment page(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof HaiPaiChatGLMIntelligentAgentFragment && f.getView() != null) {
+                return (HaiPaiChatGLMIntelligentAgentFragment) f;
+            }
+            HaiPaiChatGLMIntelligentAgentFragment inner = f.isAdded() ? page(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAgentPageMenuListsItsConversationsAndOpensOne() throws Exception {
+        signIn("13800009451");
+        String userId = server.store().user("13800009451").id;
+        server.store().addAgent(HAIPAI, "学习助手", "陪你学习");
+        Store.Conversation mine = server.store().addConversation(userId, HAIPAI, "三角函数复习");
+        server.store().addConversation(userId, "和助手聊的别的");
+        // As HomePagerActivity.routeAssistantOpen opens an agent of this model.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HaiPaiChatPagerActivity.class)
+                .putExtra("bot_data", "{\"assistant_id\":\"" + HAIPAI + "\",\"name\":\"学习助手\",\"enabled\":true}");
+        HaiPaiChatPagerActivity activity = Robolectric.buildActivity(HaiPaiChatPagerActivity.class, open).setup().get();
+        HaiPaiChatGLMIntelligentAgentFragment[] page = new HaiPaiChatGLMIntelligentAgentFragment[1];
+        waitUntil("the agent page", () -> (page[0] = page(activity.getSupportFragmentManager().getFragments())) != null);
+
+        page[0].getView().findViewById(R.id.layout_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_bot_history_query).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZhiqiAgentHistoryDialogFragment dialog = (ZhiqiAgentHistoryDialogFragment) page[0].getChildFragmentManager()
+                .findFragmentByTag("zhiqi_agent_history");
+        RecyclerView rv = dialog.requireDialog().findViewById(R.id.rv_history);
+        waitUntil("the agent's one conversation", () -> rv.getChildCount() == 1 && "三角函数复习".equals(
+                ((TextView) rv.getChildAt(0).findViewById(R.id.tv_history_item_text)).getText().toString().trim()));
+
+        View row = rv.getChildAt(0).findViewById(R.id.ll_xiaozhi_parent);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chat;
+        do {
+            chat = shadowOf(activity).getNextStartedActivity();
+        } while (!ChatPagerActivity.class.getName().equals(chat.getComponent().getClassName()));
+        assertEquals("history_record_to_bot_details", chat.getStringExtra("bot_key"));
+        assertTrue(chat.getStringExtra("bot_data").contains(mine.id));
+    }
+}
