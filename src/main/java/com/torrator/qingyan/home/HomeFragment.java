@@ -2903,14 +2903,16 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     /**
-     * This resets the click count and marks the session as new before the web layer is asked to
-     * add one. hasSentMessage is cleared last.
+     * This resets the click count, the chat list and its conversation, and marks the session as new
+     * before the web layer is asked to add one. hasSentMessage is cleared last.
      */
     private void startNewSession() {
         clickCount = 0;
         isSessionReset = true;
         setInputHint(getSessionTitle());
         isNewSession = true;
+        resetChatState();
+        clearConversation();
         dispatchWebEvent("addNewSession", "");
         hasSentMessage = false;
     }
@@ -9861,6 +9863,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         bigPhotoView = (ImageView) rootView.findViewById(R.id.img_big_photo);
         headerText = (TextView) rootView.findViewById(R.id.tv_title);
         forumArrowView = (TextView) rootView.findViewById(R.id.tv_forum_arrow);
+        layoutKnowledgeHint = rootView.findViewById(R.id.layout_knowledge_hint);
         titleText = (TextView) rootView.findViewById(R.id.tv_sub_title);
         this.loadingTextView = (TextView) rootView.findViewById(R.id.share_title);
         this.setupInputListeners();

@@ -1,0 +1,74 @@
+package com.torrator.qingyan.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.torrator.qingyan.StandInTest;
+import com.torrator.qingyan.community.AgentCommunityActivity;
+import com.torrator.qingyan.core.webview.AMWebview;
+import com.torrator.qingyan.homepager.ChatPagerActivity;
+import com.torrator.qingyan.homepager.HomePagerActivity;
+import com.torrator.qingyan.homepager.HomePagerFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The community and the agents' page show the stand-in's pages and open an agent from them. */
+public class CommunityJobTest extends StandInTest {
+
+    private static Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theCommunityShowsTheForumAndOpensAnAgent() {
+        HomeFragment page = HomePagesJobTest.chatPage("你好");
+        String forum = server.baseUrl() + "forum/" + page.getAssistantId() + "/posts";
+        page.callNative("openAgentCommunityFullWebPage", "{\"url\":\"" + forum + "\"}");
+        Intent open = started();
+        while (open != null && !AgentCommunityActivity.class.getName().equals(open.getComponent().getClassName())) open = started();
+        AgentCommunityActivity community = Robolectric.buildActivity(AgentCommunityActivity.class, open).setup().get();
+        AMWebview web = (AMWebview) ((ViewGroup) community.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web.getWebView()).getLastLoadedUrl().startsWith(forum + "?"));
+
+        ConnectivityManager cm = (ConnectivityManager) community.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        community.callNative("user_not_login", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+
+        community.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"6601aa01aa01aa01aa01aa01\"}");
+        assertEquals(ChatPagerActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAgentsPageShowsTheSquareAndOpensAnAgent() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        HomePagerFragment[] pager = new HomePagerFragment[1];
+        waitUntil("the home pager", () -> (pager[0] = HomePagesJobTest.find(home.getSupportFragmentManager(), HomePagerFragment.class)) != null);
+        pager[0].setCurrentPage(1);
+        waitUntil("the agents' page", () -> pager[0].botFragment.getView() != null);
+        HomeBotFragment bots = pager[0].botFragment;
+        AMWebview web = bots.getView().findViewById(com.torrator.qingyan.R.id.wv_main_amwebview_cm);
+        assertTrue(shadowOf(web.getWebView()).getLastLoadedUrl().startsWith(server.baseUrl() + "agentsquare?"));
+
+        bots.callNative("user_not_login", "");
+        assertEquals(com.torrator.qingyan.login.LoginActivity.class.getName(), started().getComponent().getClassName());
+
+        bots.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"6601aa01aa01aa01aa01aa01\"}");
+        Intent open = started();
+        assertEquals(ChatPagerActivity.class.getName(), open.getComponent().getClassName());
+    }
+}

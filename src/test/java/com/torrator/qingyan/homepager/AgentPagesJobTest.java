@@ -1,0 +1,91 @@
+package com.torrator.qingyan.homepager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torrator.qingyan.core.SignedInTest;
+import com.torrator.qingyan.home.HomeFragment;
+import com.torrator.qingyan.bean.chatdata.ChatLeftData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The agent chat pages that open an agent by the bot data they are handed, and chat with it. */
+@Config(qualifiers = "w411dp-h2400dp")
+public class AgentPagesJobTest extends SignedInTest {
+
+    private static HomeFragment page(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof HomeFragment && f.getView() != null) {
+                return (HomeFragment) f;
+            }
+            HomeFragment inner = f.isAdded() ? page(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static ChatLeftData answer(HomeFragment page) {
+        List<?> items = page.chatAdapter2.getItems();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) instanceof ChatLeftData && ((ChatLeftData) items.get(i)).data != null && ((ChatLeftData) items.get(i)).isEnd) {
+                return (ChatLeftData) items.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The agent's chat page the activity routed to, once its bridge is ready: the question sent, the answer awaited. */
+    private static HomeFragment ask(FragmentActivity activity, String question) {
+        HomeFragment[] holder = new HomeFragment[1];
+        waitUntil("the agent's chat page", () -> (holder[0] = page(activity.getSupportFragmentManager().getFragments())) != null);
+        HomeFragment chat = holder[0];
+        chat.callNative("jsBridgeReady", "");
+        chat.inputEditText.setText(question);
+        chat.sendButton.performClick();
+        waitUntil("the agent's answer", () -> answer(chat) != null);
+        String text = answer(chat).data.get(0).text;
+        assertTrue(text, text.startsWith("你的问题是：**" + question + "**"));
+        return chat;
+    }
+
+    @Test
+    public void theDarkModePageOpensAnAgentAndAnswers() throws Exception {
+        signIn("13800009461");
+        server.store().addAgent("6601aa01aa01aa01aa01aa02", "夜读", "陪你夜读");
+        String botData = "{\"assistant_id\":\"6601aa01aa01aa01aa01aa02\",\"name\":\"夜读\"}";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatPagerDarkModeActivity.class).putExtra("bot_data", botData);
+        Robolectric.buildActivity(ChatPagerDarkModeActivity.class, open).setup();
+        waitUntil("the page's refusal of an unknown entry", () -> "进入智能体失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+        open.putExtra("bot_key", "from_tool_center_to_bot");
+        ChatPagerDarkModeActivity activity = Robolectric.buildActivity(ChatPagerDarkModeActivity.class, open).setup().get();
+        HomeFragment chat = ask(activity, "你好");
+        assertEquals("6601aa01aa01aa01aa01aa02", chat.assistantId);
+    }
+
+    @Test
+    public void theSeaPaiPageOpensAnAgentAndAnswers() throws Exception {
+        signIn("13800009462");
+        server.store().addAgent("6601aa01aa01aa01aa01aa03", "海拍", "拍照讲题");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SeaPaiPageActivity.class).putExtra("bot_data", "{assistant_id");
+        Robolectric.buildActivity(SeaPaiPageActivity.class, open).setup();
+        waitUntil("the page's refusal of broken bot data", () -> "进入智能体失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+        open.putExtra("bot_data", "{\"assistant_id\":\"6601aa01aa01aa01aa01aa03\",\"name\":\"海拍\"}");
+        SeaPaiPageActivity activity = Robolectric.buildActivity(SeaPaiPageActivity.class, open).setup().get();
+        assertEquals("6601aa01aa01aa01aa01aa03", ask(activity, "拍照").assistantId);
+    }
+}
