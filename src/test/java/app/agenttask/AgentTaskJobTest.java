@@ -43,7 +43,7 @@ public class AgentTaskJobTest extends SignedInTest {
         HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, new Intent(Intent.ACTION_MAIN)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
         MainFragment[] main = new MainFragment[1];
-        waitUntil("the home page", () -> (main[0] = find(home.getSupportFragmentManager().getFragments())) != null);
+        waitUntil("the home page", () -> (main[0] = find(home.getSupportFragmentManager().getFragments(), MainFragment.class)) != null);
         main[0].handleBottomItem(new Gson().fromJson("{\"module\":\"crontab\"}", HomeBottomData.BottomData.class));
         waitUntil("the task dialog", () -> ShadowDialog.getLatestDialog() instanceof AgentTaskEditDialog);
         Dialog task = ShadowDialog.getLatestDialog();
@@ -74,18 +74,5 @@ public class AgentTaskJobTest extends SignedInTest {
     private static void click(Dialog dialog, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(id).performClick();
-    }
-
-    private static MainFragment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof MainFragment && f.getView() != null) {
-                return (MainFragment) f;
-            }
-            MainFragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }

@@ -49,20 +49,7 @@ public class AppLaunchTest extends StandInTest {
     }
 
     static MainFragment findMainFragment(HomePagerActivity home) {
-        return findIn(home.getSupportFragmentManager().getFragments());
-    }
-
-    private static MainFragment findIn(List<androidx.fragment.app.Fragment> fragments) {
-        for (androidx.fragment.app.Fragment f : fragments) {
-            if (f instanceof MainFragment && f.getView() != null) {
-                return (MainFragment) f;
-            }
-            MainFragment inner = f.isAdded() ? findIn(f.getChildFragmentManager().getFragments()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+        return find(home.getSupportFragmentManager().getFragments(), MainFragment.class);
     }
 
     private static void save(View root, File file) throws Exception {

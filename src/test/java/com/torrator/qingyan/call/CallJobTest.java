@@ -177,19 +177,6 @@ public class CallJobTest extends StandInTest {
         agent.rtc.destroy();
     }
 
-    private static <T> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     private CWebviewActivity openPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CWebviewActivity.class)
                 .putExtra("url", server.baseUrl() + "activities/call").putExtra("title", "");

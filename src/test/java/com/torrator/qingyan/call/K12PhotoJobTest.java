@@ -89,17 +89,4 @@ public class K12PhotoJobTest extends StandInTest {
         waitUntil("the call ends", call::isFinishing);
         teacher.rtc.destroy();
     }
-
-    private static <T> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
 }

@@ -162,17 +162,6 @@ public class HistoryJobTest extends SignedInTest {
         assertTrue(chat.getStringExtra("bot_data").contains(conv[0].id));
     }
 
-    private static <T> T find(java.util.List<androidx.fragment.app.Fragment> fragments, Class<T> type) {
-        for (androidx.fragment.app.Fragment f : fragments) {
-            T inner = type.isInstance(f) && f.getView() != null ? type.cast(f)
-                    : f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theAgentPageHistoryListsItsConversations() throws Exception {
         Store.Conversation[] conv = new Store.Conversation[1];

@@ -35,7 +35,8 @@ public class AgentListJobTest extends StandInTest {
         search.setText("没有这个");
         waitUntil("no agent found", () -> list.findViewById(R.id.ll_agent_list_empty).getVisibility() == View.VISIBLE);
         search.setText("视频");
-        waitUntil("the agent found", () -> rows.getVisibility() == View.VISIBLE && rows.getChildCount() == 1);
+        waitUntil("the agent found", () -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getItemCount() == 1
+                && rows.getChildCount() == 1);
         rows.getChildAt(0).performClick();
         assertTrue(list.isFinishing());
         shadowOf(page.requireActivity()).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());

@@ -70,7 +70,7 @@ public class LLJCallJobTest extends SignedInTest {
                 .putExtra("bot_data", new JSONObject().put("assistant_id", Store.LLJ_ASSISTANT).toString());
         LLJChatPagerActivity page = Robolectric.buildActivity(LLJChatPagerActivity.class, intent).setup().get();
         LLJChatGLMIntelligentAgentFragment[] chat = new LLJChatGLMIntelligentAgentFragment[1];
-        waitUntil("the LLJ chat", () -> (chat[0] = find(page.getSupportFragmentManager().getFragments())) != null);
+        waitUntil("the LLJ chat", () -> (chat[0] = find(page.getSupportFragmentManager().getFragments(), LLJChatGLMIntelligentAgentFragment.class)) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         chat[0].inputView.findViewById(R.id.ivCall).performClick();
@@ -102,18 +102,5 @@ public class LLJCallJobTest extends SignedInTest {
         String told = shadowOf(chat[0].webView.getWebView()).getLastEvaluatedJavascript();
         assertTrue(told, told.contains("notify_call_time"));
         human.rtc.destroy();
-    }
-
-    private static LLJChatGLMIntelligentAgentFragment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof LLJChatGLMIntelligentAgentFragment && f.getView() != null) {
-                return (LLJChatGLMIntelligentAgentFragment) f;
-            }
-            LLJChatGLMIntelligentAgentFragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }

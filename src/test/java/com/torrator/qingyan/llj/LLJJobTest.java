@@ -40,7 +40,7 @@ public class LLJJobTest extends SignedInTest {
                 .putExtra("bot_data", new JSONObject().put("assistant_id", Store.LLJ_ASSISTANT).toString());
         LLJChatPagerActivity page = Robolectric.buildActivity(LLJChatPagerActivity.class, intent).setup().get();
         LLJChatGLMIntelligentAgentFragment[] chat = new LLJChatGLMIntelligentAgentFragment[1];
-        waitUntil("the LLJ chat", () -> (chat[0] = find(page.getSupportFragmentManager().getFragments())) != null);
+        waitUntil("the LLJ chat", () -> (chat[0] = find(page.getSupportFragmentManager().getFragments(), LLJChatGLMIntelligentAgentFragment.class)) != null);
         upAWhile();
         return chat[0];
     }
@@ -115,18 +115,5 @@ public class LLJJobTest extends SignedInTest {
     private static String script(String name, String message) throws Exception {
         return "javascript:ChatglmOpenNativeBridge.calljs('" + name + "', '"
                 + URLEncoder.encode(message, "UTF-8").replace("+", "%20") + "')";
-    }
-
-    private static LLJChatGLMIntelligentAgentFragment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof LLJChatGLMIntelligentAgentFragment && f.getView() != null) {
-                return (LLJChatGLMIntelligentAgentFragment) f;
-            }
-            LLJChatGLMIntelligentAgentFragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }

@@ -122,17 +122,6 @@ public class MemoryJobTest extends SignedInTest {
         waitUntil("the empty page", () -> page.findViewById(R.id.iv_member_search).getVisibility() == View.GONE);
     }
 
-    private static <T> T find(java.util.List<androidx.fragment.app.Fragment> fragments, Class<T> type) {
-        for (androidx.fragment.app.Fragment f : fragments) {
-            T inner = type.isInstance(f) && f.getView() != null ? type.cast(f)
-                    : f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theFirstMemoryNoticeTurnsMemoryOff() throws Exception {
         signIn("13800009604");

@@ -38,7 +38,8 @@ public class SettingJobTest extends ScreenSteps {
 
         settings.findViewById(R.id.tv_logout).performClick();
         answerDialog(R.id.tv_confirm_ok);
-        waitUntil("home, signed out", () -> started("com.torrator.qingyan.homepager.HomePagerActivity"));
+        waitUntil("home, signed out", () -> started("com.torrator.qingyan.homepager.HomePagerActivity")
+                && "".equals(AppConfig.getInstance().getToken()));
         assertFalse(AppConfig.getInstance().isLoggedIn());
         assertEquals("", AppConfig.getInstance().getToken());
     }
