@@ -84,6 +84,7 @@ public final class BackendStandIn {
         ReportRoutes.register(this, store);
         WebPages.register(this, store);
         CameraRoutes.register(this, store);
+        AgentStatusRoutes.register(this, store);
         http.start();
     }
 

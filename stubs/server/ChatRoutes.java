@@ -588,7 +588,7 @@ final class ChatRoutes {
         a.addProperty("name", str(agent, "name"));
         a.addProperty("avatar", str(agent, "avatar"));
         a.addProperty("description", str(agent, "description"));
-        a.addProperty("top", user.topAgents.contains(str(agent, "assistant_id")));
+        a.addProperty("is_top", user.topAgents.contains(str(agent, "assistant_id")));
         return a;
     }
 

@@ -1,10 +1,16 @@
 /*
  * Part of the stand-in for the app's backend (see BackendStandIn): the home page's welcome card
- * (app/home/HomeDataLoader, MainItemLogoData), made from the home assistant the store keeps.
+ * (app/home/HomeDataLoader, MainItemLogoData), made from the home assistant the store keeps, and the
+ * chat page's welcome item (HomeFragment.fetchWelcomeInfo, HomeWelcomeData): the mascot and the
+ * agents grid (io/SplashDelegate), the user's pinned agents first, then the store's others.
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static server.AccountRoutes.str;
 
@@ -22,7 +28,41 @@ final class HomeRoutes {
             logo.addProperty("image", str(a, "avatar"));
             logo.addProperty("content_type", "greeting");
             logo.addProperty("content", str(a, "description"));
+            logo.addProperty("link", str(a, "link"));
             return logo;
+        });
+        s.on("GET", "feed-api/welcome/app_info", c -> {
+            Store.User user = c.user();
+            List<String> ids = new ArrayList<>(user.topAgents);
+            for (String id : store.agents.keySet()) {
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            JsonArray assistants = new JsonArray();
+            // Two rows of five, the app adding the "more" item last
+            for (String id : ids.subList(0, Math.min(9, ids.size()))) {
+                JsonObject a = store.agents.get(id);
+                if (a != null) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("assistant_id", id);
+                    item.addProperty("name", str(a, "name"));
+                    item.addProperty("avatar", str(a, "avatar"));
+                    item.addProperty("description", str(a, "description"));
+                    item.addProperty("is_top", user.topAgents.contains(id));
+                    assistants.add(item);
+                }
+            }
+            JsonObject main = store.agents.get(Store.MAIN_ASSISTANT);
+            JsonObject mascot = new JsonObject();
+            mascot.addProperty("image", str(main, "avatar"));
+            mascot.addProperty("text", str(main, "description"));
+            JsonObject data = new JsonObject();
+            data.add("assistants", assistants);
+            data.add("banners", new JsonArray());
+            data.add("examples", new JsonArray());
+            data.add("mascot", mascot);
+            return data;
         });
     }
 }

@@ -96,7 +96,7 @@ public final class AppConfig {
     public boolean donotShowOpenMember;
     public boolean freeTrialAvailable = true;
     public boolean focusDisabled;
-    public boolean toolsDialogEnabled;
+    public boolean toolsDialogEnabled = true;
     public boolean hasPlusModelCount = true;
     public boolean plusUnlocked;
     public boolean showVipPrompt;

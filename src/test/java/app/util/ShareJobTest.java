@@ -101,7 +101,6 @@ public class ShareJobTest extends SignedInTest {
     }
 
     @Test
-    @Config(qualifiers = "h3000dp") // the chat page's layout stacks all its views: a tall screen leaves its list room
     public void anAnswerSharedToWeChatMomentsGoesAsItsShortLink() throws Exception {
         signIn("13800800002");
         installWeChat();

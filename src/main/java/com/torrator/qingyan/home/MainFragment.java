@@ -1636,11 +1636,11 @@ public class MainFragment extends BaseHomeFragment {
         bannerDelegate.setOnItemClickListener(new MainBannerDelegate.OnBannerClickListener() {
             @Override
             public void onBannerClick() {
+                checkAndStartAudioCall(false);
             }
 
             @Override
             public void onAnimationFinished() {
-                checkAndStartAudioCall(false);
             }
         });
         MainAgentAdapter agentDelegate = new MainAgentAdapter(getActivity(), chatAdapter);

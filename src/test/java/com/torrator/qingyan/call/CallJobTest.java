@@ -2,6 +2,7 @@ package com.torrator.qingyan.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.agora.RtcService;
+import server.Store;
 
 /** Job 3 of issue 7: the voice and video call (call/MainActivity) and its settings page. */
 public class CallJobTest extends StandInTest {
@@ -175,6 +177,27 @@ public class CallJobTest extends StandInTest {
         waitUntil("the teacher sees the caller leave", () -> agent.heard.contains("user left " + me));
         assertEquals(Activity.RESULT_OK, shadowOf(call).getResultCode());
         agent.rtc.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theHomeMascotLinkedTo4oStartsTheVoiceCallWhereItsIntroStartsNone() {
+        grant(Manifest.permission.RECORD_AUDIO);
+        server.store().addAgent(Store.MAIN_ASSISTANT, "助手", "有问必答").addProperty("link", "4o");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        View[] mascot = new View[1];
+        waitUntil("the home mascot", () -> (mascot[0] = home.findViewById(R.id.iv_home_banner)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // its one-second intro plays out
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(), started.intent.getComponent().getClassName());
+        }
+
+        mascot[0].performClick();
+        ShadowActivity.IntentForResult[] call = new ShadowActivity.IntentForResult[1];
+        waitUntil("the voice call starts", () -> (call[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
+        assertEquals(MainActivity.class.getName(), call[0].intent.getComponent().getClassName());
     }
 
     private CWebviewActivity openPage() {

@@ -23,6 +23,7 @@ import com.torrator.qingyan.homepager.HaiPaiChatPagerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -59,6 +60,7 @@ public class AgentHistoryDialogJobTest extends SignedInTest {
         HaiPaiChatGLMIntelligentAgentFragment[] page = new HaiPaiChatGLMIntelligentAgentFragment[1];
         waitUntil("the agent page", () -> (page[0] = page(activity.getSupportFragmentManager().getFragments())) != null);
 
+        page[0].callNative("welcome_history_post_id", "{\"sessionId\":\"" + mine.id + "\"}"); // the web page names the open one
         page[0].getView().findViewById(R.id.layout_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_bot_history_query).performClick();
@@ -72,7 +74,13 @@ public class AgentHistoryDialogJobTest extends SignedInTest {
         View row = rv.getChildAt(0).findViewById(R.id.ll_xiaozhi_parent);
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        row.performLongClick();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_history_delete).performClick();
+        waitUntil("the refusal", () -> dialog.getString(R.string.delete_current_history_tips).equals(ShadowToast.getTextOfLatestToast()));
+
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent chat;

@@ -115,6 +115,10 @@ public class HistoryJobTest extends SignedInTest {
     public void aConversationIsDeleted() throws Exception {
         Store.Conversation[] conv = new Store.Conversation[1];
         View row = rowOf("13800009403", conv, "要删的对话");
+        menu(row.findViewById(R.id.ll_xiaozhi_parent), R.id.ll_batch_operate);
+        assertFalse(controller.get().findViewById(R.id.ll_batch_delete).isEnabled()); // none chosen yet
+        controller.get().findViewById(R.id.tv_cancel_edit).performClick();
+        row = find(R.id.rv_history, R.id.tv_history_item_text, "要删的对话");
 
         menu(row.findViewById(R.id.ll_xiaozhi_parent), R.id.ll_history_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -175,11 +179,20 @@ public class HistoryJobTest extends SignedInTest {
         waitUntil("the agent page", () -> (page[0] = find(chat.getSupportFragmentManager().getFragments(),
                 com.torrator.qingyan.home.intelligentagent.ChatGLMIntelligentAgentFragment.class)) != null);
 
+        page[0].callNative("welcome_history_post_id", "{\"sessionId\":\"" + conv[0].id + "\"}"); // the page's web page names the open one
         page[0].showMoreMenu();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bot_history_query).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         HistoryDialogFragment dialog = (HistoryDialogFragment) page[0].getChildFragmentManager().findFragmentByTag("history");
         RecyclerView rv = dialog.requireDialog().findViewById(R.id.rv_history);
         waitUntil("both rows", () -> rv.getChildCount() == 2);
+
+        for (int i = 0; i < 2; i++) {
+            if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_history_item_text)).getText().toString().contains("助手里的旧对话")) {
+                menu(rv.getChildAt(i).findViewById(R.id.ll_xiaozhi_parent), R.id.ll_history_delete);
+            }
+        }
+        waitUntil("the refusal", () -> dialog.getString(R.string.delete_current_history_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.store().conversations(conv[0].userId).size());
     }
 }

@@ -12,11 +12,9 @@ import com.torrator.qingyan.homepager.IntelligentAgentCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** An agent opened from the agent center's page answers in its own chat page. */
-@Config(qualifiers = "w411dp-h2400dp")
 public class AgentChatJobTest extends StandInTest {
 
     /** The agent center's web page opens an agent: its chat page, once the page's bridge is ready. */

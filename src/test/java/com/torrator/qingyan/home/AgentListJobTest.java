@@ -17,10 +17,9 @@ import com.torrator.qingyan.home.intelligentagent.AgentListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /** The chat page's agent switch: the agent list finds an agent by name and the page takes it. */
-@Config(qualifiers = "w411dp-h2400dp")
+
 public class AgentListJobTest extends StandInTest {
 
     @Test

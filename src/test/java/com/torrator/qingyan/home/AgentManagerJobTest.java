@@ -21,11 +21,9 @@ import com.torrator.qingyan.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The agent page's "more" menu shares the agent through AgentManagerDialogFragment. */
-@Config(qualifiers = "w411dp-h2400dp")
 public class AgentManagerJobTest extends SignedInTest {
 
     private static void shareFromMenu(ChatGLMIntelligentAgentFragment page) {

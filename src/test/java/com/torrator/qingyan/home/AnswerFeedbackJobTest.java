@@ -16,11 +16,9 @@ import com.torrator.qingyan.StandInTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** An answer in the home chat is copied, liked, and disliked with a reason sent through the feedback dialog. */
-@Config(qualifiers = "w411dp-h2400dp")
 public class AnswerFeedbackJobTest extends StandInTest {
 
     @Test

@@ -24,11 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home chat: a question typed on the home page is answered, streamed, in the chat page's list. */
-@Config(qualifiers = "w411dp-h2400dp")
 public class AssistantChatJobTest extends StandInTest {
 
     /** Each test is a new process: no chat helper of an earlier test's screens is left. */

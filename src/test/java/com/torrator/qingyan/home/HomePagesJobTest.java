@@ -1,6 +1,7 @@
 package com.torrator.qingyan.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,7 @@ public class HomePagesJobTest extends ScreenSteps {
         com.torrator.qingyan.bean.CloudKnowledgeData.FilesBean[] chosen = new com.torrator.qingyan.bean.CloudKnowledgeData.FilesBean[1];
         cloud.setOnDismissListener(bean -> chosen[0] = bean);
         waitUntil("the uploaded file", () -> cloud.adapter.getItemCount() == 1);
+        assertFalse(cloud.submitButton.isEnabled()); // none chosen yet
         cloud.recyclerView.measure(0, 0);
         cloud.recyclerView.layout(0, 0, 1080, 2000);
         cloud.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();

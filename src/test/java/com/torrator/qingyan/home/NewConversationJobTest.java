@@ -11,10 +11,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The chat page's "new conversation": the next question starts a conversation of its own on an emptied page. */
-@Config(qualifiers = "w411dp-h2400dp")
 public class NewConversationJobTest extends SignedInTest {
 
     @Test

@@ -15,13 +15,11 @@ import com.torrator.qingyan.bean.chatdata.ChatLeftData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** The agent chat pages that open an agent by the bot data they are handed, and chat with it. */
-@Config(qualifiers = "w411dp-h2400dp")
 public class AgentPagesJobTest extends SignedInTest {
 
     private static HomeFragment page(List<Fragment> fragments) {

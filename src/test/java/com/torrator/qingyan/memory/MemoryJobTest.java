@@ -107,6 +107,9 @@ public class MemoryJobTest extends SignedInTest {
         });
 
         row(results, "我养了一只猫");
+        ((EditText) search.findViewById(R.id.et_input)).setText("  ");
+        waitUntil("no search for blank text", () -> results.getChildCount() == 1 && results.getChildAt(0).findViewById(R.id.tv_empty) != null
+                && "暂无搜索结果".equals(((TextView) results.getChildAt(0).findViewById(R.id.tv_empty)).getText().toString()));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class VoiceInputJobTest extends SignedInTest {
         touch(button, MotionEvent.ACTION_DOWN, 500);
         idleFor(450);
         waitUntil("the recognizer listens", () -> voiceView() != null && voiceView().isVoiceActive());
+        waitUntil("the words are heard", () -> shows(voiceView(), SAID));
         touch(button, MotionEvent.ACTION_UP, 500);
         waitUntil("the question at the assistant", () -> {
             idleFor(50);

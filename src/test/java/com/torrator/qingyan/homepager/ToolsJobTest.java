@@ -1,0 +1,100 @@
+package com.torrator.qingyan.homepager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrator.qingyan.R;
+import com.torrator.qingyan.StandInTest;
+import com.torrator.qingyan.home.HomeFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.util.ClickThrottle;
+
+/** The tools: the home chat page's welcome card lists them, its "more" item opens the tools dialog, a tool opens its agent. */
+public class ToolsJobTest extends StandInTest {
+
+    @Test
+    public void theWelcomeCardsMoreOpensTheToolsAndAToolItsAgent() throws Exception {
+        server.store().addAgent("6601cc01cc01cc01cc01cc01", "翻译官", "中英互译");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        HomeChatFragment[] chat = new HomeChatFragment[1];
+        waitUntil("the chat page", () -> (chat[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null
+                && chat[0].homeFragment != null && chat[0].homeFragment.getView() != null);
+        // The chat page, made at the start, shown with no question yet (so nothing is sent).
+        home.showChatFragment("");
+        RecyclerView[] card = new RecyclerView[1];
+        // The store's agents, then the card's own "more" item.
+        waitUntil("the welcome card's tools", () -> (card[0] = chat[0].homeFragment.chatRecyclerView.findViewById(R.id.rv_splash_tools)) != null
+                && titled(card[0], R.id.iv_tools_title, "翻译官") != null);
+        shadowOf(home).clearNextStartedActivities();
+
+        // Offline, a tool on the card says so and opens nothing.
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(titled(card[0], R.id.iv_tools_title, "翻译官").findViewById(R.id.iv_tools_img));
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // "More" opens the tools dialog a moment later (once the keyboard is hidden).
+        tap(card[0].getChildAt(card[0].getChildCount() - 1).findViewById(R.id.iv_tools_img));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ToolsDialogFragment tools = (ToolsDialogFragment) home.getSupportFragmentManager().findFragmentByTag("tools");
+        assertTrue(tools.getDialog().isShowing());
+        // The toolkit (CustomExpandableListView) shows its group expanded, its tools in an ExpandableHeightGridView.
+        GridView[] grid = new GridView[1];
+        waitUntil("the toolkit's tools", () -> (grid[0] = tools.toolkitList.findViewById(R.id.gv_tools_group)) != null
+                && titled(grid[0], R.id.iv_group_title, "翻译官") != null);
+        View tool = titled(grid[0], R.id.iv_group_title, "翻译官");
+        tool.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatPagerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("6601cc01cc01cc01cc01cc01", new JSONObject(open.getStringExtra("bot_data")).getString("assistant_id"));
+        ChatPagerActivity agent = Robolectric.buildActivity(ChatPagerActivity.class, open).setup().get();
+        HomeFragment[] page = new HomeFragment[1];
+        waitUntil("the agent's chat page", () -> (page[0] = find(agent.getSupportFragmentManager().getFragments(), HomeFragment.class)) != null);
+        assertEquals("6601cc01cc01cc01cc01cc01", page[0].assistantId);
+    }
+
+    /** The list's item whose title view shows the title. */
+    private static View titled(ViewGroup list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(titleId)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the card once ClickThrottle (one tap a second, real time) lets it through. */
+    private static void tap(View view) {
+        long next = ClickThrottle.lastActionTime + 1000;
+        waitUntil("the click throttle's second", () -> System.currentTimeMillis() > next);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
