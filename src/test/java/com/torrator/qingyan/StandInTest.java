@@ -49,6 +49,10 @@ public abstract class StandInTest {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // EventBus would keep the earlier tests' screens registered: they would answer this test's events.
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.torrator.qingyan-dataDir").resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.writeString(prefs.resolve("app_config.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"

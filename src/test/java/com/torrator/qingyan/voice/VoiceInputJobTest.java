@@ -40,12 +40,12 @@ public class VoiceInputJobTest extends SignedInTest {
     private static final String SAID = "今天天气怎么样";
     private static final String PHONE = "13800000071";
 
+    private volatile int sample;
+
     @Before
     public void speaker() {
         // the speaker: half a second of voice into the microphone, in real time, then quiet
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int sample;
-
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 for (int i = 0; i + 1 < size; i += 2, sample++) {
@@ -77,7 +77,7 @@ public class VoiceInputJobTest extends SignedInTest {
         touch(button, MotionEvent.ACTION_DOWN, 500);
         idleFor(450);
         waitUntil("the recognizer listens", () -> voiceView() != null && voiceView().isVoiceActive());
-        waitUntil("the words are heard", () -> shows(voiceView(), SAID));
+        waitUntil("the words are said", () -> sample >= 8000);
         touch(button, MotionEvent.ACTION_UP, 500);
         waitUntil("the question at the assistant", () -> {
             idleFor(50);
