@@ -582,7 +582,7 @@ final class ChatRoutes {
         return copy;
     }
 
-    private static JsonObject toolAgent(JsonObject agent, Store.User user) {
+    static JsonObject toolAgent(JsonObject agent, Store.User user) {
         JsonObject a = new JsonObject();
         a.addProperty("assistant_id", str(agent, "assistant_id"));
         a.addProperty("name", str(agent, "name"));

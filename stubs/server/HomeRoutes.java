@@ -44,13 +44,7 @@ final class HomeRoutes {
             for (String id : ids.subList(0, Math.min(9, ids.size()))) {
                 JsonObject a = store.agents.get(id);
                 if (a != null) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("assistant_id", id);
-                    item.addProperty("name", str(a, "name"));
-                    item.addProperty("avatar", str(a, "avatar"));
-                    item.addProperty("description", str(a, "description"));
-                    item.addProperty("is_top", user.topAgents.contains(id));
-                    assistants.add(item);
+                    assistants.add(ChatRoutes.toolAgent(a, user));
                 }
             }
             JsonObject main = store.agents.get(Store.MAIN_ASSISTANT);
