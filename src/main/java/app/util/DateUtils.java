@@ -40,10 +40,10 @@ public abstract class DateUtils {
      * @return 格式化后的字符串
      */
     public static String formatDuration(long timeInMilliseconds) {
-        // Truncates to whole seconds and drops hours: 3,725,000 ms is 3725 s, shown as "2分5秒".
+        // Truncates to whole seconds; the minutes count the whole call: 3,725,000 ms is 3725 s, shown as "62分5秒".
         long millis = timeInMilliseconds / 1000;
         long seconds = millis % 60;
-        long minutes = (millis / 60) % 60;
+        long minutes = millis / 60;
         long hours = (millis / 3600);
         return String.format("%d分%d秒", minutes, seconds);
     }

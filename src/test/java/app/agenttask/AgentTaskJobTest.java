@@ -57,7 +57,7 @@ public class AgentTaskJobTest extends SignedInTest {
         assertEquals("2030-05-17", ((TextView) task.findViewById(R.id.tvSelectDate)).getText().toString());
 
         click(task, R.id.tvConfirm);
-        waitUntil("the refusal", () -> "Fill in every field of the task first".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refusal", () -> "请先填写完整任务信息".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store().user("13800001111").agentTasks.isEmpty());
 
         ((EditText) task.findViewById(R.id.etInput)).setText("每天的新闻摘要");
@@ -68,7 +68,7 @@ public class AgentTaskJobTest extends SignedInTest {
         assertEquals("2030-05-17", tasks.get(0).get("first_execute_day").getAsString());
         assertEquals("每天的新闻摘要", tasks.get(0).get("user_input").getAsString());
         assertEquals(8, tasks.get(0).get("hour").getAsInt());
-        assertEquals("Created", ShadowToast.getTextOfLatestToast());
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static void click(Dialog dialog, int id) {

@@ -96,6 +96,7 @@ public class CallJobTest extends StandInTest {
         call.findViewById(R.id.mute_camera_btn).performClick();
         waitUntil("the camera comes back", () -> agent.heard.lastIndexOf("video " + me + " true") > agent.heard.indexOf("video " + me + " false"));
 
+        call.callStartTime -= 3_725_000; // the call has lasted 1 h 2 min 5 s
         call.findViewById(R.id.hangup_btn).performClick();
         waitUntil("the call ends", call::isFinishing);
         assertTrue(agent.heard.contains("user left " + me));
@@ -104,6 +105,8 @@ public class CallJobTest extends StandInTest {
         shadowOf(page).receiveResult(launched.intent, finished.getResultCode(), finished.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment feedback = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("tag_voice_call_feedback_info");
+        String duration = ((TextView) feedback.requireDialog().findViewById(R.id.tv_desc)).getText().toString();
+        assertTrue(duration, duration.startsWith("通话时长：62分"));
         feedback.requireDialog().findViewById(R.id.iv_praise).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());

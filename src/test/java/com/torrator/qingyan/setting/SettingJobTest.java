@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +57,15 @@ public class SettingJobTest extends ScreenSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(started(ProcessPhoenix.class.getName()));
         assertEquals(2, AppConfig.getInstance().getDarkModeSetting(dark));
+    }
+
+    @Test
+    public void theTermsPageOpensOnAnAddressOfNoRealSite() throws Exception {
+        signIn("13800100004");
+        openSettings().findViewById(R.id.tv_agreement).performClick();
+        CWebviewActivity terms = follow(CWebviewActivity.class);
+        String url = shadowOf(WebPageJobTest.webView(terms.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals(url, "example.com", Uri.parse(url).getHost());
     }
 
     @Test
