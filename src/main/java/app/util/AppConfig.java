@@ -1099,6 +1099,11 @@ public final class AppConfig {
         putBoolean("native", isNative);
     }
 
+    /** The server's na_android_config experiment; until it answers, chat pages chat natively. */
+    public boolean isNative() {
+        return getBoolean("native", true);
+    }
+
     public boolean isVisionMode() {
         return getBoolean("vision_mode", false);
     }

@@ -1457,14 +1457,16 @@ public class ChatDataUtil implements Serializable {
     }
 
     /**
-     * Builds the request for one question. With no currentData, a default assistant id and an
-     * empty conversation id are used. lastQuestion is set when the question is non-empty. An empty
-     * question or empty list leaves out its content entry, and all images go into one "image"
-     * entry.
+     * Builds the request for one question. With no currentData, the page's assistant (the main
+     * assistant on a page without one) and an empty conversation id are used. lastQuestion is set
+     * when the question is non-empty. An empty question or empty list leaves out its content
+     * entry, and all images go into one "image" entry.
      */
     public ChatRequestParam buildChatRequest(String question, ArrayList<String> imgList, ArrayList<SearchImg.PdfModel> fileList, SearchImg.Agent agent, boolean ifTextToImg, boolean ifPlusModel) {
         ChatRequestParam param = new ChatRequestParam();
-        param.setAssistant_id(currentData == null ? "65940acff94777010aa6b796" : currentData.getAssistant_id());
+        String pageAssistantId = homeFragment.getAssistantId();
+        param.setAssistant_id(currentData != null ? currentData.getAssistant_id()
+                : TextUtils.isEmpty(pageAssistantId) ? "65940acff94777010aa6b796" : pageAssistantId);
         param.setConversation_id(currentData == null ? "" : currentData.getConversation_id());
 
         ChatRequestParam.MetaDataBean metaData = new ChatRequestParam.MetaDataBean();

@@ -12130,7 +12130,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public boolean isNativeChat() {
-        return chatDataUtil != null;
+        return AppConfig.getInstance().isNative();
     }
 
     public boolean isAssistantBottomNeeded() {

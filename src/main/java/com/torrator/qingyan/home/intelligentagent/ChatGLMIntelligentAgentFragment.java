@@ -1444,9 +1444,20 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         return streamMode ? R.drawable.icon_tts_play_type_stream : R.drawable.icon_tts_play_type_normal;
     }
 
+    /**
+     * A typed "@" at the end opens the agent list. The "@" that onAgentSelected leaves at the end
+     * (atRemoved) opens nothing.
+     */
     @Override
     public void afterInputChanged(Editable editable) {
         super.afterInputChanged(editable);
+        if (editable != null && editable.toString().endsWith("@")) {
+            if (atRemoved) {
+                atRemoved = false;
+            } else {
+                openAgentList(false);
+            }
+        }
     }
 
     /**
