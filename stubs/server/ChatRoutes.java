@@ -15,7 +15,9 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -533,7 +535,7 @@ final class ChatRoutes {
                     hit.addProperty("prompt", questionOf(m));
                     hit.addProperty("answer", answerOf(m));
                     hit.addProperty("assistant_id", conv.assistantId);
-                    hit.addProperty("time", String.valueOf(conv.updatedAt));
+                    hit.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(conv.updatedAt * 1000)));
                     found.add(hit);
                 }
             }

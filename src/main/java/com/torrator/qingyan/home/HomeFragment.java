@@ -9762,6 +9762,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
         rootView.findViewById(R.id.ll_ttsbtn).setOnClickListener(this);
         this.ttsButtonLayout = (LinearLayout)rootView.findViewById(R.id.ll_ttsbtn) ;
+        ttsLayout = (LinearLayout) rootView.findViewById(R.id.ll_ttsbtn);
         lottieView = (LottieAnimationView) rootView.findViewById(R.id.iv_tts);
 
         backButtonLayout = (LinearLayout) rootView.findViewById(R.id.ll_back_btn);
@@ -10208,6 +10209,10 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
             // 重置内存数据
             resetChatState();
+            // The native chat list shows the opened conversation, as the web page does on getDetailById.
+            if (chatDataUtil != null && !TextUtils.isEmpty(sessionId)) {
+                chatDataUtil.loadHistory(getAssistantId(), sessionId);
+            }
         } else if (event.equals("session_new")) {
             // Drops the saved continuous-creation request so a new session never retries a call
             // from the old one.
@@ -13340,7 +13345,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public void prepareNewSession() {
-        resetChatState();
+        startNewSession();
     }
 
     public void clearHistoryState() {

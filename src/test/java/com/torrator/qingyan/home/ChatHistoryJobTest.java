@@ -1,0 +1,95 @@
+package com.torrator.qingyan.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrator.qingyan.R;
+import com.torrator.qingyan.bean.chatdata.ChatRightData;
+import com.torrator.qingyan.core.SignedInTest;
+import com.torrator.qingyan.history.search.SearchHistoryActivity;
+import com.torrator.qingyan.homepager.ChatPagerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** A conversation asked on the home chat, found again in the side pane's history: opened, and searched. */
+public class ChatHistoryJobTest extends SignedInTest {
+    private FragmentActivity home;
+
+    @Before
+    public void noEarlierChat() {
+        ChatDataUtil.instances.clear();
+    }
+
+    /** Asks the question on the home chat, then opens the home screen again and waits for its row in the side pane. */
+    private View askedRow(String phone, String question) throws Exception {
+        signIn(phone);
+        HomeFragment asked = AssistantChatJobTest.ask(question);
+        waitUntil("the answer", () -> AssistantChatJobTest.answer(asked) != null);
+        home = AssistantChatJobTest.openHome().requireActivity();
+        RecyclerView rv = home.findViewById(R.id.rv_history);
+        View[] row = new View[1];
+        waitUntil("the row", () -> {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_history_item_text)).getText().toString().contains(question)) {
+                    row[0] = rv.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void aConversationTappedInHistoryOpensWithItsMessages() throws Exception {
+        View row = askedRow("13800009411", "非洲有哪三条河");
+        View tapped = row.findViewById(R.id.ll_xiaozhi_parent);
+        long t = SystemClock.uptimeMillis();
+        tapped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tapped.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent open;
+        do {
+            open = shadowOf(home).getNextStartedActivity();
+        } while (!ChatPagerActivity.class.getName().equals(open.getComponent().getClassName()));
+
+        ChatPagerActivity chat = Robolectric.buildActivity(ChatPagerActivity.class, open).setup().get();
+        HomeFragment[] page = new HomeFragment[1];
+        waitUntil("the chat page", () -> (page[0] = find(chat.getSupportFragmentManager().getFragments(), HomeFragment.class)) != null);
+        page[0].callNative("jsBridgeReady", "");
+        waitUntil("the conversation's messages", () -> AssistantChatJobTest.answer(page[0]) != null);
+        assertTrue(page[0].chatAdapter2.getItems().stream().anyMatch(i -> i instanceof ChatRightData && "非洲有哪三条河".equals(((ChatRightData) i).text)));
+        assertTrue(AssistantChatJobTest.answer(page[0]).data.get(0).text.contains("非洲有哪三条河"));
+    }
+
+    @Test
+    public void aSearchHitShowsAReadableTime() throws Exception {
+        askedRow("13800009412", "贝加尔湖有多深");
+        home.findViewById(R.id.iv_search).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(home).getNextStartedActivity();
+        } while (!SearchHistoryActivity.class.getName().equals(intent.getComponent().getClassName()));
+        SearchHistoryActivity search = Robolectric.buildActivity(SearchHistoryActivity.class, intent).setup().get();
+        EditText input = search.findViewById(R.id.etInput);
+        input.setText("贝加尔湖");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.rcvSearch);
+        waitUntil("the hit", () -> results.getChildCount() == 1);
+
+        String time = ((TextView) results.getChildAt(0).findViewById(R.id.tvTime)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+    }
+}
