@@ -316,7 +316,7 @@ final class AccountRoutes {
         setting.addProperty("sync_storage", user.syncStorage);
         info.add("setting", setting);
         JsonObject block = new JsonObject();
-        block.addProperty("blocked", false);
+        block.addProperty("blocked", user.blocked);
         block.addProperty("allow_appeal", false);
         info.add("block_info", block);
         JsonObject trial = new JsonObject();

@@ -41,6 +41,8 @@ public final class Store {
         public String wechatUnionId = "";
         public boolean syncStorage;
         public boolean memoryOn = true;
+        /** Whether the account is suspended (user info's block_info.blocked). */
+        public boolean blocked;
         public String usingTimbre = "";
         /** For a study-mode account: the main account it belongs to (StudyModeRoutes); else "". */
         public String mainId = "";

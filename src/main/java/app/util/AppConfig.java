@@ -1196,7 +1196,7 @@ public final class AppConfig {
     }
 
     public boolean shouldShowTipDialog() {
-        return getBoolean("tip_dialog", true);
+        return getBoolean("blocked", false);
     }
 
     public boolean isOptGuideShown() {

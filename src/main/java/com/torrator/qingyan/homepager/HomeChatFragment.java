@@ -212,8 +212,10 @@ public class HomeChatFragment extends Fragment {
       params.put("assistant_id", "65940acff94777010aa6b796");
     } catch (Exception e) {
     }
-    // The default chat is opened here only when night mode is off.
-    if (!DarkModeUtils.isNightModeActive(getContext())) {
+    // The default chat is opened here only when night mode is off and no page was restored with
+    // this fragment (a rebuilt screen keeps it).
+    homeFragment = (HomeFragment) getChildFragmentManager().findFragmentByTag("home_chat");
+    if (homeFragment == null && !DarkModeUtils.isNightModeActive(getContext())) {
       openChatWithJson(params.toString());
     }
     return rootView;
