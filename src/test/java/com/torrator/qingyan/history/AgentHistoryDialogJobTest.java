@@ -53,9 +53,11 @@ public class AgentHistoryDialogJobTest extends SignedInTest {
         server.store().addAgent(HAIPAI, "学习助手", "陪你学习");
         Store.Conversation mine = server.store().addConversation(userId, HAIPAI, "三角函数复习");
         server.store().addConversation(userId, "和助手聊的别的");
-        // As HomePagerActivity.routeAssistantOpen opens an agent of this model.
+        // As HomePagerActivity.routeAssistantOpen opens an agent of this model; the page's agent code
+        // (HomeFragment.parseArgument's "model_pds") names the agent whose history the menu lists.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HaiPaiChatPagerActivity.class)
-                .putExtra("bot_data", "{\"assistant_id\":\"" + HAIPAI + "\",\"name\":\"学习助手\",\"enabled\":true}");
+                .putExtra("bot_data", "{\"assistant_id\":\"" + HAIPAI + "\",\"name\":\"学习助手\",\"enabled\":true,"
+                        + "\"model_pds\":\"assistant_" + HAIPAI + "\"}");
         HaiPaiChatPagerActivity activity = Robolectric.buildActivity(HaiPaiChatPagerActivity.class, open).setup().get();
         HaiPaiChatGLMIntelligentAgentFragment[] page = new HaiPaiChatGLMIntelligentAgentFragment[1];
         waitUntil("the agent page", () -> (page[0] = page(activity.getSupportFragmentManager().getFragments())) != null);
