@@ -469,7 +469,10 @@ final class ContentRoutes {
         JsonObject data = new JsonObject();
         data.addProperty("short_url", "s/" + code);
         data.addProperty("path", "s/" + code);
-        data.addProperty("media_type", "link");
+        // A friend share asks for the mini program's card (ShareHelper.shareMiniProgram's extra.botFrom); Moments for a link
+        boolean friend = body.has("extra") && body.get("extra").isJsonObject()
+                && "weChatFriends".equals(str(body.getAsJsonObject("extra"), "botFrom"));
+        data.addProperty("media_type", friend ? "miniprogram" : "link");
         data.addProperty("cover_url", "");
         data.addProperty("title", agent == null ? "分享的对话" : str(agent, "name"));
         data.addProperty("description", agent == null ? texts.get(0).getAsString() : str(agent, "description"));

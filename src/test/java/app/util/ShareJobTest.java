@@ -23,11 +23,13 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AccessTokenHelper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.chatdata.ChatData;
 import com.torrator.qingyan.core.SignedInTest;
+import com.torrator.qingyan.home.ChatDataUtil;
 import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.homepager.HomeChatFragment;
 import com.torrator.qingyan.homepager.HomePagerActivity;
@@ -100,9 +102,10 @@ public class ShareJobTest extends SignedInTest {
         return page[0];
     }
 
-    @Test
-    public void anAnswerSharedToWeChatMomentsGoesAsItsShortLink() throws Exception {
-        signIn("13800800002");
+    /** The home page's question answered on the chat page, and that page's share bar opened. */
+    private HomePagerActivity shareAnAnswer(String phone) throws Exception {
+        ChatDataUtil.instances.clear(); // an earlier test's home page kept its chat helper
+        signIn(phone);
         installWeChat();
         HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.et_search)).setText("光合作用是什么");
@@ -113,6 +116,12 @@ public class ShareJobTest extends SignedInTest {
                 && ((ChatData) chat.chatAdapter2.getItems().get(chat.chatAdapter2.getItemCount() - 1)).isEnd);
         home.findViewById(R.id.ll_chat_share).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    @Test
+    public void anAnswerSharedToWeChatMomentsGoesAsItsShortLink() throws Exception {
+        HomePagerActivity home = shareAnAnswer("13800800002");
         home.findViewById(R.id.llShareMoment).performClick();
 
         SendMessageToWX.Req req = sentToWeChat();
@@ -121,6 +130,21 @@ public class ShareJobTest extends SignedInTest {
         String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
         assertTrue(link, link.startsWith(server.baseUrl() + "s/"));
         try (InputStream page = new URL(link).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("光合作用是什么"));
+        }
+    }
+
+    /** Issue 19: a friend gets the answer as the mini program's card, carrying the answer's link. */
+    @Test
+    public void anAnswerSharedToAWeChatFriendGoesAsAMiniProgram() throws Exception {
+        HomePagerActivity home = shareAnAnswer("13800800003");
+        home.findViewById(R.id.llShareWechat).performClick();
+
+        SendMessageToWX.Req req = sentToWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        WXMiniProgramObject card = (WXMiniProgramObject) req.message.mediaObject;
+        assertTrue(card.webpageUrl, card.webpageUrl.startsWith(server.baseUrl() + "s/"));
+        try (InputStream page = new URL(card.webpageUrl).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("光合作用是什么"));
         }
     }

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.TreeItem;
@@ -195,6 +196,8 @@ public class MainPagerFragment extends Fragment {
             FragmentTransaction fragmentTransaction = this.childFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.comment_down_animation, R.anim.comment_down_animation);
             fragmentTransaction.hide(this.voiceFragment);
+            // Paused while hidden, so it leaves the event bus and the next panel alone records
+            fragmentTransaction.setMaxLifecycle(this.voiceFragment, Lifecycle.State.STARTED);
             this.mainFragment.setInVoiceInputMode(false);
             fragmentTransaction.commitAllowingStateLoss();
             // Cleared before the close event is posted, so a re-entrant close finds nothing to do.

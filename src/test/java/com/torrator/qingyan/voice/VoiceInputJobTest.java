@@ -18,9 +18,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.iflytek.cloud.SpeechRecognizer;
+import com.torrator.qingyan.bean.chatdata.ChatData;
+import com.torrator.qingyan.bean.chatdata.ChatRightData;
 import com.torrator.qingyan.core.SignedInTest;
 import com.torrator.qingyan.home.HomeFragment;
+import com.torrator.qingyan.home.MainFragment;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
+import com.torrator.qingyan.homepager.HomeChatFragment;
+import com.torrator.qingyan.homepager.HomePagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import server.Store;
@@ -39,8 +45,10 @@ import server.Store;
 public class VoiceInputJobTest extends SignedInTest {
     private static final String SAID = "今天天气怎么样";
     private static final String PHONE = "13800000071";
+    private static final String HOME_PHONE = "13800000191";
 
     private volatile int sample;
+    private volatile String said = SAID;
 
     @Before
     public void speaker() {
@@ -62,7 +70,7 @@ public class VoiceInputJobTest extends SignedInTest {
             }
         });
         // the recognition service hears the words
-        SpeechRecognizer.setTranscriber((pcm, rate) -> pcm.length > 0 ? SAID : "");
+        SpeechRecognizer.setTranscriber((pcm, rate) -> pcm.length > 0 ? said : "");
     }
 
     @After
@@ -107,6 +115,58 @@ public class VoiceInputJobTest extends SignedInTest {
         idleFor(500);
         assertEquals("长按时间太短", ShadowToast.getTextOfLatestToast());
         assertEquals(null, voiceView());
+    }
+
+    /** Issue 19: a voice question on the home page, then one on the chat page it opened: each is added once. */
+    @Test
+    public void aSecondVoiceQuestionOnTheChatPageIsAddedOnce() throws Exception {
+        signIn(HOME_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
+        MainFragment[] main = new MainFragment[1];
+        HomeChatFragment[] chatPage = new HomeChatFragment[1];
+        waitUntil("the home page", () -> (main[0] = find(home.getSupportFragmentManager(), MainFragment.class)) != null
+                && (chatPage[0] = find(home.getSupportFragmentManager(), HomeChatFragment.class)) != null
+                && chatPage[0].homeFragment != null);
+        HomeFragment waiting = chatPage[0].homeFragment;
+        main[0].voiceIcon.performClick();
+        say(main[0].voiceTextLayout, () -> home.homeFragment.chatPagerFragment.voiceFragment);
+        waitUntil("the chat page", () -> {
+            idleFor(50);
+            return chatPage[0].homeFragment != waiting && chatPage[0].homeFragment.getView() != null;
+        });
+        HomeFragment chat = chatPage[0].homeFragment;
+        chat.callNative("jsBridgeReady", "");
+        waitUntil("the first answer", () -> asked(SAID) == 1 && chat.chatAdapter2.getItemCount() > 1
+                && ((ChatData) chat.chatAdapter2.getItems().get(chat.chatAdapter2.getItemCount() - 1)).isEnd);
+
+        said = "给我讲个关于猫的笑话";
+        sample = 0;
+        chat.voiceIcon.performClick();
+        say(chat.layoutRoot, () -> chatPage[0].voiceFragment);
+        waitUntil("the second answer", () -> {
+            idleFor(50);
+            return asked(said) > 0 && ((ChatData) chat.chatAdapter2.getItems().get(chat.chatAdapter2.getItemCount() - 1)).isEnd;
+        });
+        idleFor(1000);
+        assertEquals(1, asked(said));
+        assertEquals(1, chat.chatAdapter2.getItems().stream()
+                .filter(i -> i instanceof ChatRightData && said.equals(((ChatRightData) i).text)).count());
+    }
+
+    /** Holds the button while the words are said into the microphone, then releases it. */
+    private void say(View button, Supplier<VoiceFragment> panel) {
+        touch(button, MotionEvent.ACTION_DOWN, 500);
+        idleFor(450);
+        waitUntil("the recognizer listens", () -> panel.get() != null && panel.get().voiceInputView != null
+                && panel.get().voiceInputView.isVoiceActive());
+        waitUntil("the words are said", () -> sample >= 8000);
+        touch(button, MotionEvent.ACTION_UP, 500);
+    }
+
+    private long asked(String question) {
+        return server.store().conversations(server.store().user(HOME_PHONE).id).stream().flatMap(c -> c.messages.stream()).filter(m -> m.getAsJsonObject("input").toString().contains(question)).count();
     }
 
     private ChatPagerActivity page;
