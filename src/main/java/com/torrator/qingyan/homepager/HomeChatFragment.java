@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.R;
@@ -129,6 +130,8 @@ public class HomeChatFragment extends Fragment {
       FragmentTransaction ft = childManager.beginTransaction();
       ft.setCustomAnimations(R.anim.comment_down_animation, R.anim.comment_down_animation);
       ft.hide(voiceFragment);
+      // Paused while hidden, as on the home page (MainPagerFragment.closeVoiceInput)
+      ft.setMaxLifecycle(voiceFragment, Lifecycle.State.STARTED);
       homeFragment.setInputEnabled(false);
       ft.commitAllowingStateLoss();
       voiceInputActive = false;
