@@ -127,11 +127,7 @@ public class ShareJobTest extends SignedInTest {
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("光合作用是什么→点击查看智启的回答", req.message.title);
-        String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-        assertTrue(link, link.startsWith(server.baseUrl() + "s/"));
-        try (InputStream page = new URL(link).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("光合作用是什么"));
-        }
+        assertLinksTheAnswer(((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 
     /** Issue 19: a friend gets the answer as the mini program's card, carrying the answer's link. */
@@ -142,9 +138,13 @@ public class ShareJobTest extends SignedInTest {
 
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        WXMiniProgramObject card = (WXMiniProgramObject) req.message.mediaObject;
-        assertTrue(card.webpageUrl, card.webpageUrl.startsWith(server.baseUrl() + "s/"));
-        try (InputStream page = new URL(card.webpageUrl).openStream()) {
+        assertLinksTheAnswer(((WXMiniProgramObject) req.message.mediaObject).webpageUrl);
+    }
+
+    /** The shared link is the stand-in's short page, and it shows the question that was answered. */
+    private void assertLinksTheAnswer(String link) throws Exception {
+        assertTrue(link, link.startsWith(server.baseUrl() + "s/"));
+        try (InputStream page = new URL(link).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("光合作用是什么"));
         }
     }
