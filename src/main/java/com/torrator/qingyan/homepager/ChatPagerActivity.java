@@ -30,6 +30,7 @@ import com.torrator.qingyan.bean.agent.AssistantTTSConfig;
 import com.torrator.qingyan.data.DataEvent;
 import com.torrator.qingyan.data.FileListEvent;
 import com.torrator.qingyan.history.HistoryEvent;
+import com.torrator.qingyan.home.ChatDataUtil;
 import com.torrator.qingyan.login.LoginActivity;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
@@ -493,6 +494,9 @@ public class ChatPagerActivity extends BaseActivity {
         super.onDestroy();
         if (mainHandler != null) {
             mainHandler.removeRunnable(loadPageRunnable);
+        }
+        if (AppConfig.getInstance().isChatDataEnabled() && ChatDataUtil.getInstance(this) != null) {
+            ChatDataUtil.getInstance(this).removeInstance(this);
         }
     }
 

@@ -147,6 +147,9 @@ public class ChatPagerDarkModeActivity extends BaseActivity {
             // after destruction.
             handler.removeRunnable(retryRunnable);
         }
+        if (AppConfig.getInstance().isChatDataEnabled() && ChatDataUtil.getInstance(this) != null) {
+            ChatDataUtil.getInstance(this).removeInstance(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

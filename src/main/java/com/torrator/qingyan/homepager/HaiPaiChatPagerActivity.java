@@ -23,6 +23,7 @@ import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.agent.Assistant;
 import com.torrator.qingyan.data.FileListEvent;
 import com.torrator.qingyan.history.HistoryEvent;
+import com.torrator.qingyan.home.ChatDataUtil;
 import com.torrator.qingyan.login.LoginActivity;
 import com.torrator.qingyan.network.AMRetrofitCallback;
 import com.torrator.qingyan.network.datasource.AssistantDataSource;
@@ -379,6 +380,9 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
             handler.removeRunnable(pendingLoadTask);
         }
         reportSubjectEnd("直接进入");
+        if (AppConfig.getInstance().isChatDataEnabled() && ChatDataUtil.getInstance(this) != null) {
+            ChatDataUtil.getInstance(this).removeInstance(this);
+        }
     }
 
     public final void setupFullscreenShow() {

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -28,6 +29,8 @@ import server.Store;
 public class AgentQuestionJobTest extends SignedInTest {
     private static final String PHONE = "13800001717";
     private static final String AGENT = "6601bb01bb01bb01bb01bb01";
+    private static final String OTHER_AGENT = "6601bb02bb02bb02bb02bb02";
+    private static final String PHONE_TWO_AGENTS = "13800002525";
 
     @Before
     public void noEarlierChat() {
@@ -57,18 +60,38 @@ public class AgentQuestionJobTest extends SignedInTest {
     public void anAgentPagesQuestionIsFiledUnderTheAgent() throws Exception {
         signIn(PHONE);
         server.store().addAgent(AGENT, "地理老师", "讲地理");
-        IntelligentAgentCenterActivity center = Robolectric.buildActivity(IntelligentAgentCenterActivity.class).setup().get();
-        center.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"" + AGENT + "\"}");
-        ChatPagerActivity chat = Robolectric.buildActivity(ChatPagerActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-        HomeFragment[] page = new HomeFragment[1];
-        waitUntil("the agent's chat page", () -> (page[0] = find(chat.getSupportFragmentManager().getFragments(), HomeFragment.class)) != null);
-        page[0].callNative("jsBridgeReady", "");
-
-        page[0].inputEditText.setText("尼罗河有多长");
-        page[0].sendButton.performClick();
-        waitUntil("the agent's answer", () -> AssistantChatJobTest.answer(page[0]) != null);
+        ask(AGENT, "尼罗河有多长");
         Store.Conversation asked = conversations().stream().filter(c -> c.title.equals("尼罗河有多长")).findFirst().get();
         assertEquals(AGENT, asked.assistantId);
+    }
+
+    /** Opens the agent on a new ChatPagerActivity from the agent center and asks it a question. */
+    private ActivityController<ChatPagerActivity> ask(String agent, String question) throws Exception {
+        IntelligentAgentCenterActivity center = Robolectric.buildActivity(IntelligentAgentCenterActivity.class).setup().get();
+        center.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"" + agent + "\"}");
+        ActivityController<ChatPagerActivity> chat = Robolectric.buildActivity(ChatPagerActivity.class, shadowOf(center).getNextStartedActivity()).setup();
+        HomeFragment[] page = new HomeFragment[1];
+        waitUntil("the agent's chat page", () -> (page[0] = find(chat.get().getSupportFragmentManager().getFragments(), HomeFragment.class)) != null);
+        page[0].callNative("jsBridgeReady", "");
+        page[0].inputEditText.setText(question);
+        page[0].sendButton.performClick();
+        waitUntil("the agent's answer", () -> AssistantChatJobTest.answer(page[0]) != null);
+        return chat;
+    }
+
+    @Test
+    public void aSecondAgentOnTheSameKindOfPageGetsItsOwnConversation() throws Exception {
+        signIn(PHONE_TWO_AGENTS);
+        server.store().addAgent(AGENT, "诗词助手", "讲诗词");
+        server.store().addAgent(OTHER_AGENT, "健身教练", "讲健身");
+        ActivityController<ChatPagerActivity> first = ask(AGENT, "静夜思的作者是谁");
+        first.get().finish();
+        first.pause().stop().destroy();
+        ask(OTHER_AGENT, "深蹲一组做几个");
+        List<Store.Conversation> all = server.store().conversations(server.store().user(PHONE_TWO_AGENTS).id);
+        waitUntil("both questions filed", () -> all.stream().mapToInt(c -> c.messages.size()).sum() == 2);
+        assertEquals(1, all.stream().filter(c -> c.title.equals("静夜思的作者是谁")).findFirst().get().messages.size());
+        assertEquals(OTHER_AGENT, all.stream().filter(c -> c.title.equals("深蹲一组做几个")).findFirst().get().assistantId);
     }
 
     @Test
