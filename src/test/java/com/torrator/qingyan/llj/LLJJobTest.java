@@ -66,6 +66,14 @@ public class LLJJobTest extends SignedInTest {
     }
 
     @Test
+    public void theLljPageKeepsRunningOnceItsWebPageIsReadyAndItsTitleShowsTheAgent() throws Exception {
+        LLJChatGLMIntelligentAgentFragment chat = openLlj("13800500003");
+        chat.callNative("jsBridgeReady", "");
+        waitUntil("the agent's title", () -> "数字人".contentEquals(chat.headerText.getText()));
+        assertTrue(chat.headerText.isShown());
+    }
+
+    @Test
     public void theMenuChangesTheNicknameAndRestartsTheTalk() throws Exception {
         LLJChatGLMIntelligentAgentFragment chat = openLlj("13800500002");
         FragmentActivity page = chat.requireActivity();
