@@ -1,5 +1,6 @@
 package com.torrator.qingyan.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.chatdata.ChatRightData;
 import com.torrator.qingyan.core.SignedInTest;
@@ -23,6 +26,8 @@ import com.torrator.qingyan.homepager.ChatPagerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 /** A conversation asked on the home chat, found again in the side pane's history: opened, and searched. */
 public class ChatHistoryJobTest extends SignedInTest {
@@ -52,9 +57,8 @@ public class ChatHistoryJobTest extends SignedInTest {
         return row[0];
     }
 
-    @Test
-    public void aConversationTappedInHistoryOpensWithItsMessages() throws Exception {
-        View row = askedRow("13800009411", "非洲有哪三条河");
+    /** Taps the row in the side pane and opens the chat page it sends to, once its messages are in. */
+    private HomeFragment opened(View row) {
         View tapped = row.findViewById(R.id.ll_xiaozhi_parent);
         long t = SystemClock.uptimeMillis();
         tapped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -70,8 +74,32 @@ public class ChatHistoryJobTest extends SignedInTest {
         waitUntil("the chat page", () -> (page[0] = find(chat.getSupportFragmentManager().getFragments(), HomeFragment.class)) != null);
         page[0].callNative("jsBridgeReady", "");
         waitUntil("the conversation's messages", () -> AssistantChatJobTest.answer(page[0]) != null);
-        assertTrue(page[0].chatAdapter2.getItems().stream().anyMatch(i -> i instanceof ChatRightData && "非洲有哪三条河".equals(((ChatRightData) i).text)));
-        assertTrue(AssistantChatJobTest.answer(page[0]).data.get(0).text.contains("非洲有哪三条河"));
+        return page[0];
+    }
+
+    @Test
+    public void aConversationTappedInHistoryOpensWithItsMessages() throws Exception {
+        HomeFragment page = opened(askedRow("13800009411", "非洲有哪三条河"));
+        assertTrue(page.chatAdapter2.getItems().stream().anyMatch(i -> i instanceof ChatRightData && "非洲有哪三条河".equals(((ChatRightData) i).text)));
+        assertTrue(AssistantChatJobTest.answer(page).data.get(0).text.contains("非洲有哪三条河"));
+    }
+
+    @Test
+    public void aKeptAnswerThatCalledAnApiToolOpensWithTheToolsCard() throws Exception {
+        View row = askedRow("13800009413", "杭州天气怎么样");
+        // The kept answer: the model called the weather function, then the tool's result came back.
+        JsonObject output = server.store().conversations(server.store().user("13800009413").id).get(0).messages.get(0).getAsJsonObject("output");
+        output.add("parts", JsonParser.parseString("[{\"role\":\"assistant\",\"status\":\"finish\",\"meta_data\":{\"toolCallRecipient\":\"function\"},"
+                + "\"content\":[{\"type\":\"tool_calls\",\"tool_calls\":{\"name\":\"天气查询\",\"arguments\":\"tool_call(city='杭州')\"}}]},"
+                + "{\"role\":\"tool\",\"status\":\"finish\",\"meta_data\":{},\"content\":[{\"type\":\"function_result\",\"content\":\"杭州 晴 20度\"}]}]"));
+        HomeFragment page = opened(row);
+
+        ArrayList<View> shown = new ArrayList<>();
+        waitUntil("the tool's card", () -> {
+            page.requireView().findViewsWithText(shown, "天气查询", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertEquals(R.id.tv_tools_tile, shown.get(0).getId());
     }
 
     @Test
