@@ -188,6 +188,9 @@ public class ApiToolsDelegate extends BaseChatItemProvider {
                 MarkdownHelper.getInstance().renderText(holder.argumentText, item.arguments);
             }
         }
+        if (!TextUtils.isEmpty(item.result)) {
+            MarkdownHelper.getInstance().renderText(holder.argumentResult, item.result);
+        }
     }
 
     public ValueAnimator animator; // 用于动画
