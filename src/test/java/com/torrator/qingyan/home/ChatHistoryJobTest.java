@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,7 +88,7 @@ public class ChatHistoryJobTest extends SignedInTest {
     }
 
     @Test
-    public void aKeptAnswerThatCalledAnApiToolOpensWithTheToolsCard() throws Exception {
+    public void aKeptAnswerThatCalledAnApiToolOpensWithTheToolsCardAndItsResult() throws Exception {
         View row = askedRow("13800009413", "杭州天气怎么样");
         // The kept answer: the model called the weather function, then the tool's result came back.
         JsonObject output = server.store().conversations(server.store().user("13800009413").id).get(0).messages.get(0).getAsJsonObject("output");
@@ -100,6 +103,20 @@ public class ChatHistoryJobTest extends SignedInTest {
             return !shown.isEmpty();
         });
         assertEquals(R.id.tv_tools_tile, shown.get(0).getId());
+
+        // A tap on the card's header unfolds its details; the list binds the card again.
+        ((View) shown.get(0).getParent()).performClick();
+        View[] card = new View[1];
+        waitUntil("the unfolded card", () -> {
+            shown.clear();
+            page.requireView().findViewsWithText(shown, "天气查询", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty() && (card[0] = (View) shown.get(0).getParent().getParent()).findViewById(R.id.api_argument_result).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("杭州 晴 20度", ((TextView) card[0].findViewById(R.id.tv_argument_result)).getText().toString());
+        card[0].findViewById(R.id.tv_result_copy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clip = (ClipboardManager) page.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("杭州 晴 20度", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
