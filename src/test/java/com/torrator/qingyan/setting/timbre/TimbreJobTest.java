@@ -101,7 +101,8 @@ public class TimbreJobTest extends ScreenSteps {
         shadowOf(page).receiveResult(toCreate, Activity.RESULT_OK, shadowOf(create).getResultIntent());
         waitForToast("音色合成成功");
         waitUntil("the new voice in use", () -> list(page, 0).getChildCount() == 1
-                && AppConfig.getInstance().getCurrentTimbre().isPersonType());
+                && AppConfig.getInstance().getCurrentTimbre().isPersonType()
+                && "assistant".equals(((TextView) list(page, 0).getChildAt(0).findViewById(R.id.tv_voice_type_name)).getText().toString()));
 
         // Rename it; an empty name can't be confirmed
         list(page, 0).getChildAt(0).findViewById(R.id.layout_timbre_more).performClick();
