@@ -391,6 +391,9 @@ public class AgoraRtcEngine implements EngineApi, RtcService.Events {
     public void onLeft() {
         inChannel = false;
         userIds.clear();
+        callStatus = 0;
+        localSpeaking = false;
+        remoteSpeaking = false;
         debug("left " + roomId);
         reply(leaveCallback, 0, "");
         leaveCallback = null;
