@@ -22,8 +22,11 @@ import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -40,6 +43,7 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
     public FragmentActivity context;
     public boolean editMode = false;
     public AgentToolsAdapter.LongPressListener longPressListener;
+    private static final Set<AssistantsBean> pendingToggles = Collections.synchronizedSet(new HashSet<AssistantsBean>());
 
     /**
      * The edit mode flag lives on this provider, while getAdapter() rebinds every row of the
@@ -110,14 +114,14 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
     }
 
     /**
-     * Vibrates only when a listener is set. Returning false lets the click still fire on release.
+     * Vibrates only when a listener is set. The press is then consumed, so no click fires on release.
      */
     private boolean onLongPress(View view) {
         if (longPressListener != null) {
             AppUtils.vibrate(AppContext.getInstance().getContext());
             longPressListener.onLongPress();
         }
-        return false;
+        return longPressListener != null;
 
     }
 
@@ -151,15 +155,17 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
     }
 
     /**
-     * The top flag flips only when the server reports success, and then the whole adapter is
-     * refreshed. On failure a toast with the server message is shown on the main thread. An
+     * The top flag flips only when the server reports success, once for taps made before that
+     * answer, and then the whole adapter is refreshed. On failure a toast with the server message is shown on the main thread. An
      * exception before the request is swallowed, and the callback then never runs.
      */
     public static void toggleTopAssistant(AssistantsBean assistants, ChatAdapter adapter, Activity activity) {
         AMRetrofitCallback callback = new AMRetrofitCallback() {
             @Override
             public void success(Object o) {
-                assistants.setTop(!assistants.isTop());
+                if (pendingToggles.remove(assistants)) {
+                    assistants.setTop(!assistants.isTop());
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -169,6 +175,7 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
             }
         };
         AppUtils.vibrate(AppContext.getInstance().getContext());
+        pendingToggles.add(assistants);
         try {
             JSONObject jsonObject = new JSONObject();
             if (!assistants.isTop()) {
