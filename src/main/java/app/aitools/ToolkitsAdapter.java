@@ -25,7 +25,10 @@ import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +42,7 @@ public class ToolkitsAdapter extends BaseAdapter {
     private List items;
     boolean editable;
     AgentToolsAdapter.LongPressListener longClickListener;
+    private final Set<DetailBean> pendingToggles = Collections.synchronizedSet(new HashSet<DetailBean>());
 
     public ToolkitsAdapter(Activity activity, List items, boolean editable, AgentToolsAdapter.LongPressListener longClickListener) {
         this.activity = activity;
@@ -91,7 +95,7 @@ public class ToolkitsAdapter extends BaseAdapter {
                     .error(R.drawable.shape_round_splash_default_bg).into(holder.childImageView);
         }
 
-        if (editable) {
+        if (editable && child != null && child.getAssistant() != null) {
             holder.addImageView.setVisibility(View.VISIBLE);
             if (child.getAssistant().isTop()) {
                 holder.addImageView.setImageResource(R.drawable.icon_splash_conte_del);
@@ -109,7 +113,9 @@ public class ToolkitsAdapter extends BaseAdapter {
             public void success(Object object) {
                 // The local pinned flag flips only after the server confirms. The redraw then
                 // swaps the badge between the delete and add icons.
-                child.getAssistant().setTop(!child.getAssistant().isTop());
+                if (pendingToggles.remove(child)) {
+                    child.getAssistant().setTop(!child.getAssistant().isTop());
+                }
                 notifyDataSetChanged();
             }
 
@@ -124,6 +130,7 @@ public class ToolkitsAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (editable) {
+                    pendingToggles.add(child);
                     toggleTop(child, callBack);
                 } else {
                     String id = child.getAssistant().getAssistant_id();
@@ -152,6 +159,7 @@ public class ToolkitsAdapter extends BaseAdapter {
                 if (null != longClickListener) {
                     AppUtils.vibrate(AppContext.getInstance().getContext());
                     longClickListener.onLongPress();
+                    return true;
                 }
                 // Returning false leaves the long press unconsumed, so releasing it can also run
                 // the click listener above.
