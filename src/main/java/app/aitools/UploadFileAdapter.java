@@ -184,6 +184,9 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(upFileBean.fileType)) {
             uploadViewHolder.fileTypeView.setText(upFileBean.fileType.toUpperCase());
             FileIconHelper.INSTANCE.setFileTypeIcon(uploadViewHolder.fileIconView, upFileBean.fileType);
+        } else {
+            uploadViewHolder.fileTypeView.setText("");
+            uploadViewHolder.fileIconView.setImageResource(R.drawable.ic_file_upload);
         }
         // 100: upload finished, 101: upload failed (retry shown), anything else: still uploading
         int i2 = upFileBean.uploadState;
