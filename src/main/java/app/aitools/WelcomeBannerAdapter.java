@@ -66,6 +66,7 @@ public class WelcomeBannerAdapter extends RecyclerView.Adapter {
             // a banner with no title.
             cardView.setCardBackgroundColor(cardView.getContext().getColor(R.color.scence_tip_bg));
             if (banner == null || TextUtils.isEmpty(banner.getTitle())) {
+                titleView.setText("");
                 return;
             }
             titleView.setText(banner.getTitle());
