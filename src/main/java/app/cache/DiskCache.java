@@ -6,6 +6,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -61,7 +63,20 @@ public class DiskCache implements Cache {
      */
     public final File fileFor(String key) {
         // 使用键的哈希值作为文件名
-        return new File(directory, String.valueOf(key.hashCode()));
+        return new File(directory, sha256Hex(key));
+    }
+
+    private static String sha256Hex(String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized void putString(String key, String value) {
@@ -72,7 +87,7 @@ public class DiskCache implements Cache {
         if (value.equals(cachedValue)) {
             return; // 值相同，不进行写入操作
         }
-        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+        try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
             writer.write(value); // 写入文件
         } catch (IOException e) {
             e.printStackTrace(); // 打印异常信息
