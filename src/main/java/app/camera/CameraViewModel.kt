@@ -325,6 +325,7 @@ class CameraViewModel(
             // Resets to 2 (off) to match the Default flash event below. The next toggleFlash then
             // goes to on.
             currentFlashNodeIndex = 2
+            imageCapture.flashMode = currentFlashNodeIndex
             cameraListState.emit(newState.copy(cameraState = CameraState.NOT_READY))
             captureState.emit(CaptureResult.Idle)
             flashState.emit(BitmapEvent.FlashUnavailable)
