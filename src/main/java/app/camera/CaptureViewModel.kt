@@ -108,8 +108,8 @@ class CaptureViewModel : ViewModel() {
                 if (rect.bottom > bitmap.height) {
                     height = bitmap.height - rect.top
                 }
-                // A failed crop or save skips only that part, so fileList can hold fewer entries
-                // than resList.
+                // A failed crop or save fails the whole split, so fileList never holds fewer
+                // entries than resList.
                 try {
                     if (matrix == null) {
                         bitmapRegion = Bitmap.createBitmap(
@@ -144,6 +144,8 @@ class CaptureViewModel : ViewModel() {
                     }
                 } catch (e: Exception) {
                     Logger2.e(TAG, "failed to createBitmap", e)
+                    _splitEvents.emit(HandleImageEvent.Failed)
+                    return@withContext
                 }
             }
             // 如果有第二张图，也加入上传列表
