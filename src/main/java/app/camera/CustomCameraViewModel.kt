@@ -542,6 +542,7 @@ class CustomCameraViewModel : ViewModel() {
 
         viewModelScope.launch {
             torchMode = ImageCapture.FLASH_MODE_OFF
+            imageCapture.flashMode = torchMode
             // The new lens is published with NOT_READY; startPreview is what sets READY again. The
             // flash setting and shutter state are reset to off and no-flash.
             mutableUiState.emit(newUiState.copy(cameraState = CameraState.NOT_READY))
