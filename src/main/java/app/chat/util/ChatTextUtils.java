@@ -98,8 +98,8 @@ public abstract class ChatTextUtils {
             if (!TextUtils.isEmpty(findUrlByIndex(metaDataList, matchedInt))) {
                 Log.d("jdoe", "getClickSpan: " + matchedInt + "网站/" + findUrlByIndex(metaDataList, matchedInt));
                 // Output is "[ <circled>](number_<url>)" followed by a zero-width space, U+200B.
-                // The url goes through appendReplacement, so a "$" or "\" in it throws.
-                matcherAll.appendReplacement(resultString, "[ " + circledNumber(totalCounts + 1) + "](number_" + findUrlByIndex(metaDataList, matchedInt) + ")\u200B");
+                // The url is quoted before appendReplacement, so a "$" or "\" in it is kept as is.
+                matcherAll.appendReplacement(resultString, Matcher.quoteReplacement("[ " + circledNumber(totalCounts + 1) + "](number_" + findUrlByIndex(metaDataList, matchedInt) + ")\u200B"));
             } else {
                 // With no url, the target is the running counter, not the citation index.
                 matcherAll.appendReplacement(resultString, "[ " + circledNumber(totalCounts + 1) + "](number_" + totalCounts + ")\u200B");
@@ -176,7 +176,7 @@ public abstract class ChatTextUtils {
 
         try {
             Pattern pattern = Pattern.compile(
-                    "(\\$\\$(.*?)\\$\\$|\\\\\\[(.*?)\\\\\\]|\\\\\\((.*?)\\\\\\)|\\$(.*?)\\$|begin\\{([^\\}]+)\\}(.*?)end\\{\\6\\})",
+                    "(\\$\\$(.*?)\\$\\$|\\\\\\[(.*?)\\\\\\]|\\\\\\((.*?)\\\\\\)|\\$(.*?)\\$|\\\\?begin\\{([^\\}]+)\\}(.*?)end\\{\\6\\})",
                     Pattern.DOTALL
             );
 
@@ -365,7 +365,7 @@ public abstract class ChatTextUtils {
         String result = text;
         try {
             // 定义正则表达式匹配 [ ](number_数字)
-            String regex = "\\[\\s*\\](number_(\\d+))";
+            String regex = "\\[\\s*\\]\\((number_(\\d+))\\)";
             Pattern pattern = Pattern.compile(regex);
 
             // 匹配原始字符串中的所有 [ ](number_数字)
@@ -438,8 +438,8 @@ public abstract class ChatTextUtils {
             if (matcher.start() > lastEnd) {
                 parts.add(markdown.substring(lastEnd, matcher.start()));
             }
-            // 去掉匹配内容开头的两个换行符和末尾的两个字符
-            parts.add(markdown.substring(matcher.start() + 2, matcher.end() - 2));
+            // 去掉匹配内容开头的两个换行符和末尾的空白字符
+            parts.add(markdown.substring(matcher.start() + 2, matcher.end()).replaceAll("\\s+\\z", ""));
             lastEnd = matcher.end();
         }
 
