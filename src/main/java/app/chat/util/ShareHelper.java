@@ -134,7 +134,7 @@ public abstract class ShareHelper {
                         // non-empty.
                         private void handleShareData(ShareData data) {
                             LoadingDialogManager.getInstance().dismiss();
-                            if (!TextUtils.isEmpty(data.cover_url)) {
+                            if (data != null && !TextUtils.isEmpty(data.cover_url)) {
                                 Map<String, String> map = new HashMap();
                                 map.put("ct", "pic");
                                 map.put("ctvl", "index_glm4");
@@ -237,7 +237,7 @@ public abstract class ShareHelper {
                 if (data != null) {
                     if (!TextUtils.isEmpty(data.short_url)) {
                         if (shareType2Link) {
-                            ClipboardUtils.copyToClipboard(activity, finalShareTitle + "\n" + AppConfig.getInstance().shareDomain + data.short_url);
+                            ClipboardUtils.copyToClipboard(activity, (TextUtils.isEmpty(finalShareTitle) ? "" : finalShareTitle + "\n") + AppConfig.getInstance().shareDomain + data.short_url);
                             ToastUtils.showToastOnMain(activity, "复制成功");
                             Map<String, String> map = new HashMap();
                             map.put("ct", "copy_link");
