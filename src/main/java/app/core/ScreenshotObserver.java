@@ -80,12 +80,16 @@ public class ScreenshotObserver {
     public Uri lastScreenshotUri = null;
     public Uri lastBubbleUri = null;
 
-    public final String[] projection = new String[]{
+    public final String[] projection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.DATE_ADDED,
             MediaStore.Images.Media.DISPLAY_NAME,
             MediaStore.Images.Media.IS_PENDING,
             MediaStore.Images.Media.RELATIVE_PATH
+    } : new String[]{
+            MediaStore.Images.Media._ID,
+            MediaStore.Images.Media.DATE_ADDED,
+            MediaStore.Images.Media.DISPLAY_NAME
     };
 
     /**
