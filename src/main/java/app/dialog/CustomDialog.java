@@ -246,11 +246,11 @@ public class CustomDialog {
         if (context == null) {
             return;
         }
-        // Same guard as show(): dismissing is skipped once the host activity is destroyed or
-        // finishing.
+        // Dismissing is skipped once the host activity is destroyed; a finishing activity still
+        // dismisses so the window is released.
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (activity.isDestroyed() || activity.isFinishing()) {
+            if (activity.isDestroyed()) {
                 return;
             }
         }
@@ -420,6 +420,9 @@ public class CustomDialog {
             // therefore mark the same range, and an entry whose text also appears earlier in the
             // message marks that earlier place.
             int start = spannable.toString().indexOf(clickText);
+            if (start < 0) {
+                continue;
+            }
             spannable.setSpan(new ForegroundColorSpan(context.getColor(R.color.blue)), start, start + clickText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
                 @Override
