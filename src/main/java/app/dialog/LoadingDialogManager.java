@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.FragmentManager;
+import android.os.Looper;
 
 import logging.Logger2;
 /**
@@ -45,6 +46,9 @@ public class LoadingDialogManager {
         if (visible) dismissFragment();
         fragment.setMessage(message);
         fragment.showInTransaction(fragmentManager, "loadingDialog");
+        if (Looper.myLooper() == Looper.getMainLooper() && !fragmentManager.isDestroyed()) {
+            fragmentManager.executePendingTransactions();
+        }
         visible = true;
     }
 
@@ -54,6 +58,9 @@ public class LoadingDialogManager {
         fragment.setMessage(message);
         fragment.setImmersive(immersive);
         fragment.showInTransaction(fragmentManager, "loadingDialog");
+        if (Looper.myLooper() == Looper.getMainLooper() && !fragmentManager.isDestroyed()) {
+            fragmentManager.executePendingTransactions();
+        }
         visible = true;
     }
 
