@@ -96,6 +96,21 @@ public class SpeechRecognizer {
         }
     }
 
+    /** Ends the recording without a result; the listener hears nothing more of this session. */
+    public void cancel() {
+        Session current = session;
+        if (current != null) {
+            current.cancelled = true;
+            current.stopRequested = true;
+        }
+    }
+
+    /** Cancels any session; the recognizer is not used again. */
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
+
     public boolean isListening() {
         Session current = session;
         return current != null && current.active;
@@ -113,6 +128,7 @@ public class SpeechRecognizer {
         final RecognizerListener listener;
         final Map<String, String> params;
         volatile boolean stopRequested;
+        volatile boolean cancelled;
         volatile boolean active = true;
 
         Session(RecognizerListener listener, Map<String, String> params) {
@@ -211,7 +227,11 @@ public class SpeechRecognizer {
             }
             RecognizerResult result = new RecognizerResult("json".equals(params.get(SpeechConstant.RESULT_TYPE)) ? toJson(text) : text);
             active = false;
-            mainHandler.post(() -> listener.onResult(result, true));
+            mainHandler.post(() -> {
+                if (!cancelled) {
+                    listener.onResult(result, true);
+                }
+            });
         }
 
         private String toJson(String text) {
@@ -231,7 +251,11 @@ public class SpeechRecognizer {
 
         private void finish(SpeechError error) {
             active = false;
-            mainHandler.post(() -> listener.onError(error));
+            mainHandler.post(() -> {
+                if (!cancelled) {
+                    listener.onError(error);
+                }
+            });
         }
     }
 

@@ -143,6 +143,7 @@ public class VoiceViewModel extends ViewModel {
 
             if (recognizer == null) {
                 Analytics.getInstance().trackError("ifly", "init_error");
+                return;
             }
         }
 
@@ -367,6 +368,17 @@ public class VoiceViewModel extends ViewModel {
         // Nothing happens when the recognizer is idle or was never created.
         if (recognizer != null && recognizer.isListening()) {
             recognizer.stopListening();
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        activity = null;
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+            recognizer = null;
         }
     }
 
