@@ -8,6 +8,6 @@ import java.util.concurrent.FutureTask;
 public abstract class DeferredTask extends FutureTask {
 
     protected DeferredTask() {
-        super(null);
+        super(() -> null);
     }
 }
