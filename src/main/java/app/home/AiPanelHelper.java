@@ -374,7 +374,7 @@ public abstract class AiPanelHelper {
                     tvTarget.setText(targetParam.getTitle() + targetParam.getOptions().get(0).getLabel());
                     mHashMap.put(targetParam.getKey(), targetParam.getDefault_option());
                     // Applies auto switching to any text already in the input box.
-                    autoSwapTargetLang(etAuto.getText().toString(), tvSource, tvTarget, mHashMap, callback, translte, translateflag[0]);
+                    autoSwapTargetLang(etAuto != null ? etAuto.getText().toString() : "", tvSource, tvTarget, mHashMap, callback, translte, translateflag[0]);
 
                     // resolution and style are passed in the reverse order from the source row.
                     // The target callback therefore writes its pick into resolution[0] and reads
