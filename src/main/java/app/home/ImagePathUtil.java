@@ -147,6 +147,7 @@ public final class ImagePathUtil {
     /** Copies the URI's content into the cache directory; null when it cannot be read. */
     public static File copyToTempFile(Context context, Uri uri) {
         String name = getFileName(context, uri);
+        name = name == null ? null : new File(name).getName();
         if (TextUtils.isEmpty(name)) {
             name = "file_" + System.currentTimeMillis();
         }
