@@ -72,9 +72,9 @@ class RoundedBorderTransformation(
 
     // 重写 updateDiskCacheKey 方法，用于在磁盘缓存中区分不同的变换
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // Built from borderSize and borderColor only, e.g. size 4 with color 0xFFFFFFFF gives
-        // "border:4:-1".
-        val data = "border:$borderSize:$borderColor".toByteArray()
+        // Built from borderSize, borderColor and borderRadius, e.g. size 4 with color 0xFFFFFFFF
+        // and radius 8 gives "border:4:-1:8".
+        val data = "border:$borderSize:$borderColor:$borderRadius".toByteArray()
         messageDigest.update(data)
     }
 }
