@@ -33,6 +33,6 @@ public final class ShareLogger implements IShareLogger {
 
     @Override
     public final void e(String tag, String msg, Throwable throwable) {
-        Log.w(tag , msg , throwable);
+        Log.e(tag , msg , throwable);
     }
 }
