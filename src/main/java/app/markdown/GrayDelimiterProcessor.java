@@ -38,7 +38,7 @@ public class GrayDelimiterProcessor implements DelimiterProcessor {
 
             ColorSpan colorSpan = new ColorSpan(Color.parseColor("#838A95"));
 
-            opener.insertAfter(colorSpan);
+            current.insertBefore(colorSpan);
             current.unlink();
 
             colorSpan.appendChild(current);
