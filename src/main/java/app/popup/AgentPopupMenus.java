@@ -206,7 +206,7 @@ public abstract class AgentPopupMenus {
                         Analytics.getInstance().trackClickWithParams("pin", params);
 
                         // The response arrives after the popup is already dismissed. Only success
-                        // notifies the listener and shows a toast.
+                        // notifies the listener; a failure shows the server message as a toast.
                         AMServer.cancelTopPlusAssistant(assistantItem.getAssistantId(), new AMRetrofitCallback() {
                             @Override
                             public void success(Object response) {
@@ -216,7 +216,7 @@ public abstract class AgentPopupMenus {
 
                             @Override
                             public void failed(int code, String msg) {
-
+                                ToastUtils.showToastAsync(msg);
                             }
                         });
 
@@ -239,7 +239,7 @@ public abstract class AgentPopupMenus {
 
                             @Override
                             public void failed(int code, String msg) {
-
+                                ToastUtils.showToastAsync(msg);
                             }
                         });
                     }
