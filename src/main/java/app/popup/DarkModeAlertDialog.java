@@ -222,7 +222,7 @@ public class DarkModeAlertDialog {
         if (!hasPositive && !hasNegative) {
             btn_pos.setText("");
             btn_pos.setVisibility(View.VISIBLE);
-            btn_pos.setBackgroundResource(R.drawable.alert_dialog_left_selector_dark_mode);
+            btn_pos.setBackgroundResource(R.drawable.alert_dialog_selector_dark_mode);
             btn_pos.setOnClickListener(v -> dismiss());
         }
 
