@@ -43,11 +43,13 @@ public class LoadingDialogManager {
     public synchronized void dismiss() {
         try {
             if (dialogFragment != null && showing) {
-                // Any exception here is dropped, and showing keeps its old value.
+                // Any exception here is dropped; the catch below clears showing and replaces the fragment.
                 dialogFragment.dismissAllowingStateLoss();
                 showing = false;
             }
         } catch (Exception e) {
+            showing = false;
+            dialogFragment = new LoadingDialogFragment();
         }
     }
 
