@@ -70,6 +70,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             // bitmap. For example, width 4 gives inset 2 and a rect from 2 to w-2.
             float inset = strokeWidth / 2;
             RectF insetRect = new RectF(inset, inset, toTransform.getWidth() - inset, toTransform.getHeight() - inset);
+            path.reset();
             path.addRoundRect(insetRect, radii, Path.Direction.CW); // Use radii array again
             canvas.drawPath(path, borderPaint);
         }
