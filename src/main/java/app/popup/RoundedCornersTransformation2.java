@@ -64,9 +64,10 @@ public class RoundedCornersTransformation2 extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Only radius and borderWidth enter the cache key. Any other change to the drawn output
-        // needs a key change too, or cached results are reused.
-        String id = "com.example.glide.RoundedCornersTransformation" + radius + borderWidth;
+        // Radius, borderWidth, border color and stroke width enter the cache key. Any other change
+        // to the drawn output needs a key change too, or cached results are reused.
+        String id = "com.example.glide.RoundedCornersTransformation" + radius + "," + borderWidth
+                + "," + borderPaint.getColor() + "," + borderPaint.getStrokeWidth();
         messageDigest.update((id).getBytes(Key.CHARSET));
     }
 }
