@@ -119,7 +119,9 @@ import org.json.JSONObject
             }
 
             override fun failed(code: Int, message: String) {
-
+                if (!activity.isFinishing) {
+                    ToastUtils.showToastOnMain(activity, "关闭自动云存储失败，请稍后重试")
+                }
             }
 
         })
