@@ -77,9 +77,8 @@ public abstract class JPushUtil {
                         BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
                         activity.startActivity(intent2);
                     }else{
-                        // getString throws when real_prompt is absent. "text" is used only when
-                        // real_prompt is present but empty.
-                        String  realPrompt= obj.getString("real_prompt");
+                        // "text" is used when real_prompt is absent or empty.
+                        String  realPrompt= obj.optString("real_prompt");
                         if(TextUtils.isEmpty(realPrompt)){
                             realPrompt=obj.getString("text");
                         }
