@@ -133,9 +133,10 @@ public class MainAppDelegate extends BaseAppDelegate {
         // foreground checks never refresh.
         lastDeviceRefreshTime = System.currentTimeMillis();
         lastTokenRefreshTime = System.currentTimeMillis();
-        // This overwrites the attachBaseContext value, so the launch time reported below counts
-        // only from this point.
-        appStartTime = System.currentTimeMillis();
+        // Set here only when attachBaseContext has not already recorded a start stamp.
+        if (appStartTime == 0) {
+            appStartTime = System.currentTimeMillis();
+        }
         initAnalytics();
         JMLinkAPI.getInstance().init(getContext());
         JMLinkAPI.getInstance().setDebugMode(AppInstallChecker.isDebuggable());
