@@ -143,7 +143,9 @@ public abstract class TtsQueue {
                     // matched by isCameraRequest sends the next one, so queued messages go out one
                     // per callback.
                     if (RequestCodes.INSTANCE.isGalleryRequest(i)) {
-                        TtsQueue.getMessageQueue().clear();
+                        synchronized (TtsQueue.class) {
+                            TtsQueue.getMessageQueue().clear();
+                        }
                     } else if (RequestCodes.INSTANCE.isCameraRequest(i)) {
                         TtsQueue.show();
                     }
@@ -164,7 +166,9 @@ public abstract class TtsQueue {
         } catch (JSONException | RemoteException e) {
             Logger2.log(tag + "doTTSShow: " + e.getMessage());
             // A JSON or remote failure drops all pending messages, not just the current one.
-            messageQueue.clear();
+            synchronized (TtsQueue.class) {
+                messageQueue.clear();
+            }
         }
     }
 }
