@@ -86,7 +86,7 @@ public class DialogBuilder {
     }
 
     public final void checkItems() {
-        if (items != null && items.size() > 0) {
+        if (items == null || items.size() == 0) {
             items.size();
             throw new NullPointerException();
         }
