@@ -76,7 +76,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
                 val count = data.clipData!!.itemCount
                 for (i in 0 until count) {
                     val uri = data.clipData!!.getItemAt(i).uri
-                    if (!isFileTooLarge(uri) && isSupportedType(activity, uri)) {
+                    if (fileList.none { it.uri == uri } && !isFileTooLarge(uri) && isSupportedType(activity, uri)) {
                         fileList.add(buildUpFileBean(uri))
                     }
                 }
@@ -84,7 +84,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
             // 处理单个文件（Data）
             if (data.data != null) {
                 val uri = data.data!!
-                if (!isFileTooLarge(uri) && isSupportedType(activity, uri)) {
+                if (fileList.none { it.uri == uri } && !isFileTooLarge(uri) && isSupportedType(activity, uri)) {
                     fileList.add(buildUpFileBean(uri))
                 }
             }
@@ -312,7 +312,7 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
     }
 
     fun cancelAll() {
-        if (adapter.itemCount == 0) return
+        if (adapter.itemCount == 0 && calls.isEmpty()) return
         // Every row is dropped, then every in-flight call is cancelled and forgotten.
         adapter.clear()
         if (calls.isNotEmpty()) {
@@ -452,8 +452,6 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
                         map["ctvl"] = it
                         Analytics.getInstance().trackClickWithParams("detail", map)
                     }
-                } else {
-                    markUploadFailed(data)
                 }
             }
         })
