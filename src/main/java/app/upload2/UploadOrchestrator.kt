@@ -132,6 +132,7 @@ object UploadOrchestrator {
                             "video needs compression: ${sourceSize}B > threshold, start Media3Transcoder"
                         )
                         val transcoded = VideoTranscoder.transcode(context, uri)
+                        transcodedTempFile = transcoded
                         // A zero-length output counts as a failed transcode.
                         if (transcoded != null && transcoded.length() > 0L) {
                             transcodedTempFile = transcoded
