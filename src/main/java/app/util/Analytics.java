@@ -43,9 +43,9 @@ public class Analytics {
     public static String portalId = "";
 
     /**
-     * Read once when the class loads. initDeviceId reads it again after reporting is allowed.
+     * Empty until initDeviceId reads it after reporting is allowed.
      */
-    public static String androidId = Settings.System.getString(AppContext.getInstance().getContext().getContentResolver(), Settings.System.ANDROID_ID);
+    public static String androidId = "";
 
     /**
      * The saved value wins, so the id stays the same across restarts. A new one is a random UUID
@@ -65,7 +65,7 @@ public class Analytics {
         }
     }
 
-    public static Analytics instance;
+    public static volatile Analytics instance;
 
     /**
      * Built lazily under the class lock. The constructor reads package info and saved config.
