@@ -130,13 +130,15 @@ public abstract class BitmapUtil {
      */
     public static Bitmap correctOrientation(Context context, Bitmap bitmap, Uri uri) throws IOException {
         ExifInterface exifInterface;
-        InputStream openInputStream = context.getContentResolver().openInputStream(uri);
-        if (Build.VERSION.SDK_INT > 23) {
-            exifInterface = ExifUtils.openExif(openInputStream);
-        } else {
-            exifInterface = new ExifInterface(uri.getPath());
+        int attributeInt;
+        try (InputStream openInputStream = context.getContentResolver().openInputStream(uri)) {
+            if (Build.VERSION.SDK_INT > 23) {
+                exifInterface = ExifUtils.openExif(openInputStream);
+            } else {
+                exifInterface = new ExifInterface(uri.getPath());
+            }
+            attributeInt = exifInterface.getAttributeInt("Orientation", 1);
         }
-        int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
         if (bitmap == null) {
             return null;
         }
