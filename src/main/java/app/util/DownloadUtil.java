@@ -89,9 +89,8 @@ public abstract class DownloadUtil {
             sharePictureDir.mkdir();
         }
         File imageFile = new File(sharePictureDir, imageName);
-        try {
-            InputStream in = new FileInputStream(sourceFile);
-            FileOutputStream out = new FileOutputStream(imageFile);
+        try (InputStream in = new FileInputStream(sourceFile);
+             FileOutputStream out = new FileOutputStream(imageFile)) {
 
             byte[] data = new byte[1024];
             int count;
@@ -100,12 +99,11 @@ public abstract class DownloadUtil {
                 out.write(data, 0, count);
             }
             out.flush();
-            in.close();
-            out.close();
         } catch (Exception e) {
-            // A failed copy is only logged. The callback below still runs, and getFileUri gives
-            // null if the target file was never created.
+            // A failed copy is logged and the partial target removed. The callback below still
+            // runs, and getFileUri gives null because the target file no longer exists.
             logging.Logger2.e("DownLoadUtil", " failed to saveShareImage.", e);
+            imageFile.delete();
         }
         callback.onResult(getFileUri(context, imageFile), null);
     }
@@ -141,7 +139,7 @@ public abstract class DownloadUtil {
 
     public static void downloadImage(String imageUrl, DownloadUtil.ImageCallback callback){
         // The name is the MD5 of the url, so the same url always maps to the same name.
-        final String fileName = hashFileName(imageUrl);
+        final String fileName = hashFileName(imageUrl).replace(".jpg", "");
         Glide.with(AppContext.getInstance().getContext())
                 .asBitmap()
                 .load(imageUrl)
@@ -167,7 +165,7 @@ public abstract class DownloadUtil {
      * no toast.
      */
     public static void downloadImageQuietly(String imageUrl, DownloadUtil.ImageCallback callback){
-        final String fileName = hashFileName(imageUrl);
+        final String fileName = hashFileName(imageUrl).replace(".jpg", "");
         logging.Logger2.i("DownLoadUtil", "downloadImageWithGlideQuietly begin hashedFileName: " + fileName);
         Glide.with(AppContext.getInstance().getContext())
             .asFile()
@@ -225,6 +223,12 @@ public abstract class DownloadUtil {
                     public void onResourceReady(@NonNull File file, @Nullable Transition<? super File> transition) {
                         Context context = AppContext.getInstance().getContext();
                         saveShareImage(context, file, fileName, callback);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        logging.Logger2.d("DownLoadUtil", "onLoadFailed called, url:" + url);
+                        callback.onResult("", null);
                     }
 
                     @Override
@@ -474,7 +478,7 @@ public abstract class DownloadUtil {
     // 保存图片到相册
     public static Uri saveImageToGallery(String fileName, Context context, File file) {
         // Returns the saved uri, or null when the MediaStore insert fails or an exception is
-        // thrown before it is set.
+        // thrown. A MediaStore entry left incomplete by an exception is deleted.
         Uri savedImageUri = null;
         OutputStream outputStream = null;
         InputStream inputStream = null;
@@ -527,6 +531,13 @@ public abstract class DownloadUtil {
             }
         } catch (Exception e) {
             logging.Logger2.e("DownLoadUtil", "saveImageToGallery error", e);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && savedImageUri != null) {
+                try {
+                    context.getContentResolver().delete(savedImageUri, null, null);
+                } catch (Exception ignored) {
+                }
+                savedImageUri = null;
+            }
         } finally {
             try {
                 if (outputStream != null) {
@@ -735,10 +746,10 @@ public abstract class DownloadUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-            // ContentValues keeps one value per key, so the type derived from the url replaces the
-            // PDF type above.
             values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(url));
+            // ContentValues keeps one value per key, so the PDF type replaces the type derived
+            // from the url above.
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             Uri uri = MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
