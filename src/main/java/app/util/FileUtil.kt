@@ -171,6 +171,9 @@ fun loadBitmapFromUri(
             .load(uriString)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onLoadCleared(placeholder: Drawable?) {}
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback(null)
+                }
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
