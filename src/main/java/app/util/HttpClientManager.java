@@ -33,7 +33,7 @@ import okhttp3.Response;
  * Holds a single shared client; both interceptors run on every request it sends.
  */
 public class HttpClientManager {
-    public static HttpClientManager instance;
+    public static volatile HttpClientManager instance;
     public OkHttpClient client;
     public final HashMap extraHeaders = new HashMap();
 
