@@ -34,6 +34,13 @@ public class ImageEmitterTarget extends CustomTarget<File> {
     }
 
     @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        if (!emitter.isDisposed()) {
+            emitter.onError(new Throwable("DownloadUtil downloadOriginImageWithGlide load failed"));
+        }
+    }
+
+    @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
         // A cleared load ends the Single with an error instead of leaving subscribers waiting. A
         // disposed emitter is left alone.
