@@ -138,7 +138,7 @@ object MultimediaUploader {
 
             override fun onResponse(call: Call, response: Response) {
                 // The caller owns the Response and must close its body.
-                continuation.resume(response)
+                continuation.resume(response) { response.close() }
             }
         })
         /**
@@ -369,6 +369,8 @@ object MultimediaUploader {
                     val multi = MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("file", file.name, bodyProvider())
+                        .addFormDataPart("assistant_id", assistantId)
+                        .addFormDataPart("from", "chat")
                         .build()
 
                     val headers = mapOf(
@@ -512,6 +514,7 @@ object MultimediaUploader {
                     .build()
 
                 val response = okHttpClient.newCall(okRequest).execute()
+                if (!response.isSuccessful) response.close()
                 if (response.isSuccessful) {
                     val responseBody = response.body?.string()
                     if(!responseBody.isNullOrEmpty()){
