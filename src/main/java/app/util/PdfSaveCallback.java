@@ -36,6 +36,7 @@ public class PdfSaveCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             new MainHandler().post(new PdfResponseFailedTask(this));
             return;
         }
