@@ -221,6 +221,11 @@ public class ShareUtil {
                         }
 
                         @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            onResourceReady(BitmapFactory.decodeResource(context.getResources(), R.drawable.share_icon), null);
+                        }
+
+                        @Override
                         public void onLoadCleared(Drawable placeholder) {
                             // no-op
                         }
@@ -311,6 +316,16 @@ public class ShareUtil {
                                     Bitmap thumbBmp = BitmapFactory.decodeResource(context.getResources(), bitmap);
                                     msg.thumbData = compressJpeg(thumbBmp);
                                 }
+                                sendMiniProgram(msg);
+                                if (listener != null) {
+                                    listener.onShareSuccess();
+                                }
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                Bitmap thumbBmp = BitmapFactory.decodeResource(context.getResources(), bitmap);
+                                msg.thumbData = compressJpeg(thumbBmp);
                                 sendMiniProgram(msg);
                                 if (listener != null) {
                                     listener.onShareSuccess();
@@ -477,6 +492,16 @@ public class ShareUtil {
                 }
 
                 @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    Bitmap thumbBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_icon);
+                    msg.thumbData = ShareUtil.compressJpeg(thumbBmp);
+                    sendWebpage(isShareToTimeline, msg);
+                    if (listener != null) {
+                        listener.onShareSuccess();
+                    }
+                }
+
+                @Override
                 public void onLoadCleared(Drawable placeholder) {
                     Bitmap thumbBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_icon);
                     msg.thumbData = ShareUtil.compressJpeg(thumbBmp);
@@ -550,7 +575,7 @@ public class ShareUtil {
                     @Override
                     public void onError(String appChannel, int errorCode, String errorMsg, Throwable throwable) {
                         Log.i("xhs", "onError: 分享失败!! " + appChannel + " " + errorCode + " " + errorMsg + " " + throwable);
-                        listener.onCancel();
+                        if (listener != null) listener.onCancel();
                     }
 
                     @Override
@@ -568,7 +593,7 @@ public class ShareUtil {
                     }
                 });
             } catch (Exception e) {
-                listener.onCancel();
+                if (listener != null) listener.onCancel();
             }
         } else {
             ToastUtils.showToastAsync("分享失败");
