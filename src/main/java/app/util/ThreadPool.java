@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ThreadPool {
-    public static ThreadPool instance;
+    public static volatile ThreadPool instance;
     public String name = "AMThreadPool";
     /**
      * The cached pool creates threads on demand and reuses idle ones, with no bound on concurrent
