@@ -215,7 +215,7 @@ public abstract class UploadHelper {
                     // string and mimeType ends up null.
                     String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-                    final RequestBody requestBody = RequestBody.create(compressedBytes, MediaType.get(mimeType));
+                    final RequestBody requestBody = RequestBody.create(compressedBytes, mimeType == null ? null : MediaType.get(mimeType));
 
                     MultipartBody.Builder builder = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
@@ -256,14 +256,17 @@ public abstract class UploadHelper {
                                 try {
                                     json = response.body().string();
                                     UploadResponseData uploadResponseData = JsonUtils.fromJson(json, UploadResponseData.class);
-                                    if (uploadResponseData != null && uploadResponseData.getStatus() == 0) {
+                                    if (uploadResponseData != null && uploadResponseData.getStatus() == 0 && uploadResponseData.getResult() != null) {
                                         // sizeKB is always 0 here.
                                         new MainThreadRunner(() -> callback.onSuccess(uploadResponseData.getResult().getFile_url(), 0)).post();
                                     } else if (uploadResponseData != null && uploadResponseData.getStatus() != 0) {
                                         new MainThreadRunner(() -> callback.onFailure(uploadResponseData.getMessage(), uploadResponseData.getStatus())).post();
+                                    } else {
+                                        new MainThreadRunner(() -> callback.onFailure("", response.code())).post();
                                     }
                                 } catch (Exception e) {
                                     Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
+                                    new MainThreadRunner(() -> callback.onFailure("", response.code())).post();
                                 }
                             } else {
                                 // The body text becomes the failure message alongside the HTTP
@@ -291,7 +294,8 @@ public abstract class UploadHelper {
     /**
      * Compresses the image behind uri and uploads it with from "community" and no size suffix. If
      * compression reports an error or throws, the original file at filePath is uploaded instead;
-     * when the URI has no file path, nothing is sent and callback is not called.
+     * when the URI has no file path, a compression error reports failure, while a thrown exception
+     * sends nothing and does not call callback.
      */
     public static void compressAndUploadCommunityImage(long fileSize, Uri uri, UploadCallback callback, String assistantId) {
         Context context = AppContext.getInstance().getContext();
@@ -320,7 +324,10 @@ public abstract class UploadHelper {
                         @Override
                         public void onError(Throwable throwable) {
                             Logger2.debug(tag, "onError: " + throwable.getMessage());
-                            if (filePath == null) return;
+                            if (filePath == null) {
+                                callback.onFailure(throwable.getMessage(), -1);
+                                return;
+                            }
                             File file = new File(filePath);
                             uploadFile(context, callback, file, uri, false, assistantId, "community");
                         }
@@ -365,7 +372,10 @@ public abstract class UploadHelper {
                         @Override
                         public void onError(Throwable throwable) {
                             Logger2.debug(tag, "onError: " + throwable.getMessage());
-                            if (filePath == null) return;
+                            if (filePath == null) {
+                                callback.onFailure(throwable.getMessage(), -1);
+                                return;
+                            }
                             File file = new File(filePath);
                             uploadFile(context, callback, file, uri, appendSize, assistantId, "chat");
                         }
@@ -390,8 +400,10 @@ public abstract class UploadHelper {
     public static void uploadFromUri(Activity activity, Uri imageUri, UploadCallback callback, String assistantId) {
         OkHttpClient okHttpClient = HttpUtils.getClient();
         Request call;
+        InputStream openedStream = null;
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
+            openedStream = inputStream;
             byte[] byteArray = ImagePathUtil.readBytes(inputStream);
             String mimeType = activity.getContentResolver().getType(imageUri);
             if (mimeType == null) {
@@ -399,7 +411,7 @@ public abstract class UploadHelper {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
 
-            final RequestBody requestBody = RequestBody.create(byteArray, MediaType.get(mimeType));
+            final RequestBody requestBody = RequestBody.create(byteArray, mimeType == null ? null : MediaType.get(mimeType));
 
             MultipartBody.Builder builder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -441,13 +453,15 @@ public abstract class UploadHelper {
                         try {
                             json = response.body().string();
                             UploadResponseData uploadResponseData = JsonUtils.fromJson(json, UploadResponseData.class);
-                            // Status 0 with a null result matches neither branch, so no callback
-                            // is made for it.
+                            // Status 0 with a null result, or no parsed reply, reports an empty
+                            // message with the HTTP code.
                             if (uploadResponseData != null && uploadResponseData.getStatus() == 0 && uploadResponseData.getResult() != null) {
                                 String url = uploadResponseData.getResult().getFile_url();
                                 new MainThreadRunner(() -> callback.onSuccess(url, 0)).post();
                             } else if (uploadResponseData != null && uploadResponseData.getStatus() != 0) {
                                 new MainThreadRunner(() -> callback.onFailure(uploadResponseData.getMessage(), uploadResponseData.getStatus())).post();
+                            } else {
+                                new MainThreadRunner(() -> callback.onFailure("", response.code())).post();
                             }
                         } catch (Exception e) {
                             Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
@@ -464,6 +478,13 @@ public abstract class UploadHelper {
         } catch (Exception e) {
             callback.onFailure(e.getMessage(), -1);
             Logger2.warn(tag, "uploadImage: " + e.getMessage());
+            if (openedStream != null) {
+                try {
+                    openedStream.close();
+                } catch (IOException ex) {
+                    Logger2.error(tag, "close stream error", ex);
+                }
+            }
         }
     }
 
@@ -475,8 +496,10 @@ public abstract class UploadHelper {
         OkHttpClient okHttpClient = HttpUtils.getClient();
         Request call;
         try {
-            InputStream inputStream = new FileInputStream(file);
-            byte[] byteArray = ImagePathUtil.readBytes(inputStream);
+            byte[] byteArray;
+            try (InputStream inputStream = new FileInputStream(file)) {
+                byteArray = ImagePathUtil.readBytes(inputStream);
+            }
             // The bytes come from file, but the MIME type here and the part name below come from
             // imageUri, so a compressed copy is sent under the original item's type and display
             // name.
@@ -486,7 +509,7 @@ public abstract class UploadHelper {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
 
-            final RequestBody requestBody = RequestBody.create(byteArray, MediaType.get(mimeType));
+            final RequestBody requestBody = RequestBody.create(byteArray, mimeType == null ? null : MediaType.get(mimeType));
 
             MultipartBody.Builder builder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -535,6 +558,8 @@ public abstract class UploadHelper {
                                 new MainThreadRunner(() -> callback.onSuccess(url, 0)).post();
                             } else if (uploadResponseData != null && uploadResponseData.getStatus() != 0) {
                                 new MainThreadRunner(() -> callback.onFailure(uploadResponseData.getMessage(), uploadResponseData.getStatus())).post();
+                            } else {
+                                new MainThreadRunner(() -> callback.onFailure("", response.code())).post();
                             }
                         } catch (Exception e) {
                             Analytics.getInstance().trackErrorWithCode("uploadImage", "gson_parse_error", -1, json);
