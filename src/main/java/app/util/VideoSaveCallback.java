@@ -65,6 +65,7 @@ public class VideoSaveCallback implements Callback {
                         ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "保存失败！");
                     }
                 });
+                response.close();
                 return;
             }
             ResponseBody responseBody = response.body();
@@ -114,6 +115,8 @@ public class VideoSaveCallback implements Callback {
                         }
                     });
                 }
+            } else {
+                throw new IOException("output stream unavailable");
             }
         } catch (Exception e) {
             logging.Logger2.log( "dev2024, failed to download file, e:" + e.getMessage());
