@@ -80,7 +80,7 @@ public final class VoiceCloudUploader {
 
     /**
      * Reads the whole file into memory before sending. If building the request throws (missing
-     * file, unreadable stream), the error is only logged and the callback never fires.
+     * file, unreadable stream), the error is logged and reported through the callback.
      */
     public void cloneTimbre(String path, String content, String asrContent, String speakerName, UploadCallback callback) {
         OkHttpClient client = HttpUtils.getClient();
@@ -128,8 +128,7 @@ public final class VoiceCloudUploader {
                     Logger2.log(MICROPHONE_TAG, "onResponse to cloneTimbre, path:" + path + ", content:" + content + ", asrContent:" + asrContent);
                     String body = null;
                     // Only successful HTTP responses are parsed. A status of 0 in the JSON means
-                    // success and any other status means failure; a null parse result posts no
-                    // callback.
+                    // success and any other status or a null parse result means failure.
                     if (response != null && response.isSuccessful() && !StringUtils.isEmptyFlag(response.body().toString())) {
                         try {
                             body = response.body().string();
@@ -137,7 +136,7 @@ public final class VoiceCloudUploader {
                             UploadResponseData data = (UploadResponseData) JsonUtils.fromJson(body, UploadResponseData.class);
                             if (data != null && data.getStatus() == 0) {
                                 new MainThreadRunner(() -> notifySuccess(callback)).post();
-                            } else if (data != null && data.getStatus() != 0){
+                            } else {
                                 new MainThreadRunner(() -> notifyFailure(callback)).post();
                             }
                         } catch (Exception e) {
@@ -174,6 +173,7 @@ public final class VoiceCloudUploader {
             });
         } catch (Exception e) {
             Logger2.error(MICROPHONE_TAG, "failed to uploadMicroPhoneAudio:", e);
+            new MainThreadRunner(() -> callback.onFail(e)).post();
         }
     }
 
@@ -241,6 +241,7 @@ public final class VoiceCloudUploader {
                 @Override
                 public void onResponse(Call call, Response response) {
                     Logger2.log(MICROPHONE_TAG, "success to uploadMicroPhoneAudio, path:" + path + ", content:" + content);
+                    response.close();
                     deleteFile(path);
                 }
             });
