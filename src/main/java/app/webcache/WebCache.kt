@@ -130,6 +130,7 @@ object WebCache {
                             }
                         }
                     }
+                    response?.close()
 
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -144,7 +145,7 @@ object WebCache {
         if (successFile.exists() && successFile.isFile) {
             try {
                 val stream: InputStream = successFile.inputStream()
-                val wr = WebResourceResponse(encoding, "UTF-8", stream)
+                val wr = WebResourceResponse(encoding.ifEmpty { mimeType }, "UTF-8", stream)
                 wr.responseHeaders =
                     mapOf<String, String>("access-control-allow-origin" to "*")
                 return wr
@@ -161,7 +162,7 @@ object WebCache {
     }
 
     suspend fun cacheSizeMb(context: Context): Double = withContext(Dispatchers.IO) {
-        val folderCache = File(context.filesDir, "webCache")
+        val folderCache = File(context.cacheDir, "webCache")
         // 5,242,880 bytes gives 5.0.
         folderCache.calculateSize() / (1024.0 * 1024.0)
     }
@@ -200,7 +201,7 @@ object WebCache {
     }
 
     fun clearCache(context: Context, callback: () -> Unit) {
-        val cacheDir = context.filesDir.absolutePath + "/webCache"
+        val cacheDir = context.cacheDir.absolutePath + "/webCache"
         val f = File(cacheDir)
 
         // clearDirectory switches to IO itself, so the callback runs on the main thread after
