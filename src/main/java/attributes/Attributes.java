@@ -58,15 +58,15 @@ public class Attributes implements Iterable<Attribute>, Cloneable {
         Attributes that = (Attributes) o;
 
         if (size != that.size) return false;
-        if (!Arrays.equals(keys, that.keys)) return false;
-        return Arrays.equals(values, that.values);
+        if (!Arrays.equals(copyOf(keys, size), copyOf(that.keys, size))) return false;
+        return Arrays.equals(copyOf(values, size), copyOf(that.values, size));
     }
 
     @Override
     public int hashCode() {
         int result = size;
-        result = 31 * result + Arrays.hashCode(keys);
-        result = 31 * result + Arrays.hashCode(values);
+        result = 31 * result + Arrays.hashCode(copyOf(keys, size));
+        result = 31 * result + Arrays.hashCode(copyOf(values, size));
         return result;
     }
 
@@ -79,8 +79,8 @@ public class Attributes implements Iterable<Attribute>, Cloneable {
             throw new RuntimeException(e);
         }
         clone.size = size;
-        keys = copyOf(keys, size);
-        values = copyOf(values, size);
+        clone.keys = copyOf(keys, size);
+        clone.values = copyOf(values, size);
         return clone;
     }
 
