@@ -104,6 +104,7 @@ public final class BlurView2 implements BlurController {
 
     @Override
     public BlurOptions setBlurEnabled(boolean _enabled) {
+        enabled = _enabled;
         // Removing first means enabling twice never registers the listener twice.
         view.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         if (_enabled) {
