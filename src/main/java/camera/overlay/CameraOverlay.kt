@@ -291,13 +291,13 @@ class CameraOverlay(
         }
         // The unlock event is emitted before the spin starts.
         binding.ivFlip.animate()
-            .rotation(180f)
+            .rotation(binding.tvTips.rotation + 180f)
             .setDuration(300)
             .setListener(object : AnimatorListenerAdapter() {
-                // Resetting to 0 lets the next call spin through 180 again. Left at 180, a
-                // repeated animate to 180 would not move.
+                // Resetting to the tips rotation lets the next call spin through 180 again. Left
+                // half turned, a repeated animate to the same target would not move.
                 override fun onAnimationEnd(animation: Animator) {
-                    binding.ivFlip.rotation = 0f
+                    binding.ivFlip.rotation = binding.tvTips.rotation
                 }
             })
             .start()
