@@ -32,6 +32,7 @@ internal class RingDrawable : Drawable() {
         val isChange = paint.strokeWidth != strokeWidth
         if (isChange) {
             paint.strokeWidth = strokeWidth
+            onBoundsChange(bounds)
         }
         return isChange
     }
@@ -62,7 +63,7 @@ internal class RingDrawable : Drawable() {
             bounds.width(),
             bounds.height()
         ) / 2f - paint.strokeWidth / 2f
-        centerX = bounds.width() / 2f
-        centerY = bounds.height() / 2f
+        centerX = bounds.exactCenterX()
+        centerY = bounds.exactCenterY()
     }
 }
