@@ -59,7 +59,7 @@ class CameraCaptureQuestionModeFragment :
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.zoomChanges
                 .collect {
                     // Only 180 is folded to 0, so 90 and 270 still rotate the tips sideways.
@@ -72,7 +72,7 @@ class CameraCaptureQuestionModeFragment :
                     rotateTo(targetRotation)
                 }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.cameraStates.collect {
                 // The tips text follows how many parts have been captured: none, one, or two or
                 // more.
@@ -105,7 +105,7 @@ class CameraCaptureQuestionModeFragment :
     }
 
     private fun observeTabState() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.modeState.collect {
                 val mode = it.mode
                 with(requireBinding()) {
