@@ -65,7 +65,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
         }
 
         // 监听屏幕旋转
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Upside-down (180) is treated as upright (0), so the tips never render flipped.
             viewModel.zoomChanges.collectLatest { zoom ->
                 val angle = if (zoom.angle == 180f) 0f else zoom.angle
@@ -74,7 +74,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.modeState.collectLatest { mode ->
                 with(requireBinding()) {
                     // Each branch sets all three tabs, so exactly one carries the selected
@@ -104,6 +104,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
                         CameraMode.WrongQuestionBookMultiPageMode,
                         CameraMode.CorrectAnswerSheetPageMode,
                         CameraMode.CorrectHomeworkMultiPageAddMode,
+                        CameraMode.PhotoTakingTopicGroupAssignmentPageMode,
                         -> {
                             flTips.hide()
                             splitLineView.show()
@@ -165,7 +166,7 @@ class CameraCorrectWorkModeFragment : BaseViewBindingFragment<CorrectWorkCameraB
         }
 
         // 根据已拍图片更新标签栏和提示文案
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.ocrResultFlow.collectLatest { uris ->
                 with(requireBinding()) {
                     // The tab bar shows only before any image is taken, and never while
