@@ -641,7 +641,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             try {
                 JSONObject json = new JSONObject(jsonStr);
                 String payFrom = json.getString("source");
-                String from = json.getString("from");
+                String from = json.optString("from");
                 if (!TextUtils.isEmpty(payFrom)) {
                     new Handler(Looper.getMainLooper()).post(() -> delayShowVideoPay(payFrom, from));
                 } else {
@@ -744,6 +744,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             }
             TTSData ttsData = new TTSData(voiceCallTtsData.getLogId(), voiceCallTtsData.getPlayResult());
             ttsData.setVoiceCallTtsData(voiceCallTtsData);
+            currentTtsData = ttsData.clone();
             ttsPlayer.play(ttsData, false);
         }else if (TextUtils.equals(event, "goto_select_voice_type")) {
             gotoSelectTimbre(jsonStr);
@@ -1691,7 +1692,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         String path = ImagePathUtil.getPathFromUri(this, uri);
         int minLength = 512;
 
-        if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
+        if (!TextUtils.isEmpty(path) && path.toLowerCase().endsWith(".gif")) {
             // gif文件目前不支持裁剪和编辑
             ToastUtils.showToastOnMain(this, "不支持该格式文件，请尝试其他格式");
             pendingImageUri = null;
@@ -1791,7 +1792,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     @AfterPermissionGranted(REQUEST_DOWNLOAD_PDF_PERMISSIONS)
     public void downPDFToStorage() {
         if (hasStoragePermission(this)) {
-            DownloadUtil.downloadPdf(pdfUrl, pdfFileName, pdfId, (name, uri) -> notifyPdfExportFinish(name, uri));
+            DownloadUtil.downloadPdf(pdfUrl, pdfFileName, pdfId, (name, uri) -> sharePdf(name, uri));
         }
     }
 
@@ -1961,7 +1962,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
 
     private void gotoEditPage(Uri originUri) {
         String path = ImagePathUtil.getPathFromUri(this, originUri);
-        if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
+        if (!TextUtils.isEmpty(path) && path.toLowerCase().endsWith(".gif")) {
             // gif文件目前不支持裁剪和编辑
             ToastUtils.showToastOnMain(this, "不支持该格式文件，请尝试其他格式");
             return;
@@ -2025,7 +2026,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            uploadImg(pendingImageUri);
+            uploadImg(originUri);
         }
     }
 
@@ -2508,9 +2509,6 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
         } catch (JSONException e) {
             Logger2.error(TAG + " failed to updateTTSViewInGLM4H5, because occur exception:" + e.getMessage());
         }
-
-        //重置状态
-        currentTtsData = null;
     }
 
     public TtsManager createTtsPlayer() {
@@ -2675,7 +2673,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 }
             });
         } catch (JSONException e) {
-            callJS("appShareResult", "0");
+            callJS("appImageResult", "0");
         }
 
     }
