@@ -142,7 +142,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                 })
 
             } catch (e: JSONException) {
-                callJS("appShareResult", "0")
+                callJS("appImageResult", "0")
             }
         } else if (event == "web_base_vibrate") {
             AppUtils.vibrate(AppContext.getInstance().context)
