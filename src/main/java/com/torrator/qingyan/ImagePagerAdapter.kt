@@ -84,6 +84,8 @@ class ImagePagerAdapter(
         private val errorTipsContainer : FrameLayout = rootView.findViewById(CameraR.id.errorTipsContainer)
         private val webView : AMWebview = rootView.findViewById(CameraR.id.amWebViewErrorTips)
         private val jsBridge : JsBridge
+        private var imageTarget: CustomTarget<Bitmap>? = null
+        private var loadFailed = false
 
         init {
             // The view was inflated without attaching, so the holder must add it to the container
@@ -105,7 +107,7 @@ class ImagePagerAdapter(
             // The spinner appears only if no image has arrived after 100 ms, so fast or cached
             // loads never flash it. If there is no image source, nothing hides it again.
             photoView.postDelayed({
-                if (photoView.drawable == null) {
+                if (photoView.drawable == null && !loadFailed) {
                     loadingView.setVisibility(View.VISIBLE)
                 }
             }, 100)
@@ -115,7 +117,7 @@ class ImagePagerAdapter(
             val imageSource = item.localUri ?: item.pageUrl
             if (imageSource != null) {
                 photoView.setVisibility(View.VISIBLE)
-                Glide.with(photoView.context)
+                imageTarget = Glide.with(photoView.context)
                     .asBitmap()
                     .load(imageSource)
                     .listener(PageLoadListener(imageSource))
@@ -130,7 +132,13 @@ class ImagePagerAdapter(
                             loadingView.setVisibility(View.GONE)
                         }
 
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            loadFailed = true
+                            loadingView.setVisibility(View.GONE)
+                        }
+
                         override fun onLoadCleared(placeholder: Drawable?) {
+                            photoView.setImageDrawable(placeholder)
                         }
                     })
             } else {
@@ -153,6 +161,9 @@ class ImagePagerAdapter(
 
         fun release() {
             webView.webView.removeJavascriptInterface("ChatglmOpenJSBridge")
+            imageTarget?.let { Glide.with(photoView.context).clear(it) }
+            imageTarget = null
+            webView.webView.destroy()
             rootView.setTag(null)
         }
 
