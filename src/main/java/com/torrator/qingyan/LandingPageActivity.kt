@@ -189,7 +189,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
                     }
                 })
             } catch (e: JSONException) {
-                callJS("appShareResult", "0")
+                callJS("appImageResult", "0")
             }
         } else if ("web_base_vibrate" == event) {
             AppUtils.vibrate(AppContext.getInstance().context)
