@@ -195,9 +195,9 @@ class PhotoRequestFragment : Fragment() {
             val existing = manager.findFragmentByTag(tag) as? PhotoRequestFragment
             if (existing != null) return existing
             val fragment = PhotoRequestFragment()
-            // commit() only schedules the add, so findFragmentByTag does not see this fragment
-            // until the transaction has run.
-            manager.beginTransaction().add(fragment, tag).commit()
+            // commitNow() runs the add at once, so findFragmentByTag sees this fragment on the
+            // next call.
+            manager.beginTransaction().add(fragment, tag).commitNow()
             return fragment
         }
 
