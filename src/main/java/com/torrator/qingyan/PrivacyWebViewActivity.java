@@ -153,9 +153,10 @@ public class PrivacyWebViewActivity extends Activity {
         settings.setDatabaseEnabled(true);
         //只给Q-T
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            settings.setForceDark(WebSettings.FORCE_DARK_ON);
+            settings.setForceDark(forceDarkAllowed && DarkModeUtils.isNightModeActive(this)
+                    ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
         }
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         NetworkUtils.isNetworkConnected(this);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
