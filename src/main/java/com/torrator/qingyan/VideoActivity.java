@@ -26,6 +26,7 @@ public class VideoActivity extends BaseActivity implements KeyEvent.Callback {
     public ImageView backButton;
     public String videoUrl;
     public String audioUrl;
+    private boolean audioPrepared;
 
     /**
      * Reads both URLs from the launching intent. A missing extra leaves that field null, and a
@@ -227,10 +228,10 @@ public class VideoActivity extends BaseActivity implements KeyEvent.Callback {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // The video starts as soon as it is prepared, and the audio is started at the same
-                // moment so both begin together.
+                // moment if it is already prepared; otherwise it starts once its own prepare ends.
                 Logger2.log("devtest2024 mVideoView onPrepared audio");
                 videoView.start();
-                if (audioPlayer == null) {
+                if (audioPlayer == null || !audioPrepared) {
                     return;
                 }
                 audioPlayer.start();
@@ -260,6 +261,15 @@ public class VideoActivity extends BaseActivity implements KeyEvent.Callback {
                         .build());
                 // 设置数据源
                 audioPlayer.setDataSource(audioUrl);
+                audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        audioPrepared = true;
+                        if (videoView != null && videoView.isPlaying()) {
+                            mp.start();
+                        }
+                    }
+                });
                 // Prepares without blocking the UI thread, so the player becomes ready some time
                 // after this call returns.
                 audioPlayer.prepareAsync();
