@@ -375,7 +375,7 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (!TextUtils.isEmpty(path)) {
             // The extension check runs only when the uri resolves to a path. The animated WebP
             // check below inspects the uri whatever the path is.
-            if (path!!.endsWith(".gif") || path.endsWith(".tiff")) {
+            if (path!!.endsWith(".gif", ignoreCase = true) || path.endsWith(".tiff")) {
                 selectedUri = null
                 ToastUtils.showToastOnMain(this, "不支持该格式文件，请尝试其他格式")
                 return
@@ -579,6 +579,8 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         }
                     }
                 }
+            } else {
+                maskJsonStr.close()
             }
         }
         // This is awaited only after the mask upload, so the two uploads overlap. A null here
@@ -600,6 +602,8 @@ class AIEditActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     }
                 }
             }
+        } else {
+            srcResponse?.close()
         }
         // saveResult sets the activity result and finishes, so it runs on the main thread.
         withContext(Dispatchers.Main) {
