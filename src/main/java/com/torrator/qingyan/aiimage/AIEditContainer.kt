@@ -40,6 +40,9 @@ class AIEditContainer @JvmOverloads constructor(
 
     private val binding = ViewAiEditBinding.inflate(LayoutInflater.from(context), this)
     private var lastTapTime = 0L
+    private var lastTapX = 0f
+    private var lastTapY = 0f
+    private val doubleTapSlop: Int = ViewConfiguration.get(context).scaledDoubleTapSlop
 
     private var photoWidth = 0
     private var photoHeight = 0
@@ -110,13 +113,15 @@ class AIEditContainer @JvmOverloads constructor(
 
 
                 // 双击缩放
-                val currentTime = System.currentTimeMillis()
-                // A double tap is any two DOWNs within the timeout, timed by the wall clock, with
-                // no distance check.
-                if (currentTime - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
+                val currentTime = ev.eventTime
+                // A double tap is a DOWN within the timeout after a tap's UP, close to where that
+                // tap ended.
+                val dx = ev.x - lastTapX
+                val dy = ev.y - lastTapY
+                if (currentTime - lastTapTime < ViewConfiguration.getDoubleTapTimeout()
+                    && dx * dx + dy * dy < doubleTapSlop * doubleTapSlop) {
                     binding.photo.handleDoubleTap(ev)
                 }
-                lastTapTime = currentTime
             }
 
             MotionEvent.ACTION_POINTER_DOWN -> {
@@ -124,7 +129,13 @@ class AIEditContainer @JvmOverloads constructor(
                 Logger2.debug(TAG, "pointer down  ${ev.pointerCount}")
 
                 // Zoom starts only while the tap is still pending. A second finger during drawing
-                // stops drawing, and later moves then reach neither child.
+                // cancels the stroke, and later moves then reach neither child.
+                if (isInDrawArea && (isDrawing || isTapPending)) {
+                    val cancel = MotionEvent.obtain(ev)
+                    cancel.action = MotionEvent.ACTION_CANCEL
+                    binding.graffiti.dispatchTouchEvent(cancel)
+                    cancel.recycle()
+                }
                 if (isTapPending) {
                     // 第二根手指落下，点击判定失败
                     isTapPending = false
@@ -137,9 +148,20 @@ class AIEditContainer @JvmOverloads constructor(
                 }
             }
 
+            MotionEvent.ACTION_POINTER_UP -> {
+                if (isZooming) {
+                    binding.photo.dispatchTouchEvent(ev)
+                }
+            }
+
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // 4. 收尾：结束待判定状态，并把抬起事件交给当前的处理者
                 Logger2.debug(TAG, "up ${ev.pointerCount}")
+                if (isTapPending && ev.actionMasked == MotionEvent.ACTION_UP) {
+                    lastTapTime = ev.eventTime
+                    lastTapX = ev.x
+                    lastTapY = ev.y
+                }
                 isTapPending = false
 
                 // UP and CANCEL go only to the active handler, so a plain tap's UP reaches neither
