@@ -52,12 +52,12 @@ public class HomeToolsData implements Serializable {
         public List<ExampleList> example_list;
     }
 
-    public static class AppLink {
+    public static class AppLink implements Serializable {
         public String link;
         public String text;
     }
 
-    public static class ExampleList {
+    public static class ExampleList implements Serializable {
         public String sub_title;
         public String title;
         public String jump_title;
