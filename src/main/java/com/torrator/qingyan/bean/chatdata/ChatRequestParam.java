@@ -64,7 +64,7 @@ public class ChatRequestParam implements Serializable {
         this.meta_data = meta_data;
     }
 
-    public static class MetaDataBean {
+    public static class MetaDataBean implements Serializable {
         private String channel;
         private String pdt;
         private String pds;
@@ -276,7 +276,7 @@ public class ChatRequestParam implements Serializable {
             }
         }
 
-        public static class ImageFile {
+        public static class ImageFile implements Serializable {
             private String image_url;
 
             public void setImage_url(String image_url) {
@@ -288,7 +288,7 @@ public class ChatRequestParam implements Serializable {
          * Inside ChatRequestParam this name hides java.io.File, so refer to java.io.File by its
          * full name here.
          */
-        public static class File {
+        public static class File implements Serializable {
             private String file_name;
             private String file_url;
             /**
@@ -337,7 +337,7 @@ public class ChatRequestParam implements Serializable {
     }
 
 
-    public static class LocationObject {
+    public static class LocationObject implements Serializable {
         /**
          * Both stay 0.0 until set, and 0.0 is a valid coordinate, so zero alone does not mean
          * unset.
