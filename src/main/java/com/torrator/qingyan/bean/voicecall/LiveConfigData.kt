@@ -91,9 +91,8 @@ data class LiveConfigData(
     fun isSnowLeopard() = actor_id == "snow_leopard"
 
     fun voiceTypeByShowName(showName: String): VoiceType? {
-        // In a non-null list, a showName with no match throws IndexOutOfBoundsException from
-        // get(0).
-        return voice_list?.filter { voice -> voice.showName == showName }?.get(0)?.let { convertToVoiceType(it) }
+        // In a non-null list, a showName with no match yields null.
+        return voice_list?.filter { voice -> voice.showName == showName }?.firstOrNull()?.let { convertToVoiceType(it) }
     }
 
     fun voiceTypeList(isPlaying: Boolean, currentVoiceType: String): List<VoiceType> {
