@@ -443,9 +443,12 @@ public class MainActivity extends AppCompatActivity
         // The remote user leaving ends the call as business error "error_1006".
         onCallStatusChanged(99, "business", "error_" + 1006);
         // engine destroy
-        if(rtcEngine != null) {
-            rtcEngine.destroy();
-        }
+        runOnUiThread(() -> {
+            if(rtcEngine != null) {
+                rtcEngine.destroy();
+                rtcEngine = null;
+            }
+        });
     }
 
     @Override
@@ -524,6 +527,7 @@ public class MainActivity extends AppCompatActivity
     public void onHangupClicked() {
         if (rtcEngine != null) {
             rtcEngine.destroy();
+            rtcEngine = null;
         }
         restartCall(true);
     }
@@ -867,14 +871,15 @@ public class MainActivity extends AppCompatActivity
         final boolean digitalHuman = liveChatData != null && liveChatData.isDigitalHuman();
         final boolean bEnableCamera = this.callMode == CallMode.Video;
 
-        // An engine kept after a hang-up is reused here, and init runs on it again.
+        // A new engine is created when none exists, and init runs on it.
         if (rtcEngine == null) {
             rtcEngine = AgoraRtcEngine.create();
         }
 
         // init engine
         rtcEngine.init(this, this, digitalHuman);
-        // If a previous call left the orientation at PORTRAIT, this is skipped.
+        // The cached orientation is cleared so that the initialized engine always receives PORTRAIT.
+        screenOrientation = null;
         updateScreenOrientation(ScreenOrientation.PORTRAIT);
 
         // join the rtc room
