@@ -132,7 +132,7 @@ public class ParticleView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         random = new Random();
 
-        // The animator runs from construction onward and repeats with no end.
+        // The animator runs from construction onward and repeats until the view is detached.
         animator = ValueAnimator.ofFloat(0, 1);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         // 32 ms per cycle is about 31 updates per second.
@@ -208,6 +208,20 @@ public class ParticleView extends View {
             paint.setColor(p.color);
             canvas.drawCircle(p.x, p.y, p.radius, paint);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
