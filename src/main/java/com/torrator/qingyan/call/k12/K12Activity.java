@@ -525,13 +525,18 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         appendDebugLog("on user offline: " + userId);
         logRoomMembers();
         removeUserVideo(userId);
-        // On the UI thread this status 99 has already destroyed and cleared rtcEngine, so the
-        // destroy below runs only when the status was posted from another thread.
+        // The check below runs on the UI thread after the status 99 teardown, so it destroys the
+        // engine only when that teardown left it in place.
         onCallStatusChanged(99, "business", "error_1006");
-        if (rtcEngine == null) {
-            return;
-        }
-        rtcEngine.destroy();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (rtcEngine == null) {
+                    return;
+                }
+                rtcEngine.destroy();
+            }
+        });
     }
 
     @Override
@@ -853,8 +858,8 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
             rtcEngine = AgoraRtcEngine.create();
         }
         rtcEngine.init(this, this, isDigitalHuman);
-        // If the mode is already PORTRAIT, applyOrientation skips it and the engine keeps its
-        // previous setting.
+        // The cached mode is cleared so that the initialized engine always receives PORTRAIT.
+        screenOrientationMode = null;
         applyOrientation(ScreenOrientation.PORTRAIT);
         rtcEngine.joinChannel(rtcRoomId, rtcAmUserId, token, false, true, isVideo,
                 new ResultCallback() {
