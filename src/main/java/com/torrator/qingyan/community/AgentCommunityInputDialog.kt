@@ -60,6 +60,11 @@ class AgentCommunityInputDialog :
      */
     private var currentUploadUrl: String? = null
 
+    /**
+     * Incremented for each upload. Only the latest upload may set currentUploadUrl.
+     */
+    private var uploadSeq = 0
+
     companion object {
         const val CAPTURE_PHOTO_IMAGE = 1001
         const val OPEN_IMAGE_ALBUM = 1000
@@ -112,7 +117,7 @@ class AgentCommunityInputDialog :
 
     private fun initView() {
         binding.inputView.setOnFocusChangeListener { _, hasFocus ->
-            ToastUtils.showToastAsync("current hasFocus: $hasFocus")
+            Logger2.log(TAG, "current hasFocus: $hasFocus")
             val activity = activity ?: return@setOnFocusChangeListener
             if (hasFocus) {
                 val inputMgr = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -255,6 +260,7 @@ class AgentCommunityInputDialog :
         // Cleared before the new upload starts, so a send during upload carries no image rather
         // than the previous one. Only onSuccess sets it again.
         currentUploadUrl = null
+        val seq = ++uploadSeq
 
         val outputStream =
             ImagePathUtil.getStreamSize(AMApplication.getInstance().contentResolver, uri)
@@ -269,6 +275,7 @@ class AgentCommunityInputDialog :
             object : UploadHelper.UploadCallback {
 
                 override fun onSuccess(url: String, id: Long) {
+                    if (seq != uploadSeq) return
                     currentUploadUrl = url
                     binding.inputView.showSendReady()
                     Logger2.log(TAG, "图片上传成功$url")
