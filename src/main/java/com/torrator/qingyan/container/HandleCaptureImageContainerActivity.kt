@@ -249,15 +249,19 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
 
         /**
          * FragmentStateAdapter keys each page's fragment and saved state by this id. It is the
-         * imageUri hash, and every page whose imageUri is null maps to 0L.
+         * imageUri hash, and a page whose imageUri is null gets an id above the Int range based on
+         * its position.
          */
         override fun getItemId(position: Int): Long {
             val imageUri = inputDataList[position].imageUri
             return if (imageUri != null) {
                 (imageUri.hashCode()).toLong()
             } else {
-                0L
+                Int.MAX_VALUE.toLong() + 1L + position
             }
         }
+
+        override fun containsItem(itemId: Long): Boolean =
+            (0 until itemCount).any { getItemId(it) == itemId }
     }
 }
