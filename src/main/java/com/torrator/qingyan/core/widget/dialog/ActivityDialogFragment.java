@@ -166,9 +166,9 @@ public class ActivityDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built once and kept in the field. With the instance retained, later calls
-        // reuse it, so view setup, background and report run only the first time, while the system
-        // UI flags below are reapplied on every call.
+        // The dialog is kept in the field until the view is destroyed, so it is rebuilt for the new
+        // activity after a configuration change, while the system UI flags below are reapplied on
+        // every call.
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.FullScreenDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -199,8 +199,19 @@ public class ActivityDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        dialog = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A configuration change only tears down the dialog; the pending close stays for the
+        // dialog rebuilt for the new activity.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
 
         if (handler == null) {
             return;
