@@ -109,11 +109,12 @@ public class PermissionsDescriptionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Built once and reused while the instance is retained; only the system UI flags are
+        // Built once per activity and reused while the instance is retained; only the system UI flags are
         // reapplied on later calls. There is no onStart override here, so this dialog keeps the
         // 0.5 dim.
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != getActivity()) {
             dialog = new Dialog(getActivity(), R.style.FullScreenDialog);
+            dialog.setOwnerActivity(getActivity());
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_permission_desc, null);
