@@ -230,8 +230,8 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Built once and reused while retained. View setup and the duration text run only the
-        // first time, the system UI flags on every call.
+        // Built once per activity and reused while retained. View setup and the duration text run
+        // only when it is built, the system UI flags on every call.
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.FullScreenDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -249,6 +249,7 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
 
             dialogWindow.setAttributes(attributes);
             initView(view);
+            refreshIcons();
             showDuration();
         }
 
@@ -260,6 +261,11 @@ public class VoiceCallFeedbackDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A configuration change only tears down the dialog; it is rebuilt for the new activity.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            this.dialog = null;
+            return;
+        }
 
         // The close event is tracked on the first dismiss only. Both fields are nulled afterwards,
         // so later calls stop at these checks.
