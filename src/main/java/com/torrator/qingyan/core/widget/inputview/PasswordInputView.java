@@ -68,8 +68,8 @@ public class PasswordInputView extends LinearLayout implements
      */
     public List boxes = new java.util.ArrayList(); // 输入密码框列表
     /**
-     * Changed only by onTextChanged and by the delete handling in onKey. focusFirstEmpty and
-     * setFocus move focus without updating it.
+     * Changed only by onTextChanged, by the delete handling in onKey and by reset. focusFirstEmpty
+     * and setFocus move focus without updating it.
      */
     public int focusIndex = 0; // 输入密码框获得焦点的index
 
@@ -94,10 +94,9 @@ public class PasswordInputView extends LinearLayout implements
         // getString returns null when the attribute is absent. Then no inputType branch matches
         // and the boxes stay numeric.
         inputType = a.getString(R.styleable.vericationCodeInput_inputType);
-        // The default is 40 times the density truncated to an int, so at density 2.75 it is 80 px,
-        // not 110.
-        boxWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, boxWidth * (int) density);
-        boxHeight = (int) a.getDimension(R.styleable.vericationCodeInput_child_height, boxHeight * (int) density);
+        // The default is 40 times the density, so at density 2.75 it is 110 px.
+        boxWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, (int) (boxWidth * density));
+        boxHeight = (int) a.getDimension(R.styleable.vericationCodeInput_child_height, (int) (boxHeight * density));
         // Must run after every attribute is read, because each box copies the sizes, padding and
         // backgrounds when it is created.
         createBoxes();
@@ -216,9 +215,9 @@ public class PasswordInputView extends LinearLayout implements
         if (childCount > 0) {
             View firstChild = getChildAt(0);
             int childWidth = firstChild.getMeasuredWidth();
-            int innerWidth = (childWidth + horizontalPadding) * childCount;
-            // Here padding is counted after every box. For example, r-l = 600 with 4 boxes of 120
-            // px and 20 px padding gives (600-560)/2 = 20.
+            int innerWidth = (childWidth + horizontalPadding) * childCount - horizontalPadding;
+            // Here padding is counted only between boxes. For example, r-l = 600 with 4 boxes of
+            // 120 px and 20 px padding gives (600-540)/2 = 30.
             int marginLeft = (r - l - innerWidth) / 2;
             for (int index = 0; index < childCount; index++) {
                 View child = getChildAt(index);
@@ -255,7 +254,7 @@ public class PasswordInputView extends LinearLayout implements
      * s is the text of whichever box changed, not the whole code.
      */
     public void afterTextChanged(Editable s) {
-        Logger2.log("PasswordInputView", "afterTextChanged: " + s.toString());
+        Logger2.log("PasswordInputView", "afterTextChanged: ");
 
         int length = s.length();
         // A box was emptied. This leaves the error state and gives every box its focus or normal
@@ -311,7 +310,7 @@ public class PasswordInputView extends LinearLayout implements
         for (int index = 0; index < boxCount; index++) {
             EditText child = (EditText) getChildAt(index);
             String text = child.getText().toString();
-            Logger2.log("PasswordInputView", "checkAndCommit: " + text);
+            Logger2.log("PasswordInputView", "checkAndCommit: " + index);
             if (text.length() == 0) {
                 allTrue = false;
                 break;
@@ -343,6 +342,7 @@ public class PasswordInputView extends LinearLayout implements
             }
             setupChild(i, editText);
         }
+        focusIndex = 0;
         this.post(new Runnable() {
             @Override
             public void run() {
