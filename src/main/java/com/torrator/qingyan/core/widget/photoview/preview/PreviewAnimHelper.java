@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 /**
  * The preview's enter and exit animations: the image zooms in from the view the preview opened
@@ -32,6 +33,7 @@ public class PreviewAnimHelper {
     private final PreviewDialogFragment fragment;
     private int currentIndex;
     private boolean entered;
+    private boolean enterDeferred;
 
     public PreviewAnimHelper(PreviewDialogFragment fragment, int currentIndex) {
         this.fragment = fragment;
@@ -51,6 +53,18 @@ public class PreviewAnimHelper {
      */
     public void startEnterAnim(View page) {
         if (entered) {
+            return;
+        }
+        if (page.getWidth() == 0 && !enterDeferred) {
+            enterDeferred = true;
+            page.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    page.getViewTreeObserver().removeOnPreDrawListener(this);
+                    startEnterAnim(page);
+                    return true;
+                }
+            });
             return;
         }
         entered = true;
