@@ -191,6 +191,8 @@ public class PreviewDialogFragment extends DialogFragment {
 
     public PreviewPagerAdapter adapter;
 
+    private ViewPager.OnPageChangeListener pagerPageListener;
+
     /**
      * Not cancelable, so the back key reaches the dialog only through the key listener set in
      * onResume. Theme 0 keeps the default theme for STYLE_NO_TITLE.
@@ -274,7 +276,10 @@ public class PreviewDialogFragment extends DialogFragment {
         }
 
         adapter = new PreviewPagerAdapter(pagerHelper, viewModel, this);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (pagerPageListener != null) {
+            viewPager.removeOnPageChangeListener(pagerPageListener);
+        }
+        pagerPageListener = new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -293,10 +298,12 @@ public class PreviewDialogFragment extends DialogFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // When offline, the method returns here. The previous page is not reset,
-                // currentIndex keeps its old value and no listener is told.
+                // When offline, the method returns here. The previous page is not reset and
+                // no listener is told, but currentIndex follows the shown page.
                 if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
                     ToastUtils.showToastAsync("网络错误，请检查网络设置");
+                    currentIndex = position;
+                    pagerHelper.setCurrentIndex(position);
                     return;
                 }
                 // 滑动前先重置前一个图片
@@ -339,7 +346,8 @@ public class PreviewDialogFragment extends DialogFragment {
                 // Every page change shows the top panel again.
                 setTopPanelVisible(true);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pagerPageListener);
 
         viewPager.setAdapter(adapter);
         // The adapter must be set before setCurrentItem, or the start index is lost.
@@ -408,6 +416,7 @@ public class PreviewDialogFragment extends DialogFragment {
         dismissState = true;
         // fromUser decides whether onDismiss later calls the action listener.
         dismissAnimated = fromUser;
+        dismissRequested = false;
         // A true withAnimation, or a missing helper, dismisses at once. Otherwise the exit
         // animation is started, with a direct dismiss when startExitAnim returns false.
         if (pagerHelper == null || withAnimation) {
@@ -467,9 +476,8 @@ public class PreviewDialogFragment extends DialogFragment {
             return;
         }
 
-        setDownloadingState(true);
-
         if (!CollectionUtils.isEmpty(viewModel.config.imageUrls)) {
+            setDownloadingState(true);
             downloadingHd = true;
             JSONObject imgParams = new JSONObject();
             try {
@@ -1101,9 +1109,9 @@ public class PreviewDialogFragment extends DialogFragment {
                 }
                 viewPager.setScrollEnabled(true);
                 functionArea.setVisibility(View.GONE);
-                // Dismisses only when no dismiss is already in progress. This path does not set
-                // dismissRequested.
-                if (dismissState != null) {
+                // Returns when a direct dismiss is already in progress or the view was destroyed.
+                // This path does not set dismissRequested.
+                if (dismissState != null && (!dismissState || dismissRequested)) {
                     return;
                 }
                 // 隐藏，并且执行回调
@@ -1159,10 +1167,10 @@ public class PreviewDialogFragment extends DialogFragment {
                         "com.torrator.qingyan.ImageEditPageActivity");
                 String url = AppConfig.getInstance().webBaseUrl
                         + "imageAddText"
-                        + "?prompt=" + viewModel.config.prompt
-                        + "&imgUrl=" + viewModel.config.imageUrls
-                        .get(currentIndex)
-                        + "&assistantId=" + assistantId;
+                        + "?prompt=" + Uri.encode(viewModel.config.prompt)
+                        + "&imgUrl=" + Uri.encode(viewModel.config.imageUrls
+                        .get(currentIndex))
+                        + "&assistantId=" + Uri.encode(assistantId);
                 intent.putExtra("url", url);
                 intent.putExtra("hideBack", true);
                 getActivity().startActivity(intent);
