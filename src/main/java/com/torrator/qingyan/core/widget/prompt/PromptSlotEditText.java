@@ -249,7 +249,9 @@ public class PromptSlotEditText extends AppCompatEditText {
 
                 int startIndex = inputText.indexOf("\u00a0");
                 int endIndex = inputText.indexOf("\u2006", startIndex + 1);
-                spanRanges.add(new TextSpanRange(startIndex, endIndex + 1));
+                if (endIndex >= 0) {
+                    spanRanges.add(new TextSpanRange(startIndex, endIndex + 1));
+                }
 
                 // Scanning resumes after the last end marker. It stops at the first U+00A0 that
                 // has no U+2006 after it, so a trailing unclosed start gets no range.
@@ -338,7 +340,7 @@ public class PromptSlotEditText extends AppCompatEditText {
                         // 指定文本偏移量的主要水平位置
                         float endRowRight = layout.getPrimaryHorizontal(end);
                         Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowRight:" + endRowRight + ", padding firstRowRight:" + getPaddingRight() + ", width:" + getWidth());
-                        endRowRight = endRowRight + getPaddingRight() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
+                        endRowRight = endRowRight + getPaddingLeft() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
 
                         int endRowTop = layout.getLineTop(endLine);
                         Logger2.log("PromptSlotEditText", "(" + item.start + ", " + item.end + ") multi line, end line, firstRowTop:" + endRowTop + ", padding firstRowTop:" + getPaddingTop());
@@ -395,7 +397,7 @@ public class PromptSlotEditText extends AppCompatEditText {
 
                         // 指定文本偏移量的主要水平位置
                         float endX = layout.getPrimaryHorizontal(end);
-                        endX = endX + getPaddingRight() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
+                        endX = endX + getPaddingLeft() - getResources().getDimensionPixelSize(R.dimen.core_widget_prompt_slot_1dp);
                         Logger2.log("PromptSlotEditText", "指定文本偏移量" + end + "的主要水平位置endX：" + endX);
 
                         // 指定行的顶部的垂直位置
@@ -529,14 +531,13 @@ public class PromptSlotEditText extends AppCompatEditText {
         // setText made from inside that constructor sees false here and is skipped.
         if (selectionPending && !TextUtils.isEmpty(text)) {
             requestFocus();
-            final CharSequence finalText = text;
             // Runs on a later pass of the UI thread, after this setText has returned.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (pendingSelection == 0 || pendingSelection == text.length()) {
-                        if (finalText.toString().contains("\u2006")) {
-                            pendingSelection = finalText.toString().indexOf("\u2006");
+                    if (pendingSelection == 0 || pendingSelection == getText().length()) {
+                        if (getText().toString().contains("\u2006")) {
+                            pendingSelection = getText().toString().indexOf("\u2006");
                         }
                     }
                     // 0 is never applied, so it doubles as "nothing pending". pendingSelection
