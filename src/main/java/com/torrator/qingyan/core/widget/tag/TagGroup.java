@@ -214,9 +214,9 @@ public class TagGroup extends ViewGroup {
      * @return TagView the input tag in group; null if no input tag.
      */
     public TagView getInputTag() {
-        // Only the first child is examined, and only when isAppendMode is set.
+        // Only the last child is examined, and only when isAppendMode is set.
         if (isAppendMode) {
-            TagView tagView = getTagView(0);
+            TagView tagView = getTagView(getChildCount() - 1);
             if (tagView != null && tagView.isInput()) {
                 return tagView;
             }
@@ -301,9 +301,9 @@ public class TagGroup extends ViewGroup {
             final int childWidth = child.getMeasuredWidth();
             final int childHeight = child.getMeasuredHeight();
             if (child.getVisibility() != View.GONE) {
-                // Rows wrap against the full widthSize, padding included. rowWidth also carries
+                // Rows wrap against widthSize less the left and right padding. rowWidth also carries
                 // one trailing horizontalSpacing for each child.
-                if (rowWidth + childWidth > widthSize) {
+                if (rowWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                     rowWidth = childWidth;
                     height += rowMaxHeight + verticalSpacing;
                     rowMaxHeight = childHeight;
