@@ -73,7 +73,7 @@ open class GLMWebView : WebView {
             if (size > 0) {
                 var copy: MenuItem? = null
                 // 只保留“复制”菜单项
-                for (index in 0 until size - 1) {
+                for (index in 0 until size) {
                     val menuItem = menu.getItem(index)
                     val title = menuItem?.title
                     if (title == "复制" || title == "Copy") {
