@@ -158,7 +158,7 @@ public class HistoryDataUtil {
             public void success(BotData data) {
                 LoadingDialogManager.getInstance().dismiss();
                 if(data == null || CollectionUtils.isEmpty(data.getResults())){
-                    historyAdapter.getHistoryDataList().clear();
+                    submitDiff(new ArrayList<>(), historyAdapter.getHistoryDataList(), historyAdapter, !"all".equals(dateAt));
                     onCallBack.onSuccess();
                 }else{
                     List<HistroyData> list = new ArrayList<>();
@@ -229,7 +229,7 @@ public class HistoryDataUtil {
     }
 
     public static void notifyLastItemInserted(HistoryAdapter historyAdapter) {
-        historyAdapter.notifyItemInserted(historyAdapter.getItemCount());
+        historyAdapter.notifyItemInserted(historyAdapter.getItemCount() - 1);
     }
 
     public static void loadMoreHistory(HistoryAdapter historyAdapter, String dateAt,OnCallBack onCallBack, boolean isAllCheck) {
@@ -263,6 +263,12 @@ public class HistoryDataUtil {
                 // onSuccess fires before the list is updated, and also when the page is empty.
                 onCallBack.onSuccess();
                 if(data == null || CollectionUtils.isEmpty(data.getResults()) ){
+                    List<HistroyData> oldList = new ArrayList<>(historyAdapter.getHistoryDataList());
+                    if (!CollectionUtils.isEmpty(oldList)) {
+                        oldList.remove(oldList.size() - 1);
+                    }
+                    historyAdapter.setHasMore(false);
+                    submitDiff(oldList, historyAdapter.getHistoryDataList(), historyAdapter,!"all".equals(dateAt));
                     return;
                 }
                 List<XiaoZhiHistoryData> result = data.getResults();
@@ -350,14 +356,13 @@ public class HistoryDataUtil {
         List<HistroyData> oldList = historyAdapter.getHistoryDataList();
         if (!CollectionUtils.isEmpty(oldList)) {
             List<HistroyData> newList = new ArrayList<>(oldList);
+            newList.removeAll(currentList);
 
             // 历史条目不多于 5 条时移除底部的“没有更多”项
-            if (getItemCountOfType(HistoryAdapter.ITEM_TYPE_BOOT, oldList) <= 5 && getItemCountOfType(HistoryAdapter.ITEM_TYPE_NOMORE, historyAdapter.getHistoryDataList()) > 0) {
-                int removePos = historyAdapter.getHistoryDataList().size() - 1;
-                historyAdapter.getHistoryDataList().remove(removePos);
-                historyAdapter.notifyItemRemoved(removePos);
+            if (getItemCountOfType(HistoryAdapter.ITEM_TYPE_BOOT, newList) <= 5 && getItemCountOfType(HistoryAdapter.ITEM_TYPE_NOMORE, newList) > 0) {
+                int removePos = newList.size() - 1;
+                newList.remove(removePos);
             }
-            newList.removeAll(currentList);
             // As in diffAndUpdate, the diff is taken while oldList, the live list, still holds the
             // old rows.
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HistoryDiffCallback(oldList, newList), true);
