@@ -115,18 +115,24 @@ public class HistoryDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDialog = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setCancelable(true);
-        // Retained together with the cached mDialog, so the same dialog and views are reused when
-        // the activity is recreated.
+        // Retained across activity recreation. The cached mDialog is cleared in onDestroyView, so a
+        // new dialog and views are built for the new activity.
         this.setRetainInstance(true);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Views, listeners and the first load are set up only once. Later calls reuse mDialog, so
-        // initView and reloadHistory do not run again.
+        // Views, listeners and the first load are set up when mDialog is built. Later calls reuse
+        // mDialog until onDestroyView clears it, so initView and reloadHistory do not run again.
         if (mDialog == null) {
             mDialog = new Dialog(this.getActivity(), R.style.BottomDialog);
             mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -477,6 +483,7 @@ public class HistoryDialogFragment extends DialogFragment {
         } else {
             mCancelModify.setVisibility(View.GONE);
             checkBoxAll.setSelected(false);
+            selectAll = false;
             updateDeleteButton();
             llBottomOpt.setVisibility(View.GONE);
             tvTitle.setText(getString(R.string.history_record));
