@@ -608,13 +608,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         float outX = locationOut[0];
         float inX = locationIn[0];
         float fromX;
-        // When the hidden view sits right of the shown one, the slide starts 100 dp further left
-        // than its own screen x. Otherwise it starts at its screen x.
+        // When the hidden view sits right of the shown one, the slide starts 100 dp left of its
+        // laid-out place. Otherwise it starts at its laid-out place.
         if (outX > inX) {
-            hideView.setTranslationX(outX);
+            hideView.setTranslationX(0);
             fromX = hideView.getTranslationX() - ScreenUtils.dp2px(getActivity(), 100f);
         } else {
-            hideView.setTranslationX(outX);
+            hideView.setTranslationX(0);
             fromX = hideView.getTranslationX();
         }
         // The view must be visible while it slides and fades; the end listener hides it and clears
