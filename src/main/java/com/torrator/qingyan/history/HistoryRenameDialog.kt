@@ -19,6 +19,7 @@ import com.torrator.qingyan.network.AMServerException
 import com.torrator.qingyan.network.awaitWithAMCallback
 import com.torrator.qingyan.network.datasource.HistoryRecordDataSource
 import logging.Logger2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -114,7 +115,9 @@ class HistoryRenameDialog(
                 }
                 hideLoading()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Logger2.e(TAG, "renameConversation failed with one exception", e)
+                ToastUtils.showToastAsync("网络异常，请稍后重试")
                 hideLoading()
             }
         }
