@@ -149,8 +149,8 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
     }
 
     /**
-     * A retained instance keeps mDialog across configuration changes, so onCreateDialog hands back
-     * the same, already built dialog.
+     * A retained instance keeps mDialog across configuration changes, and onCreateDialog hands it
+     * back only while it still belongs to the current activity.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -161,12 +161,13 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
 
 
     /**
-     * The dialog, its views and the adapters are built only on the first call. Later calls reuse
-     * mDialog and only reapply the immersive system UI flags.
+     * The dialog, its views and the adapters are built on the first call and again after the
+     * activity was recreated. Other calls reuse mDialog and only reapply the immersive system UI
+     * flags.
      */
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        if (mDialog == null) {
+        if (mDialog == null || mDialog.getOwnerActivity() != getActivity()) {
             mDialog = new Dialog(getActivity(), R.style.BottomDialog);
             mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -321,6 +322,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
         } else {
             mCancelModify.setVisibility(View.GONE);
             checkBoxAll.setSelected(false);
+            selectAll = false;
             refreshDeleteButton();
             llBottomOpt.setVisibility(View.GONE);
             tvTitle.setText(getString(R.string.history_record));
@@ -369,12 +371,12 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
      */
     public final void initView(View _view) {
 
+        botKey = getArguments().getString(KEY_HISTROY_TYPE);
+        curretSessionId = getArguments().getString(KEY_CURREENT_SEESION);
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("ct", "history");
         hashMap.put("pds", this.botKey);
         Analytics.getInstance().trackPageView("detail", hashMap);
-        botKey = getArguments().getString(KEY_HISTROY_TYPE);
-        curretSessionId = getArguments().getString(KEY_CURREENT_SEESION);
         mTabRecyclerView = _view.findViewById(R.id.rv_history_tab_list);
         mHistoryView = _view.findViewById(R.id.rv_history);
         checkBoxAll = _view.findViewById(R.id.cbAll);
