@@ -36,7 +36,7 @@ internal class SearchHistoryAdapter(
             itemView,
             object : AgentPopupMenus.MenuListener {
                 override fun onDeleteHistory() {
-                    val item = getItem(index)
+                    val item = currentList.getOrNull(index)
                     if (item is SearchHistoryItem.SearchResultItem) {
                         deleteItemCallback(item.data.conversationId, index)
                     }
@@ -92,7 +92,7 @@ internal class SearchHistoryAdapter(
                         showItemMenu(it, binding.root)
                     },
                     onItemClick = {
-                        val item = getItem(it)
+                        val item = currentList.getOrNull(it)
                         if (item is SearchHistoryItem.SearchResultItem) {
                             onItemClick(item.data, it)
                         } else {
