@@ -86,9 +86,17 @@ internal class SearchHistoryResultHolder(
                 binding.relativeTipsText.hide()
             }
 
+        } else {
+            Glide.with(binding.root.context).clear(binding.avatar)
+            binding.avatar.hide()
+            binding.contentText.hide()
+            binding.timeText.text =
+                if (data.status == 1) binding.root.context.getString(R.string.answering) else ""
+            binding.relativeTipsText.hide()
         }
         // Checked regardless of messages, so the is4o icon shows even with an empty message list.
         if (data.is4o) {
+            Glide.with(binding.root.context).clear(binding.avatar)
             binding.avatar.setImageDrawable(
                 ContextCompat.getDrawable(
                     binding.root.context,
