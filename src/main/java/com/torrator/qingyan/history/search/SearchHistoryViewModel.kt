@@ -151,13 +151,16 @@ class SearchHistoryViewModel : ViewModel() {
             // before new results are added, so it never ends up between pages.
             currentKeywordSearchResultList.add(SearchHistoryItem.SearchLoadingItem) // 添加加载更多状态，用于控制底部loading项的显示隐藏
             _loadMoreStateFlow.emit(LoadMoreState(currentKeywordSearchResultList))
-            withContext(Dispatchers.IO) {
+            run {
                 // Page numbers start at 1, so the first load-more requests page 2.
-                currentPageNum++ // 页数加 1
-                val searchHistoryData = search(currentPageNum, input)
+                val nextPageNum = currentPageNum + 1 // 页数加 1
+                val searchHistoryData = withContext(Dispatchers.IO) {
+                    search(nextPageNum, input)
+                }
                 currentKeywordSearchResultList.remove(SearchHistoryItem.SearchLoadingItem) // 移除loading项
                 if (searchHistoryData != null) {
                     // 更新是否有更多数据
+                    currentPageNum = nextPageNum
                     hasMore = searchHistoryData.pagination?.hasNext == true
 
                     // 将新数据添加到当前列表
@@ -244,11 +247,13 @@ class SearchHistoryViewModel : ViewModel() {
      */
     fun searchHistory(input: String) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
+            run {
                 _searchStateFlow.emit(SearchHistoryState.SearchHistoryStart)
                 currentPageNum = 1 // 重置页数
                 currentKeywordSearchResultList.clear() // 清空当前结果列表
-                val searchHistoryData = search(currentPageNum, input)
+                val searchHistoryData = withContext(Dispatchers.IO) {
+                    search(currentPageNum, input)
+                }
                 if (searchHistoryData == null) {
                     _searchStateFlow.emit(SearchHistoryState.SearchHistoryFailed)
                 } else {
