@@ -150,6 +150,7 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
                             public void onTopToggle() {
                                 if (!AppConfig.getInstance().isLogin()) {
                                     LoginActivity.gotoLoginActivity(activity);
+                                    return;
                                 }
                                 if (isTop) {
                                     itemClick.onItemCancelTop(jsonObject.toString());
