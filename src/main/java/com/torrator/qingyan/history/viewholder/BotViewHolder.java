@@ -143,6 +143,7 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
             if (xiaoZhiData.update_time > 0) {
                 mCategoryName.setText(DateUtils.formatTimestamp(xiaoZhiData.update_time));
             }
+            mIvFlag.setVisibility(View.GONE);
             if (xiaoZhiData.metaData != null) {
                 String eduSource = xiaoZhiData.metaData.eduSource;
                 Logger2.debug("-----> eduSource =" + eduSource);
