@@ -108,8 +108,10 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            ToastUtils.showToastOnMain(this, "检查更新失败，请稍后再试")
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastUtils.showToastOnMain(this, "检查更新失败，请稍后再试")
         }
     }
 
