@@ -5,7 +5,7 @@ import app.util.ShareUtil;
 import app.util.ToastUtils;
 
 /**
- * Registered with ListenerRegistry from onReady until onCancel. A successful share shows a
+ * Registered with ListenerRegistry from onReady until onCancel or a successful share. A successful share shows a
  * toast and closes the owning dialog.
  */
 public class AgentManagerDialogFragment$ShareListener implements ShareUtil.ShareListener {
@@ -27,6 +27,7 @@ public class AgentManagerDialogFragment$ShareListener implements ShareUtil.Share
 
     @Override
     public void onShareSuccess() {
+        ListenerRegistry.removeListener(this);
         ToastUtils.showToastAsync("分享成功");
         dialogFragment.dismiss();
     }
