@@ -348,8 +348,8 @@ public class AgentManagerDialogFragment extends DialogFragment {
 
         setCancelable(true);
 
-        // The instance survives configuration changes. Together with the null check in
-        // onCreateDialog, the same Dialog and its views are reused instead of rebuilt.
+        // The instance survives configuration changes. Together with the owner check in
+        // onCreateDialog, the same Dialog is reused while its activity lives and rebuilt for a new one.
         setRetainInstance(true);
     }
 
@@ -374,12 +374,12 @@ public class AgentManagerDialogFragment extends DialogFragment {
     }
 
     /**
-     * Builds the dialog only once per retained instance. Later calls return the cached dialog with
-     * its current state.
+     * Builds the dialog once per host activity. Later calls for the same activity return the cached
+     * dialog with its current state.
      */
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        if (shareDialog == null) {
+        if (shareDialog == null || shareDialog.getOwnerActivity() != getActivity()) {
             shareDialog = new Dialog(getActivity(), R.style.NoFloatingBottomDialog);
             shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_intelligentagent_share_panel, null);
@@ -677,7 +677,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 agentStatus = "5";
                 adjustWindowLayout();
                 shareData = t;
-                String cover_url = shareData.getCover_url();
+                String cover_url = shareData != null ? shareData.getCover_url() : null;
                 // The preview is loaded without a second loading dialog, because one is already up
                 // here.
                 loadCardImage(cover_url, false);
@@ -916,15 +916,15 @@ public class AgentManagerDialogFragment extends DialogFragment {
 
         String shareContent;
         if (isVideoStatus()) {
-            shareContent = "我在智启用智能体「清影AI视频」生成了一段视频，快来体验一下吧！" + fullShareUrl;
+            shareContent = "我在智启用智能体「清影AI视频」生成了一段视频，快来体验一下吧！" + (fullShareUrl != null ? fullShareUrl : "");
         } else if (isAgentCardStatus() || isCardStatus()) {
             String prefix = "我在智启发现一个智能体[%s]，试试和他对话吧！%s";
             String assistantName = shareData.getAgentName();
-            shareContent = String.format(prefix, assistantName, fullShareUrl);
+            shareContent = String.format(prefix, assistantName, fullShareUrl != null ? fullShareUrl : "");
         } else if (isTextShareStatus()) {
             shareContent = shareData.getDescription();
         } else if (isTextStatus()) {
-            shareContent = shareData.getTitle() + fullShareUrl;
+            shareContent = shareData.getTitle() + (fullShareUrl != null ? fullShareUrl : "");
         } else if (isPersonalStatus()) {
             shareContent = shareParams != null ? shareParams.getMoreText() : "";
         } else {
@@ -1298,7 +1298,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 String imageUrl = shareData.getCover_url();
                 ArrayList<String> imageUrls = new ArrayList<>();
                 imageUrls.add(imageUrl);
-                String description = "我在智启发现一个智能体[" + shareData.getAgentName() + "]，试试和他对话吧！" + fullShareUrl + "#智启@智启";
+                String description = "我在智启发现一个智能体[" + shareData.getAgentName() + "]，试试和他对话吧！" + (fullShareUrl != null ? fullShareUrl : "") + "#智启@智启";
                 String agentId = shareData.getAgentId();
                 if (ModelIdMatcher.isCabiModel(agentId)) {
                     description = "我在智启发现了「梦幻杰」，推荐你也来聊聊！@智启 #智启# #梦幻杰#";
@@ -2042,6 +2042,9 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 private void handleData(@Nullable AssistantShareData data) {
                     // The name fills the screenshot tip and is reused when a delayed capture
                     // rewrites the tip.
+                    if (data == null) {
+                        return;
+                    }
                     agentName = data.getAgentName();
                     mScreenshotTip.setText("「" + agentName + "」为你解答");
                 }
