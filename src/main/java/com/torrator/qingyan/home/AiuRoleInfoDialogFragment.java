@@ -86,14 +86,14 @@ public class AiuRoleInfoDialogFragment extends DialogFragment {
         // Arguments must be set, so create this only through newInstance.
         roleInfo = getArguments().getParcelable(KEY_AIU_ROLE_INFO);
         setCancelable(true);
-        // Retaining the instance keeps the cached dialog field across configuration changes, so
-        // onCreateDialog can reuse it.
+        // Retaining the instance keeps fields such as the dismiss listener across configuration
+        // changes. The cached dialog is cleared in onDestroyView and rebuilt for the new activity.
         setRetainInstance(true);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built once. Later calls only reapply the system UI flags below.
+        // The dialog is built once per view. Later calls only reapply the system UI flags below.
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -157,6 +157,12 @@ public class AiuRoleInfoDialogFragment extends DialogFragment {
 
         params.height = finalHeight;
         window.setAttributes(params);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
     }
 
     @Override
