@@ -83,8 +83,8 @@ public class AllNewsDialogFragment extends DialogFragment {
             this.newsData = JsonUtils.fromJson(newsDataString, NewsData.class);
         }
         setCancelable(true);
-        // Retaining the instance keeps the cached dialog and the parsed news across configuration
-        // changes.
+        // Retaining the instance keeps the parsed news across configuration changes; the dialog is
+        // rebuilt for the new activity.
         setRetainInstance(true);
     }
 
@@ -131,6 +131,12 @@ public class AllNewsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
     }
 
     @Override
