@@ -197,6 +197,13 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 宿主Activity销毁后，需基于新的Activity重新创建弹窗
+        dialog = null;
+    }
+
     private void updateTheme() {
         if(DarkModeUtils.isNightModeActive(getContext())){
             roleInfoLayout.setBackgroundResource(R.drawable.shape_news_cirlce_dark);
@@ -604,6 +611,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
                 getActivity().runOnUiThread(() ->
                         openWebview(url,title,canBack));
             } catch (JSONException e) {
+                Logger2.exception(TAG, "parse openWebviewWithTitle params error", e);
             }
 
         }else if (TextUtils.equals(event, "save_image")) {
@@ -805,7 +813,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
             }
             AgentManagerDialogFragment.showShareFragment(getActivity().getSupportFragmentManager(), mParams);
         } catch (Exception ignored) {
-
+            Logger2.exception(TAG, "open share panel error", ignored);
         }
     }
 
@@ -828,6 +836,7 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
                     }
                 });
         } catch (JSONException e) {
+            Logger2.exception(TAG, "parse save_image params error", e);
         }
     }
 }
