@@ -520,6 +520,7 @@ public class ChatDataUtil implements Serializable {
                 // The output's message id is shared by every sub-item built from it.
                 messageId = msg.id;
                 lastOutputStatus = out.status;
+                isSensitive = false;
 
                 if (TextUtils.equals(lastOutputStatus, "error")) {
                     homeFragment.showRegenerateButton();
@@ -727,7 +728,7 @@ public class ChatDataUtil implements Serializable {
                                             chatAlltoolsData.isEnd = true;
                                             chatAlltoolsData.isError = true;
                                         }
-                                        if (!item.getMeta_data().isIf_msearch()) {
+                                        if (item.getMeta_data() == null || !item.getMeta_data().isIf_msearch()) {
                                             leftLoadList.add(chatAlltoolsData);
                                         }
                                     }
@@ -1701,7 +1702,7 @@ public class ChatDataUtil implements Serializable {
                                 // clears needVipPrompt; otherwise needVipPrompt is the negation of
                                 // that value. Without it: status 2 or if_plus_model false clears
                                 // it, and otherwise the previous value stays.
-                                Object object = currentData.getMeta_data().getPlus_model_available();
+                                Object object = currentData.getMeta_data() != null ? currentData.getMeta_data().getPlus_model_available() : null;
                                 if (object != null && object instanceof Boolean) {
                                     if (AppConfig.getConfig().getPlusModelStatus() == 2 && (Boolean) object) {
                                         needVipPrompt = false;
@@ -1858,6 +1859,7 @@ public class ChatDataUtil implements Serializable {
         params.put("ctid", "65940acff94777010aa6b796");
         Analytics.getInstance().trackPageView("detail", params);
         AppConfig.streamDelay = 1;
+        isStreaming = true;
 
         JSONObject json = new JSONObject();
         try {
@@ -2005,7 +2007,7 @@ public class ChatDataUtil implements Serializable {
     /**
      * Stops the previous answer before a new question. isStopping is set before the calls are
      * cancelled, so the resulting exception reaches stopListener. If stream A was still
-     * subscribed, onStop is not called here; it runs only from a cancelled call's catch block
+     * subscribed while a read was running, onStop is not called here; it runs only from a cancelled call's catch block
      * while isStopping is true. Otherwise onStop is called at the end of this method. sendErrorTip
      * marks the last answer as ended.
      */
@@ -2032,7 +2034,7 @@ public class ChatDataUtil implements Serializable {
                 } catch (Exception ignore) {
 
                 }
-                isMake = false;
+                isMake = !isStreaming;
             }
             if (disposableB != null && !disposableB.isDisposed()) {
 
@@ -2798,11 +2800,11 @@ public class ChatDataUtil implements Serializable {
 
                 // Non-msearch results replace clickSpanList and are added as a result card; for
                 // open_url a single title and url are used.
-                if (!pb.getMeta_data().isIf_msearch()) {
+                if (pb.getMeta_data() == null || !pb.getMeta_data().isIf_msearch()) {
 
                     ChatLeftData.PartsBean.MetaDataBeanX meta = pb.getMeta_data();
                     if (meta != null && !isBrowsing) {
-                        clickSpanList = meta.getMetadata_list();
+                        clickSpanList = meta.getMetadata_list() != null ? meta.getMetadata_list() : new ArrayList<>();
                     } else if (isBrowsing && meta != null) {
                         if (!TextUtils.isEmpty(meta.getTitle()) && !TextUtils.isEmpty(meta.getUrl())) {
                             clickSpanList.clear();
