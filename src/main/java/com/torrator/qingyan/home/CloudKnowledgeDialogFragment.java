@@ -276,9 +276,9 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
-                    // Fires only when the last fully visible row is exactly third from the end and
-                    // more files remain on the server.
-                    if (lastVisibleItem == adapter.getItemCount() - 3 && !loading && adapter.getItemCount() < total) {
+                    // Fires once the last fully visible row reaches third from the end or beyond
+                    // and more files remain on the server.
+                    if (lastVisibleItem >= adapter.getItemCount() - 3 && !loading && adapter.getItemCount() < total) {
                         loading = true;
                         page++;
                         if (adapter != null) {
@@ -287,7 +287,9 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
                             loadMode.setItemType(2);
                             // This placeholder is removed as the last item when the next page
                             // arrives.
-                            adapter.getFiles().add(adapter.getItemCount(), loadMode);
+                            int loadPosition = adapter.getItemCount();
+                            adapter.getFiles().add(loadPosition, loadMode);
+                            adapter.notifyItemInserted(loadPosition);
                             loadKnowledgeList();
                         }
                     }
@@ -323,16 +325,17 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
-        // The retained instance keeps dialog, adapter and page across configuration changes, so
-        // onCreateDialog can reuse the existing dialog.
+        // The retained instance keeps dialog, adapter and page across configuration changes, and
+        // onCreateDialog rebuilds the dialog when the activity has changed.
         setRetainInstance(true);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built only once. The page-view event and the immersive flags below run on
-        // every call.
-        if (dialog == null) {
+        // The dialog is built once per activity. The page-view event and the immersive flags below
+        // run on every call.
+        if (dialog == null || dialog.getOwnerActivity() != getActivity()) {
+            page = 1;
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
