@@ -114,10 +114,12 @@ class DataHelpDetailFragment : Fragment()  {
                     var data = JSONObject(parameters).getString("open")
 
                     val act = activity as DataHelperDetailActivity
-                    if(data == "success") {
-                        act.copyButton?.visibility = View.VISIBLE
-                    } else {
-                        act.copyButton?.visibility = View.GONE
+                    act.runOnUiThread {
+                        if(data == "success") {
+                            act.copyButton?.visibility = View.VISIBLE
+                        } else {
+                            act.copyButton?.visibility = View.GONE
+                        }
                     }
                 } catch (e: JSONException) {
 
@@ -143,7 +145,8 @@ class DataHelpDetailFragment : Fragment()  {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)
             startActivity(intent)
-        } catch (ignored: java.lang.Exception) {
+        } catch (e: java.lang.Exception) {
+            Logger2.error(TAG, "failed to open jump url.", e)
         }
     }
 
