@@ -92,13 +92,17 @@ public class DocReaderDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built once, so the page-view event is logged only on first creation.
-        if (dialog == null) {
+        // The dialog is rebuilt when the hosting activity changes, and the page-view event is
+        // logged only on first creation.
+        boolean firstCreation = dialog == null;
+        if (firstCreation || dialog.getOwnerActivity() != getActivity()) {
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
-            Map<String, String> arg = new HashMap<>();
-            arg.put("ct", "preview_file");
-            arg.put("ctvl", newsData);
-            Analytics.getInstance().trackPageView("detail", arg);
+            if (firstCreation) {
+                Map<String, String> arg = new HashMap<>();
+                arg.put("ct", "preview_file");
+                arg.put("ctvl", newsData);
+                Analytics.getInstance().trackPageView("detail", arg);
+            }
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_docreader_layout, null);
