@@ -439,7 +439,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
                         intent.putExtra("bot_data", jsParma);
                         getActivity().startActivity(intent);
                     } else {
-                        String realPrompt = jsonObject.getString("real_prompt");
+                        String realPrompt = jsonObject.optString("real_prompt");
                         if (TextUtils.isEmpty(realPrompt)) {
                             realPrompt =  jsonObject.getString("text");;
                         }
@@ -862,7 +862,7 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
 
 
 
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(1002)
     public void initVoiceRecord() {
         //语音
         Analytics.getInstance().trackClick("home",
