@@ -122,7 +122,7 @@ public class InputPromptActivity extends BaseActivity {
                 if (currentText.length() > lengthLimit) {
                     promptEditText.setText(currentText.substring(0, lengthLimit));
                     ToastUtils.showToastOnMain(InputPromptActivity.this, "" + "最多可以输入" + lengthLimit + "字");
-                    promptEditText.setSelection(150);
+                    promptEditText.setSelection(lengthLimit);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class InputPromptActivity extends BaseActivity {
                     // is.
                     improvedContent = StringUtils.replaceSpacesWithMarkers(newContent);
                     promptEditText.setText(improvedContent);
-                    promptEditText.setSelection(improvedContent.length());
+                    promptEditText.setSelection(promptEditText.getText().length());
                 }
             });
         }
