@@ -1529,10 +1529,11 @@ public class MainFragment extends BaseHomeFragment {
             return;
         }
         monitorSource = item.getModule();
-        // This check is not part of the else-if chain below. After the K12 call starts, the module
-        // is still tested against the branches that follow.
+        // This check is not part of the else-if chain below. After the K12 call starts, the method
+        // returns without testing the branches that follow.
         if (TextUtils.equals("homework_explanation", item.getModule())) {
             startK12Call(false);
+            return;
         }
         if (TextUtils.equals("crontab", item.getModule())) {
             if (!AppConfig.getInstance().isLoggedIn()) {
@@ -1795,7 +1796,7 @@ public class MainFragment extends BaseHomeFragment {
             HomeBottomData data = (HomeBottomData) JsonUtils.fromJson(AppConfig.getInstance().getHomeBottomData(), HomeBottomData.class);
             if (data != null && data.starter != null) {
                 bottomData = data;
-                if (!CollectionUtils.isEmpty(data.chat_placeholder.list)) {
+                if (data.chat_placeholder != null && !CollectionUtils.isEmpty(data.chat_placeholder.list)) {
                     updateInputHint();
                 }
                 updateBottomTips(data.starter.list);
@@ -2027,9 +2028,14 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     public final void refreshChatList() {
-        // Both lists must start with a MainBannerData, because the casts at index 0 throw
-        // ClassCastException otherwise. renderHomeMainData adds a banner first only when logo data
-        // is present.
+        // Both lists must start with a MainBannerData for the header comparison. Otherwise the
+        // list is replaced and rebound in full. renderHomeMainData adds a banner first only when
+        // logo data is present.
+        if (!(chatAdapter.getItems().get(0) instanceof MainBannerData) || !(chatItems.get(0) instanceof MainBannerData)) {
+            chatAdapter.setItems(chatItems);
+            chatAdapter.notifyDataSetChanged();
+            return;
+        }
         MainBannerData oldBanner = (MainBannerData) chatAdapter.getItems().get(0);
         MainBannerData newBanner = (MainBannerData) chatItems.get(0);
         // Only a change of the header background triggers a header rebind. This avoids reloading
@@ -2536,8 +2542,8 @@ public class MainFragment extends BaseHomeFragment {
             return;
         }
         // An empty prompt is still allowed when a file or an image is attached, so an attachment
-        // can be sent alone. The check compares uploadedImageUrl with null, not with empty.
-        if (TextUtils.isEmpty(prompt) && uploadManager.isEmpty() && uploadedImageUrl == null) {
+        // can be sent alone. An empty image URL counts as no image.
+        if (TextUtils.isEmpty(prompt) && uploadManager.isEmpty() && TextUtils.isEmpty(uploadedImageUrl)) {
             ToastUtils.showToast(AppContext.getInstance().getContext(), "发送内容不能为空！");
             return;
         }
@@ -2556,10 +2562,10 @@ public class MainFragment extends BaseHomeFragment {
             if (currentPrompt.contains("{input}")) {
                 try {
                     // When currentPrompt contains "{input}", every "{{input}}" is replaced with
-                    // the user's text. replaceAll treats "$" and "\" in the replacement as group
-                    // references and escapes, so a prompt such as "cost $1" can throw. The catch
-                    // then falls back to appending the prompt after the template.
-                    merged = currentPrompt.replaceAll("\\{\\{input\\}\\}", prompt);
+                    // the user's text. The replacement is literal, so "$" and "\" are kept as
+                    // typed. If it fails, the catch falls back to appending the prompt after the
+                    // template.
+                    merged = currentPrompt.replace("{{input}}", prompt);
                 } catch (Exception e) {
                     merged = currentPrompt + prompt;
                     Logger2.error("MainFragment ",
@@ -3538,6 +3544,9 @@ public class MainFragment extends BaseHomeFragment {
 
     @Override
     public void onDestroyView() {
+        if (bubbleHelper != null) {
+            bubbleHelper.setListener(null);
+        }
         super.onDestroyView();
     }
 
