@@ -230,6 +230,7 @@ public class MainPagerFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Subscribe
     public void onMoonEvent(TreeItem eventData) {
         String str = eventData.getName();
         Logger2.log("devuser2024 HomeChatPagerFragment onMoonEvent MessageEvent called. event:" + str);
