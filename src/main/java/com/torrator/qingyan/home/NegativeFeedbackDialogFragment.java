@@ -64,8 +64,9 @@ public class NegativeFeedbackDialogFragment extends DialogFragment {
     public View reportView;
 
     /**
-     * Sets the window height to the measured height of layout_feedback. If that view is not found,
-     * the height stays 0. maxWindowContentHeight is half the screen, e.g. 2400 px gives 1200 px.
+     * Sets the window height to the measured height of layout_feedback, capped at
+     * maxWindowContentHeight. If that view is not found, the height stays 0.
+     * maxWindowContentHeight is half the screen, e.g. 2400 px gives 1200 px.
      */
     private void adjustWindowHeight(int screenHeight, Window window, int maxWindowHeight, DialogInterface di) {
         if (getActivity() == null) {
@@ -80,8 +81,7 @@ public class NegativeFeedbackDialogFragment extends DialogFragment {
         }
         float maxWindowContentHeight = screenHeight * 0.5f;
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        Math.min(windowContentHeight, (int) maxWindowContentHeight);
-        layoutParams.height = windowContentHeight;
+        layoutParams.height = Math.min(windowContentHeight, (int) maxWindowContentHeight);
         window.setAttributes(layoutParams);
     }
 
@@ -154,14 +154,14 @@ public class NegativeFeedbackDialogFragment extends DialogFragment {
             }
         });
 
-        // One array is shared by the submit handler and its success callback. The callback reports
-        // the same tag names as the analytics value ctvl.
-        JSONArray tags = new JSONArray();
+        // Each submit builds one array shared by the submit handler and its success callback. The
+        // callback reports the same tag names as the analytics value ctvl.
         submitView = rootView.findViewById(R.id.tv_submit);
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 JSONObject jsonObject = new JSONObject();
+                JSONArray tags = new JSONArray();
                 try {
                     jsonObject.put("task_id", taskId);
                     jsonObject.put("score", "bad");
@@ -265,10 +265,10 @@ public class NegativeFeedbackDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // The dialog is built only once per fragment instance and then reused, because
-        // setRetainInstance keeps this instance alive across configuration changes. Listeners and
-        // tags are therefore wired a single time by initView.
-        if (dialog == null) {
+        // The dialog is built once per hosting activity and reused while that activity remains,
+        // because setRetainInstance keeps this instance alive across configuration changes.
+        // Listeners and tags are wired by initView each time a dialog is built.
+        if (dialog == null || dialog.getOwnerActivity() != getActivity()) {
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
