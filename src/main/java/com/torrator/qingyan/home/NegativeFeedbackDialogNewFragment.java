@@ -57,8 +57,8 @@ import org.json.JSONArray;
 public class NegativeFeedbackDialogNewFragment extends DialogFragment {
 
     /**
-     * Built once in onCreateDialog and then reused. The fragment is retained, so this dialog and
-     * the fields below survive a configuration change.
+     * Built once in onCreateDialog and then reused by this fragment instance. The fragment is not
+     * retained, so a configuration change builds a new dialog for the new activity.
      */
     public Dialog dialog;
 
@@ -90,8 +90,8 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
 
     /**
      * Runs from the show listener, once the layout has been measured. It sets the window height to
-     * the measured height of layout_feedback, or 0 when that view is missing. It returns early
-     * once the fragment has no activity.
+     * the measured height of layout_feedback, capped at half the screen, or 0 when that view is
+     * missing. It returns early once the fragment has no activity.
      */
     private void adjustDialogHeight(int maxHeight, Window window, int minHeight, final DialogInterface dialog) {
         if (getActivity() == null) {
@@ -108,7 +108,7 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
         }
         int maxWindowHeight = (int) (maxHeight * 0.5f);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        Math.min(height, maxWindowHeight);
+        height = Math.min(height, maxWindowHeight);
         layoutParams.height = height;
         window.setAttributes(layoutParams);
     }
@@ -144,9 +144,9 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
 
         /*4、添加默认设置。*/
         setCancelable(true);
-        // Retained, so feedbackModel, the dialog and the chosen tags outlive rotation.
-        // onCreateDialog then returns the cached dialog.
-        setRetainInstance(true);
+        // Not retained, so rotation recreates the fragment from its arguments and the dialog is
+        // built again against the new activity.
+        setRetainInstance(false);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // Built only once. A retained fragment calls this again after recreation, and the views or
-        // chosen tags must not be reset.
+        // Built only once per fragment instance. If this is called again, the views and chosen
+        // tags must not be reset.
         if (dialog == null) {
             /*1、建立Dialog之前设置风格。*/
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
