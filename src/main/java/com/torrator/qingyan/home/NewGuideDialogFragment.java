@@ -75,7 +75,7 @@ public class NewGuideDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // Built once. The retained fragment returns the cached dialog after recreation.
+        // Built once per activity. onDestroyView clears the cache, so recreation builds a new one.
         if (dialog == null) {
             /*1、建立Dialog之前设置风格。*/
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
@@ -132,6 +132,12 @@ public class NewGuideDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
     }
 
     @Override
