@@ -24,11 +24,12 @@ public class NoSwipeSlidingPaneLayout extends SlidingPaneLayout {
 
     public NoSwipeSlidingPaneLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
     }
 
     public NoSwipeSlidingPaneLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor sets edgeSlop. The other two leave it 0, so the edge test then
+        // This and the two-argument constructor set edgeSlop. The one-argument one leaves it 0, so the edge test then
         // holds only for downX ≤ 0.
         edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
     }
