@@ -209,7 +209,7 @@ public abstract class PptModelHelper {
                                 state, tvModelName, ivChatmodelTag, viewChatmodeNetwork, viewChatmodeZero, rvBottomTip, activity);
                         Map<String, String> params = new HashMap<>();
                         params.put("ct", "main_chat_ppt_mode_click");
-                        Analytics.getInstance().trackClickWithParams("home", params);
+                        Analytics.getInstance().trackClickWithParams("main_chat", params);
                     }
 
                     @Override
