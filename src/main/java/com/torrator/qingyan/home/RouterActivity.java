@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -185,13 +186,13 @@ public class RouterActivity extends BaseActivity {
         routedUri = getIntent().getData();
 
         if (routedUri != null) {
-            String uriStr = null;
+            String uriStr = routedUri.toString();
             try {
                 uriStr = URLDecoder.decode(routedUri.toString(), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
-            routedUri = Uri.parse(uriStr);
-            if (TextUtils.equals("torrator://qingyan", routedUri.toString())) {
+            Uri decodedUri = Uri.parse(uriStr);
+            if (TextUtils.equals("torrator://qingyan", decodedUri.toString())) {
                 if (isActivityRunning(HomePagerActivity.class)) {
                     finish();
                     return;
@@ -382,9 +383,15 @@ public class RouterActivity extends BaseActivity {
             }
             grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
+        // 不拷贝本应用私有目录下的文件
+        if (isOwnPrivateFile(fileUri)) {
+            return null;
+        }
         String fileName = ImagePathUtil.getFileName(RouterActivity.this, fileUri);
-        // 只取文件名部分，防止路径穿越写出缓存目录
-        File targetFile = new File(getCacheDir(), new File(fileName).getName());
+        // 每次拷贝使用独立子目录；只取文件名部分，防止路径穿越写出缓存目录
+        File targetDir = new File(getCacheDir(), UUID.randomUUID().toString());
+        targetDir.mkdirs();
+        File targetFile = new File(targetDir, new File(fileName).getName());
 
         try (InputStream inputStream = getContentResolver().openInputStream(fileUri);
                 OutputStream outputStream = new FileOutputStream(targetFile)) {
@@ -408,6 +415,19 @@ public class RouterActivity extends BaseActivity {
             Logger2.e(logTag, "文件拷贝出错:", e);
         }
         return null;
+    }
+
+    private boolean isOwnPrivateFile(Uri fileUri) {
+        if (!"file".equalsIgnoreCase(fileUri.getScheme()) || fileUri.getPath() == null) {
+            return false;
+        }
+        try {
+            String path = new File(fileUri.getPath()).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /**
