@@ -43,6 +43,9 @@ public class SubmitClickListener implements View.OnClickListener {
                 jsonObject.put("type", "submit");
                 // "tags" is present whenever any tag is selected. Empty names are left out of the
                 // array.
+                for (int i = array.length() - 1; i >= 0; i--) {
+                    array.remove(i);
+                }
                 if (!CollectionUtils.isEmpty(NegativeFeedbackDialogNewFragment.getSelectedTags(fragment))) {
                     for (String tag : NegativeFeedbackDialogNewFragment.getSelectedTags(fragment)) {
                         if (!TextUtils.isEmpty(tag)) {
