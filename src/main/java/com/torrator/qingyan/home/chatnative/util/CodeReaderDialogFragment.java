@@ -80,15 +80,15 @@ public class CodeReaderDialogFragment extends DialogFragment {
         codeText = getArguments().getString("key_news_data");
         category = getArguments().getString("key_news_data2");
         this.setCancelable(true);
-        // The instance is retained, so fields such as the cached dialog survive activity
-        // recreation.
+        // The instance is retained, so fields survive activity recreation. The cached dialog is
+        // released in onDestroyView so a new one is built for the new activity.
         this.setRetainInstance(true);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // The dialog is built once per fragment instance and later calls reuse it. Everything in
+        // The dialog is built once per view lifecycle and later calls reuse it. Everything in
         // this block, including inflation and listeners, runs only that first time.
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
@@ -134,6 +134,12 @@ public class CodeReaderDialogFragment extends DialogFragment {
     }
 
     public final void initView(View dialogView) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
     }
 
     @Override
