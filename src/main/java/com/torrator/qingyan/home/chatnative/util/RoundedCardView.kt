@@ -31,13 +31,12 @@ class RoundedCardView @JvmOverloads constructor(
     private val clipPath = Path()
 
     /**
-     * save/restore limits the clip to this view's own drawing. Children are drawn later in
-     * dispatchDraw and fall outside this clip.
+     * Clips the whole card, background and children included, to the rounded path.
      */
-    override fun onDraw(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         canvas.save()
         canvas.clipPath(clipPath)
-        super.onDraw(canvas)
+        super.draw(canvas)
         canvas.restore()
     }
 }
