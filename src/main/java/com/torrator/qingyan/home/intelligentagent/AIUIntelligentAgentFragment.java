@@ -108,7 +108,7 @@ public class AIUIntelligentAgentFragment extends HomeFragment {
         presetInfo = event.getData();
         botType = "aiu";
         loadWebPage();
-        if (TextUtils.isEmpty(event.getData())) {
+        if (!TextUtils.isEmpty(event.getData())) {
             updateSessionInfo(event.getData());
         }
         AiuCardInfo aiuCardInfo = null;
