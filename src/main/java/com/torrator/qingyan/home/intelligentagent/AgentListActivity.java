@@ -62,6 +62,7 @@ public class AgentListActivity extends BaseActivity {
     public String pageSource = "index_glm4";
     public boolean isSwitchAgent = false;
     public View shareLayout;
+    private int searchSeq = 0;
 
 
     public void searchAgents(String keyword) {
@@ -71,14 +72,21 @@ public class AgentListActivity extends BaseActivity {
             return;
         }
 
+        final int seq = ++searchSeq;
         OnlineAgentListDataSource.INSTANCE.getRemoteAgentListData(keyword, 40, new AMRetrofitCallback() {
             @Override
             public void success(Object data) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 handleAgentList((AgentListData) data);
             }
 
             @Override
             public void failed(int errCode, String errInfo) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             }
