@@ -150,7 +150,7 @@ public class AgentListAdapter extends RecyclerView.Adapter {
                 descView.setVisibility(View.VISIBLE);
                 descView.setText(desc);
             }
-            // Only self, public and recent set an icon. Any other value leaves typeView unchanged
+            // Only self, public and recent set an icon. Any other value clears typeView
             String viewType = assistant.getView_type();
             if (TextUtils.equals(viewType, "self")) {
                 typeView.setImageResource(R.drawable.icon_agent_own);
@@ -158,6 +158,8 @@ public class AgentListAdapter extends RecyclerView.Adapter {
                 typeView.setImageResource(R.drawable.icon_agent_public);
             } else if (TextUtils.equals(viewType, "recent")) {
                 typeView.setImageResource(R.drawable.icon_agent_recent);
+            } else {
+                typeView.setImageDrawable(null);
             }
         }
     }
@@ -182,7 +184,13 @@ public class AgentListAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean areContentsTheSame(Object assistant1, Object assistant2) {
-            return hasSameId((Assistant) assistant1, (Assistant) assistant2);
+            Assistant oldItem = (Assistant) assistant1;
+            Assistant newItem = (Assistant) assistant2;
+            return hasSameId(oldItem, newItem)
+                    && TextUtils.equals(oldItem.getName(), newItem.getName())
+                    && TextUtils.equals(oldItem.getAvatar(), newItem.getAvatar())
+                    && TextUtils.equals(oldItem.getDescription(), newItem.getDescription())
+                    && TextUtils.equals(oldItem.getView_type(), newItem.getView_type());
         }
 
         @Override
@@ -192,7 +200,7 @@ public class AgentListAdapter extends RecyclerView.Adapter {
 
         public boolean isSameItem(Assistant assistant, Assistant newAssistant) {
 
-            return true;
+            return hasSameId(assistant, newAssistant);
         }
     }
 }
