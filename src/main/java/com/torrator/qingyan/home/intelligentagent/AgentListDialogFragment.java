@@ -52,6 +52,8 @@ public class AgentListDialogFragment extends DialogFragment {
     public ImageView emptyImage;
     public TextView emptyText;
     public AgentListAdapter adapter;
+    private Integer savedSoftInputMode;
+    private int searchSeq;
 
     /**
      * Wires the views inside the dialog content and starts the first, unfiltered load. Must run
@@ -85,6 +87,9 @@ public class AgentListDialogFragment extends DialogFragment {
                     if (window != null) {
                         WindowManager.LayoutParams attrs = window.getAttributes();
                         if (attrs != null) {
+                            if (savedSoftInputMode == null) {
+                                savedSoftInputMode = attrs.softInputMode;
+                            }
                             attrs.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
                             window.setAttributes(attrs);
                         }
@@ -170,17 +175,21 @@ public class AgentListDialogFragment extends DialogFragment {
 
     public void searchAgents(String queryKeyword) {
         // A failed request shows the empty state but leaves the adapter's previous items in place
+        final int seq = ++searchSeq;
         OnlineAgentListDataSource.INSTANCE.getRemoteAgentListData(queryKeyword, 40, new AMRetrofitCallback<AgentListData>() {
             @Override
             public void failed(int code, String msg) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void success(AgentListData t) {
-                // A null body changes nothing on screen
-                if (t == null) {
+                // A null body or a response to an older search changes nothing on screen
+                if (t == null || seq != searchSeq) {
                     return;
                 }
                 List<Assistant> list = t.getList();
@@ -211,8 +220,8 @@ public class AgentListDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
-        // The fragment instance, and with it the cached dialog field, is kept across activity
-        // recreation
+        // The fragment instance is kept across activity recreation. onDestroyView drops the cached
+        // dialog, so the new activity gets a new one
         setRetainInstance(true);
     }
 
@@ -234,11 +243,21 @@ public class AgentListDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (savedSoftInputMode != null && getActivity() != null && getActivity().getWindow() != null) {
+            getActivity().getWindow().setSoftInputMode(savedSoftInputMode);
+            savedSoftInputMode = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Views and listeners are built only on the first call. Later calls return the same Dialog
+        // Views and listeners are built once per view lifecycle. Later calls return the same Dialog
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
