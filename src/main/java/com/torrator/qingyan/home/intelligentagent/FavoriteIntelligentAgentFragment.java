@@ -67,8 +67,8 @@ public class FavoriteIntelligentAgentFragment extends HomeFragment {
     @Override
     public void exitShareMode() {
         super.exitShareMode();
-        // Leaving share mode switches to the share title, not the details title set on entry
-        titleText.setText(getString(R.string.share_collect_title));
+        // Leaving share mode keeps the details title set on entry
+        titleText.setText(getString(R.string.bot_collect_details_title));
         inputBarLayout.setVisibility(View.GONE);
         aiUsageStatementView.setVisibility(View.GONE);
     }
