@@ -506,7 +506,7 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
         });
 
         // The grade is loaded here and again in onResume, so the first display sends two requests.
-        // Each resume with no saved grade opens the grade dialog again.
+        // Each resume with no saved grade opens the grade dialog unless one is already shown.
         loadHaiPaiGrade();
     }
 
@@ -586,7 +586,12 @@ public class HaiPaiChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAge
             @Override
             public void run() {
                 FragmentActivity activity = getActivity();
-                if(ActivityChecker.isReleased(activity)) {
+                if(ActivityChecker.isReleased(activity) || isStateSaved()) {
+                    return;
+                }
+                FragmentManager fm = getChildFragmentManager();
+                fm.executePendingTransactions();
+                if (fm.findFragmentByTag("GradeSelectDialog") != null) {
                     return;
                 }
                 showGradeSelectDialog(res);
