@@ -247,7 +247,14 @@ public class QingYingIntelligentAgentFragment extends
                         object2.put("height",ucropOutputImageHeight);
                         dispatchWebEvent("upload_image_pick_callback",object2.toString());
                     } catch (JSONException e) {
-
+                        Logger2.log("jdoe2024 uploadImg onFailure error: " + e);
+                        ToastUtils.showToast(getContext(), "上传失败，请稍后再试");
+                        JSONObject fail = new JSONObject();
+                        try {
+                            fail.put("status","fail");
+                            dispatchWebEvent("upload_image_pick_callback",fail.toString());
+                        }catch (JSONException e2){
+                        }
                     }
                 }
                 deleteCropFile();
@@ -516,8 +523,7 @@ public class QingYingIntelligentAgentFragment extends
             ToastUtils.showToast(AppContext.getInstance().getContext(), "图片上传失败，图片最短边不得小于300px");
             return;
         }
-        // The suffix check is case-sensitive, so only a lowercase ".gif" path is rejected.
-        if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
+        if (!TextUtils.isEmpty(path) && path.toLowerCase().endsWith(".gif")) {
             ToastUtils.showToast(getContext(), "不支持该格式文件，请尝试其他格式");
             return;
         }
@@ -616,6 +622,7 @@ public class QingYingIntelligentAgentFragment extends
             // The payload goes to the web page as the "prompt" value.
             sendReloadVideoEvent("prompt", content);
         } else if (TextUtils.equals(eventType, "reload_video_paid")) {
+            EventBus.getDefault().removeStickyEvent(event);
             // After payment, the web page is told to refresh VIP state. The payload is not used.
             sendReloadVideoEvent("refreshVip", "true");
         }
