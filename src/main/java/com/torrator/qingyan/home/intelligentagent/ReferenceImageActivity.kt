@@ -302,7 +302,7 @@ class ReferenceImageActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         }
         val imagePath = ImagePathUtil.getPathFromUri(this, image)
         // GIF files are refused by path suffix. A URI with no resolvable path skips this check.
-        if (!TextUtils.isEmpty(imagePath) && imagePath!!.endsWith(".gif")) {
+        if (!TextUtils.isEmpty(imagePath) && imagePath!!.endsWith(".gif", ignoreCase = true)) {
             imageUri = null
             ToastUtils.showToastOnMain(this, "不支持该格式文件，请尝试其他格式")
             updateImagePreview()
