@@ -19,7 +19,7 @@ public class AMBroadcastReceiver extends BroadcastReceiver {
 
     //发送文本到Bot
     public static void sendPromptFromVoice(String marked) {
-        StringUtils.replaceSpacesWithMarkers(marked);
+        marked = StringUtils.replaceSpacesWithMarkers(marked);
         EventBus.getDefault().post(new TreeItem("search_from_voice_input", marked));
     }
 
