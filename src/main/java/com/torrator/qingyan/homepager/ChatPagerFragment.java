@@ -185,6 +185,7 @@ public class ChatPagerFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVideoEvent(OpenVideoEvent event) {
+        if (homeFragment == null) return;
         homeFragment.onOpenVideoEvent(event);
     }
 
@@ -229,10 +230,10 @@ public class ChatPagerFragment extends Fragment {
             }
             voiceFragment = VoiceFragment.newInstance(argument);
             transaction.add(R.id.fl_content_cp, voiceFragment,"voice");
-            transaction.show(homeFragment);
+            if (homeFragment != null) transaction.show(homeFragment);
             transaction.show(voiceFragment);
             transaction.commit();
-            homeFragment.setInputEnabled(true);
+            if (homeFragment != null) homeFragment.setInputEnabled(true);
             voiceFragment.showVoiceInput();
             Handler handler = new Handler();
             // This is posted so start_voice_listen goes out on a later main-loop turn, after this
@@ -257,7 +258,7 @@ public class ChatPagerFragment extends Fragment {
                         R.anim.comment_down_animation
                 );
                 transaction.hide(voiceFragment);
-                homeFragment.setInputEnabled(false);
+                if (homeFragment != null) homeFragment.setInputEnabled(false);
                 transaction.commitAllowingStateLoss();
                 voiceShowing = false;
             }
