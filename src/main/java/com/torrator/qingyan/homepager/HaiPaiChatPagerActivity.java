@@ -121,6 +121,7 @@ public class HaiPaiChatPagerActivity extends BaseActivity implements ForegroundM
                 if (!AppConfig.getInstance().isLoggedIn()) {
                     LoginActivity.gotoLoginActivity(this);
                     finish();
+                    return;
                 }
             }
             // Every failure path below still navigates using the botData already held, so the
