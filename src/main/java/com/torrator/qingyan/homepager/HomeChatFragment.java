@@ -132,7 +132,9 @@ public class HomeChatFragment extends Fragment {
       ft.hide(voiceFragment);
       // Paused while hidden, as on the home page (MainPagerFragment.closeVoiceInput)
       ft.setMaxLifecycle(voiceFragment, Lifecycle.State.STARTED);
-      homeFragment.setInputEnabled(false);
+      if (homeFragment != null) {
+        homeFragment.setInputEnabled(false);
+      }
       ft.commitAllowingStateLoss();
       voiceInputActive = false;
     }
@@ -316,10 +318,14 @@ public class HomeChatFragment extends Fragment {
       }
       voiceFragment = VoiceFragment.newInstance(asrText);
       ft.add(R.id.fl_content_cp, voiceFragment, "voice");
-      ft.show(homeFragment);
+      if (homeFragment != null) {
+        ft.show(homeFragment);
+      }
       ft.show(voiceFragment);
       ft.commit();
-      homeFragment.setInputEnabled(true);
+      if (homeFragment != null) {
+        homeFragment.setInputEnabled(true);
+      }
       voiceFragment.showVoiceInput();
       // Posted so that start_voice_listen goes out on a later pass of the message loop than the
       // transaction above.
