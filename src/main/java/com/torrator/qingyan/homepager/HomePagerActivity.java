@@ -353,8 +353,9 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Without setIntent, later getIntent() calls (back-URL extras, registerJmLink) still
-        // return the first launch intent.
+        // setIntent makes later getIntent() calls (back-URL extras, registerJmLink) return this
+        // intent.
+        setIntent(intent);
         handleLaunchIntent(intent);
     }
 
@@ -545,9 +546,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
         requestNotificationPermission();
 
-        // onDestroy checks the same condition before unregistering. The two must stay in step, or
-        // unregisterReceiver throws IllegalArgumentException for a receiver that was never
-        // registered.
+        // onDestroy checks the same condition before unregistering, and catches the
+        // IllegalArgumentException of an onCreate that returned or threw before this line.
         if (ChannelUtils.isByd(AppContext.getInstance().getContext())) {
             IntentFilter filter = new IntentFilter(AMBroadcastReceiver.BYD_TEXT_INPUT_ACTION);
             registerReceiver(receiver, filter);
@@ -633,6 +633,10 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         // Runs on every resume; returns early only when getIntent() is null.
         registerJmLink();
 
+        if (slidingPane != null && slidingPane.isOpen() && AppInstallChecker.isDebuggable()) {
+            registerShakeSensor();
+        }
+
         super.onResume();
     }
 
@@ -641,6 +645,9 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         if (EventBus.getDefault().isRegistered(HomePagerActivity.this)) {
             EventBus.getDefault().unregister(HomePagerActivity.this);
         }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+        }
         super.onPause();
     }
 
@@ -648,7 +655,10 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (ChannelUtils.isByd(AppContext.getInstance().getContext())) {
-            unregisterReceiver(receiver);
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException ignored) {
+            }
         }
     }
 
