@@ -65,6 +65,7 @@ public class HomePagerTwoFragment extends Fragment implements View.OnClickListen
     try {
       contentView = inflater.inflate(R.layout.fragment_home_two_pager, container, false);
     } catch (Exception e) {
+      Log.e(logTag, "onCreateView: failed to inflate layout", e);
     }
     initView(contentView);
     return contentView;
