@@ -87,6 +87,7 @@ public class SeaPaiPageActivity extends BaseActivity {
                 if(!AppConfig.getInstance().isLoggedIn()) {
                     LoginActivity.gotoLoginActivity(SeaPaiPageActivity.this);
                     finish();
+                    return;
                 }
             }
             // Every outcome navigates: null assistant, failure and JSON error all use botData as
