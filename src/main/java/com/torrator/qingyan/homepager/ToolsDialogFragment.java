@@ -200,6 +200,10 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
             this.getDialog().dismiss();
             return;
         }
+        if (v.getId() == R.id.ll_tools_refresh) {
+            loadAgentTools();
+            return;
+        }
     }
 
     @Override
@@ -249,9 +253,11 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
             @Override
             public void failed(int code, String error) {
                 LoadingDialogManager.getInstance().dismiss();
-                // scrollView is not touched here, so content already shown from the cache stays
-                // visible under the retry layout.
-                updateEmptyState(true, true); // 网络错误时传递 true
+                // scrollView is not touched here. Content already shown from the cache stays
+                // visible, and the retry layout appears only when no content is shown.
+                if (scrollView.getVisibility() != View.VISIBLE) {
+                    updateEmptyState(true, true); // 网络错误时传递 true
+                }
             }
 
             @Override
