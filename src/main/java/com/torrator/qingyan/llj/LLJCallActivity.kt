@@ -480,7 +480,8 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   /**
    * On device models flagged by DeviceUtils, this plays a remote video instead of the local
    * resource, and the uri argument is ignored. The remote choice follows the currentTime field,
-   * which only setupPlayer assigns. Any time other than AFTERNOON or EVENING uses the first URL.
+   * which setupPlayer and switchPlaybackByTime assign. Any time other than AFTERNOON or EVENING
+   * uses the first URL.
    */
   private fun setMediaUri(uri: Uri) {
     if (DeviceUtils.isHuaweiSpecialModel()) {
@@ -771,6 +772,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     roomEngine2?.joinChannel(uid, channelId, token, false, false) { code, _ ->
       if (code != 0) {
         Logger2.d(TAG, "failed to join RTCEngine.code:$code")
+        mCallingState = 0
       }
     }
   }
@@ -939,17 +941,15 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   private fun logDebugInfo(info: String) {
     if (!enableSubTitles) return
     debugInfoJob = lifecycleScope.launch {
-      while (isActive) {
-        delay(100)
-        withContext(Dispatchers.Main) {
-          subtitleAdapter?.addItem(info)
-        }
+      delay(100)
+      withContext(Dispatchers.Main) {
+        subtitleAdapter?.addItem(info)
       }
     }
   }
 
   private fun switchPlaybackByTime() {
-    val currentTime = DateUtils.currentTimeOfDay()
+    currentTime = DateUtils.currentTimeOfDay()
     val uri = when (currentTime) {
       DateUtils.TimeOfDay.MORNING -> {
         Uri.parse("android.resource://${packageName}/${R.raw.llj_morning}")
