@@ -312,6 +312,15 @@ class LLJCallViewModel : ViewModel() {
                 Logger2.info(TAG, "onResponse time: ${System.currentTimeMillis()}")
                 // The response is closed once the stream is exhausted or a read throws.
                 response.use {
+                    if (!response.isSuccessful) {
+                        Logger2.info(TAG, "stream response code: ${response.code}")
+                        if (emitStreamError) {
+                            viewModelScope.launch {
+                                eventChannel.emit(RetryState.RetryFailedState)
+                            }
+                        }
+                        return@use
+                    }
                     val reader = response.body?.source()
                     try {
                         // server-sent events: one JSON payload per "data: " line
@@ -331,6 +340,11 @@ class LLJCallViewModel : ViewModel() {
                         }
                     } catch (e: Exception) {
                         println("SSE read error: $e")
+                        if (emitStreamError && !call.isCanceled()) {
+                            viewModelScope.launch {
+                                eventChannel.emit(RetryState.RetryFailedState)
+                            }
+                        }
                     }
                 }
             }
@@ -369,6 +383,10 @@ class LLJCallViewModel : ViewModel() {
             if (null == speechRecognizer) {
                 Analytics.getInstance().trackError("ifly", "init_error")
             }
+        }
+
+        if (audioFilePath == null) {
+            setupAudio()
         }
 
         // Cleared so a new session does not append to the previous transcript.
@@ -437,6 +455,13 @@ class LLJCallViewModel : ViewModel() {
         override fun onEvent(eventType: Int, arg1: Int, arg2: Int, obj: Bundle?) {
             Logger2.debug(TAG, "onEvent eventType:$eventType, arg1: $arg1, arg2: $arg2, obj: $obj")
         }
+    }
+
+    override fun onCleared() {
+        currentCall?.cancel()
+        speechRecognizer?.destroy()
+        speechRecognizer = null
+        super.onCleared()
     }
 
     companion object {
