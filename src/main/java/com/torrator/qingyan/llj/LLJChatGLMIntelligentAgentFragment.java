@@ -593,8 +593,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         Map<String, String> param = new HashMap<>();
         param.put("ct", "audio_room_click");
         param.put("asid", AgentIdProvider.INSTANCE.getAgentId(AgentKind.LLJAgent.INSTANCE));
-        Analytics.getInstance().trackClick("celebrity",
-                "audio_room_click");
+        Analytics.getInstance().trackClickWithParams("celebrity", param);
         if (!NetworkUtils.isNetworkConnected(activity)) {
             ToastUtils.showToastAsync("你好像掉线了，我这边联系不上你");
             return;
