@@ -275,6 +275,9 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         // The request runs on the io scheduler and delivers on the main thread, because
         // onAssistantLoaded posts to mainHandler and reaches the fragment. The Disposable is kept
         // so onDestroy can cancel it. Any error closes the activity.
+        if (assistantDisposable != null && !assistantDisposable.isDisposed()) {
+            assistantDisposable.dispose();
+        }
         assistantDisposable = RetrofitUtil.callToSingle(RetrofitUtil.getInstance().getRetrofitService().getAssistant("67cabed6fce0ae01cd721733")).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(assistant -> onAssistantLoaded(assistant), e-> handleRequestError(e));
@@ -598,6 +601,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
                 public void onPlayerError(@NonNull PlaybackException error) {
                     Logger2.error(logTag, "播放失败:" + error.getMessage(), error);
                     // 如果播放失败，播放首帧视频
+                    player.removeListener(this);
                     playVideo(firstFrameUri);
                 }
 
@@ -858,7 +862,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
         }
 
         // Set before the engine is created so a repeated login arriving during the join returns at
-        // the callingState check. A failed join result is only logged.
+        // the callingState check. A failed join result is logged and clears callingState.
         callingState = 1;
 
         engine = AgoraRtcEngine.create();
@@ -868,6 +872,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
             public void onResult(int result, String message) {
                 if (result != 0) {
                     Logger2.debug(logTag, "failed to join RTCEngine."+"code:"+result);
+                    callingState = 0;
                 }
             }
         });
