@@ -243,6 +243,9 @@ public class LLJChatPagerFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenVideoEvent(OpenVideoEvent event) {
+        if (mHomeFragment == null) {
+            return;
+        }
         mHomeFragment.onOpenVideoEvent(event);
     }
 
