@@ -211,6 +211,15 @@ public class BindPhoneCodeCheckActivity extends BaseActivity implements View.OnC
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 手机号验证码登录
      */
