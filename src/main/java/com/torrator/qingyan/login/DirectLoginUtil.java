@@ -186,6 +186,9 @@ public class DirectLoginUtil {
             public void success(LoginData loginData) {
                 LoadingDialogManager.getInstance().dismiss();
 
+                if (loginData == null) {
+                    return;
+                }
                 if (loginData == null || !loginData.has_login) {
                     Intent intent = new Intent(activity, BindPhoneNumberActivity.class);
                     intent.putExtra("wechat_union_id",loginData.wechat_union_id);
@@ -602,6 +605,11 @@ public class DirectLoginUtil {
             AMServer.loginByCyber(body, new AMRetrofitCallback<LoginData>() {
                 @Override
                 public void success(LoginData loginData) {
+                    if (loginData == null) {
+                        LoadingDialogManager.getInstance().dismiss();
+                        ToastUtils.showToastOnMain(activity,"登录失败");
+                        return;
+                    }
                     if (loginData == null || !loginData.has_login) {
                         Intent intent = new Intent(activity, BindPhoneNumberActivity.class);
                         // With no account, phone binding receives the returned cyber identity pid.
