@@ -409,7 +409,7 @@ public class LoginAccountFragment extends Fragment {
     public final void navigateToHome(String event) {
         Intent intent = new Intent(getActivity(), HomePagerActivity.class);
         // 设置Flag_activity_clear_task
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // 传递数据
         intent.putExtra("native_scheme_route_from", event);
         startActivity(intent);
