@@ -505,7 +505,7 @@ public class LoginFragment extends Fragment {
 
     public final void openHomePage(String from) {
         Intent intent = new Intent(getActivity(), HomePagerActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("native_scheme_route_from", from);
         startActivity(intent);
     }
