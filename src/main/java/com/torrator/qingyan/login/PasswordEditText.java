@@ -85,6 +85,9 @@ public class PasswordEditText extends AppCompatEditText {
 
         addTextChangedListener(new TextWatcher() {
             private int mBeforeLength;
+            private int mStart;
+            private int mBefore;
+            private int mCount;
             // 标记是否正在过滤空格（用于屏蔽输入）
             private boolean mIsFilteringSpace = false;
 
@@ -97,28 +100,31 @@ public class PasswordEditText extends AppCompatEditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mStart = start;
+                mBefore = before;
+                mCount = count;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
 
-                // Only the final character is taken from the new text; for example, display "•b"
-                // becoming "•bc" appends 'c' to mRealText.
+                // The changed range of the new text replaces the same range of mRealText; for
+                // example, display "•b" becoming "•bc" appends 'c' to mRealText.
                 if (text.length() > mBeforeLength) {
-                    char inputChar = text.charAt(text.length() - 1);
+                    char inputChar = text.charAt(mStart + mCount - 1);
 
                     // 如果尝试输入空格
                     if (disableCopyPasteAndSpace && inputChar == ' ') {
                         // 设置标志位，防止接下来的删除操作再次触发 mRealText 的删除逻辑
                         mIsFilteringSpace = true;
                         // 移除输入的空格
-                        s.delete(text.length() - 1, text.length());
+                        s.delete(mStart + mCount - 1, mStart + mCount);
                         return; // 直接返回，不记录字符，也不开启掩码倒计时
                     }
 
                     // 正常的输入逻辑
-                    mRealText.append(inputChar);
+                    mRealText.replace(mStart, mStart + mBefore, text.substring(mStart, mStart + mCount));
                     // setText inside updateDisplayText re-enters this watcher with equal before
                     // and after lengths, so neither branch changes mRealText again.
                     updateDisplayText(false); // 显示中，仅掩盖旧字符
@@ -131,10 +137,10 @@ public class PasswordEditText extends AppCompatEditText {
                             mIsFilteringSpace = false; // 复位标志位
                             return;
                         }
-                        // This guard keeps deleteCharAt from throwing when the display shrinks
+                        // This guard skips the update when the display shrinks
                         // while mRealText is already empty.
                         if (mRealText.length() > 0) {
-                            mRealText.deleteCharAt(mRealText.length() - 1);
+                            mRealText.replace(mStart, mStart + mBefore, text.substring(mStart, mStart + mCount));
                         }
                         updateDisplayText(false);
                     }
@@ -151,13 +157,14 @@ public class PasswordEditText extends AppCompatEditText {
                         mHandler.postDelayed(mMaskRunnable, MASK_DELAY);
                     }
                 }
-                // Keep the caret at the end, because edits are tracked only at the tail.
+                // Keep the caret at the end.
                 setSelection(getText().length());
             }
 
             private void onMaskTimeout() {
                 // 3秒后自动将末尾一个字符掩码起来
                 updateDisplayText(true);
+                mHandler.removeCallbacks(mMaskRunnable);
             }
         });
     }
@@ -218,6 +225,30 @@ public class PasswordEditText extends AppCompatEditText {
      * 设置是否禁止该控件的复制粘贴和空格输入*/
     public void setDisableCopyPasteAndSpace(boolean disableCopyPasteAndSpace) {
         this.disableCopyPasteAndSpace = disableCopyPasteAndSpace;
+        if (disableCopyPasteAndSpace) {
+            // 屏蔽复制粘贴
+            setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+                @Override
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                    return false;
+                }
+
+                @Override
+                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                    return false;
+                }
+
+                @Override
+                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                    return false;
+                }
+
+                @Override
+                public void onDestroyActionMode(ActionMode mode) {
+                }
+            });
+            setLongClickable(false);
+        }
     }
 
     /**
