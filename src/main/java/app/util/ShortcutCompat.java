@@ -100,8 +100,7 @@ public abstract class ShortcutCompat {
                 return;
             }
 
-            // No failure callback is overridden, so if the load fails nothing is pinned and the
-            // user sees nothing.
+            // If the load fails nothing is pinned, and the user is told so.
             Glide.with(activity)
                     .asBitmap()
                     .load(avatar)
@@ -135,6 +134,11 @@ public abstract class ShortcutCompat {
                                     pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
                             
                             shortcutManager.requestPinShortcut(shortcutInfo, successCallback.getIntentSender());
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "添加到桌面失败");
                         }
 
                         // Nothing is kept beyond onResourceReady, so there is nothing to release.
