@@ -199,6 +199,19 @@ public class ShareJobTest extends SignedInTest {
         return info;
     }
 
+    /** A page's link whose picture can't be had still goes to WeChat (with the app's icon for a picture). */
+    @Test
+    public void aPagesLinkWhosePictureIsGoneStillGoesToWeChat() throws Exception {
+        installWeChat();
+        CWebviewActivity page = openPage(server.baseUrl() + "posts/1");
+        page.callNative("universalShare", "{\"type\":\"wechat\",\"mediaType\":\"link\",\"url\":\"" + server.baseUrl()
+                + "posts/1\",\"title\":\"t\",\"imageUrl\":\"" + server.baseUrl() + "files/gone/cover.png\"}");
+
+        SendMessageToWX.Req req = sentToWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(server.baseUrl() + "posts/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+    }
+
     @Test
     public void withoutWeChatThePageShareSaysSo() {
         CWebviewActivity page = openPage(server.baseUrl() + "posts/1");
