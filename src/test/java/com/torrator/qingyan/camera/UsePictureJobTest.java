@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torrator.qingyan.bean.haipai.ImageToTextData;
 import com.torrator.qingyan.bean.HandleInputPageData;
@@ -113,6 +114,17 @@ public class UsePictureJobTest extends CameraStandIn {
         JSONObject page = new JSONObject(toChat.getStringExtra("key_output_data")).getJSONArray("page_img_urls").getJSONObject(0);
         assertEquals(1, page.getJSONArray("img_urls").length());
         assertEquals(input.getJSONArray("ids").getString(1), page.getJSONArray("img_urls").getJSONObject(0).getString("question_id"));
+    }
+
+    /** The topic-group camera shows its own tip under the guide, not the one-question tab's. */
+    @Test
+    public void topicGroupCameraShowsItsTip() throws Exception {
+        CustomCameraActivity camera = CameraStandIn.openCamera("mode_photo_taking_topic_group_assignment");
+        View page = CameraStandIn.find(camera.getSupportFragmentManager(), CameraCorrectWorkModeFragment.class).getView();
+        TextView tip = page.findViewById(R.id.tvMultiQuestionTips);
+        waitUntil("the mode's tip", () -> tip.getVisibility() == View.VISIBLE
+                && camera.getString(R.string.camera_capture_photo_taking_topic_group_assignment_tips).equals(tip.getText().toString()));
+        assertEquals(View.GONE, page.findViewById(R.id.flTips).getVisibility());
     }
 
     @Test
