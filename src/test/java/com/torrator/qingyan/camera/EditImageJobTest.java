@@ -84,6 +84,23 @@ public class EditImageJobTest extends CameraStandIn {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.flEmpty).getVisibility());
     }
 
+    /** A picture the page saves goes to the gallery under one ".jpg", not a doubled one. */
+    @Test
+    public void aSavedPictureKeepsOneExtension() throws Exception {
+        String picture = upload(CameraStandIn.drawPage(RuntimeEnvironment.getApplication(), "named.jpg", 1));
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), ImageEditPageActivity.class.getName())
+                .putExtra("url", AppConfig.getInstance().webBaseUrl + "imageAddText?prompt=cat&imgUrl=" + picture + "&assistantId=65940acff94777010aa6b796");
+        ImageEditPageActivity page = Robolectric.buildActivity(ImageEditPageActivity.class, intent).setup().get();
+        page.callNative("save_image", new JSONObject().put("imageUrl", picture).toString());
+        waitUntil("the saved picture", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        try (android.database.Cursor saved = page.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{android.provider.MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            assertTrue(saved.moveToLast());
+            assertTrue(saved.getString(0), saved.getString(0).matches("[0-9a-f]{32}\\.jpg"));
+        }
+    }
+
     @Test
     public void posterPageSavesTheEditedPicture() throws Exception {
         // as the big-picture preview's poster button opens it (PreviewDialogFragment), on a picture the chat holds
