@@ -337,7 +337,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                         getActivity().startActivity(intent);
 
                     } else {
-                        String prompt = jsonObject.getString("real_prompt");
+                        String prompt = jsonObject.optString("real_prompt");
                         if (TextUtils.isEmpty(prompt)) {
                             prompt = jsonObject.getString("text");
                         }
