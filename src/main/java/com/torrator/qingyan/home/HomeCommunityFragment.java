@@ -468,7 +468,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(1002)
     public void initVoiceRecord() {
         Analytics.getInstance().trackClick("home", "voice_btn");
         if (!NetworkUtils.isNetworkConnected(AppContext.getInstance().getContext())) {
