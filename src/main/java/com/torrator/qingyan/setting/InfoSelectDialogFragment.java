@@ -122,14 +122,14 @@ public class InfoSelectDialogFragment extends DialogFragment {
         title = getArguments().getString(key_news_data);
         selectData = getArguments().getString(key_news_data1);
         setCancelable(true);
-        //如果activity重建,保留这个dialog
+        //如果activity重建,保留这个fragment;弹窗按新的activity重建
         setRetainInstance(true);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        if (mDialog == null) {
+        if (mDialog == null || mDialog.getOwnerActivity() != getActivity()) {
             //隐藏状态栏
             mDialog = new Dialog(getActivity(), R.style.BottomDialog);
             //无菜单的全屏
