@@ -4055,7 +4055,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             HomeBottomData data = (HomeBottomData) JsonUtils.fromJson(AppConfig.getConfig().getHomeBottomJson(), HomeBottomData.class);
             if (data != null && data.starter != null) {
                 homeBottomData = data;
-                if (!CollectionUtils.isEmpty(data.chat_placeholder.list)) {
+                if (data.chat_placeholder != null && !CollectionUtils.isEmpty(data.chat_placeholder.list)) {
                     showChatPlaceholder();
                 }
                 Logger2.info("-----  底部start 充填数据");
