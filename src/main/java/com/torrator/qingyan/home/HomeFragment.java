@@ -3742,10 +3742,9 @@ public abstract class HomeFragment extends BaseHomeFragment {
             if (!TextUtils.isEmpty(currentPrompt)) {
                 if (currentPrompt.contains("{input}")) {
                     try {
-                        // content is used as a regex replacement string, so a "$" or "\" in it can
-                        // make replaceAll throw. The catch then falls back to prefixing the
-                        // prompt.
-                        searchText = currentPrompt.replaceAll("\\{\\{input\\}\\}", content);
+                        // The replacement is literal, so "$" and "\" in content are kept as typed.
+                        // If it fails, the catch falls back to prefixing the prompt.
+                        searchText = currentPrompt.replace("{{input}}", content);
                     } catch (Exception e) {
                         searchText = currentPrompt + content;
                         Logger2.error("HomeFragment ",
