@@ -4356,7 +4356,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         // is shown.
         if (NetworkUtils.isNetworkConnected(getActivity()) && chatDataUtil != null) {
             // Empty text is allowed only for a retry or when a file or image goes with it.
-            if (TextUtils.isEmpty(text) && !isRetry && fileUploadManager.isEmpty() && imageUrl == null) {
+            if (TextUtils.isEmpty(text) && !isRetry && fileUploadManager.isEmpty() && TextUtils.isEmpty(imageUrl)) {
                 ToastUtils.showToast(AppContext.getInstance().getContext(), "发送内容不能为空！");
                 return;
             }
@@ -4486,7 +4486,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             // Repeats the empty-input checks against the merged content, because a scene prompt
             // can make content non-empty while the typed text stays blank.
             if (NetworkUtils.isNetworkConnected(getActivity()) && chatDataUtil != null) {
-                if (TextUtils.isEmpty(content) && !isRetry && fileUploadManager.isEmpty() && imageUrl == null) {
+                if (TextUtils.isEmpty(content) && !isRetry && fileUploadManager.isEmpty() && TextUtils.isEmpty(imageUrl)) {
                     ToastUtils.showToast(AppContext.getInstance().getContext(), "发送内容不能为空！");
                     return;
                 }
