@@ -212,4 +212,18 @@ public class CallJobTest extends StandInTest {
     private static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
+
+    @Test
+    public void theHomeworkChipOnlyStartsTheTeachersCall() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        MainFragment[] main = new MainFragment[1];
+        waitUntil("the home page", () -> (main[0] = find(home.getSupportFragmentManager().getFragments(), MainFragment.class)) != null);
+        main[0].handleBottomItem(new com.google.gson.Gson().fromJson("{\"module\":\"homework_explanation\",\"name\":\"作业讲解\"}",
+                com.torrator.qingyan.bean.HomeBottomData.BottomData.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(K12Activity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNotEquals("发送内容不能为空！", ShadowToast.getTextOfLatestToast());
+    }
 }
