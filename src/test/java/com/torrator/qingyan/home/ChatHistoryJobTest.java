@@ -137,4 +137,17 @@ public class ChatHistoryJobTest extends SignedInTest {
         String time = ((TextView) results.getChildAt(0).findViewById(R.id.tvTime)).getText().toString();
         assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
     }
+
+    @Test
+    public void aKeptAnswerThatSearchedTheWebOpensWhenItsResultHasNoDetails() throws Exception {
+        View row = askedRow("13800009414", "杭州今天下雨吗");
+        // The kept answer: a web search, its result without meta_data, then the answer's text.
+        JsonObject output = server.store().conversations(server.store().user("13800009414").id).get(0).messages.get(0).getAsJsonObject("output");
+        output.add("parts", JsonParser.parseString("[{\"role\":\"assistant\",\"status\":\"finish\",\"content\":[{\"type\":\"tool_calls\","
+                + "\"tool_calls\":{\"name\":\"browser\",\"arguments\":\"search(\\\"杭州天气\\\")\"}}]},"
+                + "{\"role\":\"tool\",\"status\":\"finish\",\"content\":[{\"type\":\"browser_result\"}]},"
+                + "{\"role\":\"assistant\",\"status\":\"finish\",\"content\":[{\"type\":\"text\",\"text\":\"杭州今天晴。\"}]}]"));
+        HomeFragment page = opened(row);
+        waitUntil("the answer's text", () -> AssistantChatJobTest.findText(page.chatRecyclerView, "杭州今天晴") != null);
+    }
 }
