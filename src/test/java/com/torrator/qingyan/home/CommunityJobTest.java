@@ -71,4 +71,20 @@ public class CommunityJobTest extends StandInTest {
         Intent open = started();
         assertEquals(ChatPagerActivity.class.getName(), open.getComponent().getClassName());
     }
+
+    @Test
+    public void aPictureOnTheAgentsPageWithoutItsRealPromptOpensTheChatWithItsText() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        HomePagerFragment[] pager = new HomePagerFragment[1];
+        waitUntil("the home pager", () -> (pager[0] = HomePagesJobTest.find(home.getSupportFragmentManager(), HomePagerFragment.class)) != null);
+        pager[0].setCurrentPage(1);
+        waitUntil("the agents' page", () -> pager[0].botFragment.getView() != null);
+
+        pager[0].botFragment.callNative("img_conversation", "{\"text\":\"画一只橘猫\"}");
+        Intent open = started();
+        assertEquals(ChatPagerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("画一只橘猫", open.getStringExtra("bot_data"));
+    }
 }
