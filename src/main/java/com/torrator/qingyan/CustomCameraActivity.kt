@@ -1721,9 +1721,8 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
             val path = ImagePathUtil.getPathFromUri(this, uri)
             if (!path.isNullOrEmpty()) {
                 // The format check only runs when a file path resolves. A Uri whose path is null
-                // or empty is accepted without any check. The suffix test is case-sensitive, so
-                // ".GIF" only fails here if ImageFormatUtils rejects it.
-                if (path.endsWith(".gif") || path.endsWith(".tiff") || isAnimatedWebP(this, uri)) {
+                // or empty is accepted without any check.
+                if (path.endsWith(".gif", ignoreCase = true) || path.endsWith(".tiff") || isAnimatedWebP(this, uri)) {
                     continue
                 }
             }
@@ -1786,7 +1785,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
     private fun handleSingleAlbumResult(uri: Uri) {
         val path = ImagePathUtil.getPathFromUri(this, uri)
         if (!path.isNullOrEmpty()) {
-            if (path.endsWith(".gif") || path.endsWith(".tiff") || isAnimatedWebP(this, uri)) {
+            if (path.endsWith(".gif", ignoreCase = true) || path.endsWith(".tiff") || isAnimatedWebP(this, uri)) {
                 ToastUtils.showToast(this, "不支持该格式文件，请尝试其他格式")
                 return
             }

@@ -226,7 +226,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
         Logger2.debug(TAG, "gotoEditPage: " + data + "...." + path);
 
 
-        if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
+        if (!TextUtils.isEmpty(path) && path.toLowerCase().endsWith(".gif")) {
             ToastUtils.showToastOnMain(AvatarModifyActivity.this, "不支持该格式文件，请尝试其他格式");
             Map params = new HashMap();
             params.put("ct", "album_toast");
