@@ -1,7 +1,9 @@
 package com.torrator.qingyan.homepager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torrator.qingyan.core.SignedInTest;
 import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.bean.chatdata.ChatLeftData;
+import com.torrator.qingyan.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,5 +88,19 @@ public class AgentPagesJobTest extends SignedInTest {
         open.putExtra("bot_data", "{\"assistant_id\":\"6601aa01aa01aa01aa01aa03\",\"name\":\"海拍\"}");
         SeaPaiPageActivity activity = Robolectric.buildActivity(SeaPaiPageActivity.class, open).setup().get();
         assertEquals("6601aa01aa01aa01aa01aa03", ask(activity, "拍照").assistantId);
+    }
+
+    @Test
+    public void aGuestOpeningAnAgentThatNeedsAnAccountGetsTheLoginPageOnly() throws Exception {
+        server.store().addAgent("676411c38945bbc58a905d31", "海拍", "拍照讲题");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SeaPaiPageActivity.class)
+                .putExtra("bot_data", "{\"assistant_id\":\"676411c38945bbc58a905d31\",\"name\":\"海拍\"}");
+        SeaPaiPageActivity activity = Robolectric.buildActivity(SeaPaiPageActivity.class, open).setup().get();
+        waitUntil("the page's close", activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The agent's answer from the backend opens no chat page behind the login page.
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil("the backend's time to answer", () -> System.currentTimeMillis() > end || page(activity.getSupportFragmentManager().getFragments()) != null);
+        assertNull(page(activity.getSupportFragmentManager().getFragments()));
     }
 }
