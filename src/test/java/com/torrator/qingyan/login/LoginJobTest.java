@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.autofill.AutofillValue;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,5 +119,20 @@ public class LoginJobTest extends ScreenSteps {
         waitForToast("已重置密码，请重新登录");
         assertEquals("better456", school.password);
         assertFalse(AppConfig.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aPasswordFilledInAtOnceIsTheOneChecked() throws Exception {
+        server.store().addEduAccount("school-008", "start123");
+        openLogin();
+        EventBus.getDefault().post(new LoginEvent(LoginEvent.GOTO_ACCOUNT_LOGIN, "school-008", "start123"));
+        home();
+
+        open(SettingActivity.class).findViewById(R.id.tv_edit_password).performClick();
+        AuthenticationActivity check = follow(AuthenticationActivity.class);
+        // A password manager fills the whole password in one change, not a key at a time.
+        check.findViewById(R.id.et_verify_password).autofill(AutofillValue.forText("start123"));
+        check.findViewById(R.id.tv_verify_pwd_btn).performClick();
+        follow(SetupNewPasswordActivity.class);
     }
 }
