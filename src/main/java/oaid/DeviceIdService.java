@@ -133,8 +133,8 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
      * Returns "" when the asset cannot be opened or read.
      */
     public static String loadCertFromAssets(Context context, String certName) {
-        try {
-            return readAllLines(new BufferedReader(new InputStreamReader(context.getAssets().open(certName))));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(certName)))) {
+            return readAllLines(reader);
         } catch (IOException e) {
             Logger2.e("DeviceIdService ", "failed to loadPemFromAssetFile");
             return "";
@@ -145,9 +145,7 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
      * Any failure, including a missing file, yields "".
      */
     public static String loadCertFromFile(String path) {
-        try {
-            File pemFile = new File(path);
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(pemFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(path)))) {
             return readAllLines(bufferedReader);
         } catch (Exception e) {
             return "";
