@@ -71,6 +71,34 @@ public class PushJobTest extends SignedInTest {
     }
 
     @Test
+    public void aPicturePushWithOnlyItsTextOpensThePrompt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject extras = new JSONObject().put("action", "img_conversation")
+                .put("params", new JSONObject().put("text", "画一只橘猫").toString());
+        Intent push = new Intent(app, AMPushService.class)
+                .putExtra("cn.jpush.android.MSG_ID", "m-2")
+                .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "今日灵感")
+                .putExtra("cn.jpush.android.ALERT", "画一只橘猫")
+                .putExtra("cn.jpush.android.EXTRA", extras.toString())
+                .putExtra("cn.jpush.android.URI", "torrator://qingyan/chat?from=push&agentId=" + HOME_ASSISTANT);
+        Robolectric.buildService(AMPushService.class, push).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(RouterActivity.class, tapped).setup();
+        Intent[] home = new Intent[1];
+        waitUntil("the home page", () -> (home[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+        Robolectric.buildActivity(HomePagerActivity.class, home[0]).setup();
+        Intent[] chat = new Intent[1];
+        waitUntil("the prompt", () -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null
+                && ChatPagerActivity.class.getName().equals(chat[0].getComponent().getClassName()));
+        assertEquals("edit_community_prompt", chat[0].getStringExtra("bot_key"));
+        assertEquals("画一只橘猫", chat[0].getStringExtra("bot_data"));
+    }
+
+    @Test
     public void mqttMessageReachesTheListenerServiceTheAppStarts() {
         Application app = RuntimeEnvironment.getApplication();
         Intent started;
