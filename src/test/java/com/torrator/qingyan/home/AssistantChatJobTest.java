@@ -80,6 +80,15 @@ public class AssistantChatJobTest extends StandInTest {
     }
 
     @Test
+    public void grayWordsInAnAnswerKeepTheirOrder() {
+        HomeFragment page = ask("~甲 *乙* 丙^");
+        waitUntil("the whole answer", () -> answer(page) != null);
+        waitUntil("the gray words shown", () -> findText(page.chatRecyclerView, "你的问题是：") != null);
+        String shown = ((TextView) findText(page.chatRecyclerView, "你的问题是：")).getText().toString();
+        assertTrue(shown, shown.startsWith("你的问题是：甲 乙 丙"));
+    }
+
+    @Test
     public void anAnswerIsStoppedWhileItStreams() {
         HomeFragment page = ask("光合作用".repeat(150));
         waitUntil("the answer streaming", () -> page.chatDataUtil != null && !page.chatDataUtil.isStreamIdle()
