@@ -202,9 +202,9 @@ public class AgentToolsAdapter extends BaseAdapter {
                     if (getLongPressListener() != null) {
                         getLongPressListener().onLongPress();
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener
-                    // still fires when the finger lifts.
-                    return false;
+                    // A long press with a listener is consumed, so the click listener does not
+                    // also fire when the finger lifts.
+                    return getLongPressListener() != null;
                 }
             });
 
