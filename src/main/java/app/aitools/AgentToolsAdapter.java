@@ -23,7 +23,10 @@ import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -41,6 +44,7 @@ public class AgentToolsAdapter extends BaseAdapter {
     public Activity activity;
 
     public LongPressListener longPressListener;
+    private final Set<AgentToolsData.PrimaryBean> pendingToggles = Collections.synchronizedSet(new HashSet<AgentToolsData.PrimaryBean>());
 
     public AgentToolsAdapter(Activity context, List items) {
         this.activity = context;
@@ -151,7 +155,9 @@ public class AgentToolsAdapter extends BaseAdapter {
 
                 @Override
                 public void success(Object o) {
-                    bean.getAssistant().setTop(!bean.getAssistant().isTop());
+                    if (pendingToggles.remove(bean)) {
+                        bean.getAssistant().setTop(!bean.getAssistant().isTop());
+                    }
                     notifyDataSetChanged();
                 }
             };
@@ -160,6 +166,7 @@ public class AgentToolsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // In edit mode a tap toggles the pin and does not open the agent.
                     if (isEditMode()) {
+                        pendingToggles.add(bean);
                         toggleTop(bean, callback);
                         return;
                     }
