@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.bean.chatdata.ChatRightData;
+import com.torrator.qingyan.bean.chatdata.ChatTextData;
 import com.torrator.qingyan.core.SignedInTest;
 import com.torrator.qingyan.history.search.SearchHistoryActivity;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
@@ -117,6 +118,23 @@ public class ChatHistoryJobTest extends SignedInTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clip = (ClipboardManager) page.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("杭州 晴 20度", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aKeptAnswerEndingWithATableOpensWithTheWholeTable() throws Exception {
+        View row = askedRow("13800009414", "非洲最长的河");
+        JsonObject output = server.store().conversations(server.store().user("13800009414").id).get(0).messages.get(0).getAsJsonObject("output");
+        output.add("parts", JsonParser.parseString("[{\"role\":\"assistant\",\"status\":\"finish\",\"meta_data\":{},"
+                + "\"content\":[{\"type\":\"text\",\"text\":\"如下：\\n\\n|河|长度|\\n|---|---|\\n|尼罗河|6650|\"}]}]"));
+        HomeFragment page = opened(row);
+
+        ChatTextData table = null;
+        for (Object part : AssistantChatJobTest.answer(page).data) {
+            if (part instanceof ChatTextData && ((ChatTextData) part).isTableBlockStart) {
+                table = (ChatTextData) part;
+            }
+        }
+        assertEquals("|河|长度|\n|---|---|\n|尼罗河|6650|", table.text);
     }
 
     @Test
