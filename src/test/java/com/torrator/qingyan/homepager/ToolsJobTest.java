@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.StandInTest;
 import com.torrator.qingyan.home.HomeFragment;
+import com.torrator.qingyan.login.DirectLoginUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.auth.LoginUtils;
+import app.util.AppConfig;
 import app.util.ClickThrottle;
 
 /** The tools: the home chat page's welcome card lists them, its "more" item opens the tools dialog, a tool opens its agent. */
@@ -78,6 +83,46 @@ public class ToolsJobTest extends StandInTest {
         HomeFragment[] page = new HomeFragment[1];
         waitUntil("the agent's chat page", () -> (page[0] = find(agent.getSupportFragmentManager().getFragments(), HomeFragment.class)) != null);
         assertEquals("6601cc01cc01cc01cc01cc01", page[0].assistantId);
+    }
+
+    /** Issue 37: two quick taps on a tool in edit mode pin it once; the badge then shows it pinned. */
+    @Test
+    public void aToolTappedTwiceQuicklyInEditModeStaysPinned() throws Exception {
+        server.store().addAgent("6601cc01cc01cc01cc01cc02", "写作助手", "写文章");
+        RuntimeEnvironment.getApplication();
+        LoginUtils.requestCaptcha("13800009420");
+        JSONObject login = new JSONObject(LoginUtils.loginWithPhone("13800009420", server.store().codeFor("13800009420")));
+        DirectLoginUtil.loginWithTokens(login.getString("access_token"), login.getString("refresh_token"),
+                Robolectric.buildActivity(Activity.class).setup().get());
+        waitUntil("the signed-in user", () -> server.store().user("13800009420").id.equals(AppConfig.getInstance().getUserId()));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        HomeChatFragment[] chat = new HomeChatFragment[1];
+        waitUntil("the chat page", () -> (chat[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null
+                && chat[0].homeFragment != null && chat[0].homeFragment.getView() != null);
+        home.showChatFragment("");
+        RecyclerView[] card = new RecyclerView[1];
+        waitUntil("the welcome card's tools", () -> (card[0] = chat[0].homeFragment.chatRecyclerView.findViewById(R.id.rv_splash_tools)) != null
+                && titled(card[0], R.id.iv_tools_title, "写作助手") != null);
+        tap(card[0].getChildAt(card[0].getChildCount() - 1).findViewById(R.id.iv_tools_img));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ToolsDialogFragment tools = (ToolsDialogFragment) home.getSupportFragmentManager().findFragmentByTag("tools");
+        waitUntil("the toolkit's tools", () -> tools.toolkitList.findViewById(R.id.gv_tools_group) != null);
+        tools.getDialog().findViewById(R.id.ll_tools_manager).performClick();
+        GridView[] grid = new GridView[1];
+        waitUntil("the toolkit in edit mode", () -> (grid[0] = tools.toolkitList.findViewById(R.id.gv_tools_group)) != null
+                && titled(grid[0], R.id.iv_group_title, "写作助手") != null
+                && titled(grid[0], R.id.iv_group_title, "写作助手").findViewById(R.id.iv_add_img).getVisibility() == View.VISIBLE);
+
+        View tool = titled(grid[0], R.id.iv_group_title, "写作助手");
+        tool.performClick();
+        tool.performClick();
+        waitUntil("the pin", () -> server.store().user("13800009420").topAgents.contains("6601cc01cc01cc01cc01cc02"));
+        long answered = System.currentTimeMillis() + 2000;
+        waitUntil("both answers", () -> System.currentTimeMillis() > answered);
+        ImageView badge = titled(tools.toolkitList.findViewById(R.id.gv_tools_group), R.id.iv_group_title, "写作助手").findViewById(R.id.iv_add_img);
+        assertEquals(R.drawable.icon_splash_conte_del, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
     /** The list's item whose title view shows the title. */
