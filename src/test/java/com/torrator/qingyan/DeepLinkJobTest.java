@@ -83,6 +83,17 @@ public class DeepLinkJobTest extends SignedInTest {
         waitUntil("the toast", () -> "最多支持上传10个文件，请重选".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aLinkBackToAPageKeepsThatPagesOwnQuery() throws Exception {
+        signIn("13800400005");
+        String back = "https://example.com/page?id=1&from=app";
+        Robolectric.buildActivity(RouterActivity.class, routed(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("torrator://qingyan/home?backurl=" + Uri.encode(back) + "&btn_name=" + Uri.encode("返回"))))).setup();
+        Intent home = started(i -> i.hasExtra("jmlink_back_url"));
+        assertEquals(back, home.getStringExtra("jmlink_back_url"));
+        assertEquals("返回", home.getStringExtra("jmlink_back_btn_name"));
+    }
+
     /** Another app's file, offered to the share sheet as a content address. */
     private static Uri file(String name) throws Exception {
         Activity sender = Robolectric.buildActivity(Activity.class).get();
