@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.SignedInTest;
+import com.torrator.qingyan.dialog.GradeSelectDialog;
 import com.torrator.qingyan.home.intelligentagent.HaiPaiChatGLMIntelligentAgentFragment;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
 import com.torrator.qingyan.homepager.HaiPaiChatPagerActivity;
@@ -91,5 +92,31 @@ public class AgentHistoryDialogJobTest extends SignedInTest {
         } while (!ChatPagerActivity.class.getName().equals(chat.getComponent().getClassName()));
         assertEquals("history_record_to_bot_details", chat.getStringExtra("bot_key"));
         assertTrue(chat.getStringExtra("bot_data").contains(mine.id));
+    }
+
+    @Test
+    public void aPupilWithNoGradeIsAskedForItOnce() throws Exception {
+        signIn("13800009452");
+        server.store().addAgent(HAIPAI, "学习助手", "陪你学习");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HaiPaiChatPagerActivity.class)
+                .putExtra("bot_data", "{\"assistant_id\":\"" + HAIPAI + "\",\"name\":\"学习助手\",\"enabled\":true,"
+                        + "\"model_pds\":\"assistant_" + HAIPAI + "\"}");
+        HaiPaiChatPagerActivity activity = Robolectric.buildActivity(HaiPaiChatPagerActivity.class, open).setup().get();
+        HaiPaiChatGLMIntelligentAgentFragment[] page = new HaiPaiChatGLMIntelligentAgentFragment[1];
+        waitUntil("the agent page", () -> (page[0] = page(activity.getSupportFragmentManager().getFragments())) != null);
+
+        // The page asks for the saved grade twice (view created, resumed); with none saved, one grade dialog opens.
+        waitUntil("the grade dialog", () -> gradeDialogs(page[0]) > 0);
+        long end = System.currentTimeMillis() + 2_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, gradeDialogs(page[0]));
+    }
+
+    private static long gradeDialogs(Fragment page) {
+        page.getChildFragmentManager().executePendingTransactions();
+        return page.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof GradeSelectDialog).count();
     }
 }
