@@ -334,4 +334,10 @@ public class VideoPayDialogFragment extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
+    }
 }

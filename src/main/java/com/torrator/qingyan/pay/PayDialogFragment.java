@@ -404,7 +404,7 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
         paySource = getArguments().getString("key_pay_source");
         setCancelable(true);
         // The instance survives configuration changes, which also keeps the callback passed to the
-        // constructor and the cached dialog.
+        // constructor. The cached dialog is dropped in onDestroyView.
         setRetainInstance(true);
         // This registration is what lets onMoonEvent receive events.
         EventBus.getDefault().register(this);
@@ -412,9 +412,8 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The Dialog is built only once per instance. Because setRetainInstance keeps the
-        // instance, a later onCreateDialog reuses the same Dialog, so initView and the page-enter
-        // event run only once.
+        // The Dialog is built once per view lifecycle: onDestroyView drops it, so a recreated
+        // activity gets a new one, and initView and the page-enter event run again for it.
         if (dialog == null) {
             dialog = new Dialog(this.getActivity(), R.style.BottomDialog);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -452,6 +451,12 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
