@@ -541,6 +541,7 @@ public class ChatPagerActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         parseIntent(intent);
         loadPageFromIntent();
     }
