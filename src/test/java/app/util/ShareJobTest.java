@@ -23,6 +23,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AccessTokenHelper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -210,6 +211,19 @@ public class ShareJobTest extends SignedInTest {
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(server.baseUrl() + "posts/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+    }
+
+    /** A page's picture that can't be had still goes to WeChat (the app's icon in its place). */
+    @Test
+    public void aPagesPictureThatIsGoneStillGoesToWeChat() throws Exception {
+        installWeChat();
+        CWebviewActivity page = openPage(server.baseUrl() + "posts/1");
+        page.callNative("universalShare", "{\"type\":\"wechat\",\"mediaType\":\"image\",\"imageUrl\":\""
+                + server.baseUrl() + "files/gone/picture.png\"}");
+
+        SendMessageToWX.Req req = sentToWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(req.message.mediaObject instanceof WXImageObject);
     }
 
     @Test
