@@ -7029,7 +7029,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             try {
                 JSONObject ob = new JSONObject(param);
                 String source = ob.getString("source");
-                String from = ob.getString("from");
+                String from = ob.optString("from");
                 if (TextUtils.isEmpty(source)) {
                     ToastUtils.showToastOnMain(getActivity(), "请透传支付来源");
                 } else {

@@ -581,7 +581,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             try {
                 JSONObject jsonObject = new JSONObject(param);
                 String source = jsonObject.getString("source");
-                String from = jsonObject.getString("from");
+                String from = jsonObject.optString("from");
                 if(!TextUtils.isEmpty(source)) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         showVideoPayDialogFragment(source, from);

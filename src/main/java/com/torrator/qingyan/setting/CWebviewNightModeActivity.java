@@ -550,7 +550,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
             try {
                 JSONObject jb = new JSONObject(param);
                 String source = jb.getString("source");
-                String from = jb.getString("from");
+                String from = jb.optString("from");
                 if (!TextUtils.isEmpty(source)) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> showVideoPayDialogFragment(source, from));
