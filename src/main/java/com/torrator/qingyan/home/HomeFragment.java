@@ -7051,7 +7051,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                     }
                 });
             } catch (JSONException e) {
-                dispatchWebEvent("appShareResult", "0");
+                dispatchWebEvent("appImageResult", "0");
             }
         } else if (action.equals("conversation_output_over")) {
             if (isHistoryOpen) {
