@@ -309,7 +309,7 @@ public class AMWebview extends LinearLayout {
             }
         }
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 设置用户代理字符串
         String platform = DeviceUtils.isPad(AppContext.getInstance().getContext()) ? "" : "phone";
         String defaultUA = webSettings.getUserAgentString();
