@@ -8176,8 +8176,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public void downPDFToStorage() {
         if (hasStoragePermission(getActivity())) {
             HomeFragment fragment = this;
-            // The saved path and uri are passed on to onPdfSaved.
-            DownloadUtil.downloadPdf(pdfUrl, pdfFileName, pdfTitle, (path, uri) -> fragment.onPdfSaved(path, uri));
+            // As when the permission was already held, the saved file is then shared.
+            DownloadUtil.downloadPdf(pdfFileUrl, pdfFileName, pdfFileId, (path, uri) -> fragment.shareExportedPdf(path, uri));
         }
     }
 
