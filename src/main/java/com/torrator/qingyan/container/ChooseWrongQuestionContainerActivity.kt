@@ -338,9 +338,13 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
 
         override fun getItemId(position: Int): Long {
             // Ties each page's identity to its image URI, so after an edit result a page whose URI
-            // is unchanged keeps its fragment. A null URI gives id 0.
-            return inputDataList[position].imageUri?.hashCode()?.toLong() ?: 0L
+            // is unchanged keeps its fragment. A null URI gives an id above the Int range based on
+            // its position.
+            return inputDataList[position].imageUri?.hashCode()?.toLong() ?: (Int.MAX_VALUE.toLong() + 1L + position)
         }
+
+        override fun containsItem(itemId: Long): Boolean =
+            (0 until itemCount).any { getItemId(it) == itemId }
 
         override fun createFragment(position: Int) = createPageFragment(position)
     }
