@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,6 +100,23 @@ public class VideoJobTest extends StandInTest {
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         pause.performClick();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void videoActivityPlaysItsMusicWhenTheVideoIsReadyFirst() throws Exception {
+        String clip = Uri.fromFile(clip()).toString();
+        String music = server.baseUrl() + "music.mp3";
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        // the music takes half a second to load
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(4000, 500));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("param_video_url", clip).putExtra("param_audio_url", music);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.videoView));
+        video.getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertTrue(activity.audioPlayer.isPlaying());
     }
 
     private CWebviewActivity openPage() {
