@@ -68,6 +68,20 @@ public class PayJobTest extends ScreenSteps {
     }
 
     @Test
+    public void theVideoPageOpensTheMembershipPageFromItsPaySourceAlone() throws Exception {
+        signIn("13800400003");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), FullScreenWebViewContainerActivity.class)
+                .putExtra("url", server.baseUrl() + "video");
+        FullScreenWebViewContainerActivity web = open(FullScreenWebViewContainerActivity.class, page);
+        // The page asks for the membership page, naming only where the payment comes from
+        Thread bridge = new Thread(() -> web.callNative("show_accelerate_dialog", "{\"source\":\"video\"}"));
+        bridge.start();
+        bridge.join();
+        ActivateMemberActivity member = follow(ActivateMemberActivity.class);
+        assertEquals("video", member.getIntent().getStringExtra("param_pay_source"));
+    }
+
+    @Test
     public void myOrdersShowTheOrderPage() throws Exception {
         signIn("13800400002");
         open(SettingActivity.class).findViewById(R.id.ll_myorder).performClick();
