@@ -87,7 +87,7 @@ public class WebPageJobTest extends ScreenSteps {
         LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class, new Intent()
                 .putExtra("url", server.baseUrl() + "activities/spring")).setup().get();
         call(landing, "save_image", "{}");
-        assertEquals(answer("appShareResult", "0"), lastScript(landing));
+        assertEquals(answer("appImageResult", "0"), lastScript(landing));
     }
 
     @Test
