@@ -120,8 +120,8 @@ public class EditImageJobTest extends CameraStandIn {
 
         // a save the page sends without the picture's address is answered as failed
         page.callNative("save_image", "{}");
-        waitUntil("the page told", () -> shadowOf(web).getLastEvaluatedJavascript().contains("appShareResult"));
-        assertEquals("javascript:ChatglmOpenNativeBridge.calljs('appShareResult', '0')", shadowOf(web).getLastEvaluatedJavascript());
+        waitUntil("the page told", () -> shadowOf(web).getLastEvaluatedJavascript().contains("'appImageResult', '0'"));
+        assertEquals("javascript:ChatglmOpenNativeBridge.calljs('appImageResult', '0')", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     /** Puts a picture on the stand-in backend the way the chat's uploads do; returns its URL. */
