@@ -122,8 +122,8 @@ public class ChatHistoryJobTest extends SignedInTest {
 
     @Test
     public void aKeptAnswerEndingWithATableOpensWithTheWholeTable() throws Exception {
-        View row = askedRow("13800009414", "非洲最长的河");
-        JsonObject output = server.store().conversations(server.store().user("13800009414").id).get(0).messages.get(0).getAsJsonObject("output");
+        View row = askedRow("13800009415", "非洲最长的河");
+        JsonObject output = server.store().conversations(server.store().user("13800009415").id).get(0).messages.get(0).getAsJsonObject("output");
         output.add("parts", JsonParser.parseString("[{\"role\":\"assistant\",\"status\":\"finish\",\"meta_data\":{},"
                 + "\"content\":[{\"type\":\"text\",\"text\":\"如下：\\n\\n|河|长度|\\n|---|---|\\n|尼罗河|6650|\"}]}]"));
         HomeFragment page = opened(row);
