@@ -69,7 +69,7 @@ public class PayJobTest extends ScreenSteps {
 
     @Test
     public void theVideoPageOpensTheMembershipPageFromItsPaySourceAlone() throws Exception {
-        signIn("13800400003");
+        signIn("13800400006");
         Intent page = new Intent(RuntimeEnvironment.getApplication(), FullScreenWebViewContainerActivity.class)
                 .putExtra("url", server.baseUrl() + "video");
         FullScreenWebViewContainerActivity web = open(FullScreenWebViewContainerActivity.class, page);
