@@ -29,6 +29,7 @@ import com.torrator.qingyan.setting.UserInfoSetActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,25 @@ public class SharedDialogsJobTest extends StandInTest {
         // It closes 2 s after the last tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(feedback.isAdded());
+    }
+
+    @Test
+    public void voiceCallFeedbackStillTakesATapAfterTheScreenTurns() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_feedback).performClick();
+        ActivityController<FullScreenWebViewContainerActivity> controller = Robolectric.buildActivity(
+                FullScreenWebViewContainerActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        FullScreenWebViewContainerActivity page = controller.get();
+        shadowOf(page).receiveResult(call(page), Activity.RESULT_OK, new Intent()
+                .putExtra("param_voice_call_timestamp", 65_000L).putExtra("param_voice_call_room_id", "room-7"));
+
+        controller.recreate();
+        VoiceCallFeedbackDialogFragment feedback = (VoiceCallFeedbackDialogFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("tag_voice_call_feedback_info");
+        assertTrue(feedback.getDialog().isShowing());
+        feedback.getDialog().findViewById(R.id.iv_praise).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
