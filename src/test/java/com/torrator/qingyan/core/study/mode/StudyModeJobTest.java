@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,5 +90,30 @@ public class StudyModeJobTest extends SignedInTest {
         waitUntil("study mode off", () -> off.isFinishing());
         assertEquals("学习模式已关闭", ShadowToast.getTextOfLatestToast());
         assertEquals(mainId, AppConfig.getInstance().getUserId());
+    }
+
+    @Test
+    public void afterAWrongPasswordDeleteTakesBackTheDigitJustTyped() throws Exception {
+        signIn("13800005019");
+        StudyModeMainActivity on = openFromSettings();
+        screen(on).requireView().findViewById(R.id.tv_submit).performClick();
+        waitUntil("the set-password screen", () -> screen(on) instanceof StudyModeSetupPwdFragment);
+        type(on, "2468");
+        waitUntil("the confirm screen", () -> screen(on) instanceof StudyModeConfirmPwdFragment);
+        type(on, "2468");
+        waitUntil("study mode on", () -> on.isFinishing());
+        LoginUtils.fetchUserInfo();
+        waitUntil("the study-mode account", () -> AppConfig.getInstance().isStudyModeOn());
+
+        StudyModeMainActivity off = openFromSettings();
+        screen(off).requireView().findViewById(R.id.tv_submit).performClick();
+        waitUntil("the close screen", () -> screen(off) instanceof StudyModeCloseFragment);
+        type(off, "1357");
+        waitUntil("the wrong-password answer", () -> "密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        PasswordInputView input = screen(off).requireView().findViewById(R.id.piv_code);
+        ((EditText) input.getChildAt(0)).setText("2");
+        input.getChildAt(1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", ((EditText) input.getChildAt(0)).getText().toString());
     }
 }
