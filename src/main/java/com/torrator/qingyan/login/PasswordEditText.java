@@ -59,28 +59,7 @@ public class PasswordEditText extends AppCompatEditText {
         setTransformationMethod(null);
 
         if (disableCopyPasteAndSpace) {
-            // 屏蔽复制粘贴
-            setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-                @Override
-                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                    return false;
-                }
-
-                @Override
-                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                    return false;
-                }
-
-                @Override
-                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                    return false;
-                }
-
-                @Override
-                public void onDestroyActionMode(ActionMode mode) {
-                }
-            });
-            setLongClickable(false);
+            disableCopyPaste();
         }
 
         addTextChangedListener(new TextWatcher() {
@@ -226,29 +205,33 @@ public class PasswordEditText extends AppCompatEditText {
     public void setDisableCopyPasteAndSpace(boolean disableCopyPasteAndSpace) {
         this.disableCopyPasteAndSpace = disableCopyPasteAndSpace;
         if (disableCopyPasteAndSpace) {
-            // 屏蔽复制粘贴
-            setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-                @Override
-                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                    return false;
-                }
-
-                @Override
-                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                    return false;
-                }
-
-                @Override
-                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                    return false;
-                }
-
-                @Override
-                public void onDestroyActionMode(ActionMode mode) {
-                }
-            });
-            setLongClickable(false);
+            disableCopyPaste();
         }
+    }
+
+    /** 屏蔽复制粘贴 */
+    private void disableCopyPaste() {
+        setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+        setLongClickable(false);
     }
 
     /**
