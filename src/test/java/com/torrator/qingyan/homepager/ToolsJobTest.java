@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,9 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrator.qingyan.R;
-import com.torrator.qingyan.StandInTest;
+import com.torrator.qingyan.core.SignedInTest;
 import com.torrator.qingyan.home.HomeFragment;
-import com.torrator.qingyan.login.DirectLoginUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,12 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.auth.LoginUtils;
-import app.util.AppConfig;
 import app.util.ClickThrottle;
 
 /** The tools: the home chat page's welcome card lists them, its "more" item opens the tools dialog, a tool opens its agent. */
-public class ToolsJobTest extends StandInTest {
+public class ToolsJobTest extends SignedInTest {
 
     @Test
     public void theWelcomeCardsMoreOpensTheToolsAndAToolItsAgent() throws Exception {
@@ -45,28 +41,20 @@ public class ToolsJobTest extends StandInTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
-        HomeChatFragment[] chat = new HomeChatFragment[1];
-        waitUntil("the chat page", () -> (chat[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null
-                && chat[0].homeFragment != null && chat[0].homeFragment.getView() != null);
-        // The chat page, made at the start, shown with no question yet (so nothing is sent).
-        home.showChatFragment("");
-        RecyclerView[] card = new RecyclerView[1];
-        // The store's agents, then the card's own "more" item.
-        waitUntil("the welcome card's tools", () -> (card[0] = chat[0].homeFragment.chatRecyclerView.findViewById(R.id.rv_splash_tools)) != null
-                && titled(card[0], R.id.iv_tools_title, "翻译官") != null);
+        RecyclerView card = welcomeCard(home, "翻译官");
         shadowOf(home).clearNextStartedActivities();
 
         // Offline, a tool on the card says so and opens nothing.
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        tap(titled(card[0], R.id.iv_tools_title, "翻译官").findViewById(R.id.iv_tools_img));
+        tap(titled(card, R.id.iv_tools_title, "翻译官").findViewById(R.id.iv_tools_img));
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         shadowOf(cm).setActiveNetworkInfo(online);
 
         // "More" opens the tools dialog a moment later (once the keyboard is hidden).
-        tap(card[0].getChildAt(card[0].getChildCount() - 1).findViewById(R.id.iv_tools_img));
+        tap(card.getChildAt(card.getChildCount() - 1).findViewById(R.id.iv_tools_img));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ToolsDialogFragment tools = (ToolsDialogFragment) home.getSupportFragmentManager().findFragmentByTag("tools");
         assertTrue(tools.getDialog().isShowing());
@@ -89,23 +77,12 @@ public class ToolsJobTest extends StandInTest {
     @Test
     public void aToolTappedTwiceQuicklyInEditModeStaysPinned() throws Exception {
         server.store().addAgent("6601cc01cc01cc01cc01cc02", "写作助手", "写文章");
-        RuntimeEnvironment.getApplication();
-        LoginUtils.requestCaptcha("13800009420");
-        JSONObject login = new JSONObject(LoginUtils.loginWithPhone("13800009420", server.store().codeFor("13800009420")));
-        DirectLoginUtil.loginWithTokens(login.getString("access_token"), login.getString("refresh_token"),
-                Robolectric.buildActivity(Activity.class).setup().get());
-        waitUntil("the signed-in user", () -> server.store().user("13800009420").id.equals(AppConfig.getInstance().getUserId()));
+        signIn("13800009420");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
-        HomeChatFragment[] chat = new HomeChatFragment[1];
-        waitUntil("the chat page", () -> (chat[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null
-                && chat[0].homeFragment != null && chat[0].homeFragment.getView() != null);
-        home.showChatFragment("");
-        RecyclerView[] card = new RecyclerView[1];
-        waitUntil("the welcome card's tools", () -> (card[0] = chat[0].homeFragment.chatRecyclerView.findViewById(R.id.rv_splash_tools)) != null
-                && titled(card[0], R.id.iv_tools_title, "写作助手") != null);
-        tap(card[0].getChildAt(card[0].getChildCount() - 1).findViewById(R.id.iv_tools_img));
+        RecyclerView card = welcomeCard(home, "写作助手");
+        tap(card.getChildAt(card.getChildCount() - 1).findViewById(R.id.iv_tools_img));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ToolsDialogFragment tools = (ToolsDialogFragment) home.getSupportFragmentManager().findFragmentByTag("tools");
         waitUntil("the toolkit's tools", () -> tools.toolkitList.findViewById(R.id.gv_tools_group) != null);
@@ -123,6 +100,19 @@ public class ToolsJobTest extends StandInTest {
         waitUntil("both answers", () -> System.currentTimeMillis() > answered);
         ImageView badge = titled(tools.toolkitList.findViewById(R.id.gv_tools_group), R.id.iv_group_title, "写作助手").findViewById(R.id.iv_add_img);
         assertEquals(R.drawable.icon_splash_conte_del, shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The home screen's chat page, made at the start, shown with no question yet (so nothing is sent); its welcome
+     *  card once it lists the store's agent titled tool, then the card's own "more" item. */
+    private static RecyclerView welcomeCard(HomePagerActivity home, String tool) {
+        HomeChatFragment[] chat = new HomeChatFragment[1];
+        waitUntil("the chat page", () -> (chat[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null
+                && chat[0].homeFragment != null && chat[0].homeFragment.getView() != null);
+        home.showChatFragment("");
+        RecyclerView[] card = new RecyclerView[1];
+        waitUntil("the welcome card's tools", () -> (card[0] = chat[0].homeFragment.chatRecyclerView.findViewById(R.id.rv_splash_tools)) != null
+                && titled(card[0], R.id.iv_tools_title, tool) != null);
+        return card[0];
     }
 
     /** The list's item whose title view shows the title. */
