@@ -299,6 +299,10 @@ class MemoryManagerActivity : BaseActivity() {
                 override fun success(result: Any?) {
                     if (result != null) {
                         memoryAdapterHolder.removeItem(bean, position)
+                        if (memoryAdapterHolder.getItems().size < memoryLimit) {
+                            binding.tvMemoryAdd.alpha = 1f
+                            binding.tvMemoryAdd.isEnabled = true
+                        }
                         // Removing the last item hides search and clear and drops the background,
                         // matching the empty branch of initData.
                         if (memoryAdapterHolder.getItems().isEmpty()) {
@@ -389,6 +393,7 @@ class MemoryManagerActivity : BaseActivity() {
 
             override fun failed(code: Int, message: String?) {
                 ToastUtils.showToastAsync("智启繁忙，请稍后重试")
+                memorySaveState = !memorySaveState
                 Logger2.log("---> 获取记忆 关闭：${message}")
             }
         })
