@@ -291,6 +291,7 @@ class SearchActivity : BaseActivity() {
                     // 删除成功后移除该条并通知记忆变更
                     if (msg != null) {
                         adapter.removeItem(item, position)
+                        memoryList = memoryList?.minus(item)
 
                         EventBus.getDefault().postSticky(MemoryChangedEvent())
                     }
