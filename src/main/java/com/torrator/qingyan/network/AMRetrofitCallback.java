@@ -110,7 +110,7 @@ public abstract class AMRetrofitCallback<T> implements Callback<AMResponseData<T
             }
             if (rsp != null) {
                 // Either test is enough: status 5 with message "success" still counts as success.
-                if (rsp.message.equals("success") || rsp.status == 0) {
+                if ("success".equals(rsp.message) || rsp.status == 0) {
                     parmasMap.put("erdt", "0");
                     success(rsp.result);
                 } else {
