@@ -36,6 +36,7 @@ public class FileDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx response reaches the caller as onFailure, and no file is written.
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure(call, new IOException("Failed to download file: " + response));
                     return;
                 }
@@ -50,17 +51,22 @@ public class FileDownloader {
 
                 File file = new File(destDir, destFileName);
                 // An existing file with the same name is truncated and overwritten.
-                FileOutputStream outputStream = new FileOutputStream(file);
+                try {
+                    FileOutputStream outputStream = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[2048]; // Buffer to store data
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
 
-                byte[] buffer = new byte[2048]; // Buffer to store data
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
 
                 // The body is fully consumed here, so the caller should read the written file, not
                 // the body.
