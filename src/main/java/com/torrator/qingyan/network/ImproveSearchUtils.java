@@ -10,6 +10,7 @@ import app.util.AppConfig;
 import app.util.CollectionUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
@@ -79,7 +80,16 @@ public class ImproveSearchUtils {
                             MediaType mediaType = MediaType.get("application/json");
                             RequestBody body = RequestBody.create(json.toString(), mediaType);
 
-                            return apiService.search(body);
+                            return apiService.search(body)
+                                    .onErrorResumeNext(e -> {
+                                        Logger2.logWithTag(TAG, "search request error: " + e);
+                                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                            if (mRetrofitCallback != null) {
+                                                mRetrofitCallback.failed(-999, "");
+                                            }
+                                        });
+                                        return Observable.empty();
+                                    });
                         })
                         .map(data -> {
                             if (data == null) {
@@ -166,8 +176,8 @@ public class ImproveSearchUtils {
     }
 
     /**
-     * Pairs condition[i] with condition_text[i] by index, so both lists must exist and have the
-     * same length. Also gives the doc a new id.
+     * Pairs condition[i] with condition_text[i] by index, up to the shorter list; a missing list
+     * gives no conditions. Also gives the doc a new id.
      */
     private static List<Condition> getConditions(ImProveData.DocBean doc) {
         doc.setId(UUID.randomUUID().toString());
@@ -175,7 +185,10 @@ public class ImproveSearchUtils {
         List<Condition> conditions  = new ArrayList<>();
             List<String> list = doc.getCondition();
             List<String> texts = doc.getCondition_text();
-            for (int i = 0; i < list.size(); i++) {
+            if (list == null || texts == null) {
+                return conditions;
+            }
+            for (int i = 0; i < Math.min(list.size(), texts.size()); i++) {
                 Condition condition = new Condition(UUID.randomUUID().toString(), list.get(i), texts.get(i));
                 conditions.add(condition);
             }
