@@ -57,8 +57,8 @@ class WebSocketManager constructor(
     private val handler = android.os.Handler(Looper.getMainLooper())
     private val retryTimes = AtomicInteger(0)
     /**
-     * Reschedules itself on the main looper. It stops only through removeCallbacks in onClosed and
-     * onFailure.
+     * Reschedules itself on the main looper. It stops only through removeCallbacks in onClosed,
+     * onFailure and close().
      */
     private val heartbeatTask = object : Runnable {
         override fun run() {
@@ -91,12 +91,14 @@ class WebSocketManager constructor(
             // Assigned under lock because sendMessage and close read the reference under the same
             // lock.
             synchronized(lock) {
+                if (isConsciouslyClose) {
+                    webSocket.close(CLOSE_CODE, "consciously close")
+                    return
+                }
                 this@WebSocketManager.webSocket = webSocket
             }
             isConnected.set(true)
             isConnecting.set(false)
-            // A new open clears an earlier close(), so later failures may reconnect again.
-            isConsciouslyClose = false
             Logger2.b(TAG, "webSocket onOpen")
             listener.onOpen(webSocket)
             // Runs after isConnected is set, and the flush loop stops if the connection drops
@@ -187,8 +189,8 @@ class WebSocketManager constructor(
 
     fun connect() {
         // The guard prevents parallel sockets. isConnecting stays set until onOpen or reset().
-        if (!isConnected.get() && !isConnecting.get()) {
-            isConnecting.set(true)
+        if (!isConnected.get() && isConnecting.compareAndSet(false, true)) {
+            isConsciouslyClose = false
             val okHttpClient = OkHttp3Instrumentation.build(OkHttpClient.Builder()
                 .readTimeout(0, java.util.concurrent.TimeUnit.MILLISECONDS))
             // Headers are rebuilt on every attempt, so each connect gets a fresh timestamp, nonce
@@ -202,6 +204,7 @@ class WebSocketManager constructor(
     fun close(notifyServer: Boolean = true) {
         // Set first so the resulting onFailure neither reconnects nor reports failure.
         isConsciouslyClose = true
+        handler.removeCallbacks(heartbeatTask)
         // Sent only over a live connection; otherwise sendMessage would queue it and reconnect.
         if (notifyServer && isConnected.get())
             notifyServerBreak()
