@@ -43,13 +43,13 @@ final class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBody
         MediaType mediaType = value.contentType();
         // Falls back to UTF-8 when there is no content type or it has no charset parameter.
         Charset charset = mediaType != null ? mediaType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
-        InputStream inputStream = new ByteArrayInputStream(response.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(response.getBytes(charset));
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {
-            // Exact string match: a variant such as "charset=UTF-8" skips this branch and is
-            // parsed as JSON.
-            if (mediaType != null && "text/event-stream; charset=utf-8".equals(mediaType.toString())) {
+            // Matches on type and subtype only, so charset and spacing variants take this branch.
+            if (mediaType != null && "text".equalsIgnoreCase(mediaType.type())
+                    && "event-stream".equalsIgnoreCase(mediaType.subtype())) {
                 // 处理Server-Sent Event数据格式
                 // 如果response字段以"event:message\ndata: "开头，这是一个SSE数据帧
                 if (response.startsWith("event:message\ndata: ")) {
