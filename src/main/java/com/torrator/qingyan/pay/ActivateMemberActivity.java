@@ -263,9 +263,10 @@ public class ActivateMemberActivity extends BaseActivity {
             boolean finalAliPay = aliPay;
             boolean finalWechatPay = wechatPay;
             int finalSubjectNum = subjectNum;
-            new CustomDialog(this).build().reset()
+            List<PrivacyBean> finalPrivacyBeans = privacyBeans;
+            runOnUiThread(() -> new CustomDialog(this).build().reset()
                     .setTitle("确认开通")
-                    .setPrivacyMessageWithPrefix("我已阅读并同意", privacyBeans, this)
+                    .setPrivacyMessageWithPrefix("我已阅读并同意", finalPrivacyBeans, this)
                     .setNegativeButton("取消", R.color.engine_text, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -280,7 +281,7 @@ public class ActivateMemberActivity extends BaseActivity {
                             Analytics.getInstance().trackClick("pay", "pay_deal_pop_agree");
                         }
                     })
-                    .show();
+                    .show());
             Analytics.getInstance().trackPageEnter("pay", "pay_deal_pop");
         } else if (TextUtils.equals(method, "creat_order")) {
             int subjectNum = 0;
@@ -493,6 +494,9 @@ public class ActivateMemberActivity extends BaseActivity {
             }
 
             public void handleProfile(UserProfile userProfile) {
+                if (userProfile == null) {
+                    return;
+                }
                 signStatus = userProfile.sign_status;
                 signType = userProfile.sign_type;
                 if (signStatus == 1) {
