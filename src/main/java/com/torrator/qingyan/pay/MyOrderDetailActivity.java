@@ -84,7 +84,7 @@ public class MyOrderDetailActivity extends BaseActivity {
                         webView.getWebView().clearHistory();
                         webView.getWebView().clearCache(true);
                         final String url = ApiUrls.getPayOrderUrl() + "?vipstate=" + AppConfig.getInstance().getVipState() + "&time=" + System.currentTimeMillis();
-                        webView.getWebView().reload();
+                        webView.loadUrl(url);
                     }
 
                     @Override
@@ -139,12 +139,14 @@ public class MyOrderDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(command)) {
             Logger2.info("CWebviewActivityjsCallNative param: " + command);
         }
-        waitingVipOpen = true;
         if (event.equals("openPayGoods")) {
             try {
                 JSONObject json = new JSONObject(command);
                 String from = json.optString("from");
-                runOnUiThread(() -> openActivateMember(from));
+                runOnUiThread(() -> {
+                    waitingVipOpen = true;
+                    openActivateMember(from);
+                });
             } catch (Exception ignored) {}
         } else if (TextUtils.equals(event, "chatglm_log")) {
             try {
@@ -283,6 +285,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         webView.destroyWebView();
         super.onDestroy();
     }
