@@ -284,8 +284,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
     }
 
     /**
-     * EasyPermissions calls this after request code 1000 is fully granted. That code is also used
-     * by saveAvatar, so a storage grant there lands here too.
+     * EasyPermissions calls this after request code 1000 is fully granted.
      */
     @AfterPermissionGranted(1000)
     public void OpenImageAlbum() {
@@ -306,7 +305,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only permanent denials get a dialog. A plain denial just returns and the user can tap
         // again.
-        if (requestCode == 1000 && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+        if ((requestCode == 1000 || requestCode == 1002) && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new CustomDialog(this).build()
                     .reset()
                     .setTitle("相册权限未开启")
@@ -426,9 +425,8 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
             };
             if (!EasyPermissions.somePermissionDenied(AvatarModifyActivity.this, perms))
                 mPermissionsDescriptionDialogFragment = PermissionsDescriptionDialogFragment.showInManager(getSupportFragmentManager(), "存储权限使用说明", "请授权相册权限，以便将图片保存至相册", "tag_write_storage_permission_info");
-            // Request code 1000 is shared with the album request, so a permanent denial here shows
-            // the album-permission dialog.
-            EasyPermissions.requestPermissions(new PermissionRequest.Builder(AvatarModifyActivity.this, 1000, perms).setRationale("请授权相册权限，以便将图片保存至相册").setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog).build());
+            // A permanent denial here shows the album-permission dialog.
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(AvatarModifyActivity.this, 1002, perms).setRationale("请授权相册权限，以便将图片保存至相册").setTheme(com.torrator.qingyan.core.widget.R.style.PermissionRationTheme_AlertDialog).build());
         }
     }
 
