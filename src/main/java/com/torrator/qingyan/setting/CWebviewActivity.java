@@ -310,7 +310,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                 String feedId = jsonObject.optString("feed_id");
 
 
-                showDelDialog(feedId);
+                runOnUiThread(() -> showDelDialog(feedId));
             }
             catch (Exception e)
             {
@@ -902,7 +902,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             }
             catch (Exception e)
             {
-
+                Logger2.exception(TAG, "failed to jump page.", e);
             }
 
         }
@@ -1151,7 +1151,6 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
         seetingtLauncher.launch(intent);
 
     }
@@ -1318,15 +1317,14 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                 if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     String dataString = data.getDataString();
+                    results = null;
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
                     }
                     if (filePathCallback != null) {
                         filePathCallback.onReceiveValue(results);
-                    } else {
-                        filePathCallback.onReceiveValue(null);
                     }
-                } else {
+                } else if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
                 }
                 filePathCallback = null;
