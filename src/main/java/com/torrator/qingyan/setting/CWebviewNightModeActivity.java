@@ -192,6 +192,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                     @Override
                     public void onActivityResult(ActivityResult result) {
 
+                        results = null;
                         if (result.getResultCode() == Activity.RESULT_OK) {
                             Intent intent = result.getData();
                             String dataString = intent.getDataString();
@@ -203,6 +204,9 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                                 filePathCallback.onReceiveValue(results);
                                 filePathCallback = null;
                             }
+                        } else if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
                         }
                     }
                 });
@@ -242,7 +246,8 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
         });
 
 
-        boolean showNotification = getIntent().getBooleanExtra("hideNotification", true);
+        boolean showNotification = getIntent().getBooleanExtra("hideNotification", true)
+                && !getIntent().getBooleanExtra("req_noti_auth", false);
         if (showNotification) {
             return;
         }
@@ -401,7 +406,7 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
                 });
 
             } catch (JSONException e) {
-
+                Logger2.error(TAG + " failed to open new web, e:" + e);
             }
         } else if (event.equals("openWebviewWithTitle")) {
             try {
