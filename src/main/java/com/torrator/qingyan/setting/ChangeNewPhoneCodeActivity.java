@@ -287,16 +287,26 @@ public class ChangeNewPhoneCodeActivity extends BaseActivity {
             public void onFinish() {
                 mTimering = false;
                 mGetCode.setText("重新发送验证码");
-                mGetCode.setEnabled(true);
                 if (mPhoneNumEdit.getText().toString().trim().length() == 11) {
-                    // The color follows the current phone length, matching the watcher's rule.
+                    // The color and enabled state follow the current phone length, matching the watcher's rule.
                     mGetCode.setTextColor(getResources().getColor(R.color.phone_code_resend));
+                    mGetCode.setEnabled(true);
                 } else {
                     mGetCode.setTextColor(getResources().getColor(R.color.phone_code_resend_dark));
+                    mGetCode.setEnabled(false);
                 }
 
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
