@@ -168,6 +168,15 @@ public class ChangeNewPhoneCodeCheckActivity extends BaseActivity implements Vie
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Any running timer is cancelled first so two countdowns never write the label at once, e.g.
      * after a second successful resend.
