@@ -94,6 +94,7 @@ public class ChangeNewPhoneNumberActivity extends BaseActivity implements View.O
 
     public void getCode() {
         JSONObject object = new JSONObject();
+        final String phone = mPhoneNumEdit.getText().toString();
         try {
             // The field's text is sent exactly as typed.
             object.put("phone", mPhoneNumEdit.getText().toString());
@@ -103,11 +104,11 @@ public class ChangeNewPhoneNumberActivity extends BaseActivity implements View.O
         AMServer.getNewPhoneCode(object, new AMRetrofitCallback<Object>() {
             @Override
             public void success(Object loginData) {
-                // The number is read again when the reply arrives, so the extra carries whatever
-                // the field holds at that moment.
+                // The number is taken when the request is made, so the extra carries the number
+                // the code was sent to.
                 Intent intent = new Intent(ChangeNewPhoneNumberActivity.this, ChangeNewPhoneCodeCheckActivity.class);
                 intent.putExtra("issuccess", true);
-                intent.putExtra("phone", mPhoneNumEdit.getText().toString());
+                intent.putExtra("phone", phone);
                 startActivity(intent);
             }
 
@@ -118,7 +119,7 @@ public class ChangeNewPhoneNumberActivity extends BaseActivity implements View.O
                 // with "issuccess" false, where resend is available at once.
                 if(code != 500){
                     Intent intent = new Intent(ChangeNewPhoneNumberActivity.this, ChangeNewPhoneCodeCheckActivity.class);
-                    intent.putExtra("phone", mPhoneNumEdit.getText().toString());
+                    intent.putExtra("phone", phone);
                     intent.putExtra("issuccess", false);
                     startActivity(intent);
                 }
