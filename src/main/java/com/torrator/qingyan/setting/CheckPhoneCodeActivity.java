@@ -42,6 +42,15 @@ public class CheckPhoneCodeActivity extends BaseActivity {
         setupBaseFullscreen(findViewById(R.id.fl_root));
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mCodeResend = (TextView) findViewById(R.id.tv_login_code_resend);
         mCodeInputView = (CodeInputView2) findViewById(R.id.ev_code_input_view);
