@@ -153,7 +153,7 @@ public class NickNameModifyActivity extends BaseActivity implements View.OnClick
                 finish();
                 // finish() does not tear down the view at once, so the field is still readable
                 // here.
-                AppConfig.getInstance().setNickName(mEtModifyName.getText().toString());
+                AppConfig.getInstance().setNickName(mEtModifyName.getText().toString().trim());
             }
         });
     }
