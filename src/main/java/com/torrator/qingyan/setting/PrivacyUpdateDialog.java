@@ -56,7 +56,7 @@ public class PrivacyUpdateDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.mMsg = getArguments().getString(KEY_TEXT);
+            this.mMsg = getArguments().getString(KEY_TEXT, "");
         }
     }
 
