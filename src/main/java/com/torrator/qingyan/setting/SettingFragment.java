@@ -855,18 +855,19 @@ public class SettingFragment extends Fragment {
 
                     @Override
                     public void onOkClick() {
-                        // The local logged-in flag is cleared before the request. If the request
-                        // fails, the user stays on this page with the flag already false.
-                        AppConfig.getInstance().setLoggedIn(false);
+                        // The local logged-in flag is cleared only once the request succeeds. If
+                        // the request fails, the user stays on this page, still logged in.
                         //请求用户登出接口
                         AMServer.loginOut(new JSONObject(), new AMRetrofitCallback<Object>() {
                             @Override
                             public void success(Object data) {
+                                AppConfig.getInstance().setLoggedIn(false);
                                 gotoHome();
                             }
 
                             @Override
                             public void failed(int code, String msg) {
+                                ToastUtils.showToastOnMain(getActivity(), "退出登录失败，请重新尝试");
                             }
                         });
                     }
