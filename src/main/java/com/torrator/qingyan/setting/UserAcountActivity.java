@@ -77,7 +77,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
                     tvPhone.setText(data.phone.show_value);
                     AppConfig.getInstance().setPhone(data.phone.show_value);
                 }
-                UserProfile.DataInfo wechat = data.wechat;
+                UserProfile.DataInfo wechat = data != null ? data.wechat : null;
                 if(wechat != null){
                     if(!TextUtils.isEmpty(wechat.show_value)){
                         tvWechat.setText(data.wechat.show_value);
@@ -216,7 +216,7 @@ public class UserAcountActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void failed(int code, String message) {
-
+                                    ToastUtils.showToastAsync(message);
                                 }
                             });
                         })
