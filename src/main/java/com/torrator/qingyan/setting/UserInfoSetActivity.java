@@ -219,11 +219,17 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
         }
         if (!TextUtils.isEmpty(userProfile.age_group)) {
             String ada = userProfile.age_group;
-            mTvAge.setText(getKeyByValue(ageData, ada).toString());
+            Object ageLabel = getKeyByValue(ageData, ada);
+            if (ageLabel != null) {
+                mTvAge.setText(ageLabel.toString());
+            }
         }
         if (!TextUtils.isEmpty(userProfile.job)) {
             String ada = userProfile.job;
-            mTvjob.setText(getKeyByValue(jodData, ada).toString());
+            Object jobLabel = getKeyByValue(jodData, ada);
+            if (jobLabel != null) {
+                mTvjob.setText(jobLabel.toString());
+            }
         }
         // While the nickname is uneditable or under review, the row's click only shows a toast and
         // logs the status. Only in the editable state is the normal click handler restored and the
