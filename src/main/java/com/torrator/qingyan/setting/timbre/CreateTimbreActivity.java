@@ -235,6 +235,13 @@ public class CreateTimbreActivity extends FragmentActivity implements
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     mCurrentMoveUpFlag = false;
                     initVoiceRecord(event);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    mCurrentMoveUpFlag = false;
+                    if (mVoiceBtnDown) {
+                        mVoiceBtnDown = false;
+                        mHandler.removeCallbacks(mLongPressed);
+                        mTimbreStateViewModel.setStateValue(5);
+                    }
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float distance = event.getY() - mStartX;
 
@@ -629,11 +636,10 @@ public class CreateTimbreActivity extends FragmentActivity implements
         }
         float flag = event.getY() - mStartX;
         Logger2.log("devusermStartX:" + this.mStartX + ",distance:" + flag);
-        // Releasing more than 50 px above the press point cancels the recording (state 5);
-        // otherwise the recording ends and is checked (state 4). This threshold is lower than the
-        // 200 px that switches the hint while moving, so a release between 50 and 200 px up still
-        // cancels.
-        if (flag < -50) {
+        // Releasing more than 200 px above the press point cancels the recording (state 5);
+        // otherwise the recording ends and is checked (state 4). This threshold matches the
+        // 200 px that switches the hint while moving.
+        if (flag < -200) {
             AppUtils.vibrate(AppContext.getInstance().getContext());
             mTimbreStateViewModel.setStateValue(5);
         } else {
