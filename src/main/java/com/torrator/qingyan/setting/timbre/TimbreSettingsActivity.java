@@ -188,6 +188,7 @@ public class TimbreSettingsActivity extends AppCompatActivity {
         // clone is not started.
         final TimbreFragment fragment = mTimbreSettingsFragmentAdapter.getFragment(position);
         if (fragment == null) {
+            mIsCloning = false;
             return;
         }
 
