@@ -435,6 +435,7 @@ public class TimbreStateViewModel extends ViewModel {
 
       if (mIat == null) {
         Analytics.getInstance().trackError("ifly", "init_error");
+        return;
       }
     }
     // A session that is already running is left alone, so its collected segments are not cleared.
@@ -465,6 +466,16 @@ public class TimbreStateViewModel extends ViewModel {
 
     if (mIat != null && mIat.isListening()) {
       mIat.stopListening();
+    }
+  }
+
+  @Override
+  protected void onCleared() {
+    super.onCleared();
+    if (mIat != null) {
+      mIat.cancel();
+      mIat.destroy();
+      mIat = null;
     }
   }
 
