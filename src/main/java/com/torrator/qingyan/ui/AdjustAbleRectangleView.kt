@@ -178,13 +178,13 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
     }
 
     /**
-     * The hit rect is in parent coordinates. systemGestureExclusionRects exists only from API 29,
+     * The exclusion rect is in the view's own coordinates. systemGestureExclusionRects exists only from API 29,
      * so older versions skip this.
      */
     private fun updateGestureExclusion() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val hit = Rect()
-            getHitRect(hit)
+            hit.set(0, 0, width, height)
             systemGestureExclusionRects = listOf(hit)
         }
     }
@@ -203,9 +203,12 @@ class AdjustAbleRectangleView @JvmOverloads constructor(
      * 布局确定裁剪区域（用当前比例[bitmapWidth]*[bitmapHeight] 父View大小和图片[rectF]相对关系）
      */
     fun layoutBitmap(bitmapWidth: Int, bitmapHeight: Int, rectF: RectF?) {
-        // When the bitmap exactly fills the view, this returns early. offsetX/offsetY keep their
-        // previous values and rectF is ignored.
+        // When the bitmap exactly fills the view, this returns early. offsetX/offsetY are reset to
+        // zero and only a given rectF is applied.
         if (bitmapWidth == this@AdjustAbleRectangleView.width && bitmapHeight == this@AdjustAbleRectangleView.height) {
+            offsetX = 0f
+            offsetY = 0f
+            if (rectF != null) layoutRectsFrom(bitmapWidth, bitmapHeight, rectF)
             return
         }
         // Centers the bitmap in the view. Example: view width 1080 and bitmap width 1000 give
