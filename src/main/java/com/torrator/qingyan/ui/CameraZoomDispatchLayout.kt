@@ -26,6 +26,7 @@ class CameraZoomDispatchLayout @JvmOverloads constructor(
     )
 
     private var dragging = false
+    private var edgeGesture = false
     private var downX = 0f
     private var downY = 0f
 
@@ -36,12 +37,13 @@ class CameraZoomDispatchLayout @JvmOverloads constructor(
     }
 
     /**
-     * The order of the checks matters. The bottom zone is tested first, so touches there never
-     * reach previewView, even with several fingers down.
+     * The order of the checks matters. The bottom zone is tested first, so gestures that start
+     * there never reach previewView, even with several fingers down.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // 底边区域不分发，保留父布局原有触摸处理
-        if (ev.y >= height - edgeZone) {
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) edgeGesture = ev.y >= height - edgeZone
+        if (edgeGesture) {
             return super.dispatchTouchEvent(ev)
         }
 
@@ -78,12 +80,18 @@ class CameraZoomDispatchLayout @JvmOverloads constructor(
                 // 如果没有形成拖动，UP 也发给 previewView，让点击完整收尾
                 if (!dragging) {
                     previewView?.dispatchTouchEvent(ev)
+                } else {
+                    val cancel = MotionEvent.obtain(ev)
+                    cancel.action = MotionEvent.ACTION_CANCEL
+                    previewView?.dispatchTouchEvent(cancel)
+                    cancel.recycle()
                 }
                 // 最后给下层统一处理 UP
                 viewPager?.dispatchTouchEvent(ev) ?: super.dispatchTouchEvent(ev)
             }
 
             else -> {
+                if (ev.actionMasked == MotionEvent.ACTION_CANCEL) previewView?.dispatchTouchEvent(ev)
                 viewPager?.dispatchTouchEvent(ev) ?: super.dispatchTouchEvent(ev)
             }
         }
