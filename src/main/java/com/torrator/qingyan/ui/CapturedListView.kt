@@ -100,6 +100,12 @@ class CapturedListView @JvmOverloads constructor(
      */
     var multiPartMode = false
 
+    /**
+     * Set by a swap in onMove until the adapter has taken the new order, so a stale position
+     * cannot swap again.
+     */
+    private var movePending = false
+
     fun bind(
         owner: LifecycleOwner,
         viewModel: CustomCameraViewModel,
@@ -112,14 +118,17 @@ class CapturedListView @JvmOverloads constructor(
         // Both collectors live as long as the owner's lifecycle. Each one ignores emissions when
         // multiPartMode does not match its list.
         owner.lifecycleScope.launch {
+            var lastSize = 0
             viewModel.cameraStates.collectLatest { data ->
                 if (multiPartMode) {
                     val ls = data.map {
                         PicData(it, null, null)
                     }
                     Logger2.debug("jdoe", "list: ${ls.joinToString(",")}")
-                    adapter.submitList(ls)
-                    if (ls.isNotEmpty()) {
+                    adapter.submitList(ls) { movePending = false }
+                    val grew = ls.size > lastSize
+                    lastSize = ls.size
+                    if (grew) {
                         // The scroll is deferred with post rather than run immediately, and it
                         // targets the last item, the newest capture.
                         binding.recyclerView.post {
@@ -131,13 +140,16 @@ class CapturedListView @JvmOverloads constructor(
         }
 
         owner.lifecycleScope.launch {
+            var lastSize = 0
             viewModel.ocrResultFlow.collectLatest { data ->
                 if (!multiPartMode) {
                     val ls = data.map {
                         PicData(it.localUri, it.pageUrl, it.pageId, it.ocrStatus)
                     }
-                    adapter.submitList(ls)
-                    if (ls.isNotEmpty()) {
+                    adapter.submitList(ls) { movePending = false }
+                    val grew = ls.size > lastSize
+                    lastSize = ls.size
+                    if (grew) {
                         binding.recyclerView.post {
                             binding.recyclerView.smoothScrollToPosition(ls.size - 1)
                         }
@@ -232,6 +244,8 @@ class CapturedListView @JvmOverloads constructor(
         ): Boolean {
             val fromPos = viewHolder.bindingAdapterPosition
             val toPos = target.bindingAdapterPosition
+            if (movePending || fromPos == RecyclerView.NO_POSITION || toPos == RecyclerView.NO_POSITION) return false
+            movePending = true
             Logger2.debug("jdoe", "onMove fromPos: $fromPos, toPos: $toPos")
             // onMove fires for each step of a drag, so a long drag swaps one adjacent pair at a
             // time and records one tracker event per step.
@@ -251,6 +265,7 @@ class CapturedListView @JvmOverloads constructor(
                 "jdoe",
                 "clearView pos: ${viewHolder.bindingAdapterPosition}"
             )
+            movePending = false
             super.clearView(recyclerView, viewHolder)
         }
 
