@@ -21,6 +21,7 @@ import app.camera3.CameraMode
 import com.torrator.qingyan.camera.R
 import logging.Logger2
 import camera.overlay.ResizeHandle
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
@@ -300,11 +301,11 @@ class RectangleRangeSelectionView @JvmOverloads constructor(
         regions.forEachIndexed { index, region ->
             if (index == selectedIndex) {
                 canvas.drawRect(region, clearPaint)
-                canvas.restore()
             } else {
                 canvas.drawRoundRect(region, cornerRadius, cornerRadius, shadowPaint)
             }
         }
+        canvas.restore()
 
 
         regions.forEachIndexed { index, region ->
@@ -328,9 +329,9 @@ class RectangleRangeSelectionView @JvmOverloads constructor(
         regions.forEachIndexed { index, region ->
             if (index == selectedIndex) {
                 canvas.drawRoundRect(region, cornerRadius, cornerRadius, clearPaint)
-                canvas.restore()
             }
         }
+        canvas.restore()
 
         regions.forEachIndexed { index, _ ->
             if (index == selectedIndex) {
@@ -643,7 +644,7 @@ class RectangleRangeSelectionView @JvmOverloads constructor(
     }
 
     /**
-     * On Q and above, this excludes the rectangle from getHitRect from system gestures so that
+     * On Q and above, this excludes the view's own bounds, in local coordinates, from system gestures so that
      * drags starting near screen edges reach the handles. It runs on size changes because the
      * rectangle depends on the size.
      */
@@ -651,6 +652,7 @@ class RectangleRangeSelectionView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val rect = Rect()
             getHitRect(rect)
+            rect.offsetTo(0, 0)
             systemGestureExclusionRects = listOf(rect)
         }
     }
@@ -696,6 +698,7 @@ class RectangleRangeSelectionView @JvmOverloads constructor(
             // currentRect aliases the list entry, so moving or resizing edits regions[0] in place.
             // The same applies to every region chosen later by selectRegionAt.
             currentRect = regions[0]
+            selectedIndex = 0
         }
         // Handles must be rebuilt whenever regions are replaced, because selectRegionAt indexes
         // handleRects by region index.
@@ -791,9 +794,9 @@ class RectangleRangeSelectionView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 val dx = event.x - downX
                 val dy = event.y - downY
-                // Only movement to the right or downward past touchSlop switches the view into
+                // Movement past touchSlop in any direction switches the view into
                 // dragging.
-                if (event.x - pressX > touchSlop || event.y - pressY > touchSlop) {
+                if (abs(event.x - pressX) > touchSlop || abs(event.y - pressY) > touchSlop) {
                     if (!dragging) {
                         dragging = true
                         touchChangeListener?.invoke(true)
