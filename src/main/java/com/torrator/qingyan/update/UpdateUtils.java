@@ -358,7 +358,7 @@ public class UpdateUtils {
                             File apkFile = new File(mApkFilePath);
                             //记录安装包下载开始
                             Analytics.getInstance().trackPf("gengxin", "down_start");
-                            FileOutputStream fos = new FileOutputStream(apkFile);
+                            try (FileOutputStream fos = new FileOutputStream(apkFile)) {
 
                             while (true) {
                                 int len = is.read(buffer);
@@ -381,6 +381,7 @@ public class UpdateUtils {
                                 }
                             }
                             fos.flush();
+                            }
 
                             //校验MD5
                             String md5 = mUpdateInfo.md5;
@@ -404,6 +405,8 @@ public class UpdateUtils {
                             Analytics.getInstance().trackErrorWithCode("gengxin", "down_err", 0, e.toString());
                             NotificationHelper.showDownloadNotification(AppContext.getInstance().getContext(), AppContext.getInstance().getContext().getResources().getString(R.string.updata_down_error), mDownladProgress, null);
                             e.printStackTrace();
+                        } finally {
+                            response.close();
                         }
                     }
                 });
