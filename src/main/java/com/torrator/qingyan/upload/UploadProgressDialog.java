@@ -92,6 +92,13 @@ public class UploadProgressDialog extends DialogFragment {
         this.cancelListener = listener;
     }
 
+    @Override
+    public void onDestroyView() {
+        statusView = null;
+        cancelView = null;
+        super.onDestroyView();
+    }
+
     public final void updateStatusText() {
         // statusView stays null until onViewCreated.
         if (statusView == null) return;
