@@ -40,6 +40,7 @@ public class CustomCardView  extends CardView {
         topRightRadius = typedArray.getDimension(R.styleable.RadiusCardView_rcv_topRightRadiu, 0);
         bottomRightRadius = typedArray.getDimension(R.styleable.RadiusCardView_rcv_bottomRightRadiu, 0);
         bottomLeftRadius = typedArray.getDimension(R.styleable.RadiusCardView_rcv_bottomLeftRadiu, 0);
+        typedArray.recycle();
         // Replaces CardView's card background with a transparent ColorDrawable.
         setBackground(new ColorDrawable());
     }
