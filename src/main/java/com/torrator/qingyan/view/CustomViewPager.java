@@ -45,7 +45,11 @@ public class CustomViewPager extends ViewPager {
                         // A copy, so the original event reaches children unchanged.
                         MotionEvent ev1 = MotionEvent.obtain(ev);
                         ev1.setAction(MotionEvent.ACTION_CANCEL);
-                        return super.onInterceptTouchEvent(ev1);
+                        try {
+                            return super.onInterceptTouchEvent(ev1);
+                        } finally {
+                            ev1.recycle();
+                        }
                     }
             }
             return super.onInterceptTouchEvent(ev);
