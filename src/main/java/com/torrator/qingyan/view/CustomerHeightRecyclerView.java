@@ -34,6 +34,7 @@ public class CustomerHeightRecyclerView extends RecyclerView {
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomerHeightRecyclerView);
             maxHeight = (int) typedArray.getDimension(R.styleable.CustomerHeightRecyclerView_maxHeight, 0);
+            typedArray.recycle();
         } catch (Exception e) {
             // The 223dp fallback applies only when reading attributes throws. A missing attribute
             // gives 0, not this value.
