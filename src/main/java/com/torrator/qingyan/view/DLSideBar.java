@@ -166,8 +166,9 @@ public class DLSideBar extends View {
         // above the top still maps to 0.
         final int index = (int) ((y / getHeight()) * letters.length);
         switch (action) {
-            // Only ACTION_UP resets. DOWN, MOVE and CANCEL all run the default branch.
+            // ACTION_UP and ACTION_CANCEL reset. DOWN and MOVE run the default branch.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Transparent while idle. The default branch restores the configured background
                 // while touched.
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
