@@ -113,6 +113,7 @@ class AgentCommunityInputView @JvmOverloads constructor(
     fun loadImage(url: String) {
         // A new image cancels any earlier ready state until showSendReady is called again.
         sendReady = false
+        updateSendButton()
 
             binding.uploadImageLayout.visibility = VISIBLE
             binding.uploadLoading.visibility = VISIBLE
@@ -233,6 +234,7 @@ class AgentCommunityInputView @JvmOverloads constructor(
     fun showUploadError() {
         // A failed upload blocks image-only sending until a retry reaches showSendReady.
         sendReady = false
+        updateSendButton()
         binding.uploadImageLayout.visibility = VISIBLE
         binding.uploadLoading.visibility = GONE
         binding.rlUploadError.visibility = VISIBLE
