@@ -13,6 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.home.ChatDataUtil;
 
@@ -101,7 +104,11 @@ public class ChatTextView extends AppCompatTextView {
         handler.postDelayed(pendingTask, delay);
     }
     public final void loadCursorMovie() {
-        loadingMovie = Movie.decodeStream(getResources().openRawResource(R.raw.chat_input_loading));
+        try (InputStream in = getResources().openRawResource(R.raw.chat_input_loading)) {
+            loadingMovie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            Logger2.d("ChatTextView", "loadCursorMovie: close failed " + e);
+        }
     }
 
 
