@@ -127,4 +127,12 @@ public class InputCursorTextView extends AppCompatTextView {
 
         super.onVisibilityChanged(changedView, visibility);
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Reattaching calls onVisibilityChanged again, which restarts the blink when visible.
+        attached = false;
+        handler.removeCallbacks(blinkRunnable);
+        super.onDetachedFromWindow();
+    }
 }
