@@ -88,9 +88,12 @@ public class VoiceFragment extends Fragment {
 
     private void focusEditText() {
         editText.setFocusable(true);
+        boolean wasKeyboardInput = keyboardInput;
         editText.requestFocus();
         editText.findFocus();
-        WindowUtils.toggleKeyboard(getActivity());
+        if (wasKeyboardInput == keyboardInput) {
+            WindowUtils.toggleKeyboard(getActivity());
+        }
     }
 
     /**
@@ -246,7 +249,7 @@ public class VoiceFragment extends Fragment {
         sendLayout = rootView.findViewById(R.id.ll_voice_edit_send);
         sendLayout.setOnClickListener(clickListener);
         // 观察识别结果
-        viewModel.getVoiceResult().observe(getActivity(), new Observer<String>() {
+        viewModel.getVoiceResult().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String result) {
                 // 处理识别中间结果
@@ -284,7 +287,7 @@ public class VoiceFragment extends Fragment {
         });
 
         // 观察音量变化
-        viewModel.getVolume().observe(getActivity(), new Observer<Integer>() {
+        viewModel.getVolume().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer volume) {
                 voiceInputView.onVolumeChange(volume);
