@@ -280,6 +280,13 @@ public class VoiceInputView extends LinearLayout {
 
                     // 触摸返回的时候
                     onVoiceBtnUp(event);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // 手势被取消：去掉长按回调，已开始聆听则停止
+                    handler.removeCallbacks(startListenRunnable);
+                    if (pressing && longPressReady) {
+                        EventBus.getDefault().post(new VoiceEvent("stop_voice_listen"));
+                    }
+                    pressing = false;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // 滑动处理逻辑
                     float dY = event.getY() - startY;
@@ -736,7 +743,7 @@ public class VoiceInputView extends LinearLayout {
 
                 idleLayout.setVisibility(GONE);
                 listenLayout.setVisibility(VISIBLE);
-                WindowUtils.setNavigationBarColor2((Activity) appContext, Color.parseColor("#032454FF"));
+                WindowUtils.setNavigationBarColor2((Activity) appContext, Color.parseColor("#FF032454"));
                 listenBgView.setVisibility(View.VISIBLE);
 
                 // 上面的动画加载出来
