@@ -70,6 +70,8 @@ public class ChatAlltoolsAdapter extends BaseChatItemProvider {
             setupResultList(holder, alltools.resultList);
             AlltoolsViewHolder.getExpandIcon(holder).setVisibility(View.VISIBLE);
             AlltoolsViewHolder.getExpandIcon(holder).setImageResource(R.drawable.icon_toolsdata_up);
+        } else {
+            holder.resultRecycler.setAdapter(null);
         }
 
         // The search counts as finished when the message loadingType is positive or this item's
@@ -101,7 +103,7 @@ public class ChatAlltoolsAdapter extends BaseChatItemProvider {
             // the item to -1, so later binds draw the static success icon instead of replaying it.
             if (this.chatData.loadingType == 1) {
                 playSuccessAnimation(holder, alltools);
-            } else if (alltools.loadingType == -1) {
+            } else if (alltools.loadingType == -1 && (alltools.isEnd || !(alltools.isError || alltools.isFailed || this.chatData.isError))) {
                 Glide.with(holder.lottieView.getContext())
                         .asBitmap()
                         .load(R.drawable.icon_chat_success)
@@ -133,6 +135,8 @@ public class ChatAlltoolsAdapter extends BaseChatItemProvider {
             holder.resultRecycler.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(alltools.tipText)) {
                 holder.titleText.setVisibility(View.VISIBLE);
+            } else {
+                holder.titleText.setVisibility(View.GONE);
             }
         } else {
             AlltoolsViewHolder.getExpandIcon(holder).setImageResource(R.drawable.icon_toolsdata_down);
@@ -179,13 +183,14 @@ public class ChatAlltoolsAdapter extends BaseChatItemProvider {
     }
 
     /**
-     * Each call adds another animator listener to the view.
+     * Each call replaces the animator listeners of the view.
      */
     public final void playSuccessAnimation(AlltoolsViewHolder alltoolsViewHolder, ChatAlltoolsData data) {
         alltoolsViewHolder.lottieView.setAnimation("zp_chat_alltools_success.json");
         alltoolsViewHolder.lottieView.setRepeatMode(LottieDrawable.RESTART);
         alltoolsViewHolder.lottieView.setRepeatCount(0);
         alltoolsViewHolder.lottieView.playAnimation();
+        alltoolsViewHolder.lottieView.removeAllAnimatorListeners();
         alltoolsViewHolder.lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
