@@ -335,9 +335,11 @@ public class ChatLeftAdapter extends BaseChatItemProvider {
             holder.agentLayout.setVisibility(View.GONE);
         }
 
-        // When model.data is empty, the inner list is not rebuilt on this bind.
+        // When model.data is empty, the inner list is cleared instead of rebuilt on this bind.
         if (!CollectionUtils.isEmpty(model.data)) {
             setupInnerTable(holder, model);
+        } else {
+            holder.innerRecycler.setAdapter(null);
         }
         if (model.isSensitive) {
             holder.sensitiveText.setVisibility(View.VISIBLE);
@@ -358,15 +360,15 @@ public class ChatLeftAdapter extends BaseChatItemProvider {
             }
             leftParams.leftMargin = ScreenUtils.dp2px(activity, 45f);
             // Returning true consumes every touch, so nested items get no clicks in this mode.
-            // onTouch runs for each event (down, move, up), so one tap can report onShareClick
-            // more than once.
+            // onTouch runs for each event (down, move, up); only the up event reports
+            // onShareClick.
             holder.innerRecycler.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
                     // -1 is RecyclerView.NO_POSITION, for a holder that has been removed or not
                     // yet laid out.
-                    if (listener != null && !model.isError && holder.getAdapterPosition() != -1) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null && !model.isError && holder.getAdapterPosition() != -1) {
                         listener.onShareClick(holder.getAdapterPosition(), false);
                     }
                     return true;
@@ -375,6 +377,7 @@ public class ChatLeftAdapter extends BaseChatItemProvider {
             });
         } else {
             leftParams.leftMargin = ScreenUtils.dp2px(activity, 15f);
+            holder.innerRecycler.setOnTouchListener(null);
             // final 消息bottom才显示
             if (chatDataUtil != null && !model.isSplash && chatDataUtil.isStreamIdle() && !model.isError && !model.isSensitive && holder.getBindingAdapterPosition() == chatDataUtil.countExcludingLoadingAndRecommend() - 1) {
                 holder.bottomLayout.setVisibility(View.VISIBLE);
