@@ -86,9 +86,12 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
         final ChatCodeData data = chatCodeData;
 
         Logger2.log("lyl", "onBindViewHolder: 执行运算1");
-        // Status views are touched only while isCodeIng is true. Otherwise a recycled holder keeps
-        // the status it last showed.
+        // Status views are shown only while isCodeIng is true. Otherwise they are hidden.
+        holder.codeAnimView.removeAllAnimatorListeners();
+        holder.getShowCodeText().setVisibility(View.GONE);
         if (data.isCodeIng) {
+            holder.codeAnimView.setVisibility(View.VISIBLE);
+            holder.codeStatusText.setVisibility(View.VISIBLE);
             // With status "done", loadingType -1 shows the static success icon and 0 plays the
             // success animation once. Any other value leaves the status views untouched.
             if ("done".equals(data.codeStatus)) {
@@ -160,8 +163,12 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
                 // whenever codeResult is non-empty.
                 holder.resultLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.codeAnimView.setVisibility(View.GONE);
+            holder.codeStatusText.setVisibility(View.GONE);
         }
 
+        Glide.with(holder.getCodeImage().getContext()).clear(holder.codeImageTarget);
 
         // A null or empty codeResult hides the whole result area.
         if (!TextUtils.isEmpty(data.codeResult)) {
@@ -171,7 +178,7 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
                 // This first load only measures the bitmap; the view is sized, then the same URL
                 // is loaded again with rounding. Example: if dp2px(105) gives 315 on a 1080 px
                 // screen, width is 765, and a 4:3 image gets height ceil(765 / 1.333) = 574.
-                Glide.with(holder.getCodeImage().getContext())
+                holder.codeImageTarget = Glide.with(holder.getCodeImage().getContext())
                         .asBitmap()
                         .load(ChatTextUtils.extractImageUrl(data.codeResult))
                         .placeholder(R.drawable.shape_news_bg)
@@ -206,7 +213,8 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
             } else {
                 holder.getCodeImage().setVisibility(View.GONE);
                 // Without an image the raw result is set as plain text, with no markdown
-                // rendering, and resultText visibility is not changed here.
+                // rendering, and resultText is made visible.
+                holder.resultText.setVisibility(View.VISIBLE);
                 holder.resultText.setText(data.codeResult);
             }
 
@@ -307,6 +315,7 @@ public class ChatLeftCodeItem extends BaseChatItemProvider {
         private final TextView showCodeText;
         private final ImageView codeImage;
         private final TextView copyText;
+        private SimpleTarget<Bitmap> codeImageTarget;
 
         public ChatLeftCodeViewHolder(@NonNull View itemView) {
             super(itemView);
