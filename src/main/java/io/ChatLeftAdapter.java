@@ -493,7 +493,7 @@ public class ChatLeftAdapter extends BaseChatItemProvider {
     /**
      * Sets the layouts for a table block and for its cells in rendered markdown tables.
      */
-    private static void configureTableBuilder(TableEntry.Builder builder) {
+    static void configureTableBuilder(TableEntry.Builder builder) {
         builder.tableLayout(
                 R.layout.adapter_table_block,
                 R.id.table_layout

@@ -47,12 +47,14 @@ import app.chat.util.TextSelectHelper;
 
 import logging.Logger2;
 import io.noties.markwon.recycler.MarkwonAdapter;
+import io.noties.markwon.recycler.table.TableEntry;
 import vh.BaseChatItemProvider;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.commonmark.ext.gfm.tables.TableBlock;
 
 /**
  * Provides the answer-side chat bubble. Non-empty text renders as a code block, a table or plain
@@ -466,6 +468,7 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
                         holder.textView.getPaddingRight(), holder.textView.getPaddingBottom());
             }
             getDefaultContainer(holder).setVisibility(View.GONE);
+            holder.textView.setVisibility(View.GONE);
             if (data.isCodeBlockStart) {
                 renderCodeBlock(holder, data, chatDataUtil);
             } else if (data.isTableBlockStart) {
@@ -475,13 +478,13 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
                 getTableRecycler(holder).setLayoutManager(layoutManager);
                 getTableRecycler(holder).setRecycledViewPool(recycledViewPool);
                 getTableRecycler(holder).setNestedScrollingEnabled(false);
-                // adapter is attached only while tableAdapter is still null. Every table bind
-                // after that applies its text to that same adapter.
-                if(tableAdapter == null){
-                    tableAdapter = adapter;
-                    getTableRecycler(holder).setAdapter(tableAdapter);
-                    getTableRecycler(holder).setNestedScrollingEnabled(false);
+                // The first table list takes adapter, every later one an adapter of its own, so two
+                // tables never share rows. Each table bind applies its text to the holder's adapter.
+                if (getTableRecycler(holder).getAdapter() == null) {
+                    getTableRecycler(holder).setAdapter(tableAdapter == null ? adapter : MarkwonAdapter.builder(R.layout.view_table_entry_cell, R.id.tv_table_text)
+                            .include(TableBlock.class, TableEntry.create(ChatLeftAdapter::configureTableBuilder)).build());
                 }
+                tableAdapter = (MarkwonAdapter) getTableRecycler(holder).getAdapter();
                 MarkdownHelper.getInstance().applyTo(tableAdapter, data.text);
             } else {
                 bindPlainText(holder, data);
@@ -490,6 +493,8 @@ public class ChatLeftTextItem extends BaseChatItemProvider {
             // Empty text hides the bubble; the default card is shown only when a subtitle exists.
             holder.textView.setText("");
             holder.textView.setVisibility(View.GONE);
+            getCodeBlock(holder).setVisibility(View.GONE);
+            getTableRecycler(holder).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(data.subTitle)) {
                 getDefaultContainer(holder).setVisibility(View.VISIBLE);
                 getDefaultSubtitle(holder).setVisibility(View.VISIBLE);
