@@ -54,7 +54,7 @@ public class ChatRecommendAdapter extends BaseChatItemProvider {
             textHolder.itemView.setVisibility(View.VISIBLE);
         }
         textHolder.textView.getPaint().setFakeBoldText(true);
-        // Empty text skips the animation, the text and the click listener.
+        // Empty text skips the animation and clears the text and the click listener.
         if (!TextUtils.isEmpty(textData.text)) {
 
             // Starts collapsed and transparent with the pivot at the top-left, so the text grows
@@ -95,6 +95,9 @@ public class ChatRecommendAdapter extends BaseChatItemProvider {
                     }
                 }
             });
+        } else {
+            textHolder.textView.setText("");
+            textHolder.textView.setOnClickListener(null);
         }
     }
 
