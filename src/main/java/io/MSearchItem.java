@@ -142,6 +142,7 @@ public class MSearchItem extends BaseChatItemProvider {
      * entries give 3 icons and no "more".
      */
     public static void addIcons(MSearchViewHolder holder, MSearchData data) {
+        holder.getNewsIconLayout().removeAllViews();
         for (int i = 0; i < data.getMetaDataList().size(); i++) {
             // The cast assumes every entry is a ChatLeftData.MetaDataList.
             ChatLeftData.MetaDataList metaDataList = (ChatLeftData.MetaDataList) data.getMetaDataList().get(i);
