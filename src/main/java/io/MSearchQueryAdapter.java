@@ -48,11 +48,13 @@ public class MSearchQueryAdapter extends BaseChatItemProvider {
     }
 
     /**
-     * Null or empty text is skipped, so a recycled holder keeps showing its previous text.
+     * Null or empty text clears the view, so a recycled holder does not keep its previous text.
      */
     public void bindText(QueryViewHolder holder, String data) {
         if (!TextUtils.isEmpty(data)) {
             holder.textView.setText(data);
+        } else {
+            holder.textView.setText("");
         }
     }
 }
