@@ -421,8 +421,8 @@ public class MainAgentAdapter extends BaseChatItemProvider {
     }
 
     /**
-     * Marks the row selected until the menu reports onDismiss2. Returning false leaves the long
-     * press unconsumed.
+     * Marks the row selected until the menu reports onDismiss2. Returning true consumes the long
+     * press.
      */
     private boolean onAssistantLongPress(MainAgentViewHolder holder,
                                          MainItemAgentData.AssistantItem assistantItem,
@@ -440,7 +440,7 @@ public class MainAgentAdapter extends BaseChatItemProvider {
                         mainAgentData,
                         assistantItem,
                         pos));
-        return false;
+        return true;
     }
 
 
