@@ -188,7 +188,7 @@ public class ToolsAdapter extends BaseChatItemProvider {
             Glide.with(activity)
                     .load(R.drawable.icon_more_agent)
                     .apply(new RequestOptions()
-                            .transforms(new CenterInside(), new RoundedCorners(ScreenUtils.dp2px(holder.itemView.getContext(), ScreenUtils.dp2px(activity, 1.0f))
+                            .transforms(new CenterInside(), new RoundedCorners(ScreenUtils.dp2px(holder.itemView.getContext(), 1.0f)
                             )))
                     .placeholder(R.drawable.shape_round_splash_default_bg)
                     .into(ToolViewHolder.getIconImage(holder));
@@ -196,7 +196,7 @@ public class ToolsAdapter extends BaseChatItemProvider {
             Glide.with(activity)
                     .load(tool.getAvatar())
                     .apply(new RequestOptions()
-                            .transforms(new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(holder.itemView.getContext(), ScreenUtils.dp2px(activity, 18.0f)))))
+                            .transforms(new CenterCrop(), new RoundedCorners(ScreenUtils.dp2px(holder.itemView.getContext(), 18.0f))))
                     .placeholder(R.drawable.shape_round_splash_default_bg)
                     .into(ToolViewHolder.getIconImage(holder));
         }
