@@ -11,8 +11,8 @@ public class ConfigParams {
     public Context context;
     public KeyValueStore store;
     /**
-     * Not a constructor argument, so every built instance starts at 5000 ms. Builder.timeoutMillis
-     * is not forwarded by build().
+     * Not a constructor argument, so it defaults to 5000 ms. build() copies Builder.timeoutMillis
+     * after construction.
      */
     public long timeoutMillis = 5000;
 
@@ -125,7 +125,9 @@ public class ConfigParams {
         }
 
         public ConfigParams build() {
-            return new ConfigParams(context, callback, store, oaidEnabled, vaidEnabled, aaidEnabled, sdkLogEnabled);
+            ConfigParams params = new ConfigParams(context, callback, store, oaidEnabled, vaidEnabled, aaidEnabled, sdkLogEnabled);
+            params.timeoutMillis = timeoutMillis;
+            return params;
         }
 
         public Builder setOaidEnabled(boolean oaidEnabled) {
