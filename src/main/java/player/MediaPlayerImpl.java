@@ -94,9 +94,12 @@ public final class MediaPlayerImpl implements Player {
                 }
                 AssetFileDescriptor afd =
                         AppContext.getInstance().getContext().getResources().openRawResourceFd(rawResourceId);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // The descriptor is closed once setDataSource has read from it.
-                afd.close();
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    // The descriptor is closed once setDataSource has read from it.
+                    afd.close();
+                }
             }
 
             // Set the loop flag.
@@ -177,6 +180,7 @@ public final class MediaPlayerImpl implements Player {
             mediaPlayer.stop();
         }
         mediaPlayer.release();
+        helper.shutdown();
         // Set to null so that later play, stop or release calls return early.
         mediaPlayer = null;
     }

@@ -33,6 +33,10 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    /** Nothing to stop: this stand-in runs no local server, and its copies end on their own. */
+    public void shutdown() {
+    }
+
     private void download(String url, File target) {
         File partial = new File(target.getPath() + ".download");
         try {
