@@ -196,7 +196,7 @@ public class VolcengineTtsManager implements TtsManager {
         Logger2.log("VolcengineTTSManager tts performTTS called，" + " currentData:" + currentData);
         Logger2.log("VolcengineTTSManager tts performTTS called，" + " data:" + data);
 
-        if (data == null) {
+        if (data == null || data.getVoiceCallTtsData() == null) {
             return;
         }
         if (player == null) {
@@ -208,6 +208,8 @@ public class VolcengineTtsManager implements TtsManager {
             // 打断
             player.stopEngine();
             reportDone();
+            currentData = null;
+            callTtsData = null;
 
             if (stateListener == null) {
                 return;
@@ -215,8 +217,6 @@ public class VolcengineTtsManager implements TtsManager {
             data.setState(0);
             TTSData tmpData = data.clone();
             stateListener.onStateResult(tmpData);
-            currentData = null;
-            callTtsData = null;
         } else {
             // For a normal request, the same id on a non-streamed item toggles pause and resume
             // instead of restarting. Any other case finishes the current item with state 4. If
@@ -229,15 +229,14 @@ public class VolcengineTtsManager implements TtsManager {
                 } else {
                     player.stopEngine();
                     reportDone();
-                    if (stateListener == null) {
-                        return;
-                    }
                     if (currentData == null) {
                         return;
                     }
                     currentData.setState(4);
-                    TTSData tmpData = currentData.clone();
-                    stateListener.onStateResult(tmpData);
+                    if (stateListener != null) {
+                        TTSData tmpData = currentData.clone();
+                        stateListener.onStateResult(tmpData);
+                    }
                     if (currentData.getVoiceCallTtsData().isStreamPlay()) {
                         lastCompletedId = currentData.getId();
                         currentData = null;
@@ -249,28 +248,26 @@ public class VolcengineTtsManager implements TtsManager {
                 if (data.getVoiceCallTtsData().isStreamPlay()) {
                     player.stopEngine();
                     reportDone();
-                    if (stateListener == null) {
-                        return;
-                    }
                     if (currentData == null) {
                         return;
                     }
                     currentData.setState(4);
-                    TTSData tmpData = currentData.clone();
-                    stateListener.onStateResult(tmpData);
+                    if (stateListener != null) {
+                        TTSData tmpData = currentData.clone();
+                        stateListener.onStateResult(tmpData);
+                    }
                 }
             } else if (currentData != null && !TextUtils.equals(currentData.getId(), data.getId())) {
                 player.stopEngine();
                 reportDone();
-                if (stateListener == null) {
-                    return;
-                }
                 if (currentData == null) {
                     return;
                 }
                 currentData.setState(4);
-                TTSData tmpData = currentData.clone();
-                stateListener.onStateResult(tmpData);
+                if (stateListener != null) {
+                    TTSData tmpData = currentData.clone();
+                    stateListener.onStateResult(tmpData);
+                }
             }
 
             // The previous item's state carries onto the new data, or 0 when nothing was current.
@@ -327,7 +324,7 @@ public class VolcengineTtsManager implements TtsManager {
     }
 
     public void applyConfiguration(TtsConfiguration ttsConfiguration) {
-        if (ttsConfiguration == null) {
+        if (ttsConfiguration == null || player == null) {
             return;
         }
         player.applyConfig(ttsConfiguration);
