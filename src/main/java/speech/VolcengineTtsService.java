@@ -387,8 +387,8 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
                 // current segment has finished playing.
                 if (VolcengineTtsService.this.needNextSynthesis) {
                     Logger2.info(VolcengineTtsService.this.TAG, "播放完当前段文本，继续合成下一个");
-                    VolcengineTtsService.this.triggerSynthesis();
                     VolcengineTtsService.this.needNextSynthesis = false;
+                    VolcengineTtsService.this.triggerSynthesis();
                 }
             }
         });
@@ -430,10 +430,12 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     }
 
     public final void onSynthesisStarted(String s) {
-        // Runs on the SDK callback thread, not posted. It pairs the request id with the index
-        // current when synthesis started, so onPlaybackEnded can remove it by the same id.
+        // Runs on the SDK callback thread; the entry is stored on the main thread. It pairs the
+        // request id with the index current when synthesis started, so onPlaybackEnded can remove
+        // it by the same id.
         if (this.mTtsSynthesisIndex.intValue() < this.mTtsSynthesisText.size()) {
-            this.mTtsSynthesisMap.put(s, this.mTtsSynthesisIndex);
+            final Integer index = this.mTtsSynthesisIndex;
+            new MainHandler().post(() -> this.mTtsSynthesisMap.put(s, index));
         }
     }
 
@@ -840,9 +842,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     }
 
     public final String resolveDebugPath() {
-        // Any non-null value, including an empty string, is returned as it is. The storage lookup
-        // runs only when debugPath is null.
-        if (this.debugPath != null) {
+        // Any non-empty value is returned as it is. The storage lookup runs only when debugPath is
+        // null or empty.
+        if (!TextUtils.isEmpty(this.debugPath)) {
             return this.debugPath;
         }
         if ("mounted".equals(Environment.getExternalStorageState())) {
