@@ -51,11 +51,14 @@ class CustomLLJTTSManager : TtsManager {
      * reply arrives, or until a switch, stop, release, idle check or onFail(-1) clears it.
      */
     private fun sendNextMessage() {
-        if (sendingFlag.get() || messageQueue.isEmpty()) return
+        if (messageQueue.isEmpty() || !sendingFlag.compareAndSet(false, true)) return
 
-        sendingFlag.set(true)
         webSocketManager?.let {
-            val message = messageQueue.take()
+            val message = messageQueue.poll()
+            if (message == null) {
+                sendingFlag.set(false)
+                return
+            }
             it.sendMessage(message)
         }
     }
@@ -72,6 +75,7 @@ class CustomLLJTTSManager : TtsManager {
         playJob?.cancel()
         playJob = null
         audioPlayer?.stop()
+        abandonAudioFocus()
     }
 
     override fun play(newTTSData: TTSData, fromAuto: Boolean) {
@@ -89,6 +93,7 @@ class CustomLLJTTSManager : TtsManager {
             messageQueue.clear()
             sendingFlag.set(false)
             audioPlayer?.stop()
+            abandonAudioFocus()
             return
         }
 
@@ -129,12 +134,12 @@ class CustomLLJTTSManager : TtsManager {
                     switchPlayback(oldData, newTTSData)
                 } else {
                     // 流式模式 -> 流式模式
-                    if (oldData.id.contains(newTTSData.id)) {
+                    if (oldData.id.split(":")[0] == newTTSData.id) {
                         // 同一请求流
                         newTTSData.state = oldData.state
                         // Stream chunks of one request share the base id. Each chunk gets the next
                         // counter value, so the third chunk of "abc" is sent as "abc:2". The
-                        // contains check above works because the current id is "abc:n".
+                        // base id check above works because the current id is "abc:n".
                         newTTSData.id = newTTSData.id + ":" + sequenceCounter.getAndIncrement()
                         currentTTSData = newTTSData
                         sendTTSRequest(newTTSData)
@@ -224,6 +229,8 @@ class CustomLLJTTSManager : TtsManager {
     override fun release() {
         webSocketManager?.close()
         sendingFlag.set(false)
+        audioPlayer?.stop()
+        abandonAudioFocus()
         audioPlayer = null
         webSocketManager = null
     }
@@ -296,6 +303,7 @@ class CustomLLJTTSManager : TtsManager {
                         it.state = 4
                         notifyState(it.clone())
                         currentTTSData = null
+                        abandonAudioFocus()
                         playJob?.cancel()
                         playJob = null
                     }
@@ -389,7 +397,9 @@ class CustomLLJTTSManager : TtsManager {
             // The end of a reply is handled even when its audio was rejected. This frees the
             // sender and sends the next queued request.
             if (ttsData.isLastSequence()) {
-                audioPlayer?.finish()
+                if (couldPlay) {
+                    audioPlayer?.finish()
+                }
                 sendingFlag.set(false)
                 sendNextMessage()
             }
@@ -448,5 +458,9 @@ class CustomLLJTTSManager : TtsManager {
             focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN
         )
         Logger2.log("CustomLLJTTSManager", "requestAudioFocus res: $res")
+    }
+
+    private fun abandonAudioFocus() {
+        focusListener?.let { audioManager?.abandonAudioFocus(it) }
     }
 }
