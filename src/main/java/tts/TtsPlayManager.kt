@@ -13,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
 
 class TtsPlayManager(
     private val ttsPlayStatusListener: AudioPlayerCallback,
@@ -44,6 +45,10 @@ class TtsPlayManager(
     private val finished = AtomicBoolean(false)
 
     private val playId = AtomicInteger(0)
+
+    // A chunk taken by a loop of an earlier start after a stop, passed on to the loop of the next
+    // start.
+    private val handoff = AtomicReference<ByteArray?>(null)
 
     fun enqueue(data: ByteArray, isLast: Boolean) {
         audioQueue.offer(data)
@@ -120,8 +125,10 @@ class TtsPlayManager(
         track?.play()
         ttsPlayStatusListener.onStart()
 
+        val previousJob = playJob
         playJob = CoroutineScope(Dispatchers.Default).launch {
-            var buffer: ByteArray? = null
+            previousJob?.join()
+            var buffer: ByteArray? = handoff.getAndSet(null)
             var offset = 0
 
             while (isActive && !stopped.get()) {
@@ -155,6 +162,10 @@ class TtsPlayManager(
                         // instead of blocking forever on an empty queue.
                         val next = audioQueue.poll(200, TimeUnit.MILLISECONDS)
                         if (next != null) {
+                            if (!isActive || playId.get() != id) {
+                                handoff.set(next)
+                                return@launch
+                            }
                             buffer = next
                             offset = 0
                             break
@@ -238,6 +249,7 @@ class TtsPlayManager(
                 // This runs even if track teardown throws, so the queue is emptied and onComplete
                 // still fires.
                 audioQueue.clear()
+                handoff.set(null)
                 if (sendNotice) {
                     ttsPlayStatusListener.onComplete()
                 }
