@@ -116,11 +116,15 @@ public class TtsShowManager {
      * is not passed on.
      */
     public int doTtsShow(String string, TtsShowListener listener) throws RemoteException {
-        if (!isConnected()) {
+        TtsShowService current;
+        synchronized (lock) {
+            current = service;
+        }
+        if (current == null || !connected) {
             Log.d("TTSShowManager", "doTTSShow: service not bind ===");
             return -1;
         }
-        service.sendTtsShow(string, listener);
+        current.sendTtsShow(string, listener);
         return 0;
     }
 
