@@ -136,7 +136,7 @@ public class ImproveSearchUtils {
                                 if (mRetrofitCallback != null) {
                                     // Success here depends only on message being "success"; status
                                     // is not checked.
-                                    if (data != null && data.message.equals("success")) {
+                                    if (data != null && "success".equals(data.message)) {
                                         mRetrofitCallback.success(data.result);
                                     } else {
                                         mRetrofitCallback.failed(-999, "");
