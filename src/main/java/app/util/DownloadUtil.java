@@ -298,6 +298,7 @@ public abstract class DownloadUtil {
                     try {
                         if (!response.isSuccessful()) {
                             logging.Logger2.log("download response failed: " + url);
+                            response.close();
                             notifyItemResult(listener, url, false, null, succ, done, total);
                             return;
                         }
