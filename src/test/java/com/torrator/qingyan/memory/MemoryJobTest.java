@@ -1,6 +1,8 @@
 package com.torrator.qingyan.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -123,6 +125,49 @@ public class MemoryJobTest extends SignedInTest {
 
         waitUntil("the deletion", () -> server.store().user("13800009603").memories.isEmpty());
         waitUntil("the empty page", () -> page.findViewById(R.id.iv_member_search).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void deletingAtTheLimitEnablesAddAgain() throws Exception {
+        String[] memories = new String[100];
+        for (int i = 0; i < memories.length; i++) {
+            memories[i] = "记忆" + (i + 1);
+        }
+        MemoryManagerActivity page = open("13811000001", memories);
+        RecyclerView list = page.findViewById(R.id.rv_memory_list);
+        View row = row(list, "记忆1");
+        assertFalse(page.findViewById(R.id.tv_memory_add).isEnabled());
+
+        row.findViewById(R.id.iv_memory_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_memory_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_ok).performClick();
+
+        waitUntil("the deletion", () -> list.getAdapter().getItemCount() == 99);
+        assertTrue(page.findViewById(R.id.tv_memory_add).isEnabled());
+    }
+
+    @Test
+    public void aMemoryDeletedInTheSearchStaysOutOfTheNextSearch() throws Exception {
+        MemoryManagerActivity page = open("13811000002", "我养了一只猫", "我养了一只狗");
+        row(page.findViewById(R.id.rv_memory_list), "我养了一只猫");
+        page.findViewById(R.id.iv_member_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView results = search.findViewById(R.id.rv_list);
+        EditText input = search.findViewById(R.id.et_input);
+        waitUntil("the memories loaded", () -> {
+            input.setText("我养");
+            return results.getAdapter().getItemCount() == 2;
+        });
+
+        row(results, "我养了一只猫").findViewById(R.id.iv_memory_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_memory_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_ok).performClick();
+        waitUntil("the deletion", () -> results.getAdapter().getItemCount() == 1);
+
+        input.setText("我养了");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.getAdapter().getItemCount());
+        row(results, "我养了一只狗");
     }
 
     @Test
