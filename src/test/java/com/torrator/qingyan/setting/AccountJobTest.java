@@ -66,6 +66,19 @@ public class AccountJobTest extends ScreenSteps {
     }
 
     @Test
+    public void profileShowsWithAnAgeGroupAndJobTheAppDoesNotList() throws Exception {
+        signIn("13813000001");
+        server.store().user("13813000001").ageGroup = "60-100";
+        server.store().user("13813000001").job = "retired";
+        clickInSettings(R.id.rl_user_info);
+        UserInfoSetActivity info = follow(UserInfoSetActivity.class);
+        TextView nickname = info.findViewById(R.id.tv_nickname);
+        waitUntil("the nickname", () -> "用户0001".equals(nickname.getText().toString()));
+        assertEquals("", ((TextView) info.findViewById(R.id.tv_age)).getText().toString());
+        assertEquals("", ((TextView) info.findViewById(R.id.tv_job)).getText().toString());
+    }
+
+    @Test
     public void changeThePhoneNumber() throws Exception {
         signIn("13800200002");
         clickInSettings(R.id.rl_sign_out);
