@@ -116,4 +116,31 @@ public class TimbreJobTest extends ScreenSteps {
         waitUntil("the new name", edit::isFinishing);
         assertEquals("我的声音", server.store().user("13800500002").timbres.get(0).get("audio_title").getAsString());
     }
+
+    @Test
+    public void aRecordingStopsWhenTheSystemTakesThePress() throws Exception {
+        signIn("13813000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openTimbres().findViewById(R.id.btn_go_to_clone_timbre).performClick();
+        CreateTimbreActivity create = follow(CreateTimbreActivity.class);
+        TextView button = create.findViewById(R.id.tv_record_audio);
+        View record = create.findViewById(R.id.btn_record_audio);
+        // A quiet room, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        touch(record, MotionEvent.ACTION_DOWN);
+        waitUntil("the recording", () -> "录制中...".equals(button.getText().toString()));
+        touch(record, MotionEvent.ACTION_CANCEL);
+        waitForToast("已取消录制");
+        assertEquals("按住录制", button.getText().toString());
+    }
 }
