@@ -97,6 +97,7 @@ public class PasswordInputView extends LinearLayout implements
         // The default is 40 times the density, so at density 2.75 it is 110 px.
         boxWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, (int) (boxWidth * density));
         boxHeight = (int) a.getDimension(R.styleable.vericationCodeInput_child_height, (int) (boxHeight * density));
+        a.recycle();
         // Must run after every attribute is read, because each box copies the sizes, padding and
         // backgrounds when it is created.
         createBoxes();
