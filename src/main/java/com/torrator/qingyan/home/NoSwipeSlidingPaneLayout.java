@@ -57,7 +57,11 @@ public class NoSwipeSlidingPaneLayout extends SlidingPaneLayout {
                     MotionEvent scActionCancelEvent = MotionEvent.obtain(ev);
                     scActionCancelEvent.setAction(MotionEvent.ACTION_CANCEL);
 
-                    return super.onInterceptTouchEvent(scActionCancelEvent);
+                    try {
+                        return super.onInterceptTouchEvent(scActionCancelEvent);
+                    } finally {
+                        scActionCancelEvent.recycle();
+                    }
             }
 
             return super.onInterceptTouchEvent(ev);
