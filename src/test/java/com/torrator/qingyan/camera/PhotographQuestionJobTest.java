@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 
 import org.json.JSONObject;
@@ -95,6 +96,21 @@ public class PhotographQuestionJobTest extends CameraStandIn {
         waitUntil("the capture tips", () -> ShadowDialog.getLatestDialog() instanceof CaptureQuestionTipsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(camera).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aSwipeBetweenModesLiftedNearTheBottomEndsTheDrag() {
+        CustomCameraActivity camera = openCamera();
+        View layout = camera.findViewById(R.id.dispatchLayout);
+        ViewPager2 pager = camera.findViewById(R.id.viewPager);
+        float w = layout.getWidth(), h = layout.getHeight();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.7f, h / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * 0.5f, h / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, w * 0.4f, h - 5, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.4f, h - 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(ViewPager2.SCROLL_STATE_IDLE, pager.getScrollState());
     }
 
     private static void pinch(View view) {
