@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.autofill.AutofillValue;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.torrator.qingyan.setting.SettingActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppConfig;
 import server.Store;
@@ -88,6 +92,18 @@ public class LoginJobTest extends ScreenSteps {
     }
 
     /** Types like a keyboard, a character at a time (PasswordEditText keeps the real text from each key). */
+    @Test
+    public void theLetterPopupGoesWhenTheAreaListTakesTheGesture() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.ll_select_country_code).performClick();
+        View bar = follow(AreaSelectActivity.class).findViewById(R.id.side_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 5, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void typeIn(EditText field, String text) {
         for (char c : text.toCharArray()) {
             field.append(String.valueOf(c));
