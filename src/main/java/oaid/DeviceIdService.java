@@ -46,12 +46,12 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
     }
 
     /**
-     * Uses the cache path when that string is non-empty, otherwise the bundled asset with the same
+     * Uses the cache file when it exists, otherwise the bundled asset with the same
      * file name.
      */
     public static String loadCertificate() {
         String certPath = getCertFilePath();
-        return !TextUtils.isEmpty(certPath) ? loadCertFromFile(certPath) : loadCertFromAssets(AppContext.getInstance().getContext(), "com.torrator.qingyan.cert.pem");
+        return !TextUtils.isEmpty(certPath) && new File(certPath).exists() ? loadCertFromFile(certPath) : loadCertFromAssets(AppContext.getInstance().getContext(), "com.torrator.qingyan.cert.pem");
     }
 
     public static String getCertFilePath() {
