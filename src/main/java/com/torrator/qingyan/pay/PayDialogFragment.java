@@ -309,8 +309,9 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                                     JSONObject postData = new JSONObject();
                                     try {
                                         // The order number comes from the queried trade detail
-                                        // captured by the enclosing handler, not from tradeInfo.
-                                        postData.put("trade_order_number", tradeDetail.getTrade_order_number());
+                                        // captured by the enclosing handler, or from the queried
+                                        // requestParams when there is none, not from tradeInfo.
+                                        postData.put("trade_order_number", tradeDetail != null ? tradeDetail.getTrade_order_number() : requestParams.optString("trade_order_number"));
                                     }catch (Exception e){
                                         //ignored
                                     }
@@ -376,10 +377,6 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
             if (useAliPay) {
                 startAliPay(tradeInfo);
             } else {
-                // Set before leaving for the WeChat app, so that onResume runs a result check when
-                // the user comes back. The Alipay path does not use this flag; it checks from the
-                // SDK success callback instead.
-                resumeCheckPending = true;
                 payWithWechat(tradeInfo);
             }
             Map<String,String> params=new HashMap<>();
@@ -457,6 +454,12 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
     public void onDestroyView() {
         super.onDestroyView();
         dialog = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -564,6 +567,10 @@ public class PayDialogFragment extends DialogFragment implements android.view.Vi
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
+                    // Set before leaving for the WeChat app, so that onResume runs a result check when
+                    // the user comes back. The Alipay path does not use this flag; it checks from the
+                    // SDK success callback instead.
+                    resumeCheckPending = true;
                     WechatPayHelper.pay(tradeDetail, getActivity());
                 }
             }
