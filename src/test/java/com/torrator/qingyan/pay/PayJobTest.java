@@ -82,6 +82,18 @@ public class PayJobTest extends ScreenSteps {
     }
 
     @Test
+    public void theGoodsPageAsksToConfirmTheTermsThroughItsBridge() throws Exception {
+        signIn("13812000001");
+        ActivateMemberActivity member = open(ActivateMemberActivity.class);
+        // The goods page calls its bridge on the WebView's bridge thread
+        Thread bridge = new Thread(() -> member.callNative("show_confirmDialog",
+                "{\"privacy\":[{\"name\":\"会员服务协议\",\"url\":\"" + server.baseUrl() + "legal\"}],\"goods\":{\"subject_id\":1}}"));
+        bridge.start();
+        bridge.join();
+        waitUntil("the confirm dialog", () -> latestDialogTitled("确认开通"));
+    }
+
+    @Test
     public void myOrdersShowTheOrderPage() throws Exception {
         signIn("13800400002");
         open(SettingActivity.class).findViewById(R.id.ll_myorder).performClick();
