@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrator.qingyan.R;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import app.util.AppConfig;
 
@@ -102,6 +106,21 @@ public class AccountJobTest extends ScreenSteps {
         waitForToast("手机号换绑成功");
         assertNotNull(server.store().user("13900200002"));
         assertNull(server.store().user("13800200002"));
+    }
+
+    @Test
+    public void theNewNumberPageOffersNoCodeForAShortenedNumberWhenTheCountdownEnds() throws Exception {
+        signIn("13812000002");
+        ChangeNewPhoneCodeActivity page = open(ChangeNewPhoneCodeActivity.class);
+        EditText number = page.findViewById(R.id.et_login_phone);
+        TextView getCode = page.findViewById(R.id.tv_get_code);
+        number.setText("13812000003");
+        getCode.performClick();
+        waitForToast("验证码已发送");
+        number.setText("1381200000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送验证码", getCode.getText().toString());
+        assertFalse(getCode.isEnabled());
     }
 
     @Test
