@@ -94,6 +94,22 @@ public class PayJobTest extends ScreenSteps {
     }
 
     @Test
+    public void comingBackWithoutWeChatAsksNoPayResult() throws Exception {
+        signIn("13812000004");
+        ActivateMemberActivity member = open(ActivateMemberActivity.class);
+        member.callNative("creat_order", "{\"subject_id\":1}");
+        waitUntil("the pay dialog", () -> member.getSupportFragmentManager().findFragmentByTag("pay") != null);
+        Thread.sleep(1100);
+        ((PayDialogFragment) member.getSupportFragmentManager().findFragmentByTag("pay")).getDialog()
+                .findViewById(R.id.tv_goto_pay).performClick();
+        waitForToast("你没有安装微信，请选择其他支付方式");
+        awayAndBack(member, () -> { });
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("two seconds", () -> System.currentTimeMillis() > end);
+        assertFalse(latestDialogTitled("暂未查询到支付结果"));
+    }
+
+    @Test
     public void myOrdersShowTheOrderPage() throws Exception {
         signIn("13800400002");
         open(SettingActivity.class).findViewById(R.id.ll_myorder).performClick();
