@@ -19,7 +19,7 @@ import java.io.File;
 import app.util.AppConfig;
 import server.ReportRoutes;
 
-/** Issue 8, job 3: the app gets the device id (OAID) through the MSA service, keeps it and sends it with its reports. */
+/** The app gets the device id (OAID) through the MSA service, keeps it and sends it with its reports. */
 public class DeviceIdJobTest extends StandInTest {
 
     @Test

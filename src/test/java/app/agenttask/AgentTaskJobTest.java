@@ -34,7 +34,7 @@ import java.util.List;
 import app.agenttask.ui.AgentTaskEditDialog;
 import app.datepicker.DatePickerDialog;
 
-/** Issue 9 item 3 / issue 5 item 4: the home page's periodic-task chip opens the task dialog; a date picked there is saved. */
+/** The home page's periodic-task chip opens the task dialog; a date picked there is saved. */
 public class AgentTaskJobTest extends SignedInTest {
 
     @Test

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 8, job 2: sharing builds the request for WeChat (the open SDK), Weibo and Xiaohongshu. */
+/** Sharing builds the request for WeChat (the open SDK), Weibo and Xiaohongshu. */
 // The Weibo SDK's device-fingerprint part is a native library for phones: instrumented, its loading and native calls do nothing here.
 @Config(instrumentedPackages = "com.weibo.ssosdk")
 public class ShareJobTest extends SignedInTest {
@@ -131,7 +131,7 @@ public class ShareJobTest extends SignedInTest {
         assertLinksTheAnswer(((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 
-    /** Issue 19: a friend gets the answer as the mini program's card, carrying the answer's link. */
+    /** A friend gets the answer as the mini program's card, carrying the answer's link. */
     @Test
     public void anAnswerSharedToAWeChatFriendGoesAsAMiniProgram() throws Exception {
         HomePagerActivity home = shareAnAnswer("13800800003");

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import app.util.ShareJobTest;
 
-/** Issue 8, job 4: AMFileProvider hands out a content URI for the image the app saved, and it opens the same bytes. */
+/** AMFileProvider hands out a content URI for the image the app saved, and it opens the same bytes. */
 // The Weibo SDK's device-fingerprint part is a native library for phones: instrumented, its loading and native calls do nothing here.
 @Config(instrumentedPackages = "com.weibo.ssosdk")
 public class FileShareJobTest extends StandInTest {

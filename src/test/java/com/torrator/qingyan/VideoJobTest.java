@@ -34,7 +34,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 4 of issue 7: a page's full-screen video plays in VideoPlayActivity (media3), VideoActivity plays one too. */
+/** A page's full-screen video plays in VideoPlayActivity (media3), VideoActivity plays one too. */
 public class VideoJobTest extends StandInTest {
 
     @Test

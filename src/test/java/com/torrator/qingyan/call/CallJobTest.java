@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.agora.RtcService;
 import server.Store;
 
-/** Job 3 of issue 7: the voice and video call (call/MainActivity) and its settings page. */
+/** The voice and video call (call/MainActivity) and its settings page. */
 public class CallJobTest extends StandInTest {
 
     /** The call's agent: a second member of the room, as the RTC service's side has it. */

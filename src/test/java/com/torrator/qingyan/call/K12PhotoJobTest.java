@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 3 of issue 7, the AI teacher's call (call/k12): a photo taken during the call goes to the teacher. */
+/** The AI teacher's call (call/k12): a photo taken during the call goes to the teacher. */
 public class K12PhotoJobTest extends StandInTest {
 
     @Test

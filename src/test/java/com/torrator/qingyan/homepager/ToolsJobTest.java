@@ -73,7 +73,7 @@ public class ToolsJobTest extends SignedInTest {
         assertEquals("6601cc01cc01cc01cc01cc01", page[0].assistantId);
     }
 
-    /** Issue 37: two quick taps on a tool in edit mode pin it once; the badge then shows it pinned. */
+    /** Two quick taps on a tool in edit mode pin it once; the badge then shows it pinned. */
     @Test
     public void aToolTappedTwiceQuicklyInEditModeStaysPinned() throws Exception {
         server.store().addAgent("6601cc01cc01cc01cc01cc02", "写作助手", "写文章");

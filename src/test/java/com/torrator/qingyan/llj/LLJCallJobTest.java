@@ -32,7 +32,7 @@ import app.agora.RtcService;
 import app.util.AppConfig;
 import server.Store;
 
-/** Job 3 of issue 7, the LLJ part: the LLJ chat page's call button opens LLJCallActivity, which joins its room and hangs up. */
+/** The LLJ chat page's call button opens LLJCallActivity, which joins its room and hangs up. */
 public class LLJCallJobTest extends SignedInTest {
 
     /** The digital human: a second member of the room, as the RTC service's side has it. */

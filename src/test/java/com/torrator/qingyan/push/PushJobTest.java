@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 8, job 1: a push shows its notification and its tap opens the page it names; the car's voice text is sent. */
+/** A push shows its notification and its tap opens the page it names; the car's voice text is sent. */
 public class PushJobTest extends SignedInTest {
 
     private static final String HOME_ASSISTANT = "65940acff94777010aa6b796";

@@ -29,7 +29,7 @@ import java.util.List;
 
 import server.ReportRoutes;
 
-/** Job 2 of issue 7: an answer's read-aloud action reads it in the chosen voice; pause, resume, stop. */
+/** An answer's read-aloud action reads it in the chosen voice; pause, resume, stop. */
 public class ReadAloudJobTest extends SignedInTest {
     private static final String PHONE = "13800000072";
 

@@ -41,7 +41,7 @@ import java.util.stream.Stream;
 
 import server.Store;
 
-/** Job 1 of issue 7: on the chat page, hold the voice button, speak, release; slide away to cancel. */
+/** On the chat page, hold the voice button, speak, release; slide away to cancel. */
 public class VoiceInputJobTest extends SignedInTest {
     private static final String SAID = "今天天气怎么样";
     private static final String PHONE = "13800000071";
@@ -117,7 +117,7 @@ public class VoiceInputJobTest extends SignedInTest {
         assertEquals(null, voiceView());
     }
 
-    /** Issue 19: a voice question on the home page, then one on the chat page it opened: each is added once. */
+    /** A voice question on the home page, then one on the chat page it opened: each is added once. */
     @Test
     public void aSecondVoiceQuestionOnTheChatPageIsAddedOnce() throws Exception {
         signIn(HOME_PHONE);
