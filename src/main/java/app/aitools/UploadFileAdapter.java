@@ -36,11 +36,11 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
     public Boolean darkMode = Boolean.FALSE;
 
     public interface UploadItemListener {
-        void onItemDelete(UpFileBean upFileBean, int i);
+        void onItemDelete(UpFileBean upFileBean, int position);
 
-        void onItemRetry(UpFileBean upFileBean, int i);
+        void onItemRetry(UpFileBean upFileBean, int position);
 
-        void onItemSelected(UpFileBean upFileBean, int i);
+        void onItemSelected(UpFileBean upFileBean, int position);
     }
 
     public class UploadViewHolder extends RecyclerView.ViewHolder {
@@ -86,20 +86,20 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
             // therefore act on whatever row the recycled holder shows now.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public final void onClick(View view2) {
-                    UploadFileAdapter.UploadViewHolder.this.onItemClick(view2);
+                public final void onClick(View v) {
+                    UploadFileAdapter.UploadViewHolder.this.onItemClick(v);
                 }
             });
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public final void onClick(View view2) {
-                    UploadFileAdapter.UploadViewHolder.this.onDeleteClick(view2);
+                public final void onClick(View v) {
+                    UploadFileAdapter.UploadViewHolder.this.onDeleteClick(v);
                 }
             });
             this.retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
-                public final void onClick(View view2) {
-                    UploadFileAdapter.UploadViewHolder.this.onRetryClick(view2);
+                public final void onClick(View v) {
+                    UploadFileAdapter.UploadViewHolder.this.onRetryClick(v);
                 }
             });
         }
@@ -126,9 +126,9 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
          * The stored position is the index at bind time. It stays correct only because every
          * removal triggers a full refresh, which rebinds all rows.
          */
-        public void bind(UpFileBean item, int i) {
+        public void bind(UpFileBean item, int position) {
             this.item = item;
-            this.position = i;
+            this.position = position;
         }
     }
 
@@ -164,15 +164,15 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
      * Visibility and text are set on every bind because holders are recycled. Any view left unset
      * would keep the previous row's state.
      */
-    public void bindItem(UploadViewHolder uploadViewHolder, int i) {
-        UpFileBean upFileBean = (UpFileBean) this.items.get(i);
+    public void bindItem(UploadViewHolder uploadViewHolder, int position) {
+        UpFileBean upFileBean = this.items.get(position);
         uploadViewHolder.fileSizeView.setText(ImagePathUtil.formatSize(upFileBean.fileSize));
         uploadViewHolder.fileNameView.setText(upFileBean.fileName);
-        uploadViewHolder.bind(upFileBean, i);
+        uploadViewHolder.bind(upFileBean, position);
         if (upFileBean.cloudFileTag) {
-            uploadViewHolder.cloudTagView.setVisibility(0);
+            uploadViewHolder.cloudTagView.setVisibility(View.VISIBLE);
         } else {
-            uploadViewHolder.cloudTagView.setVisibility(8);
+            uploadViewHolder.cloudTagView.setVisibility(View.GONE);
         }
         // The background follows the context's current night mode on every bind. This is separate
         // from the darkMode flag used for text colors.
@@ -189,30 +189,30 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
             uploadViewHolder.fileIconView.setImageResource(R.drawable.ic_file_upload);
         }
         // 100: upload finished, 101: upload failed (retry shown), anything else: still uploading
-        int i2 = upFileBean.uploadState;
+        int uploadState = upFileBean.uploadState;
         // Each branch sets every status view, so a recycled holder does not keep views from
         // another state.
-        if (i2 == 100) {
-            uploadViewHolder.uploadingGroup.setVisibility(8);
-            uploadViewHolder.retryGroup.setVisibility(8);
-            uploadViewHolder.fileTypeView.setVisibility(0);
-            uploadViewHolder.fileSizeView.setVisibility(0);
+        if (uploadState == 100) {
+            uploadViewHolder.uploadingGroup.setVisibility(View.GONE);
+            uploadViewHolder.retryGroup.setVisibility(View.GONE);
+            uploadViewHolder.fileTypeView.setVisibility(View.VISIBLE);
+            uploadViewHolder.fileSizeView.setVisibility(View.VISIBLE);
             return;
         }
-        if (i2 != 101) {
-            uploadViewHolder.uploadingGroup.setVisibility(0);
+        if (uploadState != 101) {
+            uploadViewHolder.uploadingGroup.setVisibility(View.VISIBLE);
             uploadViewHolder.uploadingText.setText("上传中...");
-            uploadViewHolder.fileTypeView.setVisibility(8);
-            uploadViewHolder.fileSizeView.setVisibility(8);
-            uploadViewHolder.retryGroup.setVisibility(8);
+            uploadViewHolder.fileTypeView.setVisibility(View.GONE);
+            uploadViewHolder.fileSizeView.setVisibility(View.GONE);
+            uploadViewHolder.retryGroup.setVisibility(View.GONE);
             return;
         }
         // State 101 shows only the retry group. Type and size stay hidden until the state changes
         // and the row is rebound.
-        uploadViewHolder.uploadingGroup.setVisibility(8);
-        uploadViewHolder.fileTypeView.setVisibility(8);
-        uploadViewHolder.fileSizeView.setVisibility(8);
-        uploadViewHolder.retryGroup.setVisibility(0);
+        uploadViewHolder.uploadingGroup.setVisibility(View.GONE);
+        uploadViewHolder.fileTypeView.setVisibility(View.GONE);
+        uploadViewHolder.fileSizeView.setVisibility(View.GONE);
+        uploadViewHolder.retryGroup.setVisibility(View.VISIBLE);
     }
 
     public void clear() {
@@ -230,7 +230,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public UploadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public UploadViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new UploadViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_up_file, viewGroup, false));
     }
 
@@ -246,9 +246,9 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
             }
             if (!this.items.isEmpty()) {
                 for (int i = 0; i < this.items.size(); i++) {
-                    UpFileBean upFileBean2 = (UpFileBean) this.items.get(i);
-                    if (upFileBean2.uri == upFileBean.uri) {
-                        Logger2.logWithTag("FileUpAdapter", "----> refreshItem: " + upFileBean2.fileName);
+                    UpFileBean current = this.items.get(i);
+                    if (current.uri == upFileBean.uri) {
+                        Logger2.logWithTag("FileUpAdapter", "----> refreshItem: " + current.fileName);
                         notifyItemChanged(i);
                         return;
                     }
@@ -263,29 +263,29 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
      * after the list has already shrunk. The full refresh rebinds the remaining rows so their
      * stored positions are updated.
      */
-    public final void removeItem(int i, UpFileBean upFileBean) {
-        if (upFileBean == null || i < 0 || i > getItemCount() - 1 || this.items.isEmpty()) {
+    public final void removeItem(int position, UpFileBean upFileBean) {
+        if (upFileBean == null || position < 0 || position > getItemCount() - 1 || this.items.isEmpty()) {
             return;
         }
-        this.items.remove(i);
+        this.items.remove(position);
         notifyDataSetChanged();
         UploadItemListener uploadItemListener = this.itemClickListener;
         if (uploadItemListener != null) {
-            uploadItemListener.onItemDelete(upFileBean, i);
+            uploadItemListener.onItemDelete(upFileBean, position);
         }
     }
 
     /**
      * This only affects holders created after the call.
      */
-    public void setDarkMode(boolean z) {
-        this.darkMode = Boolean.valueOf(z);
+    public void setDarkMode(boolean darkMode) {
+        this.darkMode = Boolean.valueOf(darkMode);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder always returns an UploadViewHolder.
-        bindItem((UploadViewHolder) viewHolder, i);
+        bindItem((UploadViewHolder) viewHolder, position);
     }
 
     public void setOnItemClickListener(UploadItemListener uploadItemListener) {
