@@ -124,11 +124,11 @@ public class ConditionAdapter extends RecyclerView.Adapter {
                         Logger2.log("ConditionAdapter  failed to onClick, position is illegal. position:" + position);
                         return;
                     }
-                    Object obj = differ.getCurrentList().get(position);
-                    if (obj instanceof ConditionHeader) {
+                    Object item = differ.getCurrentList().get(position);
+                    if (item instanceof ConditionHeader) {
                         return;
                     }
-                    Condition condition = (Condition) obj;
+                    Condition condition = (Condition) item;
                     listener.onConditionClick(condition);
                     Map<String,String> traceParams= new HashMap<>();
                     traceParams.put("ct","improve_condition_click");
