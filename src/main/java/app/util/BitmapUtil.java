@@ -29,12 +29,12 @@ public abstract class BitmapUtil {
         int i = 1;
 
         if (options.outHeight > maxHeight || options.outWidth > maxWidth) {
-            int round = Math.round(options.outHeight / maxHeight);
-            int round2 = Math.round(options.outWidth / maxWidth);
-            if (round >= round2) {
-                round = round2;
+            int heightRatio = Math.round(options.outHeight / maxHeight);
+            int widthRatio = Math.round(options.outWidth / maxWidth);
+            if (heightRatio >= widthRatio) {
+                heightRatio = widthRatio;
             }
-            return round;
+            return heightRatio;
         }
         return i;
     }
@@ -72,21 +72,21 @@ public abstract class BitmapUtil {
      * map to 180, 90 and 270; any other value, including mirrored ones, gives 0.
      */
     public static int readRotationDegrees(InputStream inputStream) throws IOException {
-        int attributeInt;
-        int attributeInt2 = 0;
-        if (Build.VERSION.SDK_INT > 23) {
-            attributeInt = ExifUtils.openExif(inputStream).getAttributeInt("Orientation", 1);
+        int orientation;
+        int degrees = 0;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            orientation = ExifUtils.openExif(inputStream).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
         } else {
-            attributeInt = attributeInt2;
+            orientation = degrees;
         }
-        if (attributeInt == 3) {
-            attributeInt2 = 180;
-        } else if (attributeInt == 6) {
-            attributeInt2 = 90;
-        } else if (attributeInt == 8) {
-            attributeInt2 = 270;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            degrees = 180;
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            degrees = 90;
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            degrees = 270;
         }
-        return attributeInt2;
+        return degrees;
     }
 
     /**
@@ -130,25 +130,25 @@ public abstract class BitmapUtil {
      */
     public static Bitmap correctOrientation(Context context, Bitmap bitmap, Uri uri) throws IOException {
         ExifInterface exifInterface;
-        int attributeInt;
-        try (InputStream openInputStream = context.getContentResolver().openInputStream(uri)) {
-            if (Build.VERSION.SDK_INT > 23) {
-                exifInterface = ExifUtils.openExif(openInputStream);
+        int orientation;
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                exifInterface = ExifUtils.openExif(inputStream);
             } else {
                 exifInterface = new ExifInterface(uri.getPath());
             }
-            attributeInt = exifInterface.getAttributeInt("Orientation", 1);
+            orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
         }
         if (bitmap == null) {
             return null;
         }
-        if (attributeInt == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return rotateBitmap(bitmap, 180);
         }
-        if (attributeInt == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return rotateBitmap(bitmap, 90);
         }
-        if (attributeInt == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return rotateBitmap(bitmap, 270);
         }
         return bitmap;
