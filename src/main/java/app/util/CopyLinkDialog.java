@@ -70,23 +70,23 @@ public abstract class CopyLinkDialog {
 
         Window dialogWindow = dlg.getWindow();
         if (dialogWindow != null) {
-            WindowManager.LayoutParams lp2 = dialogWindow.getAttributes();
+            WindowManager.LayoutParams windowParams = dialogWindow.getAttributes();
             // The window gets the same width as the card, so both sizes agree.
-            lp2.width = cardWidth;
-            lp2.gravity = Gravity.CENTER;
-            dialogWindow.setAttributes(lp2);
+            windowParams.width = cardWidth;
+            windowParams.gravity = Gravity.CENTER;
+            dialogWindow.setAttributes(windowParams);
         }
 
         dlg.show();
 
         View copyBtn = view.findViewById(R.id.alert_copy_btn);
-        copyBtn.setOnClickListener(view1 -> {
-            onCopyClick(act, dlg, view1);
+        copyBtn.setOnClickListener(v -> {
+            onCopyClick(act, dlg, v);
         });
 
         View cancelBtn = view.findViewById(R.id.alert_cancle_btn);
-        cancelBtn.setOnClickListener(view1 -> {
-            onCloseClick(dlg, view1);
+        cancelBtn.setOnClickListener(v -> {
+            onCloseClick(dlg, v);
         });
     }
 }
