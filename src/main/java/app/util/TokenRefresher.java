@@ -67,22 +67,22 @@ public final class TokenRefresher {
                             if(TextUtils.isEmpty(result)){
                                 return;
                             }
-                            JSONObject jobj2 = new JSONObject(result);
-                            String thetoken = jobj2.optString("access_token", "");
-                            String refreshToken = jobj2.optString("refresh_token", "");
-                            if(!TextUtils.isEmpty(thetoken)){
+                            JSONObject resultJson = new JSONObject(result);
+                            String newAccessToken = resultJson.optString("access_token", "");
+                            String refreshToken = resultJson.optString("refresh_token", "");
+                            if(!TextUtils.isEmpty(newAccessToken)){
                                 Analytics.getInstance().trackErrorWithCode("denglu", "refresh_sucesss", 0, message);
                                 Logger2.log("refresh token save: ");
                                 // The new access token is saved before the callback so the
                                 // callback can read it back. The stored refresh token is replaced
                                 // only when the server sends a non-empty one.
-                                AppConfig.getInstance().saveAccessToken(AppContext.getInstance().getContext(), thetoken);
+                                AppConfig.getInstance().saveAccessToken(AppContext.getInstance().getContext(), newAccessToken);
                                 if(!TextUtils.isEmpty(refreshToken)){
                                     AppConfig.getInstance().saveRefreshToken(AppContext.getInstance().getContext(), refreshToken);
                                 }
-                                CookieUtils.syncCookies(thetoken, AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
+                                CookieUtils.syncCookies(newAccessToken, AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
                                 if(callback != null){
-                                    callback.onSuccess(thetoken, refreshToken);
+                                    callback.onSuccess(newAccessToken, refreshToken);
                                 }
                             }
                         } else {
