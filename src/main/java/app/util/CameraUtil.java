@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Build;
@@ -56,11 +57,11 @@ public abstract class CameraUtil {
     }
 
     public static boolean isAndroid13OrAbove() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
-     * Needs the camera feature, a granted CAMERA permission (0 means granted) and at least one
+     * Needs the camera feature, a granted CAMERA permission and at least one
      * camera id. Any failure listing ids counts as unavailable. AppContext must be initialised
      * first.
      */
@@ -70,7 +71,7 @@ public abstract class CameraUtil {
         if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
             return false;
         }
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         final CameraManager cameraManager = (CameraManager) context.getSystemService("camera");
@@ -128,7 +129,7 @@ public abstract class CameraUtil {
                     }
                     if (file != null) {
                         file.getAbsolutePath();
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
@@ -142,7 +143,7 @@ public abstract class CameraUtil {
             if (uri != null) {
                 intent.putExtra("output", uri);
                 // FLAG_GRANT_WRITE_URI_PERMISSION lets the camera app write to the output URI.
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 activityLauncher.launch(intent);
             }
         }
@@ -155,7 +156,7 @@ public abstract class CameraUtil {
      */
     public static void pickImagesLegacy(ActivityResultLauncher<Intent> activityLauncher, int maxCount) {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent();
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
@@ -173,7 +174,7 @@ public abstract class CameraUtil {
      */
     public static void pickMedia(ActivityResultLauncher<Intent> activityLauncher, int maxCount) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent("android.provider.action.PICK_IMAGES");
             if (maxCount >= 2) {
                 intent.putExtra("android.provider.extra.PICK_IMAGES_MAX", maxCount);
