@@ -1,10 +1,12 @@
 package app.util;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -45,13 +47,13 @@ public abstract class NotificationHelper {
                                                                 String content,
                                                                 String channelId) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, context
-                    .getPackageName(), 3);
+                    .getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.canBypassDnd();
             notificationChannel.enableLights(true);
-            notificationChannel.setLockscreenVisibility(-1);
-            notificationChannel.setLightColor(-65536);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            notificationChannel.setLightColor(Color.RED);
             notificationChannel.canShowBadge();
             notificationChannel.enableVibration(true);
             // A null sound makes the channel silent while vibration stays enabled.
@@ -74,7 +76,7 @@ public abstract class NotificationHelper {
      */
     public static void openNotificationSettings(Context context) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         } else {
@@ -82,7 +84,7 @@ public abstract class NotificationHelper {
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
