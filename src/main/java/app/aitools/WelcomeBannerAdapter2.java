@@ -47,11 +47,11 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
             // null or has no title.
             this.titleView.setText("");
             if (bannerBean != null) {
-                HashMap hashMap = new HashMap();
-                hashMap.put("ct", "input_box_recommend_pop");
-                hashMap.put("extra", bannerBean.getTitle());
-                hashMap.put("pds", bannerBean.getScene());
-                Analytics.getInstance().trackPageView("home", hashMap);
+                HashMap params = new HashMap();
+                params.put("ct", "input_box_recommend_pop");
+                params.put("extra", bannerBean.getTitle());
+                params.put("pds", bannerBean.getScene());
+                Analytics.getInstance().trackPageView("home", params);
                 if (!TextUtils.isEmpty(bannerBean.getTitle())) {
                     this.titleView.setText(bannerBean.getTitle());
                 }
@@ -84,13 +84,13 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
      */
     private void onBannerClick(HomeWelcomeData.BannerBean bannerBean, View view) {
         if (this.listener != null) {
-            HashMap hashMap = new HashMap();
-            hashMap.put("ct", "input_box_recommend_click");
+            HashMap params = new HashMap();
+            params.put("ct", "input_box_recommend_click");
             if (bannerBean != null) {
-                hashMap.put("extra", bannerBean.getTitle());
+                params.put("extra", bannerBean.getTitle());
             }
-            hashMap.put("pds", bannerBean.getScene());
-            Analytics.getInstance().trackClickWithParams("home", hashMap);
+            params.put("pds", bannerBean.getScene());
+            Analytics.getInstance().trackClickWithParams("home", params);
             this.listener.onClick(bannerBean);
         }
     }
