@@ -136,11 +136,10 @@ public class ShareUtil {
             installed = false;
         }
         if (installed) {
-            int sdk = Build.VERSION.SDK_INT;
             // API 30 is Android 11. From there on, the scoped path sends a file path without a
             // thumbnail. Below it, the legacy path decodes the image itself and attaches a
             // thumbnail.
-            if (sdk >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 shareImageScoped(context, url, imagePath, isShareToTimeline, listener);
             } else {
                 shareImageLegacy(context, url, imagePath, isShareToTimeline, listener);
