@@ -112,7 +112,7 @@ public abstract class CameraUtil {
                 boolean useMediaStore = true;
                 // From API 29 the photo goes through MediaStore; older versions write a file in
                 // the app's pictures directory.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     useMediaStore = false;
                 }
                 if (useMediaStore) {
