@@ -161,9 +161,7 @@ public class ShareUtil {
             SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
             sendReq.transaction = buildTransactionId("img");
             sendReq.message = msg;
-            // The literals 1 and 0 are the SDK's WXSceneTimeline and WXSceneSession, the constants
-            // that sendWeixinImage uses by name.
-            sendReq.scene = isShareToTimeline ? 1 : 0;
+            sendReq.scene = isShareToTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(sendReq);
             // Success here only means the request was handed to the SDK; no result from WeChat is
             // awaited.
@@ -214,7 +212,7 @@ public class ShareUtil {
                             SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
                             sendReq.transaction = ShareUtil.this.buildTransactionId("img");
                             sendReq.message = msg;
-                            sendReq.scene = isShareToTimeline ? 1 : 0;
+                            sendReq.scene = isShareToTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                             wxApi.sendReq(sendReq);
                             if (listener != null) listener.onShareSuccess();
                         }
@@ -242,7 +240,7 @@ public class ShareUtil {
             SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
             sendReq.transaction = buildTransactionId("img");
             sendReq.message = msg;
-            sendReq.scene = isShareToTimeline ? 1 : 0;
+            sendReq.scene = isShareToTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(sendReq);
             if (listener != null) listener.onShareSuccess();
         }
