@@ -118,13 +118,13 @@ public class CloudFilesAdapter extends RecyclerView.Adapter {
             rootView = view;
         }
 
-        private void onItemClicked(int position, CloudKnowledgeData.FilesBean files, View view) {
+        private void onItemClicked(int position, CloudKnowledgeData.FilesBean file, View view) {
             if (listener != null) {
                 // The whole list is redrawn so the previously checked row turns unchecked. Without
                 // a listener, a click does not change the selection.
                 selectedPosition = position;
                 CloudFilesAdapter.this.notifyDataSetChanged();
-                listener.onFileClick(files);
+                listener.onFileClick(file);
             }
         }
 
@@ -178,6 +178,6 @@ public class CloudFilesAdapter extends RecyclerView.Adapter {
     }
 
     public interface FileClickListener {
-        void onFileClick(CloudKnowledgeData.FilesBean files);
+        void onFileClick(CloudKnowledgeData.FilesBean file);
     }
 }
