@@ -49,10 +49,8 @@ public class AiTypeListAdapter  extends RecyclerView.Adapter {
 
     @Override
     public AiTypeListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AiTypeListViewHolder holder = null;
            View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_aitype_list, parent, false);
-           holder = new AiTypeListViewHolder(view);
-           return holder;
+           return new AiTypeListViewHolder(view);
 
     }
 

@@ -42,11 +42,8 @@ public class AiTypeSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public AiTypeViewHolder onCreateViewHolder( ViewGroup parent, int viewType){
-            AiTypeViewHolder holder = null;
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_aitype_select, parent, false);
-            holder = new AiTypeViewHolder(view);
-
-            return holder;
+            return new AiTypeViewHolder(view);
     }
 
     public AiTypeSelectAdapter(List items,Activity activity,int selectedIndex){
