@@ -125,7 +125,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                         .load(item.getOri_image_path())
                         .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
                                 new CenterCrop(),
-                                new RoundedCorners((int) ScreenUtils.dp2px(context, 8))
+                                new RoundedCorners(ScreenUtils.dp2px(context, 8))
                         )))
                         .placeholder(R.drawable.shape_news_bg)
                         .error(R.drawable.ic_news_default)
@@ -138,7 +138,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     .load(item.getMedia_icon_link())
                     .transform(
                             new CenterCrop(),
-                            new RoundedCorners((int) ScreenUtils.dp2px(context, 7))
+                            new RoundedCorners(ScreenUtils.dp2px(context, 7))
                     )
                     .into(iconView);
             sourceView.setText(item.getMedia());
