@@ -46,28 +46,28 @@ public final class ViewFileOperateLayoutBinding implements ViewBinding {
      * placeholders and five texts, 19 in all. A new view must be inserted at the matching spot
      * both here and in bind, or same-typed fields silently swap.
      */
-    public ViewFileOperateLayoutBinding(View view, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5, LinearLayout linearLayout6, View view2, View view3, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5) {
-        this.root = view;
-        this.cloudKnowledgeIcon = imageView;
-        this.fileUploadIcon = imageView2;
-        this.fileWxUploadIcon = imageView3;
-        this.phoneAlbumIcon = imageView4;
-        this.takePhotoIcon = imageView5;
+    public ViewFileOperateLayoutBinding(View root, ImageView cloudKnowledgeIcon, ImageView fileUploadIcon, ImageView fileWxUploadIcon, ImageView phoneAlbumIcon, ImageView takePhotoIcon, LinearLayout albumLayout, LinearLayout cloudKnowledgeLayout, LinearLayout fileLayout, LinearLayout fileWxLayout, LinearLayout photoLayout, LinearLayout rowSecondLayout, View placeholder, View secondPlaceholder, TextView cloudKnowledgeText, TextView fileUploadText, TextView fileWxUploadText, TextView phoneAlbumText, TextView takePhotoText) {
+        this.root = root;
+        this.cloudKnowledgeIcon = cloudKnowledgeIcon;
+        this.fileUploadIcon = fileUploadIcon;
+        this.fileWxUploadIcon = fileWxUploadIcon;
+        this.phoneAlbumIcon = phoneAlbumIcon;
+        this.takePhotoIcon = takePhotoIcon;
         // The layout fields map from ids: albumLayout from llAlbum, photoLayout from llPhoto, and
         // rowSecondLayout from ll_row_second.
-        this.albumLayout = linearLayout;
-        this.cloudKnowledgeLayout = linearLayout2;
-        this.fileLayout = linearLayout3;
-        this.fileWxLayout = linearLayout4;
-        this.photoLayout = linearLayout5;
-        this.rowSecondLayout = linearLayout6;
-        this.placeholder = view2;
-        this.secondPlaceholder = view3;
-        this.cloudKnowledgeText = textView;
-        this.fileUploadText = textView2;
-        this.fileWxUploadText = textView3;
-        this.phoneAlbumText = textView4;
-        this.takePhotoText = textView5;
+        this.albumLayout = albumLayout;
+        this.cloudKnowledgeLayout = cloudKnowledgeLayout;
+        this.fileLayout = fileLayout;
+        this.fileWxLayout = fileWxLayout;
+        this.photoLayout = photoLayout;
+        this.rowSecondLayout = rowSecondLayout;
+        this.placeholder = placeholder;
+        this.secondPlaceholder = secondPlaceholder;
+        this.cloudKnowledgeText = cloudKnowledgeText;
+        this.fileUploadText = fileUploadText;
+        this.fileWxUploadText = fileWxUploadText;
+        this.phoneAlbumText = phoneAlbumText;
+        this.takePhotoText = takePhotoText;
     }
 
     /**
@@ -77,64 +77,64 @@ public final class ViewFileOperateLayoutBinding implements ViewBinding {
      */
     public static ViewFileOperateLayoutBinding bind(View view) {
         int id = R.id.iv_cloud_knowledge_btn;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView cloudKnowledgeIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (cloudKnowledgeIcon != null) {
             id = R.id.iv_file_upload_btn;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
-            if (imageView2 != null) {
+            ImageView fileUploadIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+            if (fileUploadIcon != null) {
                 id = R.id.iv_file_wx_upload_btn;
-                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, id);
-                if (imageView3 != null) {
+                ImageView fileWxUploadIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+                if (fileWxUploadIcon != null) {
                     id = R.id.iv_phone_album;
-                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, id);
-                    if (imageView4 != null) {
+                    ImageView phoneAlbumIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+                    if (phoneAlbumIcon != null) {
                         id = R.id.iv_take_photo;
-                        ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(view, id);
-                        if (imageView5 != null) {
+                        ImageView takePhotoIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+                        if (takePhotoIcon != null) {
                             id = R.id.llAlbum;
-                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                            if (linearLayout != null) {
+                            LinearLayout albumLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                            if (albumLayout != null) {
                                 id = R.id.llCloudKnowledge;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                if (linearLayout2 != null) {
+                                LinearLayout cloudKnowledgeLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                if (cloudKnowledgeLayout != null) {
                                     id = R.id.llFile;
-                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                    if (linearLayout3 != null) {
+                                    LinearLayout fileLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                    if (fileLayout != null) {
                                         id = R.id.llFileWx;
-                                        LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                        if (linearLayout4 != null) {
+                                        LinearLayout fileWxLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                        if (fileWxLayout != null) {
                                             id = R.id.llPhoto;
-                                            LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                            if (linearLayout5 != null) {
+                                            LinearLayout photoLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                            if (photoLayout != null) {
                                                 id = R.id.ll_row_second;
-                                                LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                                if (linearLayout6 != null) {
+                                                LinearLayout rowSecondLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                if (rowSecondLayout != null) {
                                                     id = R.id.placeholder;
                                                     // No cast is applied to either placeholder, so any
                                                     // view type is accepted.
-                                                    View placeholderView = ViewBindings.findChildViewById(view, id);
-                                                    if (placeholderView != null) {
+                                                    View placeholder = ViewBindings.findChildViewById(view, id);
+                                                    if (placeholder != null) {
                                                         id = R.id.placeholder2;
-                                                        View placeholderView2 = ViewBindings.findChildViewById(view, id);
-                                                        if (placeholderView2 != null) {
+                                                        View secondPlaceholder = ViewBindings.findChildViewById(view, id);
+                                                        if (secondPlaceholder != null) {
                                                             id = R.id.tv_cloud_knowledge_btn;
-                                                            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                                                            if (textView != null) {
+                                                            TextView cloudKnowledgeText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                            if (cloudKnowledgeText != null) {
                                                                 id = R.id.tv_file_upload_btn;
-                                                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                if (textView2 != null) {
+                                                                TextView fileUploadText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                if (fileUploadText != null) {
                                                                     id = R.id.tv_file_wx_upload_btn;
-                                                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                    if (textView3 != null) {
+                                                                    TextView fileWxUploadText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                    if (fileWxUploadText != null) {
                                                                         id = R.id.tv_phone_album;
-                                                                        TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                        if (textView4 != null) {
+                                                                        TextView phoneAlbumText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                        if (phoneAlbumText != null) {
                                                                             id = R.id.tv_take_photo;
-                                                                            TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                            if (textView5 != null) {
+                                                                            TextView takePhotoText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                            if (takePhotoText != null) {
                                                                                 // view is passed uncast, so root keeps whatever type
                                                                                 // the parent has.
-                                                                                return new ViewFileOperateLayoutBinding(view, imageView, imageView2, imageView3, imageView4, imageView5, linearLayout, linearLayout2, linearLayout3, linearLayout4, linearLayout5, linearLayout6, placeholderView, placeholderView2, textView, textView2, textView3, textView4, textView5);
+                                                                                return new ViewFileOperateLayoutBinding(view, cloudKnowledgeIcon, fileUploadIcon, fileWxUploadIcon, phoneAlbumIcon, takePhotoIcon, albumLayout, cloudKnowledgeLayout, fileLayout, fileWxLayout, photoLayout, rowSecondLayout, placeholder, secondPlaceholder, cloudKnowledgeText, fileUploadText, fileWxUploadText, phoneAlbumText, takePhotoText);
                                                                             }
                                                                         }
                                                                     }
