@@ -28,14 +28,14 @@ public final class DialogHistoryRenameBinding implements ViewBinding {
     public final ProgressBar progressBar;
     public final TextView tvFinish;
 
-    public DialogHistoryRenameBinding(LinearLayout linearLayout, EditText editText, FrameLayout frameLayout, ImageView imageView, LinearLayout linearLayout2, ProgressBar progressBar, TextView textView) {
-        this.rootView = linearLayout;
-        this.etInput = editText;
-        this.flFinish = frameLayout;
-        this.ivClose = imageView;
-        this.llLoading = linearLayout2;
+    public DialogHistoryRenameBinding(LinearLayout rootView, EditText etInput, FrameLayout flFinish, ImageView ivClose, LinearLayout llLoading, ProgressBar progressBar, TextView tvFinish) {
+        this.rootView = rootView;
+        this.etInput = etInput;
+        this.flFinish = flFinish;
+        this.ivClose = ivClose;
+        this.llLoading = llLoading;
         this.progressBar = progressBar;
-        this.tvFinish = textView;
+        this.tvFinish = tvFinish;
     }
 
     /**
@@ -45,26 +45,26 @@ public final class DialogHistoryRenameBinding implements ViewBinding {
      */
     public static DialogHistoryRenameBinding bind(View view) {
         int id = R.id.etInput;
-        EditText editText = (EditText) ViewBindings.findChildViewById(view, id);
-        if (editText != null) {
+        EditText etInput = (EditText) ViewBindings.findChildViewById(view, id);
+        if (etInput != null) {
             id = R.id.flFinish;
-            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
-            if (frameLayout != null) {
+            FrameLayout flFinish = (FrameLayout) ViewBindings.findChildViewById(view, id);
+            if (flFinish != null) {
                 id = R.id.ivClose;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-                if (imageView != null) {
+                ImageView ivClose = (ImageView) ViewBindings.findChildViewById(view, id);
+                if (ivClose != null) {
                     id = R.id.llLoading;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                    if (linearLayout != null) {
+                    LinearLayout llLoading = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                    if (llLoading != null) {
                         id = R.id.progressBar;
                         ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                         if (progressBar != null) {
                             id = R.id.tvFinish;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView != null) {
+                            TextView tvFinish = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (tvFinish != null) {
                                 // If the layout root is not a LinearLayout, this cast throws
                                 // ClassCastException.
-                                return new DialogHistoryRenameBinding((LinearLayout) view, editText, frameLayout, imageView, linearLayout, progressBar, textView);
+                                return new DialogHistoryRenameBinding((LinearLayout) view, etInput, flFinish, ivClose, llLoading, progressBar, tvFinish);
                             }
                         }
                     }

@@ -27,13 +27,13 @@ public final class DialogLljCallInviteBinding implements ViewBinding {
      * Argument order is the three images, then tvDesc before tvTitle. Swapping two arguments of
      * the same type still compiles but mixes up the fields.
      */
-    public DialogLljCallInviteBinding(FrameLayout frameLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, TextView textView, TextView textView2) {
-        this.rootView = frameLayout;
-        this.ivAvatar = imageView;
-        this.ivConnect = imageView2;
-        this.ivHangUp = imageView3;
-        this.tvDesc = textView;
-        this.tvTitle = textView2;
+    public DialogLljCallInviteBinding(FrameLayout rootView, ImageView ivAvatar, ImageView ivConnect, ImageView ivHangUp, TextView tvDesc, TextView tvTitle) {
+        this.rootView = rootView;
+        this.ivAvatar = ivAvatar;
+        this.ivConnect = ivConnect;
+        this.ivHangUp = ivHangUp;
+        this.tvDesc = tvDesc;
+        this.tvTitle = tvTitle;
     }
 
     /**
@@ -42,23 +42,23 @@ public final class DialogLljCallInviteBinding implements ViewBinding {
      */
     public static DialogLljCallInviteBinding bind(View view) {
         int id = R.id.ivAvatar;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView ivAvatar = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (ivAvatar != null) {
             id = R.id.ivConnect;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
-            if (imageView2 != null) {
+            ImageView ivConnect = (ImageView) ViewBindings.findChildViewById(view, id);
+            if (ivConnect != null) {
                 id = R.id.ivHangUp;
-                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, id);
-                if (imageView3 != null) {
+                ImageView ivHangUp = (ImageView) ViewBindings.findChildViewById(view, id);
+                if (ivHangUp != null) {
                     id = R.id.tvDesc;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                    if (textView != null) {
+                    TextView tvDesc = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (tvDesc != null) {
                         id = R.id.tvTitle;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                        if (textView2 != null) {
+                        TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (tvTitle != null) {
                             // A root that is not a FrameLayout fails here with ClassCastException,
                             // only after all five lookups succeeded.
-                            return new DialogLljCallInviteBinding((FrameLayout) view, imageView, imageView2, imageView3, textView, textView2);
+                            return new DialogLljCallInviteBinding((FrameLayout) view, ivAvatar, ivConnect, ivHangUp, tvDesc, tvTitle);
                         }
                     }
                 }

@@ -25,13 +25,13 @@ public final class FragmentInfoselectLayoutBinding implements ViewBinding {
     public final TextView tvInfoSubmit;
     public final TextView tvInfoTitle;
 
-    public FragmentInfoselectLayoutBinding(LinearLayout linearLayout, ImageView imageView, LinearLayout linearLayout2, MaxHeightRecyclerView maxHeightRecyclerView, TextView textView, TextView textView2) {
-        this.rootView = linearLayout;
-        this.ivClose = imageView;
-        this.rootLayout = linearLayout2;
-        this.rvNewData = maxHeightRecyclerView;
-        this.tvInfoSubmit = textView;
-        this.tvInfoTitle = textView2;
+    public FragmentInfoselectLayoutBinding(LinearLayout rootView, ImageView ivClose, LinearLayout rootLayout, MaxHeightRecyclerView rvNewData, TextView tvInfoSubmit, TextView tvInfoTitle) {
+        this.rootView = rootView;
+        this.ivClose = ivClose;
+        this.rootLayout = rootLayout;
+        this.rvNewData = rvNewData;
+        this.tvInfoSubmit = tvInfoSubmit;
+        this.tvInfoTitle = tvInfoTitle;
     }
 
     /**
@@ -39,23 +39,23 @@ public final class FragmentInfoselectLayoutBinding implements ViewBinding {
      */
     public static FragmentInfoselectLayoutBinding bind(View view) {
         int id = R.id.iv_close;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView ivClose = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (ivClose != null) {
             // The cast runs after iv_close is found but before the remaining lookups. A wrong root
             // type therefore throws ClassCastException even when later views are also missing.
             LinearLayout linearLayout = (LinearLayout) view;
             id = R.id.rv_new_data;
             // rv_new_data must be a MaxHeightRecyclerView, otherwise the cast throws.
-            MaxHeightRecyclerView maxHeightRecyclerView = (MaxHeightRecyclerView) ViewBindings.findChildViewById(view, id);
-            if (maxHeightRecyclerView != null) {
+            MaxHeightRecyclerView rvNewData = (MaxHeightRecyclerView) ViewBindings.findChildViewById(view, id);
+            if (rvNewData != null) {
                 id = R.id.tv_info_submit;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                if (textView != null) {
+                TextView tvInfoSubmit = (TextView) ViewBindings.findChildViewById(view, id);
+                if (tvInfoSubmit != null) {
                     id = R.id.tv_info_title;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                    if (textView2 != null) {
+                    TextView tvInfoTitle = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (tvInfoTitle != null) {
                         // linearLayout is passed twice, filling both rootView and rootLayout.
-                        return new FragmentInfoselectLayoutBinding(linearLayout, imageView, linearLayout, maxHeightRecyclerView, textView, textView2);
+                        return new FragmentInfoselectLayoutBinding(linearLayout, ivClose, linearLayout, rvNewData, tvInfoSubmit, tvInfoTitle);
                     }
                 }
             }

@@ -15,8 +15,8 @@ import com.torrator.qingyan.R;
 public final class ItemAgentTaskLevel2TagBinding implements ViewBinding {
     public final TextView rootView;
 
-    public ItemAgentTaskLevel2TagBinding(TextView textView) {
-        this.rootView = textView;
+    public ItemAgentTaskLevel2TagBinding(TextView rootView) {
+        this.rootView = rootView;
     }
 
     /**

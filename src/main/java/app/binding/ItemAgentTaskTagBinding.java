@@ -15,8 +15,8 @@ import com.torrator.qingyan.R;
 public final class ItemAgentTaskTagBinding implements ViewBinding {
     public final TextView rootView;
 
-    public ItemAgentTaskTagBinding(TextView textView) {
-        this.rootView = textView;
+    public ItemAgentTaskTagBinding(TextView rootView) {
+        this.rootView = rootView;
     }
 
     /**

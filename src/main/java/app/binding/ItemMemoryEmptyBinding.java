@@ -20,10 +20,10 @@ public final class ItemMemoryEmptyBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final TextView tvEmpty;
 
-    public ItemMemoryEmptyBinding(LinearLayout linearLayout, ImageView imageView, TextView textView) {
-        this.rootView = linearLayout;
-        this.ivEmpty = imageView;
-        this.tvEmpty = textView;
+    public ItemMemoryEmptyBinding(LinearLayout rootView, ImageView ivEmpty, TextView tvEmpty) {
+        this.rootView = rootView;
+        this.ivEmpty = ivEmpty;
+        this.tvEmpty = tvEmpty;
     }
 
     /**
@@ -31,13 +31,13 @@ public final class ItemMemoryEmptyBinding implements ViewBinding {
      */
     public static ItemMemoryEmptyBinding bind(View view) {
         int id = R.id.iv_empty;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView ivEmpty = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (ivEmpty != null) {
             id = R.id.tv_empty;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-            if (textView != null) {
+            TextView tvEmpty = (TextView) ViewBindings.findChildViewById(view, id);
+            if (tvEmpty != null) {
                 // This cast throws ClassCastException when the root is not a LinearLayout.
-                return new ItemMemoryEmptyBinding((LinearLayout) view, imageView, textView);
+                return new ItemMemoryEmptyBinding((LinearLayout) view, ivEmpty, tvEmpty);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));

@@ -26,12 +26,12 @@ public final class ItemReferenceImageBinding implements ViewBinding {
     /**
      * Arguments follow the lookup order in bind: ivPic, ivSelected, tvName, viewSelected.
      */
-    public ItemReferenceImageBinding(ConstraintLayout constraintLayout, ShapeableImageView shapeableImageView, ImageView imageView, TextView textView, View view) {
-        this.rootView = constraintLayout;
-        this.ivPic = shapeableImageView;
-        this.ivSelected = imageView;
-        this.tvName = textView;
-        this.viewSelected = view;
+    public ItemReferenceImageBinding(ConstraintLayout rootView, ShapeableImageView ivPic, ImageView ivSelected, TextView tvName, View viewSelected) {
+        this.rootView = rootView;
+        this.ivPic = ivPic;
+        this.ivSelected = ivSelected;
+        this.tvName = tvName;
+        this.viewSelected = viewSelected;
     }
 
     /**
@@ -40,19 +40,19 @@ public final class ItemReferenceImageBinding implements ViewBinding {
      */
     public static ItemReferenceImageBinding bind(View view) {
         int id = R.id.ivPic;
-        ShapeableImageView shapeableImageView = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
-        if (shapeableImageView != null) {
+        ShapeableImageView ivPic = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
+        if (ivPic != null) {
             id = R.id.ivSelected;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-            if (imageView != null) {
+            ImageView ivSelected = (ImageView) ViewBindings.findChildViewById(view, id);
+            if (ivSelected != null) {
                 id = R.id.tvName;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                if (textView != null) {
+                TextView tvName = (TextView) ViewBindings.findChildViewById(view, id);
+                if (tvName != null) {
                     id = R.id.viewSelected;
-                    View selectedView = ViewBindings.findChildViewById(view, id);
-                    if (selectedView != null) {
+                    View viewSelected = ViewBindings.findChildViewById(view, id);
+                    if (viewSelected != null) {
                         // The root must be a ConstraintLayout, or this cast throws.
-                        return new ItemReferenceImageBinding((ConstraintLayout) view, shapeableImageView, imageView, textView, selectedView);
+                        return new ItemReferenceImageBinding((ConstraintLayout) view, ivPic, ivSelected, tvName, viewSelected);
                     }
                 }
             }

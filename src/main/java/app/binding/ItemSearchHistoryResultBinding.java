@@ -30,39 +30,39 @@ public final class ItemSearchHistoryResultBinding implements ViewBinding {
      * unreadDot comes second, ahead of the four TextViews in content, tips, time, title order. Any
      * other order compiles but swaps the texts.
      */
-    public ItemSearchHistoryResultBinding(ConstraintLayout constraintLayout, ImageView imageView, View view, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
-        this.rootView = constraintLayout;
-        this.avatar = imageView;
-        this.unreadDot = view;
-        this.contentText = textView;
-        this.relativeTipsText = textView2;
-        this.timeText = textView3;
-        this.titleText = textView4;
+    public ItemSearchHistoryResultBinding(ConstraintLayout rootView, ImageView avatar, View unreadDot, TextView contentText, TextView relativeTipsText, TextView timeText, TextView titleText) {
+        this.rootView = rootView;
+        this.avatar = avatar;
+        this.unreadDot = unreadDot;
+        this.contentText = contentText;
+        this.relativeTipsText = relativeTipsText;
+        this.timeText = timeText;
+        this.titleText = titleText;
     }
 
     public static ItemSearchHistoryResultBinding bind(View view) {
         int id = R.id.ivAvatar;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView avatar = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (avatar != null) {
             id = R.id.iv_unread;
             // iv_unread is taken as a plain View, so its widget type is never checked.
-            View unreadView = ViewBindings.findChildViewById(view, id);
-            if (unreadView != null) {
+            View unreadDot = ViewBindings.findChildViewById(view, id);
+            if (unreadDot != null) {
                 id = R.id.tvContent;
-                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                if (textView != null) {
+                TextView contentText = (TextView) ViewBindings.findChildViewById(view, id);
+                if (contentText != null) {
                     id = R.id.tvRelativeTips;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                    if (textView2 != null) {
+                    TextView relativeTipsText = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (relativeTipsText != null) {
                         id = R.id.tvTime;
-                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                        if (textView3 != null) {
+                        TextView timeText = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (timeText != null) {
                             id = R.id.tvTitle;
-                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView4 != null) {
+                            TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (titleText != null) {
                                 // The root must be a ConstraintLayout, or this cast throws
                                 // ClassCastException.
-                                return new ItemSearchHistoryResultBinding((ConstraintLayout) view, imageView, unreadView, textView, textView2, textView3, textView4);
+                                return new ItemSearchHistoryResultBinding((ConstraintLayout) view, avatar, unreadDot, contentText, relativeTipsText, timeText, titleText);
                             }
                         }
                     }

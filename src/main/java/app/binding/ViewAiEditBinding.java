@@ -19,10 +19,10 @@ public final class ViewAiEditBinding implements ViewBinding {
     public final PhotoViewV2 photo;
     public final View rootView;
 
-    public ViewAiEditBinding(View view, CustomGraffitiViewV2 customGraffitiViewV2, PhotoViewV2 photoViewV2) {
-        this.rootView = view;
-        this.graffiti = customGraffitiViewV2;
-        this.photo = photoViewV2;
+    public ViewAiEditBinding(View rootView, CustomGraffitiViewV2 graffiti, PhotoViewV2 photo) {
+        this.rootView = rootView;
+        this.graffiti = graffiti;
+        this.photo = photo;
     }
 
     /**
@@ -31,12 +31,12 @@ public final class ViewAiEditBinding implements ViewBinding {
      */
     public static ViewAiEditBinding bind(View view) {
         int id = R.id.graffitiView;
-        CustomGraffitiViewV2 customGraffitiViewV2 = (CustomGraffitiViewV2) ViewBindings.findChildViewById(view, id);
-        if (customGraffitiViewV2 != null) {
+        CustomGraffitiViewV2 graffiti = (CustomGraffitiViewV2) ViewBindings.findChildViewById(view, id);
+        if (graffiti != null) {
             id = R.id.photoView;
-            PhotoViewV2 photoViewV2 = (PhotoViewV2) ViewBindings.findChildViewById(view, id);
-            if (photoViewV2 != null) {
-                return new ViewAiEditBinding(view, customGraffitiViewV2, photoViewV2);
+            PhotoViewV2 photo = (PhotoViewV2) ViewBindings.findChildViewById(view, id);
+            if (photo != null) {
+                return new ViewAiEditBinding(view, graffiti, photo);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
