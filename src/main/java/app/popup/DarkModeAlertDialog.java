@@ -123,37 +123,37 @@ public class DarkModeAlertDialog {
     }
 
     //标题
-    public DarkModeAlertDialog setTitle(String str) {
+    public DarkModeAlertDialog setTitle(String title) {
         // An empty or null title shows the default "提示" rather than an empty header.
         hasTitle = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(title)) {
             txt_title.setText("提示");
         } else {
-            txt_title.setText(str);
+            txt_title.setText(title);
         }
         return this;
     }
 
     //文本内容
-    public DarkModeAlertDialog setMessage(String str) {
+    public DarkModeAlertDialog setMessage(String message) {
         hasMessage = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(message)) {
             txt_msg.setText("");
         } else {
-            txt_msg.setText(str);
+            txt_msg.setText(message);
         }
         return this;
     }
 
     //确定
-    public DarkModeAlertDialog setPositiveButton(String s, int color, final View.OnClickListener onClickListener) {
+    public DarkModeAlertDialog setPositiveButton(String text, int color, final View.OnClickListener onClickListener) {
         // Setting the flag is what makes this button appear on show(); the text itself may be
         // empty.
         hasPositive = true;
-        if ("".equals(s)) {
+        if ("".equals(text)) {
             btn_pos.setText("");
         } else {
-            btn_pos.setText(s);
+            btn_pos.setText(text);
         }
         // color is a color resource id, not a color value; -1 selects the default blue resource.
         if (color == -1) {
@@ -174,12 +174,12 @@ public class DarkModeAlertDialog {
     }
 
     //取消
-    public DarkModeAlertDialog setNegativeButton(String s, int color, final View.OnClickListener onClickListener) {
+    public DarkModeAlertDialog setNegativeButton(String text, int color, final View.OnClickListener onClickListener) {
         hasNegative = true;
-        if ("".equals(s)) {
+        if ("".equals(text)) {
             btn_neg.setText("");
         } else {
-            btn_neg.setText(s);
+            btn_neg.setText(text);
         }
         if (color == -1) {
             color = R.color.action_sheet_blue;
