@@ -251,7 +251,7 @@ public abstract class AgentPopupMenus {
 
         // Unlike the top toggle row, this path keeps the popup open until the server answers;
         // TopAssistantCallback dismisses it.
-        llHomemenuTop.setOnClickListener(v12 -> pinToHomeOrLogin(activity, popupWindow, assistantItem, listener, v12));
+        llHomemenuTop.setOnClickListener(clicked -> pinToHomeOrLogin(activity, popupWindow, assistantItem, listener, clicked));
 
         LinearLayout llHomemenuRemove = (LinearLayout) rootView.findViewById(R.id.ll_homemenu_remove);
         // Shared by every remove request. Both outcomes close the popup, and on failure the server
@@ -270,7 +270,7 @@ public abstract class AgentPopupMenus {
             }
         };
 
-        llHomemenuRemove.setOnClickListener(v14 -> handleAssistantCategoryClick(activity, popupWindow, assistantItem, aiItemRemoveCallback, v14));
+        llHomemenuRemove.setOnClickListener(clicked -> handleAssistantCategoryClick(activity, popupWindow, assistantItem, aiItemRemoveCallback, clicked));
 
         // The popup overlaps the anchor's bottom edge by 20dp. For example, an anchor at y 900
         // with height 150 and 20dp = 60px gives 990.
@@ -291,7 +291,7 @@ public abstract class AgentPopupMenus {
      * onTopToggle are left to TopAssistantCallback.
      */
     public static void pinToHomeOrLogin(Activity activity, PopupWindow popupWindow, MainItemAgentData.AssistantItem assistantItem,
-                                        MenuListener listener, View v12) {
+                                        MenuListener listener, View clicked) {
         if (!AppConfig.getInstance().isLogin()) {
             LoginActivity.gotoLoginActivity(activity);
             popupWindow.dismiss();
@@ -312,7 +312,7 @@ public abstract class AgentPopupMenus {
      * the outcome handling is the same.
      */
     public static void handleAssistantCategoryClick(Activity activity, PopupWindow popupWindow, MainItemAgentData.AssistantItem assistantItem,
-                                                    AMRetrofitCallback aiItemRemoveCallback, View v14) {
+                                                    AMRetrofitCallback aiItemRemoveCallback, View clicked) {
         if (!AppConfig.getInstance().isLogin()) {
             LoginActivity.gotoLoginActivity(activity);
             popupWindow.dismiss();
@@ -419,14 +419,14 @@ public abstract class AgentPopupMenus {
         });
         // These three rows need no login. Each forwards to the listener if one is set, then closes
         // the popup.
-        llTop.setOnClickListener(v1 -> runTopToggle(listener, popupWindow, v1));
+        llTop.setOnClickListener(clicked -> runTopToggle(listener, popupWindow, clicked));
 
-        llBatchOp.setOnClickListener(v1 -> runBatchOperate(listener, popupWindow, v1));
+        llBatchOp.setOnClickListener(clicked -> runBatchOperate(listener, popupWindow, clicked));
 
-        llRename.setOnClickListener(v1 -> runRename(listener, popupWindow, v1));
+        llRename.setOnClickListener(clicked -> runRename(listener, popupWindow, clicked));
 
         // After a login check, this row reports onRemove, not a pin callback.
-        llRemove.setOnClickListener(v12 -> pinAssistantOrLogin(activity, popupWindow, listener, v12));
+        llRemove.setOnClickListener(clicked -> pinAssistantOrLogin(activity, popupWindow, listener, clicked));
 
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, offsetX, offsetY + v.getHeight() - ScreenUtils.dp2px(activity, 20));
         // This menu never calls onDismiss2.
@@ -442,21 +442,21 @@ public abstract class AgentPopupMenus {
     /**
      * Calls the listener only when it is non-null; the popup closes either way.
      */
-    public static void runTopToggle(MenuListener listener, PopupWindow popupWindow, View v1) {
+    public static void runTopToggle(MenuListener listener, PopupWindow popupWindow, View clicked) {
         if (listener != null) {
             listener.onTopToggle();
         }
         popupWindow.dismiss();
     }
 
-    public static void runBatchOperate(MenuListener listener, PopupWindow popupWindow, View v1) {
+    public static void runBatchOperate(MenuListener listener, PopupWindow popupWindow, View clicked) {
         if (listener != null) {
             listener.onBatchOperate();
         }
         popupWindow.dismiss();
     }
 
-    public static void runRename(MenuListener listener, PopupWindow popupWindow, View v1) {
+    public static void runRename(MenuListener listener, PopupWindow popupWindow, View clicked) {
         if (listener != null) {
             listener.onRename();
         }
@@ -466,7 +466,7 @@ public abstract class AgentPopupMenus {
     /**
      * Logged-out users go to login without onRemove being called.
      */
-    public static void pinAssistantOrLogin(Activity activity, PopupWindow popupWindow, MenuListener listener, View v12) {
+    public static void pinAssistantOrLogin(Activity activity, PopupWindow popupWindow, MenuListener listener, View clicked) {
         if (!AppConfig.getInstance().isLogin()) {
             LoginActivity.gotoLoginActivity(activity);
             popupWindow.dismiss();
