@@ -195,14 +195,14 @@ public class MarkdownHelper {
                     public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
                         super.configureSpansFactory(builder);
                         builder.appendFactory(
-                                Heading.class, (renderer, props) -> this.createSpan(renderer, props)
+                                Heading.class, (configuration, props) -> this.createSpan(configuration, props)
                         );
                     }
 
 
-                    private Object createSpan(MarkwonConfiguration renderer, RenderProps p) {
+                    private Object createSpan(MarkwonConfiguration configuration, RenderProps props) {
                         // Heading level read from props, with -1 passed as the default.
-                        Integer value = p.get(CoreProps.HEADING_LEVEL, -1);
+                        Integer value = props.get(CoreProps.HEADING_LEVEL, -1);
                         if (value != null) {
                             return new HeadingSpan(context, value);
                         }
@@ -219,7 +219,7 @@ public class MarkdownHelper {
                     }
                 })
                 .usePlugin(new AbstractMarkwonPlugin() {
-                    private static Object createNoOpSpan(MarkwonConfiguration renderer, RenderProps props) {
+                    private static Object createNoOpSpan(MarkwonConfiguration configuration, RenderProps props) {
                         return new NoOpMetricSpan();
                     }
 
@@ -227,7 +227,7 @@ public class MarkdownHelper {
                     public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
                         builder.appendFactory(
                                 Code.class,
-                                (renderer, props) -> createNoOpSpan(renderer, props)
+                                (configuration, props) -> createNoOpSpan(configuration, props)
                         );
                     }
 
@@ -289,7 +289,7 @@ public class MarkdownHelper {
                                         new SpanFactory() {
                                             @Override
                                             public Object[] getSpans(
-                                                    MarkwonConfiguration renderer,
+                                                    MarkwonConfiguration configuration,
                                                     RenderProps props
                                             ) {
                                                 //这里只处理copy,相应的pressed逻辑在LinkSpanPlugin类中
