@@ -32,47 +32,47 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Maps a code fence language name to a highlighting grammar built on the shared compositeRule.
+ * Maps a code fence language name to a highlighting grammar built on the shared prism4j.
  */
 @PrismBundle(include = {"brainfuck", "c", "clike", "clojure", "cpp", "csharp", "css", "dart", "go", "groovy",
         "java", "javascript", "json", "kotlin", "latex", "makefile", "markdown", "markup", "python", "scala",
         "sql", "swift", "yaml"}, grammarLocatorClassName = ".BundledGrammarLocator")
 public class LanguageHighlighterFactory implements GrammarLocator {
     @Override
-    public Prism4j.Grammar grammar(Prism4j compositeRule, String lang) {
+    public Prism4j.Grammar grammar(Prism4j prism4j, String lang) {
         // Matching is exact and case-sensitive, so "Python" or "py" reach default and return null.
         // Aliases share a grammar, for example "go" and "rust", or "objc" and "swift". A null lang
         // throws NullPointerException.
         return switch (lang) {
-            case "csharp", "dotnet" -> Prism_csharp.create(compositeRule);
-            case "python" -> Prism_python.create(compositeRule);
-            case "clojure", "lisp" -> Prism_clojure.create(compositeRule);
-            case "c" -> Prism_c.create(compositeRule);
-            case "css" -> Prism_css.create(compositeRule);
-            case "mathml", "svg", "xml", "html", "markup" -> Prism_markup.create(compositeRule);
-            case "latex" -> Prism_latex.create(compositeRule);
-            case "clike" -> Prism_clike.create(compositeRule);
-            case "json", "jsonp" -> Prism_json.create(compositeRule);
-            case "sh", "bash", "makefile" -> Prism_makefile.create(compositeRule);
-            case "objc", "swift" -> Prism_swift.create(compositeRule);
-            case "groovy" -> Prism_groovy.create(compositeRule);
-            case "kotlin" -> Prism_kotlin.create(compositeRule);
-            case "scala" -> Prism_scala.create(compositeRule);
-            case "dart" -> Prism_dart.create(compositeRule);
-            case "cpp" -> Prism_cpp.create(compositeRule);
-            case "yaml" -> Prism_yaml.create(compositeRule);
-            case "visualbasic" -> Prism_visualbasic.create(compositeRule);
-            case "pascal" -> Prism_pascal.create(compositeRule);
-            case "qbasic" -> Prism_qbasic.create(compositeRule);
-            case "basic" -> Prism_basic.create(compositeRule);
-            case "x86asm" -> Prism_x86asm.create(compositeRule);
-            case "6502asm" -> Prism_6502asm.create(compositeRule);
-            case "go", "rust" -> Prism_go.create(compositeRule);
-            case "sql" -> Prism_sql.create(compositeRule);
-            case "java" -> Prism_java.create(compositeRule);
-            case "js", "javascript" -> Prism_javascript.create(compositeRule);
-            case "brainfuck" -> Prism_brainfuck.create(compositeRule);
-            case "markdown" -> Prism_markdown.create(compositeRule);
+            case "csharp", "dotnet" -> Prism_csharp.create(prism4j);
+            case "python" -> Prism_python.create(prism4j);
+            case "clojure", "lisp" -> Prism_clojure.create(prism4j);
+            case "c" -> Prism_c.create(prism4j);
+            case "css" -> Prism_css.create(prism4j);
+            case "mathml", "svg", "xml", "html", "markup" -> Prism_markup.create(prism4j);
+            case "latex" -> Prism_latex.create(prism4j);
+            case "clike" -> Prism_clike.create(prism4j);
+            case "json", "jsonp" -> Prism_json.create(prism4j);
+            case "sh", "bash", "makefile" -> Prism_makefile.create(prism4j);
+            case "objc", "swift" -> Prism_swift.create(prism4j);
+            case "groovy" -> Prism_groovy.create(prism4j);
+            case "kotlin" -> Prism_kotlin.create(prism4j);
+            case "scala" -> Prism_scala.create(prism4j);
+            case "dart" -> Prism_dart.create(prism4j);
+            case "cpp" -> Prism_cpp.create(prism4j);
+            case "yaml" -> Prism_yaml.create(prism4j);
+            case "visualbasic" -> Prism_visualbasic.create(prism4j);
+            case "pascal" -> Prism_pascal.create(prism4j);
+            case "qbasic" -> Prism_qbasic.create(prism4j);
+            case "basic" -> Prism_basic.create(prism4j);
+            case "x86asm" -> Prism_x86asm.create(prism4j);
+            case "6502asm" -> Prism_6502asm.create(prism4j);
+            case "go", "rust" -> Prism_go.create(prism4j);
+            case "sql" -> Prism_sql.create(prism4j);
+            case "java" -> Prism_java.create(prism4j);
+            case "js", "javascript" -> Prism_javascript.create(prism4j);
+            case "brainfuck" -> Prism_brainfuck.create(prism4j);
+            case "markdown" -> Prism_markdown.create(prism4j);
             default -> null;
         };
     }
