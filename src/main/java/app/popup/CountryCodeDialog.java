@@ -18,17 +18,17 @@ public class CountryCodeDialog {
     public RelativeLayout rl;
     public TextView textView;
     /**
-     * w and h are window sizes in pixels. color is a color value, not a resource id. s is a text
-     * size in sp.
+     * width and height are window sizes in pixels. color is a color value, not a resource id.
+     * textSize is a text size in sp.
      */
-    public CountryCodeDialog(Context context,int w,int h,int color,float s,Drawable drawable) {
+    public CountryCodeDialog(Context context,int width,int height,int color,float textSize,Drawable drawable) {
         dialog = new Dialog(context, R.style.dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.view_country_code_dialog, null);
         rl = view.findViewById(R.id.rl);
         textView = view.findViewById(R.id.txt);
         rl.setBackground(drawable);
         textView.setTextColor(color);
-        textView.setTextSize(s);
+        textView.setTextSize(textSize);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         // The transparent window background and zero decor padding leave the drawable on rl as the
         // only visible background.
@@ -36,8 +36,8 @@ public class CountryCodeDialog {
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = w;
-        lp.height = h;
+        lp.width = width;
+        lp.height = height;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         dialog.setContentView(view);
