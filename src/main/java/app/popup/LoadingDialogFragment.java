@@ -39,7 +39,7 @@ public class LoadingDialogFragment extends DialogFragment implements DialogInter
         return this;
     }
 
-    public void showAllowingStateLoss(FragmentManager manage, String tag) {
+    public void showAllowingStateLoss(FragmentManager manager, String tag) {
         try {
             // These two private DialogFragment fields are set the way show() sets them, so a later
             // dismiss() treats the fragment as shown. The commit below allows state loss, unlike
@@ -62,7 +62,7 @@ public class LoadingDialogFragment extends DialogFragment implements DialogInter
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        FragmentTransaction transaction = manage.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
         transaction.commitAllowingStateLoss();
     }
