@@ -38,7 +38,7 @@ fun decodeBitmapWithCorrectOrientation(context: Context, uri: Uri): Bitmap? {
     val exifStream = context.contentResolver.openInputStream(uri)!!
     val exif = ExifInterface(exifStream)
     exifStream.close()
-    val orientation = exif.getAttributeInt("Orientation", 1)
+    val orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)
     val matrix = createOrientationMatrix(orientation)
 
     // Applying the matrix turns the pixels upright. For orientations 5–8 width and height swap, so
@@ -125,31 +125,31 @@ private fun createOrientationMatrix(orientation: Int): Matrix {
     // Values 2–8 follow the EXIF orientation tag. 1 and any unknown value keep the identity
     // matrix.
     when (orientation) {
-        2 -> // 水平翻转
+        ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> // 水平翻转
             matrix.setScale(-1f, 1f)
 
-        3 -> // 旋转 180°
+        ExifInterface.ORIENTATION_ROTATE_180 -> // 旋转 180°
             matrix.setRotate(180f)
 
-        4 -> // 垂直翻转
+        ExifInterface.ORIENTATION_FLIP_VERTICAL -> // 垂直翻转
             matrix.setScale(1f, -1f)
 
-        5 -> {// 旋转 90° 后水平翻转
+        ExifInterface.ORIENTATION_TRANSPOSE -> {// 旋转 90° 后水平翻转
             matrix.setRotate(90f)
             // postScale runs after the rotation, and mirroring before rotating would give a
             // different result.
             matrix.postScale(-1f, 1f)
         }
 
-        6 -> // 旋转 90°
+        ExifInterface.ORIENTATION_ROTATE_90 -> // 旋转 90°
             matrix.setRotate(90f)
 
-        7 -> {// 旋转 270° 后水平翻转
+        ExifInterface.ORIENTATION_TRANSVERSE -> {// 旋转 270° 后水平翻转
             matrix.setRotate(270f)
             matrix.postScale(-1f, 1f)
         }
 
-        8 -> // 旋转 270°
+        ExifInterface.ORIENTATION_ROTATE_270 -> // 旋转 270°
             matrix.setRotate(270f)
 
         else -> {}
@@ -295,10 +295,10 @@ fun isNormalOrientation(context: Context, uri: Uri): Boolean {
     val exif = ExifInterface(inputStream)
     inputStream.close()
 
-    val orientation = exif.getAttributeInt("Orientation", 1)
+    val orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)
     // Only orientation 1 counts as normal. Any other value, including a mirror-only one, returns
     // false.
-    return orientation == 1
+    return orientation == ExifInterface.ORIENTATION_NORMAL
 }
 
 /**
