@@ -46,7 +46,6 @@ public class HttpClientManager {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Response response;
             Request request = chain.request();
             String authorization = "Bearer "
                     + AppConfig.getInstance().getToken(AppContext.getInstance().getContext());
@@ -61,8 +60,7 @@ public class HttpClientManager {
             builder.header("X-Exp-Groups", AppConfig.getInstance().getExpGroups());
             builder.header("X-Device-Type", DeviceUtils.isPad(AppContext.getInstance().getContext()) ? "pad" : "phone");
 
-            response = chain.proceed(builder.build());
-            return response;
+            return chain.proceed(builder.build());
         }
     }
 
@@ -70,7 +68,7 @@ public class HttpClientManager {
      * Copies every common analytics parameter into a header. Null becomes empty, and line breaks
      * are removed because header values may not contain them.
      */
-    public static class HeaderInterceptor2 implements Interceptor {
+    public static class CommonParamsHeaderInterceptor implements Interceptor {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -86,7 +84,7 @@ public class HttpClientManager {
                         // Base64 flag 0 adds line breaks every 76 characters and a trailing
                         // newline, which the stripping below removes. getBytes uses UTF-8 on
                         // Android.
-                        value = Base64.encodeToString(value.getBytes(), 0);
+                        value = Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
                     }
                 } else {
                     value = "";
@@ -122,27 +120,27 @@ public class HttpClientManager {
     public HttpClientManager() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         builder.addInterceptor(new AuthHeaderInterceptor());
-        builder.addInterceptor(new HeaderInterceptor2());
+        builder.addInterceptor(new CommonParamsHeaderInterceptor());
 
         try {
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore loads the platform's default trusted certificate authorities.
             trustManagerFactory.init((KeyStore) null);
-            TrustManager[] trustManagerArr = trustManagerFactory.getTrustManagers();
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             // Only the first manager is checked; a non-X509 first manager ends in the exception
             // below.
-            TrustManager trustManager = trustManagerArr[0];
+            TrustManager trustManager = trustManagers[0];
             if (trustManager instanceof X509TrustManager) {
                 X509TrustManager x509TrustManager = (X509TrustManager) trustManager;
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, trustManagerArr, new SecureRandom());
+                sslContext.init(null, trustManagers, new SecureRandom());
                 builder.sslSocketFactory(sslContext.getSocketFactory(), x509TrustManager);
                 builder.connectTimeout(10, TimeUnit.MINUTES);
                 builder.readTimeout(10, TimeUnit.MINUTES);
                 builder.writeTimeout(30, TimeUnit.MINUTES);
             } else {
-                throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagerArr));
+                throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
