@@ -34,8 +34,7 @@ public abstract class BannerUtils {
         
         Collections.shuffle(selectedBanners);
         // A negative maxCount makes subList throw; the result is a view of a fresh local list.
-        List sub = selectedBanners.subList(0, Math.min(maxCount, selectedBanners.size()));
-        return sub;
+        return selectedBanners.subList(0, Math.min(maxCount, selectedBanners.size()));
     }
 
     /**
