@@ -105,11 +105,11 @@ public abstract class AgentPopupMenus {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
-        int width192 = ScreenUtils.dp2px(activity, 192);
+        int popupWidth = ScreenUtils.dp2px(activity, 192);
 
         // Centres a 192dp-wide popup horizontally. For example, a 1080px screen with 192dp = 576px
         // gives (1080 - 576) / 2 = 252.
-        int offsetX = (ScreenUtils.getScreenWidth(activity) - width192) / 2;
+        int offsetX = (ScreenUtils.getScreenWidth(activity) - popupWidth) / 2;
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         int offsetY = location[1];
@@ -119,22 +119,22 @@ public abstract class AgentPopupMenus {
 
         TextView tvTopText = (TextView) rootView.findViewById(R.id.tv_top_text);
         ImageView ivTop = (ImageView) rootView.findViewById(R.id.iv_top);
-        View openContactView = rootView.findViewById(R.id.view_divider);
+        View dividerView = rootView.findViewById(R.id.view_divider);
         // The divider colour follows night mode as reported for the application context.
         if (DarkModeUtils.isNightModeActive(AppContext.getInstance().getContext())) {
-            openContactView.setBackgroundColor(Color.parseColor("#1FE7E8E9"));
+            dividerView.setBackgroundColor(Color.parseColor("#1FE7E8E9"));
         } else {
-            openContactView.setBackgroundColor(Color.parseColor("#F5F5F5"));
+            dividerView.setBackgroundColor(Color.parseColor("#F5F5F5"));
         }
 
         // Pinned items and this one fixed assistant id never offer the pin-to-home row, so its
         // divider is hidden with it.
         if (assistantItem.isTop() || "65940acff94777010aa6b796".equals(assistantItem.getAssistantId())) {
             llHomemenuTop.setVisibility(View.GONE);
-            openContactView.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
         } else {
             llHomemenuTop.setVisibility(View.VISIBLE);
-            openContactView.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
             // The pin exposure event is logged only when the pin-to-home row is actually shown.
             Map<String, String> params = new HashMap<>();
             params.put("ct", "pin_button_pop");
@@ -162,7 +162,7 @@ public abstract class AgentPopupMenus {
         // wording, other pinned items get the pin wording.
         if (assistantItem.isTop()) {
             topItemLayout.setVisibility(View.VISIBLE);
-            openContactView.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
             if (TextUtils.equals("topped_plus", assistantItem.getCategory())) {
                 tvTopText.setText("取消置顶");
                 ivTop.setImageResource(R.drawable.icon_remove_top);
@@ -353,9 +353,9 @@ public abstract class AgentPopupMenus {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
-        int width192 = ScreenUtils.dp2px(activity, 192);
+        int popupWidth = ScreenUtils.dp2px(activity, 192);
 
-        int offsetX = (ScreenUtils.getScreenWidth(activity) - width192) / 2;
+        int offsetX = (ScreenUtils.getScreenWidth(activity) - popupWidth) / 2;
         int offsetY = 0;
         int[] location = new int[2];
         v.getLocationOnScreen(location);
@@ -510,10 +510,10 @@ public abstract class AgentPopupMenus {
             }
         });
 
-        int width192 = ScreenUtils.dp2px(context, 192);
+        int popupWidth = ScreenUtils.dp2px(context, 192);
 
         // Uses display width, not screen width, for centring; the rest matches the other menus.
-        int offsetX = (ScreenUtils.getScreenWidth(context) - width192) / 2;
+        int offsetX = (ScreenUtils.getScreenWidth(context) - popupWidth) / 2;
         int offsetY = 0;
         int[] location = new int[2];
         v.getLocationOnScreen(location);
