@@ -10,9 +10,9 @@ object GsonUtils {
     private val gsonLazy = lazy { Gson() }
     val gson: Gson get() = gsonLazy.value
 
-    fun toJson2(`object`: Any?): String {
+    fun toJson(value: Any?): String {
         return try {
-            gson.toJson(`object`)
+            gson.toJson(value)
         } catch (e: Exception) {
             Logger2.log("GsonUtils", "toJson error: " + e.message)
             ""
