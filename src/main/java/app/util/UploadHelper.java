@@ -70,19 +70,18 @@ public abstract class UploadHelper {
      * missing, falls back to the last segment of the URI path. Returns null when the path is null.
      * Example: path "/storage/emulated/0/a.jpg" gives "a.jpg".
      */
-    public static String getFileName(Uri uri, Context activity) {
+    public static String getFileName(Uri uri, Context context) {
         String result = null;
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             Cursor cursor = null;
             try {
-                cursor = activity.getContentResolver().query(uri, new String[]{
+                cursor = context.getContentResolver().query(uri, new String[]{
                         MediaStore.Images.ImageColumns.DISPLAY_NAME
                 }, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                     if (index != -1) {
-                        result = cursor.getString(index);
-                        return result;
+                        return cursor.getString(index);
                     }
                 }
             } finally {
