@@ -398,7 +398,7 @@ public abstract class UploadHelper {
      */
     public static void uploadFromUri(Activity activity, Uri imageUri, UploadCallback callback, String assistantId) {
         OkHttpClient okHttpClient = HttpUtils.getClient();
-        Request call;
+        Request request;
         InputStream openedStream = null;
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
@@ -423,13 +423,13 @@ public abstract class UploadHelper {
 
             Map<String, String> headers = new HashMap<>();
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-            call = new Request.Builder()
+            request = new Request.Builder()
                     .url(chatUploadUrl)
                     .post(multipartBody)
                     .headers(Headers.of(headers))
                     .build();
 
-            Call uploadCall = okHttpClient.newCall(call);
+            Call uploadCall = okHttpClient.newCall(request);
             uploadCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -491,9 +491,9 @@ public abstract class UploadHelper {
      * Uploads file to chatUploadUrl with optional assistant_id and from fields; appendSize adds
      * the sent size and server width and height to the returned URL.
      */
-    public static void uploadFileToServer(Context activity, UploadCallback callback, File file, Uri imageUri, boolean appendSize, String assistantId, String from) {
+    public static void uploadFileToServer(Context context, UploadCallback callback, File file, Uri imageUri, boolean appendSize, String assistantId, String from) {
         OkHttpClient okHttpClient = HttpUtils.getClient();
-        Request call;
+        Request request;
         try {
             byte[] byteArray;
             try (InputStream inputStream = new FileInputStream(file)) {
@@ -502,7 +502,7 @@ public abstract class UploadHelper {
             // The bytes come from file, but the MIME type here and the part name below come from
             // imageUri, so a compressed copy is sent under the original item's type and display
             // name.
-            String mimeType = activity.getContentResolver().getType(imageUri);
+            String mimeType = context.getContentResolver().getType(imageUri);
             if (mimeType == null) {
                 String extension = MimeTypeMap.getFileExtensionFromUrl(imageUri.getPath());
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
@@ -512,7 +512,7 @@ public abstract class UploadHelper {
 
             MultipartBody.Builder builder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("file", getFileName(imageUri, activity), requestBody);
+                    .addFormDataPart("file", getFileName(imageUri, context), requestBody);
             if (!TextUtils.isEmpty(assistantId)) {
                 builder.addFormDataPart("assistant_id", assistantId);
             }
@@ -523,13 +523,13 @@ public abstract class UploadHelper {
 
             Map<String, String> headers = new HashMap<>();
             headers.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));
-            call = new Request.Builder()
+            request = new Request.Builder()
                     .url(chatUploadUrl)
                     .post(multipartBody)
                     .headers(Headers.of(headers))
                     .build();
 
-            Call uploadCall = okHttpClient.newCall(call);
+            Call uploadCall = okHttpClient.newCall(request);
             uploadCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
