@@ -25,13 +25,13 @@ import org.json.JSONObject;
  */
 public class Analytics {
     public String uuid;
-    public String deviceId;
+    public String brand;
     public String deviceModel; //厂商-model
     public String appVersionName; //app versionName
     public int appVersionCode; //app versionCode
     public int sdkVersion; //sdk版本号
     public String osRelease; //系统版本
-    public String processId; //app渠道编号
+    public String channel; //app渠道编号
     public String requestId; //实例创建时的时间戳
     /**
      * Static, so every instance shares it. It is loaded from AppConfig at class load and replaced
@@ -91,8 +91,8 @@ public class Analytics {
     public Analytics() {
         // Must run first, because the log line below and getDeviceId use uuid.
         initUuid();
-        deviceId = Build.BRAND;
-        deviceModel = deviceId + "_" + Build.MODEL; //厂商-model
+        brand = Build.BRAND;
+        deviceModel = brand + "_" + Build.MODEL; //厂商-model
         // Removes all whitespace from brand and model, e.g. "Google" and "Pixel 7" give
         // "Google_Pixel7".
         deviceModel = deviceModel.replaceAll("\\s", "");
@@ -101,14 +101,14 @@ public class Analytics {
         osRelease = Build.VERSION.RELEASE;
 
         PackageManager packageManager = AppContext.getInstance().getContext().getPackageManager();
-        // If the package lookup fails, appVersionName and processId stay null and appVersionCode
+        // If the package lookup fails, appVersionName and channel stay null and appVersionCode
         // stays 0. The channel is then never read.
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(AppContext.getInstance().getContext().getPackageName(), 0);
             appVersionName = packageInfo.versionName;
             appVersionCode = packageInfo.versionCode;
 
-            processId = ChannelUtils.getChannel(AppContext.getInstance().getContext());
+            channel = ChannelUtils.getChannel(AppContext.getInstance().getContext());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class Analytics {
         // singleton share it.
         requestId = String.valueOf(System.currentTimeMillis());
 
-        Logger2.log("UTReporter version: " + appVersionName + ", code: " + appVersionCode + ", pid: " + processId + ", reid: " + requestId + ", did: "
+        Logger2.log("UTReporter version: " + appVersionName + ", code: " + appVersionCode + ", pid: " + channel + ", reid: " + requestId + ", did: "
                 + androidId + ", uid: " + uuid + ", OSSdkVer:" + sdkVersion);
     }
 
@@ -265,7 +265,7 @@ public class Analytics {
         commonParams.put("usid", AppConfig.getInstance().getSessionId());
         commonParams.put("reid", requestId);
         commonParams.put("vs", appVersionName); // App 版本
-        commonParams.put("fr", processId); //App 渠道号
+        commonParams.put("fr", channel); //App 渠道号
         commonParams.put("ffr", AppConfig.getInstance().getFirstChannel(AppContext.getInstance().getContext()));
         // Taken when the map is built, so it records the send time on the worker thread, not the
         // moment the event was tracked.
@@ -295,7 +295,7 @@ public class Analytics {
 		commonParams.put("usid", AppConfig.getInstance().getSessionId());
 		commonParams.put("reid", requestId);
 		commonParams.put("vs", appVersionName); // App 版本
-		commonParams.put("fr", processId); //App 渠道号
+		commonParams.put("fr", channel); //App 渠道号
 		commonParams.put("ffr", AppConfig.getInstance().getFirstChannel(AppContext.getInstance().getContext()));
 		commonParams.put("t", String.valueOf(System.currentTimeMillis()));
 		commonParams.put("dmodel", deviceModel); //手机型号
@@ -504,7 +504,7 @@ public class Analytics {
             String commonParamValue = commonParamEntry.getValue();
 
             try {
-                // With org.json a null value removes the key, so a null uuid or processId is left
+                // With org.json a null value removes the key, so a null uuid or channel is left
                 // out instead of being sent as null.
                 commonParamsJsonObject.put(commonParamName, commonParamValue);
             } catch (JSONException e) {
