@@ -20,8 +20,8 @@ public abstract class AudioUtils {
         if (audioManager != null) {
             try {
                 // Only the music stream volume is read. The ringer setting is not checked.
-                int ringerMode = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                result = ringerMode == 0;
+                int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                result = musicVolume == 0;
             } catch (Exception ignored) {
             }
         }
