@@ -1,16 +1,16 @@
 package app.util;
 
 public class PdfRequestFailedTask implements Runnable {
-    public final PdfSaveCallback outer;
+    public final PdfSaveCallback saveCallback;
 
-    public PdfRequestFailedTask(final PdfSaveCallback outer) {
+    public PdfRequestFailedTask(final PdfSaveCallback saveCallback) {
         super();
-        this.outer = outer;
+        this.saveCallback = saveCallback;
     }
 
     public void run() {
         // Network failure: reports a null uri, then shows the export-failed toast.
-        outer.callback.onPdfResult(outer.pdfId, null);
+        saveCallback.callback.onPdfResult(saveCallback.pdfId, null);
         ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "导出失败！");
     }
 }

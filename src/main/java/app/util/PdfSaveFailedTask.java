@@ -1,16 +1,16 @@
 package app.util;
 
 public class PdfSaveFailedTask implements Runnable {
-    public final PdfSaveCallback outer;
+    public final PdfSaveCallback saveCallback;
 
-    public PdfSaveFailedTask(final PdfSaveCallback outer) {
+    public PdfSaveFailedTask(final PdfSaveCallback saveCallback) {
         super();
-        this.outer = outer;
+        this.saveCallback = saveCallback;
     }
 
     public void run() {
         // The save threw: reports a null uri, then shows the export-failed toast.
-        outer.callback.onPdfResult(outer.pdfId, null);
+        saveCallback.callback.onPdfResult(saveCallback.pdfId, null);
         ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "导出失败！");
     }
 }

@@ -5,12 +5,12 @@ package app.util;
  * success toast.
  */
 public class SaveStopTask implements Runnable {
-    public final VideoSaveCallback outer;
+    public final VideoSaveCallback saveCallback;
     public final DownloadUtil.ProgressListener listener;
 
-    public SaveStopTask(final VideoSaveCallback outer, final DownloadUtil.ProgressListener listener) {
+    public SaveStopTask(final VideoSaveCallback saveCallback, final DownloadUtil.ProgressListener listener) {
         super();
-        this.outer = outer;
+        this.saveCallback = saveCallback;
         this.listener = listener;
     }
 
