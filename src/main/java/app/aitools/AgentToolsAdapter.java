@@ -154,7 +154,7 @@ public class AgentToolsAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void success(Object o) {
+                public void success(Object result) {
                     if (pendingToggles.remove(bean)) {
                         bean.getAssistant().setTop(!bean.getAssistant().isTop());
                     }

@@ -162,7 +162,7 @@ public class RecentToolsAdapter extends BaseChatItemProvider {
     public static void toggleTopAssistant(AssistantsBean assistants, ChatAdapter adapter, Activity activity) {
         AMRetrofitCallback callback = new AMRetrofitCallback() {
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 if (pendingToggles.remove(assistants)) {
                     assistants.setTop(!assistants.isTop());
                 }

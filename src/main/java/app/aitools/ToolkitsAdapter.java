@@ -110,7 +110,7 @@ public class ToolkitsAdapter extends BaseAdapter {
         // toggles the bean it currently shows.
         AMRetrofitCallback callBack = new AMRetrofitCallback() {
             @Override
-            public void success(Object object) {
+            public void success(Object result) {
                 // The local pinned flag flips only after the server confirms. The redraw then
                 // swaps the badge between the delete and add icons.
                 if (pendingToggles.remove(child)) {

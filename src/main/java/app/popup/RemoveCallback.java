@@ -24,7 +24,7 @@ public class RemoveCallback extends AMRetrofitCallback {
     }
 
     @Override
-    public void success(Object retObj) {
+    public void success(Object result) {
         ToastUtils.showToastOnMain(activity, "已提交申请解除");
         // On success the flag is cleared and a new reason text is stored before the dialog closes.
         AppConfig.getInstance().setIllegalFlag(false);
