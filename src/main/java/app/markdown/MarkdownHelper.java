@@ -339,9 +339,9 @@ public class MarkdownHelper {
                 .build();
     }
 
-    public void applyTo(MarkwonAdapter logger, String message) {
+    public void applyTo(MarkwonAdapter adapter, String message) {
         // Passes the renderer for the current mode to the adapter.
-        logger.setMarkdown(getMarkwon(), message);
+        adapter.setMarkdown(getMarkwon(), message);
     }
 
     public void setMarkdownText(
