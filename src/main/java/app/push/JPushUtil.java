@@ -53,8 +53,8 @@ public abstract class JPushUtil {
                 if (!TextUtils.isEmpty(data.params) ) {
                     // Malformed params, or a missing "text" key, throw JSONException out of
                     // dispatch to the caller.
-                    final JSONObject obj = new JSONObject(data.params);
-                    final String content = obj.getString("text");
+                    final JSONObject paramsJson = new JSONObject(data.params);
+                    final String content = paramsJson.getString("text");
                     if (!TextUtils.isEmpty(content)) {
                         // The screen is posted to the main looper, so it opens after dispatch
                         // returns.
@@ -66,31 +66,31 @@ public abstract class JPushUtil {
                 break;
             case "img_conversation":
                 if (!TextUtils.isEmpty(data.params) ) {
-                    final JSONObject obj = new JSONObject(data.params);
+                    final JSONObject paramsJson = new JSONObject(data.params);
                     // A share_convo_id takes priority and sends the raw params unchanged.
-                    String shareConvoId = obj.has("share_convo_id") ? obj.getString("share_convo_id") : "";
+                    String shareConvoId = paramsJson.has("share_convo_id") ? paramsJson.getString("share_convo_id") : "";
                     if(!TextUtils.isEmpty(shareConvoId)){
                         //copy back extras
-                        final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-                        intent2.putExtra("bot_key", "preset_community_prompt");
-                        intent2.putExtra("bot_data", data.params);
-                        BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-                        activity.startActivity(intent2);
+                        final Intent intent = new Intent(activity, ChatPagerActivity.class);
+                        intent.putExtra("bot_key", "preset_community_prompt");
+                        intent.putExtra("bot_data", data.params);
+                        BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+                        activity.startActivity(intent);
                     }else{
                         // "text" is used when real_prompt is absent or empty.
-                        String  realPrompt= obj.optString("real_prompt");
+                        String  realPrompt= paramsJson.optString("real_prompt");
                         if(TextUtils.isEmpty(realPrompt)){
-                            realPrompt=obj.getString("text");
+                            realPrompt=paramsJson.getString("text");
                         }
                         if (!TextUtils.isEmpty(realPrompt)) {
                             String  content = StringUtils.replaceSpacesWithMarkers(realPrompt);
                             Logger2.info("JPushUtil" ,"推送文案"+content);
-                            final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-                            intent2.putExtra("bot_key", "edit_community_prompt");
-                            intent2.putExtra("bot_data", content);
+                            final Intent intent = new Intent(activity, ChatPagerActivity.class);
+                            intent.putExtra("bot_key", "edit_community_prompt");
+                            intent.putExtra("bot_data", content);
                             //copy back extras
-                            BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-                            activity.startActivity(intent2);
+                            BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -146,19 +146,19 @@ public abstract class JPushUtil {
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject(params);
+                    JSONObject extrasJson = new JSONObject(params);
                     try {
                         JSONObject jsonConfigObj = new JSONObject(jsonConfig);
-                        obj.put("real_prompt", jsonConfigObj.optString("real_prompt"));
-                        obj.put("send_prompt", jsonConfigObj.optString("send_prompt"));
+                        extrasJson.put("real_prompt", jsonConfigObj.optString("real_prompt"));
+                        extrasJson.put("send_prompt", jsonConfigObj.optString("send_prompt"));
                     } catch (JSONException e) {
                     }
-                    final String json = obj.toString();
-                    final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-                    intent2.putExtra("bot_key", "from_intelligent_agent_share");
-                    intent2.putExtra("bot_data", json);
-                    BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-                    activity.startActivity(intent2);
+                    final String json = extrasJson.toString();
+                    final Intent intent = new Intent(activity, ChatPagerActivity.class);
+                    intent.putExtra("bot_key", "from_intelligent_agent_share");
+                    intent.putExtra("bot_data", json);
+                    BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+                    activity.startActivity(intent);
                 } catch (JSONException e) {
                 }
             }
@@ -181,31 +181,31 @@ public abstract class JPushUtil {
             @Override
             public void run() {
                 try {
-                    JSONObject obj = new JSONObject(params);
+                    JSONObject extrasJson = new JSONObject(params);
                     // All of data.params, with source set to push, is stored as a string under
                     // real_prompt. If data.params does not parse, nothing opens.
-                    final String assistantId = obj.optString("assistant_id");
+                    final String assistantId = extrasJson.optString("assistant_id");
                     try {
                         JSONObject jsonConfigObj = new JSONObject(jsonConfig);
                         jsonConfigObj.put("source", "push");
-                        obj.put("real_prompt", jsonConfigObj.toString());
+                        extrasJson.put("real_prompt", jsonConfigObj.toString());
                         // This snapshot is taken before video_generated and chatId are added, so
                         // the non-Delta branch never carries those two fields.
-                        final String json = obj.toString();
+                        final String json = extrasJson.toString();
                         if (ModelIdMatcher.isDeltaModel(assistantId)) {
-                            obj.put("video_generated", jsonConfigObj.optString("video_generated"));
-                            obj.put("chatId", jsonConfigObj.optString("chatId"));
+                            extrasJson.put("video_generated", jsonConfigObj.optString("video_generated"));
+                            extrasJson.put("chatId", jsonConfigObj.optString("chatId"));
                             final Intent toolCenterIntent = new Intent(activity, ChatPagerActivity.class);
                             toolCenterIntent.putExtra("bot_key", "from_tool_center_to_bot");
-                            toolCenterIntent.putExtra("bot_data", obj.toString());
+                            toolCenterIntent.putExtra("bot_data", extrasJson.toString());
                             BackUrlUtils.copyBackExtras(activity.getIntent(), toolCenterIntent);
                             activity.startActivity(toolCenterIntent);
                         } else {
-                            final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-                            intent2.putExtra("bot_key", "from_intelligent_agent_share");
-                            intent2.putExtra("bot_data", json);
-                            BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-                            activity.startActivity(intent2);
+                            final Intent intent = new Intent(activity, ChatPagerActivity.class);
+                            intent.putExtra("bot_key", "from_intelligent_agent_share");
+                            intent.putExtra("bot_data", json);
+                            BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+                            activity.startActivity(intent);
                         }
 
                     } catch (JSONException e) {
@@ -224,17 +224,17 @@ public abstract class JPushUtil {
             try {
                 JSONObject assistantIdObj = new JSONObject(params);
                 String assistantId = assistantIdObj.optString("assistant_id");
-                JSONObject obj = new JSONObject(data.params);
-                obj.put("id", obj.optString("conversation_id", ""));
-                obj.put("assistant_id", assistantId);
-                obj.put("navigate_from", "native");
-                obj.put("subscribe_is_read", false);
-                obj.put("from_push", true);
+                JSONObject conversationJson = new JSONObject(data.params);
+                conversationJson.put("id", conversationJson.optString("conversation_id", ""));
+                conversationJson.put("assistant_id", assistantId);
+                conversationJson.put("navigate_from", "native");
+                conversationJson.put("subscribe_is_read", false);
+                conversationJson.put("from_push", true);
 
-                final Intent intent2 = new Intent(activity , ChatPagerActivity.class);
-                intent2.putExtra("bot_key" , "history_record_to_bot_details");
-                intent2.putExtra("bot_data",obj.toString());
-                activity.startActivity(intent2);
+                final Intent intent = new Intent(activity , ChatPagerActivity.class);
+                intent.putExtra("bot_key" , "history_record_to_bot_details");
+                intent.putExtra("bot_data",conversationJson.toString());
+                activity.startActivity(intent);
             } catch (Exception e) {
                 Logger2.exception("parse to agent conversation error", e);
             }
@@ -242,35 +242,35 @@ public abstract class JPushUtil {
     }
 
     public static void openNewsPrompt(Activity activity, JPushData data) {
-        final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-        intent2.putExtra("bot_key", "news_community_prompt");
-        intent2.putExtra("bot_data", data.params);
+        final Intent intent = new Intent(activity, ChatPagerActivity.class);
+        intent.putExtra("bot_key", "news_community_prompt");
+        intent.putExtra("bot_data", data.params);
         //copy back extras
-        BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-        activity.startActivity(intent2);
+        BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+        activity.startActivity(intent);
     }
 
     public static void openAiuPrompt(Activity activity, JPushData data) {
-        final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-        intent2.putExtra("bot_key", "aiu_community_prompt");
-        intent2.putExtra("bot_data", data.params);
+        final Intent intent = new Intent(activity, ChatPagerActivity.class);
+        intent.putExtra("bot_key", "aiu_community_prompt");
+        intent.putExtra("bot_data", data.params);
         //copy back extras
-        BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-        activity.startActivity(intent2);
+        BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+        activity.startActivity(intent);
     }
 
     public static void openEditPrompt(String content , Activity activity) {
         String newContent = StringUtils.replaceSpacesWithMarkers(content);
-        final Intent intent2 = new Intent(activity, ChatPagerActivity.class);
-        intent2.putExtra("bot_key", "edit_community_prompt");
-        intent2.putExtra("bot_data", newContent);
+        final Intent intent = new Intent(activity, ChatPagerActivity.class);
+        intent.putExtra("bot_key", "edit_community_prompt");
+        intent.putExtra("bot_data", newContent);
         //copy back extras
-        BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-        activity.startActivity(intent2);
+        BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+        activity.startActivity(intent);
     }
 
 
-    public static void openAgentChat(Activity activity , String jsonObject, JPushData data) {
+    public static void openAgentChat(Activity activity , String extrasJson, JPushData data) {
         if (activity == null) {
             return;
         }
@@ -282,29 +282,29 @@ public abstract class JPushUtil {
             LoginParamsStore.getInstance().setPendingParams(bundle);
             LoginActivity.gotoLoginActivity(activity);
         } else {
-            openLLJAgent(activity , jsonObject , data);
+            openLLJAgent(activity , extrasJson , data);
         }
     }
 
     /**
      * 跳转 LLJ 聊天页面
      *
-     * @param jsonObject 推送附带的 JSON 数据
+     * @param extrasJson 推送附带的 JSON 数据
      */
-    public static void openLLJAgent(Activity activity , final String jsonObject, JPushData data) {
+    public static void openLLJAgent(Activity activity , final String extrasJson, JPushData data) {
         try {
             JSONObject params = new JSONObject(data.params);
             // chat_source defaults to 0 when absent. The whole extras string is sent as bot_data.
             // If data.params does not parse, the error is logged and nothing opens.
             int chatEntrance = params.optInt("chat_source", 0);
 
-            final Intent intent2 = new Intent(activity, LLJChatPagerActivity.class);
-            intent2.putExtra("bot_key", "from_tool_center_to_bot");
-            intent2.putExtra("bot_data", jsonObject);
-            intent2.putExtra("chat_source", chatEntrance);
+            final Intent intent = new Intent(activity, LLJChatPagerActivity.class);
+            intent.putExtra("bot_key", "from_tool_center_to_bot");
+            intent.putExtra("bot_data", extrasJson);
+            intent.putExtra("chat_source", chatEntrance);
             //copy back extras
-            BackUrlUtils.copyBackExtras(activity.getIntent(), intent2);
-            activity.startActivity(intent2);
+            BackUrlUtils.copyBackExtras(activity.getIntent(), intent);
+            activity.startActivity(intent);
         } catch (JSONException e) {
             Logger2.error("JPushUtil", "realGotoLLJAgent construct json failed", e);
         }
