@@ -94,18 +94,18 @@ public class CustomDialog {
         posButton = (Button) view.findViewById(R.id.btn_pos);
         lineView = (ImageView) view.findViewById(R.id.img_line);
         tipLayout = view.findViewById(R.id.ll_tip_next);
-        CheckBox add = view.findViewById(R.id.cb_tip);
-        add.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox tipCheckBox = view.findViewById(R.id.cb_tip);
+        tipCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 String title = titleView.getText().toString();
                 // The preference written depends on the exact title text. A dialog with this title
                 // stores the "don't show again" choice for mode switching; every other dialog
                 // stores it under the common flag.
                 if (TextUtils.equals("切换模式将开启新对话", title)) {
-                    AppConfig.getInstance().setSwitchModeTipHidden(b);
+                    AppConfig.getInstance().setSwitchModeTipHidden(isChecked);
                 } else {
-                    AppConfig.getInstance().setCommonTipHidden(b);
+                    AppConfig.getInstance().setCommonTipHidden(isChecked);
                 }
             }
         });
@@ -399,7 +399,7 @@ public class CustomDialog {
         return this;
     }
 
-    public CustomDialog setPrivacyMessageWithSuffix(String str, final List<PrivacyBean> privacyBeanList, final Activity activity) {
+    public CustomDialog setPrivacyMessageWithSuffix(String suffix, final List<PrivacyBean> privacyBeanList, final Activity activity) {
         msgSet = true;
         // Three entries are needed because three are concatenated below. A shorter or null list
         // still sets msgSet, so the message view is shown with whatever text it already had.
@@ -407,9 +407,9 @@ public class CustomDialog {
             return this;
         }
 
-        // Only the first three entries are joined, then a full-width comma and str. For example,
-        // texts "A", "B", "C" and str "x" give "ABC，x".
-        String text = privacyBeanList.get(0).getText() + privacyBeanList.get(1).getText() + privacyBeanList.get(2).getText() + "，" + str;
+        // Only the first three entries are joined, then a full-width comma and suffix. For example,
+        // texts "A", "B", "C" and suffix "x" give "ABC，x".
+        String text = privacyBeanList.get(0).getText() + privacyBeanList.get(1).getText() + privacyBeanList.get(2).getText() + "，" + suffix;
         SpannableString spannable = new SpannableString(text);
         for (int i = 0; i < privacyBeanList.size(); i++) {
             // A copy of the loop index for the anonymous listener, which can only capture
@@ -452,12 +452,12 @@ public class CustomDialog {
     }
 
     /**
-     * The message is str followed by the text of every entry in order. An empty or null list sets
+     * The message is prefix followed by the text of every entry in order. An empty or null list sets
      * msgSet and leaves the text unchanged.
      */
-    public CustomDialog setPrivacyMessageWithPrefix(String str, final List<PrivacyBean> privacyBeanList, final Activity activity) {
+    public CustomDialog setPrivacyMessageWithPrefix(String prefix, final List<PrivacyBean> privacyBeanList, final Activity activity) {
         msgSet = true;
-        StringBuffer targetStr = new StringBuffer(str);
+        StringBuffer targetStr = new StringBuffer(prefix);
         if (privacyBeanList == null || privacyBeanList.size() < 1) {
             return this;
         }
@@ -533,7 +533,7 @@ public class CustomDialog {
         endIndex = 24;
         spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue, null)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        ThrottledClickableSpan clickableSpan1 = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
+        ThrottledClickableSpan privacySpan = new ThrottledClickableSpan(new ThrottledClickableSpan.SpanClickListener() {
             @Override
             public void onClick(View widget) {
                 Analytics.getInstance().trackClick("denglu", "check_pri");
@@ -549,7 +549,7 @@ public class CustomDialog {
                 ds.setUnderlineText(false);
             }
         });
-        spannable.setSpan(clickableSpan1, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannable.setSpan(privacySpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         msgView.setHighlightColor(Color.TRANSPARENT);
         msgView.setMovementMethod(LinkMovementMethod.getInstance());
