@@ -58,7 +58,7 @@ class CaptureViewModel : ViewModel() {
         resList: List<Rect>,
         characterId: String,
         captureDegree: Int,
-        bitmap2: Bitmap?
+        secondBitmap: Bitmap?
     ) {
         withContext(Dispatchers.IO) {
             // MutableSharedFlow has no replay here, so events emitted while nothing collects are
@@ -149,7 +149,7 @@ class CaptureViewModel : ViewModel() {
                 }
             }
             // 如果有第二张图，也加入上传列表
-            bitmap2?.let {
+            secondBitmap?.let {
                 val file = File(dir, "${System.currentTimeMillis()}.jpg")
                 saveBitmapToFile(it, file)
                 // The extra image takes the current count of saved parts as its index, so it is
@@ -210,11 +210,11 @@ class CaptureViewModel : ViewModel() {
         viewModelScope.launch {
             _imageToTextStateFlow.emit(ImageToTextResult.ImageToTextLoading)
             withContext(Dispatchers.IO) {
-                val bim64 = encodeBitmapFromUriToBase64(
+                val base64 = encodeBitmapFromUriToBase64(
                     context,
                     uri
                 )
-                if (bim64 == null) {
+                if (base64 == null) {
                     _imageToTextStateFlow.emit(
                         ImageToTextResult.ImageToTextFailed(
                             "encodeBitmapFromUriToBase64 error",
@@ -223,7 +223,7 @@ class CaptureViewModel : ViewModel() {
                     )
                 } else {
                     // The prefix declares JPEG whatever format the source image had.
-                    val dataUri = "data:image/jpeg;base64,$bim64"
+                    val dataUri = "data:image/jpeg;base64,$base64"
                     val startTime = System.currentTimeMillis()
                     // The result arrives through Image2TextCallback, and the state stays Loading
                     // until it does.
@@ -270,7 +270,7 @@ class CaptureViewModel : ViewModel() {
             rect.height()
         }
 
-        val file = File(context.cacheDir, "split_upload").also { it.mkdirs() }
+        val dir = File(context.cacheDir, "split_upload").also { it.mkdirs() }
         var bitmap: Bitmap?
         val matrix = if (captureDegree == 0) {
             null
@@ -305,7 +305,7 @@ class CaptureViewModel : ViewModel() {
         )
 
         val resFile =
-            File(file, "${System.currentTimeMillis().toString()}split.jpg")
+            File(dir, "${System.currentTimeMillis().toString()}split.jpg")
         saveBitmapToFile(bitmap!!, resFile)
         return Uri.fromFile(resFile)
     }
@@ -321,9 +321,9 @@ class CaptureViewModel : ViewModel() {
     val splitEvents: SharedFlow<HandleImageEvent> = _splitEvents
 
     private class IndexComparator : Comparator<Pair<String?, Int>> {
-        override fun compare(p0: Pair<String?, Int>, p1: Pair<String?, Int>): Int {
+        override fun compare(lhs: Pair<String?, Int>, rhs: Pair<String?, Int>): Int {
             // Only the index is compared. The URL plays no part in ordering.
-            return p0.second compareTo p1.second
+            return lhs.second compareTo rhs.second
         }
     }
 
@@ -400,19 +400,19 @@ class CaptureViewModel : ViewModel() {
         bitmap: Bitmap?,
         regions: List<Rect>,
         agentId: String,
-        bitmap2: Bitmap?,
-        degress: Int,
+        secondBitmap: Bitmap?,
+        degrees: Int,
     ) {
 
         viewModelScope.launch {
-            // degress is passed before bitmap2 to match the parameter order of splitAndUpload.
+            // degrees is passed before secondBitmap to match the parameter order of splitAndUpload.
             splitAndUpload(
                 context,
                 bitmap,
                 regions,
                 agentId,
-                degress,
-                bitmap2
+                degrees,
+                secondBitmap
             )
         }
     }
