@@ -42,18 +42,18 @@ public abstract class TtsQueue {
     }
 
     // A message under a new key drops everything queued under other keys.
-    public static synchronized void enqueue(String str, String str2) {
+    public static synchronized void enqueue(String key, String message) {
         synchronized (TtsQueue.class) {
             if (messageQueue == null) {
                 messageQueue = new HashMap();
             }
             if (messageQueue.isEmpty()) {
-                addNewQueue(str, str2);
-            } else if (messageQueue.containsKey(str)) {
-                ((CopyOnWriteArrayList) messageQueue.get(str)).add(str2);
+                addNewQueue(key, message);
+            } else if (messageQueue.containsKey(key)) {
+                ((CopyOnWriteArrayList) messageQueue.get(key)).add(message);
             } else {
                 messageQueue.clear();
-                addNewQueue(str, str2);
+                addNewQueue(key, message);
             }
             // Each enqueue sends at most one message. Later ones are sent from the progress
             // callback.
@@ -81,10 +81,10 @@ public abstract class TtsQueue {
         }
     }
 
-    public static void addNewQueue(String str, String str2) {
-        CopyOnWriteArrayList copyOnWriteArrayList = new CopyOnWriteArrayList();
-        copyOnWriteArrayList.add(str2);
-        messageQueue.put(str, copyOnWriteArrayList);
+    public static void addNewQueue(String key, String message) {
+        CopyOnWriteArrayList messages = new CopyOnWriteArrayList();
+        messages.add(message);
+        messageQueue.put(key, messages);
     }
 
     /**
@@ -100,12 +100,12 @@ public abstract class TtsQueue {
             if (keySet != null && !keySet.isEmpty()) {
                 Iterator it = keySet.iterator();
                 if (it.hasNext()) {
-                    CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) messageQueue.get((String) it.next());
-                    if (copyOnWriteArrayList != null && !copyOnWriteArrayList.isEmpty()) {
-                        if (copyOnWriteArrayList.isEmpty()) {
+                    CopyOnWriteArrayList messages = (CopyOnWriteArrayList) messageQueue.get(it.next());
+                    if (messages != null && !messages.isEmpty()) {
+                        if (messages.isEmpty()) {
                             return "";
                         }
-                        return (String) copyOnWriteArrayList.remove(0);
+                        return (String) messages.remove(0);
                     }
                     return "";
                 }
@@ -120,49 +120,48 @@ public abstract class TtsQueue {
      * broadMessageId is the current time in milliseconds.
      */
     public static void show() {
-        final String poll = poll();
-        if (TextUtils.isEmpty(poll)) {
+        final String text = poll();
+        if (TextUtils.isEmpty(text)) {
             Logger2.log(tag + " show, text is empty");
             return;
         }
-        Logger2.log(tag + "show, text:" + poll);
+        Logger2.log(tag + "show, text:" + text);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("messageSource", "DemoAssistant");
-            jSONObject.put("packagName", "org.example.assistant");
-            jSONObject.put("messageLevel", 2);
-            jSONObject.put("broadMessage", poll);
-            jSONObject.put("intaractionType", 3);
-            jSONObject.put("broadMessageId", Long.toString(System.currentTimeMillis()));
-            jSONObject.put("showSetting", false);
+            JSONObject json = new JSONObject();
+            json.put("messageSource", "DemoAssistant");
+            json.put("packagName", "org.example.assistant");
+            json.put("messageLevel", 2);
+            json.put("broadMessage", text);
+            json.put("intaractionType", 3);
+            json.put("broadMessageId", Long.toString(System.currentTimeMillis()));
+            json.put("showSetting", false);
             TtsShowListener.Stub stub = new TtsShowListener.Stub() { // from class: app.tts.TtsQueue.2
                 @Override // tts.ipc.TtsShowListener
-                public void onProgressUpdate(int i, String str) {
-                    Logger2.log(TtsQueue.getTag() + " onOperateRslt code: " + i + ",msgId: " + str);
+                public void onProgressUpdate(int code, String msgId) {
+                    Logger2.log(TtsQueue.getTag() + " onOperateRslt code: " + code + ",msgId: " + msgId);
                     // A code matched by isGalleryRequest drops every pending message. A code
                     // matched by isCameraRequest sends the next one, so queued messages go out one
                     // per callback.
-                    if (RequestCodes.INSTANCE.isGalleryRequest(i)) {
+                    if (RequestCodes.INSTANCE.isGalleryRequest(code)) {
                         synchronized (TtsQueue.class) {
                             TtsQueue.getMessageQueue().clear();
                         }
-                    } else if (RequestCodes.INSTANCE.isCameraRequest(i)) {
+                    } else if (RequestCodes.INSTANCE.isCameraRequest(code)) {
                         TtsQueue.show();
                     }
                 }
 
                 @Override // tts.ipc.TtsShowListener
-                public void onStateChanged(int i, String str) {
-                    Logger2.log(TtsQueue.getTag() + " onShowRslt code: " + i + ",msgId: " + str);
+                public void onStateChanged(int code, String msgId) {
+                    Logger2.log(TtsQueue.getTag() + " onShowRslt code: " + code + ",msgId: " + msgId);
                 }
 
                 @Override // tts.ipc.TtsShowListener
-                public void onTextChanged(String str, String str2) {
-                    Logger2.log(TtsQueue.getTag() + " onSelectItem msgId: " + str + ",selectRlt: " + str2);
+                public void onTextChanged(String msgId, String selectResult) {
+                    Logger2.log(TtsQueue.getTag() + " onSelectItem msgId: " + msgId + ",selectRlt: " + selectResult);
                 }
             };
-            String jSONObject2 = jSONObject.toString();
-            TtsShowManager.getInstance().doTtsShow(jSONObject2, stub);
+            TtsShowManager.getInstance().doTtsShow(json.toString(), stub);
         } catch (JSONException | RemoteException e) {
             Logger2.log(tag + "doTTSShow: " + e.getMessage());
             // A JSON or remote failure drops all pending messages, not just the current one.
