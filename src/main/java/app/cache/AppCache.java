@@ -14,8 +14,8 @@ public class AppCache implements Cache {
         return cache.getString(key);
     }
 
-    public void putString(String str1, String str2) {
-        this.cache.putString(str1, str2);
+    public void putString(String key, String value) {
+        this.cache.putString(key, value);
     }
 
     /**

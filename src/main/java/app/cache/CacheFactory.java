@@ -17,8 +17,8 @@ public abstract class CacheFactory {
         return caches;
     }
 
-    public static CacheFactory.Builder builder(String factoryTitle) {
-        return (new CacheFactory.Builder(factoryTitle));
+    public static CacheFactory.Builder builder(String businessKey) {
+        return (new CacheFactory.Builder(businessKey));
     }
 
     public CacheFactory() {

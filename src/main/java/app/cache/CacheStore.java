@@ -67,7 +67,7 @@ public class CacheStore {
         return (String) cache.get(key);
     }
 
-    public void putString(String str1, String str2) {
-        cache.put(str1, str2);
+    public void putString(String key, String value) {
+        cache.put(key, value);
     }
 }
