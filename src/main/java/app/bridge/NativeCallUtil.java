@@ -67,8 +67,8 @@ public abstract class NativeCallUtil {
         return currentWebView;
     }
 
-    public static void notifyWebView(String functionName, String data, WebView mWebView) {
-        callJs(functionName, data, mWebView);
+    public static void notifyWebView(String functionName, String data, WebView webView) {
+        callJs(functionName, data, webView);
     }
 
     public static void startAlipayLogin(Activity activity) {
@@ -87,7 +87,7 @@ public abstract class NativeCallUtil {
      * No thread switching happens here, so callers must be on the WebView's UI thread, as
      * evaluateJavascript requires. An empty functionName is dropped before anything is tracked.
      */
-    public static void callJs(String functionName, String param, WebView mWebView) {
+    public static void callJs(String functionName, String param, WebView webView) {
         if (TextUtils.isEmpty(functionName)) return;
         Analytics.getInstance().trackEvent("pf", "jsb", functionName, "");
         try {
@@ -102,11 +102,11 @@ public abstract class NativeCallUtil {
         }
         final String call = "javascript:ChatglmOpenNativeBridge.calljs('" + functionName + "', '" + param + "')";
         Logger2.info("CallNativeUtil" + functionName + "" + "callJs: " + call);
-        if (mWebView == null) {
+        if (webView == null) {
             Logger2.error("CallNativeUtil" + " failed to evaluateJavascript, because occur e: webview is null");
             return;
         }
-        mWebView.evaluateJavascript(call, s -> onJsResult(s));
+        webView.evaluateJavascript(call, s -> onJsResult(s));
     }
 
     public static void onJsResult(String value) {
@@ -196,8 +196,8 @@ public abstract class NativeCallUtil {
         }
     }
 
-    public static void handleNativeCall(String functionName, String params, AppCompatActivity activity, WebView mWebView) {
-        dispatchNativeCall(functionName, params, activity, mWebView, null);
+    public static void handleNativeCall(String functionName, String params, AppCompatActivity activity, WebView webView) {
+        dispatchNativeCall(functionName, params, activity, webView, null);
     }
 
     /**
@@ -206,12 +206,12 @@ public abstract class NativeCallUtil {
      * checks it itself.
      */
     public static void dispatchNativeCall(String functionName, String params,
-                                          AppCompatActivity activity, WebView mWebView,
+                                          AppCompatActivity activity, WebView webView,
                                           ShareUtil.ShareListener shareCallback) {
         if (activity == null) {
             return;
         }
-        currentWebView = mWebView;
+        currentWebView = webView;
         // The "type" field picks the target. Any other value, including a missing one, falls
         // through to copying "url" to the clipboard.
         if (functionName.equals("universalShare")) {
@@ -304,9 +304,9 @@ public abstract class NativeCallUtil {
                     //获取剪贴板管理器：
                     ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // 创建普通字符型ClipData
-                    ClipData mClipData = ClipData.newPlainText("Label", url);
+                    ClipData clipData = ClipData.newPlainText("Label", url);
                     // 将ClipData内容放到系统剪贴板里。
-                    cm.setPrimaryClip(mClipData);
+                    cm.setPrimaryClip(clipData);
                     ToastUtils.showToastOnMain(activity, "复制成功");
                     if (shareCallback != null) {
                         shareCallback.onShareSuccess();
@@ -372,7 +372,7 @@ public abstract class NativeCallUtil {
                 if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
@@ -505,12 +505,12 @@ public abstract class NativeCallUtil {
 
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        notifyWebView("play_online_audio_state_notify", "1", mWebView);
+                        notifyWebView("play_online_audio_state_notify", "1", webView);
                     }
 
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        notifyWebView("play_online_audio_state_notify", "0", mWebView);
+                        notifyWebView("play_online_audio_state_notify", "0", webView);
                     }
                 });
                 SoundManager.getInstance().play(url);
@@ -662,16 +662,16 @@ public abstract class NativeCallUtil {
     }
 
     /**
-     * lastJSONObject must hold auth_code and target_id. If auth_code is missing, get throws before
+     * authResult must hold auth_code and target_id. If auth_code is missing, get throws before
      * either field is added, and an empty body is sent. A null response throws inside handleInfo
      * and is caught after the dialog is dismissed.
      */
-    public static void requestAiWalletSign(Activity activity, JSONObject lastJSONObject) {
+    public static void requestAiWalletSign(Activity activity, JSONObject authResult) {
         LoadingDialogManager.getInstance().show(activity.getFragmentManager(), "开通中");
         JSONObject postData = new JSONObject();
         try {
-            postData.put("auth_code", lastJSONObject.get("auth_code"));
-            postData.put("state", lastJSONObject.get("target_id"));
+            postData.put("auth_code", authResult.get("auth_code"));
+            postData.put("state", authResult.get("target_id"));
         } catch (JSONException e) {
 
         }
