@@ -90,9 +90,9 @@ class AgentTaskEditDialog(
             // selectedDate stays null, so submit blocks.
             val date = DateUtils.parseDate(subscribeItem.firstExecuteDay, "yyyy-MM-dd")
             if (date != null) {
-                val c = Calendar.getInstance()
-                c.time = date
-                selectedDate = c
+                val calendar = Calendar.getInstance()
+                calendar.time = date
+                selectedDate = calendar
             }
         } else {
             // 默认时间为 明天
