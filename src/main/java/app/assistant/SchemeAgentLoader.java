@@ -96,12 +96,12 @@ public abstract class SchemeAgentLoader {
         // "4o" skips the network request. Its JSON carries only the id and the mode, with the mode
         // defaulting to "audio".
         if (TextUtils.equals(agentId, "4o")) {
-            JSONObject jo = new JSONObject();
+            JSONObject agentJson = new JSONObject();
             try {
-                jo.put("key_agent_4o", agentId);
+                agentJson.put("key_agent_4o", agentId);
                 String tempMode = TextUtils.isEmpty(mode) ? "audio" : mode;
-                jo.put("key_4o_mode", tempMode);
-                callback.onSuccess(jo.toString());
+                agentJson.put("key_4o_mode", tempMode);
+                callback.onSuccess(agentJson.toString());
             } catch (JSONException e) {
             }
             return;

@@ -64,7 +64,7 @@ public abstract class LoginUtils {
      * then calls the callback. If building the JSON throws, none of that runs and the callback is
      * never called.
      */
-    public static void refreshToken2(LoginCallback pLoginCallback) {
+    public static void refreshToken2(LoginCallback loginCallback) {
         // Use TokenRefresher to handle token refresh logic
         TokenRefresher.getInstance().refreshToken(new TokenRefresher.RefreshCallback() {
             @Override
@@ -74,8 +74,7 @@ public abstract class LoginUtils {
                 try {
                     deviceInfo.put("device_id", Analytics.androidId);
                     String osVersion = Build.VERSION.RELEASE;
-                    String brada = Build.BRAND;
-                    deviceInfo.put("brand", brada);
+                    deviceInfo.put("brand", Build.BRAND);
                     String model = Build.MODEL;
                     // A missing model is sent as "unknown"; brand and OS version are sent as
                     // given.
@@ -104,8 +103,8 @@ public abstract class LoginUtils {
                     LoginUtils.fetchUserInfo();
                     LoginUtils.initLoginData();
                     // The callback does not wait for the callbacks of the requests started above.
-                    if (pLoginCallback != null) {
-                        pLoginCallback.onComplete();
+                    if (loginCallback != null) {
+                        loginCallback.onComplete();
                     }
                 } catch (JSONException e) {
                     //ignore
@@ -407,20 +406,20 @@ public abstract class LoginUtils {
                 if (result != null) {
                     JSONArray jsonArray;
                     try {
-                        JSONObject jsonminet = new JSONObject(JsonUtils.toJson(result));
-                        if (jsonminet.has("configs")) {
-                            jsonArray = jsonminet.getJSONArray("configs");
+                        JSONObject resultJson = new JSONObject(JsonUtils.toJson(result));
+                        if (resultJson.has("configs")) {
+                            jsonArray = resultJson.getJSONArray("configs");
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     // optString returns "" for a missing key, so equals cannot
                                     // throw here.
                                     if (jsonObject.optString("exp_task").equals("na_glm4plus_config")) {
-                                        JSONObject jsonObject1 = jsonObject.optJSONObject("config");
-                                        if (jsonObject1 != null) {
+                                        JSONObject config = jsonObject.optJSONObject("config");
+                                        if (config != null) {
                                             // A missing key gives false. False also turns glm4plus
                                             // off; true leaves the enabled flag as it was.
-                                            boolean use_glm4plus = jsonObject1.optBoolean("use_glm4plus");
+                                            boolean use_glm4plus = config.optBoolean("use_glm4plus");
                                             Logger2.logDebug("LoginUtils", " glm4plus success: " + use_glm4plus);
                                             AppConfig.getInstance().setUseGlm4plus(use_glm4plus);
                                             if (!use_glm4plus) {
@@ -428,9 +427,9 @@ public abstract class LoginUtils {
                                             }
                                         }
                                     } else if (jsonObject.optString("exp_task").equals("na_android_config")) {
-                                        JSONObject jsonObject1 = jsonObject.optJSONObject("config");
-                                        if (jsonObject1 != null) {
-                                            boolean is_native = jsonObject1.optBoolean("is_native");
+                                        JSONObject config = jsonObject.optJSONObject("config");
+                                        if (config != null) {
+                                            boolean is_native = config.optBoolean("is_native");
                                             Logger2.logDebug("LoginUtils", " native  success: " + is_native);
                                             AppConfig.getInstance().setNative(is_native);
                                         }
