@@ -30,47 +30,47 @@ public final class AztecReader implements Reader {
     Detector detector = new Detector(image.getBlackMatrix());
     // Both first-attempt failures are kept so that, if the retry also fails, one of them is
     // rethrown instead of the retry's own exception.
-    NotFoundException spe = null;
-    FormatException err = null;
-    int codewords = 0;
+    NotFoundException notFound = null;
+    FormatException formatError = null;
+    int detectorErrorsCorrected = 0;
     ResultPoint[] points = null;
     DecoderResult decoderResult = null;
     try {
       // The first pass calls detect with false; the retry below calls it with true, and runs only
       // when this pass produced no decoder result.
-      AztecDetectorResult det = detector.detect(false);
-      points = det.getPoints();
-      codewords = det.getErrorsCorrected();
-      decoderResult = new Decoder().decode(det);
+      AztecDetectorResult detectorResult = detector.detect(false);
+      points = detectorResult.getPoints();
+      detectorErrorsCorrected = detectorResult.getErrorsCorrected();
+      decoderResult = new Decoder().decode(detectorResult);
     } catch (NotFoundException e) {
-      spe = e;
+      notFound = e;
     } catch (FormatException e) {
-      err = e;
+      formatError = e;
     }
 
     // second attempt; on failure the first attempt's exception takes precedence
     if (decoderResult==null){
       try {
-        AztecDetectorResult det = detector.detect(true);
-        points = det.getPoints();
-        codewords = det.getErrorsCorrected();
-        decoderResult = new Decoder().decode(det);
+        AztecDetectorResult detectorResult = detector.detect(true);
+        points = detectorResult.getPoints();
+        detectorErrorsCorrected = detectorResult.getErrorsCorrected();
+        decoderResult = new Decoder().decode(detectorResult);
       } catch (NotFoundException | FormatException e) {
-        if (spe != null) {
-          throw spe;
+        if (notFound != null) {
+          throw notFound;
         }
-        if (err != null) {
-          throw err;
+        if (formatError != null) {
+          throw formatError;
         }
         throw e;
       }
     }
 
     if (hints != null) {
-      ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
-      if (rpcb != null) {
+      ResultPointCallback pointCallback = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+      if (pointCallback != null) {
         for (ResultPoint point : points) {
-          rpcb.foundPossibleResultPoint(point);
+          pointCallback.foundPossibleResultPoint(point);
         }
       }
     }
@@ -92,7 +92,7 @@ public final class AztecReader implements Reader {
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
-    result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, codewords+decoderResult.getErrorsCorrected());
+    result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, detectorErrorsCorrected+decoderResult.getErrorsCorrected());
 
     // The identifier is "]z" followed by the decoder's modifier, so a modifier of 0 gives "]z0".
     result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER,

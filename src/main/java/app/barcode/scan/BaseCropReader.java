@@ -28,6 +28,6 @@ public abstract class BaseCropReader extends FrameAnalyzer {
   }
 
   public abstract Result decodeRegion(final byte[] src,
-      final int width, final int height, final int left, final int top, final int size, final int size2);
+      final int width, final int height, final int left, final int top, final int regionWidth, final int regionHeight);
 
 }

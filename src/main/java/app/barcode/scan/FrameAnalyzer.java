@@ -2,6 +2,8 @@ package app.barcode.scan;
 
 import com.king.camera.scan.analyze.Analyzer;
 
+import android.graphics.ImageFormat;
+
 import androidx.camera.core.ImageProxy;
 
 import com.king.camera.scan.AnalyzeResult;
@@ -64,7 +66,7 @@ public abstract class FrameAnalyzer implements Analyzer {
         // The buffer now belongs to the listener and never goes back to the queue, so the next
         // frame allocates a new one.
         bufferAllocated.set(false);//允许重新分配空间
-        listener.onSuccess(new AnalyzeResult(optBuffer, 17, imageInfo, rawResult));
+        listener.onSuccess(new AnalyzeResult(optBuffer, ImageFormat.NV21, imageInfo, rawResult));
       }else{//没有识别到
         buffers.add(optBuffer);
         listener.onFailure(null);

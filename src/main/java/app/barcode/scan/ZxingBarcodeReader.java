@@ -28,14 +28,14 @@ public class ZxingBarcodeReader extends BaseCropReader {
 
   @Override
   public Result decodeRegion(final byte[] src,
-      final int width, final int height, final int left, final int top, final int size, final int size2) {
+      final int width, final int height, final int left, final int top, final int regionWidth, final int regionHeight) {
     Result result = null;
     try {
       final long start = System.currentTimeMillis();
       // Hints are applied on every call because the public field may change between frames.
       reader.setHints(hints);
       final LuminanceSource data = new PlanarYUVLuminanceSource(
-              src, width, height, left, top, size, size2, false);
+              src, width, height, left, top, regionWidth, regionHeight, false);
       result = decodeWith(data, tryHarder);
       if(result != null){
         final long cost = System.currentTimeMillis() - start;
