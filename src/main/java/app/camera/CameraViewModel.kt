@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.Surface
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -51,7 +52,7 @@ class CameraViewModel(
     private var targetRotationIntValue: Int = 0
     val targetRotation: Int get() = targetRotationIntValue
     private var imageCapture: ImageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
-    private val preview: Preview = Preview.Builder().setTargetRotation(1).build()
+    private val preview: Preview = Preview.Builder().setTargetRotation(Surface.ROTATION_90).build()
 
     private val cameraListState = MutableStateFlow(CameraUiState())
     val cameraStateFlow: StateFlow<CameraUiState> = cameraListState
@@ -79,23 +80,23 @@ class CameraViewModel(
     private fun logCameraState(cameraState: CameraStateInfo) {
         cameraState.error?.let { error ->
             when (error.code) {
-                2 ->
+                CameraStateInfo.ERROR_CAMERA_IN_USE ->
                     Logger2.error(TAG, "相机正在被占用", error.cause)
 
-                1 ->
+                CameraStateInfo.ERROR_MAX_CAMERAS_IN_USE ->
                     Logger2.error(TAG, "达到最大相机使用数", error.cause)
 
-                3 ->
+                CameraStateInfo.ERROR_OTHER_RECOVERABLE_ERROR ->
                     Logger2.error(TAG, "其他可恢复错误", error.cause)
 
-                5 ->
+                CameraStateInfo.ERROR_CAMERA_DISABLED ->
                     Logger2.error(TAG, "相机被禁用", error.cause)
 
-                6 -> {
+                CameraStateInfo.ERROR_CAMERA_FATAL_ERROR -> {
                     Logger2.error(TAG, "相机致命错误", error.cause)
                 }
 
-                7 -> {
+                CameraStateInfo.ERROR_DO_NOT_DISTURB_MODE_ENABLED -> {
                     Logger2.error(TAG, "勿扰模式启用", error.cause)
                 }
 
@@ -129,8 +130,8 @@ class CameraViewModel(
             // The back lens (1) is listed before the front lens (0). A lens is kept only if the
             // provider reports it as available.
             val availableCameras = listOf(
-                1,
-                0
+                CameraSelector.LENS_FACING_BACK,
+                CameraSelector.LENS_FACING_FRONT
             ).filter { lens -> cameraProvider.hasCamera(selectCamera(lens)) }
 
             cameraListState.emit(
@@ -260,11 +261,11 @@ class CameraViewModel(
     /**
      * 设置拍照的目标旋转角度
      */
-    fun setTargetRotation(newSize: Int) {
-        imageCapture.targetRotation = newSize
+    fun setTargetRotation(rotation: Int) {
+        imageCapture.targetRotation = rotation
         // Cached so targetRotation can report the last value without reading it back from
         // imageCapture.
-        targetRotationIntValue = newSize
+        targetRotationIntValue = rotation
     }
 
     /**
@@ -318,14 +319,14 @@ class CameraViewModel(
             return
         }
         // Flips between 1 and 0. Any other stored lens also becomes 1.
-        val newState = if (oldState.cameraLens == 1) {
-            oldState.copy(cameraLens = 0)
-        } else oldState.copy(cameraLens = 1)
+        val newState = if (oldState.cameraLens == CameraSelector.LENS_FACING_BACK) {
+            oldState.copy(cameraLens = CameraSelector.LENS_FACING_FRONT)
+        } else oldState.copy(cameraLens = CameraSelector.LENS_FACING_BACK)
         viewModelScope.launch {
             // Resets to 2 (off) to match the Default flash event below. The next toggleFlash then
             // goes to on.
-            currentFlashNodeIndex = 2
-            imageCapture.flashMode = currentFlashNodeIndex
+            currentFlashMode = ImageCapture.FLASH_MODE_OFF
+            imageCapture.flashMode = currentFlashMode
             cameraListState.emit(newState.copy(cameraState = CameraState.NOT_READY))
             captureState.emit(CaptureResult.Idle)
             flashState.emit(BitmapEvent.FlashUnavailable)
@@ -333,22 +334,22 @@ class CameraViewModel(
     }
 
     // 闪光灯模式：0 自动，1 开启，2 关闭
-    private var currentFlashNodeIndex = 2
+    private var currentFlashMode = ImageCapture.FLASH_MODE_OFF
 
     /**
      * 切换闪光灯模式（例如自动）
      */
     suspend fun toggleFlash() {
         // 关闭 -> 开启 -> 自动 -> 关闭
-        currentFlashNodeIndex = when (currentFlashNodeIndex) {
-            1 -> 0
-            2 -> 1
-            else -> 2
+        currentFlashMode = when (currentFlashMode) {
+            ImageCapture.FLASH_MODE_ON -> ImageCapture.FLASH_MODE_AUTO
+            ImageCapture.FLASH_MODE_OFF -> ImageCapture.FLASH_MODE_ON
+            else -> ImageCapture.FLASH_MODE_OFF
         }
-        imageCapture.flashMode = currentFlashNodeIndex
-        val event = when (currentFlashNodeIndex) {
-            0 -> BitmapEvent.FlashAuto
-            1 -> BitmapEvent.FlashOn
+        imageCapture.flashMode = currentFlashMode
+        val event = when (currentFlashMode) {
+            ImageCapture.FLASH_MODE_AUTO -> BitmapEvent.FlashAuto
+            ImageCapture.FLASH_MODE_ON -> BitmapEvent.FlashOn
             else -> BitmapEvent.FlashOff
         }
         flashState.emit(event)
@@ -358,8 +359,8 @@ class CameraViewModel(
      * 根据镜头朝向获取摄像头选择器（0 为前置，1 为后置）
      */
     fun selectCamera(lensFacing: Int): CameraSelector = when (lensFacing) {
-        0 -> CameraSelector.DEFAULT_FRONT_CAMERA
-        1 -> CameraSelector.DEFAULT_BACK_CAMERA
+        CameraSelector.LENS_FACING_FRONT -> CameraSelector.DEFAULT_FRONT_CAMERA
+        CameraSelector.LENS_FACING_BACK -> CameraSelector.DEFAULT_BACK_CAMERA
         else -> throw IllegalArgumentException("Invalid lens facing type: $lensFacing")
     }
 
@@ -379,7 +380,7 @@ class CameraViewModel(
         val outputFile = imageCaptureRepository.createImageFile()
         val metadata = ImageCapture.Metadata().apply {
             // 镜像
-            isReversedHorizontal = cameraListState.value.cameraLens == 0
+            isReversedHorizontal = cameraListState.value.cameraLens == CameraSelector.LENS_FACING_FRONT
         }
 
         val outputFileOptions = ImageCapture.OutputFileOptions.Builder(outputFile)
@@ -390,7 +391,7 @@ class CameraViewModel(
             outputFileOptions,
             Dispatchers.Default.asExecutor(),
             object : ImageCapture.OnImageSavedCallback {
-                override fun onCaptureProcessProgressed(imageCaptureException: Int) {
+                override fun onCaptureProcessProgressed(progress: Int) {
                 }
 
                 override fun onPostviewBitmapAvailable(bitmap: Bitmap) {
