@@ -30,7 +30,7 @@ class PhotoRequestViewModel : ViewModel() {
     /**
      * Exposed as a read-only Flow so only this class can emit.
      */
-    val requestFlow = requests as Flow<OcrEvent>
+    val requestFlow: Flow<OcrEvent> = requests
 
     private var questionFlag = true
     /**
@@ -49,7 +49,7 @@ class PhotoRequestViewModel : ViewModel() {
             withContext(Dispatchers.IO){
                 val base64 = encodeBitmapFromUriToBase64(context, uri)
                 if (base64 == null) {
-                    requests.emit(OcrEvent.Failed("encodeBitmapFromUriToBase64 error", FIRECRACKER_SWITCH_VAL_PIC_ID_NULL, uri))
+                    requests.emit(OcrEvent.Failed("encodeBitmapFromUriToBase64 error", ERROR_CODE_NO_IMAGE, uri))
                 } else {
                     val time = System.currentTimeMillis()
                     try {
@@ -84,13 +84,13 @@ class PhotoRequestViewModel : ViewModel() {
                         }
                     } catch (e: TimeoutCancellationException) {
                         Logger2.info(TAG, "ocr question failed consume: ${System.currentTimeMillis() - time}")
-                        reportOcrError(uri, FIRECRACKER_SWITCH_VAL_REQUEST_TIME_OUT, "timeout")
+                        reportOcrError(uri, ERROR_CODE_TIMEOUT, "timeout")
                     } catch (e: AMServerException) {
                         Logger2.info(TAG, "ocr question failed consume: ${System.currentTimeMillis() - time}")
                         reportOcrError(uri, e.errorCode, e.msg ?: "")
                     } catch (e: Exception) {
                         Logger2.info(TAG, "ocr question failed consume: ${System.currentTimeMillis() - time}")
-                        reportOcrError(uri, FIRECRACKER_SWITCH_VAL_EXCEPTION, e.message ?: "")
+                        reportOcrError(uri, ERROR_CODE_EXCEPTION, e.message ?: "")
                     }
                 }
             }
@@ -113,9 +113,9 @@ class PhotoRequestViewModel : ViewModel() {
 
         private const val OCR_TIMEOUT_MS = 15000L
 
-        private const val FIRECRACKER_SWITCH_VAL_REQUEST_TIME_OUT = -666
-        private const val FIRECRACKER_SWITCH_VAL_EXCEPTION = -777
-        private const val FIRECRACKER_SWITCH_VAL_PIC_ID_NULL = -1
+        private const val ERROR_CODE_TIMEOUT = -666
+        private const val ERROR_CODE_EXCEPTION = -777
+        private const val ERROR_CODE_NO_IMAGE = -1
     }
 
 }
