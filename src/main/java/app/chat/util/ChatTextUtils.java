@@ -113,8 +113,7 @@ public abstract class ChatTextUtils {
         // replaceNumberUrls only rewrites links whose brackets hold nothing but whitespace.
         out = replaceNumberUrls(out, metaDataList);
 
-        String result = out;
-        return result;
+        return out;
     }
 
     public static String extractFirstUrl(String input) {
@@ -133,32 +132,32 @@ public abstract class ChatTextUtils {
 
 
     /**
-     * i up to 10 gives consecutive chars counting from 10102; for example, i = 3 gives char 10104.
+     * number up to 10 gives consecutive chars counting from 10102; for example, 3 gives char 10104.
      * Values 11–19 give consecutive escapes followed by a space. Any other value above 10 gives
      * the same result as 20.
      */
-    public static String circledNumber(int i) {
-        if (i <= 10) {
-            char p = (char) (10102 + i - 1);
-            return p + "";
+    public static String circledNumber(int number) {
+        if (number <= 10) {
+            char circled = (char) (10102 + number - 1);
+            return circled + "";
         }
-        if (i == 11) {
+        if (number == 11) {
             return "\u24EB ";
-        } else if (i == 12) {
+        } else if (number == 12) {
             return "\u24EC ";
-        } else if (i == 13) {
+        } else if (number == 13) {
             return "\u24ED ";
-        } else if (i == 14) {
+        } else if (number == 14) {
             return "\u24EE ";
-        } else if (i == 15) {
+        } else if (number == 15) {
             return "\u24EF ";
-        } else if (i == 16) {
+        } else if (number == 16) {
             return "\u24F0 ";
-        } else if (i == 17) {
+        } else if (number == 17) {
             return "\u24F1 ";
-        } else if (i == 18) {
+        } else if (number == 18) {
             return "\u24F2 ";
-        } else if (i == 19) {
+        } else if (number == 19) {
             return "\u24F3 ";
         } else {
             return "\u24F4 ";

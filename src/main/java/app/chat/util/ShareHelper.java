@@ -55,8 +55,8 @@ public abstract class ShareHelper {
         LinkedHashSet<String> selectedIds = new LinkedHashSet<>();
         LinkedHashSet<String> preIds = new LinkedHashSet<>();
         if (!CollectionUtils.isEmpty(chatDataUtil.pendingLinks)) {
-            for (ChatData t : chatDataUtil.pendingLinks) {
-                selectedIds.add(t.chatId);
+            for (ChatData chat : chatDataUtil.pendingLinks) {
+                selectedIds.add(chat.chatId);
             }
             if (chatDataUtil.adapter.getItems() != null) {
                 List<Object> listData = chatDataUtil.adapter.getItems();
@@ -79,9 +79,9 @@ public abstract class ShareHelper {
         try {
             if (!CollectionUtils.isEmpty(preIds)) {
                 JSONArray jsonArray = new JSONArray();
-                for (String i : preIds) {
-                    if (!TextUtils.isEmpty(i))
-                        jsonArray.put(i);
+                for (String id : preIds) {
+                    if (!TextUtils.isEmpty(id))
+                        jsonArray.put(id);
                 }
                 params.put("history_ids", jsonArray);
             }
@@ -154,18 +154,18 @@ public abstract class ShareHelper {
     }
 
     /**
-     * get must be non-null. Text of up to 20 characters is kept whole and the arrow suffix is
+     * text must be non-null. Text of up to 20 characters is kept whole and the arrow suffix is
      * added. Longer text is cut to its first 20 characters plus "... " before the suffix; for
      * example, a 25-character text keeps only characters 0 to 19.
      */
-    public static String buildShareTitle(String get) {
-        if (get.length() <= 20) {
-            get = get + "→" + "点击查看智启的回答";
+    public static String buildShareTitle(String text) {
+        if (text.length() <= 20) {
+            text = text + "→" + "点击查看智启的回答";
         } else {
-            get = get.substring(0, 20) + "... "
+            text = text.substring(0, 20) + "... "
                     + "→" + "点击查看智启的回答";
         }
-        return get;
+        return text;
     }
 
     /**
@@ -180,13 +180,13 @@ public abstract class ShareHelper {
         String shareTitle = null;
         if (chatDataUtil != null) {
             if (!CollectionUtils.isEmpty(chatDataUtil.pendingLinks)) {
-                for (ChatData t : chatDataUtil.pendingLinks) {
-                    selectedIds.add(t.chatId);
+                for (ChatData chat : chatDataUtil.pendingLinks) {
+                    selectedIds.add(chat.chatId);
                     // The title comes from the first pending ChatRightData only. It uses text,
                     // falls back to imgUrl, then to the fileModel file url.
-                    if (TextUtils.isEmpty(shareTitle) && t instanceof ChatRightData) {
-                        String get = !TextUtils.isEmpty(t.text) ? t.text : (!TextUtils.isEmpty(t.imgUrl) ? t.imgUrl : t.fileModel.getFileUrl());
-                        shareTitle = buildShareTitle(get);
+                    if (TextUtils.isEmpty(shareTitle) && chat instanceof ChatRightData) {
+                        String shareText = !TextUtils.isEmpty(chat.text) ? chat.text : (!TextUtils.isEmpty(chat.imgUrl) ? chat.imgUrl : chat.fileModel.getFileUrl());
+                        shareTitle = buildShareTitle(shareText);
                     }
                 }
 
@@ -214,9 +214,9 @@ public abstract class ShareHelper {
         try {
             if (!CollectionUtils.isEmpty(preIds)) {
                 JSONArray jsonArray = new JSONArray();
-                for (String i : preIds) {
-                    if (!TextUtils.isEmpty(i))
-                        jsonArray.put(i);
+                for (String id : preIds) {
+                    if (!TextUtils.isEmpty(id))
+                        jsonArray.put(id);
                 }
                 params.put("history_ids", jsonArray);
             }
@@ -273,12 +273,12 @@ public abstract class ShareHelper {
         LinkedHashSet<String> selectedIds = new LinkedHashSet<>();
         LinkedHashSet<String> preIds = new LinkedHashSet<>();
         if (!CollectionUtils.isEmpty(chatDataUtil.pendingLinks)) {
-            String get = null;
-            for (ChatData t : chatDataUtil.pendingLinks) {
-                selectedIds.add(t.chatId);
-                if (TextUtils.isEmpty(get) && t instanceof ChatRightData) {
-                    get = !TextUtils.isEmpty(t.text) ? t.text : (!TextUtils.isEmpty(t.imgUrl) ? t.imgUrl : t.fileModel.getFileUrl());
-                    get = buildShareTitle(get);
+            String shareText = null;
+            for (ChatData chat : chatDataUtil.pendingLinks) {
+                selectedIds.add(chat.chatId);
+                if (TextUtils.isEmpty(shareText) && chat instanceof ChatRightData) {
+                    shareText = !TextUtils.isEmpty(chat.text) ? chat.text : (!TextUtils.isEmpty(chat.imgUrl) ? chat.imgUrl : chat.fileModel.getFileUrl());
+                    shareText = buildShareTitle(shareText);
                 }
             }
             if (chatDataUtil.adapter.getItems() != null) {
@@ -301,9 +301,9 @@ public abstract class ShareHelper {
         JSONObject params = new JSONObject();
         try {
             if (!CollectionUtils.isEmpty(preIds)) {
-                for (String i : preIds) {
-                    if (!TextUtils.isEmpty(i))
-                        jsonArray.put(i);
+                for (String id : preIds) {
+                    if (!TextUtils.isEmpty(id))
+                        jsonArray.put(id);
                 }
             }
             params.put("botFrom", "weChatFriends");

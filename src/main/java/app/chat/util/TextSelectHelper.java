@@ -17,9 +17,9 @@ public abstract class TextSelectHelper {
      * Select-all, copy and share are on, and search is off. The one extra menu item copies the
      * selected text and shows a toast.
      */
-    public static SelectTextHelper createTextSelectHelper(FragmentActivity activity, TextView mTextView, String originalText) {
+    public static SelectTextHelper createTextSelectHelper(FragmentActivity activity, TextView textView, String originalText) {
 
-        return new SelectTextHelper.Builder(mTextView)
+        return new SelectTextHelper.Builder(textView)
                 .setHandleColor(Color.parseColor( "#39A6FF"))
                 .setTextSize(22)
                 .setSelectedBackgroundColor(Color.parseColor( "#4D39A6FF"))
