@@ -136,7 +136,7 @@ public class AppMonitor {
     /**
      * The main process's start after privacy consent: prepare both monitors, then start them.
      */
-    public void init2() {
+    public void initAndStart() {
         init();
         startMonitors();
     }

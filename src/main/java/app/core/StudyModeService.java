@@ -100,8 +100,8 @@ public final class StudyModeService {
         // MainActivity restarts.
         OnlineStudyModeDataSource.INSTANCE.openStudyMode(new AMRetrofitCallback<SubAccountData>() {
             @Override
-            public void success(SubAccountData o) {
-                onStudyModeOpened(o);
+            public void success(SubAccountData account) {
+                onStudyModeOpened(account);
             }
 
             @Override
@@ -110,11 +110,11 @@ public final class StudyModeService {
                 ToastUtils.showToastAsync("切换学习模式失败，请手动打开学习模式");
             }
 
-            public void onStudyModeOpened(SubAccountData o) {
+            public void onStudyModeOpened(SubAccountData account) {
                 // The new account's user id and tokens are saved before MainActivity is restarted.
-                AppConfig.getInstance().setUserId(o.getUser_id());
-                AppConfig.getInstance().saveAccessToken(AppContext.getInstance().getContext(), o.getAccess_token());
-                AppConfig.getInstance().saveRefreshToken(AppContext.getInstance().getContext(), o.getRefresh_token());
+                AppConfig.getInstance().setUserId(account.getUser_id());
+                AppConfig.getInstance().saveAccessToken(AppContext.getInstance().getContext(), account.getAccess_token());
+                AppConfig.getInstance().saveRefreshToken(AppContext.getInstance().getContext(), account.getRefresh_token());
                 openMainActivity(activity);
             }
         });

@@ -128,7 +128,7 @@ public class MainAppDelegate extends BaseAppDelegate {
         OaidHelper.getInstance().init(getContext());
         Analytics.getInstance().initDeviceId();
         Analytics.getInstance().trackLaunch();
-        AppMonitor.getInstance().init2();
+        AppMonitor.getInstance().initAndStart();
         // These stamps start the hourly and two-hourly refresh windows. While they stay 0, the
         // foreground checks never refresh.
         lastDeviceRefreshTime = System.currentTimeMillis();
