@@ -17,7 +17,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.CreateAgentTaskBinding
 import app.chat.util.ChatTextUtils
-import app.decor.SpacingItemDecoration2
+import app.decor.HorizontalSpacingItemDecoration
 import app.dialog.CustomDialog
 import app.home.DateUtils
 import app.home.ScreenUtils
@@ -136,7 +136,7 @@ class AgentTaskEditDialog(
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(
-            SpacingItemDecoration2(
+            HorizontalSpacingItemDecoration(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, Resources.getSystem().displayMetrics).toInt(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics).toInt()
             )
@@ -155,7 +155,7 @@ class AgentTaskEditDialog(
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(
-            SpacingItemDecoration2(
+            HorizontalSpacingItemDecoration(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, Resources.getSystem().displayMetrics).toInt(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics).toInt()
             )
@@ -198,7 +198,7 @@ class AgentTaskEditDialog(
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(
-            SpacingItemDecoration2(
+            HorizontalSpacingItemDecoration(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, Resources.getSystem().displayMetrics).toInt(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics).toInt()
             )

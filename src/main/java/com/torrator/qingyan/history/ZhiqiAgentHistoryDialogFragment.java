@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.decor.LastItemBottomSpacingDecoration;
-import app.decor.SpacingItemDecoration2;
+import app.decor.HorizontalSpacingItemDecoration;
 import app.dialog.CustomDialog;
 import app.home.ScreenUtils;
 import app.dialog.LoadingDialogManager;
@@ -548,7 +548,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
      */
     public final void setupTabList() {
         int tabSpacing = ScreenUtils.dp2px(AppContext.getInstance().getContext(), 8F);
-        this.mTabRecyclerView.addItemDecoration(new SpacingItemDecoration2(0, tabSpacing));
+        this.mTabRecyclerView.addItemDecoration(new HorizontalSpacingItemDecoration(0, tabSpacing));
         this.mLinearLayoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false);
         this.mTabRecyclerView.setLayoutManager(this.mLinearLayoutManager);
         this.mZhiqiHistoryTabListAdapter = new ZhiqiHistoryTabListAdapter();

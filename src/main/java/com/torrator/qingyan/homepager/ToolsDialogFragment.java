@@ -47,7 +47,7 @@ import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 
 import app.dialog.LoadingDialogManager;
-import app.decor.SpacingItemDecoration2;
+import app.decor.HorizontalSpacingItemDecoration;
 
 import java.util.List;
 
@@ -375,7 +375,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
         int spaceHorizontal = ScreenUtils.dp2px(getContext(), 1.0f);
 
         // 设置左右间距 20dp，条目间距 1dp
-        SpacingItemDecoration2 decoration = new SpacingItemDecoration2(spaceStart, spaceEnd, spaceHorizontal);
+        HorizontalSpacingItemDecoration decoration = new HorizontalSpacingItemDecoration(spaceStart, spaceEnd, spaceHorizontal);
         recentList.addItemDecoration(decoration);
         // Clicks on rl_top are consumed by an empty handler.
         view.findViewById(R.id.rl_top).setOnClickListener(v -> onTopBarClick(v));

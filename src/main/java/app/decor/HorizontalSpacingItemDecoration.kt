@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Spacing of a horizontal list: [start] pixels before the first item, [end] pixels after the last
  * one and [spacing] pixels between two items.
  */
-class SpacingItemDecoration2(
+class HorizontalSpacingItemDecoration(
     private val start: Int,
     private val end: Int,
     private val spacing: Int
