@@ -107,11 +107,11 @@ public class VoiceViewModel extends ViewModel {
         }
 
         @Override
-        public void onResult(RecognizerResult results, boolean islast) {
-            Logger2.log(tag + "onResult " + (islast ? "结束" : ""));
+        public void onResult(RecognizerResult results, boolean isLast) {
+            Logger2.log(tag + "onResult " + (isLast ? "结束" : ""));
 
             if (resultType.equals("json")) {
-                printResult(results, islast);
+                printResult(results, isLast);
             }
             else if (resultType.equals("plain")) {
                 resultBuffer.append(results.getResultString());
@@ -221,9 +221,9 @@ public class VoiceViewModel extends ViewModel {
 
         // 如果pgs是rpl就在返回的结果中删除某一段（段的序号在rg中）
         if(pgs.equals("rpl")){
-            String[] strs = rg.replace("[", "").replace("]", "").split(",");
-            int begin = Integer.parseInt(strs[0]);
-            int end = Integer.parseInt(strs[1]);
+            String[] range = rg.replace("[", "").replace("]", "").split(",");
+            int begin = Integer.parseInt(range[0]);
+            int end = Integer.parseInt(range[1]);
             for(int i = begin; i <= end; i ++){
                 resultMap.remove(""+i);
             }
