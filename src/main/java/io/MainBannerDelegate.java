@@ -249,7 +249,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
         //单击双击
         new DoubleTapListener(holder.defaultAnimation, new DoubleTapListener.TapCallback() {
             @Override
-            public void onSingleTap(View v) {
+            public void onDoubleTap(View v) {
                 //首页点击上报
                 Map<String, String> map1 = new HashMap<>();
                 map1.put("ct", "app_top_recommend_click");
@@ -260,7 +260,7 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
             }
 
             @Override
-            public void onDoubleTap(View v) {
+            public void onSingleTap(View v) {
                 //首页点击上报
                 Map<String, String> map1 = new HashMap<>();
                 map1.put("ct", "app_top_recommend_click");

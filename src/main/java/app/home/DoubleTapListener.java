@@ -24,8 +24,8 @@ public class DoubleTapListener implements View.OnTouchListener {
     }
 
     public interface TapCallback {
-        void onSingleTap(View view);   // 两次点击间隔在阈值内时回调
-        void onDoubleTap(View view);   // 延迟后没有第二次点击时回调
+        void onDoubleTap(View view);   // 两次点击间隔在阈值内时回调
+        void onSingleTap(View view);   // 延迟后没有第二次点击时回调
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DoubleTapListener implements View.OnTouchListener {
                 // A diff of 0 (same millisecond) resets without any callback.
                 if (timeDiff > 0 && timeDiff <= DOUBLE_TAP_TIME) {
                     if (listener != null) {
-                        listener.onSingleTap(v);
+                        listener.onDoubleTap(v);
                     }
                     reset();
                 } else {
@@ -67,7 +67,7 @@ public class DoubleTapListener implements View.OnTouchListener {
     }
     private void dispatchSingleTap() {
         if (listener != null) {
-            listener.onDoubleTap(view); // 确认为单击
+            listener.onSingleTap(view); // 确认为单击
         }
         reset();
     }
