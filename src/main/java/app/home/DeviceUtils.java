@@ -22,8 +22,7 @@ public abstract class DeviceUtils {
     public static boolean isHuaweiSpecialModel() {
         String manufacturer = Build.MANUFACTURER;
         // Model names must match exactly, including case.
-        boolean isSpecialMode = manufacturer != null && manufacturer.equalsIgnoreCase("HUAWEI") && (Build.MODEL.equals("ALN-AL00") || Build.MODEL.equals("BRA-AL00"));
-        return isSpecialMode;
+        return manufacturer != null && manufacturer.equalsIgnoreCase("HUAWEI") && (Build.MODEL.equals("ALN-AL00") || Build.MODEL.equals("BRA-AL00"));
     }
 
     /**
@@ -31,8 +30,7 @@ public abstract class DeviceUtils {
      */
     public static boolean isOppoSpecialModel() {
         String manufacturer = Build.MANUFACTURER;
-        boolean isSpecialMode = manufacturer != null && manufacturer.equalsIgnoreCase("OPPO") && Build.MODEL.equals("PGFM10");
-        return isSpecialMode;
+        return manufacturer != null && manufacturer.equalsIgnoreCase("OPPO") && Build.MODEL.equals("PGFM10");
     }
 
     /**

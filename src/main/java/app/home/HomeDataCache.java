@@ -35,10 +35,10 @@ public final class HomeDataCache {
         HomeMainData data = new HomeMainData();
         try {
             if (logo != null) {
-                data.mainItemLogoData = (MainItemLogoData) JsonUtils.fromJson(logo, MainItemLogoData.class);
+                data.mainItemLogoData = JsonUtils.fromJson(logo, MainItemLogoData.class);
             }
             if (agent != null) {
-                data.mainItemAgentData = (MainItemAgentData) JsonUtils.fromJson(agent, MainItemAgentData.class);
+                data.mainItemAgentData = JsonUtils.fromJson(agent, MainItemAgentData.class);
             }
         } catch (Exception e) {
             return null;
