@@ -310,16 +310,16 @@ public abstract class AiPanelHelper {
             String resolution[] = {""};
             LinearLayout llAitranste = contentView.findViewById(R.id.ll_aitranste);
             llAitranste.setVisibility(View.VISIBLE);
-            ImageView ivtrantransteClose = contentView.findViewById(R.id.iv_transte_close);
-            TextView tvtranstTitle = contentView.findViewById(R.id.tv_transte_title);
+            ImageView ivTransteClose = contentView.findViewById(R.id.iv_transte_close);
+            TextView tvTransteTitle = contentView.findViewById(R.id.tv_transte_title);
             ImageView ivTransteIcon = contentView.findViewById(R.id.iv_transte_icon);
-            tvtranstTitle.setText(bottomData.getDescription());
+            tvTransteTitle.setText(bottomData.getDescription());
             Glide.with(activity)
                     .load(bottomData.getIcon_light())
                     .placeholder(R.drawable.shape_news_bg)
                     .error(R.drawable.shape_news_bg)
                     .into(ivTransteIcon);
-            ivtrantransteClose.setOnClickListener(view -> onCloseTranslate(llAitranste, callback, view));
+            ivTransteClose.setOnClickListener(view -> onCloseTranslate(llAitranste, callback, view));
 
             TextView tvSource = contentView.findViewById(R.id.tv_source_text);
             TextView tvTarget = contentView.findViewById(R.id.tv_target_text);
@@ -329,10 +329,10 @@ public abstract class AiPanelHelper {
             ImageView ivTarget = contentView.findViewById(R.id.iv_target);
 
             if (!CollectionUtils.isEmpty(bottomData.getScenes())) {
-                HomeBottomData.SceneData translte = bottomData.getScenes().get(0);
+                HomeBottomData.SceneData translateScene = bottomData.getScenes().get(0);
 
                 // Without a usable first scene nothing is wired, not even the text watcher.
-                if (null == translte || CollectionUtils.isEmpty(translte.getParams())) {
+                if (null == translateScene || CollectionUtils.isEmpty(translateScene.getParams())) {
                     return;
                 }
 
@@ -350,12 +350,12 @@ public abstract class AiPanelHelper {
                         public void afterTextChanged(Editable editable) {
                             // translateflag[0] is read on each change, so a later manual target
                             // pick stops auto switching.
-                            onSourceTextChanged(editable.toString(), tvSource, tvTarget, mHashMap, callback, translte, translateflag[0]);
+                            onSourceTextChanged(editable.toString(), tvSource, tvTarget, mHashMap, callback, translateScene, translateflag[0]);
                         }
                     });
                 }
 
-                List<HomeBottomData.SceneData.ParamsBean> params = translte.getParams();
+                List<HomeBottomData.SceneData.ParamsBean> params = translateScene.getParams();
                 // params[0] is the source language and params[1] the target. With fewer than two,
                 // neither row gets a click listener.
                 if (params.size() < 2) return;
@@ -366,7 +366,7 @@ public abstract class AiPanelHelper {
                     // receives default_option.
                     tvSource.setText(sourceParam.getTitle() + sourceParam.getOptions().get(0).getLabel());
                     mHashMap.put(sourceParam.getKey(), sourceParam.getDefault_option());
-                    llSource.setOnClickListener(view -> openDrawPopup(ivSource, llSource, activity, mHashMap, sourceParam, style, resolution, tvSource, callback, translte, view));
+                    llSource.setOnClickListener(view -> openDrawPopup(ivSource, llSource, activity, mHashMap, sourceParam, style, resolution, tvSource, callback, translateScene, view));
                 }
 
                 HomeBottomData.SceneData.ParamsBean targetParam = params.get(1);
@@ -374,16 +374,16 @@ public abstract class AiPanelHelper {
                     tvTarget.setText(targetParam.getTitle() + targetParam.getOptions().get(0).getLabel());
                     mHashMap.put(targetParam.getKey(), targetParam.getDefault_option());
                     // Applies auto switching to any text already in the input box.
-                    autoSwapTargetLang(etAuto != null ? etAuto.getText().toString() : "", tvSource, tvTarget, mHashMap, callback, translte, translateflag[0]);
+                    autoSwapTargetLang(etAuto != null ? etAuto.getText().toString() : "", tvSource, tvTarget, mHashMap, callback, translateScene, translateflag[0]);
 
                     // resolution and style are passed in the reverse order from the source row.
                     // The target callback therefore writes its pick into resolution[0] and reads
                     // style[0] as the other label.
-                    llTarget.setOnClickListener(view -> openTranslatePopup(ivTarget, llTarget, activity, mHashMap, targetParam, translateflag, resolution, style, tvTarget, callback, translte, view));
+                    llTarget.setOnClickListener(view -> openTranslatePopup(ivTarget, llTarget, activity, mHashMap, targetParam, translateflag, resolution, style, tvTarget, callback, translateScene, view));
                 }
 
                 // Reached only when the scene has at least two params.
-                if (callback != null) callback.onSceneChanged(translte);
+                if (callback != null) callback.onSceneChanged(translateScene);
             }
         }
     }

@@ -83,12 +83,12 @@ public final class ImagePathUtil {
         if (TextUtils.isEmpty(type)) {
             return false;
         }
-        String t = type.toLowerCase(Locale.ROOT);
-        if (t.startsWith("image")) {
+        String lowerType = type.toLowerCase(Locale.ROOT);
+        if (lowerType.startsWith("image")) {
             return true;
         }
         for (String image : IMAGE_TYPES) {
-            if (t.equals(image) || t.endsWith("." + image)) {
+            if (lowerType.equals(image) || lowerType.endsWith("." + image)) {
                 return true;
             }
         }
