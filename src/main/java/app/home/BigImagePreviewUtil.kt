@@ -70,14 +70,14 @@ object BigImagePreviewUtil {
         val jsonObject = JSONObject()
         jsonObject.put("assistant_id", "668d03b2e99d661ed3c32516")
         jsonObject.put("navigate_from", "native")
-        val jsonObject1 = JSONObject()
-        jsonObject1.put("imgUrl", imgUrl)
+        val realPromptJson = JSONObject()
+        realPromptJson.put("imgUrl", imgUrl)
         // A null or empty prompt is left out entirely rather than sent as "".
         if (!prompt.isNullOrEmpty()) {
-            jsonObject1.put("prompt", prompt)
+            realPromptJson.put("prompt", prompt)
         }
-        jsonObject1.put("source", "draw")
-        jsonObject.put("real_prompt", jsonObject1.toString())
+        realPromptJson.put("source", "draw")
+        jsonObject.put("real_prompt", realPromptJson.toString())
 
         val intent = Intent(context, ChatPagerActivity::class.java)
         intent.putExtra("bot_key", "from_tool_center_to_bot")
