@@ -75,9 +75,7 @@ public abstract class QrCodeUtils {
         // High error correction keeps the code readable while its centre is covered by the logo.
         configMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         configMap.put(EncodeHintType.MARGIN, 1);
-        Bitmap bitmap;
-        bitmap = encodeQrCode(text, widthPix,  logo, per, configMap, colorcode);
-        return bitmap;
+        return encodeQrCode(text, widthPix,  logo, per, configMap, colorcode);
     }
 
     public static Bitmap encodeQrCode(String text, int widthPix, Bitmap logo, float per, Map<EncodeHintType, Object> configMap, int colorcode) {
