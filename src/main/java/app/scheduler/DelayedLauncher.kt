@@ -2,6 +2,7 @@ package app.scheduler
 
 import java.util.concurrent.TimeUnit
 import androidx.work.RunnableScheduler
+import androidx.work.WorkInfo
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncher
 
@@ -34,6 +35,6 @@ class DelayedLauncher @JvmOverloads constructor(
     }
 
     private fun launchToken(token: StartStopToken) {
-        launcher.stopWorkWithReason(token, 3)
+        launcher.stopWorkWithReason(token, WorkInfo.STOP_REASON_TIMEOUT)
     }
 }

@@ -16,8 +16,7 @@ public abstract class ProcessUtils {
      * Returns null until AppContext has been initialised.
      */
     public static String getCurrentProcessName() {
-        Context context = AppContext.getInstance().getContext();
-        return getProcessName(context);
+        return getProcessName(AppContext.getInstance().getContext());
     }
 
     /**
@@ -28,8 +27,8 @@ public abstract class ProcessUtils {
         if (context == null)
             return null;
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.pid == pid) {
