@@ -9,8 +9,8 @@ public class DrawableSpan extends ReplacementSpan {
 
     public final Drawable drawable;
 
-    public DrawableSpan(Drawable mDrawable) {
-        this.drawable = mDrawable;
+    public DrawableSpan(Drawable drawable) {
+        this.drawable = drawable;
     }
 
     @Override
