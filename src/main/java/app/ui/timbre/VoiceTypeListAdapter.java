@@ -44,8 +44,7 @@ public class VoiceTypeListAdapter extends RecyclerView.Adapter {
         // Items are copied by reference into a new list. To rebind a row after a state change,
         // pass a new VoiceType object. If one is changed in place, the old and new items are the
         // same object, compare equal, and the row is not redrawn.
-        List<VoiceType> differList = buildMergedList(collection);
-        differ.submitList(differList);
+        differ.submitList(buildMergedList(collection));
     }
 
     public final List<VoiceType> buildMergedList(List<VoiceType> modelList) {
@@ -63,8 +62,7 @@ public class VoiceTypeListAdapter extends RecyclerView.Adapter {
     @Override
     public VoiceTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_voice_type_layout, parent, false);
-        VoiceTypeViewHolder viewHolder = new VoiceTypeViewHolder(view);
-        return viewHolder;
+        return new VoiceTypeViewHolder(view);
     }
 
     @Override
@@ -176,9 +174,8 @@ public class VoiceTypeListAdapter extends RecyclerView.Adapter {
                 logoView.setImageAssetsFolder("./");
                 logoView.setAnimation("zp_tts_voice_type_play.json");
                 logoView.setRepeatMode(ValueAnimator.RESTART);
-                // -1 is ValueAnimator.INFINITE, so the animation loops until it is cleared in the
-                // not-playing branch.
-                logoView.setRepeatCount(-1);
+                // The animation loops until it is cleared in the not-playing branch.
+                logoView.setRepeatCount(ValueAnimator.INFINITE);
                 logoView.playAnimation();
             } else {
                 logoView.clearAnimation();
