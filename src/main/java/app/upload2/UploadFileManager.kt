@@ -109,10 +109,9 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
      * onActivityResult.
      */
     fun registerPicker(fragment: androidx.fragment.app.Fragment): ActivityResultLauncher<Intent> {
-        val launcher = fragment.registerForActivityResult(
+        return fragment.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result -> onActivityResult(result) }
-        return launcher
     }
 
     // 供外部查询
@@ -152,9 +151,9 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
             return
         }
         val fileList = ArrayList<UpFileBean>()
-        for (u in uriList) {
-            if (!isFileTooLarge(u) && isSupportedType(activity, u)) {
-                fileList.add(buildUpFileBean(u))
+        for (uri in uriList) {
+            if (!isFileTooLarge(uri) && isSupportedType(activity, uri)) {
+                fileList.add(buildUpFileBean(uri))
             }
         }
         if (fileList.isEmpty()) {
@@ -316,8 +315,8 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
         // Every row is dropped, then every in-flight call is cancelled and forgotten.
         adapter.clear()
         if (calls.isNotEmpty()) {
-            for (download in calls) {
-                download.value.cancel()
+            for (entry in calls) {
+                entry.value.cancel()
             }
             calls.clear()
         }
@@ -409,12 +408,12 @@ class UploadFileManager(private val activity: androidx.fragment.app.FragmentActi
                     if (adapter.itemCount == 0) cancelAll()
                     else {
                         // 删除下载数组中的对象
-                        val it = calls.iterator()
-                        while (it.hasNext()) {
-                            val download = it.next()
-                            if (download.key == data.uri) {
-                                download.value.cancel()
-                                it.remove()
+                        val iterator = calls.iterator()
+                        while (iterator.hasNext()) {
+                            val entry = iterator.next()
+                            if (entry.key == data.uri) {
+                                entry.value.cancel()
+                                iterator.remove()
                                 break
                             }
                         }
