@@ -133,7 +133,7 @@ public final class VoiceCloudUploader {
                         try {
                             body = response.body().string();
                             Logger2.log(MICROPHONE_TAG, "response.body().string():" + body);
-                            UploadResponseData data = (UploadResponseData) JsonUtils.fromJson(body, UploadResponseData.class);
+                            UploadResponseData data = JsonUtils.fromJson(body, UploadResponseData.class);
                             if (data != null && data.getStatus() == 0) {
                                 new MainThreadRunner(() -> notifySuccess(callback)).post();
                             } else {
