@@ -43,12 +43,12 @@ object WebCache {
 
                 // get() blocks until Glide has the file, and the image is served from that file
                 // instead of this cache.
-                val thePath = Glide.with(context).download(activeUrl).submit().get()
-                val inputStream: InputStream = FileInputStream(thePath)
-                val wr = WebResourceResponse(mimeType, "UTF-8", inputStream)
-                wr.responseHeaders =
+                val downloadedFile = Glide.with(context).download(activeUrl).submit().get()
+                val inputStream: InputStream = FileInputStream(downloadedFile)
+                val webResponse = WebResourceResponse(mimeType, "UTF-8", inputStream)
+                webResponse.responseHeaders =
                     mapOf<String, String>("access-control-allow-origin" to "*")
-                wr
+                webResponse
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -89,16 +89,16 @@ object WebCache {
                     val client = HttpClientManager.getClient()
 
 
-                    val ht = Headers.Builder().apply {
+                    val headers = Headers.Builder().apply {
                         webRequest.requestHeaders.forEach { (key, value) ->
                             add(key, value)
                         }
                     }.build()
 
-                    val req = Request.Builder().url(activeUrl).headers(ht).build()
+                    val request = Request.Builder().url(activeUrl).headers(headers).build()
 
                     val response = try {
-                        client.newCall(req).execute()  // Execute the request
+                        client.newCall(request).execute()  // Execute the request
                     } catch (e: Exception) {
                         cacheFile.deleteOnExit()
                         successFile.deleteOnExit()
@@ -145,10 +145,10 @@ object WebCache {
         if (successFile.exists() && successFile.isFile) {
             try {
                 val stream: InputStream = successFile.inputStream()
-                val wr = WebResourceResponse(encoding.ifEmpty { mimeType }, "UTF-8", stream)
-                wr.responseHeaders =
+                val webResponse = WebResourceResponse(encoding.ifEmpty { mimeType }, "UTF-8", stream)
+                webResponse.responseHeaders =
                     mapOf<String, String>("access-control-allow-origin" to "*")
-                return wr
+                return webResponse
             } catch (e: Exception) {
                 Logger2.e("CacheFile", "File not found when trying to open input stream", e)
                 return null
@@ -202,12 +202,12 @@ object WebCache {
 
     fun clearCache(context: Context, callback: () -> Unit) {
         val cacheDir = context.cacheDir.absolutePath + "/webCache"
-        val f = File(cacheDir)
+        val cacheFolder = File(cacheDir)
 
         // clearDirectory switches to IO itself, so the callback runs on the main thread after
         // deletion ends.
         CoroutineScope(Dispatchers.Main).launch {
-            clearDirectory(f)
+            clearDirectory(cacheFolder)
             callback.invoke()
         }
     }
@@ -234,9 +234,9 @@ object WebCache {
      * IndexOutOfBoundsException.
      */
     fun lastPathSegment(url: String): String? {
-        val nm = url.split("/".toRegex()).dropLastWhile { it.isEmpty() }
-        Logger2.debug("WebCache", "getLastPart: " + nm[1])
-        return nm[1]
+        val parts = url.split("/".toRegex()).dropLastWhile { it.isEmpty() }
+        Logger2.debug("WebCache", "getLastPart: " + parts[1])
+        return parts[1]
     }
 
     fun getMimeType(url: String): String {
