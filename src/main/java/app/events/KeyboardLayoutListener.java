@@ -39,10 +39,10 @@ public class KeyboardLayoutListener {
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                decorView.getWindowVisibleDisplayFrame(r);
-                int currentHeight = r.height();
-                int currentTop = r.top;
+                Rect visibleFrame = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleFrame);
+                int currentHeight = visibleFrame.height();
+                int currentTop = visibleFrame.top;
 
                 // 检测屏幕方向变化
                 boolean currentPortrait = ScreenUtils.isPortrait(activity);
