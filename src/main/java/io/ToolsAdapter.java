@@ -128,16 +128,16 @@ public class ToolsAdapter extends BaseChatItemProvider {
                 }
                 itemClickListener.on4oClick("");
             } else {
-                String str = tool.getAssistant_id();
+                String assistantId = tool.getAssistant_id();
                 JSONObject jsonObject = new JSONObject();
                 // Any exception while building the extras or starting the agent screen is
                 // swallowed, so the tap then has no visible effect.
                 try {
-                    jsonObject.put("assistant_id", str);
+                    jsonObject.put("assistant_id", assistantId);
                     jsonObject.put("navigate_from", "native");
                     jsonObject.put("real_prompt", "");
                     jsonObject.put("from_source", "main_agent");
-                    AgentUtils.startAgentActivity(activity, str, jsonObject);
+                    AgentUtils.startAgentActivity(activity, assistantId, jsonObject);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -257,8 +257,7 @@ public class ToolsAdapter extends BaseChatItemProvider {
         try {
             jsonObject.put("assistant_id", tool.getAssistant_id());
             if (tool.isTop()) {
-                Analytics instance = Analytics.getInstance();
-                instance.trackClickWithValue("home", "app_aiagent_delete_cl", tool.getAssistant_id());
+                Analytics.getInstance().trackClickWithValue("home", "app_aiagent_delete_cl", tool.getAssistant_id());
                 AMServer.cancelTopAssitant(tool.getAssistant_id(), new AMRetrofitCallback() {
                     @Override
                     public void success(Object obj) {
@@ -275,10 +274,10 @@ public class ToolsAdapter extends BaseChatItemProvider {
                     }
 
                     @Override
-                    public void failed(int i10, String str) {
+                    public void failed(int code, String msg) {
                         // Only failure code 40103 opens the login screen. Any other failure leaves
                         // the list unchanged and shows nothing.
-                        if (i10 == 40103) {
+                        if (code == 40103) {
                             LoginActivity.gotoLoginActivity(ToolsAdapter.getActivity(ToolsAdapter.this));
                         }
                     }
