@@ -317,8 +317,7 @@ public class ChatRightItem extends BaseChatItemProvider {
             return;
         }
         FragmentManager manager = activity.getSupportFragmentManager();
-        String fragment = "docData";
-        DocReaderDialogFragment dialog = (DocReaderDialogFragment) manager.findFragmentByTag(fragment);
+        DocReaderDialogFragment dialog = (DocReaderDialogFragment) manager.findFragmentByTag("docData");
         // A previous reader dialog, if found, is dismissed and removed before a new one is shown,
         // so only one is on screen.
         if (dialog != null) {
@@ -328,11 +327,11 @@ public class ChatRightItem extends BaseChatItemProvider {
                 transaction.remove(dialog).commitNow();
             }
         }
-        DocReaderDialogFragment fragment1 = DocReaderDialogFragment.newInstance(pdfModel.getFileUrl(),
+        DocReaderDialogFragment fragment = DocReaderDialogFragment.newInstance(pdfModel.getFileUrl(),
                 pdfModel.getFileName(), shareText);
         // showNow commits immediately, so the "docData" tag is registered before this method
         // returns.
-        fragment1.showNow(manager, "docData");
+        fragment.showNow(manager, "docData");
     }
 
     /**
@@ -826,11 +825,11 @@ public class ChatRightItem extends BaseChatItemProvider {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    Map<String, String> map1 = new HashMap<String, String>();
-                    map1.put("ct", "content_copy");
-                    map1.put("ctvl", "pop");
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("ct", "content_copy");
+                    map.put("ctvl", "pop");
                     Analytics.getInstance().trackClickWithParams(
-                            "detail", map1);
+                            "detail", map);
                     AppUtils.vibrate(AppContext.getInstance().getContext());
                     listener.onTextClick(textView.getText().toString());
                     // Dismisses the same popupWindow field through the static accessor.
