@@ -227,11 +227,11 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
         // 设置点击事件监听器
         holder.bannerImage.setOnClickListener(v -> {
             //首页banner点击
-            Map<String, String> map1 = new HashMap<>();
-            map1.put("ct", "app_banner_recommend_click");
-            map1.put("ctvl",mainLogoData.getLink());
-            map1.put("ctnm",mainLogoData.getLinkType() + "");
-            Analytics.getInstance().trackClickWithParams("home", map1);
+            Map<String, String> map = new HashMap<>();
+            map.put("ct", "app_banner_recommend_click");
+            map.put("ctvl",mainLogoData.getLink());
+            map.put("ctnm",mainLogoData.getLinkType() + "");
+            Analytics.getInstance().trackClickWithParams("home", map);
             AppConfig.getInstance().bannerClicked = true;
             HomeWelcomeData.BannerBean bannerBean = new HomeWelcomeData.BannerBean();
             bannerBean.setLink_type(mainLogoData.getLinkType());
@@ -251,10 +251,10 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
             @Override
             public void onDoubleTap(View v) {
                 //首页点击上报
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("ct", "app_top_recommend_click");
-                map1.put("ctvl","ip_fast_click");
-                Analytics.getInstance().trackClickWithParams("home", map1);
+                Map<String, String> map = new HashMap<>();
+                map.put("ct", "app_top_recommend_click");
+                map.put("ctvl","ip_fast_click");
+                Analytics.getInstance().trackClickWithParams("home", map);
                 //加载快速点击动画
                 playLottie(holder, "zp_main_fast_click.json", CompositionCache.fastClickComposition, state);
             }
@@ -262,10 +262,10 @@ public class MainBannerDelegate extends BaseChatItemProvider<MainBannerData, Mai
             @Override
             public void onSingleTap(View v) {
                 //首页点击上报
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("ct", "app_top_recommend_click");
-                map1.put("ctvl","ip_click");
-                Analytics.getInstance().trackClickWithParams("home", map1);
+                Map<String, String> map = new HashMap<>();
+                map.put("ct", "app_top_recommend_click");
+                map.put("ctvl","ip_click");
+                Analytics.getInstance().trackClickWithParams("home", map);
                 //加载点击动画
                 playLottie(holder, "zp_main_click.json", CompositionCache.clickComposition, state);
             }
