@@ -96,11 +96,10 @@ public class SplashDelegate extends BaseChatItemProvider {
     public void bindSplash(SplashViewHolder holder, HomeWelcomeData item) {
 
         //气泡
-        ViewGroup.LayoutParams params = SplashViewHolder.getBubbleText(holder).getLayoutParams();
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) params;
-        params1.leftMargin = (int) (ScreenUtils.getScreenWidth(activity) * 0.34);
-        params1.topMargin = (int) (ScreenUtils.getScreenWidth(activity) * 0.12);
-        SplashViewHolder.getBubbleText(holder).setLayoutParams(params1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SplashViewHolder.getBubbleText(holder).getLayoutParams();
+        params.leftMargin = (int) (ScreenUtils.getScreenWidth(activity) * 0.34);
+        params.topMargin = (int) (ScreenUtils.getScreenWidth(activity) * 0.12);
+        SplashViewHolder.getBubbleText(holder).setLayoutParams(params);
         SplashViewHolder.getImageOne(holder).setOnClickListener(v -> onBubbleClick(item, v));
         SplashViewHolder.getImageTwo(holder).setOnClickListener(v -> onMascotClick(item, v));
         if (item.getMascot() != null) {
@@ -175,7 +174,7 @@ public class SplashDelegate extends BaseChatItemProvider {
                 }
 
                 @Override
-                public void onPageScrolled(int position1, float positionOffset, int positionOffsetPixels1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
