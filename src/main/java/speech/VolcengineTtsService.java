@@ -65,15 +65,15 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     private void handleError(String jsonString) {
         int code;
         String msg = "";
-        int code2 = -999;
+        int errorCode = -999;
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             // A payload without both fields is ignored: no failure is reported and the state is
             // left as it is.
             if (jsonObject.has("err_code") && jsonObject.has("err_msg")) {
-                code2 = jsonObject.optInt("err_code", -999);
+                errorCode = jsonObject.optInt("err_code", -999);
                 msg = jsonObject.optString("err_msg");
-                switch (code2) {
+                switch (errorCode) {
                     case 3003:
                     case 3004:
                     case 3005:
@@ -97,10 +97,8 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
             }
         } catch (JSONException e) {
             // Malformed JSON is reported as a failure with code -999 and the parser's message.
-            String msg2 = e.getMessage();
-            String msg3 = TextUtils.isEmpty(msg) ? msg2 : msg;
             code = 1;
-            msg = msg3;
+            msg = TextUtils.isEmpty(msg) ? e.getMessage() : msg;
         }
         if (code != 0) {
             // Marked idle before reporting, so a caller reacting to onFail sees no synthesis in
@@ -115,9 +113,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
                 return;
             }
             this.speechEngine.sendDirective(1001, "");
-            AudioPlayerCallback audioPlayerCallback2 = this.callback;
-            if (audioPlayerCallback2 != null) {
-                audioPlayerCallback2.onFail(code2, msg);
+            AudioPlayerCallback audioPlayerCallback = this.callback;
+            if (audioPlayerCallback != null) {
+                audioPlayerCallback.onFail(errorCode, msg);
             }
         }
     }
@@ -243,9 +241,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         // paused and onPause follow the call whatever status the directive returns. The analytics
         // event is sent even when the engine has been released.
         this.paused = true;
-        AudioPlayerCallback audioPlayerCallback2 = this.callback;
-        if (audioPlayerCallback2 != null) {
-            audioPlayerCallback2.onPause();
+        AudioPlayerCallback audioPlayerCallback = this.callback;
+        if (audioPlayerCallback != null) {
+            audioPlayerCallback.onPause();
         }
         Logger2.debug(this.TAG, "Pause playback status:" + status);
     }
@@ -342,9 +340,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         int status = this.speechEngine.sendDirective(1501, "");
         // paused is cleared and onResume sent regardless of the directive status.
         this.paused = false;
-        AudioPlayerCallback audioPlayerCallback2 = this.callback;
-        if (audioPlayerCallback2 != null) {
-            audioPlayerCallback2.onResume();
+        AudioPlayerCallback audioPlayerCallback = this.callback;
+        if (audioPlayerCallback != null) {
+            audioPlayerCallback.onResume();
         }
         Logger2.debug(this.TAG, "Resume playback status:" + status);
     }
@@ -477,9 +475,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
             int status = this.speechEngine.sendDirective(2001, "");
             if (status != 0) {
                 Logger2.error(this.TAG, "send directive syncstop failed, " + status);
-                AudioPlayerCallback audioPlayerCallback2 = this.callback;
-                if (audioPlayerCallback2 != null) {
-                    audioPlayerCallback2.onFail(-1, "send directive syncstop failed");
+                AudioPlayerCallback audioPlayerCallback = this.callback;
+                if (audioPlayerCallback != null) {
+                    audioPlayerCallback.onFail(-1, "send directive syncstop failed");
                     return;
                 }
                 return;
@@ -492,12 +490,12 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
             Logger2.info(this.TAG, "Directive: DIRECTIVE_START_ENGINE");
             // Starting is asynchronous. engineRunning only becomes true when message 1001 arrives,
             // and until then synthesizeNext does nothing.
-            int status2 = this.speechEngine.sendDirective(1000, "");
-            if (status2 != 0) {
-                Logger2.error(this.TAG, "send directive start failed, " + status2);
-                AudioPlayerCallback audioPlayerCallback3 = this.callback;
-                if (audioPlayerCallback3 != null) {
-                    audioPlayerCallback3.onFail(-1, "send directive start failed");
+            int startStatus = this.speechEngine.sendDirective(1000, "");
+            if (startStatus != 0) {
+                Logger2.error(this.TAG, "send directive start failed, " + startStatus);
+                AudioPlayerCallback audioPlayerCallback = this.callback;
+                if (audioPlayerCallback != null) {
+                    audioPlayerCallback.onFail(-1, "send directive start failed");
                 }
             }
         }
@@ -754,15 +752,15 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         }
         this.speechEngine.setOptionString("appid", this.appId);
         this.speechEngine.setOptionString("token", "Bearer;YOUR_ACCESS_TOKEN");
-        String str = "wss://openspeech.bytedance.com";
-        Logger2.info(this.TAG, "Current address: " + str);
-        this.speechEngine.setOptionString("tts_address", str);
-        String str2 = "/api/v1/tts/ws_binary";
-        Logger2.info(this.TAG, "Current uri: " + str2);
-        this.speechEngine.setOptionString("tts_uri", str2);
-        String str3 = "volcano_tts";
-        Logger2.info(this.TAG, "Current cluster: " + str3);
-        this.speechEngine.setOptionString("tts_cluster", str3);
+        String address = "wss://openspeech.bytedance.com";
+        Logger2.info(this.TAG, "Current address: " + address);
+        this.speechEngine.setOptionString("tts_address", address);
+        String uri = "/api/v1/tts/ws_binary";
+        Logger2.info(this.TAG, "Current uri: " + uri);
+        this.speechEngine.setOptionString("tts_uri", uri);
+        String cluster = "volcano_tts";
+        Logger2.info(this.TAG, "Current cluster: " + cluster);
+        this.speechEngine.setOptionString("tts_cluster", cluster);
         this.speechEngine.setOptionInt("tts_compression_rate", 10);
     }
 
