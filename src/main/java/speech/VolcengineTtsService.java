@@ -1,5 +1,6 @@
 package speech;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -135,9 +136,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override // android.media.AudioManager.OnAudioFocusChangeListener
             public void onAudioFocusChange(int focusChange) {
-                if (focusChange != -2) {
-                    if (focusChange != -1) {
-                        if (focusChange == 1) {
+                if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                    if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+                        if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                             Logger2.debug(VolcengineTtsService.this.TAG, "onAudioFocusChange: AUDIOFOCUS_GAIN, " + VolcengineTtsService.this.resumeOnFocus);
                             if (VolcengineTtsService.this.resumeOnFocus) {
                                 // The flag is cleared first so a gain resumes at most once per
@@ -162,7 +163,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
                 }
             }
         };
-        this.audioManager = (AudioManager) AppContext.getInstance().getContext().getSystemService("audio");
+        this.audioManager = (AudioManager) AppContext.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     private void setProgress(double progress) {
@@ -709,13 +710,12 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     }
 
     public final void requestAudioFocus() {
-        // Music stream, AUDIOFOCUS_GAIN
-        int status = this.audioManager.requestAudioFocus(this.focusListener, 3, 1);
+        int status = this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // Only 0 (failed) and 1 (granted) change the flag. Any other status leaves its previous
         // value.
-        if (status == 0) {
+        if (status == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
             this.hasAudioFocus = false;
-        } else if (status == 1) {
+        } else if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             this.hasAudioFocus = true;
         }
     }
