@@ -38,31 +38,31 @@ public class TtsShowManager {
                 connected = false;
                 synchronized (TtsShowManager.this.lock) {
                     if (service == null) {
-                        bindService2(context);
+                        bindService(context);
                         return;
                     }
                     service.asBinder().unlinkToDeath(deathRecipient, 0);
                     service = null;
                 }
-                bindService2(context);
+                bindService(context);
             }
         };
 
         connection = new ServiceConnection() {
             @Override // android.content.ServiceConnection
-            public void onServiceConnected(ComponentName name, IBinder service2) {
-                Log.d("TTSShowManager", "onServiceConnected() called with: name = [" + name + "], service = [" + service2 + "]");
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                Log.d("TTSShowManager", "onServiceConnected() called with: name = [" + name + "], service = [" + binder + "]");
                 // The callback runs before linkToDeath. A failed link is only logged, and no death
                 // notification is then registered.
                 connected = true;
                 synchronized (lock) {
-                    service = TtsShowService.Stub.asInterface(service2);
+                    service = TtsShowService.Stub.asInterface(binder);
                 }
                 if (callback != null) {
                     callback.onConnected();
                 }
                 try {
-                    service2.linkToDeath(deathRecipient, 0);
+                    binder.linkToDeath(deathRecipient, 0);
                 } catch (RemoteException e) {
                     Log.e("JsonProtocolManager", "linkToDeath RemoteException", e);
                 }
@@ -93,29 +93,29 @@ public class TtsShowManager {
      * A null context is ignored. The application context keeps the binding independent of the
      * caller's context; package plus action make the intent explicit, as bindService requires.
      */
-    public void bindService2(Context context2) {
-        Log.d("TTSShowManager", "bindService() called with: context = [" + context2 + "] VERSION = 1.0.2_2022_0718");
-        if (context2 == null) {
+    public void bindService(Context context) {
+        Log.d("TTSShowManager", "bindService() called with: context = [" + context + "] VERSION = 1.0.2_2022_0718");
+        if (context == null) {
             return;
         }
-        this.context = context2;
+        this.context = context;
         Intent intent = new Intent();
         intent.setPackage(servicePackage);
         intent.setAction(serviceAction);
-        context2.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
-    public void connect(Context context2, TtsShowCallback callback) {
+    public void connect(Context context, TtsShowCallback callback) {
 
         this.callback = callback;
-        bindService2(context2);
+        bindService(context);
     }
 
     /**
      * Returns -1 when not connected, otherwise 0 once the call is sent; the service's int result
      * is not passed on.
      */
-    public int doTtsShow(String string, TtsShowListener listener) throws RemoteException {
+    public int doTtsShow(String broadcastData, TtsShowListener listener) throws RemoteException {
         TtsShowService current;
         synchronized (lock) {
             current = service;
@@ -124,7 +124,7 @@ public class TtsShowManager {
             Log.d("TTSShowManager", "doTTSShow: service not bind ===");
             return -1;
         }
-        current.sendTtsShow(string, listener);
+        current.sendTtsShow(broadcastData, listener);
         return 0;
     }
 
