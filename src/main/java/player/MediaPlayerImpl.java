@@ -82,8 +82,7 @@ public final class MediaPlayerImpl implements Player {
             // looked up as a key in rawResourceNames. A null url throws inside the try and is only
             // logged.
             if (url.startsWith("http")) {
-                String absolutePath = helper.getProxyUrl(url);
-                mediaPlayer.setDataSource(absolutePath);
+                mediaPlayer.setDataSource(helper.getProxyUrl(url));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
                 int rawResourceId = getRawResourceId(url);
@@ -148,10 +147,10 @@ public final class MediaPlayerImpl implements Player {
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error as handled, so MediaPlayer does not also call
                 // onCompletion.
-                Logger2.warn(TAG, "Error occurred: what=" + i + ", extra=" + i1);
+                Logger2.warn(TAG, "Error occurred: what=" + what + ", extra=" + extra);
                 // Handle errors here
                 return true;
             }
