@@ -118,8 +118,8 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
         // skip loading. Every failure is only logged, so later SDK calls run without the library.
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
-            String propmap = (String) clazz.getMethod("get", String.class, String.class).invoke(clazz, "ro.product.cpu.abi", "");
-            if (propmap.contains("x86")) {
+            String cpuAbi = (String) clazz.getMethod("get", String.class, String.class).invoke(clazz, "ro.product.cpu.abi", "");
+            if (cpuAbi.contains("x86")) {
                 Logger2.error("DeviceIdService failed to ");
             } else {
                 System.loadLibrary("msaoaidsec");
