@@ -64,7 +64,7 @@ public class CertDownloader {
 
                 // Writes to the cache-dir file name that DeviceIdService.getCertFilePath reads,
                 // replacing the old copy.
-                FileDownloader.downloadFile(remoteCertUrl, getCacheDir2(),
+                FileDownloader.downloadFile(remoteCertUrl, getCacheDir(),
                         getCertFileName(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -107,14 +107,14 @@ public class CertDownloader {
     }
 
     public String getCertPath() {
-        return getCacheDir2() + "/" + getCertFileName();
+        return getCacheDir() + "/" + getCertFileName();
     }
 
     public final String getCertFileName() {
         return "com.torrator.qingyan.cert.pem";
     }
 
-    public final String getCacheDir2() {
+    public final String getCacheDir() {
         return AppContext.getInstance().getContext().getCacheDir().getPath();
     }
 }

@@ -96,12 +96,11 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
                         try {
                             String cert = readCertificate();
                             setCertLoaded(MdidSdkHelper.InitCert(context, cert));
-                        } catch (Throwable th2) {
-                            Logger2.error("DeviceIdService failed to initCert, e:" + th2.getMessage());
+                        } catch (Throwable th) {
+                            Logger2.error("DeviceIdService failed to initCert, e:" + th.getMessage());
                         } finally {
-                            InitCallback initCallback2 = initCallback;
-                            if (initCallback2 != null) {
-                                initCallback2.onReady();
+                            if (initCallback != null) {
+                                initCallback.onReady();
                             }
                         }
                     }
@@ -124,8 +123,8 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
             } else {
                 System.loadLibrary("msaoaidsec");
             }
-        } catch (Throwable th2) {
-            Logger2.error("DeviceIdService failed loadLibrary, e:" + th2.getMessage());
+        } catch (Throwable th) {
+            Logger2.error("DeviceIdService failed loadLibrary, e:" + th.getMessage());
         }
     }
 
