@@ -95,14 +95,6 @@ public final class Logger2 {
         Log.d(tag, str(msg));
     }
 
-    public static void b(String tag, String msg) {
-        Log.d(tag, str(msg));
-    }
-
-    public static void l(String tag, String msg) {
-        Log.d(tag, str(msg));
-    }
-
     public static void debug(String msg) {
         Log.d(TAG, str(msg));
     }
@@ -177,10 +169,6 @@ public final class Logger2 {
 
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, str(msg), tr);
-    }
-
-    public static void f(String msg, Throwable tr) {
-        Log.e(TAG, str(msg), tr);
     }
 
     public static void error(String msg) {

@@ -206,7 +206,7 @@ class CaptureViewModel : ViewModel() {
         uri: Uri,
         source: String
     ) {
-        Logger2.b(TAG, "imageToText uri: $uri")
+        Logger2.d(TAG, "imageToText uri: $uri")
         viewModelScope.launch {
             _imageToTextStateFlow.emit(ImageToTextResult.ImageToTextLoading)
             withContext(Dispatchers.IO) {
@@ -300,7 +300,7 @@ class CaptureViewModel : ViewModel() {
             )
         }
 
-        Logger2.b(
+        Logger2.d(
             TAG, "originBmp width is ${originalBitmap.width}, height is ${originalBitmap.height}, rect is $rect"
         )
 
@@ -360,7 +360,7 @@ class CaptureViewModel : ViewModel() {
 
     inner class Image2TextCallback(private val startTime: Long) : AMRetrofitCallback<ImageToTextData>() {
         fun handleResult(data: ImageToTextData) {
-            Logger2.b(
+            Logger2.d(
                 TAG,
                 "ocr image2text success consume: ${System.currentTimeMillis() - startTime}"
             )
@@ -376,7 +376,7 @@ class CaptureViewModel : ViewModel() {
         }
 
         override fun failed(errorCode: Int, errorMsg: String?) {
-            Logger2.b(
+            Logger2.d(
                 TAG,
                 "ocr image2text failed consume: ${System.currentTimeMillis() - startTime}"
             )

@@ -209,7 +209,7 @@ class CustomCameraViewModel : ViewModel() {
     suspend fun getUriFromBase64(context: Context, base64: String): Uri? {
         val start = System.currentTimeMillis()
         val uri = saveBase64ImageToCacheDir(context, base64)
-        Logger2.b(TAG, "getUriByImageBase64 consume time: ${System.currentTimeMillis() - start}")
+        Logger2.d(TAG, "getUriByImageBase64 consume time: ${System.currentTimeMillis() - start}")
         return uri
     }
 
@@ -266,7 +266,7 @@ class CustomCameraViewModel : ViewModel() {
     private fun hasFlashSupport(): Boolean {
         return camera?.let {
             val supportFlash = it.cameraInfo.hasFlashUnit()
-            Logger2.b(TAG, "camera lensFacing: ${it.cameraInfo.lensFacing}, supportFlash: $supportFlash")
+            Logger2.d(TAG, "camera lensFacing: ${it.cameraInfo.lensFacing}, supportFlash: $supportFlash")
             return supportFlash
         } ?: false
     }
@@ -326,7 +326,7 @@ class CustomCameraViewModel : ViewModel() {
     }
 
     fun ocrQuestion(context: Context, uri: Uri, photo_type: String?, scale: Int, agentId: String, edu: String = "", isQuestion: Boolean? = null) {
-        Logger2.b(TAG, "ocrQuestion uri: $uri lastSuccessStatus=$isQuestion")
+        Logger2.d(TAG, "ocrQuestion uri: $uri lastSuccessStatus=$isQuestion")
         val currentMode = mutableModeState.value.mode
         // An explicit isQuestion wins. Otherwise the flag from the last response is reused; a
         // failed request sets it to false.
@@ -378,7 +378,7 @@ class CustomCameraViewModel : ViewModel() {
                             "data:image/jpeg;base64,$base64", status, AppConfig.getInstance().getUserId(), photo_type, photoTypeParam, realScale, agentId, edu, sessionId
                         ).awaitWithAMCallback()
                     }
-                    Logger2.b(TAG, "ocr question success consume: ${System.currentTimeMillis() - start} , photo_type:${data.photo_type}")
+                    Logger2.d(TAG, "ocr question success consume: ${System.currentTimeMillis() - start} , photo_type:${data.photo_type}")
 
                     questionMode = data.photo_type
                     Logger2.d("devtrace", "invoke getStudySupportQuestionSplitCall after, photo_type:${data.photo_type}")
@@ -396,13 +396,13 @@ class CustomCameraViewModel : ViewModel() {
                         lastSuccessStatus = data.is_question
                     }
                 } catch (e: TimeoutCancellationException) {
-                    Logger2.b(TAG, "ocr question failed consume: ${System.currentTimeMillis() - start}")
+                    Logger2.d(TAG, "ocr question failed consume: ${System.currentTimeMillis() - start}")
                     requestQuestionOcrResult(context, uri, -666, "timeout")
                 } catch (e: AMServerException) {
-                    Logger2.b(TAG, "ocr question failed consume: ${System.currentTimeMillis() - start}")
+                    Logger2.d(TAG, "ocr question failed consume: ${System.currentTimeMillis() - start}")
                     requestQuestionOcrResult(context, uri, e.errorCode, e.msg ?: "")
                 } catch (e: Exception) {
-                    Logger2.b(TAG, "ocr question failed consume: ${System.currentTimeMillis() - start}")
+                    Logger2.d(TAG, "ocr question failed consume: ${System.currentTimeMillis() - start}")
                     requestQuestionOcrResult(context, uri, -777, e.message ?: "")
                 }
             }
@@ -524,7 +524,7 @@ class CustomCameraViewModel : ViewModel() {
      * back switches to back.
      */
     fun switchCamera() {
-        Logger2.b(TAG, "switchCamera")
+        Logger2.d(TAG, "switchCamera")
         val uiState = mutableUiState.value
         if (uiState.cameraState != CameraState.READY && uiState.cameraState != CameraState.PREVIEW_ACTIVE) {
             return
@@ -594,7 +594,7 @@ class CustomCameraViewModel : ViewModel() {
         if (mutableCaptureStatus.value is CaptureResult.Cancelled) {
             return
         }
-        Logger2.b(TAG, "capturePhoto")
+        Logger2.d(TAG, "capturePhoto")
         viewModelScope.launch {
             mutableCaptureStatus.emit(CaptureResult.Cancelled)
         }
@@ -634,7 +634,7 @@ class CustomCameraViewModel : ViewModel() {
             Logger2.d(TAG, "cameraProvider not initialized")
             return
         }
-        Logger2.b(TAG, "startPreview")
+        Logger2.d(TAG, "startPreview")
         val cameraSelector = mutableUiState.value.cameraLens.toCameraSelector()
 
         // Unbinding first lets a lens switch replace the previous use cases. If the view has no

@@ -2154,7 +2154,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                         viewModel.setOcrResult(newList)
                     } else {
                         // Logs every local uri so a lost match can be traced.
-                        Logger2.l("xuxm", "OCRFailed: no entry matches originalUri=${it.originalUri}, list=${viewModel.ocrResultFlow.value.map { uri -> uri.localUri }}")
+                        Logger2.d("xuxm", "OCRFailed: no entry matches originalUri=${it.originalUri}, list=${viewModel.ocrResultFlow.value.map { uri -> uri.localUri }}")
                     }
                 } else {
                     LoadingDialogManager.getInstance().dismiss()

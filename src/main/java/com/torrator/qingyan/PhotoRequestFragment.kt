@@ -171,7 +171,7 @@ class PhotoRequestFragment : Fragment() {
                         CustomCameraConfigData::class.java
                     )
                 } catch (e: Exception) {
-                    Logger2.f("construct custom camera config data failed", e)
+                    Logger2.exception("construct custom camera config data failed", e)
                 }
             }
         }

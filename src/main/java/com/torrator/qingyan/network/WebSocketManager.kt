@@ -99,7 +99,7 @@ class WebSocketManager constructor(
             }
             isConnected.set(true)
             isConnecting.set(false)
-            Logger2.b(TAG, "webSocket onOpen")
+            Logger2.d(TAG, "webSocket onOpen")
             listener.onOpen(webSocket)
             // Runs after isConnected is set, and the flush loop stops if the connection drops
             // midway.
@@ -117,12 +117,12 @@ class WebSocketManager constructor(
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-            Logger2.b(TAG, "webSocket onClosing code: $code, reason: $reason")
+            Logger2.d(TAG, "webSocket onClosing code: $code, reason: $reason")
 
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            Logger2.b(TAG, "webSocket onClosed code: $code, reason: $reason")
+            Logger2.d(TAG, "webSocket onClosed code: $code, reason: $reason")
             handler.removeCallbacks(heartbeatTask)
             reset()
             listener.onClosed()
@@ -222,7 +222,7 @@ class WebSocketManager constructor(
                     Logger2.d(TAG, "send msg failed msg: $msg")
             }
         } else {
-            Logger2.b(TAG, "send msg after connect closed msg: $msg")
+            Logger2.d(TAG, "send msg after connect closed msg: $msg")
             // Queued until the next onOpen. Sending while disconnected also starts a connect, even
             // after close().
             messageQueue.add(msg)

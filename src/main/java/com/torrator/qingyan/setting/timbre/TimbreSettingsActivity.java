@@ -252,7 +252,7 @@ public class TimbreSettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Logger2.b("BackTest", "onBackPressed: Activity triggered");
+        Logger2.d("BackTest", "onBackPressed: Activity triggered");
         setResultForAgent();
 
         // 调用默认实现
