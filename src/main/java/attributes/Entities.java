@@ -36,10 +36,10 @@ public abstract class Entities {
         if (code != null) {
             int cnt = code.length();
             if (cnt == 1) {
-                codepoints[0] = (int) code.charAt(0);
+                codepoints[0] = code.charAt(0);
             } else {
-                codepoints[0] = (int) code.charAt(0);
-                codepoints[1] = (int) code.charAt(1);
+                codepoints[0] = code.charAt(0);
+                codepoints[1] = code.charAt(1);
             }
 
             return cnt;
