@@ -70,7 +70,7 @@ public class VolcengineTtsManager implements TtsManager {
                     // callTtsData is only set after currentData and is cleared with it, so
                     // currentData is non-null here.
                     if (stateListener != null) {
-                        currentData.setState(4);
+                        currentData.setState(TTSData.DONE);
                         TTSData tmpData = currentData.clone();
                         stateListener.onStateResult(tmpData);
                     }
@@ -108,7 +108,7 @@ public class VolcengineTtsManager implements TtsManager {
             if (currentData == null) {
                 return;
             }
-            currentData.setState(1);
+            currentData.setState(TTSData.PLAYING);
             TTSData tmpData = currentData.clone();
             stateListener.onStateResult(tmpData);
         }
@@ -139,7 +139,7 @@ public class VolcengineTtsManager implements TtsManager {
             if (currentData == null) {
                 return;
             }
-            currentData.setState(5);
+            currentData.setState(TTSData.FAIL);
             TTSData tmpData = currentData.clone();
             stateListener.onStateResult(tmpData);
 
@@ -156,7 +156,7 @@ public class VolcengineTtsManager implements TtsManager {
             if (currentData == null) {
                 return;
             }
-            currentData.setState(2);
+            currentData.setState(TTSData.PAUSE);
             TTSData tmpData = currentData.clone();
             stateListener.onStateResult(tmpData);
         }
@@ -171,7 +171,7 @@ public class VolcengineTtsManager implements TtsManager {
             if (currentData == null) {
                 return;
             }
-            currentData.setState(3);
+            currentData.setState(TTSData.RESUME);
             TTSData tmpData = currentData.clone();
             stateListener.onStateResult(tmpData);
         }
@@ -214,7 +214,7 @@ public class VolcengineTtsManager implements TtsManager {
             if (stateListener == null) {
                 return;
             }
-            data.setState(0);
+            data.setState(TTSData.INIT);
             TTSData tmpData = data.clone();
             stateListener.onStateResult(tmpData);
         } else {
@@ -232,7 +232,7 @@ public class VolcengineTtsManager implements TtsManager {
                     if (currentData == null) {
                         return;
                     }
-                    currentData.setState(4);
+                    currentData.setState(TTSData.DONE);
                     if (stateListener != null) {
                         TTSData tmpData = currentData.clone();
                         stateListener.onStateResult(tmpData);
@@ -251,7 +251,7 @@ public class VolcengineTtsManager implements TtsManager {
                     if (currentData == null) {
                         return;
                     }
-                    currentData.setState(4);
+                    currentData.setState(TTSData.DONE);
                     if (stateListener != null) {
                         TTSData tmpData = currentData.clone();
                         stateListener.onStateResult(tmpData);
@@ -263,7 +263,7 @@ public class VolcengineTtsManager implements TtsManager {
                 if (currentData == null) {
                     return;
                 }
-                currentData.setState(4);
+                currentData.setState(TTSData.DONE);
                 if (stateListener != null) {
                     TTSData tmpData = currentData.clone();
                     stateListener.onStateResult(tmpData);
@@ -316,7 +316,7 @@ public class VolcengineTtsManager implements TtsManager {
 
         lastCompletedId = currentData.getId();
 
-        currentData.setState(4);
+        currentData.setState(TTSData.DONE);
         TTSData tmpData = currentData.clone();
         stateListener.onStateResult(tmpData);
         currentData = null;
