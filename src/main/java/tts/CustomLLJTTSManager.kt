@@ -65,7 +65,7 @@ class CustomLLJTTSManager : TtsManager {
 
     override fun stop() {
         playState.set(3)
-        currentTTSData?.state = 4
+        currentTTSData?.state = TTSData.DONE
         // Returns here when nothing is current, so the queue, job and player are left as they are.
         val stoppedData = currentTTSData?.clone() ?: return
         notifyState(stoppedData)
@@ -168,7 +168,7 @@ class CustomLLJTTSManager : TtsManager {
                 newTTSData.uniqueId = "id_" + System.currentTimeMillis()
             }
             currentTTSData = newTTSData
-            newTTSData.state = 0
+            newTTSData.state = TTSData.INIT
             sendTTSRequest(newTTSData)
             requestAudioFocus()
         }
@@ -252,7 +252,7 @@ class CustomLLJTTSManager : TtsManager {
      * request is sent at once rather than waiting behind the old reply.
      */
     private fun switchPlayback(oldData: TTSData, newData: TTSData) {
-        oldData.state = 4
+        oldData.state = TTSData.DONE
         notifyState(oldData.clone())
         if (newData.isStreamPlay()) {
             newData.id = newData.id + ":" + sequenceCounter.getAndIncrement()
@@ -261,7 +261,7 @@ class CustomLLJTTSManager : TtsManager {
             newData.uniqueId = "id_" + System.currentTimeMillis()
         }
         currentTTSData = newData
-        newData.state = 0
+        newData.state = TTSData.INIT
         messageQueue.clear()
         sendingFlag.set(false)
         audioPlayer?.stop()
@@ -289,7 +289,7 @@ class CustomLLJTTSManager : TtsManager {
 
             override fun onFailure(t: Throwable) {
                 currentTTSData?.let {
-                    it.state = 5
+                    it.state = TTSData.FAIL
                     notifyState(it.clone())
                 }
             }
@@ -300,7 +300,7 @@ class CustomLLJTTSManager : TtsManager {
                     // A stream can complete between chunks, so the task is ended only when the
                     // data is marked done.
                     if (it.voiceCallTtsData?.isDone() == true) {
-                        it.state = 4
+                        it.state = TTSData.DONE
                         notifyState(it.clone())
                         currentTTSData = null
                         abandonAudioFocus()
@@ -314,21 +314,21 @@ class CustomLLJTTSManager : TtsManager {
 
             override fun onStart() {
                 currentTTSData?.let {
-                    it.state = 1
+                    it.state = TTSData.PLAYING
                 }
                 currentTTSData?.clone()?.let { notifyState(it) }
             }
 
             override fun onPause() {
                 currentTTSData?.let {
-                    it.state = 2
+                    it.state = TTSData.PAUSE
                 }
                 currentTTSData?.clone()?.let { notifyState(it) }
             }
 
             override fun onResume() {
                 currentTTSData?.let {
-                    it.state = 3
+                    it.state = TTSData.RESUME
                 }
                 currentTTSData?.clone()?.let { notifyState(it) }
             }
@@ -344,7 +344,7 @@ class CustomLLJTTSManager : TtsManager {
                     sendingFlag.set(false)
                 } else {
                     currentTTSData?.let {
-                        it.state = 5
+                        it.state = TTSData.FAIL
                         notifyState(it.clone())
                     }
                     ToastUtils.showToastOnMain(AppContext.getInstance().context, "播报失败，请重试")
