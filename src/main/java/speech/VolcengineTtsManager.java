@@ -71,8 +71,7 @@ public class VolcengineTtsManager implements TtsManager {
                     // currentData is non-null here.
                     if (stateListener != null) {
                         currentData.setState(TTSData.DONE);
-                        TTSData tmpData = currentData.clone();
-                        stateListener.onStateResult(tmpData);
+                        stateListener.onStateResult(currentData.clone());
                     }
 
                     currentData = null;
@@ -109,8 +108,7 @@ public class VolcengineTtsManager implements TtsManager {
                 return;
             }
             currentData.setState(TTSData.PLAYING);
-            TTSData tmpData = currentData.clone();
-            stateListener.onStateResult(tmpData);
+            stateListener.onStateResult(currentData.clone());
         }
 
         @Override
@@ -140,8 +138,7 @@ public class VolcengineTtsManager implements TtsManager {
                 return;
             }
             currentData.setState(TTSData.FAIL);
-            TTSData tmpData = currentData.clone();
-            stateListener.onStateResult(tmpData);
+            stateListener.onStateResult(currentData.clone());
 
             ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "播报失败，请重试");
         }
@@ -157,8 +154,7 @@ public class VolcengineTtsManager implements TtsManager {
                 return;
             }
             currentData.setState(TTSData.PAUSE);
-            TTSData tmpData = currentData.clone();
-            stateListener.onStateResult(tmpData);
+            stateListener.onStateResult(currentData.clone());
         }
 
         @Override
@@ -172,8 +168,7 @@ public class VolcengineTtsManager implements TtsManager {
                 return;
             }
             currentData.setState(TTSData.RESUME);
-            TTSData tmpData = currentData.clone();
-            stateListener.onStateResult(tmpData);
+            stateListener.onStateResult(currentData.clone());
         }
     };
 
@@ -215,8 +210,7 @@ public class VolcengineTtsManager implements TtsManager {
                 return;
             }
             data.setState(TTSData.INIT);
-            TTSData tmpData = data.clone();
-            stateListener.onStateResult(tmpData);
+            stateListener.onStateResult(data.clone());
         } else {
             // For a normal request, the same id on a non-streamed item toggles pause and resume
             // instead of restarting. Any other case finishes the current item with state 4. If
@@ -234,8 +228,7 @@ public class VolcengineTtsManager implements TtsManager {
                     }
                     currentData.setState(TTSData.DONE);
                     if (stateListener != null) {
-                        TTSData tmpData = currentData.clone();
-                        stateListener.onStateResult(tmpData);
+                        stateListener.onStateResult(currentData.clone());
                     }
                     if (currentData.getVoiceCallTtsData().isStreamPlay()) {
                         lastCompletedId = currentData.getId();
@@ -253,8 +246,7 @@ public class VolcengineTtsManager implements TtsManager {
                     }
                     currentData.setState(TTSData.DONE);
                     if (stateListener != null) {
-                        TTSData tmpData = currentData.clone();
-                        stateListener.onStateResult(tmpData);
+                        stateListener.onStateResult(currentData.clone());
                     }
                 }
             } else if (currentData != null && !TextUtils.equals(currentData.getId(), data.getId())) {
@@ -265,8 +257,7 @@ public class VolcengineTtsManager implements TtsManager {
                 }
                 currentData.setState(TTSData.DONE);
                 if (stateListener != null) {
-                    TTSData tmpData = currentData.clone();
-                    stateListener.onStateResult(tmpData);
+                    stateListener.onStateResult(currentData.clone());
                 }
             }
 
@@ -317,8 +308,7 @@ public class VolcengineTtsManager implements TtsManager {
         lastCompletedId = currentData.getId();
 
         currentData.setState(TTSData.DONE);
-        TTSData tmpData = currentData.clone();
-        stateListener.onStateResult(tmpData);
+        stateListener.onStateResult(currentData.clone());
         currentData = null;
         callTtsData = null;
     }
