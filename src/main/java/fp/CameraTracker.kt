@@ -58,13 +58,12 @@ object CameraTracker {
         }
 
     /**
-     * Mode-aware events send getModeLabel(m) as "extra" so each mode can be told apart.
+     * Mode-aware events send getModeLabel(mode) as "extra" so each mode can be told apart.
      */
-    fun onPreviewClick(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onPreviewClick(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "preview_click"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -86,11 +85,10 @@ object CameraTracker {
         ))
     }
 
-    fun onCorrectionFailedShow(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onCorrectionFailedShow(mode: CameraMode) {
         Analytics.getInstance().trackPageView("camera", mapOf(
                 Pair("ct", "correction_failed_show"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -169,21 +167,19 @@ object CameraTracker {
         ))
     }
 
-    fun onPreviewShow(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onPreviewShow(mode: CameraMode) {
         Analytics.getInstance().trackPageView("camera", mapOf(
                 Pair("ct", "preview_show"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
     }
 
-    fun onTotalConfirmShow(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onTotalConfirmShow(mode: CameraMode) {
         Analytics.getInstance().trackPageView("camera", mapOf(
                 Pair("ct", "total_confirm_show"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -230,11 +226,10 @@ object CameraTracker {
         ))
     }
 
-    fun onAdjustClick(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onAdjustClick(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "adjust_click"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -282,22 +277,20 @@ object CameraTracker {
         ))
     }
 
-    fun onCameraShow(m: CameraMode) {
+    fun onCameraShow(mode: CameraMode) {
         // The mode label goes out under "extra", the same key the other mode-aware events use.
-        val ccid = getModeLabel(m)
         Analytics.getInstance().trackPageView("camera", mapOf(
                 Pair("ct", "camera_show"),
-                Pair("extra", ccid),
+                Pair("extra", getModeLabel(mode)),
                 Pair("pds", pds),
                 Pair("asid", asid)
         ))
     }
 
-    fun onExamFailedShow(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onExamFailedShow(mode: CameraMode) {
         Analytics.getInstance().trackPageView("camera", mapOf(
                 Pair("ct", "exam_failed_show"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -314,41 +307,37 @@ object CameraTracker {
         ))
     }
 
-    fun onExitSecondCancel(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onExitSecondCancel(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "exit_second_cancel"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
     }
 
-    fun onExitSecondContinue(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onExitSecondContinue(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "exit_second_continue"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
     }
 
-    fun onCameraClick(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onCameraClick(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "camera_click"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
     }
 
-    fun onCameraOut(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onCameraOut(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "camera_out"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -362,11 +351,10 @@ object CameraTracker {
         ))
     }
 
-    fun onPreviewDelete(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onPreviewDelete(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "preview_delete"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
@@ -384,21 +372,19 @@ object CameraTracker {
         ))
     }
 
-    fun onCancelBtnClick(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onCancelBtnClick(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "cancel_btn_click"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
     }
 
-    fun onConfirmBtnClick(m: CameraMode) {
-        val extraL = getModeLabel(m)
+    fun onConfirmBtnClick(mode: CameraMode) {
         Analytics.getInstance().trackClickWithParams("camera", mapOf(
                 Pair("ct", "confirm_btn_click"),
-                Pair("extra", extraL),
+                Pair("extra", getModeLabel(mode)),
                 Pair("asid", asid),
                 Pair("pds", pds)
         ))
