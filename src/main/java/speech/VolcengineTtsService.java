@@ -194,9 +194,9 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         Logger2.info(this.TAG, "引擎初始化.");
         int res = this.speechEngine.initEngine();
         if (res != 0) {
-            String s = "初始化失败，返回值: " + res;
-            Logger2.error(this.TAG, s);
-            onEngineCreateFailed(s);
+            String message = "初始化失败，返回值: " + res;
+            Logger2.error(this.TAG, message);
+            onEngineCreateFailed(message);
             return;
         }
         Logger2.info(this.TAG, "设置消息监听");
@@ -357,8 +357,8 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         this.engineCreated = true;
     }
 
-    public final void onEngineCreateFailed(String s) {
-        Logger2.print("VolcengineTTSService failed to createEngine. s:" + s);
+    public final void onEngineCreateFailed(String message) {
+        Logger2.print("VolcengineTTSService failed to createEngine. s:" + message);
         this.engineCreated = false;
     }
 
@@ -369,12 +369,12 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         new MainHandler().post(() -> handleError(jsonString));
     }
 
-    public final void onPlaybackEnded(String s) {
+    public final void onPlaybackEnded(String requestId) {
         new MainHandler().post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 VolcengineTtsService.this.setProgress(1.0d);
-                VolcengineTtsService.this.mTtsSynthesisMap.remove(s);
+                VolcengineTtsService.this.mTtsSynthesisMap.remove(requestId);
                 Logger2.info(VolcengineTtsService.this.TAG, " 播放结束: mTtsSynthesisMap size:" + VolcengineTtsService.this.mTtsSynthesisMap.size());
                 // The map holds one entry per segment whose synthesis has started. onComplete
                 // fires only when the last of them has finished playing, not after each segment.
@@ -393,7 +393,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         });
     }
 
-    public final void onSynthesisEnded(String s) {
+    public final void onSynthesisEnded(String data) {
         new MainHandler().post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -407,11 +407,11 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         });
     }
 
-    public final void onEngineStarted(String s) {
+    public final void onEngineStarted(String data) {
         this.engineRunning = true;
     }
 
-    public final void onPlaybackStarted(String s) {
+    public final void onPlaybackStarted(String data) {
         new MainHandler().post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -428,17 +428,17 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         });
     }
 
-    public final void onSynthesisStarted(String s) {
+    public final void onSynthesisStarted(String requestId) {
         // Runs on the SDK callback thread; the entry is stored on the main thread. It pairs the
         // request id with the index current when synthesis started, so onPlaybackEnded can remove
         // it by the same id.
         if (this.mTtsSynthesisIndex.intValue() < this.mTtsSynthesisText.size()) {
             final Integer index = this.mTtsSynthesisIndex;
-            new MainHandler().post(() -> this.mTtsSynthesisMap.put(s, index));
+            new MainHandler().post(() -> this.mTtsSynthesisMap.put(requestId, index));
         }
     }
 
-    public final void onEngineStopped(String s) {
+    public final void onEngineStopped(String data) {
         this.engineRunning = false;
         if (this.hasAudioFocus) {
             // Focus is given back only when it was held, so a stop without focus does not abandon
@@ -448,7 +448,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         }
     }
 
-    public final void onAudioData(String s) {
+    public final void onAudioData(String data) {
     }
 
     public void startPlayback() {
