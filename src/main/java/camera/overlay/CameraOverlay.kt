@@ -232,11 +232,10 @@ class CameraOverlay(
         if (rotationAnimator?.isRunning == true) return
 
         val from = binding.tvTips.rotation
-        val to = degree
 
         // Wraps the delta into [-180, 180] so the views turn the short way. From 270 to 0 the
         // delta is -270, which becomes +90, giving a final rotation of 360.
-        var shortestRotation = to - from
+        var shortestRotation = degree - from
         if (shortestRotation > 180f) {
             shortestRotation -= 360f
         } else if (shortestRotation < -180f) {
