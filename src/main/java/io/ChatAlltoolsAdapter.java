@@ -225,12 +225,12 @@ public class ChatAlltoolsAdapter extends BaseChatItemProvider {
         boolean expand = !data.isExpand;
         if (chatDataUtil != null) {
             data.isExpand = expand;
-            for (ChatData chatData1 : chatData.data) {
+            for (ChatData item : chatData.data) {
                 // The instanceof test also rejects null entries.
-                if ((chatData1 != null) && (chatData1 instanceof ChatAlltoolsData)) {
-                    ChatAlltoolsData tempdata = (ChatAlltoolsData) chatData1;
-                    if (tempdata.hideTitle) {
-                        tempdata.isExpand = expand;
+                if ((item != null) && (item instanceof ChatAlltoolsData)) {
+                    ChatAlltoolsData toolsData = (ChatAlltoolsData) item;
+                    if (toolsData.hideTitle) {
+                        toolsData.isExpand = expand;
                     }
                 }
             }
