@@ -19,20 +19,20 @@ object ChatRequestBuilder {
         metaDataBean.setNeed_make_digital_human_room(if (needMakeDigitalHumanRoom) 1 else 0)
         metaDataBean.chat_source = 5
 
-        val messagesBean0 = ChatRequestParam.MessagesBean()
-        messagesBean0.role = "user"
+        val userMessage = ChatRequestParam.MessagesBean()
+        userMessage.role = "user"
         val contentList = ArrayList<ChatRequestParam.MessagesBean.ContentBean>()
         // Empty input still sends one user message, with an empty content list.
         if (!TextUtils.isEmpty(input)) {
-            val content0Bean = ChatRequestParam.MessagesBean.ContentBean()
-            content0Bean.type = "text"
-            content0Bean.text = input
-            contentList.add(content0Bean)
+            val textContent = ChatRequestParam.MessagesBean.ContentBean()
+            textContent.type = "text"
+            textContent.text = input
+            contentList.add(textContent)
         }
-        messagesBean0.content = contentList
+        userMessage.content = contentList
 
         val messagesList = ArrayList<ChatRequestParam.MessagesBean>()
-        messagesList.add(messagesBean0)
+        messagesList.add(userMessage)
 
         val param = ChatRequestParam()
         param.assistant_id = "67cabed6fce0ae01cd721733"
