@@ -200,8 +200,8 @@ public class ChatLeftAdapter extends BaseChatItemProvider {
         });
 
         nestedAdapter.register(ChatTextData.class, leftTextItem);
-        ChatLeftImageItem imgData = new ChatLeftImageItem(activity, model.isError, model.isSensitive);
-        imgData.setListener(new ChatLeftListener() {
+        ChatLeftImageItem leftImageItem = new ChatLeftImageItem(activity, model.isError, model.isSensitive);
+        leftImageItem.setListener(new ChatLeftListener() {
             @Override
             public void onTextClick(String text) {
 
@@ -249,7 +249,7 @@ public class ChatLeftAdapter extends BaseChatItemProvider {
             }
         });
 
-        nestedAdapter.register(ChatImgData.class, imgData);
+        nestedAdapter.register(ChatImgData.class, leftImageItem);
 
         nestedAdapter.register(ChatAlltoolsData.class, new ChatAlltoolsAdapter(activity, model, holder.getAdapterPosition()));
         nestedAdapter.register(ChatAlltoolsDataNew.class, new ChatAlltoolsAdapter2(activity, model.isError));
