@@ -25,7 +25,7 @@ public class CancelFeedbackCallback extends AMRetrofitCallback {
     }
 
     @Override
-    public void success(Object obj) {
+    public void success(Object result) {
         ToastUtils.showToastOnMain(view.getContext(), "取消成功！");
         data.score = "";
         window.dismiss();

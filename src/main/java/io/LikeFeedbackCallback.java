@@ -28,7 +28,7 @@ public class LikeFeedbackCallback extends AMRetrofitCallback {
     }
 
     @Override
-    public void success(Object obj) {
+    public void success(Object result) {
         Logger2.i("ChatLeftTextItem successful to submit feedback .");
         // An already-liked answer was reset, so its score is cleared.
         if (TextUtils.equals("good", data.score)) {

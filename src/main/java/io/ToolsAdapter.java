@@ -260,7 +260,7 @@ public class ToolsAdapter extends BaseChatItemProvider {
                 Analytics.getInstance().trackClickWithValue("home", "app_aiagent_delete_cl", tool.getAssistant_id());
                 AMServer.cancelTopAssitant(tool.getAssistant_id(), new AMRetrofitCallback() {
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object result) {
                         // The callback runs after the request finishes. It skips removal when the
                         // activity is finishing or the holder no longer has an adapter position,
                         // and it reads the position again when removing.
