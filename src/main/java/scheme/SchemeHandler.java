@@ -7,7 +7,6 @@ import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import logging.Logger2;
 
@@ -19,9 +18,8 @@ public final class SchemeHandler {
         if(!uri.isHierarchical()) {
             return Collections.emptyMap();
         }
-        Set<String> queryParameterNames = uri.getQueryParameterNames();
         Map<String, String> queryParams = new HashMap<>();
-        for (String name : queryParameterNames) {
+        for (String name : uri.getQueryParameterNames()) {
             // For a repeated name, getQueryParameter keeps only the first value.
             queryParams.put(name, uri.getQueryParameter(name));
         }
