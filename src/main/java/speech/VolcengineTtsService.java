@@ -204,13 +204,13 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         // received and engineCreated stays false.
         this.speechEngine.setListener(this);
         long endTime = System.currentTimeMillis();
-        Logger2.debug(this.TAG, String.format("初始化耗时 " + (endTime - startTime) + " 毫秒", Long.valueOf(endTime - startTime)));
+        Logger2.debug(this.TAG, String.format("初始化耗时 " + (endTime - startTime) + " 毫秒", endTime - startTime));
         onEngineCreated(endTime - startTime);
     }
 
     public final boolean isSynthesisIndexValid() {
         // Requires mTtsSynthesisText to be non-null. Valid means 0 <= index < size.
-        return this.mTtsSynthesisIndex.intValue() < this.mTtsSynthesisText.size() && this.mTtsSynthesisIndex.intValue() >= 0;
+        return this.mTtsSynthesisIndex < this.mTtsSynthesisText.size() && this.mTtsSynthesisIndex >= 0;
     }
 
     public void ensureEngineReady() {
@@ -432,7 +432,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         // Runs on the SDK callback thread; the entry is stored on the main thread. It pairs the
         // request id with the index current when synthesis started, so onPlaybackEnded can remove
         // it by the same id.
-        if (this.mTtsSynthesisIndex.intValue() < this.mTtsSynthesisText.size()) {
+        if (this.mTtsSynthesisIndex < this.mTtsSynthesisText.size()) {
             final Integer index = this.mTtsSynthesisIndex;
             new MainHandler().post(() -> this.mTtsSynthesisMap.put(requestId, index));
         }
@@ -520,7 +520,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
     public void synthesizeNext() {
         Logger2.info(this.TAG, "继续合成下一个信息");
         if (this.engineRunning) {
-            if (this.mTtsSynthesisIndex.intValue() == this.mTtsSynthesisText.size() - 1) {
+            if (this.mTtsSynthesisIndex == this.mTtsSynthesisText.size() - 1) {
                 Logger2.debug(this.TAG, "待合成信息已经全部合成");
                 this.synthesisIdle = true;
                 this.mTtsSynthesisText.clear();
@@ -536,7 +536,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
             } else {
                 // The last index has already returned above, so the index just steps forward. With
                 // 3 segments at index 1 it becomes 2.
-                this.mTtsSynthesisIndex = Integer.valueOf((this.mTtsSynthesisIndex.intValue() + 1) % size);
+                this.mTtsSynthesisIndex = (this.mTtsSynthesisIndex + 1) % size;
             }
             triggerSynthesis();
         }
@@ -678,7 +678,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
                 default:
                     switch (type) {
                         case 1400:
-                            Logger2.error(this.TAG, String.format("Callback: 音频数据，长度 %d 字节", Integer.valueOf(strData.length())));
+                            Logger2.error(this.TAG, String.format("Callback: 音频数据，长度 %d 字节", strData.length()));
                             onAudioData(strData);
                             return;
                         case 1401:
@@ -792,7 +792,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         this.speechEngine.setOptionString("tts_text_type", this.textTypes[0]);
         // An out-of-range index, including the -1 sentinel, sends empty text rather than throwing.
         // mTtsSynthesisText must be non-null.
-        String text = isSynthesisIndexValid() ? (String) this.mTtsSynthesisText.get(this.mTtsSynthesisIndex.intValue()) : "";
+        String text = isSynthesisIndexValid() ? (String) this.mTtsSynthesisText.get(this.mTtsSynthesisIndex) : "";
         Logger2.error(this.TAG, "Synthesis Text: " + text);
         this.speechEngine.setOptionString("tts_text", text);
         // Pitch, volume and speed are set through the engine-handle overload. The other options
