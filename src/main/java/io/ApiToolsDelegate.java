@@ -135,10 +135,10 @@ public class ApiToolsDelegate extends BaseChatItemProvider {
 
         public ApiToolsViewHolder(View itemView) {
             super(itemView);
-            allTools = (LinearLayout) itemView.findViewById(R.id.ll_all_tools);
-            toolsLottie = (LottieAnimationView) itemView.findViewById(R.id.iv_alltools_lottie);
-            toolsText = (TextView) itemView.findViewById(R.id.tv_text_alltools);
-            toolsTitle = (TextView) itemView.findViewById((R.id.tv_tools_tile));
+            allTools = itemView.findViewById(R.id.ll_all_tools);
+            toolsLottie = itemView.findViewById(R.id.iv_alltools_lottie);
+            toolsText = itemView.findViewById(R.id.tv_text_alltools);
+            toolsTitle = itemView.findViewById((R.id.tv_tools_tile));
             expandIcon = itemView.findViewById(R.id.iv_tools_expand);
             expandLayout = itemView.findViewById(R.id.ll_tools_expand);
             argumentText = itemView.findViewById(R.id.tv_argument);

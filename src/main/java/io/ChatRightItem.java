@@ -707,16 +707,16 @@ public class ChatRightItem extends BaseChatItemProvider {
 
         public ChatRightViewHolder(View itemView) {
             super(itemView);
-            this.contentText = (TextView) itemView.findViewById(R.id.tv_rignt_text);
+            this.contentText = itemView.findViewById(R.id.tv_rignt_text);
             this.contentImage = itemView.findViewById(R.id.iv_right_img);
             this.bigImage = itemView.findViewById(R.id.iv_right_img_big);
-            this.fileLayout = (RelativeLayout) itemView.findViewById((R.id.rl_file_layout));
-            this.fileIcon = (ImageView) itemView.findViewById((R.id.iv_file_icon));
-            this.fileName = (TextView) itemView.findViewById((R.id.tv_file_name));
-            this.fileType = (TextView) itemView.findViewById((R.id.tv_file_type));
-            this.fileSize = (TextView) itemView.findViewById((R.id.tv_file_size));
-            this.shareCheck = (ImageView) itemView.findViewById(R.id.iv_share_check);
-            this.rightParent = (RelativeLayout) itemView.findViewById(R.id.rl_right_parent);
+            this.fileLayout = itemView.findViewById((R.id.rl_file_layout));
+            this.fileIcon = itemView.findViewById((R.id.iv_file_icon));
+            this.fileName = itemView.findViewById((R.id.tv_file_name));
+            this.fileType = itemView.findViewById((R.id.tv_file_type));
+            this.fileSize = itemView.findViewById((R.id.tv_file_size));
+            this.shareCheck = itemView.findViewById(R.id.iv_share_check);
+            this.rightParent = itemView.findViewById(R.id.rl_right_parent);
         }
 
         /**
@@ -758,10 +758,10 @@ public class ChatRightItem extends BaseChatItemProvider {
                     inflate(R.layout.view_righttext_action_up, null, false);
         }
 
-        LinearLayout selectText = (LinearLayout) root.findViewById(R.id.ll_select_text);
-        LinearLayout mTvCopy = (LinearLayout) root.findViewById(R.id.ll_tv_copy);
-        LinearLayout mShareMenu = (LinearLayout) root.findViewById(R.id.ll_content_share);
-        LinearLayout llCopyInput = (LinearLayout) root.findViewById(R.id.ll_tv_copy_input);
+        LinearLayout selectText = root.findViewById(R.id.ll_select_text);
+        LinearLayout mTvCopy = root.findViewById(R.id.ll_tv_copy);
+        LinearLayout mShareMenu = root.findViewById(R.id.ll_content_share);
+        LinearLayout llCopyInput = root.findViewById(R.id.ll_tv_copy_input);
         ImageView arrowIcon = root.findViewById(R.id.iv_arrow_icon);
         LinearLayout.LayoutParams arrowparams = (LinearLayout.LayoutParams) arrowIcon.getLayoutParams();
         // For bubbles narrower than half the screen, the arrow moves by half the touch's offset
