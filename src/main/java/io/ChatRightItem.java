@@ -759,8 +759,8 @@ public class ChatRightItem extends BaseChatItemProvider {
         }
 
         LinearLayout selectText = root.findViewById(R.id.ll_select_text);
-        LinearLayout mTvCopy = root.findViewById(R.id.ll_tv_copy);
-        LinearLayout mShareMenu = root.findViewById(R.id.ll_content_share);
+        LinearLayout copyLayout = root.findViewById(R.id.ll_tv_copy);
+        LinearLayout shareMenu = root.findViewById(R.id.ll_content_share);
         LinearLayout llCopyInput = root.findViewById(R.id.ll_tv_copy_input);
         ImageView arrowIcon = root.findViewById(R.id.iv_arrow_icon);
         LinearLayout.LayoutParams arrowparams = (LinearLayout.LayoutParams) arrowIcon.getLayoutParams();
@@ -774,12 +774,12 @@ public class ChatRightItem extends BaseChatItemProvider {
         // Share is disabled for an error message, or when chatDataUtil.isSensitive is set.
         if (!mData.isError && (chatDataUtil == null || !chatDataUtil.isSensitive)) {
             //分享可用
-            mShareMenu.setAlpha(1);
-            mShareMenu.setEnabled(true);
+            shareMenu.setAlpha(1);
+            shareMenu.setEnabled(true);
         } else {
             //分享不可用
-            mShareMenu.setAlpha(0.5f);
-            mShareMenu.setEnabled(false);
+            shareMenu.setAlpha(0.5f);
+            shareMenu.setEnabled(false);
         }
 
         // A new helper is created on every long press and replaces the previous one in
@@ -819,7 +819,7 @@ public class ChatRightItem extends BaseChatItemProvider {
         }
         selectText.setOnClickListener(v -> onSelectTextMenuClick(v));
         // 复制选中内容
-        mTvCopy.setOnClickListener(v -> onCopyClick(mTvCopy, textView, v));
+        copyLayout.setOnClickListener(v -> onCopyClick(copyLayout, textView, v));
         // 对内容进行复制和编辑
         llCopyInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -838,7 +838,7 @@ public class ChatRightItem extends BaseChatItemProvider {
             }
         });
         // 分享
-        mShareMenu.setOnClickListener(v -> onShareMenuClick(adapterPosition, v));
+        shareMenu.setOnClickListener(v -> onShareMenuClick(adapterPosition, v));
     }
 
     public static PopupWindow getPopupWindow(ChatRightItem mChatRightOwnItem) {
