@@ -374,7 +374,7 @@ class CustomLLJTTSManager : TtsManager {
     }
 
     private fun onWebSocketMessage(text: String) {
-        val ttsData = JsonUtils.fromJson(text, CustomTTSData::class.java) as CustomTTSData
+        val ttsData = JsonUtils.fromJson(text, CustomTTSData::class.java)
         if (ttsData.isDisconnectMsg()) {
             webSocketManager?.close(false)
         } else if (ttsData.isTransformMsg()) {
