@@ -399,8 +399,7 @@ public class MainAgentAdapter extends BaseChatItemProvider {
      * animateOut restored it.
      */
     private void removeItem(int position) {
-        List<MainAgentData> currentList = adapter.getItems();
-        List<MainAgentData> mutableList = new ArrayList<>(currentList);
+        List<MainAgentData> mutableList = new ArrayList<>(adapter.getItems());
         if (position< 0 || position >= mutableList.size()) return;
         mutableList.remove(position);
         if (CollectionUtils.isEmpty(mutableList)) {
