@@ -3940,7 +3940,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     public final void resetInputState() {
         selectedImageUrl = "";
-        updatePanelVisibility(8, 241);
+        updatePanelVisibility(View.GONE, 241);
         inputEditText.clearFocus();
         setInputText("", false);
         refreshSendButton();
@@ -4956,7 +4956,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         params.put("ctvl", "图片");
         params.put("pds", this.inputFocused ? "输入框" : "底部导航栏");
         hideSelectPhotoAnimated();
-        updateInputLayout(0, 175);
+        updateInputLayout(View.VISIBLE, 175);
         imageUrl = item.getUrl();
         // Starting an image preview cancels every file upload, since a file and an image are not
         // sent together.
@@ -8249,7 +8249,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     public final void hideSelectPhotoAnimated() {
         // Only a visible panel (View.VISIBLE is 0) is animated down.
-        if (fileOperateLayout.getVisibility() == 0) {
+        if (fileOperateLayout.getVisibility() == View.VISIBLE) {
             ObjectAnimator moveDown = ObjectAnimator.ofFloat(fileOperateLayout, "translationY", new float[]{selectPhotoOffset});
             moveDown.setDuration(100L);
             moveDown.start();
@@ -8257,9 +8257,9 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The translation is reset after hiding so the next show animation starts from
-                    // a known position; visibility 8 is View.GONE.
+                    // a known position.
                     HomeFragment.this.fileOperateLayout.setTranslationY(0.0F);
-                    HomeFragment.this.fileOperateLayout.setVisibility(8);
+                    HomeFragment.this.fileOperateLayout.setVisibility(View.GONE);
                     HomeFragment.setSelectPhotoState(HomeFragment.this, 0);
                 }
 
@@ -8300,14 +8300,14 @@ public abstract class HomeFragment extends BaseHomeFragment {
         autoStartRead = isAutoStartRead;
         AMServer.getNewsTag(new AMRetrofitCallback() {
             public void handleNewsTags(NewsTags tags) {
-                HomeFragment.getNewsTagsView(HomeFragment.this).setVisibility(0);
+                HomeFragment.getNewsTagsView(HomeFragment.this).setVisibility(View.VISIBLE);
                 // An empty server list is replaced with the default tags, so the tag row is never
                 // shown empty.
                 if (tags.isTagListEmpty()) {
                     tags.setTagList(TagsData.Companion.generateDefaultNewsTags());
                 }
                 HomeFragment.setNewsTags(HomeFragment.this, tags);
-                HomeFragment.getNewsLoadingLayout(HomeFragment.this).setVisibility(8);
+                HomeFragment.getNewsLoadingLayout(HomeFragment.this).setVisibility(View.GONE);
                 if (isRead) {
                     HomeFragment.callShowNewsTagsListActivity(HomeFragment.this);
                 }
@@ -8319,8 +8319,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 // still opens when requested, matching the success path.
                 HomeFragment.setNewsTags(HomeFragment.this,
                         new NewsTags(TagsData.Companion.generateDefaultNewsTags(), new ArrayList()));
-                HomeFragment.getNewsLoadingLayout(HomeFragment.this).setVisibility(8);
-                HomeFragment.getNewsTagsView(HomeFragment.this).setVisibility(0);
+                HomeFragment.getNewsLoadingLayout(HomeFragment.this).setVisibility(View.GONE);
+                HomeFragment.getNewsTagsView(HomeFragment.this).setVisibility(View.VISIBLE);
                 if (isRead) {
                     HomeFragment.callShowNewsTagsListActivity(HomeFragment.this);
                 }
@@ -8352,8 +8352,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public final void showSelectPhotoAnimated() {
         // Runs only when the panel is gone (8 is View.GONE); a visible panel is not animated
         // again.
-        if (fileOperateLayout.getVisibility() == 8) {
-            fileOperateLayout.setVisibility(0);
+        if (fileOperateLayout.getVisibility() == View.GONE) {
+            fileOperateLayout.setVisibility(View.VISIBLE);
             inputEditText.clearFocus();
             selectPhotoState = 1;
             // Slides up from selectPhotoOffset to 0 over 100 ms.
@@ -8463,8 +8463,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
             public void run() {
                 // After fading out, alpha and scale go back to 1 so the view is full size the next
                 // time it is made visible.
-                HomeFragment.this.sendButton.setVisibility(8);
-                HomeFragment.getSendButtonLayout(HomeFragment.this).setVisibility(8);
+                HomeFragment.this.sendButton.setVisibility(View.GONE);
+                HomeFragment.getSendButtonLayout(HomeFragment.this).setVisibility(View.GONE);
                 HomeFragment.this.sendButton.setAlpha(1.0F);
                 HomeFragment.this.sendButton.setScaleX(1.0F);
                 HomeFragment.this.sendButton.setScaleY(1.0F);
@@ -8472,7 +8472,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 HomeFragment fragment = HomeFragment.this;
                 // The voice button comes back only when inputMode is 0.
                 if (fragment.inputMode == 0) {
-                    HomeFragment.getVoiceButton(fragment).setVisibility(0);
+                    HomeFragment.getVoiceButton(fragment).setVisibility(View.VISIBLE);
                 }
             }
         }).start();
@@ -8481,7 +8481,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public final void updateTtsData(TTSData ttsData) {
         // A null update hides the TTS layout and keeps the previous pendingTtsData.
         if (ttsData == null) {
-            ttsLayout.setVisibility(8);
+            ttsLayout.setVisibility(View.GONE);
             return;
         }
         pendingTtsData = ttsData.clone();
@@ -8585,8 +8585,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
             String avatar = messageObj.optString("avatar", "");
             // The default icon is replaced by the avatar view even when the avatar URL is empty;
             // Glide then shows the error drawable.
-            titleDefaultIcon.setVisibility(8);
-            titleAvatarView.setVisibility(0);
+            titleDefaultIcon.setVisibility(View.GONE);
+            titleAvatarView.setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(avatar).placeholder(R.drawable.icon_title_avatar_default).error(R.drawable.icon_title_avatar_fail_default).apply(RequestOptions.circleCropTransform()).into(titleAvatarView);
             Drawable useImgeditDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_upload_img_edit);
             // Clip mode hides the file entry and uses the crop label; the other mode shows the
@@ -8733,7 +8733,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
         hideSelectPhotoView();
         layoutVoice.setVisibility(View.VISIBLE);
-        updateInputLayout(0, 175);
+        updateInputLayout(View.VISIBLE, 175);
         inputPanel.setVisibility(View.GONE);
         answerPanel.setVisibility(View.GONE);
         sendButton.setEnabled(false);
