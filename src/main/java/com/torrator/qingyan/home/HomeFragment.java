@@ -5006,38 +5006,38 @@ public abstract class HomeFragment extends BaseHomeFragment {
         }
     }
 
-    public final void handleTtsAction(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void handleTtsAction(String json) {
+        if (TextUtils.isEmpty(json)) {
             Logger2.error("HomeFragment  failed to onTTSAction, because occur exception: param is empty.");
             ToastUtils.showToastOnMain(getContext(), "播报失败，请重试");
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String str2 = jSONObject.getString("text");
-            if (TextUtils.isEmpty(str2)) {
+            JSONObject jsonObject = new JSONObject(json);
+            String text = jsonObject.getString("text");
+            if (TextUtils.isEmpty(text)) {
                 Logger2.error("HomeFragment  failed to onTTSAction, because occur exception: text is empty.");
                 ToastUtils.showToastOnMain(getContext(), "播报失败，请重试");
                 return;
             }
             // getString throws JSONException when "text" or "id" is absent. That case reaches the
             // catch below and shows the same failure toast as an empty value.
-            String str3 = jSONObject.getString("id");
-            if (TextUtils.isEmpty(str3)) {
+            String id = jsonObject.getString("id");
+            if (TextUtils.isEmpty(id)) {
                 Logger2.error("HomeFragment  failed to onTTSAction, because occur exception: id is empty.");
                 ToastUtils.showToastOnMain(getContext(), "播报失败，请重试");
                 return;
             }
             // The stored TTSData is replaced only when the id changes. With an unchanged id the
             // earlier object, including its earlier text, is what gets played.
-            if (ttsData == null || !TextUtils.equals(str3, ttsData.getId())) {
-                ttsData = new TTSData(str3, str2);
+            if (ttsData == null || !TextUtils.equals(id, ttsData.getId())) {
+                ttsData = new TTSData(id, text);
             }
             isLoadingMore = false;
             // On the byd channel the text is queued by id rather than played at once. The
             // TTSData above is still updated either way.
             if (ChannelUtils.isByd(AppContext.getInstance().getContext())) {
-                TtsQueue.enqueue(str3, str2);
+                TtsQueue.enqueue(id, text);
             } else {
                 VoiceCallTtsData voiceData = new VoiceCallTtsData("finish", ttsData.getContent(),
                         ttsData.getId(), 3, "", "");
@@ -5107,8 +5107,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                Logger2.debug("HomeFragment beforeTextChanged: " + i2 + "after: " + i3 + ", "
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                Logger2.debug("HomeFragment beforeTextChanged: " + count + "after: " + after + ", "
                         + inputEditText.getText().length() + ", s:" + charSequence);
                 inputEditText.getText().length();
                 // The line limit is reapplied before every edit: 3 lines while isInputLong is set,
@@ -5230,7 +5230,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
     }
 
-    public void setInputHint(String str) {
+    public void setInputHint(String hint) {
         // When the default hint applies, the given hint is ignored. Both input views always get
         // the same hint.
         if (shouldUseDefaultHint()) {
@@ -5238,8 +5238,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
             this.actionText2.setHint("有什么问题 随时问我");
             return;
         }
-        this.inputEditText.setHint(str);
-        this.actionText2.setHint(str);
+        this.inputEditText.setHint(hint);
+        this.actionText2.setHint(hint);
     }
 
     public final void gotoActivateMember(String paySource, String bgImgUrl) {
@@ -5311,8 +5311,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
             // A chat already in progress is restarted before the engine views refresh, so it does
             // not continue under the old engine.
             @Override
-            public void setEngine(String str) {
-                chatMode = str;
+            public void setEngine(String engine) {
+                chatMode = engine;
                 if (HomeFragment.isInitializedState(HomeFragment.this)) {
                     HomeFragment.restartChat(HomeFragment.this);
                 }
@@ -10085,10 +10085,9 @@ public abstract class HomeFragment extends BaseHomeFragment {
             public void onStartUpload(String source, List bq) {
                 Logger2.info("---> doStartUpLoadFile");
                 if(TextUtils.equals(source, "fromTagAgentSelectFile")){
-                    String str="正在上传中";
                     // This needs the fragment to still be attached. getActivity() returning null
                     // here would throw.
-                    LoadingDialogManager.getInstance().showWithMessage(HomeFragment.this.getActivity().getFragmentManager(), str);
+                    LoadingDialogManager.getInstance().showWithMessage(HomeFragment.this.getActivity().getFragmentManager(), "正在上传中");
                 }
             }
         });
@@ -11250,9 +11249,9 @@ public abstract class HomeFragment extends BaseHomeFragment {
         // The adapter must hold at least one item when this runs: with zero items the index is
         // getItemCount() - 1 = -1. Only a last item that is a ChatLoadingData is removed; a
         // loading item elsewhere stays.
-        Object obj = this.chatAdapter2.getItems().get(this.chatAdapter2.getItemCount() - 1);
-        if (obj != null && obj instanceof ChatLoadingData) {
-            this.chatAdapter2.getItems().remove(obj);
+        Object lastItem = this.chatAdapter2.getItems().get(this.chatAdapter2.getItemCount() - 1);
+        if (lastItem != null && lastItem instanceof ChatLoadingData) {
+            this.chatAdapter2.getItems().remove(lastItem);
         }
     }
 
