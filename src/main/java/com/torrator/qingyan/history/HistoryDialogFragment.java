@@ -264,14 +264,14 @@ public class HistoryDialogFragment extends DialogFragment {
                 } else if (mHistoryAdapter != null) {
                     showEmptyState(false, false);
                     // Posted so the scroll runs after the RecyclerView has laid out the new rows.
-                    mHistoryView.post(this::b);
+                    mHistoryView.post(this::scrollToTop);
                 }
                 if (getActivity() != null) {
                     LoadingDialogManager.getInstance().dismiss();
                 }
             }
 
-            private void b() {
+            private void scrollToTop() {
                 mHistoryView.scrollToPosition(0);
             }
 
