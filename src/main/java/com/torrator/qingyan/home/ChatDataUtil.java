@@ -2487,8 +2487,7 @@ public class ChatDataUtil implements Serializable {
                         : data.getLast_error().getIntervene_text();
 
                 if (isSensitive) {
-                    Disposable d2 = disposableB;
-                    if (d2 != null && !d2.isDisposed()) {
+                    if (disposableB != null && !disposableB.isDisposed()) {
                         disposableB.dispose();
                     }
 
@@ -2509,15 +2508,13 @@ public class ChatDataUtil implements Serializable {
                     params.put("extra", "input_sensitive".equals(data.getLast_error().getIntervene_type()) ? "input" : "output");
                     Analytics.getInstance().trackPageView("detail", params);
                 } else {
-                    Disposable d3 = disposableB;
-                    if (d3 != null && !d3.isDisposed()) {
+                    if (disposableB != null && !disposableB.isDisposed()) {
                         disposableB.dispose();
                     }
                     showStreamErrorState();
                 }
             } else {
-                Disposable d4 = disposableB;
-                if (d4 != null && !d4.isDisposed()) {
+                if (disposableB != null && !disposableB.isDisposed()) {
                     disposableB.dispose();
                     showStreamErrorState();
                 }
@@ -3042,8 +3039,7 @@ public class ChatDataUtil implements Serializable {
                 List<ChatData> tempLoadList2 = new ArrayList<>(adapter.getItems());
 
                 int index = tempLoadList2.size() - 1;
-                Object obj3 = tempLoadList2.get(index);
-                ChatLeftData bigFrag2 = (ChatLeftData) obj3;
+                ChatLeftData bigFrag2 = (ChatLeftData) tempLoadList2.get(index);
                 ArrayList<ChatLeftData> inBigFrag2 = bigFrag2.data;
                 if (!CollectionUtils.isEmpty(inBigFrag2)) {
                     Object lastIndexObj3 = inBigFrag2.get(inBigFrag2.size() - 1);
@@ -3199,8 +3195,7 @@ public class ChatDataUtil implements Serializable {
             List<ChatData> fragInFragList = adapter.getItems();
             List<ChatData> tempLoadList2 = new ArrayList<>(adapter.getItems());
             int index = tempLoadList2.size() - 1;
-            Object obj0 = tempLoadList2.get(index);
-            ChatLeftData bigFrag = (ChatLeftData) obj0;
+            ChatLeftData bigFrag = (ChatLeftData) tempLoadList2.get(index);
             ArrayList<ChatLeftData> inBigFrag = bigFrag.data;
             if (!CollectionUtils.isEmpty(inBigFrag)) {
                 Object frag0 = inBigFrag.get(inBigFrag.size() - 1);
@@ -3694,8 +3689,7 @@ public class ChatDataUtil implements Serializable {
                 }
             }
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**
