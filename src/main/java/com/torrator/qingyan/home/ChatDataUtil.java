@@ -937,43 +937,43 @@ public class ChatDataUtil implements Serializable {
                     for (int j = 0; j < value.length; j++) {
                         if (j % 2 == 0) {
                             System.out.println("文本部分:\n" + value[j]);
-                            ChatData t1 = new ChatTextData();
-                            t1.text = ChatTextUtils.replaceCitationsWithLinks(value[j], clickSpanList);
-                            t1.clickSpan = clickSpanList;
-                            t1.messageId = messageId;
-                            t1.chatId = messageId;
-                            t1.isEnd = true;
+                            ChatData textData = new ChatTextData();
+                            textData.text = ChatTextUtils.replaceCitationsWithLinks(value[j], clickSpanList);
+                            textData.clickSpan = clickSpanList;
+                            textData.messageId = messageId;
+                            textData.chatId = messageId;
+                            textData.isEnd = true;
                             if (score != null) {
-                                t1.score = score.status;
+                                textData.score = score.status;
                             }
-                            loadList.add(t1);
+                            loadList.add(textData);
                         } else {
                             System.out.println("表格:\n" + value[j]);
-                            ChatTextData t1 = new ChatTextData();
-                            t1.text = ChatTextUtils.replaceCitationsWithLinks(value[j], clickSpanList);
-                            t1.clickSpan = clickSpanList;
-                            t1.isTableBlockStart = true;
-                            t1.messageId = messageId;
-                            t1.chatId = messageId;
-                            t1.isEnd = true;
-                            loadList.add(t1);
+                            ChatTextData tableData = new ChatTextData();
+                            tableData.text = ChatTextUtils.replaceCitationsWithLinks(value[j], clickSpanList);
+                            tableData.clickSpan = clickSpanList;
+                            tableData.isTableBlockStart = true;
+                            tableData.messageId = messageId;
+                            tableData.chatId = messageId;
+                            tableData.isEnd = true;
+                            loadList.add(tableData);
                         }
                     }
                 } else {
                     // A single piece is flagged as a table when it starts with "|" and spans more
                     // than one line.
                     boolean isTableStart = contentBean.getTextX().startsWith("|") && contentBean.getTextX().contains("\n");
-                    ChatTextData d1 = new ChatTextData();
-                    d1.text = ChatTextUtils.replaceCitationsWithLinks(contentBean.getTextX(), clickSpanList);
-                    d1.clickSpan = clickSpanList;
-                    d1.messageId = messageId;
-                    d1.isTableBlockStart = isTableStart;
-                    d1.chatId = messageId;
-                    d1.isEnd = true;
+                    ChatTextData textData = new ChatTextData();
+                    textData.text = ChatTextUtils.replaceCitationsWithLinks(contentBean.getTextX(), clickSpanList);
+                    textData.clickSpan = clickSpanList;
+                    textData.messageId = messageId;
+                    textData.isTableBlockStart = isTableStart;
+                    textData.chatId = messageId;
+                    textData.isEnd = true;
                     if (score != null) {
-                        d1.score = score.status;
+                        textData.score = score.status;
                     }
-                    loadList.add(d1);
+                    loadList.add(textData);
                 }
             }
         } else {
@@ -1268,10 +1268,10 @@ public class ChatDataUtil implements Serializable {
                 public void failed(int code, String message) {
                     if (!isStreaming && adapter.getItemCount() > 0) {
                         int index = adapter.getItemCount() - 1;
-                        Object obj = adapter.getItems().get(index);
+                        Object lastItem = adapter.getItems().get(index);
                         List<ChatData> tempLoadList = new ArrayList<>(adapter.getItems());
                         List<ChatData> oldItems = adapter.getItems();
-                        if (obj != null && obj instanceof ChatLoadingData) {
+                        if (lastItem != null && lastItem instanceof ChatLoadingData) {
                             tempLoadList.remove(index);
                             dispatchDiff(tempLoadList, oldItems);
                         }
@@ -1291,7 +1291,7 @@ public class ChatDataUtil implements Serializable {
             return;
         }
         int index = adapter.getItemCount() - 1;
-        Object obj0 = adapter.getItems().get(index);
+        Object lastItem = adapter.getItems().get(index);
 
         if (!CollectionUtils.isEmpty(pendingRightData)) {
             for (Object pd : pendingRightData) {
@@ -1300,7 +1300,7 @@ public class ChatDataUtil implements Serializable {
             }
         }
 
-        if (obj0 instanceof ChatLoadingData) {
+        if (lastItem instanceof ChatLoadingData) {
             messageId = "";
             ChatTextData text = new ChatTextData();
             text.messageId = messageId;
@@ -1326,8 +1326,8 @@ public class ChatDataUtil implements Serializable {
         int count = tempLoadList.size();
 
         if (loadingIndex >= 0 && !recommendCanceled && loadingIndex < count) {
-            Object obj1 = tempLoadList.get(loadingIndex);
-            if (obj1 instanceof ChatLoadingData) {
+            Object lastItem = tempLoadList.get(loadingIndex);
+            if (lastItem instanceof ChatLoadingData) {
                 tempLoadList.remove(loadingIndex);
             }
         }
@@ -2440,9 +2440,9 @@ public class ChatDataUtil implements Serializable {
         ArrayList<ChatLeftData> textList = bigFrag.data;
 
         if (!CollectionUtils.isEmpty(textList)) {
-            Object obj2 = textList.get(textList.size() - 1);
-            if (obj2 instanceof ChatTextData) {
-                ChatTextData lastText = (ChatTextData) obj2;
+            Object lastPiece = textList.get(textList.size() - 1);
+            if (lastPiece instanceof ChatTextData) {
+                ChatTextData lastText = (ChatTextData) lastPiece;
 
                 if (!TextUtils.equals(lastText.text, text)) {
                     lastText.text = ChatTextUtils.replaceCitationsWithLinks(text, clickSpanList);
@@ -2548,7 +2548,7 @@ public class ChatDataUtil implements Serializable {
 
                 if (hasMSearch) {
                     hasMSearch = false;
-                    MSearchData data0 = new MSearchData();
+                    MSearchData searchData = new MSearchData();
                     ChatAlltoolsDataNew chatAlltoolsDataNew = new ChatAlltoolsDataNew();
                     if ((pb.getMeta_data() != null && pb.getMeta_data().isIf_msearch())
                             && !CollectionUtils.isEmpty(pb.getMeta_data().getCitations())) {
@@ -2572,7 +2572,7 @@ public class ChatDataUtil implements Serializable {
                     }
                     chatAlltoolsDataNew.loadingType = 1;
                     chatAlltoolsDataNew.messageId = messageId;
-                    updateSearchResult(chatAlltoolsDataNew, false, data0);
+                    updateSearchResult(chatAlltoolsDataNew, false, searchData);
 
                 }
 
@@ -2765,13 +2765,13 @@ public class ChatDataUtil implements Serializable {
                                 hasMSearch = true;
                                 String argText = matcher3.group(1);
                                 String[] febItems = argText.split(", ");
-                                MSearchData data0 = new MSearchData();
+                                MSearchData searchData = new MSearchData();
                                 ChatAlltoolsDataNew chatAlltoolsDataNew = new ChatAlltoolsDataNew();
-                                data0.setIds(febItems);
-                                data0.setCitations(pb.getMeta_data().getCitations());
+                                searchData.setIds(febItems);
+                                searchData.setCitations(pb.getMeta_data().getCitations());
                                 chatAlltoolsDataNew.loadingType = 0;
                                 chatAlltoolsDataNew.messageId = messageId;
-                                updateSearchResult(chatAlltoolsDataNew, false, data0);
+                                updateSearchResult(chatAlltoolsDataNew, false, searchData);
                             } else {
                                 isToolRunning = true;
                                 ChatAlltoolsData chatAlltoolsData = new ChatAlltoolsData();
@@ -2782,11 +2782,11 @@ public class ChatDataUtil implements Serializable {
                         } else if (args.startsWith("msearch")) {
                             // Starts a new query group in the search card (isGoodLoading true).
                             hasMSearch = true;
-                            MSearchData data0 = ChatTextUtils.parseSearchData(args);
+                            MSearchData searchData = ChatTextUtils.parseSearchData(args);
                             ChatAlltoolsDataNew chatAlltoolsDataNew = new ChatAlltoolsDataNew();
                             chatAlltoolsDataNew.loadingType = 0;
                             chatAlltoolsDataNew.messageId = messageId;
-                            updateSearchResult(chatAlltoolsDataNew, true, data0);
+                            updateSearchResult(chatAlltoolsDataNew, true, searchData);
                         }
                     }
                 }
@@ -2815,12 +2815,12 @@ public class ChatDataUtil implements Serializable {
                     appendSearchResults(clickSpanList);
                 } else {
                     hasMSearch = true;
-                    MSearchData data0 = new MSearchData();
+                    MSearchData searchData = new MSearchData();
                     ChatAlltoolsDataNew chatAlltoolsDataNew = new ChatAlltoolsDataNew();
-                    data0.setMetaDataList(pb.getMeta_data().getMetadata_list());
+                    searchData.setMetaDataList(pb.getMeta_data().getMetadata_list());
                     chatAlltoolsDataNew.loadingType = 0;
                     chatAlltoolsDataNew.messageId = messageId;
-                    updateSearchResult(chatAlltoolsDataNew, false, data0);
+                    updateSearchResult(chatAlltoolsDataNew, false, searchData);
                 }
 
             } else if (contentBean != null && "code".equals(contentBean.getType())) {
@@ -2946,11 +2946,11 @@ public class ChatDataUtil implements Serializable {
     /**
      * Search card updates. With no item for this messageId, a new answer holds the card and speech
      * announces the search. Otherwise the last item must be a ChatLeftData. isGoodLoading adds
-     * data0 as a new query group; otherwise data0's non-empty citations, ids and metadata
+     * searchData as a new query group; otherwise searchData's non-empty citations, ids and metadata
      * overwrite the last group. If the last sub-item is not a search card, only isGoodLoading adds
      * one.
      */
-    public final synchronized void updateSearchResult(ChatAlltoolsDataNew tools, boolean isGoodLoading, MSearchData data0) {
+    public final synchronized void updateSearchResult(ChatAlltoolsDataNew tools, boolean isGoodLoading, MSearchData searchData) {
         if (!CollectionUtils.isEmpty(adapter.getItems()) && !containsMessageId(adapter.getItems(), tools.messageId)) {
             playTts("正在联网查询，请稍后", "playing");
             List<ChatData> oldItems = adapter.getItems();
@@ -2963,7 +2963,7 @@ public class ChatDataUtil implements Serializable {
             inBig.add(tools);
             if (isGoodLoading) {
                 ArrayList<MSearchData> mSearchDatas = new ArrayList<>();
-                mSearchDatas.add(data0);
+                mSearchDatas.add(searchData);
                 tools.mSearchDatas = mSearchDatas;
             }
             bigFrag.data = inBig;
@@ -2976,26 +2976,26 @@ public class ChatDataUtil implements Serializable {
             ArrayList<ChatLeftData> inBig = ((ChatLeftData) loadingItems.get(startPosition)).data;
 
             if (!CollectionUtils.isEmpty(inBig)) {
-                Object obj0 = inBig.get(inBig.size() - 1);
+                Object lastPiece = inBig.get(inBig.size() - 1);
 
-                if (obj0 instanceof ChatAlltoolsDataNew) {
-                    ChatAlltoolsDataNew data = (ChatAlltoolsDataNew) obj0;
+                if (lastPiece instanceof ChatAlltoolsDataNew) {
+                    ChatAlltoolsDataNew data = (ChatAlltoolsDataNew) lastPiece;
 
                     ArrayList<MSearchData> mSearchDatas = data.mSearchDatas;
                     if (!CollectionUtils.isEmpty(mSearchDatas)) {
 
                         if (!isGoodLoading) {
 
-                            MSearchData data1 = mSearchDatas.get(mSearchDatas.size() - 1);
-                            if (data1 != null) {
-                                if (!CollectionUtils.isEmpty(data0.getCitations())) {
-                                    data1.setCitations(data0.getCitations());
+                            MSearchData lastSearchData = mSearchDatas.get(mSearchDatas.size() - 1);
+                            if (lastSearchData != null) {
+                                if (!CollectionUtils.isEmpty(searchData.getCitations())) {
+                                    lastSearchData.setCitations(searchData.getCitations());
                                 }
-                                if (data0.getIds() != null) {
-                                    data1.setIds(data0.getIds());
+                                if (searchData.getIds() != null) {
+                                    lastSearchData.setIds(searchData.getIds());
                                 }
-                                if (!CollectionUtils.isEmpty(data0.getMetaDataList())) {
-                                    data1.setMetaDataList(data0.getMetaDataList());
+                                if (!CollectionUtils.isEmpty(searchData.getMetaDataList())) {
+                                    lastSearchData.setMetaDataList(searchData.getMetaDataList());
                                 }
                             }
                             if (tools.resultData != null) {
@@ -3005,14 +3005,14 @@ public class ChatDataUtil implements Serializable {
 
                         } else {
 
-                            mSearchDatas.add(data0);
+                            mSearchDatas.add(searchData);
 
                         }
                     }
                 } else {
                     if (isGoodLoading) {
                         ArrayList<MSearchData> mSearchDatas1 = new ArrayList<>();
-                        mSearchDatas1.add(data0);
+                        mSearchDatas1.add(searchData);
                         tools.mSearchDatas = mSearchDatas1;
                         inBig.add(tools);
                     }
@@ -3442,9 +3442,9 @@ public class ChatDataUtil implements Serializable {
             return;
         }
         int index = adapter.getItemCount() - 1;
-        Object data0 = adapter.getItems().get(index);
+        Object lastItem = adapter.getItems().get(index);
 
-        if (data0 instanceof ChatLeftData) {
+        if (lastItem instanceof ChatLeftData) {
             ChatLeftData leftData = (ChatLeftData) adapter.getItems().get(index);
             if (CollectionUtils.isEmpty(leftData.data)) {
                 return;
@@ -3650,16 +3650,16 @@ public class ChatDataUtil implements Serializable {
         StringBuilder sb = new StringBuilder();
         if (!CollectionUtils.isEmpty(chatLeftData.data)) {
             for (Object obj : chatLeftData.data) {
-                ChatLeftData d0 = (ChatLeftData) obj;
-                if (d0 == null) {
+                ChatLeftData piece = (ChatLeftData) obj;
+                if (piece == null) {
                     continue;
                 }
-                if (d0 instanceof ChatTextData) {
-                    sb.append(d0.text);
-                } else if (d0 instanceof ChatImgData) {
-                    sb.append(d0.imgUrl + "\n");
-                } else if (d0 instanceof ChatCodeData) {
-                    sb.append(d0.codeResult + "\n");
+                if (piece instanceof ChatTextData) {
+                    sb.append(piece.text);
+                } else if (piece instanceof ChatImgData) {
+                    sb.append(piece.imgUrl + "\n");
+                } else if (piece instanceof ChatCodeData) {
+                    sb.append(piece.codeResult + "\n");
                 }
             }
         }
@@ -3678,14 +3678,14 @@ public class ChatDataUtil implements Serializable {
             return sb.toString();
         }
         for (Object obj : chatLeftData.data) {
-            ChatLeftData d0 = (ChatLeftData) obj;
-            if (d0 == null) {
+            ChatLeftData piece = (ChatLeftData) obj;
+            if (piece == null) {
                 continue;
             }
-            if (d0 instanceof ChatTextData) {
-                if (!((ChatTextData) d0).isCodeBlockStart
-                        && !((ChatTextData) d0).isTableBlockStart) {
-                    sb.append(d0.text);
+            if (piece instanceof ChatTextData) {
+                if (!((ChatTextData) piece).isCodeBlockStart
+                        && !((ChatTextData) piece).isTableBlockStart) {
+                    sb.append(piece.text);
                 }
             }
         }
@@ -3701,7 +3701,7 @@ public class ChatDataUtil implements Serializable {
             return;
         }
         int index = adapter.getItemCount() - 1;
-        Object obj0 = adapter.getItems().get(index);
+        Object lastItem = adapter.getItems().get(index);
 
         if (!CollectionUtils.isEmpty(pendingRightData)) {
             for (Object pd : pendingRightData) {
@@ -3710,7 +3710,7 @@ public class ChatDataUtil implements Serializable {
             }
         }
 
-        if (obj0 instanceof ChatLoadingData) {
+        if (lastItem instanceof ChatLoadingData) {
             messageId = "";
             ChatTextData text = new ChatTextData();
             text.messageId = messageId;
@@ -3720,28 +3720,28 @@ public class ChatDataUtil implements Serializable {
                     : "\n\n^智启正在忙碌中，可能回复不及时，您可以稍后再问我~";
             text.isEnd = true;
             appendText(text, false);
-        } else if (obj0 instanceof ChatLeftData) {
-            ChatLeftData leftData0 = (ChatLeftData) obj0;
-            leftData0.isError = true;
+        } else if (lastItem instanceof ChatLeftData) {
+            ChatLeftData leftData = (ChatLeftData) lastItem;
+            leftData.isError = true;
 
-            if (!CollectionUtils.isEmpty(leftData0.data)) {
-                Object obj1 = leftData0.data.get(leftData0.data.size() - 1);
-                if (obj1 instanceof ChatAlltoolsData) {
-                    ChatAlltoolsData data = (ChatAlltoolsData) obj1;
+            if (!CollectionUtils.isEmpty(leftData.data)) {
+                Object lastPiece = leftData.data.get(leftData.data.size() - 1);
+                if (lastPiece instanceof ChatAlltoolsData) {
+                    ChatAlltoolsData data = (ChatAlltoolsData) lastPiece;
                     data.loadingType = 0;
                     data.isEnd = true;
                     data.isError = true;
-                } else if (obj1 instanceof ChatTextData) {
-                    ChatTextData textData = (ChatTextData) obj1;
+                } else if (lastPiece instanceof ChatTextData) {
+                    ChatTextData textData = (ChatTextData) lastPiece;
                     textData.isEnd = true;
-                } else if (obj1 instanceof ChatCodeData) {
-                    ChatCodeData codeData = (ChatCodeData) obj1;
+                } else if (lastPiece instanceof ChatCodeData) {
+                    ChatCodeData codeData = (ChatCodeData) lastPiece;
                     codeData.isError = true;
-                } else if (obj1 instanceof ChatLeftData) {
-                    ChatLeftData data = ((ChatLeftData) obj1);
+                } else if (lastPiece instanceof ChatLeftData) {
+                    ChatLeftData data = ((ChatLeftData) lastPiece);
                     data.isError = true;
-                } else if (obj1 instanceof ChatImgData) {
-                    ChatImgData data = (ChatImgData) obj1;
+                } else if (lastPiece instanceof ChatImgData) {
+                    ChatImgData data = (ChatImgData) lastPiece;
                     data.isError = true;
                 }
             }
@@ -3775,7 +3775,7 @@ public class ChatDataUtil implements Serializable {
             return;
         }
         int index = adapter.getItemCount() - 1;
-        Object obj0 = adapter.getItems().get(index);
+        Object lastItem = adapter.getItems().get(index);
 
         if (!CollectionUtils.isEmpty(pendingRightData)) {
             for (Object pd : pendingRightData) {
@@ -3784,7 +3784,7 @@ public class ChatDataUtil implements Serializable {
             }
         }
 
-        if (obj0 instanceof ChatLoadingData) {
+        if (lastItem instanceof ChatLoadingData) {
             messageId = "";
             ChatTextData text = new ChatTextData();
             text.messageId = messageId;
@@ -3794,42 +3794,42 @@ public class ChatDataUtil implements Serializable {
                     : "\n\n^智启正在忙碌中，可能回复不及时，您可以稍后再问我~";
             text.isEnd = true;
             appendText(text, false);
-        } else if (obj0 instanceof ChatLeftData) {
-            ChatLeftData leftData0 = (ChatLeftData) obj0;
-            leftData0.isError = true;
+        } else if (lastItem instanceof ChatLeftData) {
+            ChatLeftData leftData = (ChatLeftData) lastItem;
+            leftData.isError = true;
 
-            boolean flag1;
-            if (!CollectionUtils.isEmpty(leftData0.data)) {
-                Object obj1 = leftData0.data.get(leftData0.data.size() - 1);
-                if (obj1 instanceof ChatAlltoolsData) {
-                    ChatAlltoolsData data = (ChatAlltoolsData) obj1;
+            boolean needTip;
+            if (!CollectionUtils.isEmpty(leftData.data)) {
+                Object lastPiece = leftData.data.get(leftData.data.size() - 1);
+                if (lastPiece instanceof ChatAlltoolsData) {
+                    ChatAlltoolsData data = (ChatAlltoolsData) lastPiece;
                     data.loadingType = 0;
                     data.isEnd = true;
                     data.isError = true;
                 }
 
-                if (obj1 instanceof ChatAlltoolsDataNew) {
-                    ChatAlltoolsDataNew data = (ChatAlltoolsDataNew) obj1;
+                if (lastPiece instanceof ChatAlltoolsDataNew) {
+                    ChatAlltoolsDataNew data = (ChatAlltoolsDataNew) lastPiece;
                     data.loadingType = 1;
                     data.isEnd = true;
                     data.isError = true;
-                    flag1 = true;
-                } else if (obj1 instanceof ChatTextData) {
-                    ChatTextData textData = (ChatTextData) obj1;
+                    needTip = true;
+                } else if (lastPiece instanceof ChatTextData) {
+                    ChatTextData textData = (ChatTextData) lastPiece;
                     textData.isEnd = true;
-                    flag1 = !textData.isErrorTip;
+                    needTip = !textData.isErrorTip;
                 } else {
-                    if (obj1 instanceof ChatCodeData) {
-                        ((ChatCodeData) obj1).isError = true;
-                    } else if (obj1 instanceof ChatLeftData) {
-                        ((ChatLeftData) obj1).isError = true;
+                    if (lastPiece instanceof ChatCodeData) {
+                        ((ChatCodeData) lastPiece).isError = true;
+                    } else if (lastPiece instanceof ChatLeftData) {
+                        ((ChatLeftData) lastPiece).isError = true;
                     }
-                    flag1 = true;
+                    needTip = true;
                 }
             } else {
-                flag1 = true;
+                needTip = true;
             }
-            if (flag1) {
+            if (needTip) {
                 ChatTextData data = new ChatTextData();
                 data.messageId = messageId;
                 data.isEnd = true;
@@ -3853,29 +3853,29 @@ public class ChatDataUtil implements Serializable {
         }
 
         int index = adapter.getItemCount() - 1;
-        Object obj0 = adapter.getItems().get(index);
+        Object lastItem = adapter.getItems().get(index);
 
-        if (obj0 instanceof ChatLeftData) {
-            ChatLeftData leftData0 = (ChatLeftData) obj0;
-            leftData0.isError = true;
-            if (!CollectionUtils.isEmpty(leftData0.data)) {
-                Object obj1 = leftData0.data.get(leftData0.data.size() - 1);
+        if (lastItem instanceof ChatLeftData) {
+            ChatLeftData leftData = (ChatLeftData) lastItem;
+            leftData.isError = true;
+            if (!CollectionUtils.isEmpty(leftData.data)) {
+                Object lastPiece = leftData.data.get(leftData.data.size() - 1);
                 boolean needTip;
-                if (obj1 instanceof ChatAlltoolsData) {
-                    ChatAlltoolsData data = (ChatAlltoolsData) obj1;
+                if (lastPiece instanceof ChatAlltoolsData) {
+                    ChatAlltoolsData data = (ChatAlltoolsData) lastPiece;
                     data.loadingType = 0;
                     data.isEnd = true;
                     data.isError = true;
                     needTip = true;
-                } else if (obj1 instanceof ChatTextData) {
-                    ChatTextData data = (ChatTextData) obj1;
+                } else if (lastPiece instanceof ChatTextData) {
+                    ChatTextData data = (ChatTextData) lastPiece;
                     data.isEnd = true;
                     needTip = !data.isErrorTip;
                 } else {
-                    if (obj1 instanceof ChatCodeData) {
-                        ((ChatCodeData) obj1).isError = true;
-                    } else if (obj1 instanceof ChatLeftData) {
-                        ((ChatLeftData) obj1).isError = true;
+                    if (lastPiece instanceof ChatCodeData) {
+                        ((ChatCodeData) lastPiece).isError = true;
+                    } else if (lastPiece instanceof ChatLeftData) {
+                        ((ChatLeftData) lastPiece).isError = true;
                     }
                     needTip = true;
                 }
@@ -3888,7 +3888,7 @@ public class ChatDataUtil implements Serializable {
                             : "\n\n^智启正在忙碌中，可能回复不及时，您可以稍后再问我~";
                     tip.isError = true;
                     tip.isErrorTip = true;
-                    leftData0.data.add(tip);
+                    leftData.data.add(tip);
                 }
             }
         }
