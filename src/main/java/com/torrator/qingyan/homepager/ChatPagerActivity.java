@@ -219,11 +219,10 @@ public class ChatPagerActivity extends BaseActivity {
             if (StringUtils.isEmptyFlag(botData)) {
                 return;
             }
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 == null) {
+            if (chatFragment == null) {
                 return;
             }
-            d1.navigateToIntelligentAgent(new NavigationParams("bot_details_collect_list", "router_from_index_page_collect_tab_entry_click", botData));
+            chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_collect_list", "router_from_index_page_collect_tab_entry_click", botData));
         } else if (TextUtils.equals("from_tool_center_to_bot", botKey)) {
             if (StringUtils.isEmptyFlag(botData)) {
                 return;
@@ -249,37 +248,31 @@ public class ChatPagerActivity extends BaseActivity {
                 // 数据解析失败时忽略
             }
         } else if (TextUtils.equals("homepage_to_text_to_text_bot", botKey)) {
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 != null) {
-                d1.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_text_to_text_entry_click", botData));
+            if (chatFragment != null) {
+                chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_text_to_text_entry_click", botData));
             }
         } else if (TextUtils.equals("edit_community_prompt", botKey)) {
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 != null) {
-                d1.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_card_click", botData));
+            if (chatFragment != null) {
+                chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_card_click", botData));
             }
         } else if (TextUtils.equals("preset_community_prompt", botKey)) {
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 != null) {
-                d1.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_text_to_image_entry_click", botData));
+            if (chatFragment != null) {
+                chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_text_to_image_entry_click", botData));
             }
         } else if (TextUtils.equals("aiu_community_prompt", botKey)) {
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 != null) {
-                d1.navigateToIntelligentAgent(new NavigationParams("bot_details_aiu", "router_from_index_page_card_click", botData));
+            if (chatFragment != null) {
+                chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_aiu", "router_from_index_page_card_click", botData));
             }
         } else if (TextUtils.equals("news_community_prompt", botKey)) {
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 != null) {
-                d1.navigateToIntelligentAgent(new NavigationParams("bot_details_news", "router_from_index_page_card_click", botData));
+            if (chatFragment != null) {
+                chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_news", "router_from_index_page_card_click", botData));
             }
         }
 
         if (TextUtils.equals("send_community_prompt", botKey)) {
-            ChatPagerFragment d1 = chatFragment;
-            if (d1 != null) {
-                d1.onMoonEvent(new DataEvent("ai_type_info", "", 0));
-                d1.onMoonEvent(new TreeItem("sendPrompt", botData));
+            if (chatFragment != null) {
+                chatFragment.onMoonEvent(new DataEvent("ai_type_info", "", 0));
+                chatFragment.onMoonEvent(new TreeItem("sendPrompt", botData));
             }
         } else if (TextUtils.equals("history_record_to_bot_details", botKey)) {
             try {
@@ -296,9 +289,8 @@ public class ChatPagerActivity extends BaseActivity {
             }
         } else if (TextUtils.equals("from_intelligent_agent_share", botKey)) {
             if (!StringUtils.isEmptyFlag(botData)) {
-                ChatPagerFragment d1 = chatFragment;
-                if (d1 != null) {
-                    d1.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_to_detail_to_bot_entry_click", botData));
+                if (chatFragment != null) {
+                    chatFragment.navigateToIntelligentAgent(new NavigationParams("bot_details_xiaozhi", "router_from_index_page_to_detail_to_bot_entry_click", botData));
                     return;
                 }
             }
