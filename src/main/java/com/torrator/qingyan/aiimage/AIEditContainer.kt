@@ -263,23 +263,23 @@ class AIEditContainer @JvmOverloads constructor(
             .load(path)
             .listener(object : RequestListener<Drawable>{
                 override fun onLoadFailed(
-                    p0: GlideException?,
-                    p1: Any?,
-                    p2: Target<Drawable>,
-                    p3: Boolean
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Drawable>,
+                    isFirstResource: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Drawable,
-                    p1: Any,
-                    p2: Target<Drawable>?,
-                    p3: DataSource,
-                    p4: Boolean
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
+                    isFirstResource: Boolean
                 ): Boolean {
-                    if(p0 != null){
-                        binding.photo.setImageDrawable(p0)
+                    if(resource != null){
+                        binding.photo.setImageDrawable(resource)
                         var (width,height) = ImageUtils.getDisplaySize(binding.photo)
 
                         photoWidth = width.toInt()
