@@ -590,14 +590,13 @@ public class VoiceInputView extends LinearLayout {
     /**
      * 设置编辑模式
      */
-    public void setEditMode(boolean editMode, String str) {
-        Logger2.debug(TAG + "setEditMode: " + editMode + ", str: " + str);
+    public void setEditMode(boolean editMode, String text) {
+        Logger2.debug(TAG + "setEditMode: " + editMode + ", str: " + text);
         this.editMode = editMode;
         // All view changes are posted to the main looper. The runnable reads the field editMode
         // when it runs, not the argument, so after two quick calls both runnables act on the last
-        // mode while each keeps its own str.
+        // mode while each keeps its own text.
         Handler handler = new Handler(Looper.getMainLooper());
-        String finalStr = str;
         handler.post(new Runnable() {
             public void run() {
                 originalHeight = 0;
@@ -605,7 +604,7 @@ public class VoiceInputView extends LinearLayout {
                 lineCount = 0;
 
                 // Entering edit mode discards the recognized text locally. Leaving it pushes
-                // finalStr back into the view model with -1 as the second argument.
+                // text back into the view model with -1 as the second argument.
                 if (VoiceInputView.this.editMode) {
                     //编辑模式
                     recognizedText = "";
@@ -618,10 +617,10 @@ public class VoiceInputView extends LinearLayout {
 
                 } else {
                     //非编辑模式
-                    recognizedText = finalStr;
-                    viewModel.setCurResult(finalStr, -1);
+                    recognizedText = text;
+                    viewModel.setCurResult(text, -1);
                     resultText.setVisibility(VISIBLE);
-                    if (!TextUtils.isEmpty(finalStr)) {
+                    if (!TextUtils.isEmpty(text)) {
                         resultText.setTextColor(0xff1a2029);
                         resultText.setText(recognizedText);
                     } else {
@@ -901,18 +900,18 @@ public class VoiceInputView extends LinearLayout {
      * @param sendType
      */
     public final void sendVoiceText(int sendType) {
-        String str;
+        String text;
 
         // 编辑模式，直接取 editText
         if (editMode) {
             // Edit mode sends the external EditText's content, so setEditView must have been
             // called before a send in that mode.
-            str = editText.getText().toString();
+            text = editText.getText().toString();
         } else {
-            str = (String) viewModel.getVoiceResult().getValue();
+            text = (String) viewModel.getVoiceResult().getValue();
         }
         // 自动发送时内容为空则不发送
-        if (sendType == 2 && TextUtils.isEmpty(str)) {
+        if (sendType == 2 && TextUtils.isEmpty(text)) {
             // Auto sends skip empty text. A manual send (type 1) posts even an empty string.
             Logger2.debug(TAG + " failed to auto send， because content is empty.");
             return;
@@ -920,7 +919,7 @@ public class VoiceInputView extends LinearLayout {
 
         // 发送文本
         Analytics.getInstance().trackPageEnter("shuru", "voice_send");
-        EventBus.getDefault().post(new TreeItem("search_from_voice_input", str));
+        EventBus.getDefault().post(new TreeItem("search_from_voice_input", text));
     }
 
     /**
