@@ -68,12 +68,12 @@ class HistoryRenameDialog(
             setText(originTitle)
             selectAll()
             addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-                override fun afterTextChanged(p0: Editable?) {
-                    val content = p0?.toString().orEmpty()
+                override fun afterTextChanged(s: Editable?) {
+                    val content = s?.toString().orEmpty()
                     // Only emptiness is checked, so a title of spaces still enables confirm.
                     if (content.isNotEmpty()) {
                         setConfirmEnabled(true)
