@@ -819,8 +819,8 @@ public class AnimalDialogFragment extends DialogFragment implements EasyPermissi
 
     private void saveImage(String param) {
         try {
-            JSONObject obj = new JSONObject(param);
-            String url = obj.optString("imageUrl");
+            JSONObject json = new JSONObject(param);
+            String url = json.optString("imageUrl");
 
             DownloadUtil.downloadImageQuietly(url, 
                 new DownloadUtil.ImageCallback() {
