@@ -230,13 +230,13 @@ public class QingYingIntelligentAgentFragment extends
                 }else {
                     try {
                         JSONObject object = new JSONObject(content);
-                        JSONObject obj2 = object.getJSONObject("result");
+                        JSONObject result = object.getJSONObject("result");
                         // Status stays "fail" unless a "result" object is present.
-                        if (obj2 != null) {
+                        if (result != null) {
                             status = "success";
                         }
-                        String source_url = obj2.optString("source_url");
-                        String source_id = obj2.optString("source_id");
+                        String source_url = result.optString("source_url");
+                        String source_id = result.optString("source_id");
                         JSONObject object2 = new JSONObject();
                         object2.put("status", status);
                         object2.put("source_url", source_url);
