@@ -1319,11 +1319,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
                     if (!isBaseUrlPage(fullPath)) {
                         return;
                     }
-                    Intent intent2 = new Intent(HomePagerActivity.this, AgentCommunityActivity.class);
-                    intent2.putExtra("url", fullPath);
-                    intent2.putExtra("params", "");
-                    intent2.putExtra("forceDarkAllowed", true);
-                    startActivity(intent2);
+                    Intent communityIntent = new Intent(HomePagerActivity.this, AgentCommunityActivity.class);
+                    communityIntent.putExtra("url", fullPath);
+                    communityIntent.putExtra("params", "");
+                    communityIntent.putExtra("forceDarkAllowed", true);
+                    startActivity(communityIntent);
                 }
             });
         } else if (intent.hasExtra("flag_enter_fullscreen_h5")) {
