@@ -111,11 +111,11 @@ public class AuthenticationActivity extends BaseActivity {
         });
         mPasswordEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Only the background changes; the button stays clickable, and verifyPassword
                 // ignores an empty password.
                 mNextBtn.setBackgroundResource(isPasswordFilled() ? R.drawable.btn_blue_bg : R.drawable.btn_blue5_bg);
@@ -152,14 +152,14 @@ public class AuthenticationActivity extends BaseActivity {
                 ;
     }
 
-    public final boolean containsChinese(String str) {
+    public final boolean containsChinese(String text) {
         // Null or empty input counts as containing no CJK text.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         int chineseCount = 0;
-        for (int i = 0; i < str.length(); i++) {
-            if (isCjkChar(str.charAt(i))) {
+        for (int i = 0; i < text.length(); i++) {
+            if (isCjkChar(text.charAt(i))) {
                 chineseCount++;
             }
         }
