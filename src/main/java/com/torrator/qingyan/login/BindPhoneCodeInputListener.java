@@ -5,12 +5,12 @@ package com.torrator.qingyan.login;
  */
 public final class BindPhoneCodeInputListener implements CodeInputView2.Listener {
     @Override
-    public final void onComplete(String str) {
-        BindPhoneCodeCheckActivity.consumeStringStatic(str);
+    public final void onComplete(String code) {
+        BindPhoneCodeCheckActivity.consumeStringStatic(code);
     }
 
     @Override
-    public void onUnComplete(String str) {
-        CodeInputHelper.handleUnComplete(this, str);
+    public void onUnComplete(String code) {
+        CodeInputHelper.handleUnComplete(this, code);
     }
 }

@@ -22,7 +22,7 @@ public final class CheckPhoneCodeInputListener implements CodeInputView2.Listene
     }
 
     @Override
-    public void onUnComplete(String str) {
-        CodeInputHelper.handleUnComplete(this, str);
+    public void onUnComplete(String code) {
+        CodeInputHelper.handleUnComplete(this, code);
     }
 }
