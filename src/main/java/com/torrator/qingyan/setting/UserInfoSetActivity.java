@@ -218,15 +218,13 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
             mTvGender.setText(sex == 1 ? "男" : "女");
         }
         if (!TextUtils.isEmpty(userProfile.age_group)) {
-            String ada = userProfile.age_group;
-            Object ageLabel = getKeyByValue(ageData, ada);
+            Object ageLabel = getKeyByValue(ageData, userProfile.age_group);
             if (ageLabel != null) {
                 mTvAge.setText(ageLabel.toString());
             }
         }
         if (!TextUtils.isEmpty(userProfile.job)) {
-            String ada = userProfile.job;
-            Object jobLabel = getKeyByValue(jodData, ada);
+            Object jobLabel = getKeyByValue(jodData, userProfile.job);
             if (jobLabel != null) {
                 mTvjob.setText(jobLabel.toString());
             }
