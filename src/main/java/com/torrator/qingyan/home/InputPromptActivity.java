@@ -101,11 +101,11 @@ public class InputPromptActivity extends BaseActivity {
         // Added after the initial setText, so prefilled content is neither truncated nor toasted
         // until the next edit.
         promptEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // 空函数 - 什么也不做
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // 简单的开关切换逻辑
                 if (promptEditText.getText().toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);

@@ -56,12 +56,12 @@ public class ChangeNewPhoneNumberActivity extends BaseActivity implements View.O
     private void initListener() {
         mPhoneNumEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The button follows the field on every edit. Only a number accepted by
                 // LoginFragment.isPhoneValid enables it.
                 mLoginBtn.setEnabled(LoginFragment.isPhoneValid(mPhoneNumEdit.getText().toString()));
