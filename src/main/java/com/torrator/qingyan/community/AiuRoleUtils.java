@@ -46,16 +46,16 @@ public class AiuRoleUtils {
                 // An empty response ends the task with no event and no tracking.
                 if (!TextUtils.isEmpty(httpGet)) {
                     try {
-                        JSONObject jSONObject = new JSONObject(httpGet);
+                        JSONObject jsonObject = new JSONObject(httpGet);
                         // getString throws JSONException when the key is absent, and the catch
                         // below records it.
-                        String string = jSONObject.getString("message");
+                        String message = jsonObject.getString("message");
                         // Only a message of exactly "success" goes on. Any other value ends
                         // quietly.
-                        if (!TextUtils.isEmpty(string) && string.equals("success")) {
-                            String string2 = jSONObject.getString("result");
-                            if (!TextUtils.isEmpty(string2)) {
-                                AiuRoleInfo aiuRoleInfo = new Gson().fromJson(string2, AiuRoleInfo.class);
+                        if (!TextUtils.isEmpty(message) && message.equals("success")) {
+                            String result = jsonObject.getString("result");
+                            if (!TextUtils.isEmpty(result)) {
+                                AiuRoleInfo aiuRoleInfo = new Gson().fromJson(result, AiuRoleInfo.class);
                                 // An event is posted only when Gson produced an object.
                                 if (aiuRoleInfo != null) {
                                     EventBus.getDefault().post(new ResultEvent("aiu_role_detail_info", aiuRoleInfo));
