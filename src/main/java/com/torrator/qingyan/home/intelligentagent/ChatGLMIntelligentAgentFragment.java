@@ -1042,8 +1042,8 @@ public class ChatGLMIntelligentAgentFragment extends HomeFragment {
         copyTextFromH5(data);
     }
 
-    public final void notifyTextToText(String str) {
-        dispatchWebEvent("showTextToText", str);
+    public final void notifyTextToText(String data) {
+        dispatchWebEvent("showTextToText", data);
     }
 
     public final void notifyNormalSession() {
