@@ -232,8 +232,7 @@ public class MainPagerFragment extends Fragment {
 
     @Subscribe
     public void onMoonEvent(TreeItem eventData) {
-        String str = eventData.getName();
-        Logger2.log("devuser2024 HomeChatPagerFragment onMoonEvent MessageEvent called. event:" + str);
+        Logger2.log("devuser2024 HomeChatPagerFragment onMoonEvent MessageEvent called. event:" + eventData.getName());
         // Forwarding is delayed 300 ms. The empty-name and null-mainFragment checks run at
         // delivery time, so events arriving before mainFragment exists are dropped.
         new MainHandler().postDelayed(() -> forwardEvent(eventData), 300);

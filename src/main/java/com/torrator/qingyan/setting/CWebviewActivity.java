@@ -929,8 +929,7 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
             }
 
 
-            String str = "-----> enterVoiceCall4o launch mSceneId = " + curScenceId;
-            Logger2.debug(str);
+            Logger2.debug("-----> enterVoiceCall4o launch mSceneId = " + curScenceId);
 
             MainActivity.launchCall(this, m4oCallMode.name(), curScenceId, false, mVoiceCallActivityResultLauncher);
 
