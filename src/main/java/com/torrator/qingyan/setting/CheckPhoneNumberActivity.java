@@ -74,7 +74,6 @@ public class CheckPhoneNumberActivity extends BaseActivity {
                 // Both outcomes open the code page. "issuccess" only decides whether its countdown
                 // starts or resend is open right away.
                 Intent intent = new Intent(CheckPhoneNumberActivity.this, CheckPhoneCodeActivity.class);
-                Intent intent2 = new Intent(CheckPhoneNumberActivity.this, CheckPhoneCodeActivity.class);
                 intent.putExtra("issuccess", true);
                 startActivity(intent);
             }
