@@ -3613,10 +3613,10 @@ public class ChatDataUtil implements Serializable {
         if (!homeFragment.isLoginRequired) {
             showStreamErrorState();
         }
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("ct", "stop_active");
-        params2.put("ctid", "65940acff94777010aa6b796");
-        Analytics.getInstance().trackClickWithParams("detail", params2);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ct", "stop_active");
+        params.put("ctid", "65940acff94777010aa6b796");
+        Analytics.getInstance().trackClickWithParams("detail", params);
     }
 
     /**

@@ -184,13 +184,13 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
                             || TextUtils.equals(eduSource, "question_group_homework"))
                     callJS("searchPhoto", outputData);
                     else {
-                        CaptureQuestionOutputData data2 = JsonUtils.fromJson(outputData, CaptureQuestionOutputData.class);
-                        List<OnceCaptureOutputData> allPages = data2.getPageImgUrls();
+                        CaptureQuestionOutputData captureData = JsonUtils.fromJson(outputData, CaptureQuestionOutputData.class);
+                        List<OnceCaptureOutputData> allPages = captureData.getPageImgUrls();
                         // Empty page or question lists send nothing to the page and leave the
                         // source fields set.
                         if (!allPages.isEmpty()) {
-                            OnceCaptureOutputData data4 = allPages.get(0);
-                            List<OneQuestionOutputData> allQuestions = data4.getImgUrls();
+                            OnceCaptureOutputData firstPage = allPages.get(0);
+                            List<OneQuestionOutputData> allQuestions = firstPage.getImgUrls();
                             if (!allQuestions.isEmpty()) {
                                 handleScanResult(allQuestions.get(0).getQuestionUrl());
                             }

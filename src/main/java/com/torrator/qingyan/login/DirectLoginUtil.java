@@ -518,18 +518,17 @@ public class DirectLoginUtil {
      * shared style.
      */
     public static JVerifyUIConfig buildUIConfig(Activity activity,boolean isClose) {
-        ImageView imageView1 = new ImageView(activity);
+        ImageView closeButton = new ImageView(activity);
 
-        imageView1.setImageResource(R.drawable.icon_login_close);
-        imageView1.setScaleType(ImageView.ScaleType.FIT_START);
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+        closeButton.setImageResource(R.drawable.icon_login_close);
+        closeButton.setScaleType(ImageView.ScaleType.FIT_START);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        // -1 is RelativeLayout.TRUE.
-        param1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-        param1.setMargins(0,ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0);
-        imageView1.setLayoutParams(param1);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+        closeParams.setMargins(0,ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0);
+        closeButton.setLayoutParams(closeParams);
         TextView helpView=new TextView(activity);
         helpView.setText("帮助");
         helpView.setTextColor(Color.parseColor("#838A95"));
@@ -555,7 +554,7 @@ public class DirectLoginUtil {
                 activity.startActivity(intent);
             }
         })
-        .addNavControlView(imageView1, new JVerifyUIClickCallback() {
+        .addNavControlView(closeButton, new JVerifyUIClickCallback() {
             @Override
             public void onClicked(Context context, View view) {
                 // Closing clears any pending login status, dismisses the SDK page, and finishes

@@ -90,11 +90,11 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
         // starts UCrop through openImageAlbum. RESULT_OK with a data Uri is a fresh pick, 99
         // carries the crop output, and 96 means the format could not be handled.
         openImageAlbum = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            Intent data1 = result.getData();
+            Intent data = result.getData();
             if (result.getResultCode() == RESULT_OK) {
-                if (data1 != null) {
-                    if (data1.getData() != null) {
-                        Uri uri_file = data1.getData();
+                if (data != null) {
+                    if (data.getData() != null) {
+                        Uri uri_file = data.getData();
                         if (ImagePathUtil.isImageUri(this, uri_file)) {
                             gotoEditPage(uri_file);
                         } else {
@@ -104,10 +104,10 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                 }
 
             } else if (result.getResultCode() == 99) {
-                if (data1 != null) {
+                if (data != null) {
                     // resultUri stays set for the rest of the screen and is what marks an avatar
                     // as changed when leaving.
-                    resultUri = UCrop.getOutput(data1);
+                    resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
                         // 这里加载本地裁剪后的图片
                         Glide.with(AvatarModifyActivity.this).load(resultUri).thumbnail(0.25f).override(1024, 1024).into(mIvModifyAvatar);
@@ -124,9 +124,9 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
 
         // The camera result intent is ignored. The picture is read from the uri field that
         // CameraUtil.startCapture returned before the launch.
-        takePhoto = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result1 -> {
+        takePhoto = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 
-            if (result1.getResultCode() == RESULT_OK) {
+            if (result.getResultCode() == RESULT_OK) {
 
                 if (uri != null) {
                     gotoEditPage(uri);
