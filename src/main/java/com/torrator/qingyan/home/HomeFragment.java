@@ -187,6 +187,7 @@ import androidx.core.view.WindowInsetsCompat;
 import share.ShareCallback;
 import state.StateHolder;
 import state.StateObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import com.torrator.qingyan.aiimage.AIEditActivity;
 import com.torrator.qingyan.bean.LoginData;
@@ -5053,13 +5054,12 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public void setupInputListeners() {
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 Logger2.debug("HomeFragment Edit onEditorAction code: "
                         + (keyEvent == null ? "" : Integer.valueOf(keyEvent.getKeyCode())) +
-                        ", action: " + i + ", " + 0);
-                // Action id 3 is EditorInfo.IME_ACTION_SEARCH. Returning false leaves every editor
-                // action to the default handling.
-                if (i == 3) {
+                        ", action: " + actionId + ", " + 0);
+                // Returning false leaves every editor action to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     TextUtils.isEmpty(textView.getText().toString());
                 }
                 return false;
@@ -8350,7 +8350,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public final void showSelectPhotoAnimated() {
-        // Runs only when the panel is gone (8 is View.GONE); a visible panel is not animated
+        // Runs only when the panel is gone; a visible panel is not animated
         // again.
         if (fileOperateLayout.getVisibility() == View.GONE) {
             fileOperateLayout.setVisibility(View.VISIBLE);

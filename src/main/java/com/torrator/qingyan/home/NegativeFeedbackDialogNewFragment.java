@@ -219,8 +219,7 @@ public class NegativeFeedbackDialogNewFragment extends DialogFragment {
                 // 点击输入区域时聚焦输入框并弹出软键盘
                 commentInput.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // 1 is InputMethodManager.SHOW_IMPLICIT.
-                inputManager.showSoftInput(commentInput, 1);
+                inputManager.showSoftInput(commentInput, InputMethodManager.SHOW_IMPLICIT);
                 // Returning false lets the touch carry on to the child views, so normal input
                 // handling still runs.
                 return false;

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -635,8 +636,7 @@ public class QingYingIntelligentAgentFragment extends
         layoutParams.width = ScreenUtils.dp2px(AppContext.getInstance().getContext(), 32f);
         layoutParams.height = ScreenUtils.dp2px(AppContext.getInstance().getContext(), 32f);
         avatarView.setLayoutParams(layoutParams);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
-        headerText.setTextSize(2, 14);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         buyVipButton = view.findViewById(R.id.tvBuyVip);
         vipStatusText = view.findViewById(R.id.tvVipStatus);
         int[] colors = new int[]{getResources().getColor(R.color.vip_upgrade_btn_bg_gradient1), getResources().getColor(R.color.vip_upgrade_btn_bg_gradient2), getResources().getColor(R.color.vip_upgrade_btn_bg_gradient3), getResources().getColor(R.color.vip_upgrade_btn_bg_gradient4)};
