@@ -1502,8 +1502,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         // With both flags, an existing instance of the target activity is brought to the top
         // instead of stacking a second copy.
         if (clearTop) {
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         getActivity().startActivity(intent);
     }

@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import org.greenrobot.eventbus.EventBus;
+import android.app.Activity;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -521,9 +522,9 @@ public class MainFragment extends BaseHomeFragment {
     private void onVoiceCallResult(ActivityResult result) {
         callSource = "";
         callMode = CallMode.Audio;
-        // A result code of -1 is RESULT_OK. callSource and callMode are reset before this check,
+        // callSource and callMode are reset before this check,
         // so a cancelled video call does not carry Video into the next call.
-        if (result.getResultCode() != -1) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
         // A new session is scheduled 300 ms after a completed call, before the feedback extras are
@@ -546,7 +547,7 @@ public class MainFragment extends BaseHomeFragment {
     private void onInputPromptResult(ActivityResult result) {
         // Only RESULT_OK is handled, and the improved prompt is stored so that sendInputText can
         // report whether the user edited it.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data == null) {
                 return;
@@ -568,7 +569,7 @@ public class MainFragment extends BaseHomeFragment {
     private void onPhotoCropResult(ActivityResult result) {
         if (result == null) return;
         Intent data = result.getData();
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             if (data != null) {
                 // 裁剪成功，展示并上传
                 photoUri = (Uri) data.getParcelableExtra("output");
@@ -581,7 +582,7 @@ public class MainFragment extends BaseHomeFragment {
     }
 
     private void onImagePickResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.getData() != null) {
                 final Uri selectedImage = data.getData();
@@ -617,7 +618,7 @@ public class MainFragment extends BaseHomeFragment {
     private void onCameraRetryResult(ActivityResult result) {
         // Only the system camera path in PPT mode lands here. It relies on the photoUri that
         // openCameraFlow stored before launching.
-        if (result.getResultCode() == -1 && photoUri != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && photoUri != null) {
             uploadPhotoAndShow(photoUri, false);
         }
     }
@@ -626,7 +627,7 @@ public class MainFragment extends BaseHomeFragment {
         int resultCode = result.getResultCode();
         // A cancel clears the edu and monitor sources, so the next plain send is not tagged with
         // the photo feature.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             Logger2.info("--- 用户取消拍照 resultCode =" + resultCode);
             eduSource = "";
             monitorSource = "";

@@ -45,9 +45,9 @@ public class VoiceTouchListener implements View.OnTouchListener {
         if (1 != fragment.chatMode2) {
             return true;
         }
-        // Action 0 is ACTION_DOWN. The blocked state is read here and governs the whole gesture
+        // The blocked state is read here and governs the whole gesture
         // until the next press.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchBlocked = HomeFragment.isVoiceTouchBlocked(fragment);
             if (touchBlocked) {
                 return true;
@@ -64,7 +64,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
                 waitForVoiceTextViewColor = Color.parseColor("#E6FFFFFF");
             }
             fragment.voiceTextView.setTextColor(waitForVoiceTextViewColor);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (touchBlocked) {
                 return true;
             }
@@ -93,7 +93,7 @@ public class VoiceTouchListener implements View.OnTouchListener {
                     mainHandler.post(VoiceTouchListener::stopVoiceListen);
                 }
             }
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (touchBlocked) {
                 return true;
             }

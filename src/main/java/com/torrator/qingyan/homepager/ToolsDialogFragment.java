@@ -412,7 +412,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
         // Only the first call builds and fills the dialog. Later calls return the same instance.
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.BottomDialog);
-            dialog.getWindow().setFlags(1024, 1024);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = getActivity().getLayoutInflater().inflate(R.layout.fragement_tools_center, null);
             ImageView closeView = view.findViewById(R.id.iv_close);
