@@ -2473,7 +2473,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                         // searchPhoto event, the currentMode reset and hideSelectPhotoAnimated are
                         // then all skipped.
                         try {
-                            CaptureQuestionOutputData data = (CaptureQuestionOutputData) JsonUtils.fromJson(customResult,
+                            CaptureQuestionOutputData data = JsonUtils.fromJson(customResult,
                                     CaptureQuestionOutputData.class);
                             // 区分单题解答/单题讲解与框选拍照
                             if (!"single".equals(data.getPhotoType()) && !"single_explain".equals(data.getPhotoType())) {
@@ -4051,7 +4051,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             return;
         }
         if (!TextUtils.isEmpty(AppConfig.getConfig().getHomeBottomJson())) {
-            HomeBottomData data = (HomeBottomData) JsonUtils.fromJson(AppConfig.getConfig().getHomeBottomJson(), HomeBottomData.class);
+            HomeBottomData data = JsonUtils.fromJson(AppConfig.getConfig().getHomeBottomJson(), HomeBottomData.class);
             if (data != null && data.starter != null) {
                 homeBottomData = data;
                 if (data.chat_placeholder != null && !CollectionUtils.isEmpty(data.chat_placeholder.list)) {
@@ -4419,7 +4419,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                     // send_file array.
                     if (!fileUploadManager.isEmpty()) {
                         // 只带上已上传完成的文件
-                        for (UpFileBean bean : (List<UpFileBean>) fileUploadManager.getItems()) {
+                        for (UpFileBean bean : fileUploadManager.getItems()) {
                             if (bean.uploadState == 100) {
                                 SearchImg.PdfModel model = new SearchImg.PdfModel();
                                 model.setFileName(bean.fileName);
@@ -6387,8 +6387,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         });
     }
 
-    public void onSubscribeResponse(AgentSubscribeResponse aResponse) {
-        AgentSubscribeResponse response = (AgentSubscribeResponse) aResponse;
+    public void onSubscribeResponse(AgentSubscribeResponse response) {
         // Replaces the whole list with the response's list.
         subscribeItems = response.getSubscribeList();
     }
@@ -7084,7 +7083,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                         return;
                     }
                     Logger2.logError("tts_stream stream_tts_play receive voice input: " + param);
-                    VoiceCallTtsData livePlayObject = (VoiceCallTtsData) JsonUtils.fromJson(param, VoiceCallTtsData.class);
+                    VoiceCallTtsData livePlayObject = JsonUtils.fromJson(param, VoiceCallTtsData.class);
                     if (livePlayObject == null) {
                         return;
                     }
@@ -7396,7 +7395,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
         } else if (action.equals("filePreview")) {//文件预览
             try {
-                FilePreviewData livePlayObject = (FilePreviewData) JsonUtils.fromJson(param, FilePreviewData.class);
+                FilePreviewData livePlayObject = JsonUtils.fromJson(param, FilePreviewData.class);
                 if (livePlayObject == null || TextUtils.isEmpty(livePlayObject.url)) {
                     return;
                 }
@@ -7796,7 +7795,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         } else if (action.equals("openSelectFile")) {
             List<String> filesSuffixList = new ArrayList<>();
             try {
-                AgentOpenSelectFileTypeBean data = (AgentOpenSelectFileTypeBean) JsonUtils.fromJson(param, AgentOpenSelectFileTypeBean.class);
+                AgentOpenSelectFileTypeBean data = JsonUtils.fromJson(param, AgentOpenSelectFileTypeBean.class);
                 filesSuffixList = data.getList();
             } catch (Exception exception) {
                 Logger2.logInfo("---> 智能体H5上传文件 Exception:" + exception.getMessage());
@@ -11219,7 +11218,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         if (context == null) return;
         AgentTaskEditDialog dialog = new AgentTaskEditDialog(context, getAssistantId(), taskConfig, item,
                 result -> {
-                    onAgentTaskDialogResult(this, (Boolean) result);
+                    onAgentTaskDialogResult(this, result);
                     return kotlin.Unit.INSTANCE;
                 }, hasAgentTask());
         dialog.show();

@@ -72,7 +72,6 @@ import app.chat.util.MainAgentDiffCallback;
 import app.chat.util.VerticalMarginDecoration;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.torrator.qingyan.CameraIntentFactory;
@@ -1794,7 +1793,7 @@ public class MainFragment extends BaseHomeFragment {
         // A cached copy is drawn at once so the chips and hints show before the network returns.
         // Without a usable cache, or without a starter list, the network load is the only source.
         if (!TextUtils.isEmpty(AppConfig.getInstance().getHomeBottomData())) {
-            HomeBottomData data = (HomeBottomData) JsonUtils.fromJson(AppConfig.getInstance().getHomeBottomData(), HomeBottomData.class);
+            HomeBottomData data = JsonUtils.fromJson(AppConfig.getInstance().getHomeBottomData(), HomeBottomData.class);
             if (data != null && data.starter != null) {
                 bottomData = data;
                 if (data.chat_placeholder != null && !CollectionUtils.isEmpty(data.chat_placeholder.list)) {
@@ -1820,7 +1819,7 @@ public class MainFragment extends BaseHomeFragment {
         Context context = getContext();
         if (context != null) {
             new AgentTaskEditDialog(context, KEY_ASSISTANT_ID, config, item,
-                    given0 -> handleNotificationResult((Boolean) given0), true).show();
+                    result -> handleNotificationResult(result), true).show();
         }
     }
 
@@ -2161,9 +2160,9 @@ public class MainFragment extends BaseHomeFragment {
         sendButton.setAlpha(0.4F);
         imageSceneAdapter.setLocked(true);
         imageSceneRecycler.setAlpha(0.5F);
-        ((RequestBuilder) Glide.with(getActivity()).load(uri)
+        Glide.with(getActivity()).load(uri)
                 .transform(new MultiTransformation(new CenterCrop(),
-                new RoundedCornersTransformation2(ScreenUtils.dp2px(getActivity(), 8.0F), 0, Color.parseColor("#33000000"), 1.0F)))).into(imgUploadPreview);
+                new RoundedCornersTransformation2(ScreenUtils.dp2px(getActivity(), 8.0F), 0, Color.parseColor("#33000000"), 1.0F))).into(imgUploadPreview);
         bottomTipRecycler.setVisibility(View.GONE);
         long fileSize = ImagePathUtil.getStreamSize(getActivity().getContentResolver(), uri);
         photoUploading = true;
@@ -2616,7 +2615,7 @@ public class MainFragment extends BaseHomeFragment {
                 object.put("monitor_source", monitorSource);
                 if (!uploadManager.isEmpty()) {
                     List fileList = new ArrayList<>();
-                    for (UpFileBean bean : (List<UpFileBean>) uploadManager.getItems()) {
+                    for (UpFileBean bean : uploadManager.getItems()) {
                         // Only files whose uploadState is 100 go into "send_file". Files still
                         // uploading or failed are left out silently. Cloud files are created with
                         // state 100, so they are always included.
@@ -2824,9 +2823,9 @@ public class MainFragment extends BaseHomeFragment {
         updateSceneVisibility();
         uploadProgressLayout.setVisibility(View.GONE);
         cloudTagIcon.setVisibility(View.VISIBLE);
-        ((RequestBuilder) Glide.with(getActivity()).load(cloudFile.getUrl())
+        Glide.with(getActivity()).load(cloudFile.getUrl())
                 .transform(new MultiTransformation(new CenterCrop(),
-                new RoundedCornersTransformation2(ScreenUtils.dp2px(getActivity(), 8.0F), 0, Color.parseColor("#33000000"), 1.0F)))).into(imgUploadPreview);
+                new RoundedCornersTransformation2(ScreenUtils.dp2px(getActivity(), 8.0F), 0, Color.parseColor("#33000000"), 1.0F))).into(imgUploadPreview);
         bottomTipRecycler.setVisibility(View.GONE);
     }
 
@@ -3331,7 +3330,7 @@ public class MainFragment extends BaseHomeFragment {
         });
         // 对 mqtt 推送事件拦截处理
         if (MqttManager.getInstance().liveData() != null) {
-            MqttManager.getInstance().liveData().observe(this, given0 -> onMqttEvent((MqttManager.MqttEvent) given0));
+            MqttManager.getInstance().liveData().observe(this, event -> onMqttEvent(event));
         }
         photoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             onCameraRetryResult(result);

@@ -138,8 +138,8 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
     }
 
     public final void registerCameraLauncher() {
-        cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), o -> {
-            onCameraResult((ActivityResult) o);
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            onCameraResult(result);
         });
     }
 

@@ -91,7 +91,7 @@ public class HomeChatFragment extends Fragment {
       params.optString("navigate_from", "");
       String assistantCache = AppConfig.getInstance().getAssistantCache();
       if (!TextUtils.isEmpty(assistantCache)) {
-        Assistant assistant = (Assistant) JsonUtils.fromJson(assistantCache, Assistant.class);
+        Assistant assistant = JsonUtils.fromJson(assistantCache, Assistant.class);
         navigateToAssistantChat(assistant, assistantId, params, json);
       } else {
         AssistantDataSource.INSTANCE.getAssistant(

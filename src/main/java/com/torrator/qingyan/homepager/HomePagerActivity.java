@@ -1191,7 +1191,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         if (intent != null && intent.hasExtra("open_value_param_key")) {
             String jpushDataStr = intent.getStringExtra("open_value_param_key");
             if (!TextUtils.isEmpty(jpushDataStr)) {
-                JPushData jpushData = (JPushData) JsonUtils.fromJson(jpushDataStr, JPushData.class);
+                JPushData jpushData = JsonUtils.fromJson(jpushDataStr, JPushData.class);
 
                 try {
                     if (slidingPane != null) {

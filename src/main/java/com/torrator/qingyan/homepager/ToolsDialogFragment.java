@@ -110,7 +110,7 @@ public class ToolsDialogFragment extends DialogFragment implements View.OnClickL
             LoadingDialogManager.getInstance().show(getActivity().getFragmentManager());
             loadAgentTools();
         } else {
-            populateData((AgentToolsData) JsonUtils.fromJson(AppConfig.getInstance().getAgentToolsCache(), AgentToolsData.class));
+            populateData(JsonUtils.fromJson(AppConfig.getInstance().getAgentToolsCache(), AgentToolsData.class));
             if (NetworkUtils.isNetworkConnected(getActivity())) {
                 loadAgentTools();
             }

@@ -343,7 +343,7 @@ public class InputDialog extends DialogFragment {
     public final void parseConfirmFacts(String errResJson, String sourceId) {
         if (!TextUtils.isEmpty(errResJson) && listener != null) {
             try {
-                ResUpdateMemory res = (ResUpdateMemory) JsonUtils.fromJson(errResJson, ResUpdateMemory.class);
+                ResUpdateMemory res = JsonUtils.fromJson(errResJson, ResUpdateMemory.class);
                 if (res.getFacts() != null && res.getFacts().size() > 0) {
                     listener.onFactsConfirm(res.getFacts(), sourceId);
                 }

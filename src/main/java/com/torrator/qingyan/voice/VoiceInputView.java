@@ -951,8 +951,8 @@ public class VoiceInputView extends LinearLayout {
                 // Plays once. When it ends, initGifFinished is set, which gates the volume
                 // animation. A failed load never sets the flag here.
                 if (resource instanceof GifDrawable) {
-                    ((GifDrawable) resource).setLoopCount(1);
-                    ((GifDrawable) resource).registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
+                    resource.setLoopCount(1);
+                    resource.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Drawable drawable) {
                             super.onAnimationEnd(drawable);
