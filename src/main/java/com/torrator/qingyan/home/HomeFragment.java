@@ -3243,7 +3243,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                         Logger2.warn("---  screenshot bitmapToBase64: null");
                         return;
                     }
-                    HomeFragment.setD4(HomeFragment.this, path);
+                    HomeFragment.setScreenshotUri(HomeFragment.this, path);
                     dispatchWebEvent("screenshot", base64);
                 }
 
@@ -3289,10 +3289,10 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
 
             private void showBubblePopup(Uri path) {
-                if (HomeFragment.getC4(HomeFragment.this) == null) {
-                    HomeFragment.setC4(HomeFragment.this, new BubblePopup());
+                if (HomeFragment.getBubblePopup(HomeFragment.this) == null) {
+                    HomeFragment.setBubblePopup(HomeFragment.this, new BubblePopup());
                 }
-                HomeFragment.getC4(HomeFragment.this).show(getActivity(), selectPhotoIcon, path, () -> {
+                HomeFragment.getBubblePopup(HomeFragment.this).show(getActivity(), selectPhotoIcon, path, () -> {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("ct", "pic_sug_pop");
                     map.put("pds", "对话页");
@@ -11789,11 +11789,11 @@ public abstract class HomeFragment extends BaseHomeFragment {
         return fragment.popupWindow;
     }
 
-    public static BubblePopup getC4(HomeFragment fragment) {
+    public static BubblePopup getBubblePopup(HomeFragment fragment) {
         return fragment.bubblePopup;
     }
 
-    public static void setC4(HomeFragment fragment, BubblePopup popup) {
+    public static void setBubblePopup(HomeFragment fragment, BubblePopup popup) {
         fragment.bubblePopup = popup;
     }
 
@@ -12807,7 +12807,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         fragment.lastSentText = assistantId;
     }
 
-    public static void setD4(HomeFragment fragment, Uri uri) {
+    public static void setScreenshotUri(HomeFragment fragment, Uri uri) {
         fragment.screenshotUri = uri;
         try {
             InputStream in = fragment.requireContext().getContentResolver().openInputStream(uri);
