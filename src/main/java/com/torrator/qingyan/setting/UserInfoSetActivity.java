@@ -54,7 +54,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
      * stay unique, because getKeyByValue maps them back to labels.
      */
     private HashMap ageData;
-    private HashMap jodData;
+    private HashMap jobData;
 
     private int type = 0;
 
@@ -89,14 +89,14 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
         ageData.put("41-50岁", "41-50");
         ageData.put("50岁以上", "50-100");
 
-        jodData = new HashMap();
-        jodData.put("在校学生", "student");
-        jodData.put("企业上班族", "employee");
-        jodData.put("体制内公职人员（含医生教师）", "government");
-        jodData.put("自媒体从业者", "we_media");
-        jodData.put("全职创作者（作家画家摄影师等）", "artist");
-        jodData.put("自由职业者", "freelance");
-        jodData.put("其他", "other");
+        jobData = new HashMap();
+        jobData.put("在校学生", "student");
+        jobData.put("企业上班族", "employee");
+        jobData.put("体制内公职人员（含医生教师）", "government");
+        jobData.put("自媒体从业者", "we_media");
+        jobData.put("全职创作者（作家画家摄影师等）", "artist");
+        jobData.put("自由职业者", "freelance");
+        jobData.put("其他", "other");
 
         getUserInfo();
         // This one launcher serves both the nickname and the avatar screens. RESULT_OK means the
@@ -224,7 +224,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (!TextUtils.isEmpty(userProfile.job)) {
-            Object jobLabel = getKeyByValue(jodData, userProfile.job);
+            Object jobLabel = getKeyByValue(jobData, userProfile.job);
             if (jobLabel != null) {
                 mTvjob.setText(jobLabel.toString());
             }
@@ -344,7 +344,7 @@ public class UserInfoSetActivity extends BaseActivity implements View.OnClickLis
             } else if (type == 2) {
                 jsonObject.put("age_group", ageData.get(value));
             } else {
-                jsonObject.put("job", jodData.get(value));
+                jsonObject.put("job", jobData.get(value));
             }
 
         } catch (Exception e) {
