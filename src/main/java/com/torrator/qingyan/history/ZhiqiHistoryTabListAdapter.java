@@ -171,20 +171,20 @@ public class ZhiqiHistoryTabListAdapter extends RecyclerView.Adapter<ZhiqiHistor
         public boolean areItemsTheSame(AgentHistoryTag oldItem, AgentHistoryTag newItem) {
             // Rows are matched by key alone. TextUtils.equals treats two null keys as the same
             // item.
-            final String k1 = oldItem.getKey();
-            final String k2 = newItem.getKey();
-            return TextUtils.equals(k1, k2);
+            final String oldKey = oldItem.getKey();
+            final String newKey = newItem.getKey();
+            return TextUtils.equals(oldKey, newKey);
         }
 
         @Override
         public boolean areContentsTheSame(AgentHistoryTag oldItem, AgentHistoryTag newItem) {
-            final String k1 = oldItem.getName();
+            final String name1 = oldItem.getName();
             final String key1 = oldItem.getKey();
             final boolean selected1 = oldItem.isSelected();
-            final String k2 = newItem.getName();
+            final String name2 = newItem.getName();
             final String key2 = newItem.getKey();
             final boolean selected2 = newItem.isSelected();
-            return TextUtils.equals(k1, k2)
+            return TextUtils.equals(name1, name2)
                     && selected1 == selected2
                     && TextUtils.equals(key1, key2);
         }
