@@ -10965,7 +10965,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                                         iconResId,
                                         new ShareUtil.ShareListener() {
                                             @Override
-                                            public void onError22(String string, String stringM) {
+                                            public void onError22(String errorCode, String errorMessage) {
 
                                             }
 
