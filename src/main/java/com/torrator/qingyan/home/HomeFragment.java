@@ -5066,8 +5066,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
         });
         inputEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                Logger2.debug("HomeFragment Edit onKey code: " + i + ", action: " + keyEvent.getAction() + ", 0");
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                Logger2.debug("HomeFragment Edit onKey code: " + keyCode + ", action: " + keyEvent.getAction() + ", 0");
                 // Returns false so key events are only logged, never consumed.
                 return false;
             }
@@ -8904,11 +8904,11 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
 
             @Override
-            public void failed(int i, String msg) {
+            public void failed(int code, String msg) {
                 if (showErrorToast) {
                     ToastUtils.showToastAsync("订阅信息获取失败");
                 }
-                Logger2.warn("HomeFragment ", "query agent task failed msg" + msg + "code:" + i);
+                Logger2.warn("HomeFragment ", "query agent task failed msg" + msg + "code:" + code);
             }
 
             @Override

@@ -716,7 +716,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 

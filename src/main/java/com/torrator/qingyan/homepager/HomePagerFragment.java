@@ -670,7 +670,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void failed(int i, String s) {
+            public void failed(int code, String message) {
             }
         });
 

@@ -991,11 +991,11 @@ public class VoiceInputView extends LinearLayout {
      * the other branch, so the Lottie file is swapped only on a change between the two, and
      * repeated levels of the same kind do not restart it.
      */
-    public final void updateVolumeAnimation(int i) {
-        if (i <= 0) {
+    public final void updateVolumeAnimation(int level) {
+        if (level <= 0) {
             listeningAnimating = false;
             if (!waitingAnimating) {
-                Logger2.info(TAG, "onVolumeChange: zp_waiting_voice" + i);
+                Logger2.info(TAG, "onVolumeChange: zp_waiting_voice" + level);
                 waitingAnimating = true;
                 animationView.clearAnimation();
                 animationView.setAnimation("zp_waiting_voice.json");
@@ -1006,7 +1006,7 @@ public class VoiceInputView extends LinearLayout {
         } else {
             waitingAnimating = false;
             if (!listeningAnimating) {
-                Logger2.info(TAG, "onVolumeChange: zp_listening_voice" + i);
+                Logger2.info(TAG, "onVolumeChange: zp_listening_voice" + level);
                 listeningAnimating = true;
                 animationView.clearAnimation();
                 animationView.setAnimation("zp_listening_voice.json");
