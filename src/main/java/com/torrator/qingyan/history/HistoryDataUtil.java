@@ -84,8 +84,8 @@ public class HistoryDataUtil {
         }
         HistoryRecordDataSource.INSTANCE.delHistoryListData(jsonObject.toString(), new AMRetrofitCallback<Object>() {
             @Override
-            public void success(Object o) {
-                Logger2.d(TAG, "success: " + o);
+            public void success(Object result) {
+                Logger2.d(TAG, "success: " + result);
                 LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showToastAsync("已删除");
 

@@ -566,7 +566,7 @@ public class HistoryDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void success(Object obj) {
+            public void success(Object result) {
                 LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showToastAsync("已删除");
                 HistoryDataUtil.removeHistoryItems(mHistoryAdapter, true, deletedConversations);

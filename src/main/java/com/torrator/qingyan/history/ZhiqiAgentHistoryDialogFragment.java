@@ -255,7 +255,7 @@ public class ZhiqiAgentHistoryDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showToastAsync("已删除");
 

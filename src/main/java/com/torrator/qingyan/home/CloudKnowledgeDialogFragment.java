@@ -386,8 +386,8 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
         if (type.equals("open_vip_sucess")) {
             AMServer.getKnowledgeList(page, pageSize, new AMRetrofitCallback() {
                 @Override
-                public void success(Object obj) {
-                    handleData((CloudKnowledgeData) obj);
+                public void success(Object result) {
+                    handleData((CloudKnowledgeData) result);
                 }
 
                 @Override
@@ -423,8 +423,8 @@ public class CloudKnowledgeDialogFragment extends DialogFragment {
     public final void loadKnowledgeList() {
         AMServer.getKnowledgeList(page, pageSize, new AMRetrofitCallback() {
             @Override
-            public void success(Object obj) {
-                handleData((CloudKnowledgeData) obj);
+            public void success(Object result) {
+                handleData((CloudKnowledgeData) result);
             }
 
             @Override

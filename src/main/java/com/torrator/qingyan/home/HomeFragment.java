@@ -4626,8 +4626,8 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public final void loadAssistantBottomData() {
         AMServer.getAssistantBottomData(assistantId, new AMRetrofitCallback() {
             @Override
-            public void success(Object o) {
-                HomeBottomData homeBottomData = (HomeBottomData) o;
+            public void success(Object result) {
+                HomeBottomData homeBottomData = (HomeBottomData) result;
                 onBottomDataLoaded(homeBottomData);
             }
 

@@ -350,7 +350,7 @@ public class SetupNewPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void success(Object obj) {
+            public void success(Object result) {
                 paramsMap.put("ctvl", "1");
                 Analytics.getInstance().trackClickWithParams("cebianlan", paramsMap);
                 // 用户登出

@@ -147,7 +147,7 @@ public class NickNameModifyActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void success(Object obj) {
+            public void success(Object result) {
                 LoadingDialogManager.getInstance().dismiss();
                 setResult(Activity.RESULT_OK);
                 finish();

@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment {
                     }
 
                     @Override
-                    public void success(Object o) {
+                    public void success(Object result) {
                         // Flips the stored flag rather than reading it from the response. This
                         // only matches the server if the flag did not change between sending the
                         // request and getting the reply.
@@ -813,7 +813,7 @@ public class SettingFragment extends Fragment {
             }
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 LoadingDialogManager.getInstance().dismiss();
                 // The server's profile is reloaded so the avatar shown is the one it accepted.
                 getUserInfo();

@@ -325,7 +325,7 @@ public class UserTimbreFragment extends TimbreFragment {
             }
 
             @Override
-            public void success(Object o) {
+            public void success(Object result) {
                 Logger2.info(TAG, "successful to deleteUserTimbre.");
                 // After a successful delete, the list is fetched again. If that fetch fails, the
                 // old list stays on screen.
