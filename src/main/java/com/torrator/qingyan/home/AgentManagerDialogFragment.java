@@ -1802,7 +1802,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
         // failure.
         AMServer.topAssistant(agentId, new AMRetrofitCallback() {
             @Override
-            public void success(@Nullable Object o) {
+            public void success(@Nullable Object result) {
                 ToastUtils.showToastAsync("已添加到首页");
                 shareListener.onAddToHomePageSuc(agentId);
             }

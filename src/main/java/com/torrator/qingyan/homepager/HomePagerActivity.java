@@ -1076,11 +1076,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String agentJson) {
                 routeJmLinkRequestOf(
                         HomePagerActivity.this,
                         "jmlink_from_intelligent_agent_share",
-                        s,
+                        agentJson,
                         "",
                         0,
                         false);
@@ -1639,8 +1639,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
         activity.lastSlideOffset = slideOffset;
     }
 
-    public static void setKeepHistoryOpen (HomePagerActivity activity, boolean b) {
-        activity.keepHistoryOpen = b;
+    public static void setKeepHistoryOpen (HomePagerActivity activity, boolean keepOpen) {
+        activity.keepHistoryOpen = keepOpen;
     }
 
     public static void openFullScreenH5WithLogin(HomePagerActivity activity, String flagChannel, String fullPath, String needLogin) {

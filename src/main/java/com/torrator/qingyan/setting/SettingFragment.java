@@ -531,8 +531,8 @@ public class SettingFragment extends Fragment {
         mWebviewCache.setChecked(AppConfig.getInstance().isWebviewCacheEnabled(getActivity()));
         mWebviewCache.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppConfig.getInstance().setWebviewCacheEnabled(getActivity(), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppConfig.getInstance().setWebviewCacheEnabled(getActivity(), isChecked);
                 // The new cache setting takes effect only after the app restarts, as the toast
                 // says.
                 ToastUtils.showToastOnMain(getActivity(), "切换成功，请重启app");
@@ -543,9 +543,9 @@ public class SettingFragment extends Fragment {
         m4oCheckBox.setChecked(AppConfig.getInstance().isFourOEnabled(getActivity()));
         m4oCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppConfig.getInstance().setFourOEnabled(getActivity(), b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppConfig.getInstance().setFourOEnabled(getActivity(), isChecked);
+                if (isChecked) {
                     ToastUtils.showToastOnMain(getActivity(), "切换成功，打开4o会打印日志");
                 } else {
                     ToastUtils.showToastOnMain(getActivity(), "切换成功，打开4o不会打印日志");
