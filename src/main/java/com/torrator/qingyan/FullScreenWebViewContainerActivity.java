@@ -356,10 +356,10 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     }
 
     private void initListener() {
-        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCropResult((ActivityResult) result));
-        captureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult((ActivityResult) result));
-        aiEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPreviewResult((ActivityResult) result));
-        multiPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onMultiPickResult((ActivityResult) result));
+        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCropResult(result));
+        captureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(result));
+        aiEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPreviewResult(result));
+        multiPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onMultiPickResult(result));
     }
 
     private void onH5ParamsCallback() {
@@ -734,7 +734,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             } else {
                 Logger2.error("tts_stream stream_tts_play receive voice input: " + jsonStr);
             }
-            VoiceCallTtsData voiceCallTtsData = (VoiceCallTtsData) JsonUtils.fromJson(jsonStr, VoiceCallTtsData.class);
+            VoiceCallTtsData voiceCallTtsData = JsonUtils.fromJson(jsonStr, VoiceCallTtsData.class);
             if (voiceCallTtsData == null) {
                 return;
             }
@@ -1461,8 +1461,8 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
      * 注册语音通话、自定义相机和音色选择的 ActivityResultLauncher。
      */
     private void registerLaunchers() {
-        voiceCallLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onVoiceCallResult((ActivityResult) result));
-        customCameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCameraResult((ActivityResult) result));
+        voiceCallLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onVoiceCallResult(result));
+        customCameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCameraResult(result));
         timbreLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
@@ -1551,7 +1551,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                         } else if (TextUtils.equals(eduSource, "mainchat_photo") || TextUtils.equals(eduSource, "judgement_by_photo")) {
                             sendImageQuestion(outData, true);
                         } else {
-                            CaptureQuestionOutputData captureQuestionOutputData = (CaptureQuestionOutputData) JsonUtils.fromJson(outData, CaptureQuestionOutputData.class);
+                            CaptureQuestionOutputData captureQuestionOutputData = JsonUtils.fromJson(outData, CaptureQuestionOutputData.class);
                             List<OnceCaptureOutputData> onceCaptureOutputDataList = captureQuestionOutputData.getPageImgUrls();
                             if (!onceCaptureOutputDataList.isEmpty()) {
                                 // 只取第一页的第一题
@@ -1853,7 +1853,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
      */
     private void openFilePreview(String jsonStr) {
         try {
-            FilePreviewData filePreviewData = (FilePreviewData) JsonUtils.fromJson(jsonStr, FilePreviewData.class);
+            FilePreviewData filePreviewData = JsonUtils.fromJson(jsonStr, FilePreviewData.class);
             if (filePreviewData == null || TextUtils.isEmpty(filePreviewData.url)) {
                 return;
             }
