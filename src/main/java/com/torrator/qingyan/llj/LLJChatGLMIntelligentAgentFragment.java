@@ -650,9 +650,9 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         // The launchers are registered here, before the fragment reaches STARTED, which
         // registerForActivityResult requires. Until this point they are null, so the menu and call
         // handlers must not run earlier.
-        modifyInfoLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),activityResult -> onNicknameResult((ActivityResult)activityResult));
-        rebootLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),activityResult -> onRestartResult((ActivityResult)activityResult));
-        callLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),activityResult -> onCallResult((ActivityResult)activityResult));
+        modifyInfoLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),activityResult -> onNicknameResult(activityResult));
+        rebootLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),activityResult -> onRestartResult(activityResult));
+        callLauncher= registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),activityResult -> onCallResult(activityResult));
 
         rootView.findViewById(R.id.layout_home_root).setBackgroundColor(getResources().getColor(R.color.transparent));
         inputView = rootView.findViewById(R.id.lljInput);
@@ -723,7 +723,7 @@ public class LLJChatGLMIntelligentAgentFragment extends ChatGLMIntelligentAgentF
         // hides the modify-info entry and suppresses the call invitation.
         try {
             String value = AppConfig.getInstance().getLLJConfig();
-            lljConfig = (LLJConfig) JsonUtils.fromJson(value, LLJConfig.class);
+            lljConfig = JsonUtils.fromJson(value, LLJConfig.class);
         } catch (Exception e) {
             Logger2.error(TAG, "readLLJConfig failed", e);
         }
