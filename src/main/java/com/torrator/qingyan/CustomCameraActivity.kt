@@ -91,7 +91,6 @@ import app.util.show
 import app.util.throttleClick
 import app.camera.CustomCameraViewModel
 import android.app.Activity
-import androidx.lifecycle.LifecycleOwner
 import app.camera2.CameraPreviewScreenViewState
 import app.camera3.CameraUiState
 import app.camera3.MergeBitmapAndUploadEvent
@@ -2197,7 +2196,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
             val viewModel = activity.viewModel
             val previewView = activity.binding.previewView
             viewModel.startPreview(
-                activity as LifecycleOwner,
+                activity,
                 previewView
             )
         }
