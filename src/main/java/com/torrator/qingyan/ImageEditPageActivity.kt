@@ -345,7 +345,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                     .setImageLoader { _, url, holder: ImageView ->
                         Glide.with(
                             holder.context
-                        ).load(url as String?).into(holder)
+                        ).load(url).into(holder)
                     }
 
                 val preview = builder.build()
