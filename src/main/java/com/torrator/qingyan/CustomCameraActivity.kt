@@ -620,9 +620,9 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
     private fun initLauncher(){
         albumLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val code = result.resultCode
-            val data1 = result.data
+            val data = result.data
             val clip = result.data?.clipData
-            Logger2.debug(TAG, "albumLauncher result: code=$code, data=$data1, clipData=$clip")
+            Logger2.debug(TAG, "albumLauncher result: code=$code, data=$data, clipData=$clip")
             if (result.resultCode != RESULT_OK) return@registerForActivityResult
 
             val intent = result.data ?: return@registerForActivityResult
@@ -679,10 +679,10 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 val intent = result.data
                 val mode = viewModel.modeState.value.mode
                 val uri = intent?.getParcelableExtra<Uri>(KEY_RESULT_URI)
-                val outPut02 = intent?.getStringExtra(KEY_OUTPUT_DATA)
+                val outputData = intent?.getStringExtra(KEY_OUTPUT_DATA)
                 Logger2.info(TAG, "cropLauncher called. mode:$mode\n" +
                         " uri:$uri\n" +
-                        " outPut:$outPut02")
+                        " outPut:$outputData")
                 if (intent != null) {
                     // When OCR was requested by the caller, the crop screen's intent is returned
                     // unchanged and no mode-specific handling runs.
@@ -1631,7 +1631,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 val agent_id = agentId ?: ""
                 val pageId = it.page_id ?: ""
                 val imgUrl = it.img_url
-                val inPutData02 = HandleCaptureInputPageData(
+                val inputPageData = HandleCaptureInputPageData(
                     tiledRects,
                     questionIds,
                     agent_id,
@@ -1649,7 +1649,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                         false,
                         false,
                         needOcrQuestion,
-                        inPutData02,
+                        inputPageData,
                         mode.toModeName(),
                         eduSource,
                         imgUrl ?: "",
@@ -1674,7 +1674,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                     if(ModelIdMatcher.isPrimaryModel(agentId)){
                         intent.putExtra(KEY_MUST_GET_QUESTION, true)
                     }
-                    intent.putExtra(KEY_INPUT_DATA, JsonUtils.toJson(inPutData02))
+                    intent.putExtra(KEY_INPUT_DATA, JsonUtils.toJson(inputPageData))
                     intent.putExtra(KEY_CAMERA_MODE, mode.toModeName())
                     // Tells the crop screen whether this is the second part: true once one part is
                     // already stored.
