@@ -238,8 +238,8 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
   }
 
   public boolean checkNotificationPermissionEveryOne(
-      @Nullable String message,
-      String message2,
+      @Nullable String title,
+      String message,
       View.OnClickListener negativeListener,
       View.OnClickListener positiveListener) {
     if (NotificationHelper.isNotificationEnabled(this)) {
@@ -247,8 +247,8 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
     } else {
       new CustomDialog(this)
           .build()
-          .setTitle(message)
-          .setMessage(message2)
+          .setTitle(title)
+          .setMessage(message)
           .setNegativeButton("", R.color.phone_code_resend, negativeListener)
           .setPositiveButton("", R.color.phone_code_resend, positiveListener)
           .show();
@@ -258,8 +258,8 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
 
   public void checkNotificationPermission(
       String bizType,
-      @Nullable String message,
-      String message2,
+      @Nullable String title,
+      String message,
       View.OnClickListener negativeListener,
       View.OnClickListener positiveListener) {
     // 弹出弹窗提示用户手动开启
@@ -267,8 +267,8 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
         && !AppConfig.getInstance().isNotificationTipShown(bizType)) {
       new CustomDialog(this)
           .build()
-          .setTitle(message)
-          .setMessage(message2)
+          .setTitle(title)
+          .setMessage(message)
           .setNegativeButton("", R.color.phone_code_resend, negativeListener)
           .setPositiveButton("", R.color.phone_code_resend, positiveListener)
           .show();
