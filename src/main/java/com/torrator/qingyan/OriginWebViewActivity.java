@@ -155,9 +155,9 @@ public class OriginWebViewActivity extends BaseActivity {
     public final void configWebView() {
         WebViewClient webClient = new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int optionCode, String s, String s1) {
-                super.onReceivedError(webView, optionCode, s, s1);
-                Logger2.d(TAG, " onReceivedError errorCode:" + optionCode + ", description:" + s + ",failingUrl: " + s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                Logger2.d(TAG, " onReceivedError errorCode:" + errorCode + ", description:" + description + ",failingUrl: " + failingUrl);
             }
 
             @Override

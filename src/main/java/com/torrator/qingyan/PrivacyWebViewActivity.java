@@ -115,9 +115,9 @@ public class PrivacyWebViewActivity extends Activity {
     public final void configWebView() {
         WebViewClient webClient = new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int optionCode, String s, String s1) {
-                super.onReceivedError(webView, optionCode, s, s1);
-                Logger2.d("PrivacyWebViewActivity", " onReceivedError errorCode:" + optionCode + ", description:" + s + ",failingUrl: " + s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                Logger2.d("PrivacyWebViewActivity", " onReceivedError errorCode:" + errorCode + ", description:" + description + ",failingUrl: " + failingUrl);
             }
 
             @Override
