@@ -81,8 +81,8 @@ public class Video4oSettingActivity extends AppCompatActivity {
         String userId = AppConfig.getInstance().getUserId();
         LiveCallDataSource.INSTANCE.getLiveChatConfig(userId, new AMRetrofitCallback() {
             @Override
-            public void success(Object obj) {
-                LiveConfigData liveConfigData = (LiveConfigData) obj;
+            public void success(Object data) {
+                LiveConfigData liveConfigData = (LiveConfigData) data;
                 LoadingDialogManager.getInstance().dismiss();
                 if (liveConfigData == null) {
                     return;
@@ -240,7 +240,7 @@ public class Video4oSettingActivity extends AppCompatActivity {
                 actorId,
                 new AMRetrofitCallback() {
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object data) {
                         ToastUtils.showToastOnMain(AppContext.getInstance().getContext(),
                                 "更改成功，下次进入通话时生效");
                         // The toast uses the application context so it can outlive this activity.

@@ -389,7 +389,7 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
             }
 
             @Override
-            public void success(Object o) {
+            public void success(Object data) {
                 Logger2.info(logTag, "digitalHumanExitRoom success");
             }
         });

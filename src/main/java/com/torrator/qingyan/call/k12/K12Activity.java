@@ -755,8 +755,8 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                     }
 
                     @Override
-                    public void success(Object e) {
-                        handleLiveChat((LiveChatData) e);
+                    public void success(Object data) {
+                        handleLiveChat((LiveChatData) data);
                     }
                 });
     }
