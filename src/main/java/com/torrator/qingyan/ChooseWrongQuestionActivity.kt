@@ -414,12 +414,12 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         }
     }
 
-    private fun onOcrModeSwitch(m: Int) {
-        if (mode == m) {
+    private fun onOcrModeSwitch(newMode: Int) {
+        if (mode == newMode) {
             return
         }
 
-        mode = m
+        mode = newMode
         when (mode) {
             1 -> {
                 binding.tvSwitchType.text = getString(R.string.camera_ocr_pic)
