@@ -85,7 +85,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
   private var sTimeOnOverride: Long? = null
 
-  private var roomEngine2: EngineApi? = null
+  private var roomEngine: EngineApi? = null
 
   private var mCallingState: Int = 0
   private var joinTime: Long = 0
@@ -191,9 +191,9 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     debugInfoJob?.cancel()
     releasePlayer()
     // The digital human is exited while the engine still holds the room id. destroy() below leaves
-    // the channel and clears roomEngine2.
+    // the channel and clears roomEngine.
     if (isInCall()) {
-      viewModel.exitDigitalHuman(roomEngine2?.getRoomId())
+      viewModel.exitDigitalHuman(roomEngine?.getRoomId())
     }
     destroy()
     ContextUtils.uninitialize()
@@ -353,7 +353,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
    * An empty string is returned when there is no engine.
    */
   override fun getRoomId(): String {
-    return roomEngine2?.getRoomId() ?: ""
+    return roomEngine?.getRoomId() ?: ""
   }
 
   fun startAudioInputIfReady() {
@@ -391,14 +391,14 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   }
 
   override fun setMicMuted(mute: Boolean) {
-    roomEngine2?.let {
+    roomEngine?.let {
       if (it.isInChannel())
         it.enableLocalAudio(!mute, null)
     }
   }
 
   override fun setLocalAudioMuted(muted: Boolean) {
-    roomEngine2?.muteLocalAudio(muted, null)
+    roomEngine?.muteLocalAudio(muted, null)
   }
 
 
@@ -594,12 +594,12 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     // Without a room id, a fresh stream request is sent as a first, retried request. With a room,
     // the existing digital human is exited first. In both cases the engine is torn down, so the
     // next onLoginResult builds a new one.
-    val roomId = roomEngine2?.getRoomId()
+    val roomId = roomEngine?.getRoomId()
     if (roomId.isNullOrEmpty()) {
       handleCallState(1, "", "")
       viewModel.sendStreamRequest("", isVoice = true, emitStreamError = true)
     } else {
-      viewModel.exitDigitalHuman(roomEngine2?.getRoomId(), true)
+      viewModel.exitDigitalHuman(roomEngine?.getRoomId(), true)
     }
     destroy()
   }
@@ -650,17 +650,17 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   }
 
   override fun isInCall(): Boolean {
-    return roomEngine2?.isInChannel() == true
+    return roomEngine?.isInChannel() == true
   }
 
   /**
    * The channel is left before the engine is destroyed. Clearing the field makes isInCall() false
-   * and turns the later roomEngine2 calls into no-ops.
+   * and turns the later roomEngine calls into no-ops.
    */
   override fun destroy() {
-    roomEngine2?.leaveChannel()
-    roomEngine2?.destroy()
-    roomEngine2 = null
+    roomEngine?.leaveChannel()
+    roomEngine?.destroy()
+    roomEngine = null
   }
 
   override fun handleCallState(state: Int, erdt: String, extra: String) {
@@ -713,12 +713,12 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       mCallingState = 2
       // destroy() may have cleared the engine between joinChannel and this callback. In that case
       // nothing is published.
-      if (roomEngine2 == null) {
+      if (roomEngine == null) {
         return
       }
       subscribeLastUser(false)
       // After a successful join, the local stream is published and local audio is unmuted.
-      roomEngine2?.startPublish(false, true, null)
+      roomEngine?.startPublish(false, true, null)
       setLocalAudioMuted(false)
     }
   }
@@ -743,16 +743,16 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       Logger2.d(TAG, "onLoginResult token is empty")
       return
     }
-    if (roomEngine2 != null && isInRoom(uid)) {
+    if (roomEngine != null && isInRoom(uid)) {
       Logger2.d(TAG, "onLoginResult had in room")
       return
     }
 
-    if (roomEngine2 != null && isInCall()) {
+    if (roomEngine != null && isInCall()) {
       // handleStreamData passes room_id as uid, so uid is compared here with the engine's room id.
-      if (roomEngine2?.getRoomId() != uid) {
+      if (roomEngine?.getRoomId() != uid) {
         Logger2.d(TAG, "onLoginResult in last room need destroy")
-        roomEngine2?.destroy()
+        roomEngine?.destroy()
       }
     }
     if (mCallingState == 1) {
@@ -763,13 +763,13 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     // The state is set to 1 before the new engine is created, so a repeated login during this join
     // returns at the check above.
     mCallingState = 1
-    roomEngine2 = AgoraRtcEngine.create()
+    roomEngine = AgoraRtcEngine.create()
 
-    roomEngine2?.init(this, this, true)
+    roomEngine?.init(this, this, true)
 
     Logger2.i(TAG, "try join room time: ${System.currentTimeMillis()}")
 
-    roomEngine2?.joinChannel(uid, channelId, token, false, false) { code, _ ->
+    roomEngine?.joinChannel(uid, channelId, token, false, false) { code, _ ->
       if (code != 0) {
         Logger2.d(TAG, "failed to join RTCEngine.code:$code")
         mCallingState = 0
@@ -778,7 +778,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   }
 
   private fun isInRoom(uid: String?): Boolean {
-    return roomEngine2?.getRoomId() == uid && roomEngine2?.isInChannel() == true
+    return roomEngine?.getRoomId() == uid && roomEngine?.isInChannel() == true
   }
 
   override fun onUserMuted(uid: String, muted: Boolean) {
@@ -795,24 +795,24 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   }
 
   private fun removeRemoteUser(uid: String) {
-    roomEngine2?.bindVideoView(uid, null, false, false)
+    roomEngine?.bindVideoView(uid, null, false, false)
   }
 
   private fun subscribeLastUser(isRemote: Boolean) {
     // With isRemote false, or with no engine, nothing is subscribed.
-    val engine = roomEngine2 ?: return
+    val engine = roomEngine ?: return
     if (!isRemote) {
       return
     }
     val selfId = engine.getLocalUserId()
-    val videoUserList = roomEngine2?.getUserIds() ?: emptyList()
+    val videoUserList = roomEngine?.getUserIds() ?: emptyList()
     // 从最后加入的用户开始，跳过自己
     for (i in videoUserList.size - 1 downTo 0) {
       val user = videoUserList[i]
       if (selfId == user) {
         continue
       }
-      roomEngine2?.bindVideoView(user, binding.viewTipsArea, true, false)
+      roomEngine?.bindVideoView(user, binding.viewTipsArea, true, false)
       break
     }
   }
