@@ -43,12 +43,12 @@ public class CustomViewPager extends ViewPager {
                     if (downX > edgeSlop && canScroll(this, false, Math.round(x - downX), Math.round(x),
                             Math.round(y))) {
                         // A copy, so the original event reaches children unchanged.
-                        MotionEvent ev1 = MotionEvent.obtain(ev);
-                        ev1.setAction(MotionEvent.ACTION_CANCEL);
+                        MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                        cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                         try {
-                            return super.onInterceptTouchEvent(ev1);
+                            return super.onInterceptTouchEvent(cancelEvent);
                         } finally {
-                            ev1.recycle();
+                            cancelEvent.recycle();
                         }
                     }
             }
