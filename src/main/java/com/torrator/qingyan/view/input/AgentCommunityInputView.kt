@@ -240,11 +240,11 @@ class AgentCommunityInputView @JvmOverloads constructor(
         binding.rlUploadError.visibility = VISIBLE
     }
 
-    fun setHint(str: String?) {
+    fun setHint(hintText: String?) {
         // A null or empty hint leaves the current hint in place.
-        str ?: return
-        if (str.isEmpty()) return
-        binding.etInput.hint = str
+        hintText ?: return
+        if (hintText.isEmpty()) return
+        binding.etInput.hint = hintText
     }
 
     fun setInputContent(content: String) {
