@@ -810,30 +810,30 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                 // and right edges.
                 if (targetBigHeight < vertMinHeight) { // 纵向尺寸过小，放到右侧，避免相互重叠
                     // 按钮放到右侧
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(btnSize, btnSize);
-                    layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                    layoutParams.setMargins(0, 0, btnMargin, 0);
-                    photoZoomBtn.setLayoutParams(layoutParams);
+                    FrameLayout.LayoutParams zoomBtnParams = new FrameLayout.LayoutParams(btnSize, btnSize);
+                    zoomBtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                    zoomBtnParams.setMargins(0, 0, btnMargin, 0);
+                    photoZoomBtn.setLayoutParams(zoomBtnParams);
                     // 删除按钮放到左侧
-                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(tipSize, tipSize);
-                    layoutParams2.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-                    layoutParams2.setMargins(btnMargin, 0, 0, 0);
-                    photoDeleteBtn.setLayoutParams(layoutParams2);
+                    FrameLayout.LayoutParams deleteBtnParams = new FrameLayout.LayoutParams(tipSize, tipSize);
+                    deleteBtnParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                    deleteBtnParams.setMargins(btnMargin, 0, 0, 0);
+                    photoDeleteBtn.setLayoutParams(deleteBtnParams);
                 } else {
                     layoutPhotoThumbnails();
                 }
             } else {
                 if (targetBigWidth < vertMinHeight) { // 横向尺寸过小，上下摆放
                     // 按钮放到下方
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(btnSize, btnSize);
-                    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    layoutParams.setMargins(0, 0, 0, btnMargin);
-                    photoZoomBtn.setLayoutParams(layoutParams);
+                    FrameLayout.LayoutParams zoomBtnParams = new FrameLayout.LayoutParams(btnSize, btnSize);
+                    zoomBtnParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    zoomBtnParams.setMargins(0, 0, 0, btnMargin);
+                    photoZoomBtn.setLayoutParams(zoomBtnParams);
                     // 删除按钮放到上方
-                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(tipSize, tipSize);
-                    layoutParams2.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    layoutParams2.setMargins(0, btnMargin, 0, 0);
-                    photoDeleteBtn.setLayoutParams(layoutParams2);
+                    FrameLayout.LayoutParams deleteBtnParams = new FrameLayout.LayoutParams(tipSize, tipSize);
+                    deleteBtnParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    deleteBtnParams.setMargins(0, btnMargin, 0, 0);
+                    photoDeleteBtn.setLayoutParams(deleteBtnParams);
                 } else {
                     layoutPhotoThumbnails();
                 }
@@ -888,15 +888,15 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
     public final void layoutPhotoThumbnails() {
         int btnSize = dpToPx(28); // 按钮大小
         int tipSize = dpToPx(20); // 删除按钮大小
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(btnSize, btnSize);
-        layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
-        layoutParams.setMargins(0, 0, dpToPx(8), dpToPx(8));
-        photoZoomBtn.setLayoutParams(layoutParams);
+        FrameLayout.LayoutParams zoomBtnParams = new FrameLayout.LayoutParams(btnSize, btnSize);
+        zoomBtnParams.gravity = Gravity.BOTTOM | Gravity.END;
+        zoomBtnParams.setMargins(0, 0, dpToPx(8), dpToPx(8));
+        photoZoomBtn.setLayoutParams(zoomBtnParams);
         // 删除按钮放到左上方
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(tipSize, tipSize);
-        layoutParams2.gravity = Gravity.TOP | Gravity.START;
-        layoutParams2.setMargins(dpToPx(8), dpToPx(8), 0, 0);
-        photoDeleteBtn.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams deleteBtnParams = new FrameLayout.LayoutParams(tipSize, tipSize);
+        deleteBtnParams.gravity = Gravity.TOP | Gravity.START;
+        deleteBtnParams.setMargins(dpToPx(8), dpToPx(8), 0, 0);
+        photoDeleteBtn.setLayoutParams(deleteBtnParams);
     }
 
     /**
@@ -932,15 +932,15 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             targetBigHeight = (int) (targetBigWidth / bitmapRatio);
             if (targetBigHeight < vertMinHeight) { // 纵向尺寸过小，放到右侧，避免相互重叠
                 // 按钮放到右侧
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(btnSize, btnSize);
-                layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                layoutParams.setMargins(0, 0, dpToPx(8), 0);
-                photoZoomBtn.setLayoutParams(layoutParams);
+                FrameLayout.LayoutParams zoomBtnParams = new FrameLayout.LayoutParams(btnSize, btnSize);
+                zoomBtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                zoomBtnParams.setMargins(0, 0, dpToPx(8), 0);
+                photoZoomBtn.setLayoutParams(zoomBtnParams);
                 // 删除按钮放到左侧
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(tipSize, tipSize);
-                layoutParams2.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-                layoutParams2.setMargins(dpToPx(8), 0, 0, 0);
-                photoDeleteBtn.setLayoutParams(layoutParams2);
+                FrameLayout.LayoutParams deleteBtnParams = new FrameLayout.LayoutParams(tipSize, tipSize);
+                deleteBtnParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                deleteBtnParams.setMargins(dpToPx(8), 0, 0, 0);
+                photoDeleteBtn.setLayoutParams(deleteBtnParams);
             } else {
                 layoutPhotoThumbnails();
             }
@@ -949,15 +949,15 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
             targetBigWidth = (int) (targetBigHeight * bitmapRatio);
             if (targetBigWidth < vertMinHeight) { // 横向尺寸过小，上下摆放
                 // 按钮放到下方
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(btnSize, btnSize);
-                layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                layoutParams.setMargins(0, 0, 0, dpToPx(8));
-                photoZoomBtn.setLayoutParams(layoutParams);
+                FrameLayout.LayoutParams zoomBtnParams = new FrameLayout.LayoutParams(btnSize, btnSize);
+                zoomBtnParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                zoomBtnParams.setMargins(0, 0, 0, dpToPx(8));
+                photoZoomBtn.setLayoutParams(zoomBtnParams);
                 // 删除按钮放到上方
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(tipSize, tipSize);
-                layoutParams2.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                layoutParams2.setMargins(0, dpToPx(8), 0, 0);
-                photoDeleteBtn.setLayoutParams(layoutParams2);
+                FrameLayout.LayoutParams deleteBtnParams = new FrameLayout.LayoutParams(tipSize, tipSize);
+                deleteBtnParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                deleteBtnParams.setMargins(0, dpToPx(8), 0, 0);
+                photoDeleteBtn.setLayoutParams(deleteBtnParams);
             } else {
                 layoutPhotoThumbnails();
             }
