@@ -1076,8 +1076,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                 // Saturating particle count. Score 1 gives 30 (1 per emit), score 5 gives 116 (3),
                 // and score 100 gives 150 (5). Particles are only emitted in audio mode.
                 double rate = Math.tanh(score / 230.0 * 48.0);
-                double rate2 = 150.0 * rate;
-                int maxCount = (int) rate2;
+                int maxCount = (int) (150.0 * rate);
 
                 particleView.emitParticles(maxCount / 30, maxCount);
             }
