@@ -196,8 +196,8 @@ public class VolumeBarsView extends View {
         // maxHeight of 100 px yields 83. Negative volumes give negative heights.
         int newBarHeight = (int) (maxHeight * factor);
         // This value is only logged.
-        int newBarHeight2 = (int) ((double) audioVolume * maxHeight / 230.0);
-        Logger2.debug("xxx", "audioVolume: " + audioVolume + ", new: " + newBarHeight + ", new2: " + newBarHeight2);
+        int linearBarHeight = (int) ((double) audioVolume * maxHeight / 230.0);
+        Logger2.debug("xxx", "audioVolume: " + audioVolume + ", new: " + newBarHeight + ", new2: " + linearBarHeight);
 
         // 遍历每个条形，生成随机高度
         for (int i = 0; i < barCount; i++) {
