@@ -970,7 +970,7 @@ public class MainActivity extends AppCompatActivity
 
     public final void showFloatBackBtn(String backButtonName) {
         FloatWindowBuilder.with(this).setLayout(R.layout.view_float_return_btn_dark_4o,
-            (view1) -> bindFloatBackView(backButtonName, view1))
+            (view) -> bindFloatBackView(backButtonName, view))
                 .setGravity(FloatGravity.LEFT).setDragEnable(true).setTag("float_window_return").show();
     }
 
