@@ -1307,12 +1307,12 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     }
 
     private void openAgentCommunity(String targetUrl, String agentId, String paramsJson, boolean isForceDarkAllowed) {
-        Intent intentBr = new Intent(this, AgentCommunityActivity.class);
-        intentBr.putExtra("url", targetUrl);
-        intentBr.putExtra("agent_id", agentId);
-        intentBr.putExtra("params", paramsJson);
-        intentBr.putExtra("forceDarkAllowed", isForceDarkAllowed);
-        startActivity(intentBr);
+        Intent intent = new Intent(this, AgentCommunityActivity.class);
+        intent.putExtra("url", targetUrl);
+        intent.putExtra("agent_id", agentId);
+        intent.putExtra("params", paramsJson);
+        intent.putExtra("forceDarkAllowed", isForceDarkAllowed);
+        startActivity(intent);
     }
 
 
@@ -2232,10 +2232,10 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     ) {
         // ucrop剪裁完成回调
         LoadingDialogManager.getInstance().show(getFragmentManager(), "图片上传中...");
-        JSONObject obj = new JSONObject();
+        JSONObject callbackData = new JSONObject();
         try {
-            obj.put("status", "start");
-            callJS("upload_image_pick_callback", obj.toString());
+            callbackData.put("status", "start");
+            callJS("upload_image_pick_callback", callbackData.toString());
         } catch (JSONException e) {
         }
         kotlin.Pair aspectRatio = UcropRatioTypeDataSource.INSTANCE.aspectRatioXY(ratioType, oldImageWidth, oldImageHeight);
@@ -2256,10 +2256,10 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                 }
 
                 LoadingDialogManager.getInstance().dismiss();
-                JSONObject obj = new JSONObject();
+                JSONObject callbackData = new JSONObject();
                 try {
-                    obj.put("status", "fail");
-                    callJS("upload_image_pick_callback", obj.toString());
+                    callbackData.put("status", "fail");
+                    callJS("upload_image_pick_callback", callbackData.toString());
                 } catch (JSONException e1) {
                 }
             }
@@ -2275,24 +2275,24 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                         JSONObject resultObj = dataObj.getJSONObject("result");
                         String sourceUrl = resultObj.optString("source_url");
                         String sourceId = resultObj.optString("source_id");
-                        JSONObject obj = new JSONObject();
-                        obj.put("status", "success");
-                        obj.put("source_url", sourceUrl);
-                        obj.put("source_id", sourceId);
-                        obj.put("width", oldImageWidth);
-                        obj.put("height", oldImageHeight);
+                        JSONObject callbackData = new JSONObject();
+                        callbackData.put("status", "success");
+                        callbackData.put("source_url", sourceUrl);
+                        callbackData.put("source_id", sourceId);
+                        callbackData.put("width", oldImageWidth);
+                        callbackData.put("height", oldImageHeight);
 
-                        callJS("upload_image_pick_callback", obj.toString());
+                        callJS("upload_image_pick_callback", callbackData.toString());
                     } catch (JSONException e) {
                     }
                 } else {
                     Logger2.warn(TAG, "uploadImg onFailure error: content is empty");
                     ToastUtils.showToastAsync("上传失败，请稍后再试");
 
-                    JSONObject obj = new JSONObject();
+                    JSONObject callbackData = new JSONObject();
                     try {
-                        obj.put("status", "fail");
-                        callJS("upload_image_pick_callback", obj.toString());
+                        callbackData.put("status", "fail");
+                        callJS("upload_image_pick_callback", callbackData.toString());
                     } catch (JSONException e1) {
                     }
                 }
@@ -2498,14 +2498,14 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
     }
 
     private void callbackTtsStream(TTSData ttsData) {
-        JSONObject obj = new JSONObject();
+        JSONObject callbackData = new JSONObject();
         try {
-            obj.put("id", ttsData.getId());
-            obj.put("state", ttsData.getState()+"");
-            obj.put("platform", "js");
-            obj.put("type", ttsData.getVoiceCallTtsData().getType());
-            Logger2.info("devuser callJS streamTtsCallback called. param: " + obj.toString());
-            callJS("streamTtsCallback", obj.toString());
+            callbackData.put("id", ttsData.getId());
+            callbackData.put("state", ttsData.getState()+"");
+            callbackData.put("platform", "js");
+            callbackData.put("type", ttsData.getVoiceCallTtsData().getType());
+            Logger2.info("devuser callJS streamTtsCallback called. param: " + callbackData.toString());
+            callJS("streamTtsCallback", callbackData.toString());
         } catch (JSONException e) {
             Logger2.error(TAG + " failed to updateTTSViewInGLM4H5, because occur exception:" + e.getMessage());
         }
