@@ -663,15 +663,15 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
 
         // With two pointers the indices are 0 and 1, so this picks the pointer not named by the
         // action index.
-        int ix = event.getActionIndex() == 0 ? 1 : 0;
+        int otherIndex = event.getActionIndex() == 0 ? 1 : 0;
 
         float x1 = event.getX(event.getActionIndex());
         float y1 = event.getY(event.getActionIndex());
-        float x2 = event.getX(ix);
-        float y2 = event.getY(ix);
-        float ccc = (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-        Logger2.debug(TAG, "x1: " + x1 + ", y1: " + y1 + ", x2: " + x2 + ", y2: " + y2 + ", cc: " + ccc);
-        return ccc;
+        float x2 = event.getX(otherIndex);
+        float y2 = event.getY(otherIndex);
+        float distance = (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
+        Logger2.debug(TAG, "x1: " + x1 + ", y1: " + y1 + ", x2: " + x2 + ", y2: " + y2 + ", cc: " + distance);
+        return distance;
     }
 
     /**
@@ -1426,12 +1426,12 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // 当第二个点按下时，记录初始距离
                         Logger2.debug(TAG, "ACTION_POINTER_DOWN");
-                        float d = measurePinchDistance(event);
+                        float startDistance = measurePinchDistance(event);
                         // A second finger starts a pinch only if the two points are more than 1 px
                         // apart.
-                        if (d > 1) {
+                        if (startDistance > 1) {
                             isPinchingFlag = true;
-                            initialDistance = d;
+                            initialDistance = startDistance;
                         }
 
                         break;
@@ -1442,12 +1442,12 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                             float distance = measurePinchDistance(event);
                             if (distance > 1) {
                                 // 计算缩放比例
-                                float dd = distance - initialDistance;
+                                float spread = distance - initialDistance;
                                 // 250 px of extra spread adds 1.0 zoom. For example, last zoom 1.0
                                 // and spread from 300 to 550 px gives 2.0. The result is clamped
                                 // to 0.5–5.0.
-                                scaleFactor = mLastZoom + dd / 250;
-                                Logger2.debug(TAG, "ACTION_MOVE " + dd + ", zoom: " + scaleFactor + ", lastZoom: " + mLastZoom);
+                                scaleFactor = mLastZoom + spread / 250;
+                                Logger2.debug(TAG, "ACTION_MOVE " + spread + ", zoom: " + scaleFactor + ", lastZoom: " + mLastZoom);
                                 // 限制缩放范围
                                 if (scaleFactor < 0.5f) {
                                     scaleFactor = 0.5f;
