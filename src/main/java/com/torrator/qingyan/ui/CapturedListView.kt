@@ -76,9 +76,9 @@ class CapturedListView @JvmOverloads constructor(
                 viewModel?.modeState?.value?.mode ?: CameraMode.CaptureMultiPartMode
             CameraTracker.onPreviewDelete(mode)
             if (multiPartMode) {
-                val ls = viewModel?.cameraStates?.value.orEmpty().toMutableList()
-                ls.removeAt(pos)
-                viewModel?.setCameraStates(ls)
+                val list = viewModel?.cameraStates?.value.orEmpty().toMutableList()
+                list.removeAt(pos)
+                viewModel?.setCameraStates(list)
             } else {
                 val data = viewModel?.ocrResultFlow?.value.orEmpty()
                 // The removed item's pageUrl is passed to setImageUrl before the item is dropped
@@ -121,18 +121,18 @@ class CapturedListView @JvmOverloads constructor(
             var lastSize = 0
             viewModel.cameraStates.collectLatest { data ->
                 if (multiPartMode) {
-                    val ls = data.map {
+                    val list = data.map {
                         PicData(it, null, null)
                     }
-                    Logger2.debug("jdoe", "list: ${ls.joinToString(",")}")
-                    adapter.submitList(ls) { movePending = false }
-                    val grew = ls.size > lastSize
-                    lastSize = ls.size
+                    Logger2.debug("jdoe", "list: ${list.joinToString(",")}")
+                    adapter.submitList(list) { movePending = false }
+                    val grew = list.size > lastSize
+                    lastSize = list.size
                     if (grew) {
                         // The scroll is deferred with post rather than run immediately, and it
                         // targets the last item, the newest capture.
                         binding.recyclerView.post {
-                            binding.recyclerView.smoothScrollToPosition(ls.size - 1)
+                            binding.recyclerView.smoothScrollToPosition(list.size - 1)
                         }
                     }
                 }
@@ -143,15 +143,15 @@ class CapturedListView @JvmOverloads constructor(
             var lastSize = 0
             viewModel.ocrResultFlow.collectLatest { data ->
                 if (!multiPartMode) {
-                    val ls = data.map {
+                    val list = data.map {
                         PicData(it.localUri, it.pageUrl, it.pageId, it.ocrStatus)
                     }
-                    adapter.submitList(ls) { movePending = false }
-                    val grew = ls.size > lastSize
-                    lastSize = ls.size
+                    adapter.submitList(list) { movePending = false }
+                    val grew = list.size > lastSize
+                    lastSize = list.size
                     if (grew) {
                         binding.recyclerView.post {
-                            binding.recyclerView.smoothScrollToPosition(ls.size - 1)
+                            binding.recyclerView.smoothScrollToPosition(list.size - 1)
                         }
                     }
                 }
@@ -212,13 +212,13 @@ class CapturedListView @JvmOverloads constructor(
      */
     private fun swapItems(from: Int, to: Int) {
         if (multiPartMode) {
-            val ls = viewModel?.cameraStates?.value.orEmpty().toMutableList()
-            Collections.swap(ls, from, to)
-            viewModel?.setCameraStates(ls)
+            val list = viewModel?.cameraStates?.value.orEmpty().toMutableList()
+            Collections.swap(list, from, to)
+            viewModel?.setCameraStates(list)
         } else {
-            val ls = viewModel?.ocrResultFlow?.value.orEmpty().toMutableList()
-            Collections.swap(ls, from, to)
-            viewModel?.setOcrResult(ls)
+            val list = viewModel?.ocrResultFlow?.value.orEmpty().toMutableList()
+            Collections.swap(list, from, to)
+            viewModel?.setOcrResult(list)
         }
     }
 
