@@ -100,20 +100,20 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
                     30f, Resources.getSystem().displayMetrics
                 ).toInt()) / 2f
 
-        val toWidth1 = TypedValue.applyDimension(
+        val toHeight = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             40f, Resources.getSystem().displayMetrics
         )
         // Both axes use the same factor, taken from the height, so the page shrinks to about 40dp
-        // tall and keeps its aspect ratio. At density 3, 40dp is 120px; with a 2000px height, k =
+        // tall and keeps its aspect ratio. At density 3, 40dp is 120px; with a 2000px height, scale =
         // 0.06.
-        val k = toWidth1 / fromHeight
+        val scale = toHeight / fromHeight
 
         val animation = ScaleAnimation(
             1f,
-            k,
+            scale,
             1f,
-            k,
+            scale,
             Animation.RELATIVE_TO_SELF,
             0.5f,
             Animation.RELATIVE_TO_SELF,
@@ -322,11 +322,11 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
             // select result is fixed at 1, recognition.
             val list = mutableListOf<OneQuestionOutputData>()
 
-            val rp = OneQuestionOutputData(
+            val questionOutput = OneQuestionOutputData(
                 questionId = inputData?.pageId ?: "",
                 questionUrl = status.url
             )
-            list.add(rp)
+            list.add(questionOutput)
 
             val output = OnceCaptureOutputData(
                 pageId = inputData?.pageId,
@@ -569,7 +569,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
     private fun loadImage(firstLoad: Boolean = true) {
         // The local image is shown as a thumbnail while originImageUrl loads. The listener below
         // is attached only to the full request.
-        val thubnail = Glide.with(this)
+        val thumbnail = Glide.with(this)
             .asBitmap()
             .load(imageUri)
             .placeholder(android.R.color.transparent)
@@ -577,7 +577,7 @@ class ChooseWrongQuestionActivity : BaseAppCompatActivity() {
         Glide.with(this)
             .asBitmap()
             .load(originImageUrl)
-            .thumbnail(thubnail)
+            .thumbnail(thumbnail)
             .override(Target.SIZE_ORIGINAL)
             .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
