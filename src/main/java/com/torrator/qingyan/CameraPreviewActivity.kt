@@ -240,7 +240,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                     }
 
                     CameraAction.Lock -> {
-                        val tMap = HashMap<String, String>().apply {
+                        val trackParams = HashMap<String, String>().apply {
                             // The pds key is only added when monitor_source was supplied.
                             this["ct"] = "camera_confirm"
                             if (!TextUtils.isEmpty(monitorSourceValue)) {
@@ -249,7 +249,7 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                         }
 
                         Analytics.getInstance()
-                            .trackClickWithParams("home", tMap)
+                            .trackClickWithParams("home", trackParams)
 
                         cameraViewModel.capturePhoto()
                     }
@@ -349,13 +349,13 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
                         // startCrop dismisses the loading dialog itself once the crop screen is
                         // launched.
                         startCrop(it.data)
-                        val tMap = HashMap<String, String>().apply {
+                        val trackParams = HashMap<String, String>().apply {
                             this["ct"] = "AIteacher_questlocat_ok"
                             if (!TextUtils.isEmpty(monitorSourceValue)) {
                                 put("pds", monitorSourceValue)
                             }
                         }
-                        Analytics.getInstance().trackPageView("home", tMap)
+                        Analytics.getInstance().trackPageView("home", trackParams)
                     }
 
                     is OcrEvent.Failed -> {
@@ -723,9 +723,9 @@ class CameraPreviewActivity : BaseAppCompatActivity(),
         window.navigationBarColor = Color.TRANSPARENT
 
         // 顶部留出状态栏高度
-        val h1 = ScreenUtils.getStatusBarHeight(this)
+        val statusBarHeight = ScreenUtils.getStatusBarHeight(this)
         // The layout extends under the status bar, so the root is padded by its height to keep
         // content visible.
-        binding.root.setPadding(0, h1, 0, 0)
+        binding.root.setPadding(0, statusBarHeight, 0, 0)
     }
 }
