@@ -679,10 +679,10 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 val intent = result.data
                 val mode = viewModel.modeState.value.mode
                 val uri = intent?.getParcelableExtra<Uri>(KEY_RESULT_URI)
-                val outputData = intent?.getStringExtra(KEY_OUTPUT_DATA)
+                val output = intent?.getStringExtra(KEY_OUTPUT_DATA)
                 Logger2.info(TAG, "cropLauncher called. mode:$mode\n" +
                         " uri:$uri\n" +
-                        " outPut:$outputData")
+                        " outPut:$output")
                 if (intent != null) {
                     // When OCR was requested by the caller, the crop screen's intent is returned
                     // unchanged and no mode-specific handling runs.
