@@ -93,8 +93,8 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
     private fun getNavigationBarHeight(): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val insets: WindowInsets? = window.decorView.rootWindowInsets
-            val real = insets?.getInsets(WindowInsets.Type.navigationBars())
-            return real?.bottom ?: 0
+            val navBarInsets = insets?.getInsets(WindowInsets.Type.navigationBars())
+            return navBarInsets?.bottom ?: 0
         } else {
             return 0
         }
@@ -109,8 +109,8 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
         binding.rectangleView.post {
             val img = viewModel.captureView(binding.flContent)
             val rectFList = binding.rectangleView.selectedRegions
-            val finalArgent = inputData?.agentId ?: ""
-            viewModel.runSplitUpload(this, bitmap, rectFList, finalArgent, img, 0)
+            val inputAgentId = inputData?.agentId ?: ""
+            viewModel.runSplitUpload(this, bitmap, rectFList, inputAgentId, img, 0)
         }
     }
 
@@ -204,7 +204,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                             // Posted so getDisplaySize measures picImage after layout with the new
                             // bitmap.
                             binding.ivPic.post {
-                                val d = ImageUtils.getDisplaySize(binding.ivPic)
+                                val displaySize = ImageUtils.getDisplaySize(binding.ivPic)
 
                                 binding.rectangleView.cameraMode = cameraMode
 
@@ -221,8 +221,8 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                                     // Regions are drawn only when the input data has a region
                                     // list. With no input data, nothing is drawn.
                                     binding.rectangleView.setPictureData(
-                                        d.first.toInt(),
-                                        d.second.toInt(),
+                                        displaySize.first.toInt(),
+                                        displaySize.second.toInt(),
                                         0,
                                         bmp.width,
                                         bmp.height,
@@ -230,7 +230,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                                     )
                                 }
 
-                                applyRotation(d)
+                                applyRotation(displaySize)
                             }
                             return true
                         }
@@ -289,9 +289,9 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
             if (ocrMode == 1) {
                 // 图转文
                 if (mustGetQuestion) {
-                    val finalArgent = inputData?.agentId ?: ""
+                    val inputAgentId = inputData?.agentId ?: ""
                     // This is the imageUri field from the intent, not a cropped copy.
-                    viewModel.uploadOriginPic(imageUri, finalArgent)
+                    viewModel.uploadOriginPic(imageUri, inputAgentId)
                 } else {
                     val result = Intent()
                     result.putExtra("key_result_uri", imageUri)
@@ -327,12 +327,12 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
                     true,
                 )
             }
-            val finalArgent = inputData?.agentId ?: ""
+            val inputAgentId = inputData?.agentId ?: ""
             viewModel.runSplitUpload(
                 this,
                 bitmap,
                 binding.rectangleView.selectedRegions,
-                finalArgent,
+                inputAgentId,
                 img,
                 rotation,
             )
@@ -443,7 +443,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
      * Positions the tip and rotates the buttons to suit the rotation. Any value other than 90 or
      * 270, including 0, uses the default layout.
      */
-    private fun applyRotation(d: androidx.core.util.Pair<Float, Float>) {
+    private fun applyRotation(displaySize: androidx.core.util.Pair<Float, Float>) {
         when (rotation) {
             90 -> {
                 // Posted because the offset needs the measured size. After rotating 90, the offset
