@@ -122,11 +122,11 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
             try {
                 val json = JSONObject(data)
                 val shareUrl = json.getString("value")
-                val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 //创建ClipData对象
                 val clipData = ClipData.newPlainText("Label", shareUrl)
                 //添加ClipData对象到剪切板中
-                cmb.setPrimaryClip(clipData)
+                clipboardManager.setPrimaryClip(clipData)
             } catch (e: JSONException) {
             }
         } else if (event == "save_image") {
@@ -320,10 +320,10 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                 val jsonObject = JSONObject(data)
                 val list: MutableList<String?> = ArrayList()
                 if (jsonObject.has("urlList")) {
-                    val arr = jsonObject.getJSONArray("urlList")
-                    if (arr != null && arr.length() > 0) {
-                        for (i in 0..<arr.length()) {
-                            list.add(arr.getString(i))
+                    val urlArray = jsonObject.getJSONArray("urlList")
+                    if (urlArray != null && urlArray.length() > 0) {
+                        for (i in 0..<urlArray.length()) {
+                            list.add(urlArray.getString(i))
                         }
                     }
                 } else if (jsonObject.has("url")) {
