@@ -120,9 +120,9 @@ class PhotoRequestFragment : Fragment() {
             // The image returned with the question replaces the picked URI only when it decodes to
             // a URI. Otherwise the original URI is kept.
             if (!base64.isNullOrEmpty()) {
-                val temp = getUriByImageBase64(ctx, base64)
-                if (temp != null) {
-                    actualUri = temp
+                val decodedUri = getUriByImageBase64(ctx, base64)
+                if (decodedUri != null) {
+                    actualUri = decodedUri
                 }
             }
             intent.putExtra("key_image_uri", actualUri)
