@@ -110,7 +110,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
   private var currentTime: DateUtils.TimeOfDay? = null
 
-  private var sQuitActive = true
+  private var quitActive = true
 
 
   override fun finish() {
@@ -120,7 +120,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       ?: if (callStartTime != 0L) System.currentTimeMillis() - callStartTime else 0L
     val intent = Intent()
     intent.putExtra("call_time", time)
-    intent.putExtra("quit_active", sQuitActive)
+    intent.putExtra("quit_active", quitActive)
     setResult(RESULT_OK, intent)
     super.finish()
   }
@@ -645,7 +645,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     // before finish() writes both into the result intent.
     sTimeOnOverride =
       if (callStartTime == 0L) 0L else System.currentTimeMillis() - callStartTime
-    sQuitActive = false
+    quitActive = false
     finish()
   }
 
