@@ -905,11 +905,11 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
 
   private fun showWaterAnimAt(rawX: Float, rawY: Float) {
-    val ll = binding.waterAnim
+    val waterAnim = binding.waterAnim
     val parentLocation = IntArray(2)
     // Raw coordinates are screen-based, so the root's screen position is subtracted to get parent
     // coordinates.
-    binding.root.getLocationOnScreen(parentLocation) // 获取ll的父容器在屏幕中的位置
+    binding.root.getLocationOnScreen(parentLocation) // 获取waterAnim的父容器在屏幕中的位置
 
     val xInParent = rawX - parentLocation[0]
     val yInParent = rawY - parentLocation[1]
@@ -920,20 +920,20 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
       Resources.getSystem().displayMetrics
     ).toInt()
 
-    val params = ll.layoutParams as ConstraintLayout.LayoutParams
+    val params = waterAnim.layoutParams as ConstraintLayout.LayoutParams
     // This centres the 50 dp ripple on the touch point. For example, at a density of 3 the size is
     // 150 px, so a touch at x = 500 in the parent gives a left margin of 425.
     params.leftMargin = (xInParent - sizeDpInPx / 2).toInt()
     params.topMargin = (yInParent - sizeDpInPx / 2).toInt()
-    ll.layoutParams = params
-    ll.visibility = View.VISIBLE
-    ll.removeAllAnimatorListeners()
-    ll.cancelAnimation()
-    ll.progress = 0f  // reset to start
-    ll.playAnimation()
-    ll.addAnimatorListener(object : AnimatorListenerAdapter() {
+    waterAnim.layoutParams = params
+    waterAnim.visibility = View.VISIBLE
+    waterAnim.removeAllAnimatorListeners()
+    waterAnim.cancelAnimation()
+    waterAnim.progress = 0f  // reset to start
+    waterAnim.playAnimation()
+    waterAnim.addAnimatorListener(object : AnimatorListenerAdapter() {
       override fun onAnimationEnd(animation: Animator) {
-        ll.visibility = View.GONE
+        waterAnim.visibility = View.GONE
       }
     })
   }
