@@ -1911,8 +1911,8 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
         finish()
     }
 
-    private suspend fun collectState(it: PicOrientationEvent) {
-        when (it) {
+    private suspend fun collectState(event: PicOrientationEvent) {
+        when (event) {
             PicOrientationEvent.Start -> {
                 // Not cancelable, so the user cannot interact while processing runs.
                 LoadingDialogManager.getInstance().show(fragmentManager, "处理中...", false)
@@ -1924,7 +1924,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 // Even when correction fails, the uncorrected image is returned as a successful
                 // result.
                 val intent = Intent()
-                intent.data = it.uri
+                intent.data = event.uri
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -1939,7 +1939,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 }
                 else {
                     val intent = Intent()
-                    intent.data = it.uri
+                    intent.data = event.uri
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -1947,8 +1947,8 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
         }
     }
 
-    private suspend fun collectStatus(it: MergeBitmapAndUploadEvent) {
-        when (it) {
+    private suspend fun collectStatus(event: MergeBitmapAndUploadEvent) {
+        when (event) {
             MergeBitmapAndUploadEvent.Start -> {
                 LoadingDialogManager.getInstance().show(fragmentManager, "上传中...", false)
             }
@@ -1963,7 +1963,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                         true,
                         "single",
                         CameraTracker.pds,
-                        listOf(it.data),
+                        listOf(event.data),
                         viewModel.sessionId,
                         pageId
                     )
@@ -1988,8 +1988,8 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
         }
     }
 
-    private suspend fun collectOcrResult(it: OcrEvent) {
-        when (it) {
+    private suspend fun collectOcrResult(event: OcrEvent) {
+        when (event) {
             OcrEvent.Ask -> {}
 
             OcrEvent.Start -> {
@@ -2008,15 +2008,15 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                         (agentId)
                     )
                 ) {
-                    if (it.data.is_question) {
+                    if (event.data.is_question) {
                         // 识题成功
                         LoadingDialogManager.getInstance().dismiss()
-                        openQuestion(it.data, it.orientation)
+                        openQuestion(event.data, event.orientation)
                     } else {
                         // 识题失败
                         LoadingDialogManager.getInstance().dismiss()
                         val intent = Intent()
-                        intent.data = it.uri
+                        intent.data = event.uri
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }
@@ -2026,11 +2026,11 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 }
                 if (viewModel.modeState.value.mode.isMultiPageCorrection()) {
                     // 批改同页
-                    val data = it.data
+                    val data = event.data
                     val imgUrl = data.img_url
                     // Pages are matched by local uri. A result for a uri that is no longer in the
                     // list is dropped.
-                    val index = viewModel.ocrResultFlow.value.indexOfFirst { uri -> uri.localUri == it.uri }
+                    val index = viewModel.ocrResultFlow.value.indexOfFirst { uri -> uri.localUri == event.uri }
                     if (index >= 0) {
                         val newList = viewModel.ocrResultFlow.value.toMutableList()
                         // A success without img_url still counts as a failed page, so the caller
@@ -2060,7 +2060,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                     }
                 } else if (viewModel.modeState.value.mode.isPhotoTakingTopicGroup()) {
                     // 拍照组卷
-                    val data = it.data
+                    val data = event.data
                     val imgUrl = data.img_url
                     if (imgUrl != null) {
                         val outputData = OnceCaptureOutputData(
@@ -2087,19 +2087,19 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                         // Only the single-question flow opens a question page. Other group flows
                         // just collect pages.
                         if (mode.isSingleQuestionFlow() && data.is_question) {
-                            openQuestion(data, it.orientation)
+                            openQuestion(data, event.orientation)
                         }
                     }
                     // Dismissed whether or not an image url came back, so the dialog never stays
                     // up here.
                     LoadingDialogManager.getInstance().dismiss()
                 } else {
-                    if (it.data.is_question) {
+                    if (event.data.is_question) {
                         // 识题成功
                         LoadingDialogManager.getInstance().dismiss()
                         val cameraMode = viewModel.modeState.value.mode
                         if (cameraMode == CameraMode.CorrectWholePageMode || cameraMode == CameraMode.CaptureWholePageMode) {
-                            val data = it.data
+                            val data = event.data
                             // A missing url becomes an empty string so the whole-page result can
                             // still be built and returned.
                             val imgUrl = data.img_url ?: ""
@@ -2117,7 +2117,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                             intent.putExtra("key_output_data", JsonUtils.toJson(outputData))
                             finishWithResult(intent)
                         } else {
-                            openQuestion(it.data, it.orientation)
+                            openQuestion(event.data, event.orientation)
                         }
                     } else {
                         // 识题失败
@@ -2137,39 +2137,39 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
                 ) {
                     LoadingDialogManager.getInstance().dismiss()
                     val intent = Intent()
-                    intent.data = it.uri
+                    intent.data = event.uri
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                     return
                 }
                 if (viewModel.modeState.value.mode.isMultiPageCorrection()) {
                     // 批改同页
-                    val index = viewModel.ocrResultFlow.value.indexOfFirst { uri -> uri.localUri == it.originalUri }
+                    val index = viewModel.ocrResultFlow.value.indexOfFirst { uri -> uri.localUri == event.originalUri }
                     if (index >= 0) {
                         val newList = viewModel.ocrResultFlow.value.toMutableList()
                         newList[index] = viewModel.ocrResultFlow.value[index].copy(
-                            ocrStatus = OcrStatus.Failed, ocrErrorCode = it.errorCode, isSingleQuestion = false
+                            ocrStatus = OcrStatus.Failed, ocrErrorCode = event.errorCode, isSingleQuestion = false
                         )
                         viewModel.setOcrResult(newList)
                     } else {
                         // Logs every local uri so a lost match can be traced.
-                        Logger2.d("xuxm", "OCRFailed: no entry matches originalUri=${it.originalUri}, list=${viewModel.ocrResultFlow.value.map { uri -> uri.localUri }}")
+                        Logger2.d("xuxm", "OCRFailed: no entry matches originalUri=${event.originalUri}, list=${viewModel.ocrResultFlow.value.map { uri -> uri.localUri }}")
                     }
                 } else {
                     LoadingDialogManager.getInstance().dismiss()
                     // 识题失败
-                    setCaptureStatus(it.errorCode)
+                    setCaptureStatus(event.errorCode)
                     binding.ivCapturedPic.hide()
                 }
             }
         }
     }
 
-    private suspend fun collectList(it: List<OnceCaptureOutputData>) {
+    private suspend fun collectList(list: List<OnceCaptureOutputData>) {
         // Updates only when the contents differ, so an emission that matches the current list does
         // not trigger another update.
-        if (viewModel.modeState.value.mode.isMultiPageCorrection() && it != viewModel.ocrResultFlow.value) {
-            viewModel.setOcrResult(it)
+        if (viewModel.modeState.value.mode.isMultiPageCorrection() && list != viewModel.ocrResultFlow.value) {
+            viewModel.setOcrResult(list)
         }
     }
 
