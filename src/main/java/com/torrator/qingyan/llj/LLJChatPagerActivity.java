@@ -879,11 +879,11 @@ public class LLJChatPagerActivity extends BaseActivity implements LLJAgoraEventH
     }
 
     @Override
-    public void onUserMuted(String mUid, boolean status) {
-        if (status) {
-            switchRoom(status);
+    public void onUserMuted(String uid, boolean muted) {
+        if (muted) {
+            switchRoom(muted);
         } else {
-            unsubscribeStream(mUid);
+            unsubscribeStream(uid);
         }
     }
 
