@@ -420,7 +420,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void onCallStatusChanged(int state, String sub, String errCode) {
+    public void onCallStatusChanged(int state, String errorCode, String errorMsg) {
         Logger2.d("XRtcEngineImpl, activity  onCallStatusChanged called, callStatus:" + state);
         // Status 99 ends the activity directly only after onExitRequested has set callStatus to 2. This
         // check runs on the caller's thread, before any UI work is posted.
@@ -437,7 +437,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                 if (controlFragment == null) {
                     return;
                 }
-                controlFragment.updateCallStatus(state, sub, errCode);
+                controlFragment.updateCallStatus(state, errorCode, errorMsg);
                 if (state != 99) {
                     return;
                 }
