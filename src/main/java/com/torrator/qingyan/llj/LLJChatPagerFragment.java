@@ -53,8 +53,7 @@ public class LLJChatPagerFragment extends Fragment {
     public VoiceFragment voiceFragmentFinal;
     public FragmentManager fm;
     public static LLJChatPagerFragment newInstance() {
-        LLJChatPagerFragment llFragment = new LLJChatPagerFragment();
-        return llFragment;
+        return new LLJChatPagerFragment();
     }
 
     public static void postStartVoiceListen() {
