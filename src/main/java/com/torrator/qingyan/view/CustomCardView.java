@@ -48,8 +48,7 @@ public class CustomCardView  extends CardView {
     private RectF getRectF() {
         Rect rect = new Rect();
         getDrawingRect(rect);
-        RectF rectF = new RectF(rect);
-        return rectF;
+        return new RectF(rect);
     }
 
     @Override
