@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.torrator.qingyan.bean.voicecall.CallStatus;
 import com.torrator.qingyan.bean.voicecall.LiveChatData;
 import com.torrator.qingyan.call.CallMode;
 import com.torrator.qingyan.call.R;
@@ -424,7 +425,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         Logger2.d("XRtcEngineImpl, activity  onCallStatusChanged called, callStatus:" + state);
         // Status 99 ends the activity directly only after onExitRequested has set callStatus to 2. This
         // check runs on the caller's thread, before any UI work is posted.
-        if (callStatus == 2 && state == 99) {
+        if (callStatus == 2 && state == CallStatus.STATUS_FAILED) {
             finish();
             return;
         }
@@ -438,7 +439,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                     return;
                 }
                 controlFragment.updateCallStatus(state, errorCode, errorMsg);
-                if (state != 99) {
+                if (state != CallStatus.STATUS_FAILED) {
                     return;
                 }
                 if (rtcEngine == null) {
@@ -527,7 +528,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
         removeUserVideo(userId);
         // The check below runs on the UI thread after the status 99 teardown, so it destroys the
         // engine only when that teardown left it in place.
-        onCallStatusChanged(99, "business", "error_1006");
+        onCallStatusChanged(CallStatus.STATUS_FAILED, "business", "error_1006");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -718,7 +719,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                         liveChatData = null;
                         Logger2.e("chatglm_rtc", info);
                         logDebug(info);
-                        onCallStatusChanged(99, "server", "" + errorCode);
+                        onCallStatusChanged(CallStatus.STATUS_FAILED, "server", "" + errorCode);
                         String extra = "else";
 
                         if (isFailedDueToLimitingDevices) {
