@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.torrator.qingyan.bean.voicecall.CallStatus;
 import com.torrator.qingyan.bean.voicecall.LiveChatData;
 import com.torrator.qingyan.call.View.XCameraMuteView;
 import com.torrator.qingyan.call.View.XCameraSwitchView;
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity
                         logDebug(eMessage);
                         // The failure is reported as status 99 with source "server" before any
                         // toast. The control fragment shows it and a live engine is torn down.
-                        onCallStatusChanged(99, "server", errorCode + "");
+                        onCallStatusChanged(CallStatus.STATUS_FAILED, "server", errorCode + "");
 
                         // Toast to let user known.
                         String clickTarget = "else";
@@ -394,7 +395,7 @@ public class MainActivity extends AppCompatActivity
                 + status);
         // A status 99 while callStatus is 2 means an exit was already requested, so the activity
         // closes at once instead of showing the error in the control fragment.
-        if (callStatus == 2 && status == 99) {
+        if (callStatus == 2 && status == CallStatus.STATUS_FAILED) {
             finish();
             return;
         }
@@ -409,7 +410,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 controlFragment.updateCallStatus(status, errorCode, errorMsg);
-                if (status != 99) {
+                if (status != CallStatus.STATUS_FAILED) {
                     // other status.
                     return;
                 }
@@ -441,7 +442,7 @@ public class MainActivity extends AppCompatActivity
         stopRemoteVideo(userId);
 
         // The remote user leaving ends the call as business error "error_1006".
-        onCallStatusChanged(99, "business", "error_" + 1006);
+        onCallStatusChanged(CallStatus.STATUS_FAILED, "business", "error_" + 1006);
         // engine destroy
         runOnUiThread(() -> {
             if(rtcEngine != null) {
