@@ -1388,7 +1388,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                 // unmute.
                 if (callBtnState == XVoiceMuteView.MicState.MIC_OFF) {
                     savedCallStatus = callStatus.getCallStatus();
-                    updateCallStatus(4, "", "");
+                    updateCallStatus(CallStatus.STATUS_LOCAL_SILENCE, "", "");
                 } else {
                     updateCallStatus(savedCallStatus, "", "");
                 }
