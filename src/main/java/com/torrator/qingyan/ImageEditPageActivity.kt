@@ -224,7 +224,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
         webView?.setOnReloadListener(object : AMWebview.OnReloadListener {
             override fun onSuccess() {
                 backLayout?.visibility = View.GONE
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     webView?.isForceDarkAllowed = false
                 }
             }
