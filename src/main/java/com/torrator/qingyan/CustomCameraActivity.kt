@@ -1599,21 +1599,20 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
 
     private fun gotoCropActivity(questionPositionData: QuestionPositionData, rotation:Int) {
         lifecycleScope.launch {
-            val it = questionPositionData
             if (captureUri == null) {
                 Logger2.info(TAG, "try gotoCropActivity but capture uri is null")
             } else {
 
                 //base64 内容有值是需要处理
-                if (!it.imagebase64.isNullOrEmpty()) {
-                    val newUrl = viewModel.getUriFromBase64(this@CustomCameraActivity, it.imagebase64 ?: "")
+                if (!questionPositionData.imagebase64.isNullOrEmpty()) {
+                    val newUrl = viewModel.getUriFromBase64(this@CustomCameraActivity, questionPositionData.imagebase64 ?: "")
                     newUrl?.let { uri -> captureUri = uri }
                 }
                 val tiledRects: MutableList<RectF> = mutableListOf()
                 val questionIds: MutableList<String> = mutableListOf()
                 // Boxes without relatecoords are skipped for both lists together, so tiledRects
                 // and questionIds stay index-aligned: rect i belongs to question i.
-                it.boxs.forEach { item ->
+                questionPositionData.boxs.forEach { item ->
                     item.relatecoords?.let {
                         tiledRects.add(
                             RectF(
@@ -1629,15 +1628,15 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
 
                 val mode = viewModel.modeState.value.mode
                 val agent_id = agentId ?: ""
-                val pageId = it.page_id ?: ""
-                val imgUrl = it.img_url
+                val pageId = questionPositionData.page_id ?: ""
+                val imgUrl = questionPositionData.img_url
                 val inputPageData = HandleCaptureInputPageData(
                     tiledRects,
                     questionIds,
                     agent_id,
                     pageId,
                 )
-                Logger2.info(TAG, "gotoCropActivity called, base64:\n" + it.imagebase64)
+                Logger2.info(TAG, "gotoCropActivity called, base64:\n" + questionPositionData.imagebase64)
                 // Topic-group mode opens no crop screen here. Each capture becomes an input page,
                 // and the batch is sent to the chooser from tvConfirm.
                 if(viewModel.modeState.value.mode == CameraMode.PhotoTakingTopicGroupAssignmentPageMode){
