@@ -404,7 +404,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
   private fun setupPlayer() {
     currentTime = DateUtils.currentTimeOfDay()
-    val res = when (currentTime) {
+    val videoUri = when (currentTime) {
       DateUtils.TimeOfDay.MORNING -> {
         Uri.parse("android.resource://${packageName}/${R.raw.llj_morning}")
       }
@@ -417,7 +417,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
         Uri.parse("android.resource://${packageName}/${R.raw.llj_night}")
       }
     }
-    currentUri = res
+    currentUri = videoUri
     binding.playerView.setShowPreviousButton(false)
     binding.playerView.setShowNextButton(false)
     binding.playerView.setShowFastForwardButton(false)
@@ -430,7 +430,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     player = PlayerFactory.createExoPlayer(this, false)
     binding.playerView.player = player
     player?.repeatMode = Player.REPEAT_MODE_ONE
-    setMediaUri(res)
+    setMediaUri(videoUri)
     player?.addListener(object : Player.Listener {
       override fun onPlaybackStateChanged(playbackState: Int) {
         Logger2.i(TAG, "onPlaybackStateChanged current state is:$playbackState")
@@ -461,7 +461,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
           if (retryCount.getAndIncrement() < 3) {
             Logger2.e(TAG, "播放失败，重试中", error)
             player?.stop()
-            setMediaUri(res)
+            setMediaUri(videoUri)
             player?.prepare()
             player?.playWhenReady = true
           } else {
