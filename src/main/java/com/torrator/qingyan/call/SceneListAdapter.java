@@ -173,9 +173,9 @@ public class SceneListAdapter extends RecyclerView.Adapter {
                          * 显示加载完成的图标
                          *
                          * @param drawable 加载完成的可绘制对象
-                         * @param transformation 过渡效果对象
+                         * @param transition 过渡效果对象
                          */
-                        public void showIcon(@NonNull Drawable drawable, Transition transformation) {
+                        public void showIcon(@NonNull Drawable drawable, Transition transition) {
                             iconView.setImageDrawable(drawable);
                         }
 
