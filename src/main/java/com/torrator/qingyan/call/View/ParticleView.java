@@ -94,7 +94,7 @@ public class ParticleView extends View {
      *
      * @param particleCount 粒子数量基数，每次生成 particleCount * 2 个粒子
      */
-    public void emitParticles(int particleCount, double stateNew) {
+    public void emitParticles(int particleCount, double maxCount) {
         // The cap is checked only before a batch, so a full batch can overshoot it. For example,
         // 120 particles plus a particleCount of 10 gives 140.
         if (particles.size() > 120) {
