@@ -29,11 +29,11 @@ public class XCustomData {
      * previous message checks the type alone. Two null prizeIds compare equal, so the result is
      * false.
      */
-    public boolean isRewardMsg(XCustomData data) {
-        if (data == null) {
+    public boolean isRewardMsg(XCustomData previousMessage) {
+        if (previousMessage == null) {
             return TextUtils.equals(type, TYPE_REWARD);
         }
-        return TextUtils.equals(type, TYPE_REWARD) && !(TextUtils.equals(prizeId, data.prizeId));
+        return TextUtils.equals(type, TYPE_REWARD) && !(TextUtils.equals(prizeId, previousMessage.prizeId));
     }
 
     public boolean isNormalMessage() {
