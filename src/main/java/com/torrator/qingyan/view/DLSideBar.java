@@ -242,8 +242,8 @@ public class DLSideBar extends View {
     }
 
     @Override
-    public void onMeasure(int wspc, int wsph) {
-        super.onMeasure(wspc, wsph);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setOnTouchingLetterChangedListener(OnLetterChangedListener listener) {
