@@ -211,8 +211,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
                 }
                 val canBack = json.has("canback") && json.getBoolean("canback")
                 val hideBack = json.has("isHideBack") && json.getBoolean("isHideBack")
-                val finalBackColor = backColor
-                runOnUiThread { openLandActivityIfValid(url, this@LandingPageActivity, finalBackColor, canBack, hideBack) }
+                runOnUiThread { openLandActivityIfValid(url, this@LandingPageActivity, backColor, canBack, hideBack) }
             } catch (e: JSONException) {
             }
         } else if ("openWebviewWithTitle" == event) {
@@ -304,9 +303,9 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
         imagePreview?.show(bigPhotoView)
     }
 
-    private fun openLandActivityIfValid(url: String, activity: LandingPageActivity, finalBackColor: String, canBack: Boolean, hideBack: Boolean) {
+    private fun openLandActivityIfValid(url: String, activity: LandingPageActivity, backColor: String, canBack: Boolean, hideBack: Boolean) {
         if (!StringUtils.isEmptyFlag(url) && !ClickThrottle.isThrottled()) {
-            activity.gotoLandActivity(url, finalBackColor, canBack, hideBack)
+            activity.gotoLandActivity(url, backColor, canBack, hideBack)
         }
     }
 
