@@ -171,8 +171,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
                     isHideBack = jsonObject.getBoolean("isHideBack")
                 }
 
-                val finalBackColor = backColor  // 创建一个最终变量
-                runOnUiThread { openLandingPage(url, this, finalBackColor, canBack, isHideBack) }
+                runOnUiThread { openLandingPage(url, this, backColor, canBack, isHideBack) }
             } catch (e: JSONException) {
             }
         } else if (event == "openWebviewWithTitle") {
