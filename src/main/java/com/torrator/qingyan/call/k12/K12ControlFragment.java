@@ -172,7 +172,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
     public float previousScaleFactor = 1.0f;
     public float mLastZoom = 1.0f;
     public long touchDownTime = 0L;
-    public float dX, dY;
+    public float downX, downY;
     public LiveConfigData liveConfigData;
     public MainHandler handler;
     public PermissionsDescriptionDialogFragment permissionDialog;
@@ -1420,8 +1420,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         touchDownTime = System.currentTimeMillis();
-                        dX = event.getX();
-                        dY = event.getY();
+                        downX = event.getX();
+                        downY = event.getY();
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // 当第二个点按下时，记录初始距离
@@ -1482,8 +1482,8 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
                         long pressDuration = System.currentTimeMillis() - touchDownTime;
                         float upX = event.getX();
                         float upY = event.getY();
-                        float deltaX = Math.abs(upX - dX);
-                        float deltaY = Math.abs(upY - dY);
+                        float deltaX = Math.abs(upX - downX);
+                        float deltaY = Math.abs(upY - downY);
 
                         // 判断是否为点击事件
                         if (pressDuration < 200 && deltaX < v.getWidth() * 0.05 && deltaY < v.getHeight() * 0.05) {
