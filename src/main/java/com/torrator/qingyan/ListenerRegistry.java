@@ -31,8 +31,8 @@ public abstract class ListenerRegistry {
     public static void notifyBackground() {
         // CopyOnWriteArrayList iterates over a snapshot, so a listener may add or remove listeners
         // while being notified without a ConcurrentModificationException.
-        for (ForegroundState onState : listeners) {
-            onState.onBackground();
+        for (ForegroundState listener : listeners) {
+            listener.onBackground();
         }
     }
 
@@ -40,8 +40,8 @@ public abstract class ListenerRegistry {
      * 通知监听者
      */
     public static void notifyForeground() {
-        for (ForegroundState onState : listeners) {
-            onState.onForeground();
+        for (ForegroundState listener : listeners) {
+            listener.onForeground();
         }
     }
 
