@@ -45,12 +45,12 @@ public class NetworkErrorView extends LinearLayout {
     }
 
     /**
-     * Secondary mode hides the refresh row (8, GONE) and never uses primaryText. Primary mode
-     * shows the row (0, VISIBLE) and never uses secondaryText.
+     * Secondary mode hides the refresh row (GONE) and never uses primaryText. Primary mode
+     * shows the row (VISIBLE) and never uses secondaryText.
      */
     public final void refreshText() {
         if (this.useSecondaryText) {
-            this.llRefresh.setVisibility(8);
+            this.llRefresh.setVisibility(View.GONE);
             if (!StringUtils.isEmptyFlag(this.secondaryText)) {
                 this.tvNetError.setText(this.secondaryText);
                 return;
@@ -59,7 +59,7 @@ public class NetworkErrorView extends LinearLayout {
                 return;
             }
         }
-        this.llRefresh.setVisibility(0);
+        this.llRefresh.setVisibility(View.VISIBLE);
         if (!StringUtils.isEmptyFlag(this.primaryText)) {
             this.tvNetError.setText(this.primaryText);
         } else {
@@ -75,11 +75,10 @@ public class NetworkErrorView extends LinearLayout {
         // Inflated with attachToRoot true, so the lookups below find children of this view.
         LayoutInflater.from(context).inflate(R.layout.view_network_error, this, true);
         this.layoutRoot = findViewById(R.id.layout_root);
-        this.tvNetError = (TextView) findViewById(R.id.tv_neterror);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_webview_refresh);
-        this.llRefresh = linearLayout;
+        this.tvNetError = findViewById(R.id.tv_neterror);
+        this.llRefresh = findViewById(R.id.ll_webview_refresh);
         // Taps do nothing until setOnRefreshListener supplies a listener.
-        linearLayout.setOnClickListener(view -> onRefreshClicked(view));
+        this.llRefresh.setOnClickListener(view -> onRefreshClicked(view));
         // Runs before setDefaultText can be called, so the fallback text shows until then.
         refreshText();
         setLongClickable(true);
