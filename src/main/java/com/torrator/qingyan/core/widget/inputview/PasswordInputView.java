@@ -148,17 +148,17 @@ public class PasswordInputView extends LinearLayout implements
     public void onFocusChange(View v, boolean hasFocus) {
         // Only the boxes register this listener, so the cast holds. A box that still has text
         // keeps the focus background after it loses focus.
-        EditText checkBox = (EditText) v;
-        int textLen = checkBox.getText().length();
+        EditText box = (EditText) v;
+        int textLen = box.getText().length();
         boolean shouldFocus = hasFocus || (textLen != 0);
-        updateBackground(checkBox, shouldFocus);
+        updateBackground(box, shouldFocus);
     }
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        EditText checkBox = (EditText) v;
+        EditText box = (EditText) v;
         // 删除键按下
-        if (keyCode == 67 && checkBox.getText().length() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && box.getText().length() == 0) {
             // 获取删除键动作
             int action = event.getAction();
 
