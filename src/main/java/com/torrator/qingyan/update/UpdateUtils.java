@@ -446,8 +446,7 @@ public class UpdateUtils {
             mUpdateDialogShowed = true;
         }
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (!EasyPermissions.hasPermissions(context, "android.permission.POST_NOTIFICATIONS") && currentapiVersion>=33) {
+        if (!EasyPermissions.hasPermissions(context, "android.permission.POST_NOTIFICATIONS") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             EasyPermissions.requestPermissions((Activity) context, "需要通知权限", 100, "android.permission.POST_NOTIFICATIONS");
         }
 
