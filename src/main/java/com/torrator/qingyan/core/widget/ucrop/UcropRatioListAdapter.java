@@ -87,7 +87,7 @@ public class UcropRatioListAdapter extends RecyclerView.Adapter<UcropRatioListAd
 
         public UcropRatioListItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            mIvStatus = (ImageView) itemView.findViewById(R.id.iv_ratio_type_status);
+            mIvStatus = itemView.findViewById(R.id.iv_ratio_type_status);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
