@@ -746,8 +746,8 @@ public class AMWebview extends LinearLayout {
             }
             progress = 0;
             switch (error.getErrorCode()) {
-                case -14:
-                case -12:
+                case WebViewClient.ERROR_FILE_NOT_FOUND:
+                case WebViewClient.ERROR_BAD_URL:
                     loadFailed = true;
                     break;
                 default:
