@@ -100,8 +100,8 @@ public class AMWebview extends LinearLayout {
     public ProgressBar progressBar;
     public boolean loadFailed;
     public FragmentManager fragmentManager;
-    public String extraParamA;
-    public String extraParamB;
+    public String errorPrimaryText;
+    public String errorSecondaryText;
     // 记录传入的URL
     public String rawUrl;
     public Context hostContext;
@@ -364,9 +364,9 @@ public class AMWebview extends LinearLayout {
     /**
      * 为接口反馈提供参数
      */
-    public void setExtraParams(String param_a, String param_b) {
-        this.extraParamA = param_a;
-        this.extraParamB = param_b;
+    public void setExtraParams(String errorPrimaryText, String errorSecondaryText) {
+        this.errorPrimaryText = errorPrimaryText;
+        this.errorSecondaryText = errorSecondaryText;
     }
 
     public void applyDarkTheme() {
@@ -429,7 +429,7 @@ public class AMWebview extends LinearLayout {
         if (newProgress < 90 && !pageLoaded) {
             progressBarLayout.setVisibility(VISIBLE);
         } else {
-            networkErrorView.setDefaultText(loadFailed, extraParamA, extraParamB);
+            networkErrorView.setDefaultText(loadFailed, errorPrimaryText, errorSecondaryText);
             if (!errorState) {
                 networkErrorView.setVisibility(GONE);
 
