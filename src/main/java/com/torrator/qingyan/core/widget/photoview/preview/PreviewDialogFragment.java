@@ -1278,7 +1278,7 @@ public class PreviewDialogFragment extends DialogFragment {
             }
             if (infoExists) {
                 DownloadUtil.downloadImageQuietly(viewModel.config.imageUrls.get(currentIndex),
-                        (uri, url1) -> onImageSaved(uri, url1));
+                        (error, uri) -> onImageSaved(error, uri));
             }
         } else {
             // 检查权限
@@ -1426,9 +1426,9 @@ public class PreviewDialogFragment extends DialogFragment {
     }
 
 
-    public static void onImageSaved(String uri, Uri url) {
+    public static void onImageSaved(String error, Uri uri) {
         // Only the second parameter decides the toast. A null or empty value counts as a failure.
-        if (url == null || url.toString().isEmpty()) {
+        if (uri == null || uri.toString().isEmpty()) {
             ToastUtils.showToastAsync("下载失败，请重试");
         } else {
             ToastUtils.showToastAsync("下载成功，已保存至本地相册");
