@@ -135,13 +135,12 @@ public class RetrofitClient {
         }
         OkHttpClient client = getOkHttpClient();
 
-        Retrofit retrofit1 = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())//Rxjava3
                 .client(client)//添加客户端
                 .build();
-        return retrofit1;
     }
 
     /**
