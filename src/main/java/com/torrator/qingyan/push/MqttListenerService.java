@@ -25,13 +25,13 @@ public class MqttListenerService extends LifecycleService {
     @Override
     public void onCreate() {
         super.onCreate();
-        createNotificationChannel2();
+        createNotificationChannel();
         startForeground(1001, buildNotification());
 
         // 监听 LiveData 并处理事件
         MqttManager.getInstance().liveData().observe(this, event -> {
             // 将 MQTT 事件广播给 Activity
-            handleMqttEvent((MqttManager.MqttEvent) event);
+            handleMqttEvent(event);
         });
     }
 
@@ -63,7 +63,7 @@ public class MqttListenerService extends LifecycleService {
                 .build();
     }
 
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (channelCreated) return;
             NotificationChannel channel = new NotificationChannel("mqtt_channel", "MQTT Listener", NotificationManager.IMPORTANCE_LOW);
