@@ -86,14 +86,14 @@ public class AMPushMessageService extends JPushMessageReceiver {
         Logger2.d(TAG, "[onNotifyMessageOpened] " + message);
         try {
             //打开自定义的Activity
-            Intent i = new Intent(context, HomePagerActivity.class);
+            Intent intent = new Intent(context, HomePagerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", message.notificationTitle);
             bundle.putString("cn.jpush.android.ALERT", message.notificationContent);
-            i.putExtras(bundle);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.putExtras(bundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Throwable throwable) {
         }
     }
