@@ -1,7 +1,6 @@
 package com.torrator.qingyan.core.study.mode.password
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.util.AppConfig
@@ -38,7 +37,6 @@ class StudyModeCloseByLogoutFragment : StudyModePwdFragment() {
                 AppConfig.getInstance().setRefreshToken(AppContext.getInstance().context, result.refresh_token)
 
                 activity?.let {
-                    val intent = Intent()
                     // RESULT_OK tells the caller the close succeeded; the back button reports
                     // RESULT_CANCELED instead.
                     it.setResult(Activity.RESULT_OK)
