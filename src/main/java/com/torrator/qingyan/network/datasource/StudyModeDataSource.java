@@ -11,7 +11,7 @@ import com.torrator.qingyan.network.AMRetrofitCallback;
 public interface StudyModeDataSource {
     void openStudyMode(AMRetrofitCallback<SubAccountData> callback);
 
-    void closeStudyMode(String uuid, AMRetrofitCallback<SubAccountData> callback);
+    void closeStudyMode(String password, AMRetrofitCallback<SubAccountData> callback);
 
     void verifyStudyModePassword(String password, AMRetrofitCallback<Object> callback);
 
