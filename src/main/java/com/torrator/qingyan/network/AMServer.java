@@ -248,11 +248,11 @@ public class AMServer {
     /**
      * 生成高清图片
      *
-     * @param messageId 请求参数
+     * @param params 请求参数
      */
-    public static void getHudImg(JSONObject messageId, AMRetrofitCallback<HDImageInfo> callback) {
-        // messageId is the full request object, serialized whole, not a single id field.
-        RequestBody body = RequestBody.create(messageId.toString(), MediaType.get("application/json"));
+    public static void getHudImg(JSONObject params, AMRetrofitCallback<HDImageInfo> callback) {
+        // params is the full request object, serialized whole.
+        RequestBody body = RequestBody.create(params.toString(), MediaType.get("application/json"));
         Call<AMResponseData<HDImageInfo>> call = RetrofitUtil.getInstance()
                 .getRetrofitService().getHudImg(body);
         call.enqueue(callback);
@@ -261,12 +261,12 @@ public class AMServer {
     /**
      * 申请去除水印
      *
-     * @param messageId 请求参数
+     * @param params 请求参数
      */
-    public static void applyRemoveIllegal(String messageId, AMRetrofitCallback<Object> callback) {
+    public static void applyRemoveIllegal(String params, AMRetrofitCallback<Object> callback) {
         // The string is sent verbatim as the body, so the caller must pass complete JSON text, not
         // a bare id. Every String-body method in this class follows this rule.
-        RequestBody body = RequestBody.create(messageId, MediaType.get("application/json"));
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance()
                 .getRetrofitService().applyRemoveIllegal(body);
         call.enqueue(callback);
@@ -446,10 +446,10 @@ public class AMServer {
     }
 
     /**
-     * top is passed straight to the service, not as a body.
+     * assistantId is passed straight to the service, not as a body.
      */
-    public static void getHaiPaiGrade(String top, AMRetrofitCallback<ResHaipaiGrade> callback) {
-        Call<AMResponseData<ResHaipaiGrade>> call = RetrofitUtil.getInstance().getRetrofitService().getHaiPaiGrade(top);
+    public static void getHaiPaiGrade(String assistantId, AMRetrofitCallback<ResHaipaiGrade> callback) {
+        Call<AMResponseData<ResHaipaiGrade>> call = RetrofitUtil.getInstance().getRetrofitService().getHaiPaiGrade(assistantId);
         call.enqueue(callback);
     }
 
@@ -517,9 +517,9 @@ public class AMServer {
     /**
      * 助手的permission状态
      */
-    public static void getAgentPermissionStatus(String ID, AMRetrofitCallback<AgentPermissionData> callback) {
-        // ID is passed straight to the service method.
-        Call<AMResponseData<AgentPermissionData>> call = RetrofitUtil.getInstance().getRetrofitService().getAgentStatus(ID);
+    public static void getAgentPermissionStatus(String assistantId, AMRetrofitCallback<AgentPermissionData> callback) {
+        // assistantId is passed straight to the service method.
+        Call<AMResponseData<AgentPermissionData>> call = RetrofitUtil.getInstance().getRetrofitService().getAgentStatus(assistantId);
         call.enqueue(callback);
     }
 
@@ -743,9 +743,9 @@ public class AMServer {
     /**
      * 更新试卷
      */
-    public static void updateExamPager(String uploadKnowledge, AMRetrofitCallback<Object> callback) {
-        // The parameter is JSON text sent verbatim, whatever its name says.
-        RequestBody body = RequestBody.create(uploadKnowledge, MediaType.get("application/json"));
+    public static void updateExamPager(String params, AMRetrofitCallback<Object> callback) {
+        // The parameter is JSON text sent verbatim.
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
 
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService().updateExamPager(body);
         call.enqueue(callback);
