@@ -12,16 +12,16 @@ data class HandleCaptureInputPageData(var regionList: List<RectF> = arrayListOf(
      */
     constructor(parcel: Parcel) : this(
         parcel.let { p->
-            var par: RectF? = null
-            val l = arrayListOf<RectF?>()
+            var region: RectF? = null
+            val regions = arrayListOf<RectF?>()
             // The count written first says how many RectF entries follow. ids, agentId and pageId
             // sit after the list.
             val size = p.readInt()
             for (i in 0 until size){
-                par = p.readParcelable(HandleCaptureInputPageData::class.java.classLoader)
-                l.add(par)
+                region = p.readParcelable(HandleCaptureInputPageData::class.java.classLoader)
+                regions.add(region)
             }
-            l as List<RectF>
+            regions as List<RectF>
         },
         parcel.createStringArrayList()!!,
         parcel.readString()!!,

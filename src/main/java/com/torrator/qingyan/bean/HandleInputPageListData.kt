@@ -15,14 +15,14 @@ data class HandleInputPageListData(
      * Layout is currentIndex, then the list size, then each element in list order.
      * createFromParcel reads them back in the same sequence.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.apply {
             writeInt(currentIndex)
             // The count tells the reader how many elements follow. An empty list writes 0 and
             // reads back as an empty list.
             writeInt(inputDataList.size)
             for (element in inputDataList) {
-                element.writeToParcel(out, i)
+                element.writeToParcel(out, flags)
             }
         }
     }
