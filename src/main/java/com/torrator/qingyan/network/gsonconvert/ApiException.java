@@ -5,7 +5,7 @@ package com.torrator.qingyan.network.gsonconvert;
  */
 public class ApiException extends RuntimeException {
 
-    public ApiException(String massage, int code) {
+    public ApiException(String message, int code) {
     }
 
     public boolean isTokenExpried() {
