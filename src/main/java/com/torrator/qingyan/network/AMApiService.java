@@ -105,19 +105,19 @@ import retrofit2.http.Query;
 public interface AMApiService {
 
     @POST("user-api/guest/access")
-    Call<AMResponseData<LoginData>> getGuestInfoNoLogin(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> getGuestInfoNoLogin(@Body RequestBody requestBody);
 
     @POST("user-api/user/login_captcha")
-    Call<AMResponseData<Object>> getLoginCode(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> getLoginCode(@Body RequestBody requestBody);
 
     @POST("user-api/user/phone_login")
-    Call<AMResponseData<LoginData>> phoneLogin(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> phoneLogin(@Body RequestBody requestBody);
 
     @POST("user-api/user/cyber_identity_login")
-    Call<AMResponseData<LoginData>> loginByCyber(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> loginByCyber(@Body RequestBody requestBody);
 
     @POST("user-api/user/wechat_login")
-    Call<AMResponseData<LoginData>> loginByweChat(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> loginByweChat(@Body RequestBody requestBody);
 
     @GET("user-api/user/profile")
     Call<AMResponseData<UserProfile>> getUserProfile();
@@ -129,25 +129,25 @@ public interface AMApiService {
     Call<AMResponseData<UserInfo>> getUserInfo();
 
     @POST("user-api/user/profile")
-    Call<AMResponseData<Object>> upDateUserProfile(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> upDateUserProfile(@Body RequestBody requestBody);
 
     @POST("user-api/user/logout")
-    Call<AMResponseData<Object>> loginOut(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> loginOut(@Body RequestBody requestBody);
 
     @POST("user-api/device/info")
-    Call<AMResponseData<Object>> upDateDeviceInfo(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> upDateDeviceInfo(@Body RequestBody requestBody);
 
     @PUT("user-api/user/nickname")
-    Call<AMResponseData<Object>> upDateNickName(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> upDateNickName(@Body RequestBody requestBody);
 
     @GET("feed-api/welcome/app_info")
     Call<AMResponseData<HomeWelcomeData>> getAppWelcomeInfo();
 
     @POST("mainchat-api/conversation/delete")
-    Call<AMResponseData<Object>> delHistoryRecordList(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> delHistoryRecordList(@Body RequestBody requestBody);
 
     @POST("mainchat-api/conversation/bulk_delete")
-    Call<AMResponseData<Object>> deleteHistoryRecords(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> deleteHistoryRecords(@Body RequestBody requestBody);
 
     @DELETE("video-api/v1/chat/{id}")
     Call<AMResponseData<Object>> delQingyingHistoryRecordList(@Path("id") String sessionId);
@@ -156,16 +156,16 @@ public interface AMApiService {
     Call<AMResponseData<LoginData>> getChatStatus();
 
     @POST("share-api/short/assistant_card")
-    Call<AMResponseData<AssistantShareData>> getAssistantCardShare(@Body RequestBody requestBodies);
+    Call<AMResponseData<AssistantShareData>> getAssistantCardShare(@Body RequestBody requestBody);
 
     @POST("share-api/short/assistant")
-    Call<AMResponseData<AssistantShareData>> getAssistantShare(@Body RequestBody requestBodies);
+    Call<AMResponseData<AssistantShareData>> getAssistantShare(@Body RequestBody requestBody);
 
     @POST("share-api/short/video_chat")
-    Call<AMResponseData<AssistantShareData>> getVideoShare(@Body RequestBody requestBodies);
+    Call<AMResponseData<AssistantShareData>> getVideoShare(@Body RequestBody requestBody);
 
     @POST("backend-api/v1/conversation/share/create")
-    Call<AMResponseData<String>> getShortLink(@Body RequestBody requestBodies);
+    Call<AMResponseData<String>> getShortLink(@Body RequestBody requestBody);
 
     /**
      * assistant_id is omitted when null.
@@ -174,13 +174,13 @@ public interface AMApiService {
     Call<AMResponseData<AgentPermissionData>> getAgentStatus(@Query("assistant_id") String assistantId);
 
     @POST("share-api/short/assistant_qy")
-    Call<AMResponseData<AssistantShareData>> getQingyingAgentShare(@Body RequestBody requestBodies);
+    Call<AMResponseData<AssistantShareData>> getQingyingAgentShare(@Body RequestBody requestBody);
 
     @POST("share-api/short/assistant_history")
-    Call<AMResponseData<AssistantShareData>> getAgentContentShare(@Body RequestBody requestBodies);
+    Call<AMResponseData<AssistantShareData>> getAgentContentShare(@Body RequestBody requestBody);
 
     @POST("share-api/short/album")
-    Call<AMResponseData<AssistantShareData>> getAlbumShare(@Body RequestBody requestBodies);
+    Call<AMResponseData<AssistantShareData>> getAlbumShare(@Body RequestBody requestBody);
 
     @POST("memory-api/open/memory/modify_memory")
     Call<AMResponseData<ResUpdateMemory>> updateMemory(@Body ReqUpdateMemory data);
@@ -218,13 +218,13 @@ public interface AMApiService {
 
     // impove
     @POST("impove")
-    Observable<AMResponseData<ImProveData>> search(@Body RequestBody requestBodies);
+    Observable<AMResponseData<ImProveData>> search(@Body RequestBody requestBody);
 
     @POST("edu-api/study_support/question_split")
-    Call<AMResponseData<QuestionPositionData>> getStudySupportQuestionSplit(@Body RequestBody requestBodies);
+    Call<AMResponseData<QuestionPositionData>> getStudySupportQuestionSplit(@Body RequestBody requestBody);
 
     @POST("edu-api/tool/image2text")
-    Call<AMResponseData<ImageToTextData>> image2text(@Body RequestBody requestBodies);
+    Call<AMResponseData<ImageToTextData>> image2text(@Body RequestBody requestBody);
 
     /**
      * assistant_id is omitted when null.
@@ -233,7 +233,7 @@ public interface AMApiService {
     Call<AMResponseData<ResHaipaiGrade>> getHaiPaiGrade(@Query("assistant_id") String assistantId);
 
     @POST("edu-api/profile/update")
-    Call<AMResponseData<Object>> updateHaiPaiGrade(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateHaiPaiGrade(@Body RequestBody requestBody);
 
     /**
      * assistant_id is omitted when null.
@@ -242,28 +242,28 @@ public interface AMApiService {
     Call<AMResponseData<AgentHistoryTagData>> getHistoryTagList(@Query("assistant_id") String assistantId);
 
     @PUT("drawing-api/v1/image/hd_img")
-    Call<AMResponseData<HDImageInfo>> getHudImg(@Body RequestBody requestBodies);
+    Call<AMResponseData<HDImageInfo>> getHudImg(@Body RequestBody requestBody);
 
     @POST("live-chat-api/question_split")
-    Call<AMResponseData<QuestionPositionData>> getQuestionSplit(@Body RequestBody requestBodies);
+    Call<AMResponseData<QuestionPositionData>> getQuestionSplit(@Body RequestBody requestBody);
 
     @POST("live-chat-api/get_live_config")
-    Call<AMResponseData<LiveConfigData>> getLiveChatConfig(@Body RequestBody requestBodies);
+    Call<AMResponseData<LiveConfigData>> getLiveChatConfig(@Body RequestBody requestBody);
 
     @POST("live-chat-api/set_live_config")
-    Call<AMResponseData<Object>> updateLiveChatConfig(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateLiveChatConfig(@Body RequestBody requestBody);
 
     @POST("live-chat-api/set_scene_config")
-    Call<AMResponseData<Object>> updateLiveChatSceneConfig(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateLiveChatSceneConfig(@Body RequestBody requestBody);
 
     @POST("live-chat-api/chat")
-    Call<AMResponseData<LiveChatData>> getLiveChat(@Body RequestBody requestBodies);
+    Call<AMResponseData<LiveChatData>> getLiveChat(@Body RequestBody requestBody);
 
     @POST("llj-api/v1/digital_human/interrupt")
-    Call<AMResponseData<Object>> interruptDigitalHuman(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> interruptDigitalHuman(@Body RequestBody requestBody);
 
     @POST("llj-api/v1/digital_human/exit_room")
-    Call<AMResponseData<Object>> digitalHumanExitRoom(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> digitalHumanExitRoom(@Body RequestBody requestBody);
 
 
     @GET("drawing-api/v1/trial/hd_download")
@@ -300,10 +300,10 @@ public interface AMApiService {
      * rather than AssistantShareData.
      */
     @POST("share-api/short/assistant_history")
-    Call<AMResponseData<ShareData>> getShareContent(@Body RequestBody requestBodies);
+    Call<AMResponseData<ShareData>> getShareContent(@Body RequestBody requestBody);
 
     @POST("backend-api/v1/image_service/get_share_image_crop")
-    Call<AMResponseData<ShareData>> getShareImg(@Body RequestBody requestBodies);
+    Call<AMResponseData<ShareData>> getShareImg(@Body RequestBody requestBody);
 
     /**
      * The path is the same as getClientConfigData, and only the bean differs. The tag decides what
@@ -320,7 +320,7 @@ public interface AMApiService {
     Call<AMResponseData<ClientConfigData>> getClientConfigData(@Query("tag") String tag);
 
     @GET("digital-human-api/v1/user_tts/detail")
-    Call<AMResponseData<TimbreItem>> getTimbreDetail(@Body RequestBody requestBodies);
+    Call<AMResponseData<TimbreItem>> getTimbreDetail(@Body RequestBody requestBody);
 
     @GET("digital-human-api/v1/user_tts/list")
     Call<AMResponseData<TimbreList>> getUserTTSList();
@@ -335,7 +335,7 @@ public interface AMApiService {
     Call<AMResponseData<TimbreCloneText>> getStandardText();
 
     @POST("digital-human-api/v1/user_tts/check")
-    Call<AMResponseData<TimbrePreCheckInfo>> timbreCheck(@Body RequestBody requestBodies);
+    Call<AMResponseData<TimbrePreCheckInfo>> timbreCheck(@Body RequestBody requestBody);
 
     /**
      * DELETE with a query parameter and no body. A null model_voice_id sends the DELETE without
@@ -345,52 +345,52 @@ public interface AMApiService {
     Call<AMResponseData<Object>> deleteUserTimbre(@Query("model_voice_id") String modelId);
 
     @PUT("digital-human-api/v1/user_tts/change_using")
-    Call<AMResponseData<Object>> changeTimbreUsing(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> changeTimbreUsing(@Body RequestBody requestBody);
 
     @PUT("digital-human-api/v1/user_tts/change_title")
-    Call<AMResponseData<Object>> changeTimbreTitle(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> changeTimbreTitle(@Body RequestBody requestBody);
 
     @POST("user-api/user/account/verify_current_phone")
-    Call<AMResponseData<LoginData>> verifyCurrentPhone(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> verifyCurrentPhone(@Body RequestBody requestBody);
 
     @POST("user-api/user/logoff_captcha")
-    Call<AMResponseData<Object>> logoffGetCode(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> logoffGetCode(@Body RequestBody requestBody);
 
     @POST("user-api/user/account/current_phone_captcha")
-    Call<AMResponseData<Object>> getCurrentPhoneCode(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> getCurrentPhoneCode(@Body RequestBody requestBody);
 
     @POST("user-api/user/account/new_phone_captcha")
-    Call<AMResponseData<Object>> getNewPhoneCode(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> getNewPhoneCode(@Body RequestBody requestBody);
 
     @PUT("user-api/user/account/strict_phone")
-    Call<AMResponseData<LoginData>> verifyNoCodePhone(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> verifyNoCodePhone(@Body RequestBody requestBody);
 
     @PUT("user-api/user/account/phone")
-    Call<AMResponseData<LoginData>> verifyNewPhone(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> verifyNewPhone(@Body RequestBody requestBody);
 
     @GET("payment-api/get_user_info")
     Call<AMResponseData<UserProfile>> getPayUserInfo();
 
     @POST("payment-api/create_trade")
-    Call<AMResponseData<TradeInfo>> createTrade(@Body RequestBody requestBodies);
+    Call<AMResponseData<TradeInfo>> createTrade(@Body RequestBody requestBody);
 
     @POST("payment-api/payAli/app")
-    Call<AMResponseData<AlipayInfo>> getAliPayInfo(@Body RequestBody requestBodies);
+    Call<AMResponseData<AlipayInfo>> getAliPayInfo(@Body RequestBody requestBody);
 
     @POST("payment-api/payWechat/app")
-    Call<AMResponseData<WechatpayInfo>> getWechatPayInfo(@Body RequestBody requestBodies);
+    Call<AMResponseData<WechatpayInfo>> getWechatPayInfo(@Body RequestBody requestBody);
 
     @GET("payment-api/customer/type")
     Call<AMResponseData<VipTipData>> getVipTip();
 
     @POST("payment-api/close_pay")
-    Call<AMResponseData<Object>> closePay(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> closePay(@Body RequestBody requestBody);
 
     @POST("payment-api/get_trade_detail")
-    Call<AMResponseData<TradeDetail>> getTradeDetail(@Body RequestBody requestBodies);
+    Call<AMResponseData<TradeDetail>> getTradeDetail(@Body RequestBody requestBody);
 
     @POST("payment-api/order/status")
-    Call<AMResponseData<TradeDetailList>> getContinueTradeDetail(@Body RequestBody requestBodies);
+    Call<AMResponseData<TradeDetailList>> getContinueTradeDetail(@Body RequestBody requestBody);
 
     @GET("payment-api/v1/cs/me")
     Call<AMResponseData<MyOrderFeedInfo>> getMyOrderFeedInfo();
@@ -412,10 +412,10 @@ public interface AMApiService {
     Call<AMResponseData<MemberInfo>> getMemberInfo(@Query("member_type") int memberType, @Query("assistant_id") String assistantId);
 
     @POST("edu-api/portfolio/v1/info")
-    Call<AMResponseData<LearningProfileData>> learningProfile(@Body RequestBody requestBodies);
+    Call<AMResponseData<LearningProfileData>> learningProfile(@Body RequestBody requestBody);
 
     @POST("edu-api/study_support/update_exam_paper")
-    Call<AMResponseData<Object>> updateExamPager(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateExamPager(@Body RequestBody requestBody);
 
     @GET("operation-api/experimental/groups")
     Call<AMResponseData<ExperimentGroupData>> getExperimenta();
@@ -424,31 +424,31 @@ public interface AMApiService {
     Call<AMResponseData<SubAccountStatus>> getSubAccountStatus();
 
     @POST("user-api/teen/account")
-    Call<AMResponseData<SubAccountData>> createSubAccount(@Body RequestBody requestBodies);
+    Call<AMResponseData<SubAccountData>> createSubAccount(@Body RequestBody requestBody);
 
     @PUT("user-api/teen/password")
-    Call<AMResponseData<Object>> replaceStudyModePassword(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> replaceStudyModePassword(@Body RequestBody requestBody);
 
     @PUT("user-api/teen/edu/password")
-    Call<AMResponseData<Object>> updateNewPassword(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateNewPassword(@Body RequestBody requestBody);
 
     @POST("user-api/teen/edu/verify_password")
-    Call<AMResponseData<Object>> verifyPassword(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> verifyPassword(@Body RequestBody requestBody);
 
     //开启青少年模式
     @POST("user-api/teen/open")
-    Call<AMResponseData<SubAccountData>> openStudyMode(@Body RequestBody requestBodies);
+    Call<AMResponseData<SubAccountData>> openStudyMode(@Body RequestBody requestBody);
 
     @POST("user-api/teen/pwd_login")
-    Call<AMResponseData<SubAccountData>> pwdLogin(@Body RequestBody requestBodies);
+    Call<AMResponseData<SubAccountData>> pwdLogin(@Body RequestBody requestBody);
 
     // 校验家长模式密码
     @POST("user-api/teen/verify_password")
-    Call<AMResponseData<Object>> verifyStudyModePassword(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> verifyStudyModePassword(@Body RequestBody requestBody);
 
     //关闭青少年模式
     @POST("user-api/teen/close")
-    Call<AMResponseData<SubAccountData>> closeStudyMode(@Body RequestBody requestBodies);
+    Call<AMResponseData<SubAccountData>> closeStudyMode(@Body RequestBody requestBody);
 
     /**
      * The assistant id fills the path segment, and null throws instead of sending. There is no
@@ -458,7 +458,7 @@ public interface AMApiService {
     Call<AMResponseData<Object>> cancleRecommend(@Path("assistant_id") String assistantId);
 
     @PUT("user-api/user/setting/sync_storage")
-    Call<AMResponseData<Object>> upDateCloudKnowOpenState(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> upDateCloudKnowOpenState(@Body RequestBody requestBody);
 
     /**
      * The trailing slash is kept exactly as written in the request URL. size is an int, so it is
@@ -468,16 +468,16 @@ public interface AMApiService {
     Call<AMResponseData<SubscribleData>> getUnreadSubscrible(@Query("size") int size);
 
     @POST("action-api/assistant/subscribe/read")
-    Call<AMResponseData<Object>> readSubscribe(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> readSubscribe(@Body RequestBody requestBody);
 
     @POST("conversation-api/optimization/prompt")
-    Call<AMResponseData<PromptOptResponseData>> optPrompt(@Body RequestBody requestBodies);
+    Call<AMResponseData<PromptOptResponseData>> optPrompt(@Body RequestBody requestBody);
 
     @PUT("feed-api/assistant_top/assistant")
-    Call<AMResponseData<Object>> cancleTopAssistant(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> cancleTopAssistant(@Body RequestBody requestBody);
 
     @POST("user-api/user/block/appeal")
-    Call<AMResponseData<Object>> applyRemoveIllegal(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> applyRemoveIllegal(@Body RequestBody requestBody);
 
     /**
      * This path is also used by cancleTopAssistant (PUT) and removeAssistant (DELETE). Changing
@@ -485,10 +485,10 @@ public interface AMApiService {
      */
     @POST("feed-api/assistant_top/assistant")
         //置顶助手
-    Call<AMResponseData<Object>> topAssistant(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> topAssistant(@Body RequestBody requestBody);
 
     @POST("user-api/user/account/wechat")
-    Call<AMResponseData<LoginData>> bindWeChat(@Body RequestBody requestBodies);
+    Call<AMResponseData<LoginData>> bindWeChat(@Body RequestBody requestBody);
 
     /**
      * DELETE with neither body nor parameters, so the server identifies the account from the
@@ -499,30 +499,30 @@ public interface AMApiService {
 
     @POST("payment-api/ai_wallet/trade_status")
         //获取订单状态
-    Call<AMResponseData<AlipayInfo>> aiReWardStatus(@Body RequestBody requestBodies);
+    Call<AMResponseData<AlipayInfo>> aiReWardStatus(@Body RequestBody requestBody);
 
     @POST("payment-api/ai_wallet/sign_status")
         //自动续费
-    Call<AMResponseData<AlipayInfo>> aiReWardSignStatus(@Body RequestBody requestBodies);
+    Call<AMResponseData<AlipayInfo>> aiReWardSignStatus(@Body RequestBody requestBody);
 
     @POST("payment-api/ai_wallet/sign_url")
         //获取续费url和trade_no
-    Call<AMResponseData<AlipayInfo>> aiWalletSign(@Body RequestBody requestBodies);
+    Call<AMResponseData<AlipayInfo>> aiWalletSign(@Body RequestBody requestBody);
 
     @POST("payment-api/ai_wallet/trade_url")   //获取重新打赏的url 和 trade_no
-    Call<AMResponseData<AlipayInfo>> aiReWardUrl(@Body RequestBody requestBodies);
+    Call<AMResponseData<AlipayInfo>> aiReWardUrl(@Body RequestBody requestBody);
 
     @PUT("user-api/user/avatar")
-    Call<AMResponseData<Object>> upDateAvatar(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> upDateAvatar(@Body RequestBody requestBody);
 
     @POST("payment-api/sign/cancel")
-    Call<AMResponseData<Object>> cancleVip(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> cancleVip(@Body RequestBody requestBody);
 
     @POST("bdms/p.gif")
-    Call<AMResponseData<Object>> analysis(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> analysis(@Body RequestBody requestBody);
 
     @POST("mainchat-api/conversation/modify_title")
-    Call<AMResponseData<Object>> renameConversation(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> renameConversation(@Body RequestBody requestBody);
 
     @GET("feed-api/v2/welcome/info")
     Call<AMResponseData<HomeBottomData>> getHomeBottomTip(@Query("version") String version);
@@ -553,7 +553,7 @@ public interface AMApiService {
     Call<AMResponseData<BotMenusResponseData>> getHomeTools();
 
     @POST("feed-api/bot/menu/setting")
-    Call<AMResponseData<Object>> upDateHomeTools(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> upDateHomeTools(@Body RequestBody requestBody);
     // /v1/profile_settings/info
     @GET("llj-api/v1/profile_settings/info")
     Call<AMResponseData<LLJUserInfo>> getLLJUserInfo();
@@ -562,7 +562,7 @@ public interface AMApiService {
     Call<AMResponseData<LLJGreetingData>> getLLJRandomGreeting();
     // 更新内容接口
     @POST("llj-api/v1/profile_settings")
-    Call<AMResponseData<Object>> updateLLJUserInfo(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateLLJUserInfo(@Body RequestBody requestBody);
     // /v1/reference/bgm_list
     @GET("llj-api/v1/reference/bgm_list")
     Call<AMResponseData<List<LLJCallBgmItem>>> getLLJCallBgmList();
@@ -611,20 +611,20 @@ public interface AMApiService {
     Call<AMResponseData<AssistantMeetCondition>> meetCondition(@Query("assistant_id") String assistantId);
 
     @POST("feed-api/assistant_feedback/create")
-    Call<AMResponseData<Object>> submitAssistantEvaluate(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> submitAssistantEvaluate(@Body RequestBody requestBody);
 
 
     @GET("feed-api/news/subscription/tag/list")
     Call<AMResponseData<NewsTags>> getNewsTag();
 
     @POST("feed-api/news/subscription/tag/list")
-    Call<AMResponseData<Object>> updateTag(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateTag(@Body RequestBody requestBody);
 
     @POST("feed-api/news/subscription/tag/check")
-    Call<AMResponseData<CheckResult>> checkTag(@Body RequestBody requestBodies);
+    Call<AMResponseData<CheckResult>> checkTag(@Body RequestBody requestBody);
 
     @POST("user-api/teen/edu/report_toast_event")
-    Call<AMResponseData<Object>> reportToastEvent(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> reportToastEvent(@Body RequestBody requestBody);
 
     /**
      * first is a primitive boolean, so it is always sent as "true" or "false".
@@ -654,18 +654,18 @@ public interface AMApiService {
     Call<AMResponseData<CloudKnowledgeData>> getKnowledgeList(@Query("page") int page, @Query("page_size") int pageSize);
 
     @POST("knowledge/upload_client")
-    Call<AMResponseData<Object>> uploadKnowledge(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> uploadKnowledge(@Body RequestBody requestBody);
 
     @POST("backend-api/assistant/stop_stream")
-    Call<AMResponseData<Object>> stopStream(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> stopStream(@Body RequestBody requestBody);
 
     @POST("backend-api/v1/score")
-    Call<AMResponseData<Object>> submitNegativeFeedback(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> submitNegativeFeedback(@Body RequestBody requestBody);
 
     //历史记录相关
     @POST("mainchat-api/conversation/search_log_history")
         //查找历史记录
-    Call<AMResponseData<SearchHistoryData>> searchHistory(@Body RequestBody requestBodies);
+    Call<AMResponseData<SearchHistoryData>> searchHistory(@Body RequestBody requestBody);
 
     //历史记录相关
     @GET("mainchat-api/conversation/messages")
@@ -703,7 +703,7 @@ public interface AMApiService {
     Call<AMResponseData<AIImageData>> getReferenceImageData();
 
     @HTTP(hasBody = true, method = "DELETE", path = "feed-api/assistant_top/assistant")
-    Call<AMResponseData<Object>> removeAssistant(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> removeAssistant(@Body RequestBody requestBody);
 
     /**
      * The key segment is filled from activityId, and null throws before the request.
@@ -736,7 +736,7 @@ public interface AMApiService {
 
     //任务订阅
     @POST("action-api/assistant/customize_subscribe/create")
-    Call<AMResponseData<Object>> createAgentTask(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> createAgentTask(@Body RequestBody requestBody);
 
     @GET("action-api/assistant/customize_subscribe/config")
     Call<AMResponseData<AgentTaskConfig>> getAgentTaskConfig();
@@ -748,9 +748,9 @@ public interface AMApiService {
     Call<AMResponseData<AgentSubscribeResponse>> queryAgentTask(@Query("assistant_id") String assistantId);
 
     @POST("action-api/assistant/customize_subscribe/update")
-    Call<AMResponseData<Object>> updateAgentTask(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> updateAgentTask(@Body RequestBody requestBody);
 
     @POST("action-api/assistant/customize_subscribe/delete")
-    Call<AMResponseData<Object>> deleteAgentTask(@Body RequestBody requestBodies);
+    Call<AMResponseData<Object>> deleteAgentTask(@Body RequestBody requestBody);
 
 }
