@@ -401,7 +401,7 @@ public class TagGroup extends ViewGroup {
     }
 
     public void addCustomInputTag() {
-        addInputTag(new Tag("自定义标签", -98, false));
+        addInputTag(new Tag("自定义标签", Tag.TYPE_CUSTOM, false));
 
     }
 
@@ -432,14 +432,14 @@ public class TagGroup extends ViewGroup {
             newChild.setOnClickListener(clickListener);
         }
 
-        // If the current last child has type -98, the new view goes just before it. This keeps the
-        // tag made by addCustomInputTag at the end.
+        // If the current last child has type TYPE_CUSTOM, the new view goes just before it. This
+        // keeps the tag made by addCustomInputTag at the end.
         int index = getChildCount();
-        if (index > 0 && tag != null) { // keep the input tag (type -98) last
+        if (index > 0 && tag != null) { // keep the input tag (type TYPE_CUSTOM) last
             final TagView previousLast = getTagView(index - 1);
             if (previousLast != null) {
                 final Tag previousTag = previousLast.getTag();
-                if (previousTag.getType() == -98) {
+                if (previousTag.getType() == Tag.TYPE_CUSTOM) {
                     index -= 1;
                 }
             }
@@ -536,25 +536,25 @@ public class TagGroup extends ViewGroup {
         }
 
         public final void updateStyle() {
-            Drawable drawableRight;
+            Drawable tagIcon;
             // The input tag uses the input background. Selectable groups switch between the
             // selected and normal backgrounds by tag state. Non-selectable groups always use the
             // normal background.
             setBackground(isInput() ? getResources().getDrawable(inputBgResId) : couldSelect ? (tag.getSelected() ? getResources().getDrawable(selectedBgResId) : getResources().getDrawable(normalBgResId)) : getResources().getDrawable(normalBgResId));
 
-            // The plus icon goes in the left slot, despite the variable name. Type -99 gets a
-            // right arrow, and tags in a selected-tag group get a right x mark.
+            // The plus icon goes in the left slot. Type TYPE_JUBAO gets a right arrow, and tags
+            // in a selected-tag group get a right x mark.
             if (isInput()) {
-                drawableRight = getResources().getDrawable(R.drawable.icon_core_widget_tag_group_text_plus_mark);
-                setCompoundDrawablesWithIntrinsicBounds(drawableRight, null, null, null);
+                tagIcon = getResources().getDrawable(R.drawable.icon_core_widget_tag_group_text_plus_mark);
+                setCompoundDrawablesWithIntrinsicBounds(tagIcon, null, null, null);
                 setCompoundDrawablePadding((int) dpToPx(4));
-            } else if (tag.getType() == -99) {
-                drawableRight = getResources().getDrawable(R.drawable.tag_right_arrow);
-                setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
+            } else if (tag.getType() == Tag.TYPE_JUBAO) {
+                tagIcon = getResources().getDrawable(R.drawable.tag_right_arrow);
+                setCompoundDrawablesWithIntrinsicBounds(null, null, tagIcon, null);
             } else if (isBelongSelectedTagGroup()) {
 
-                drawableRight = getResources().getDrawable(R.drawable.icon_core_widget_tag_group_text_x_mark);
-                setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
+                tagIcon = getResources().getDrawable(R.drawable.icon_core_widget_tag_group_text_x_mark);
+                setCompoundDrawablesWithIntrinsicBounds(null, null, tagIcon, null);
                 setCompoundDrawablePadding((int) dpToPx(8));
             }
 
@@ -619,7 +619,7 @@ public class TagGroup extends ViewGroup {
                     onTagRemoveListener.onTagRemoved(tag);
                     onTagSelectedCountBoundaryListener.onSelectedStateChanged(selectedCount > 0);
                 }
-            } else if (tag.getType() == -99) {
+            } else if (tag.getType() == Tag.TYPE_JUBAO) {
                 if (TagGroup.this.onTagClickListener != null) {
                     TagGroup.this.onTagClickListener.onTagClick(tag);
                 }
