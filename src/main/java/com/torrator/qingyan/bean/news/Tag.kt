@@ -30,11 +30,8 @@ data class Tag(@SerializedName("name") val name: String?,
         return name?.hashCode() ?: 0
     }
 
-    /**
-     * The literals 1 and 2 equal TYPE_NORMAL and TYPE_USER.
-     */
     fun isOnScreen(): Boolean {
-        return type == 1 || type == 2 || type == TYPE_CUSTOM
+        return type == TYPE_NORMAL || type == TYPE_USER || type == TYPE_CUSTOM
     }
 
     fun isUserType(): Boolean {
