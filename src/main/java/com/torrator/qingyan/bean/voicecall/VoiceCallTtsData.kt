@@ -47,15 +47,14 @@ data class VoiceCallTtsData(
     }
 
     /**
-     * The literals 2 and 3 equal STREAM_TTS_PLAY_TYPE_STREAM_PLAY and
-     * STREAM_TTS_PLAY_TYPE_NORMAL_PLAY. Type 1 passes neither check.
+     * STREAM_TTS_PLAY_TYPE_VOICE_CALL passes neither check.
      */
     fun isStreamPlay(): Boolean {
-        return type == 2
+        return type == STREAM_TTS_PLAY_TYPE_STREAM_PLAY
     }
 
     fun isNormalPlay(): Boolean {
-        return type == 3
+        return type == STREAM_TTS_PLAY_TYPE_NORMAL_PLAY
     }
 
     override fun toString(): String {
