@@ -311,10 +311,9 @@ public class AMServer {
     /**
      * 停止回复
      */
-    public static void stopStream(String assistantId, AMRetrofitCallback<Object> callback) {
-        // Despite the parameter name, assistantId is the whole request body and must already be
-        // JSON text.
-        RequestBody body = RequestBody.create(assistantId, MediaType.get("application/json"));
+    public static void stopStream(String params, AMRetrofitCallback<Object> callback) {
+        // params is the whole request body and must already be JSON text.
+        RequestBody body = RequestBody.create(params, MediaType.get("application/json"));
         Call<AMResponseData<Object>> call = RetrofitUtil.getInstance().getRetrofitService()
                 .stopStream(body);
         call.enqueue(callback);
