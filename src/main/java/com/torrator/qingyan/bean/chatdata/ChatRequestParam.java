@@ -122,9 +122,9 @@ public class ChatRequestParam implements Serializable {
         }
 
         /**
-         * Returns the raw int, 0 when never set, despite the is- prefix.
+         * Returns the raw int, 0 when never set.
          */
-        public int isNeed_make_digital_human_room() {
+        public int getNeed_make_digital_human_room() {
             return need_make_digital_human_room;
         }
 
