@@ -26,9 +26,9 @@ public class SubscribleData {
     }
 
     /**
-     * Returns the single forum_message object, not a list, despite the plural name.
+     * Returns the single forum_message object, not a list.
      */
-    public UnreadSubscriptionsBean getForum_messages() {
+    public UnreadSubscriptionsBean getForum_message() {
         return forum_message;
     }
 

@@ -1206,8 +1206,8 @@ public class MainFragment extends BaseHomeFragment {
                     if (!CollectionUtils.isEmpty(data.getUnread_subscriptions())) {
                         subscriptionsBeans.addAll(data.getUnread_subscriptions());
                     }
-                    if (data.getForum_messages() != null) {
-                        subscriptionsBeans.add(data.getForum_messages());
+                    if (data.getForum_message() != null) {
+                        subscriptionsBeans.add(data.getForum_message());
                     }
                     // Homework messages, unread subscriptions and one forum entry are merged in
                     // that order. The more-card logic below counts them together.
