@@ -16,7 +16,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_privacy);
 
-        PrivacyDialog f = new PrivacyDialog(new PrivacyDialog.OnClickListener() {
+        PrivacyDialog privacyDialog = new PrivacyDialog(new PrivacyDialog.OnClickListener() {
             @Override
             public void onEnter() {
                 ProcessPhoenix.triggerRebirth(getApplicationContext());
@@ -27,7 +27,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
             }
         });
-        f.showNow(getSupportFragmentManager(), "privacy");
-        f.setCancelable(false);
+        privacyDialog.showNow(getSupportFragmentManager(), "privacy");
+        privacyDialog.setCancelable(false);
     }
 }
