@@ -12,7 +12,7 @@ data class IntCorner(val X: Int = 0, val Y: Int = 0) : Parcelable {
      * X is written before Y. createFromParcel passes both reads by position, so swapping the order
      * on either side swaps the coordinates.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.apply {
             writeInt(X)
             writeInt(Y)

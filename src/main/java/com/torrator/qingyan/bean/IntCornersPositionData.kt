@@ -24,12 +24,12 @@ data class IntCornersPositionData(
      * Writes exactly four corners of two ints each, with no count prefix. This order must match
      * the constructor argument order in createFromParcel.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.apply {
-            lefttop.writeToParcel(out, i)
-            righttop.writeToParcel(out, i)
-            rightboom.writeToParcel(out, i)
-            leftboom.writeToParcel(out, i)
+            lefttop.writeToParcel(out, flags)
+            righttop.writeToParcel(out, flags)
+            rightboom.writeToParcel(out, flags)
+            leftboom.writeToParcel(out, flags)
         }
     }
 

@@ -23,7 +23,7 @@ data class ItemMemoryBean(
      * Field order must match createFromParcel exactly. Booleans are written as ints, 1 for true
      * and 0 for false.
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.run {
             writeString(id)
             writeString(memory)
