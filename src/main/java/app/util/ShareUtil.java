@@ -62,7 +62,7 @@ public class ShareUtil {
      */
     public interface ShareListener {
         void onShareSuccess();
-        void onError22(String errorCode, String errorMessage);
+        void onError(String errorCode, String errorMessage);
         void onCancel();
         void onReady();
     }
@@ -397,7 +397,7 @@ public class ShareUtil {
                         }
 
                         @Override
-                        public void onError22(String errorCode, String errorMessage) {
+                        public void onError(String errorCode, String errorMessage) {
                         }
                     });
                 }
@@ -438,7 +438,7 @@ public class ShareUtil {
                 }
 
                 @Override
-                public void onError22(String errorCode, String errorMessage) {
+                public void onError(String errorCode, String errorMessage) {
                 }
             });
         }

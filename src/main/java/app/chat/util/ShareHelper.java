@@ -139,7 +139,7 @@ public abstract class ShareHelper {
                                 map.put("ct", "pic");
                                 map.put("ctvl", "index_glm4");
                                 Analytics.getInstance().trackClickWithParams("share", map);
-                                shareListener.onError22("share_type_save_img", data.cover_url);
+                                shareListener.onError("share_type_save_img", data.cover_url);
                             }
                         }
                     });
@@ -256,7 +256,7 @@ public abstract class ShareHelper {
                         }
                         // Reached after either the copy or the web-page share, but only when
                         // short_url is non-empty.
-                        shareListener.onError22(null, null);
+                        shareListener.onError(null, null);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public abstract class ShareHelper {
                 String cover_url = shareData.getCover_url();
                 // cover_url is preferred. share_logo is used only when cover_url is empty.
                 ShareUtil.getInstance(activity).shareMiniProgramWithoutListener(activity, shortUrl, path, "", title, (!TextUtils.isEmpty(cover_url) ? cover_url : share_logo), R.drawable.share_chat_content_icon);
-                shareListener.onError22(null, null);
+                shareListener.onError(null, null);
             }
 
             @Override
@@ -357,7 +357,7 @@ public abstract class ShareHelper {
                 ToastUtils.showToastOnMain(AppContext.getInstance().getContext(), "分享失败，请重试");
                 // A network failure still calls the listener with nulls, while the early returns
                 // in handleShareData do not.
-                shareListener.onError22(null, null);
+                shareListener.onError(null, null);
             }
         });
     }

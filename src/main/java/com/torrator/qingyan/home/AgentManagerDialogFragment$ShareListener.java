@@ -33,6 +33,6 @@ public class AgentManagerDialogFragment$ShareListener implements ShareUtil.Share
     }
 
     @Override
-    public void onError22(String errorCode, String errorMessage) {
+    public void onError(String errorCode, String errorMessage) {
     }
 }

@@ -1207,7 +1207,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError22(String errCode, String errMsg) {
+                            public void onError(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1264,7 +1264,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                         ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                                 new ShareUtil.ShareListener() {
                                     @Override
-                                    public void onError22(String errCode, String errMsg) {
+                                    public void onError(String errCode, String errMsg) {
                                     }
 
                                     @Override
@@ -1306,7 +1306,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError22(String errCode, String errMsg) {
+                            public void onError(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1341,7 +1341,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError22(String errCode, String errMsg) {
+                            public void onError(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1374,7 +1374,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError22(String errCode, String errMsg) {
+                            public void onError(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1408,7 +1408,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
                 ShareUtil.getInstance(getActivity()).shareWeiboImages(getActivity(), description, imageUrls,
                         new ShareUtil.ShareListener() {
                             @Override
-                            public void onError22(String errCode, String errMsg) {
+                            public void onError(String errCode, String errMsg) {
                             }
 
                             @Override
@@ -1449,7 +1449,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
             ShareUtil.getInstance(getActivity()).shareWeiboUris(getActivity(), description, imageUrls,
                     new ShareUtil.ShareListener() {
                         @Override
-                        public void onError22(String errCode, String errMsg) {
+                        public void onError(String errCode, String errMsg) {
                         }
 
                         @Override
@@ -2274,7 +2274,7 @@ public class AgentManagerDialogFragment extends DialogFragment {
      */
     public ShareUtil.ShareListener shareCallback = new ShareUtil.ShareListener() {
         @Override
-        public void onError22(String errCode, String errMsg) {
+        public void onError(String errCode, String errMsg) {
 
         }
 

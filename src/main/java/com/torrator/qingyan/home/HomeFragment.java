@@ -6721,7 +6721,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                     }
 
                     @Override
-                    public void onError22(String step, String msg) {
+                    public void onError(String step, String msg) {
 
                     }
 
@@ -10965,7 +10965,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                                         iconResId,
                                         new ShareUtil.ShareListener() {
                                             @Override
-                                            public void onError22(String errorCode, String errorMessage) {
+                                            public void onError(String errorCode, String errorMessage) {
 
                                             }
 

@@ -612,7 +612,7 @@ public class ChatPagerNonInputBarActivity extends BaseActivity implements EasyPe
                     }
 
                     @Override
-                    public void onError22(String requestId, String message) {
+                    public void onError(String requestId, String message) {
 
                     }
                 });

@@ -137,13 +137,13 @@ class ShareLayout @JvmOverloads constructor(
     }
 
     /**
-     * ShareHelper reports each outcome through onError22(type, result), which goes on to the
+     * ShareHelper reports each outcome through onError(type, result), which goes on to the
      * page as onShareResult.
      */
     private fun resultListener() = object : ShareUtil.ShareListener {
         override fun onShareSuccess() {}
 
-        override fun onError22(errorCode: String?, errorMessage: String?) {
+        override fun onError(errorCode: String?, errorMessage: String?) {
             depend?.onShareResult(errorCode, errorMessage)
         }
 
