@@ -104,7 +104,7 @@ public class AssistantCallback implements AgentPopupMenus.MenuListener {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         // Clears the selection set when the long press opened the menu.
         holder.rootLayout.setSelected(false);
     }

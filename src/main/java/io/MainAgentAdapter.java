@@ -420,7 +420,7 @@ public class MainAgentAdapter extends BaseChatItemProvider {
     }
 
     /**
-     * Marks the row selected until the menu reports onDismiss2. Returning true consumes the long
+     * Marks the row selected until the menu reports onDismiss. Returning true consumes the long
      * press.
      */
     private boolean onAssistantLongPress(MainAgentViewHolder holder,

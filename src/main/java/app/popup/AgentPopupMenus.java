@@ -49,7 +49,7 @@ public abstract class AgentPopupMenus {
      */
     public interface MenuListener {
         /** Called when the popup is dismissed. */
-        default void onDismiss2() {
+        default void onDismiss() {
             MenuListenerNoop.ignoreDismiss(this);
         }
         /** Called when user switches to Chuangyi mode. */
@@ -275,12 +275,12 @@ public abstract class AgentPopupMenus {
         // The popup overlaps the anchor's bottom edge by 20dp. For example, an anchor at y 900
         // with height 150 and 20dp = 60px gives 990.
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, offsetX, offsetY + v.getHeight() - ScreenUtils.dp2px(activity, 20));
-        // Fires for every dismissal, including the ones triggered by row clicks, so onDismiss2
+        // Fires for every dismissal, including the ones triggered by row clicks, so onDismiss
         // follows those callbacks.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                listener.onDismiss2();
+                listener.onDismiss();
             }
         });
 
@@ -429,7 +429,7 @@ public abstract class AgentPopupMenus {
         llRemove.setOnClickListener(clicked -> pinAssistantOrLogin(activity, popupWindow, listener, clicked));
 
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, offsetX, offsetY + v.getHeight() - ScreenUtils.dp2px(activity, 20));
-        // This menu never calls onDismiss2.
+        // This menu never calls onDismiss.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -578,7 +578,7 @@ public abstract class AgentPopupMenus {
                             }).setPositiveButton("开启新对话", R.color.phone_code_resend, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The popup closes before onSwitchPpt, so onDismiss2 runs
+                                    // The popup closes before onSwitchPpt, so onDismiss runs
                                     // ahead of the switch callback.
                                     popupWindow.dismiss();
                                     listener.onSwitchPpt();
@@ -646,7 +646,7 @@ public abstract class AgentPopupMenus {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                listener.onDismiss2();
+                listener.onDismiss();
             }
 
         });

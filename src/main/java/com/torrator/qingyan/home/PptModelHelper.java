@@ -190,7 +190,7 @@ public abstract class PptModelHelper {
                 state.hasUnfinishedChat(),
                 new AgentPopupMenus.MenuListener() {
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                         ivChatmodelTag.setImageResource(R.drawable.icon_aidraw_down);
                         Log.d("PPtModelHelper", "onClose: ");
                         if (AppConfig.getInstance().preventRepeatClick) {
