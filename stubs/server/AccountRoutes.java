@@ -114,7 +114,7 @@ final class AccountRoutes {
             user.avatar = str(c.json(), "avatar");
             return null;
         });
-        // The device report (LoginUtils.refreshToken2): kept as sent
+        // The device report (LoginUtils.refreshToken): kept as sent
         s.on("POST", "user-api/device/info", c -> {
             c.user().device = c.json();
             return null;

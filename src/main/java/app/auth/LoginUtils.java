@@ -64,7 +64,7 @@ public abstract class LoginUtils {
      * then calls the callback. If building the JSON throws, none of that runs and the callback is
      * never called.
      */
-    public static void refreshToken2(LoginCallback loginCallback) {
+    public static void refreshToken(LoginCallback loginCallback) {
         // Use TokenRefresher to handle token refresh logic
         TokenRefresher.getInstance().refreshToken(new TokenRefresher.RefreshCallback() {
             @Override

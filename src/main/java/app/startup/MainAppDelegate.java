@@ -168,7 +168,7 @@ public class MainAppDelegate extends BaseAppDelegate {
                 // 2 × 60 × 60 × 1000 = 7,200,000 ms between token refreshes.
                 if (lastTokenRefreshTime > 0 && System.currentTimeMillis() - lastTokenRefreshTime > 2L * 60L * 60L * 1000L) {
                     lastTokenRefreshTime = System.currentTimeMillis();
-                    LoginUtils.refreshToken2(null);
+                    LoginUtils.refreshToken(null);
                     Analytics.getInstance().trackPf("token_refresh_foreground", "token_refresh_foreground");
                 }
                 Logger2.debug(logTag, "App - 处于前台");

@@ -2247,7 +2247,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             public void onFailure(String e, int code) {
                 Logger2.warn(TAG, "uploadImg onFailure error:" + e);
                 if (code == 401) {
-                    LoginUtils.refreshToken2(null);
+                    LoginUtils.refreshToken(null);
                 }
                 if (!TextUtils.isEmpty(e)) {
                     ToastUtils.showToastAsync(e);
@@ -2321,7 +2321,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     Logger2.error(TAG + "图片上传失败" + message);
 
                     if (code == 401) {
-                        LoginUtils.refreshToken2(null);
+                        LoginUtils.refreshToken(null);
                     }
                 }
 
@@ -2353,7 +2353,7 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
                     }
 
                     if (code == 401) {
-                        LoginUtils.refreshToken2(null);
+                        LoginUtils.refreshToken(null);
                     }
                 }
 

@@ -360,7 +360,7 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                         "图片上传失败" + errorInfo
                     )
                     if (errorCode == 401) {
-                        LoginUtils.refreshToken2(null)
+                        LoginUtils.refreshToken(null)
                     }
                 }
 

@@ -290,7 +290,7 @@ class AgentCommunityInputDialog :
                     // On 401 the token is refreshed, but this upload is not retried. The user must
                     // reupload.
                     if (code == 401) {
-                        LoginUtils.refreshToken2(null)
+                        LoginUtils.refreshToken(null)
                     }
                 }
             },

@@ -1788,7 +1788,7 @@ public class ChatDataUtil implements Serializable {
                                 Analytics.getInstance().trackPageView("detail", params);
                                 if (status == 401 || response.code() == 401) {
                                     // 登录失效：刷新后重试
-                                    LoginUtils.refreshToken2(() -> {
+                                    LoginUtils.refreshToken(() -> {
                                         handleRetry(status);
                                     });
                                 } else {

@@ -8820,7 +8820,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                         // 401 means the token was rejected. A refresh is started, and the failed
                         // upload is not retried here.
                         if (errorCode == 401) {
-                            LoginUtils.refreshToken2(null);
+                            LoginUtils.refreshToken(null);
                         }
                     }
                 }, true, getAssistantId());

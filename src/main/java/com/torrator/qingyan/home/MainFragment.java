@@ -2193,7 +2193,7 @@ public class MainFragment extends BaseHomeFragment {
                 imageSceneRecycler.setAlpha(0.5F);
                 // A 401 starts a token refresh after the error UI is shown.
                 if (errorCode == 401) {
-                    LoginUtils.refreshToken2(null);
+                    LoginUtils.refreshToken(null);
                 }
             }
 

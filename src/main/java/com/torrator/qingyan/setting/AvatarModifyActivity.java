@@ -483,7 +483,7 @@ public class AvatarModifyActivity extends BaseActivity implements EasyPermission
                         // A 401 refreshes the token but does not retry. The user has to crop and
                         // upload again.
                         if (code == 401) {
-                            LoginUtils.refreshToken2(null);
+                            LoginUtils.refreshToken(null);
                         }
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.showToastAsync(msg);

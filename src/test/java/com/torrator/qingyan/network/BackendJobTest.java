@@ -46,7 +46,7 @@ public class BackendJobTest extends StandInTest {
 
         // The app's return to the foreground: the stored tokens are refreshed, then the profile is fetched
         LoginUtils.saveTokens(login.getString("access_token"), login.getString("refresh_token"));
-        LoginUtils.refreshToken2(null);
+        LoginUtils.refreshToken(null);
         Store.User kept = server.store().user(phone);
         waitUntil("the kept profile", () -> kept.id.equals(AppConfig.getInstance().getUserId()));
         assertEquals(kept.nickname, AppConfig.getInstance().getNickname());

@@ -271,7 +271,7 @@ public class QingYingIntelligentAgentFragment extends
                 Logger2.log("jdoe2024 uploadImg onFailure error:"+error);
                 // A 401 starts a token refresh. This upload is still reported as failed.
                 if (errorCode==401){
-                    LoginUtils.refreshToken2(null);
+                    LoginUtils.refreshToken(null);
                 }
                 LoadingDialogManager.getInstance().dismiss();
                 JSONObject object = new JSONObject();
