@@ -64,7 +64,7 @@ public abstract class WindowUtils {
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); // 设置浅色状态栏图标并隐藏导航栏
     }
 
-    public static void setNavigationBarColor2(Activity activity, int color) {
+    public static void setNavigationBarColor(Activity activity, int color) {
         if(activity == null){
             return;
         }

@@ -108,7 +108,7 @@ class CameraRetakeActivity : BaseAppCompatActivity() {
     }
 
     private fun initWindow() {
-        WindowUtils.setNavigationBarColor2(this, this.getColor(R.color.black))
+        WindowUtils.setNavigationBarColor(this, this.getColor(R.color.black))
         WindowUtils.setLightStatusBarEnabled(window, false)
         window.statusBarColor = this.getColor(R.color.black)
     }

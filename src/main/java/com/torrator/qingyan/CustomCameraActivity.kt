@@ -601,7 +601,7 @@ class CustomCameraActivity() : BaseAppCompatActivity(), EasyPermissions.Permissi
     }
 
     private fun initWindow() {
-        WindowUtils.setNavigationBarColor2(this, getColor(R.color.black))
+        WindowUtils.setNavigationBarColor(this, getColor(R.color.black))
         WindowUtils.setLightStatusBarEnabled(window, false)
         window.statusBarColor = getColor(R.color.black)
     }

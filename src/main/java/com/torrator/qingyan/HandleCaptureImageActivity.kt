@@ -694,7 +694,7 @@ class HandleCaptureImageActivity : BaseAppCompatActivity() {
     }
 
     private fun initWindow() {
-        WindowUtils.setNavigationBarColor2(this, getColor(R.color.black))
+        WindowUtils.setNavigationBarColor(this, getColor(R.color.black))
         WindowUtils.setLightStatusBarEnabled(window, false)
         window.statusBarColor = getColor(R.color.black)
     }

@@ -109,7 +109,7 @@ class HandleCaptureImageContainerActivity : BaseAppCompatActivity() {
     }
 
     private fun initWindow() {
-        WindowUtils.setNavigationBarColor2(this, getColor(R.color.black))
+        WindowUtils.setNavigationBarColor(this, getColor(R.color.black))
         WindowUtils.setLightStatusBarEnabled(window, false)
         window.statusBarColor = getColor(R.color.black)
     }

@@ -11442,7 +11442,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 handler.removeCallbacks(delayedRunnable);
                 EventBus.getDefault().post(new VoiceEvent("clear_voice_input_result"));
                 EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
-                WindowUtils.setNavigationBarColor2(getActivity(), getResources().getColor(R.color.bottom_background));
+                WindowUtils.setNavigationBarColor(getActivity(), getResources().getColor(R.color.bottom_background));
                 isActive = false;
             }
             // imageUrl is reset to "" here but to null in the cloud-knowledge callback; code

@@ -3622,7 +3622,7 @@ public class MainFragment extends BaseHomeFragment {
             if (fromVoiceInput) {
                 EventBus.getDefault().post(new VoiceEvent("clear_voice_input_result"));
                 EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
-                WindowUtils.setNavigationBarColor2(getActivity(), getResources().getColor(R.color.bottom_background));
+                WindowUtils.setNavigationBarColor(getActivity(), getResources().getColor(R.color.bottom_background));
             }
             this.uploadedImageUrl = "";
             eduSource = "";

@@ -106,7 +106,7 @@ public class VoiceFragment extends Fragment {
         // Read before editText is cleared below, so voiceInputView receives the edited text.
         String oldText = editText.getText().toString();
         WindowUtils.hideKeyboard(rootView.getContext(), getActivity());
-        WindowUtils.setNavigationBarColor2(getActivity(), Color.parseColor("#FFFFFF"));
+        WindowUtils.setNavigationBarColor(getActivity(), Color.parseColor("#FFFFFF"));
         editMode = false;
         voiceInputView.setEditMode(false, oldText);
         editView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class VoiceFragment extends Fragment {
             }
         });
 
-        WindowUtils.setNavigationBarColor2(getActivity(), Color.parseColor("#FFFFFF"));
+        WindowUtils.setNavigationBarColor(getActivity(), Color.parseColor("#FFFFFF"));
         rootView.setFitsSystemWindows(true);
         viewModel = new ViewModelProvider(this).get(VoiceViewModel.class);
 
@@ -515,7 +515,7 @@ public class VoiceFragment extends Fragment {
         public void onClick(View v) {
             if (v.getId() == R.id.ll_voice_edit_cancle) {
                 // 退出语音编辑
-                WindowUtils.setNavigationBarColor2(getActivity(), getResources().getColor(com.torrator.qingyan.R.color.bottom_background));
+                WindowUtils.setNavigationBarColor(getActivity(), getResources().getColor(com.torrator.qingyan.R.color.bottom_background));
                 exitEditMode();
             } else if (v.getId() == R.id.ll_voice_input_type) {
                 // Flips between keyboard and voice input. The analytics label names the new mode.
@@ -528,7 +528,7 @@ public class VoiceFragment extends Fragment {
                 // Sends the current text unchanged. The editor stays open and keeps its text.
                 String editString = editText.getText().toString();
                 EventBus.getDefault().post(new TreeItem("search_from_voice_input", editString));
-                WindowUtils.setNavigationBarColor2(getActivity(), getResources().getColor(com.torrator.qingyan.R.color.bottom_background));
+                WindowUtils.setNavigationBarColor(getActivity(), getResources().getColor(com.torrator.qingyan.R.color.bottom_background));
             }
         }
     };

@@ -416,7 +416,7 @@ public class VoiceInputView extends LinearLayout {
                 EventBus.getDefault().post(new VoiceEvent("close_voice_input_view"));
                 // getAppContext returns the inflating context; the cast needs it to be an
                 // Activity. The same holds wherever appContext is cast below.
-                WindowUtils.setNavigationBarColor2((Activity) getAppContext(VoiceInputView.this),
+                WindowUtils.setNavigationBarColor((Activity) getAppContext(VoiceInputView.this),
                         getResources().getColor(R.color.bottom_background));
             } else if (v.getId() == R.id.tv_voice_result || v.getId() == R.id.ll_voice_result) {
                 Logger2.debug(TAG + "EditView onClick is move event: " + moved);
@@ -742,7 +742,7 @@ public class VoiceInputView extends LinearLayout {
 
                 idleLayout.setVisibility(GONE);
                 listenLayout.setVisibility(VISIBLE);
-                WindowUtils.setNavigationBarColor2((Activity) appContext, Color.parseColor("#FF032454"));
+                WindowUtils.setNavigationBarColor((Activity) appContext, Color.parseColor("#FF032454"));
                 listenBgView.setVisibility(View.VISIBLE);
 
                 // 上面的动画加载出来
@@ -753,7 +753,7 @@ public class VoiceInputView extends LinearLayout {
                 listenMask.setVisibility(GONE);
                 idleLayout.setVisibility(View.VISIBLE);
                 listenLayout.setVisibility(GONE);
-                WindowUtils.setNavigationBarColor2((Activity) appContext, Color.parseColor("#FFFFFF"));
+                WindowUtils.setNavigationBarColor((Activity) appContext, Color.parseColor("#FFFFFF"));
                 listenBgView.setVisibility(View.GONE);
                 break;
             // After showing the idle layout, state 6 starts the send flow with type 2, so empty
@@ -766,7 +766,7 @@ public class VoiceInputView extends LinearLayout {
                 scheduleAutoSend(2);
                 break;
             case 5:
-                WindowUtils.setNavigationBarColor2((Activity) appContext, Color.parseColor("#FFFFFF"));
+                WindowUtils.setNavigationBarColor((Activity) appContext, Color.parseColor("#FFFFFF"));
                 listenMask.setVisibility(GONE);
                 break;
             case 2:
@@ -811,7 +811,7 @@ public class VoiceInputView extends LinearLayout {
         volumeTick = 0;
         idleLayout.setVisibility(View.VISIBLE);
         listenLayout.setVisibility(GONE);
-        WindowUtils.setNavigationBarColor2((Activity) appContext, Color.parseColor("#FFFFFF"));
+        WindowUtils.setNavigationBarColor((Activity) appContext, Color.parseColor("#FFFFFF"));
         listenBgView.setVisibility(View.GONE);
     }
 
