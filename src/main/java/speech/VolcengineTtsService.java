@@ -134,7 +134,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
             this.debugPath = resolveDebugPath();
         }
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
-            @Override // android.media.AudioManager.OnAudioFocusChangeListener
+            @Override
             public void onAudioFocusChange(int focusChange) {
                 if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
@@ -371,7 +371,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
 
     public final void onPlaybackEnded(String requestId) {
         new MainHandler().post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 VolcengineTtsService.this.setProgress(1.0d);
                 VolcengineTtsService.this.mTtsSynthesisMap.remove(requestId);
@@ -395,7 +395,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
 
     public final void onSynthesisEnded(String data) {
         new MainHandler().post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 VolcengineTtsService.this.sentenceProgress = VolcengineTtsService.this.sentenceProgress + 1;
                 // When a retry is pending, onPlaybackEnded triggers it. Advancing here as well
@@ -413,7 +413,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
 
     public final void onPlaybackStarted(String data) {
         new MainHandler().post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (VolcengineTtsService.this.awaitingPlayStart) {
                     // onStart fires once per session. resetState re-arms the flag, and
@@ -655,7 +655,7 @@ public class VolcengineTtsService implements SpeechEngine.SpeechListener {
         }
     }
 
-    @Override // com.bytedance.speech.speechengine.SpeechEngine.SpeechListener
+    @Override
     public void onSpeechMessage(int type, byte[] data, int len) {
         // Decoded with the platform default charset from the whole array. len is not used.
         String strData = new String(data);

@@ -85,19 +85,19 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
             // These click handlers read item and position as set by the most recent bind. They
             // therefore act on whatever row the recycled holder shows now.
             view.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View v) {
                     UploadFileAdapter.UploadViewHolder.this.onItemClick(v);
                 }
             });
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View v) {
                     UploadFileAdapter.UploadViewHolder.this.onDeleteClick(v);
                 }
             });
             this.retryButton.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View v) {
                     UploadFileAdapter.UploadViewHolder.this.onRetryClick(v);
                 }
@@ -224,12 +224,12 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
         return this.items;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public UploadViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new UploadViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_up_file, viewGroup, false));
     }
@@ -282,7 +282,7 @@ public class UploadFileAdapter extends RecyclerView.Adapter {
         this.darkMode = Boolean.valueOf(darkMode);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder always returns an UploadViewHolder.
         bindItem((UploadViewHolder) viewHolder, position);

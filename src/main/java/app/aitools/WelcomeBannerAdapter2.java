@@ -104,7 +104,7 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
         // The click handler is replaced on every bind so it captures this row's bean, not one from
         // the holder's earlier use.
         bannerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 WelcomeBannerAdapter2.this.onBannerClick(bannerBean, view);
             }
@@ -112,17 +112,17 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
         bannerViewHolder.bind(bannerBean);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public BannerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new BannerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_improve_layout, viewGroup, false));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindBanner((BannerViewHolder) viewHolder, i);
     }

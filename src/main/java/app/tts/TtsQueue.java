@@ -65,13 +65,13 @@ public abstract class TtsQueue {
      * Both connection callbacks only log. The method also ensures the queue map exists.
      */
     public static void bindVehicleService() {
-        TtsShowManager.getInstance().connect(AppContext.getInstance().getContext(), new TtsShowManager.TtsShowCallback() { // from class: app.tts.TtsQueue.1
-            @Override // tts.ipc.TtsShowManager.TtsShowCallback
+        TtsShowManager.getInstance().connect(AppContext.getInstance().getContext(), new TtsShowManager.TtsShowCallback() {
+            @Override
             public void onConnected() {
                 Logger2.log(TtsQueue.getTag() + " success to byd bindService");
             }
 
-            @Override // tts.ipc.TtsShowManager.TtsShowCallback
+            @Override
             public void onDisconnected() {
                 Logger2.log(TtsQueue.getTag() + "  failed to byd bindService");
             }
@@ -135,8 +135,8 @@ public abstract class TtsQueue {
             json.put("intaractionType", 3);
             json.put("broadMessageId", Long.toString(System.currentTimeMillis()));
             json.put("showSetting", false);
-            TtsShowListener.Stub stub = new TtsShowListener.Stub() { // from class: app.tts.TtsQueue.2
-                @Override // tts.ipc.TtsShowListener
+            TtsShowListener.Stub stub = new TtsShowListener.Stub() {
+                @Override
                 public void onProgressUpdate(int code, String msgId) {
                     Logger2.log(TtsQueue.getTag() + " onOperateRslt code: " + code + ",msgId: " + msgId);
                     // A code matched by isGalleryRequest drops every pending message. A code
@@ -151,12 +151,12 @@ public abstract class TtsQueue {
                     }
                 }
 
-                @Override // tts.ipc.TtsShowListener
+                @Override
                 public void onStateChanged(int code, String msgId) {
                     Logger2.log(TtsQueue.getTag() + " onShowRslt code: " + code + ",msgId: " + msgId);
                 }
 
-                @Override // tts.ipc.TtsShowListener
+                @Override
                 public void onTextChanged(String msgId, String selectResult) {
                     Logger2.log(TtsQueue.getTag() + " onSelectItem msgId: " + msgId + ",selectRlt: " + selectResult);
                 }

@@ -23,12 +23,12 @@ public interface TtsShowListener extends IInterface {
             attachInterface(this, "com.byd.autovoice.service.ttsshow.TTSShowListner");
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1, 2 and 3 call onStateChanged, onProgressUpdate and onTextChanged. Arguments
             // are read in the order the service wrote them, and the token must match this

@@ -32,7 +32,7 @@ public class TtsShowManager {
         // The dead binder is unlinked and dropped, then a rebind starts with the last stored
         // context. If no context was stored, no rebind happens.
         deathRecipient = new IBinder.DeathRecipient() {
-            @Override // android.os.IBinder.DeathRecipient
+            @Override
             public void binderDied() {
                 Log.i("TTSShowManager", "binderDied");
                 connected = false;
@@ -49,7 +49,7 @@ public class TtsShowManager {
         };
 
         connection = new ServiceConnection() {
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 Log.d("TTSShowManager", "onServiceConnected() called with: name = [" + name + "], service = [" + binder + "]");
                 // The callback runs before linkToDeath. A failed link is only logged, and no death
@@ -68,7 +68,7 @@ public class TtsShowManager {
                 }
             }
 
-            @Override // android.content.ServiceConnection
+            @Override
             public void onServiceDisconnected(ComponentName name) {
                 Log.d("TTSShowManager", "onServiceDisconnected() called with: name = [" + name + "]");
                 connected = false;

@@ -34,12 +34,12 @@ public interface TtsShowService extends IInterface {
                 this.mRemote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
 
-            @Override // tts.ipc.TtsShowService
+            @Override
             public int sendTtsShow(String broadcastData, TtsShowListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();

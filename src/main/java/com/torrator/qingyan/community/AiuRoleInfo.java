@@ -9,12 +9,12 @@ import android.os.Parcelable;
  */
 public class AiuRoleInfo implements Parcelable {
     public static final Parcelable.Creator<AiuRoleInfo> CREATOR = new Parcelable.Creator<AiuRoleInfo>() {
-        @Override // android.os.Parcelable.Creator
+        @Override
         public AiuRoleInfo createFromParcel(Parcel parcel) {
             return new AiuRoleInfo(parcel);
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public AiuRoleInfo[] newArray(int size) {
             return new AiuRoleInfo[size];
         }
@@ -42,12 +42,12 @@ public class AiuRoleInfo implements Parcelable {
         this.summary = parcel.readString();
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.roleId);
         parcel.writeString(this.name);

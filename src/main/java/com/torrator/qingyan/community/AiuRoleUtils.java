@@ -28,7 +28,7 @@ public class AiuRoleUtils {
      */
     public static void getRoleInfo(Context context, int roleId) {
         ThreadPool.getExecutor().execute(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("authorization", "Bearer " + AppConfig.getInstance().getAccessToken(AppContext.getInstance().getContext()));

@@ -107,7 +107,7 @@ public class NetworkErrorView extends LinearLayout {
         this.layoutRoot.setBackgroundResource(R.color.black_with_70_alpha);
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         return super.onTouchEvent(motionEvent);
     }
