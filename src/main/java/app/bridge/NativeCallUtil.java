@@ -436,11 +436,11 @@ public abstract class NativeCallUtil {
                 String assistantAvatar = jsonObject.optString("assistant_avatar");
                 String pds = jsonObject.optString("pds");
                 CustomDialog dialog = new CustomDialog(activity).build();
-                // Kept in static fields for later use. checkRewardStatus reads cachedUrlThree as
+                // Kept in static fields for later use. checkRewardStatus reads rewardAssistantId as
                 // the asid of its done event.
-                ApiUrls.cachedUrlOne = assistantName;
-                ApiUrls.cachedUrlTwo = assistantAvatar;
-                ApiUrls.cachedUrlThree = assistantId;
+                ApiUrls.rewardAssistantName = assistantName;
+                ApiUrls.rewardAssistantAvatar = assistantAvatar;
+                ApiUrls.rewardAssistantId = assistantId;
                 // Both dialogs call startAiReward and setRewardPopupShown(false) on confirm. They
                 // differ only in message text and in the analytics names (firstshow versus show).
                 if (AppConfig.getInstance().needsRewardPopup()) {
@@ -574,7 +574,7 @@ public abstract class NativeCallUtil {
                     if (checkStatusInfo.getStatus() == 5) {
                         Map<String, String> exp = new HashMap<>();
                         exp.put("ct", "glms_paywindow_done");
-                        exp.put("asid", ApiUrls.cachedUrlThree);
+                        exp.put("asid", ApiUrls.rewardAssistantId);
                         Analytics.getInstance().trackPageView("glms", exp);
                         RewardSuccessDialog.getInstance().showNow(activity.getSupportFragmentManager(), "reward");
                     } else if (checkStatusInfo.getStatus() == 1) {

@@ -6,11 +6,11 @@ package app.util;
  */
 public abstract class ApiUrls {
 
-    public static String cachedUrlOne;
+    public static String rewardAssistantName;
     
-    public static String cachedUrlTwo;
+    public static String rewardAssistantAvatar;
     
-    public static String cachedUrlThree;
+    public static String rewardAssistantId;
     
     public static boolean privacyChecked = false;
     
