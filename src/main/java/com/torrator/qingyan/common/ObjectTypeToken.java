@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Subclassing TypeToken lets Gson read the type argument, here Object, at runtime.
  */
-public final class SafeGsonUtils$fromJsonType$type$1 extends TypeToken<Object> {
+public final class ObjectTypeToken extends TypeToken<Object> {
 }

@@ -8,10 +8,10 @@ import app.util.ToastUtils;
  * Registered with ListenerRegistry from onReady until onCancel or a successful share. A successful share shows a
  * toast and closes the owning dialog.
  */
-public class AgentManagerDialogFragment$ShareListener implements ShareUtil.ShareListener {
+public class AgentManagerShareListener implements ShareUtil.ShareListener {
     public final AgentManagerDialogFragment dialogFragment;
 
-    public AgentManagerDialogFragment$ShareListener(AgentManagerDialogFragment dialogFragment) {
+    public AgentManagerShareListener(AgentManagerDialogFragment dialogFragment) {
         this.dialogFragment = dialogFragment;
     }
 
