@@ -65,7 +65,7 @@ public abstract class DownloadUtil {
      * 监听图片保存情况结果
      */
     public interface ImageCallback {
-        void onResult(String error, Uri uri);
+        void onResult(String status, Uri uri);
     }
 
     /**

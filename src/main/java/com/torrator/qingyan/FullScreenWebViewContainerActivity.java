@@ -2668,8 +2668,8 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             String imageUrl = jsonObj.optString("imageUrl");
             DownloadUtil.downloadImage(imageUrl, new DownloadUtil.ImageCallback() {
                 @Override
-                public void onResult(String error, Uri uri) {
-                    callJS("appImageResult", error);
+                public void onResult(String status, Uri uri) {
+                    callJS("appImageResult", status);
                 }
             });
         } catch (JSONException e) {

@@ -1278,7 +1278,7 @@ public class PreviewDialogFragment extends DialogFragment {
             }
             if (infoExists) {
                 DownloadUtil.downloadImageQuietly(viewModel.config.imageUrls.get(currentIndex),
-                        (error, uri) -> onImageSaved(error, uri));
+                        (status, uri) -> onImageSaved(status, uri));
             }
         } else {
             // 检查权限
@@ -1426,7 +1426,7 @@ public class PreviewDialogFragment extends DialogFragment {
     }
 
 
-    public static void onImageSaved(String error, Uri uri) {
+    public static void onImageSaved(String status, Uri uri) {
         // Only the second parameter decides the toast. A null or empty value counts as a failure.
         if (uri == null || uri.toString().isEmpty()) {
             ToastUtils.showToastAsync("下载失败，请重试");
