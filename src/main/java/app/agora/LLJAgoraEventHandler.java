@@ -20,7 +20,7 @@ public interface LLJAgoraEventHandler {
 
     void onUserStateChanged(String userId, int state);
 
-    void handleCallState(int state, String errorCode, String errorMsg);
+    void handleCallState(int state, String erdt, String extra);
 
     void onEventMessage(String message);
 
