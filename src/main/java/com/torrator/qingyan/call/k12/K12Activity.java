@@ -421,7 +421,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     @Override
-    public void onCallStatusChanged(int state, String errorCode, String errorMsg) {
+    public void onCallStatusChanged(int state, String sub, String errCode) {
         Logger2.d("XRtcEngineImpl, activity  onCallStatusChanged called, callStatus:" + state);
         // Status 99 ends the activity directly only after onExitRequested has set callStatus to 2. This
         // check runs on the caller's thread, before any UI work is posted.
@@ -438,7 +438,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
                 if (controlFragment == null) {
                     return;
                 }
-                controlFragment.updateCallStatus(state, errorCode, errorMsg);
+                controlFragment.updateCallStatus(state, sub, errCode);
                 if (state != CallStatus.STATUS_FAILED) {
                     return;
                 }
