@@ -533,13 +533,13 @@ public class DirectLoginUtil {
         helpView.setText("帮助");
         helpView.setTextColor(Color.parseColor("#838A95"));
         helpView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams helpParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        param2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-        param2.setMargins(ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0,0);
-        helpView.setLayoutParams(param2);
+        helpParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        helpParams.setMargins(ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),ScreenUtils.dp2px(AppContext.getInstance().getContext(),16),0,0);
+        helpView.setLayoutParams(helpParams);
         JVerifyUIConfig.Builder builder=new JVerifyUIConfig.Builder()
         .addNavControlView(helpView, new JVerifyUIClickCallback() {
             @Override
