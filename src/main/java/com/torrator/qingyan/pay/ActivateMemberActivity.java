@@ -134,8 +134,8 @@ public class ActivateMemberActivity extends BaseActivity {
         AMServer.createTrade(subjectObj, new AMRetrofitCallback() {
 
             @Override
-            public void success(Object result) {
-                handleTradeInfo((TradeInfo) result);
+            public void success(Object o) {
+                handleTradeInfo((TradeInfo) o);
             }
 
             @Override
@@ -199,8 +199,8 @@ public class ActivateMemberActivity extends BaseActivity {
         AMServer.getUserinfo(new AMRetrofitCallback() {
 
             @Override
-            public void success(Object result) {
-                handleUserInfo((UserInfo) result);
+            public void success(Object o) {
+                handleUserInfo((UserInfo) o);
             }
 
             @Override
