@@ -81,7 +81,7 @@ public class HttpClientManager {
                 if (value != null) {
                     // Header values must be ASCII, so values with Chinese characters are Base64-encoded
                     if (value.matches(".*[一-龥].*")) {
-                        // Base64 flag 0 adds line breaks every 76 characters and a trailing
+                        // Base64.DEFAULT adds line breaks every 76 characters and a trailing
                         // newline, which the stripping below removes. getBytes uses UTF-8 on
                         // Android.
                         value = Base64.encodeToString(value.getBytes(), Base64.DEFAULT);

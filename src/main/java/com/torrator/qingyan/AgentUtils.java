@@ -68,7 +68,7 @@ public abstract class AgentUtils {
             return;
         }
         if (botData == null) {
-            Logger2.error("AgentUtils", "failed to startAgentActivity, e: obj is null.");
+            Logger2.error("AgentUtils", "failed to startAgentActivity, e: botData is null.");
             return;
         }
         // Branch order decides routing. An LLJ match wins, and HaiPai applies only when botData has no
@@ -109,7 +109,7 @@ public abstract class AgentUtils {
             return;
         }
         if (botData == null) {
-            Logger2.error("AgentUtils", "failed to startAgentActivity, e: obj is null.");
+            Logger2.error("AgentUtils", "failed to startAgentActivity, e: botData is null.");
             return;
         }
         if (ModelIdMatcher.isCabiModel(assistantId)) {

@@ -8246,7 +8246,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public final void hideSelectPhotoAnimated() {
-        // Only a visible panel (View.VISIBLE is 0) is animated down.
+        // Only a visible panel is animated down.
         if (fileOperateLayout.getVisibility() == View.VISIBLE) {
             ObjectAnimator moveDown = ObjectAnimator.ofFloat(fileOperateLayout, "translationY", new float[]{selectPhotoOffset});
             moveDown.setDuration(100L);
