@@ -83,7 +83,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
 
   private var callStartTime: Long = 0
 
-  private var sTimeOnOverride: Long? = null
+  private var timeOnOverride: Long? = null
 
   private var roomEngine: EngineApi? = null
 
@@ -116,7 +116,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
   override fun finish() {
     // A time frozen by onUserOffline wins; otherwise this is the time since the remote user came
     // online, and 0 if that never happened, so a call that never connected reports 0.
-    val time = sTimeOnOverride
+    val time = timeOnOverride
       ?: if (callStartTime != 0L) System.currentTimeMillis() - callStartTime else 0L
     val intent = Intent()
     intent.putExtra("call_time", time)
@@ -643,7 +643,7 @@ class LLJCallActivity : BaseActivity(), LLJAgoraEventHandler, EasyPermissions.Pe
     handleCallState(99, "business", "error_1006")
     // The duration is fixed at the moment the remote user leaves, and quit_active is set to false,
     // before finish() writes both into the result intent.
-    sTimeOnOverride =
+    timeOnOverride =
       if (callStartTime == 0L) 0L else System.currentTimeMillis() - callStartTime
     quitActive = false
     finish()
