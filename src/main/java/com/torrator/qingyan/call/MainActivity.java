@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity
      * call from onCreate does not connect by itself.
      */
     public void restartCall(final boolean bForce) {
-        onCallStatusChanged(1, "", "");
+        onCallStatusChanged(CallStatus.STATUS_CONNECTING, "", "");
         if (!bForce) {
             return;
         }

@@ -369,7 +369,7 @@ public class K12Activity extends AppCompatActivity implements CallEventListener,
     }
 
     public void onConnectStart(boolean shouldJoinChannel) {
-        onCallStatusChanged(1, "", "");
+        onCallStatusChanged(CallStatus.STATUS_CONNECTING, "", "");
         if (!shouldJoinChannel) {
             return;
         }

@@ -159,7 +159,7 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
      * Starts at status code 1. onCreateView replays whatever status is current by calling
      * updateCallStatus, so statuses set before the view exists are not lost.
      */
-    public CallStatus callStatus = new CallStatus(1);
+    public CallStatus callStatus = new CallStatus(CallStatus.STATUS_CONNECTING);
     public boolean mFirstRemoteVideoFrame = false;
     public LiveChatData liveChatData;
     /**
