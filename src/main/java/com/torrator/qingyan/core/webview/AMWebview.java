@@ -362,7 +362,7 @@ public class AMWebview extends LinearLayout {
     }
 
     /**
-     * 为接口反馈提供参数
+     * 设置加载失败时错误页显示的两行文字
      */
     public void setExtraParams(String errorPrimaryText, String errorSecondaryText) {
         this.errorPrimaryText = errorPrimaryText;
