@@ -3,6 +3,8 @@ package app.home;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import app.util.AppConfig;
+
 public abstract class UrlUtils {
 
     public static String getFileExtension(String urlStr) {
@@ -43,6 +45,12 @@ public abstract class UrlUtils {
             return null;
         }
         return Uri.parse(url).getHost();
+    }
+
+    /** Whether a page lies on the app's own web host, the only pages given the native bridge. */
+    public static boolean isOwnWebUrl(String url) {
+        String host = getDomain(url);
+        return host != null && host.equalsIgnoreCase(getDomain(AppConfig.getConfig().baseUrl));
     }
 
     public static Uri parseUri(String uri) {
