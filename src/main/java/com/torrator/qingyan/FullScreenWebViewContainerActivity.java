@@ -81,6 +81,7 @@ import app.home.ChannelUtils;
 import app.home.ImagePathUtil;
 import app.home.NetworkUtils;
 import app.home.StringUtils;
+import app.home.UrlUtils;
 import tts.TtsManager;
 import tts.TtsStateListener;
 import app.upload2.UploadOrchestrator;
@@ -530,7 +531,11 @@ public class FullScreenWebViewContainerActivity extends BaseActivity implements 
             return;
         }
 
-        runOnUiThread(() -> internalCallNative(event, jsonStr));
+        runOnUiThread(() -> {
+            if (UrlUtils.isOwnWebUrl(webView.getWebView().getUrl())) {
+                internalCallNative(event, jsonStr);
+            }
+        });
     }
 
     private void internalCallNative(String event, String jsonStr) {

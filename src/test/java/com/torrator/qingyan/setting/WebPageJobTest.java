@@ -1,6 +1,7 @@
 package com.torrator.qingyan.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,20 @@ public class WebPageJobTest extends ScreenSteps {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeVipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFullScreenPageOnAnotherHostGetsNoAnswerFromTheBridge() throws Exception {
+        String foreign = server.baseUrl().replace("127.0.0.1", "localhost");
+        FullScreenWebViewContainerActivity own = open(FullScreenWebViewContainerActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "feedback"));
+        call(own, "web_base_open_full_screen_web", json("url", foreign + "feedback"));
+        FullScreenWebViewContainerActivity other = follow(FullScreenWebViewContainerActivity.class);
+        ClipboardManager clip = (ClipboardManager) own.getSystemService(Context.CLIPBOARD_SERVICE);
+        call(other, "universalShare", json("url", foreign + "s/x"));
+        assertFalse(clip.hasPrimaryClip());
+        call(own, "universalShare", json("url", server.baseUrl() + "s/x"));
+        assertEquals(server.baseUrl() + "s/x", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The page calls the object the activity registered as ChatglmOpenJSBridge. */
