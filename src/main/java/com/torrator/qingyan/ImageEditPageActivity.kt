@@ -32,6 +32,7 @@ import app.bridge.NativeCallUtil
 import logging.Logger2
 import app.dialog.LoadingDialogManager
 import app.home.StringUtils
+import app.home.UrlUtils
 import app.util.Analytics
 import app.util.AppConfig
 import app.util.AppContext
@@ -109,7 +110,7 @@ class ImageEditPageActivity : BaseActivity(), IWXAPIEventHandler {
     /**供h5调用的原生桥接方法*/
     @JavascriptInterface
     fun callNative(event: String, data: String?) {
-        if (TextUtils.isEmpty(event)) return
+        if (TextUtils.isEmpty(event) || !UrlUtils.isOwnWebUrl(url)) return
         Logger2.debug(TAG, " jsBridgeParma... $event...$data")
         Analytics.getInstance().trackEvent("pf", "jsb", event, "")
         //交给通用处理器

@@ -3,6 +3,7 @@ package com.torrator.qingyan.camera;
 import com.torrator.qingyan.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,23 @@ public class EditImageJobTest extends CameraStandIn {
         shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return edit;
+    }
+
+    @Test
+    public void aTextPageOnAnotherHostGetsNoAnswerFromTheBridge() {
+        String foreign = server.baseUrl().replace("127.0.0.1", "localhost") + "imageAddText";
+        Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrator.qingyan.ImageEditPageActivity")
+                .putExtra("url", AppConfig.getInstance().webBaseUrl + "imageAddText").putExtra("hideBack", true);
+        ImageEditPageActivity own = Robolectric.buildActivity(ImageEditPageActivity.class, start).setup().get();
+        app.util.ClickThrottle.lastActionTime = 0;
+        own.callNative("open_new_web", "{\"url\":\"" + foreign + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageEditPageActivity other = Robolectric.buildActivity(ImageEditPageActivity.class, shadowOf(own).getNextStartedActivity()).setup().get();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) own.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        other.callNative("copy_to_clipboard", "{\"value\":\"x\"}");
+        assertFalse(clip.hasPrimaryClip());
+        own.callNative("copy_to_clipboard", "{\"value\":\"x\"}");
+        assertEquals("x", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
