@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.bridge.NativeCallUtil
 import app.home.BigImagePreviewUtil
 import app.home.StringUtils
+import app.home.UrlUtils
 import app.dialog.LoadingDialogManager
 import app.util.Analytics
 import app.util.AppConfig
@@ -161,7 +162,7 @@ class LandingPageActivity : BaseActivity(), IWXAPIEventHandler {
 
     @JavascriptInterface
     fun callNative(event: String, data: String?) {
-        if (TextUtils.isEmpty(event)) return
+        if (TextUtils.isEmpty(event) || !UrlUtils.isOwnWebUrl(url)) return
         Analytics.getInstance().trackEvent("pf", "jsb", event, "")
         runOnUiThread { sendEventToWeb(event, data, this) }
         if ("universalShare" == event) {

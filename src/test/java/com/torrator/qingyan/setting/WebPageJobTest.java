@@ -124,6 +124,21 @@ public class WebPageJobTest extends ScreenSteps {
         assertEquals(server.baseUrl() + "s/x", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void aLandingPageOnAnotherHostGetsNoAnswerFromTheBridge() throws Exception {
+        String foreign = server.baseUrl().replace("127.0.0.1", "localhost");
+        LandingPageActivity own = open(LandingPageActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "activities/spring"));
+        nextClick();
+        call(own, "open_new_web", json("url", foreign + "activities/spring"));
+        LandingPageActivity other = follow(LandingPageActivity.class);
+        ClipboardManager clip = (ClipboardManager) own.getSystemService(Context.CLIPBOARD_SERVICE);
+        call(other, "copy_to_clipboard", json("value", "x"));
+        assertFalse(clip.hasPrimaryClip());
+        call(own, "copy_to_clipboard", json("value", "x"));
+        assertEquals("x", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     /** The page calls the object the activity registered as ChatglmOpenJSBridge. */
     private static void call(Activity page, String event, String param) throws Exception {
         Object bridge = shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("ChatglmOpenJSBridge");
