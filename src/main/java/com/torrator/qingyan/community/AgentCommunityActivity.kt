@@ -24,6 +24,7 @@ import app.home.BigImagePreviewUtil
 import app.home.ImagePathUtil
 import app.home.ScreenUtils
 import app.home.StringUtils
+import app.home.UrlUtils
 import imageaction.ImageActionListener
 import logging.Logger2
 import app.util.ActionSheet
@@ -166,7 +167,9 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             return
         }
         runOnUiThread {
-            internalCallNative(event, param)
+            if (UrlUtils.isOwnWebUrl(binding.root.webView.url)) {
+                internalCallNative(event, param)
+            }
         }
     }
 

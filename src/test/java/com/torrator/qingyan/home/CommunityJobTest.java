@@ -1,9 +1,11 @@
 package com.torrator.qingyan.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -49,6 +51,21 @@ public class CommunityJobTest extends StandInTest {
 
         community.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"6601aa01aa01aa01aa01aa01\"}");
         assertEquals(ChatPagerActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommunityPageOnAnotherHostGetsNoAnswerFromTheBridge() {
+        String foreign = server.baseUrl().replace("127.0.0.1", "localhost") + "forum/x/posts";
+        AgentCommunityActivity own = Robolectric.buildActivity(AgentCommunityActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "forum/x/posts")).setup().get();
+        own.callNative("openAgentCommunityFullWebPage", "{\"url\":\"" + foreign + "\"}");
+        AgentCommunityActivity other = Robolectric.buildActivity(AgentCommunityActivity.class, started()).setup().get();
+        ClipboardManager clip = (ClipboardManager) own.getSystemService(Context.CLIPBOARD_SERVICE);
+        other.callNative("universalShare", "{\"url\":\"" + foreign + "\"}");
+        assertFalse(clip.hasPrimaryClip());
+        own.callNative("universalShare", "{\"url\":\"" + foreign + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(foreign, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
