@@ -650,8 +650,8 @@ class AgentCommunityActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
     //打开新帖评论发布页
     private fun openAgentCommunityInput(params: String) {
-        val jsonObject = JSONObject(params)
         try {
+            val jsonObject = JSONObject(params)
             viewModel.hint = jsonObject.optString("hint", "")
             viewModel.type = jsonObject.optString("type", "COMMENT")
             viewModel.id = jsonObject.optString("id", "")

@@ -69,6 +69,15 @@ public class CommunityJobTest extends StandInTest {
     }
 
     @Test
+    public void anInputRequestWithoutItsDetailsOpensTheCommunityInput() {
+        AgentCommunityActivity community = Robolectric.buildActivity(AgentCommunityActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "forum/x/posts")).setup().get();
+        community.callNative("openAgentCommunityInput", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(community.getSupportFragmentManager().findFragmentByTag("AgentCommunityInputDialog") != null);
+    }
+
+    @Test
     public void theAgentsPageShowsTheSquareAndOpensAnAgent() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
