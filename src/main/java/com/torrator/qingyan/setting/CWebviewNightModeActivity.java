@@ -31,6 +31,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.bridge.NativeCallUtil;
 import app.home.BigImagePreviewUtil;
 import app.home.StringUtils;
+import app.home.UrlUtils;
 import app.popup.DarkModeAlertDialog;
 import app.dialog.LoadingDialogManager;
 import app.popup.UpgradeVipDialog;
@@ -343,6 +344,9 @@ public class CWebviewNightModeActivity extends BaseActivity implements EasyPermi
     // 它接受事件名称和参数作为输入，根据事件类型的不同执行不同的操作，例如打开网页等。
     @JavascriptInterface
     public void callNative(String event, String param) {
+        if (!UrlUtils.isOwnWebUrl(getIntent().getStringExtra("url"))) {
+            return;
+        }
         if(TextUtils.isEmpty(event)) {
             Logger2.error("zhangsan2024 callNative called, event:" + event);
             return;

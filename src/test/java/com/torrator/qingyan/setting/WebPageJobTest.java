@@ -139,6 +139,17 @@ public class WebPageJobTest extends ScreenSteps {
         assertEquals("x", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void aNightPageOnAnotherHostGetsNoAnswerFromTheBridge() throws Exception {
+        String foreign = server.baseUrl().replace("127.0.0.1", "localhost");
+        CWebviewActivity titled = open(CWebviewActivity.class, new Intent().putExtra("url", server.baseUrl() + "agentsquare"));
+        nextClick();
+        call(titled, "openWebviewWithTitle", json("url", foreign + "video", "night_mode", true));
+        CWebviewNightModeActivity night = follow(CWebviewNightModeActivity.class);
+        call(night, "universalShare", json("url", foreign + "s/x"));
+        assertFalse(((ClipboardManager) night.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+    }
+
     /** The page calls the object the activity registered as ChatglmOpenJSBridge. */
     private static void call(Activity page, String event, String param) throws Exception {
         Object bridge = shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("ChatglmOpenJSBridge");
