@@ -38,6 +38,7 @@ import com.torrator.qingyan.setting.CWebviewNightModeActivity;
 
 import app.dialog.CustomDialog;
 import app.home.StringUtils;
+import app.home.UrlUtils;
 import app.util.ActionSheet;
 import app.util.ApiUrls;
 import app.util.Analytics;
@@ -396,7 +397,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 try {
                     params.put("chatglm_refresh_token", AppConfig.getInstance().getRefreshToken(getActivity()));
                     params.put("chatglm_token", AppConfig.getInstance().getToken(getActivity()));
-                    getActivity().runOnUiThread(() -> sendSetTokenEvent(params));
+                    getActivity().runOnUiThread(() -> {
+                        if (UrlUtils.isOwnWebUrl(amWebview.getWebView().getUrl())) sendSetTokenEvent(params);
+                    });
                 } catch (JSONException e) {
 
                 }

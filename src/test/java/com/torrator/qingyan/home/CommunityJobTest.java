@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.torrator.qingyan.StandInTest;
 import com.torrator.qingyan.community.AgentCommunityActivity;
@@ -112,5 +115,26 @@ public class CommunityJobTest extends StandInTest {
         Intent open = started();
         assertEquals(ChatPagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("画一只橘猫", open.getStringExtra("bot_data"));
+    }
+
+    /** Whether the page's last script from the app handed it the tokens. */
+    public static boolean tokenGiven(WebView web) {
+        return String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:ChatglmOpenNativeBridge.calljs('setToken'");
+    }
+
+    @Test
+    public void theCommunityPageGivesTheTokenOnlyToThePagesOfItsOwnHost() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeCommunityFragment community = new HomeCommunityFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        community.loadHomeUrl();
+        WebView web = community.amWebview.getWebView();
+        web.loadUrl(server.baseUrl().replace("127.0.0.1", "localhost") + "glmsPlayground");
+        community.callNative("get_token", "");
+        assertFalse(tokenGiven(web));
+
+        web.loadUrl(server.baseUrl() + "glmsPlayground");
+        community.callNative("get_token", "");
+        assertTrue(tokenGiven(web));
     }
 }
