@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.home.StringUtils;
+import app.home.UrlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -458,7 +459,9 @@ public class IntelligentAgentCenterActivity extends BaseActivity {
             try {
                 jsonObject.put("chatglm_refresh_token", AppConfig.getInstance().getRefreshToken(IntelligentAgentCenterActivity.this));
                 jsonObject.put("chatglm_token", AppConfig.getInstance().getToken(IntelligentAgentCenterActivity.this));
-                runOnUiThread(() -> sendTokenToJs(jsonObject));
+                runOnUiThread(() -> {
+                    if (UrlUtils.isOwnWebUrl(webView.getWebView().getUrl())) sendTokenToJs(jsonObject);
+                });
             } catch (JSONException e) {
             }
         }

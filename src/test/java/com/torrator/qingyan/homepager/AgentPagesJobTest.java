@@ -1,6 +1,7 @@
 package com.torrator.qingyan.homepager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torrator.qingyan.core.SignedInTest;
+import com.torrator.qingyan.home.CommunityJobTest;
 import com.torrator.qingyan.home.HomeFragment;
 import com.torrator.qingyan.bean.chatdata.ChatLeftData;
 import com.torrator.qingyan.login.LoginActivity;
@@ -102,5 +104,21 @@ public class AgentPagesJobTest extends SignedInTest {
         long end = System.currentTimeMillis() + 3000;
         waitUntil("the backend's time to answer", () -> System.currentTimeMillis() > end || page(activity.getSupportFragmentManager().getFragments()) != null);
         assertNull(page(activity.getSupportFragmentManager().getFragments()));
+    }
+
+    @Test
+    public void theAgentCenterGivesTheTokenOnlyToThePagesOfItsOwnHost() throws Exception {
+        signIn("13822000001");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), IntelligentAgentCenterActivity.class)
+                .putExtra("intelligent_agent_type", "intelligent_agent_search_type");
+        IntelligentAgentCenterActivity own = Robolectric.buildActivity(IntelligentAgentCenterActivity.class,
+                new Intent(open).putExtra("url", server.baseUrl() + "agentcenter")).setup().get();
+        own.callNative("get_token", "");
+        assertTrue(CommunityJobTest.tokenGiven(own.webView.getWebView()));
+
+        IntelligentAgentCenterActivity foreign = Robolectric.buildActivity(IntelligentAgentCenterActivity.class,
+                new Intent(open).putExtra("url", server.baseUrl().replace("127.0.0.1", "localhost") + "agentcenter")).setup().get();
+        foreign.callNative("get_token", "");
+        assertFalse(CommunityJobTest.tokenGiven(foreign.webView.getWebView()));
     }
 }
