@@ -70,6 +70,7 @@ import app.home.BigImagePreviewUtil;
 import app.home.DateUtils;
 import app.home.ScreenUtils;
 import app.home.StringUtils;
+import app.home.UrlUtils;
 
 import io.ChatLeftAdapter;
 import io.ChatLeftListeners;
@@ -771,7 +772,9 @@ public class CWebviewActivity extends BaseActivity implements EasyPermissions.Pe
                 result.put("chatglm_refresh_token", AppConfig.getInstance().getRefreshToken(this));
                 result.put("chatglm_token", AppConfig.getInstance().getToken(this));
 
-                runOnUiThread(() -> callJS(CALL_JS_SETTOKEN, result.toString()));
+                runOnUiThread(() -> {
+                    if (UrlUtils.isOwnWebUrl(mWebView.getWebView().getUrl())) callJS(CALL_JS_SETTOKEN, result.toString());
+                });
             }catch (JSONException e)
             {
 

@@ -18,6 +18,7 @@ import com.torrator.qingyan.FullScreenWebViewContainerActivity;
 import com.torrator.qingyan.LandingPageActivity;
 import com.torrator.qingyan.OriginWebViewActivity;
 import com.torrator.qingyan.R;
+import com.torrator.qingyan.home.CommunityJobTest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -201,5 +202,18 @@ public class WebPageJobTest extends ScreenSteps {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aTitledPageGivesTheTokenOnlyToThePagesOfItsOwnHost() throws Exception {
+        CWebviewActivity own = Robolectric.buildActivity(CWebviewActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "messageCenter")).setup().get();
+        call(own, "get_token", "");
+        assertTrue(CommunityJobTest.tokenGiven(webView(own.getWindow().getDecorView())));
+
+        CWebviewActivity foreign = Robolectric.buildActivity(CWebviewActivity.class, new Intent()
+                .putExtra("url", server.baseUrl().replace("127.0.0.1", "localhost") + "messageCenter")).setup().get();
+        call(foreign, "get_token", "");
+        assertFalse(CommunityJobTest.tokenGiven(webView(foreign.getWindow().getDecorView())));
     }
 }
