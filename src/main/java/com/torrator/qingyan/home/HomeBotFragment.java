@@ -57,6 +57,7 @@ import app.util.ApiUrls;
 import app.util.ShortcutCompat;
 
 import app.home.StringUtils;
+import app.home.UrlUtils;
 import app.home.ScreenUtils;
 import app.home.DeviceUtils;
 
@@ -495,7 +496,9 @@ public class HomeBotFragment extends Fragment implements View.OnClickListener, E
             try {
                 jsonObject.put("chatglm_refresh_token", AppConfig.getInstance().getRefreshToken(getActivity()));
                 jsonObject.put("chatglm_token", AppConfig.getInstance().getAccessToken(getActivity()));
-                getActivity().runOnUiThread(() -> sendTokenToJs(jsonObject));
+                getActivity().runOnUiThread(() -> {
+                    if (UrlUtils.isOwnWebUrl(webView.getWebView().getUrl())) sendTokenToJs(jsonObject);
+                });
             } catch (JSONException e) {
             }
         } else if (jsName.equals("open_new_web")) {

@@ -123,6 +123,26 @@ public class CommunityJobTest extends StandInTest {
     }
 
     @Test
+    public void theAgentsPageGivesTheTokenOnlyToThePagesOfItsOwnHost() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        HomePagerFragment[] pager = new HomePagerFragment[1];
+        waitUntil("the home pager", () -> (pager[0] = HomePagesJobTest.find(home.getSupportFragmentManager(), HomePagerFragment.class)) != null);
+        pager[0].setCurrentPage(1);
+        waitUntil("the agents' page", () -> pager[0].botFragment.getView() != null);
+        HomeBotFragment bots = pager[0].botFragment;
+        WebView web = ((AMWebview) bots.getView().findViewById(com.torrator.qingyan.R.id.wv_main_amwebview_cm)).getWebView();
+        web.loadUrl(server.baseUrl().replace("127.0.0.1", "localhost") + "agentsquare");
+        bots.callNative("get_token", "");
+        assertFalse(tokenGiven(web));
+
+        web.loadUrl(server.baseUrl() + "agentsquare");
+        bots.callNative("get_token", "");
+        assertTrue(tokenGiven(web));
+    }
+
+    @Test
     public void theCommunityPageGivesTheTokenOnlyToThePagesOfItsOwnHost() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeCommunityFragment community = new HomeCommunityFragment();
