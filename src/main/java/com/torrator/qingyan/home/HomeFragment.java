@@ -7379,7 +7379,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        sendTokenToWeb(json);
+                        if (UrlUtils.isOwnWebUrl(webView.getWebView().getUrl())) sendTokenToWeb(json);
                     }
                 });
 
