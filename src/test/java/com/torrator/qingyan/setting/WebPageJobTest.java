@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.popup.UpgradeVipDialog;
 import app.util.AppConfig;
@@ -215,5 +216,17 @@ public class WebPageJobTest extends ScreenSteps {
                 .putExtra("url", server.baseUrl().replace("127.0.0.1", "localhost") + "messageCenter")).setup().get();
         call(foreign, "get_token", "");
         assertFalse(CommunityJobTest.tokenGiven(webView(foreign.getWindow().getDecorView())));
+    }
+
+    @Test
+    public void aPageLoadLeavesTheSessionTokenOutOfTheLog() throws Exception {
+        signIn("13822000002");
+        ShadowLog.clear();
+        CWebviewActivity titled = Robolectric.buildActivity(CWebviewActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "messageCenter")).setup().get();
+        assertTrue(shadowOf(webView(titled.getWindow().getDecorView())).getLastLoadedUrl().contains(AppConfig.getInstance().getToken()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(AppConfig.getInstance().getToken()));
+        }
     }
 }

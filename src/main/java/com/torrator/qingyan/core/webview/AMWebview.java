@@ -489,7 +489,7 @@ public class AMWebview extends LinearLayout {
 
         StringBuilder finalUrl = buildUrlWithParams(url);
 
-        Logger2.log("" + finalUrl.toString());
+        Logger2.log("" + url);
         if (AppInstallChecker.isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
