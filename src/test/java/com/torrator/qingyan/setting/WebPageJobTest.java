@@ -207,6 +207,7 @@ public class WebPageJobTest extends ScreenSteps {
 
     @Test
     public void aTitledPageGivesTheTokenOnlyToThePagesOfItsOwnHost() throws Exception {
+        signIn("13822000003");
         CWebviewActivity own = Robolectric.buildActivity(CWebviewActivity.class, new Intent()
                 .putExtra("url", server.baseUrl() + "messageCenter")).setup().get();
         call(own, "get_token", "");
@@ -216,6 +217,7 @@ public class WebPageJobTest extends ScreenSteps {
                 .putExtra("url", server.baseUrl().replace("127.0.0.1", "localhost") + "messageCenter")).setup().get();
         call(foreign, "get_token", "");
         assertFalse(CommunityJobTest.tokenGiven(webView(foreign.getWindow().getDecorView())));
+        assertFalse(shadowOf(webView(foreign.getWindow().getDecorView())).getLastLoadedUrl().contains(AppConfig.getInstance().getToken()));
     }
 
     @Test

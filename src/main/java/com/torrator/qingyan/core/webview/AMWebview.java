@@ -60,6 +60,7 @@ import app.home.DeviceUtils;
 import app.home.NetworkUtils;
 import app.home.ScreenUtils;
 import app.home.UrlHelper;
+import app.home.UrlUtils;
 
 import app.webcache.WebCache;
 
@@ -573,10 +574,12 @@ public class AMWebview extends LinearLayout {
         finalUrl.append(ChannelUtils.getChannel(this.getContext()));
 
 
-        finalUrl.append("&");
-        finalUrl.append("");
-        finalUrl.append("=");
-        finalUrl.append(AppConfig.getConfig().getSessionToken(this.getContext()));
+        if (UrlUtils.isOwnWebUrl(url)) {
+            finalUrl.append("&");
+            finalUrl.append("");
+            finalUrl.append("=");
+            finalUrl.append(AppConfig.getConfig().getSessionToken(this.getContext()));
+        }
 
         // 拼接hash前，先拼接黑夜模式
         finalUrl.append("#dark=");
