@@ -171,6 +171,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
     backBtnName = intent.getStringExtra("jmlink_back_btn_name");
     backUrl = intent.getStringExtra("jmlink_back_url");
     if (!BackUrlUtils.isValidBackUrl(backUrl)) {
+      backUrl = null;
       return;
     }
     String pickedBtnName = BackUrlUtils.pickBackButtonName(backUrl, backBtnName);

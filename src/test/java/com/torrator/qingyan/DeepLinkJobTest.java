@@ -1,6 +1,7 @@
 package com.torrator.qingyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,17 @@ public class DeepLinkJobTest extends SignedInTest {
         Intent home = started(i -> i.hasExtra("jmlink_back_url"));
         assertEquals(back, home.getStringExtra("jmlink_back_url"));
         assertEquals("返回", home.getStringExtra("jmlink_back_btn_name"));
+    }
+
+    @Test
+    public void aLinkWhoseBackAddressWasNotFilledInLeavesBackAlone() throws Exception {
+        signIn("13823004301");
+        HomePagerActivity home = route(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("torrator://qingyan/home?backurl=__BACKURL__&btn_name=" + Uri.encode("返回"))));
+        home.onBackPressed();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(i.getData()), "__BACKURL__".equals(String.valueOf(i.getData())));
+        }
     }
 
     /** Another app's file, offered to the share sheet as a content address. */
