@@ -337,7 +337,7 @@ public class BaseActivity extends AppCompatActivity implements WbShareCallback {
   }
 
   public void registerWxLogin() {
-    WXApiHolder.eventBus.observe(this, value -> wxObserver((WXApiHolder.AuthCodeEvent) value));
+    WXApiHolder.eventBus.observe(this, wxObserver);
   }
 
   public void onLoginSuccess() {

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.auth.LoginUtils;
+import app.dialog.LoadingDialogManager;
 import app.util.AppConfig;
 import server.Store;
 
@@ -81,6 +83,18 @@ public class LoginJobTest extends ScreenSteps {
         home();
         assertEquals("wx-code-7", server.store().user("13800300001").wechatUnionId);
         assertEquals(server.store().user("13800300001").id, AppConfig.getInstance().getUserId());
+    }
+
+    @Test
+    public void onceSignedInByWeChatTheLoginPageTakesNoLaterCode() throws Exception {
+        LoginUtils.requestCaptcha("13823004302");
+        LoginUtils.loginWithPhone("13823004302", server.store().codeFor("13823004302"));
+        server.store().user("13823004302").wechatUnionId = "wx-code-8";
+        openLogin();
+        answerFromWeChat("code-8");
+        home();
+        answerFromWeChat("code-9"); // the next code is another page's (binding WeChat to an account)
+        assertFalse(LoadingDialogManager.getInstance().visible);
     }
 
     @Test
