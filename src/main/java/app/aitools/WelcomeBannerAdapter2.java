@@ -88,8 +88,8 @@ public class WelcomeBannerAdapter2 extends RecyclerView.Adapter {
             params.put("ct", "input_box_recommend_click");
             if (bannerBean != null) {
                 params.put("extra", bannerBean.getTitle());
+                params.put("pds", bannerBean.getScene());
             }
-            params.put("pds", bannerBean.getScene());
             Analytics.getInstance().trackClickWithParams("home", params);
             this.listener.onClick(bannerBean);
         }
