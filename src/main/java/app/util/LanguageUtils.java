@@ -14,8 +14,8 @@ public abstract class LanguageUtils {
         }
         char [] cs = text.toCharArray();
         for(char ch : cs){
-            Character.UnicodeScript script = Character.UnicodeScript.of(ch);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Character.UnicodeScript script = Character.UnicodeScript.of(ch);
                 if (script != Character.UnicodeScript.HAN) {
                     return false;
                 }
@@ -33,8 +33,8 @@ public abstract class LanguageUtils {
         }
         char [] cs = text.toCharArray();
         for(char ch : cs){
-            Character.UnicodeScript script = Character.UnicodeScript.of(ch);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Character.UnicodeScript script = Character.UnicodeScript.of(ch);
                 if (script == Character.UnicodeScript.HAN) {
                     return false;
                 }
