@@ -11,7 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torrator.qingyan.R;
+import com.torrator.qingyan.bean.agent.Assistant;
+import com.torrator.qingyan.bean.agent.DeserializerUtilsKt;
 import com.torrator.qingyan.core.SignedInTest;
 import com.torrator.qingyan.home.intelligentagent.ChatGLMIntelligentAgentFragment;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
@@ -70,5 +75,13 @@ public class AgentManagerJobTest extends SignedInTest {
         try (java.io.InputStream web = new java.net.URL(link).openStream()) {
             assertTrue(link, new String(web.readAllBytes(), "UTF-8").contains("翻译官"));
         }
+    }
+
+    @Test
+    public void anAssistantsChatModeComesBackFromItsJson() {
+        Assistant assistant = new Gson().fromJson("{\"assistant_id\":\"a-1\",\"show_status\":\"\",\"chat_mode\":\"engine_ppt\"}", Assistant.class);
+        JsonObject page = new JsonObject();
+        page.add("assistant_info", JsonParser.parseString(assistant.toJSON().toString()));
+        assertEquals("engine_ppt", DeserializerUtilsKt.getAssistant(page, "assistant_info").getChat_mode());
     }
 }

@@ -134,7 +134,7 @@ data class Assistant constructor(
             jsonObj.put("background", background)
             jsonObj.put("real_prompt", real_prompt)
             jsonObj.put("badge", badge)
-            jsonObj.put("chat_model", chat_mode)
+            jsonObj.put("chat_mode", chat_mode)
             jsonObj.put("history_ids", history_ids)
             jsonObj.put("sourceParams", sourceParams)
         } catch (e: Exception) {
