@@ -24,13 +24,29 @@ import kotlinx.coroutines.launch
 
 /**
  * finishCallback receives (new title, conversationId) only after the server accepts the rename.
+ * The title and id live in the arguments, so the dialog the system rebuilds keeps them; a rebuilt
+ * dialog has no finishCallback of its caller.
  */
-class HistoryRenameDialog(
-    private var originTitle: String,
-    private var conversationId: String,
-    private val finishCallback: (String, String) -> Unit,
-) : DialogFragment() {
+class HistoryRenameDialog() : DialogFragment() {
+    private var originTitle: String
+        get() = requireArguments().getString(KEY_ORIGIN_TITLE).orEmpty()
+        set(value) = requireArguments().putString(KEY_ORIGIN_TITLE, value)
+    private var conversationId: String
+        get() = requireArguments().getString(KEY_CONVERSATION_ID).orEmpty()
+        set(value) = requireArguments().putString(KEY_CONVERSATION_ID, value)
+    private var finishCallback: (String, String) -> Unit = { _, _ -> }
     private lateinit var binding: DialogHistoryRenameBinding
+
+    constructor(
+        originTitle: String,
+        conversationId: String,
+        finishCallback: (String, String) -> Unit,
+    ) : this() {
+        arguments = Bundle()
+        this.originTitle = originTitle
+        this.conversationId = conversationId
+        this.finishCallback = finishCallback
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity
@@ -151,5 +167,7 @@ class HistoryRenameDialog(
 
     companion object {
         private const val TAG: String = "HistoryRenameDialog"
+        private const val KEY_ORIGIN_TITLE: String = "origin_title"
+        private const val KEY_CONVERSATION_ID: String = "conversation_id"
     }
 }

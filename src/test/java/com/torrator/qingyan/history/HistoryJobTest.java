@@ -112,6 +112,19 @@ public class HistoryJobTest extends SignedInTest {
     }
 
     @Test
+    public void theRenameDialogComesBackWhenTheScreenIsRebuilt() throws Exception {
+        Store.Conversation[] conv = new Store.Conversation[1];
+        View row = rowOf("13823004303", conv, "转屏前的名字");
+        menu(row.findViewById(R.id.ll_xiaozhi_parent), R.id.ll_rename);
+
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog rename = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.etInput) != null).findFirst().get();
+        assertEquals("转屏前的名字", ((EditText) rename.findViewById(R.id.etInput)).getText().toString());
+    }
+
+    @Test
     public void aConversationIsDeleted() throws Exception {
         Store.Conversation[] conv = new Store.Conversation[1];
         View row = rowOf("13800009403", conv, "要删的对话");
