@@ -105,7 +105,6 @@ class QuestionPreviewActivity : BaseAppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 if(!NetworkUtils.isNetworkConnected(AppContext.getInstance().context)){
                     ToastUtils.showToastAsync("网络错误，请检查网络设置")
-                    return
                 }
                 // Pages are found by a tag equal to their index. The zoom reset must therefore use
                 // the old selectedIndex before it is overwritten below.

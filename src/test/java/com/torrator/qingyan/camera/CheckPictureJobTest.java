@@ -128,6 +128,28 @@ public class CheckPictureJobTest extends CameraStandIn {
     }
 
     @Test
+    public void previewFollowsASwipeWhileOffline() throws Exception {
+        CustomCameraActivity camera = CameraStandIn.openCamera("mode_full");
+        CameraStandIn.tap(camera.findViewById(R.id.tvCorrectWork));
+        CameraStandIn.tap(camera.findViewById(R.id.tvTabMultiPage));
+        RecyclerView list = camera.findViewById(R.id.rcvList);
+        for (int n = 1; n <= 2; n++) {
+            CameraStandIn.page = CameraStandIn.drawPage(camera, "page" + n + ".jpg", 1);
+            CameraStandIn.tap(camera.findViewById(R.id.ivCapture));
+            int pages = n;
+            waitUntil("the page in the list", () -> list.getAdapter().getItemCount() == pages && list.getChildCount() == pages);
+        }
+        CameraStandIn.tap(list.getChildAt(0).findViewById(R.id.ivItemPic));
+        QuestionPreviewActivity preview = Robolectric.buildActivity(QuestionPreviewActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+
+        // offline, the user swipes to the second page: the indicator follows it
+        shadowOf((android.net.ConnectivityManager) preview.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(preview.getString(R.string.camera_page_indicator, 2, 2), ((TextView) preview.findViewById(R.id.tvPageIndex)).getText().toString());
+    }
+
+    @Test
     public void albumPictureOfAQuestionIsCutOutAndUploaded() throws Exception {
         signIn("13800138006");
         CameraStandIn.install(RuntimeEnvironment.getApplication());
