@@ -57,6 +57,10 @@ public class ChatLoadingAdapter extends BaseChatItemProvider {
                 viewHolder.loadingIcon.setVisibility(View.GONE);
                 LoadingViewHolder.getRecommendLayout(viewHolder).setVisibility(View.VISIBLE);
             }else{
+                viewHolder.itemView.animate()
+                        .alpha(1f)
+                        .setDuration(160)
+                        .start();
                 Glide.with(viewHolder.loadingIcon.getContext())
                         .asDrawable()
                         .load(R.drawable.chat_content_loading)
