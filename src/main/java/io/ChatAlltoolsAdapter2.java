@@ -233,6 +233,7 @@ public class ChatAlltoolsAdapter2 extends BaseChatItemProvider {
 
     // 最多显示4个来源图标，其余用一个“更多”图标代替
     public static void loadCitationIcons(AllToolsViewHolder holder, List<ChatLeftData.PartsBean.MetaDataBeanX.CitationsBean> datas){
+        AllToolsViewHolder.getShowIconLayout(holder).removeAllViews();
         for(int i=0;i<datas.size();i++){
             if(i<4){
                 ImageView imageView =new ImageView(holder.itemView.getContext());
