@@ -204,6 +204,7 @@ public class SceneListAdapter extends RecyclerView.Adapter {
     private static final int ViewType = R.layout.item_4o_scene_layout2;
     public long lastClickTime = 0;
     public boolean isVideoMode = false;
+    private boolean boundVideoMode = false;
 
     public SceneListAdapter() {
         // The differ computes diffs on a background thread and then posts update calls to this
@@ -218,8 +219,8 @@ public class SceneListAdapter extends RecyclerView.Adapter {
      * @param isVideoMode 是否启用视频模式
      */
     public void submitScenes(List<SceneConfigItem> scenes, boolean isVideoMode) {
-        // Video mode is not part of areContentsTheSame. Changing only the mode with an unchanged
-        // list therefore rebinds no rows.
+        // areContentsTheSame compares this mode with the one the shown rows were bound in, so
+        // changing only the mode rebinds every row.
         setVideoMode(isVideoMode);
 
         List<SceneConfigItem> actualDatas = scenes;
@@ -228,7 +229,7 @@ public class SceneListAdapter extends RecyclerView.Adapter {
             actualDatas = new ArrayList<>();
         }
 
-        differ.submitList(buildMergedList(actualDatas));
+        differ.submitList(buildMergedList(actualDatas), () -> boundVideoMode = isVideoMode);
     }
 
     public final List<SceneConfigItem> buildMergedList(List<SceneConfigItem> dataSet) {
@@ -365,7 +366,7 @@ public class SceneListAdapter extends RecyclerView.Adapter {
                 currentItem.isNewScene();
     }
 
-    public static class SceneConfigItemCallback extends DiffUtil.ItemCallback<SceneConfigItem> {
+    public class SceneConfigItemCallback extends DiffUtil.ItemCallback<SceneConfigItem> {
         @Override
         public boolean areItemsTheSame(@NonNull SceneConfigItem oldItem, @NonNull SceneConfigItem newItem) {
             // Rows are matched by id. Two null ids count as the same item.
@@ -398,7 +399,8 @@ public class SceneListAdapter extends RecyclerView.Adapter {
                     && oldSelected == newSelected
                     && TextUtils.equals(oldSceneMessage, newSceneMessage)
                     && oldCanVideo == newCanVideo
-                    && TextUtils.equals(oldNewScene, newNewScene);
+                    && TextUtils.equals(oldNewScene, newNewScene)
+                    && boundVideoMode == isVideoMode;
         }
     }
 }
