@@ -215,6 +215,7 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
         // Fragments get the new data before the pager moves, so the selected page already shows
         // the edited content.
         updateFragments()
+        viewPager.adapter?.notifyDataSetChanged()
         viewPager.currentItem = currentIndex
         updatePageCounter()
     }
