@@ -210,13 +210,16 @@ public class DeviceIdService implements ConfigListener, IIdentifierListener {
     }
 
     /**
-     * prepareCertificate is started without waiting, so InitSdk runs against whatever certificate
-     * state exists at that moment.
+     * InitSdk runs once prepareCertificate reports ready, whether or not the certificate loaded.
      */
     public final void initAndQuery() {
-        prepareCertificate(this.config.getContext(), null);
-        int errCode = callInitSdk();
-        handleInitResult(errCode);
+        prepareCertificate(this.config.getContext(), new InitCallback() {
+            @Override
+            public void onReady() {
+                int errCode = callInitSdk();
+                handleInitResult(errCode);
+            }
+        });
     }
 
     /**

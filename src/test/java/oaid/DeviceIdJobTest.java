@@ -2,10 +2,12 @@ package oaid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.bun.miitmdid.interfaces.IdSupplier;
 import com.google.gson.JsonObject;
 import com.torrator.qingyan.StandInTest;
 import com.torrator.qingyan.homepager.HomePagerActivity;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.util.AppConfig;
 import server.ReportRoutes;
@@ -45,5 +48,23 @@ public class DeviceIdJobTest extends StandInTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void theIdIsAskedOnlyOnceTheCertificateIsLoaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil("the start's device id", () -> !TextUtils.isEmpty(AppConfig.getInstance().getUserId(app, "")));
+        // a certificate kept from an earlier download, not yet loaded in this process
+        Files.write(new File(DeviceIdService.getCertFilePath()).toPath(), "certificate".getBytes());
+        DeviceIdService.setCertLoaded(false);
+        Boolean[] certLoadedAtQuery = new Boolean[1];
+        new DeviceIdService() {
+            @Override
+            public void onSupport(IdSupplier idSupplier) {
+                certLoadedAtQuery[0] = certLoaded;
+            }
+        }.onConfig(new ConfigParams.Builder(app, id -> { }, new MemoryStore()).setOaidEnabled(true).build());
+        waitUntil("the query", () -> certLoadedAtQuery[0] != null);
+        assertTrue(certLoadedAtQuery[0]);
     }
 }
