@@ -855,7 +855,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     public HashMap slotValues;
     public String currentModeExtra;
     public double ratio;
-    public int maxFileCount;
+    public int maxFileCount = 1;
     public boolean hasSentContent;
     public boolean isKeyboardVisible;
     public boolean isPanelExpanded;
