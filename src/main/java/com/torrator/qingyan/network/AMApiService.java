@@ -320,7 +320,7 @@ public interface AMApiService {
     Call<AMResponseData<ClientConfigData>> getClientConfigData(@Query("tag") String tag);
 
     @GET("digital-human-api/v1/user_tts/detail")
-    Call<AMResponseData<TimbreItem>> getTimbreDetail(@Body RequestBody requestBody);
+    Call<AMResponseData<TimbreItem>> getTimbreDetail(@Query("model_voice_id") String modelId);
 
     @GET("digital-human-api/v1/user_tts/list")
     Call<AMResponseData<TimbreList>> getUserTTSList();

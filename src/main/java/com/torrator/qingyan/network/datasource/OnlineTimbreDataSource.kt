@@ -28,11 +28,7 @@ object OnlineTimbreDataSource : TimbreDataSource {
 
     @Throws(JSONException::class)
     override fun getTimbreDetail(modelVoiceId: String, callback: AMRetrofitCallback<TimbreItem>) {
-        val jsonObject = JSONObject().apply {
-            put("model_voice_id", modelVoiceId)
-        }
-        val body = jsonObject.toString().toRequestBody("application/json".toMediaType())
-        RetrofitUtil.getInstance().retrofitService.getTimbreDetail(body).enqueue(callback)
+        RetrofitUtil.getInstance().retrofitService.getTimbreDetail(modelVoiceId).enqueue(callback)
     }
 
     override fun getUserTTSList(callback: AMRetrofitCallback<TimbreList>) {

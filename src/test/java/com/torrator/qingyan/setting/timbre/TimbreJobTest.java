@@ -19,6 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.torrator.qingyan.R;
+import com.torrator.qingyan.network.AMResponseData;
+import com.torrator.qingyan.bean.tts.TimbreItem;
+import com.torrator.qingyan.network.AMRetrofitCallback;
+import com.torrator.qingyan.network.datasource.OnlineTimbreDataSource;
 import com.torrator.qingyan.setting.ScreenSteps;
 import com.torrator.qingyan.setting.SettingActivity;
 
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import app.util.AppConfig;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class TimbreJobTest extends ScreenSteps {
 
@@ -142,5 +149,27 @@ public class TimbreJobTest extends ScreenSteps {
         touch(record, MotionEvent.ACTION_CANCEL);
         waitForToast("已取消录制");
         assertEquals("按住录制", button.getText().toString());
+    }
+
+    @Test
+    public void aVoicesDetailIsAskedByItsId() throws Exception {
+        Request[] sent = new Request[1];
+        OnlineTimbreDataSource.INSTANCE.getTimbreDetail("BV002_streaming", new AMRetrofitCallback<TimbreItem>() {
+            @Override
+            public void onResponse(Call<AMResponseData<TimbreItem>> call, Response<AMResponseData<TimbreItem>> response) {
+                sent[0] = call.request();
+            }
+
+            @Override
+            public void success(TimbreItem result) {
+            }
+
+            @Override
+            public void failed(int errorcode, String errordetail) {
+            }
+        });
+        waitUntil("the request answered", () -> sent[0] != null);
+        assertEquals("GET", sent[0].method());
+        assertEquals("BV002_streaming", sent[0].url().queryParameter("model_voice_id"));
     }
 }
