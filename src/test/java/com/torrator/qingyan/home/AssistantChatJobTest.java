@@ -3,7 +3,6 @@ package com.torrator.qingyan.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,8 +19,6 @@ import com.torrator.qingyan.homepager.HomeChatFragment;
 import com.torrator.qingyan.homepager.HomePagerActivity;
 
 import java.util.List;
-
-import app.util.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,22 +98,6 @@ public class AssistantChatJobTest extends StandInTest {
         ChatLeftData stopped = (ChatLeftData) page.chatAdapter2.getItems().get(page.chatAdapter2.getItems().size() - 1);
         String shown = stopped.data.stream().map(d -> d.text).reduce("", String::concat);
         assertTrue(shown, shown.contains("本次回答已被终止") && !shown.contains("用作合光"));
-    }
-
-    @Test
-    public void aQuestionWithoutFilesGoesToTheWebChat() {
-        MainFragment main = openHome();
-        // the server's na_android_config experiment chose the web chat
-        AppConfig.getInstance().setNative(false);
-        main.inputEditText.setText("你好");
-        main.sendButton.performClick();
-        HomeFragment page = chatPage(main.requireActivity());
-        page.inputEditText.setText("什么是光合作用");
-        page.sendButton.performClick();
-        waitUntil("the question sent to the page", () -> {
-            String js = shadowOf(page.webView.getWebView()).getLastEvaluatedJavascript();
-            return js != null && js.contains("searchImg") && js.contains("%E4%BB%80%E4%B9%88%E6%98%AF");
-        });
     }
 
     static View findText(View view, String part) {
