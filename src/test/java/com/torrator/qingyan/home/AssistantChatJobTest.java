@@ -40,15 +40,20 @@ public class AssistantChatJobTest extends StandInTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
         MainFragment[] main = new MainFragment[1];
-        waitUntil("the home page", () -> (main[0] = find(home.getSupportFragmentManager().getFragments(), MainFragment.class)) != null);
+        HomeChatFragment[] chat = new HomeChatFragment[1];
+        // The hidden chat pager opens its default page when it starts (its assistant is fetched): a send before that
+        // would have its page replaced by the default one.
+        waitUntil("the home page and its default chat page", () -> (main[0] = find(home.getSupportFragmentManager().getFragments(), MainFragment.class)) != null
+                && (chat[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null && chat[0].homeFragment != null);
         return main[0];
     }
 
-    /** The chat page the send opened, once the page's bridge reports ready (its web page's own call). */
+    /** The chat page the send opened (the one given the sent prompt), once the page's bridge reports ready (its web page's own call). */
     static HomeFragment chatPage(FragmentActivity home) {
         HomeChatFragment[] holder = new HomeChatFragment[1];
         waitUntil("the chat page", () -> (holder[0] = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class)) != null
-                && holder[0].homeFragment != null && holder[0].homeFragment.getView() != null);
+                && holder[0].homeFragment != null && holder[0].homeFragment.getView() != null
+                && holder[0].homeFragment.requireArguments().containsKey("send_prompt"));
         HomeFragment page = holder[0].homeFragment;
         page.callNative("jsBridgeReady", "");
         return page;

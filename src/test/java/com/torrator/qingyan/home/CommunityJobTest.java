@@ -80,8 +80,8 @@ public class CommunityJobTest extends StandInTest {
         assertTrue(community.getSupportFragmentManager().findFragmentByTag("AgentCommunityInputDialog") != null);
     }
 
-    @Test
-    public void theAgentsPageShowsTheSquareAndOpensAnAgent() {
+    /** The agents' page of the launcher's home pager (its second page), once it has its view. */
+    private static HomeBotFragment agentsPage() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
@@ -89,7 +89,12 @@ public class CommunityJobTest extends StandInTest {
         waitUntil("the home pager", () -> (pager[0] = HomePagesJobTest.find(home.getSupportFragmentManager(), HomePagerFragment.class)) != null);
         pager[0].setCurrentPage(1);
         waitUntil("the agents' page", () -> pager[0].botFragment.getView() != null);
-        HomeBotFragment bots = pager[0].botFragment;
+        return pager[0].botFragment;
+    }
+
+    @Test
+    public void theAgentsPageShowsTheSquareAndOpensAnAgent() {
+        HomeBotFragment bots = agentsPage();
         AMWebview web = bots.getView().findViewById(com.torrator.qingyan.R.id.wv_main_amwebview_cm);
         assertTrue(shadowOf(web.getWebView()).getLastLoadedUrl().startsWith(server.baseUrl() + "agentsquare?"));
 
@@ -103,15 +108,7 @@ public class CommunityJobTest extends StandInTest {
 
     @Test
     public void aPictureOnTheAgentsPageWithoutItsRealPromptOpensTheChatWithItsText() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
-        HomePagerFragment[] pager = new HomePagerFragment[1];
-        waitUntil("the home pager", () -> (pager[0] = HomePagesJobTest.find(home.getSupportFragmentManager(), HomePagerFragment.class)) != null);
-        pager[0].setCurrentPage(1);
-        waitUntil("the agents' page", () -> pager[0].botFragment.getView() != null);
-
-        pager[0].botFragment.callNative("img_conversation", "{\"text\":\"画一只橘猫\"}");
+        agentsPage().callNative("img_conversation", "{\"text\":\"画一只橘猫\"}");
         Intent open = started();
         assertEquals(ChatPagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("画一只橘猫", open.getStringExtra("bot_data"));
@@ -124,14 +121,7 @@ public class CommunityJobTest extends StandInTest {
 
     @Test
     public void theAgentsPageGivesTheTokenOnlyToThePagesOfItsOwnHost() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
-        HomePagerFragment[] pager = new HomePagerFragment[1];
-        waitUntil("the home pager", () -> (pager[0] = HomePagesJobTest.find(home.getSupportFragmentManager(), HomePagerFragment.class)) != null);
-        pager[0].setCurrentPage(1);
-        waitUntil("the agents' page", () -> pager[0].botFragment.getView() != null);
-        HomeBotFragment bots = pager[0].botFragment;
+        HomeBotFragment bots = agentsPage();
         WebView web = ((AMWebview) bots.getView().findViewById(com.torrator.qingyan.R.id.wv_main_amwebview_cm)).getWebView();
         web.loadUrl(server.baseUrl().replace("127.0.0.1", "localhost") + "agentsquare");
         bots.callNative("get_token", "");

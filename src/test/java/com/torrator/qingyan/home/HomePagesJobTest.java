@@ -243,18 +243,7 @@ public class HomePagesJobTest extends ScreenSteps {
 
     /** The home chat page, opened by a question sent from the launcher's home page. */
     static HomeFragment chatPage(String question) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
-        FragmentActivity home = Robolectric.buildActivity(com.torrator.qingyan.homepager.HomePagerActivity.class, launcher).setup().get();
-        MainFragment[] main = new MainFragment[1];
-        waitUntil("the home page", () -> (main[0] = find(home.getSupportFragmentManager(), MainFragment.class)) != null);
-        main[0].inputEditText.setText(question);
-        main[0].sendButton.performClick();
-        com.torrator.qingyan.homepager.HomeChatFragment[] chat = new com.torrator.qingyan.homepager.HomeChatFragment[1];
-        waitUntil("the chat page", () -> (chat[0] = find(home.getSupportFragmentManager(), com.torrator.qingyan.homepager.HomeChatFragment.class)) != null
-                && chat[0].homeFragment != null && chat[0].homeFragment.getView() != null);
-        chat[0].homeFragment.callNative("jsBridgeReady", "");
-        return chat[0].homeFragment;
+        return AssistantChatJobTest.ask(question);
     }
 
     static <T> T find(androidx.fragment.app.FragmentManager fm, Class<T> type) {
