@@ -119,17 +119,22 @@ public class CommunityJobTest extends StandInTest {
         return String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("javascript:ChatglmOpenNativeBridge.calljs('setToken'");
     }
 
+    /** The page asks for the token (askToken) from an address of another host, then from the same page on the own host. */
+    static void tokenGoesOnlyToTheOwnHost(WebView web, String ownPage, Runnable askToken) {
+        web.loadUrl(ownPage.replace("127.0.0.1", "localhost"));
+        askToken.run();
+        assertFalse(tokenGiven(web));
+
+        web.loadUrl(ownPage);
+        askToken.run();
+        assertTrue(tokenGiven(web));
+    }
+
     @Test
     public void theAgentsPageGivesTheTokenOnlyToThePagesOfItsOwnHost() {
         HomeBotFragment bots = agentsPage();
         WebView web = ((AMWebview) bots.getView().findViewById(com.torrator.qingyan.R.id.wv_main_amwebview_cm)).getWebView();
-        web.loadUrl(server.baseUrl().replace("127.0.0.1", "localhost") + "agentsquare");
-        bots.callNative("get_token", "");
-        assertFalse(tokenGiven(web));
-
-        web.loadUrl(server.baseUrl() + "agentsquare");
-        bots.callNative("get_token", "");
-        assertTrue(tokenGiven(web));
+        tokenGoesOnlyToTheOwnHost(web, server.baseUrl() + "agentsquare", () -> bots.callNative("get_token", ""));
     }
 
     @Test
@@ -139,12 +144,6 @@ public class CommunityJobTest extends StandInTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
         community.loadHomeUrl();
         WebView web = community.amWebview.getWebView();
-        web.loadUrl(server.baseUrl().replace("127.0.0.1", "localhost") + "glmsPlayground");
-        community.callNative("get_token", "");
-        assertFalse(tokenGiven(web));
-
-        web.loadUrl(server.baseUrl() + "glmsPlayground");
-        community.callNative("get_token", "");
-        assertTrue(tokenGiven(web));
+        tokenGoesOnlyToTheOwnHost(web, server.baseUrl() + "glmsPlayground", () -> community.callNative("get_token", ""));
     }
 }

@@ -262,12 +262,6 @@ public class HomePagesJobTest extends ScreenSteps {
     public void theChatPageGivesTheTokenOnlyToThePagesOfItsOwnHost() {
         HomeFragment page = chatPage("你好");
         android.webkit.WebView web = page.webView.getWebView();
-        web.loadUrl(server.baseUrl().replace("127.0.0.1", "localhost") + "chat");
-        page.callNative("get_token", "");
-        assertFalse(CommunityJobTest.tokenGiven(web));
-
-        web.loadUrl(server.baseUrl() + "chat");
-        page.callNative("get_token", "");
-        assertTrue(CommunityJobTest.tokenGiven(web));
+        CommunityJobTest.tokenGoesOnlyToTheOwnHost(web, server.baseUrl() + "chat", () -> page.callNative("get_token", ""));
     }
 }
