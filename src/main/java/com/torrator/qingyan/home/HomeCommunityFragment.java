@@ -2,6 +2,7 @@ package com.torrator.qingyan.home;
 
 import app.home.NetworkUtils;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import android.Manifest;
 import android.app.Activity;
@@ -374,7 +375,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 }
 
             } else if (jsBridgeName.equals("openNewsPagerDetail")) {
-
+                if (TextUtils.isEmpty(jsBridgeParam)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(jsBridgeParam);
                     ArrayList urlList = new ArrayList();
@@ -382,7 +383,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     urlList.add(jsonObject.getString("article"));
                     getActivity().runOnUiThread(() -> openDataHelperDetail(urlList));
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Logger2.warn("HomeCommunityFragment  failed to open news detail.");
                 }
 
             } else if (jsBridgeName.equals("user_not_login")) {
@@ -404,6 +405,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
                 }
             } else if (jsBridgeName.equals("open_new_web")) {
+                if (TextUtils.isEmpty(jsBridgeParam)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(jsBridgeParam);
                     String url = jsonObject.getString("url");
@@ -415,6 +417,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
                 }
             } else if (jsBridgeName.equals("openWebviewWithTitle")) {
+                if (TextUtils.isEmpty(jsBridgeParam)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(jsBridgeParam);
                     String url = jsonObject.getString("url");
@@ -449,6 +452,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     }
                 });
             } else if (TextUtils.equals(jsBridgeName, "web_base_open_full_screen_web")) {
+                if (TextUtils.isEmpty(jsBridgeParam)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(jsBridgeParam);
                     String url = jsonObject.optString("url");
@@ -523,7 +527,8 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        pageNavigator = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        });
     }
 
     @Override

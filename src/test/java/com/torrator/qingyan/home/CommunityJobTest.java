@@ -2,6 +2,7 @@ package com.torrator.qingyan.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torrator.qingyan.StandInTest;
+import com.torrator.qingyan.TreeItem;
 import com.torrator.qingyan.community.AgentCommunityActivity;
 import com.torrator.qingyan.core.webview.AMWebview;
 import com.torrator.qingyan.homepager.ChatPagerActivity;
 import com.torrator.qingyan.homepager.HomePagerActivity;
 import com.torrator.qingyan.homepager.HomePagerFragment;
+import com.torrator.qingyan.homepager.ToolsCenterActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,5 +149,24 @@ public class CommunityJobTest extends StandInTest {
         community.loadHomeUrl();
         WebView web = community.amWebview.getWebView();
         tokenGoesOnlyToTheOwnHost(web, server.baseUrl() + "glmsPlayground", () -> community.callNative("get_token", ""));
+    }
+
+    @Test
+    public void theCommunityOpensTheToolsCenterAndANewsDetailOnlyWithItsParameters() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeCommunityFragment community = new HomeCommunityFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        EventBus.getDefault().post(new TreeItem("goto_tools_center"));
+        assertEquals(ToolsCenterActivity.class.getName(), started().getComponent().getClassName());
+
+        community.callNative("openNewsPagerDetail", null);
+        community.callNative("openNewsPagerDetail", "{\"abstract\":\"" + server.baseUrl() + "news/1/abstract\"}");
+        community.callNative("open_new_web", null);
+        community.callNative("openWebviewWithTitle", null);
+        community.callNative("web_base_open_full_screen_web", null);
+        assertNull(started());
+        community.callNative("openNewsPagerDetail", "{\"abstract\":\"" + server.baseUrl() + "news/1/abstract\",\"article\":\""
+                + server.baseUrl() + "news/1\"}");
+        assertEquals(DataHelperDetailActivity.class.getName(), started().getComponent().getClassName());
     }
 }
