@@ -85,6 +85,16 @@ public class DeepLinkJobTest extends SignedInTest {
     }
 
     @Test
+    public void aFileSharedWithACaptionIsAttachedToTheChat() throws Exception {
+        signIn("13823004502");
+        HomePagerActivity home = route(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, file("minutes.txt")).putExtra(Intent.EXTRA_TEXT, "这是会议记录"));
+        waitUntil("the chat page", () -> AppLaunchTest.findMainFragment(home) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil("the attached file", () -> AppLaunchTest.findMainFragment(home).uploadManager.getCount() == 1);
+    }
+
+    @Test
     public void aLinkBackToAPageKeepsThatPagesOwnQuery() throws Exception {
         signIn("13800400005");
         String back = "https://example.com/page?id=1&from=app";

@@ -105,7 +105,7 @@ public class RouterActivity extends BaseActivity {
             return false;
         }
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) && !intent.hasExtra(Intent.EXTRA_STREAM)) {
             Intent backIntent = new Intent(this, HomePagerActivity.class);
             backIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
