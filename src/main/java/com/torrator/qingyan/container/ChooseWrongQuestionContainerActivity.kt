@@ -114,8 +114,8 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
         currentIndex = inputData?.currentIndex ?: 0
         inputDataList = inputData?.inputDataList.orEmpty()
         // Clamps the starting page into the list range, so an index of 5 with 3 pages opens page
-        // index 2.
-        currentIndex = currentIndex.coerceIn(0, inputDataList.size - 1)
+        // index 2, and an empty list opens at 0.
+        currentIndex = currentIndex.coerceIn(0, maxOf(inputDataList.size - 1, 0))
     }
 
     private fun initView() {

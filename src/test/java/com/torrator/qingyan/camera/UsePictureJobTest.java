@@ -166,4 +166,19 @@ public class UsePictureJobTest extends CameraStandIn {
         assertEquals(1, questions.length());
         assertEquals(page.getInputData().getIds().get(0), questions.getJSONObject(0).getString("question_id"));
     }
+
+    /** A page with no question in it is kept, but gives the chooser no page: the chooser still opens. */
+    @Test
+    public void topicGroupPageWithoutQuestionsOpensTheContainer() throws Exception {
+        CustomCameraActivity camera = CameraStandIn.openCamera("mode_photo_taking_topic_group_assignment");
+        CameraStandIn.page = CameraStandIn.drawPage(camera, "blank.jpg", 0);
+        CameraStandIn.tap(camera.findViewById(R.id.ivCapture));
+        RecyclerView pages = camera.findViewById(R.id.rcvList);
+        waitUntil("the page read and kept", () -> pages.getAdapter().getItemCount() == 1);
+        CameraStandIn.tap(camera.findViewById(R.id.tvConfirm));
+        Intent choose = shadowOf(camera).getNextStartedActivityForResult().intent;
+        ChooseWrongQuestionContainerActivity screen = Robolectric.buildActivity(ChooseWrongQuestionContainerActivity.class, choose).setup().get();
+        CameraStandIn.tap(screen.findViewById(R.id.tv_combine_new_homework));
+        assertEquals("请点击“+”添加作业", ShadowToast.getTextOfLatestToast());
+    }
 }
