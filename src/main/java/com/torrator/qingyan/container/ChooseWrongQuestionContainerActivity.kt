@@ -304,9 +304,12 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
     }
 
     private fun updateFragments() {
-        supportFragmentManager.fragments.forEachIndexed { index, fragment ->
+        // Each page's fragment is found by the tag the pager's adapter gives it ("f" and its item
+        // id), as the manager's fragment list is not in page order.
+        inputDataList.forEachIndexed { index, data ->
+            val fragment = supportFragmentManager.findFragmentByTag("f${viewPager.adapter?.getItemId(index)}")
             if (fragment is ChooseWrongQuestionFragment) {
-                fragment.updateData(inputDataList[index])
+                fragment.updateData(data)
             }
         }
     }
