@@ -1961,7 +1961,7 @@ public class MainFragment extends BaseHomeFragment {
         moreData.setCache(cache);
         chatItems.add(moreData);
         // The first render, or a render into an empty adapter, replaces the list and rebinds
-        // everything. Later renders go through the diff and range-change path in refreshChatList.
+        // everything. Later renders go through the diff path in refreshChatList.
         if (!CollectionUtils.isEmpty(chatAdapter.getItems()) && !CollectionUtils.isEmpty(chatItems)) {
             refreshChatList();
         } else {
@@ -2041,13 +2041,18 @@ public class MainFragment extends BaseHomeFragment {
         // Only a change of the header background triggers a header rebind. This avoids reloading
         // the header image on every refresh.
         boolean backgroundChanged = !TextUtils.equals(oldBanner.getMainLogoData().getBackground(), newBanner.getMainLogoData().getBackground());
-        DiffUtil.calculateDiff(new MainAgentDiffCallback(chatAdapter.getItems(), chatItems));
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MainAgentDiffCallback(chatAdapter.getItems(), chatItems) {
+            @Override
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                return oldItemPosition == 0 || super.areContentsTheSame(oldItemPosition, newItemPosition);
+            }
+        });
         Log.d("MainFragment ", "refreshData: " + chatItems.size());
         chatAdapter.setItems(chatItems);
-        // Positions 1 to size-1 are rebound, and the header at position 0 is skipped. With 6
-        // items, positions 1 to 5 are refreshed. The header is handled separately by
-        // refreshHeader.
-        chatAdapter.notifyItemRangeChanged(1, chatItems.size() - 1);
+        // The diff notifies the rows added, removed, moved and changed after the header, so the
+        // list's count stays in step. The header at position 0 counts as unchanged here and is
+        // handled separately by refreshHeader.
+        diffResult.dispatchUpdatesTo(chatAdapter);
         refreshHeader(backgroundChanged);
     }
 
