@@ -114,8 +114,8 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
         currentIndex = inputData?.currentIndex ?: 0
         inputDataList = inputData?.inputDataList.orEmpty()
         // Clamps the starting page into the list range, so an index of 5 with 3 pages opens page
-        // index 2.
-        currentIndex = currentIndex.coerceIn(0, inputDataList.size - 1)
+        // index 2, and an empty list opens at 0.
+        currentIndex = currentIndex.coerceIn(0, maxOf(inputDataList.size - 1, 0))
     }
 
     private fun initView() {
@@ -304,9 +304,12 @@ class ChooseWrongQuestionContainerActivity : BaseAppCompatActivity(),
     }
 
     private fun updateFragments() {
-        supportFragmentManager.fragments.forEachIndexed { index, fragment ->
+        // Each page's fragment is found by the tag the pager's adapter gives it ("f" and its item
+        // id), as the manager's fragment list is not in page order.
+        inputDataList.forEachIndexed { index, data ->
+            val fragment = supportFragmentManager.findFragmentByTag("f${viewPager.adapter?.getItemId(index)}")
             if (fragment is ChooseWrongQuestionFragment) {
-                fragment.updateData(inputDataList[index])
+                fragment.updateData(data)
             }
         }
     }
