@@ -53,6 +53,7 @@ public class SceneListAdapter extends RecyclerView.Adapter {
         public TextView nameView;
         public View unreadDot;
         public View layoutScene;
+        private CustomTarget iconTarget;
 
         /**
          * 场景适配器 ViewHolder，用于绑定和渲染场景项
@@ -158,15 +159,15 @@ public class SceneListAdapter extends RecyclerView.Adapter {
 
             unreadDot.setVisibility(isNewScene ? View.VISIBLE : View.GONE);
 
-            // When the icon is empty, nothing is loaded and iconView keeps whatever drawable it
-            // already had.
+            // The row's earlier load is cleared first, which empties iconView, so it cannot write
+            // an old row's icon into this one. When the icon is empty, nothing more is loaded.
+            Glide.with(nameView.getContext()).clear(iconTarget);
             if (TextUtils.isEmpty(icon)) {
                 return;
             }
 
-            // The load is tied to the row's context. The target writes into iconView, which may
-            // belong to a recycled holder by the time the load finishes.
-            Glide.with(nameView.getContext())
+            // The load is tied to the row's context.
+            iconTarget = Glide.with(nameView.getContext())
                     .load(icon)
                     .into(new CustomTarget() {
                         /**
@@ -194,6 +195,7 @@ public class SceneListAdapter extends RecyclerView.Adapter {
                          */
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
+                            iconView.setImageDrawable(placeholder);
                         }
                     });
         }
