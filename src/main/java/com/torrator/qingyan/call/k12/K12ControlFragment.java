@@ -1533,15 +1533,16 @@ public class K12ControlFragment extends Fragment implements EasyPermissions.Perm
         blurView.setupWith(contentView).setBackground(windowBackground)
                 .setBlurAlgorithm(mRenderScriptBlur).setBlurRadius(25f)
                 .setFullScreen(true).setOverlayColor(overlayColor).setBlurEnabled(true);
-        // Replays the stored status now that the views exist. errorMsg is empty, so no failure
-        // analytics are sent even if the replayed status is failed.
-        updateCallStatus(callStatus.getCallStatus(), "technology", "");
         takePhotoCard = view.findViewById(R.id.card_view_take_photo);
         viewWebTop = view.findViewById(R.id.viewWebTop);
         photoBg = view.findViewById(R.id.iv_take_photo_bg);
         photoDeleteBtn = view.findViewById(R.id.iv_take_photo_delete);
         photoZoomBtn = view.findViewById(R.id.iv_take_photo_zoom_in);
         loadM(view);
+        // Replays the stored status now that the views, the web page and the photo card among
+        // them, exist. errorMsg is empty, so no failure analytics are sent even if the replayed
+        // status is failed.
+        updateCallStatus(callStatus.getCallStatus(), "technology", "");
         // The empty listener makes the card clickable, so touches on it are consumed there and do
         // not reach controlContainer's gesture handling.
         takePhotoCard.setOnClickListener(new View.OnClickListener() {
