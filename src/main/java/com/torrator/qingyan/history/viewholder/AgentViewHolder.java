@@ -83,8 +83,8 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
         XiaoZhiHistoryData xiaoZhiHistoryData = histroyData.xiaoZhiHistoryData;
         Assistant assistant = null;
         // When assistant data is present it supplies the id, avatar, title and badge. Otherwise
-        // the row falls back to the history entry's own key, avatar, name and summary, and the
-        // unread icon is left as it was.
+        // the row falls back to the history entry's own key, avatar, name and summary, and shows
+        // no unread icon.
         if (xiaoZhiHistoryData != null && xiaoZhiHistoryData.assistant != null) {
             assistant = xiaoZhiHistoryData.assistant;
             botId = assistant.getAssistant_id();
@@ -123,6 +123,7 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
             } else {
                 mIvAgentTop.setVisibility(View.GONE);
             }
+            mIconUnread.setVisibility(View.GONE);
         }
         //埋点
         HashMap<String, String> pageProperties = new HashMap<>();
