@@ -112,15 +112,17 @@ public class LoadingDialog extends DialogFragment {
     }
 
     public void stopAnimation(){
-        // Does nothing while paused, so the dialog stays open. Any exception thrown by dismiss()
-        // is caught and only printed.
-        if(!mIsPaused){
-            try {
-                iv_ing.clearAnimation();
+        // While paused the state may already be saved, so the dismiss then allows state loss.
+        // Any exception thrown by dismissing is caught and only printed.
+        try {
+            iv_ing.clearAnimation();
+            if(!mIsPaused){
                 dismiss();
-            }catch (Exception e){
-                e.printStackTrace();
+            } else {
+                dismissAllowingStateLoss();
             }
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 }
