@@ -10,6 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -124,6 +127,36 @@ public class WebPageJobTest extends ScreenSteps {
         assertFalse(clip.hasPrimaryClip());
         call(own, "universalShare", json("url", server.baseUrl() + "s/x"));
         assertEquals(server.baseUrl() + "s/x", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The full-screen page turns the web view's copy-only selection menu off: text chosen there keeps every action. */
+    @Test
+    public void aFullScreenPageKeepsEveryActionOfTheTextSelection() throws Exception {
+        FullScreenWebViewContainerActivity page = open(FullScreenWebViewContainerActivity.class, new Intent()
+                .putExtra("url", server.baseUrl() + "feedback"));
+        ActionMode selection = webView(page.getWindow().getDecorView()).startActionMode(new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                menu.add("复制");
+                menu.add("分享");
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+        assertEquals(2, selection.getMenu().size());
     }
 
     @Test

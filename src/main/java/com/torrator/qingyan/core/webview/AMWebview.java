@@ -545,6 +545,9 @@ public class AMWebview extends LinearLayout {
 
     public void setOnlyCopy(boolean onlyCopy) {
         this.onlyCopy = onlyCopy;
+        if (webView != null) {
+            webView.setOnlyCopy(onlyCopy);
+        }
     }
 
     public void setWebTypeName(String webType) {
@@ -821,6 +824,7 @@ public class AMWebview extends LinearLayout {
                 }
                 webView = new GLMWebView(getRootView().getContext());
                 webView.setId(R.id.wv_amwebview_webview);
+                webView.setOnlyCopy(onlyCopy);
 
                 parentContainer.addView(webView, 0, lp);
                 initWebView();
