@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (see BackendStandIn): the home page's welcome card
  * (app/home/HomeDataLoader, MainItemLogoData), made from the home assistant the store keeps, and the
- * chat page's welcome item (HomeFragment.fetchWelcomeInfo, HomeWelcomeData): the mascot and the
- * agents grid (io/SplashDelegate), the user's pinned agents first, then the store's others.
+ * chat page's welcome item (HomeFragment.fetchWelcomeInfo, HomeWelcomeData): the mascot, the user's
+ * banners and the agents grid (io/SplashDelegate), the user's pinned agents first, then the store's
+ * others.
  */
 package server;
 
@@ -53,7 +54,7 @@ final class HomeRoutes {
             mascot.addProperty("text", str(main, "description"));
             JsonObject data = new JsonObject();
             data.add("assistants", assistants);
-            data.add("banners", new JsonArray());
+            data.add("banners", user.welcomeBanners.deepCopy());
             data.add("examples", new JsonArray());
             data.add("mascot", mascot);
             return data;

@@ -56,6 +56,8 @@ public final class Store {
         public JsonObject lljInfo = new JsonObject();
         public JsonArray newsTags = new JsonArray();
         public JsonArray toolMenus = new JsonArray();
+        /** The chat page's welcome banners (HomeRoutes' app_info), in the app's shape (HomeWelcomeData.BannerBean). */
+        public final JsonArray welcomeBanners = new JsonArray();
         public final List<String> topAgents = new ArrayList<>();
         public final List<JsonObject> memories = new ArrayList<>();
         public final List<JsonObject> timbres = new ArrayList<>();

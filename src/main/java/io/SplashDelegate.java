@@ -59,11 +59,13 @@ public class SplashDelegate extends BaseChatItemProvider {
     }
 
     private void onBubbleClick(HomeWelcomeData item, View v) {
+        if (item.getMascot() == null) return;
         Analytics.getInstance().trackClickWithValue("initpage", "", item.getMascot().getLink());
         BannerNavigator.navigateWithLogin(item.getMascot(), activity, listener);
     }
 
     private void onMascotClick(HomeWelcomeData item, View v) {
+        if (item.getMascot() == null) return;
         Analytics.getInstance().trackClickWithValue("initpage", "", item.getMascot().getLink());
         BannerNavigator.navigateWithLogin(item.getMascot(), activity, listener);
     }
@@ -147,9 +149,12 @@ public class SplashDelegate extends BaseChatItemProvider {
                 Analytics.getInstance().trackPageView("initpage", attrs);
             }
         }
+        if (SplashViewHolder.getImagePager(holder).getAdapter() != bannerAdapter) {
+            SplashViewHolder.getImagePager(holder).setAdapter(bannerAdapter);
+        }
         bannerAdapter.setData(data);
 
-
+        SplashViewHolder.getImagePager(holder).clearOnPageChangeListeners();
         if (data.size() > 1) {
             SplashViewHolder.getImagePager(holder).setAutoScrollEnabled(true);
             initDots(data, activity, SplashViewHolder.getDotsLayout(holder));
@@ -232,8 +237,8 @@ public class SplashDelegate extends BaseChatItemProvider {
 
                 assistantAdapter = new ToolsAdapter(activity, itemListener,listener);
                 adapter.register(AssistantsBean.class, assistantAdapter);
-                SplashViewHolder.getToolsRecycler(holder).setAdapter(adapter);
             }
+            SplashViewHolder.getToolsRecycler(holder).setAdapter(adapter);
 
             if (item.isEdit) {
                 SplashViewHolder.getContentEdit(holder).setVisibility(View.VISIBLE);

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.torrator.qingyan.R;
 import com.torrator.qingyan.core.SignedInTest;
 import com.torrator.qingyan.home.HomeFragment;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.util.ClickThrottle;
+import server.ReportRoutes;
 
-/** The tools: the home chat page's welcome card lists them, its "more" item opens the tools dialog, a tool opens its agent. */
+/** The tools: the home chat page's welcome card lists them, its "more" item opens the tools dialog, a tool opens its agent;
+ *  the card's banners. */
 public class ToolsJobTest extends SignedInTest {
 
     @Test
@@ -100,6 +104,38 @@ public class ToolsJobTest extends SignedInTest {
         waitUntil("both answers", () -> System.currentTimeMillis() > answered);
         ImageView badge = titled(tools.toolkitList.findViewById(R.id.gv_tools_group), R.id.iv_group_title, "写作助手").findViewById(R.id.iv_add_img);
         assertEquals(R.drawable.icon_splash_conte_del, shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The welcome card shown again once its page's web page is ready: a turn of its banners is reported once. */
+    @Test
+    public void aTurnOfTheWelcomeBannersIsReportedOnce() throws Exception {
+        signIn("13800009423");
+        for (String name : new String[]{"first", "second"}) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("background", server.baseUrl() + "files/banners/" + name + ".png");
+            server.store().user("13800009423").welcomeBanners.add(banner);
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        welcomeCard(home, "助手");
+        HomeFragment page = find(home.getSupportFragmentManager().getFragments(), HomeChatFragment.class).homeFragment;
+        page.callNative("jsBridgeReady", "");
+        ViewPager[] banners = new ViewPager[1];
+        waitUntil("the card's two banners", () -> (banners[0] = page.chatRecyclerView.findViewById(R.id.viewpaper_splash_img_text)) != null
+                && banners[0].getAdapter() != null && banners[0].getAdapter().getCount() == 2);
+        banners[0].setCurrentItem(1);
+        String second = server.baseUrl() + "files/banners/second.png";
+        waitUntil("the turn's report", () -> reportsOf(second) > 0);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil("any further report", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, reportsOf(second));
+    }
+
+    /** The usage reports of a banner shown (its background in "extra"). */
+    private static long reportsOf(String banner) {
+        return ReportRoutes.reports().stream().filter(r -> r.has("data_list")).map(r -> r.getAsJsonArray("data_list").get(0).getAsJsonObject())
+                .filter(e -> e.has("extra") && banner.equals(e.get("extra").getAsString())).count();
     }
 
     /** The home screen's chat page, made at the start, shown with no question yet (so nothing is sent); its welcome
