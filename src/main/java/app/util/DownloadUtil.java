@@ -154,7 +154,7 @@ public abstract class DownloadUtil {
                         super.onLoadFailed(errorDrawable);
                         logging.Logger2.d("DownLoadUtil", "onLoadFailed called, url:" + imageUrl);
                         if (null != callback) {
-                            callback.onResult("1", Uri.parse(""));
+                            callback.onResult("0", Uri.parse(""));
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public abstract class DownloadUtil {
                     super.onLoadFailed(errorDrawable);
                     logging.Logger2.d("DownLoadUtil", "onLoadFailed called, url:" + imageUrl);
                     if (null != callback) {
-                        callback.onResult("1", Uri.parse(""));
+                        callback.onResult("0", Uri.parse(""));
                     }
                 }
             });

@@ -142,6 +142,18 @@ public class EditImageJobTest extends CameraStandIn {
         assertEquals("javascript:ChatglmOpenNativeBridge.calljs('appImageResult', '0')", shadowOf(web).getLastEvaluatedJavascript());
     }
 
+    /** A picture the page saves that can't be had is answered as failed, not as saved. */
+    @Test
+    public void aPictureThatCantBeHadIsAnsweredAsFailed() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), ImageEditPageActivity.class.getName())
+                .putExtra("url", AppConfig.getInstance().webBaseUrl + "imageAddText?prompt=cat&assistantId=65940acff94777010aa6b796");
+        ImageEditPageActivity page = Robolectric.buildActivity(ImageEditPageActivity.class, intent).setup().get();
+        android.webkit.WebView web = ((com.torrator.qingyan.core.webview.AMWebview) page.findViewById(R.id.wv_landing_amwebview)).getWebView();
+        page.callNative("save_image", new JSONObject().put("imageUrl", server.baseUrl() + "files/gone/picture.png").toString());
+        waitUntil("the page told", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("appImageResult"));
+        assertEquals("javascript:ChatglmOpenNativeBridge.calljs('appImageResult', '0')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     /** Puts a picture on the stand-in backend the way the chat's uploads do; returns its URL. */
     private String upload(File file) throws Exception {
         okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
