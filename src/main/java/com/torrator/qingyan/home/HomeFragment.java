@@ -5193,7 +5193,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
         llChatModeZero = rootView.findViewById(R.id.ll_chatmode_zero);
         ivZeroIcon = rootView.findViewById(R.id.iv_zero_icon);
-        generateButton  =  rootView.findViewById(R.id.tv_zero_title);
+        tvZeroTitle  =  rootView.findViewById(R.id.tv_zero_title);
         updateChatModeButtons();
         llChatModeNetwork.setOnClickListener(this::toggleInternetConnect);
         llChatModeZero.setOnClickListener(new View.OnClickListener() {

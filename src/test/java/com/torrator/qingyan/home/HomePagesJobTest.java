@@ -241,6 +241,19 @@ public class HomePagesJobTest extends ScreenSteps {
         assertEquals(server.baseUrl() + "gdetail", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
     }
 
+    /** Bottom data an earlier start kept: a schedule item and the zero mode's chip. */
+    private static final String BOTTOM = "{\"version\":\"1\",\"starter\":{\"list\":[{\"module\":\"crontab\",\"title\":\"定时任务\"}]},"
+            + "\"chat_mode\":{\"list\":[{\"mode\":\"zero\",\"name\":\"深度思考\"}]}}";
+
+    @Test
+    public void theChatPageShowsTheKeptZeroMode() {
+        app.util.AppConfig.getInstance().setHomeBottomData(BOTTOM);
+        HomeFragment page = chatPage("你好");
+        TextView zero = page.getView().findViewById(R.id.tv_zero_title);
+        waitUntil("the zero mode's chip", () -> "深度思考".equals(zero.getText().toString()));
+        assertTrue(zero.isShown());
+    }
+
     /** The home chat page, opened by a question sent from the launcher's home page. */
     static HomeFragment chatPage(String question) {
         return AssistantChatJobTest.ask(question);
