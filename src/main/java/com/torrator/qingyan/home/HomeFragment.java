@@ -895,7 +895,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     /** 智能体订阅数据 */
     public List subscribeItems;
     /** 订阅状态 */
-    public Boolean subscribed;
+    public Boolean subscribed = Boolean.FALSE;
     public String inputHint2;
     public boolean usePlusModel;
     public String inputHint;

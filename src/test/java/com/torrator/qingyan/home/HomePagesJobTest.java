@@ -254,6 +254,29 @@ public class HomePagesJobTest extends ScreenSteps {
         assertTrue(zero.isShown());
     }
 
+    /** An agent's chat page, opened the way the agent center's web page opens it. */
+    private HomeFragment agentPage(String id) {
+        server.store().addAgent(id, "排程助手", "定时提醒");
+        com.torrator.qingyan.homepager.IntelligentAgentCenterActivity center = open(com.torrator.qingyan.homepager.IntelligentAgentCenterActivity.class);
+        center.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"" + id + "\"}");
+        FragmentActivity chat = open(com.torrator.qingyan.homepager.ChatPagerActivity.class, shadowOf(center).getNextStartedActivity());
+        waitUntil("the agent's chat page", () -> find(chat.getSupportFragmentManager(), HomeFragment.class) != null);
+        return find(chat.getSupportFragmentManager(), HomeFragment.class);
+    }
+
+    @Test
+    public void anAgentPagesScheduleItemOpensTheTaskDialog() throws Exception {
+        app.util.AppConfig.getInstance().setHomeBottomData(BOTTOM);
+        HomeFragment page = agentPage("6601aa01aa01aa01aa01aa07");
+        View[] item = new View[1];
+        waitUntil("the schedule item", () -> (item[0] = AssistantChatJobTest.findText(page.suggestionList, "定时任务")) != null && item[0].isShown());
+        // Signed in only now: the page asked for no subscription while it opened.
+        signIn("13800000452");
+        item[0].performClick();
+        waitUntil("the task dialog", () -> ShadowDialog.getLatestDialog() instanceof app.agenttask.ui.AgentTaskEditDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The home chat page, opened by a question sent from the launcher's home page. */
     static HomeFragment chatPage(String question) {
         return AssistantChatJobTest.ask(question);
