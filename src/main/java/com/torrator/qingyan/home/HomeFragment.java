@@ -5277,7 +5277,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         layoutVoice.setVisibility(View.GONE);
         sendButton.setAlpha(1.0F);
         sendButton.setEnabled(true);
-        imageSceneAdapter.setLocked(false);
+        chatHelper.setLocked(false);
         imageSceneRecycler.setAlpha(1.0F);
         if (isAiToolsAssistant() && !TextUtils.isEmpty(imageTitle)) {
             hintText.setText(imageTitle);
@@ -11798,7 +11798,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public static WelcomeBannerAdapter getChatHelper(HomeFragment fragment) {
-        return fragment.imageSceneAdapter;
+        return fragment.chatHelper;
     }
 
     public static ActivityResultLauncher<Intent> getChatPageLauncher(HomeFragment fragment) {

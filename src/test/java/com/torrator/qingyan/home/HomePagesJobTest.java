@@ -277,6 +277,16 @@ public class HomePagesJobTest extends ScreenSteps {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aPictureFromTheAnswerComesIntoTheInput() {
+        HomeFragment page = chatPage("看看这张图");
+        // The web answer hands its text and picture back to the input (HomeFragment.callNative "conversation_copy_to_edit").
+        page.callNative("conversation_copy_to_edit", "{\"text\":\"改写这句\",\"scene\":\"1\",\"img_url\":\"" + server.baseUrl() + "files/x/a.png\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getView().findViewById(R.id.rl_img_upload).isShown());
+        assertTrue(page.sendButton.isShown() && page.sendButton.isEnabled());
+    }
+
     /** The home chat page, opened by a question sent from the launcher's home page. */
     static HomeFragment chatPage(String question) {
         return AssistantChatJobTest.ask(question);
