@@ -9590,7 +9590,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         currentTitle2 = getString(R.string.input_hint_text);
 
         galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onGalleryResult(this, result));
-        historyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onHistoryResult(this, result));
+        historyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onGalleryResult(this, result));
         fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFileResult(this, result));
     }
 
