@@ -9574,7 +9574,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
         });
         chatLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChatResult(this, result));
-        bridgeHandler = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBridgeResult(this, result));
+        aiEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBridgeResult(this, result));
         callHelper = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCallResult(this, result));
         inputPromptLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onInputPromptResult(this, result));
         loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> dispatchNewsTagsResult(this, result));
