@@ -8732,7 +8732,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         hideSelectPhotoView();
         layoutVoice.setVisibility(View.VISIBLE);
         updateInputLayout(View.VISIBLE, 175);
-        inputPanel.setVisibility(View.GONE);
+        uploadErrorLayout.setVisibility(View.GONE);
         answerPanel.setVisibility(View.GONE);
         sendButton.setEnabled(false);
         sendButton.setAlpha(0.4f);
@@ -8753,11 +8753,11 @@ public abstract class HomeFragment extends BaseHomeFragment {
                     @Override
                     public void onSuccess(String url, long costMs) {
                         // The send button is made visible again before the early return, so
-                        // closing the edit area during the upload still leaves it shown.
+                        // deleting the image during the upload still leaves it shown.
                         getSendButtonLayout(HomeFragment.this).setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.VISIBLE);
-                        if (getImageEditLayout(HomeFragment.this).getVisibility() == View.GONE) {
-                            return; // 编辑区域已关闭，忽略上传结果
+                        if (chatLayout.getVisibility() == View.GONE) {
+                            return; // 图片已删除，忽略上传结果
                         }
                         if (chatDataUtil != null) {
                             chatDataUtil.isFirstStream = false;
