@@ -895,7 +895,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     /** 智能体订阅数据 */
     public List subscribeItems;
     /** 订阅状态 */
-    public Boolean subscribed;
+    public Boolean subscribed = Boolean.FALSE;
     public String inputHint2;
     public boolean usePlusModel;
     public String inputHint;
@@ -5193,7 +5193,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
 
         llChatModeZero = rootView.findViewById(R.id.ll_chatmode_zero);
         ivZeroIcon = rootView.findViewById(R.id.iv_zero_icon);
-        generateButton  =  rootView.findViewById(R.id.tv_zero_title);
+        tvZeroTitle  =  rootView.findViewById(R.id.tv_zero_title);
         updateChatModeButtons();
         llChatModeNetwork.setOnClickListener(this::toggleInternetConnect);
         llChatModeZero.setOnClickListener(new View.OnClickListener() {
@@ -5277,7 +5277,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         layoutVoice.setVisibility(View.GONE);
         sendButton.setAlpha(1.0F);
         sendButton.setEnabled(true);
-        imageSceneAdapter.setLocked(false);
+        chatHelper.setLocked(false);
         imageSceneRecycler.setAlpha(1.0F);
         if (isAiToolsAssistant() && !TextUtils.isEmpty(imageTitle)) {
             hintText.setText(imageTitle);
@@ -8732,7 +8732,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         hideSelectPhotoView();
         layoutVoice.setVisibility(View.VISIBLE);
         updateInputLayout(View.VISIBLE, 175);
-        inputPanel.setVisibility(View.GONE);
+        uploadErrorLayout.setVisibility(View.GONE);
         answerPanel.setVisibility(View.GONE);
         sendButton.setEnabled(false);
         sendButton.setAlpha(0.4f);
@@ -8753,11 +8753,11 @@ public abstract class HomeFragment extends BaseHomeFragment {
                     @Override
                     public void onSuccess(String url, long costMs) {
                         // The send button is made visible again before the early return, so
-                        // closing the edit area during the upload still leaves it shown.
+                        // deleting the image during the upload still leaves it shown.
                         getSendButtonLayout(HomeFragment.this).setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.VISIBLE);
-                        if (getImageEditLayout(HomeFragment.this).getVisibility() == View.GONE) {
-                            return; // 编辑区域已关闭，忽略上传结果
+                        if (chatLayout.getVisibility() == View.GONE) {
+                            return; // 图片已删除，忽略上传结果
                         }
                         if (chatDataUtil != null) {
                             chatDataUtil.isFirstStream = false;
@@ -9574,7 +9574,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
         });
         chatLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChatResult(this, result));
-        bridgeHandler = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBridgeResult(this, result));
+        aiEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBridgeResult(this, result));
         callHelper = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCallResult(this, result));
         inputPromptLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onInputPromptResult(this, result));
         loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> dispatchNewsTagsResult(this, result));
@@ -9590,7 +9590,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
         currentTitle2 = getString(R.string.input_hint_text);
 
         galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onGalleryResult(this, result));
-        historyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onHistoryResult(this, result));
+        historyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onGalleryResult(this, result));
         fileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFileResult(this, result));
     }
 
@@ -11798,7 +11798,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     public static WelcomeBannerAdapter getChatHelper(HomeFragment fragment) {
-        return fragment.imageSceneAdapter;
+        return fragment.chatHelper;
     }
 
     public static ActivityResultLauncher<Intent> getChatPageLauncher(HomeFragment fragment) {

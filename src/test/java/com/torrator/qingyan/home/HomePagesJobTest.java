@@ -241,6 +241,52 @@ public class HomePagesJobTest extends ScreenSteps {
         assertEquals(server.baseUrl() + "gdetail", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
     }
 
+    /** Bottom data an earlier start kept: a schedule item and the zero mode's chip. */
+    private static final String BOTTOM = "{\"version\":\"1\",\"starter\":{\"list\":[{\"module\":\"crontab\",\"title\":\"定时任务\"}]},"
+            + "\"chat_mode\":{\"list\":[{\"mode\":\"zero\",\"name\":\"深度思考\"}]}}";
+
+    @Test
+    public void theChatPageShowsTheKeptZeroMode() {
+        app.util.AppConfig.getInstance().setHomeBottomData(BOTTOM);
+        HomeFragment page = chatPage("你好");
+        TextView zero = page.getView().findViewById(R.id.tv_zero_title);
+        waitUntil("the zero mode's chip", () -> "深度思考".equals(zero.getText().toString()));
+        assertTrue(zero.isShown());
+    }
+
+    /** An agent's chat page, opened the way the agent center's web page opens it. */
+    private HomeFragment agentPage(String id) {
+        server.store().addAgent(id, "排程助手", "定时提醒");
+        com.torrator.qingyan.homepager.IntelligentAgentCenterActivity center = open(com.torrator.qingyan.homepager.IntelligentAgentCenterActivity.class);
+        center.callNative("homepage_to_detail_bot", "{\"assistant_id\":\"" + id + "\"}");
+        FragmentActivity chat = open(com.torrator.qingyan.homepager.ChatPagerActivity.class, shadowOf(center).getNextStartedActivity());
+        waitUntil("the agent's chat page", () -> find(chat.getSupportFragmentManager(), HomeFragment.class) != null);
+        return find(chat.getSupportFragmentManager(), HomeFragment.class);
+    }
+
+    @Test
+    public void anAgentPagesScheduleItemOpensTheTaskDialog() throws Exception {
+        app.util.AppConfig.getInstance().setHomeBottomData(BOTTOM);
+        HomeFragment page = agentPage("6601aa01aa01aa01aa01aa07");
+        View[] item = new View[1];
+        waitUntil("the schedule item", () -> (item[0] = AssistantChatJobTest.findText(page.suggestionList, "定时任务")) != null && item[0].isShown());
+        // Signed in only now: the page asked for no subscription while it opened.
+        signIn("13800000452");
+        item[0].performClick();
+        waitUntil("the task dialog", () -> ShadowDialog.getLatestDialog() instanceof app.agenttask.ui.AgentTaskEditDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPictureFromTheAnswerComesIntoTheInput() {
+        HomeFragment page = chatPage("看看这张图");
+        // The web answer hands its text and picture back to the input (HomeFragment.callNative "conversation_copy_to_edit").
+        page.callNative("conversation_copy_to_edit", "{\"text\":\"改写这句\",\"scene\":\"1\",\"img_url\":\"" + server.baseUrl() + "files/x/a.png\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getView().findViewById(R.id.rl_img_upload).isShown());
+        assertTrue(page.sendButton.isShown() && page.sendButton.isEnabled());
+    }
+
     /** The home chat page, opened by a question sent from the launcher's home page. */
     static HomeFragment chatPage(String question) {
         return AssistantChatJobTest.ask(question);
