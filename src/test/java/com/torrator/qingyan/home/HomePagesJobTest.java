@@ -30,6 +30,7 @@ import android.os.Looper;
 
 import io.ChatLeftCodeItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,6 +245,12 @@ public class HomePagesJobTest extends ScreenSteps {
     /** Bottom data an earlier start kept: a schedule item and the zero mode's chip. */
     private static final String BOTTOM = "{\"version\":\"1\",\"starter\":{\"list\":[{\"module\":\"crontab\",\"title\":\"定时任务\"}]},"
             + "\"chat_mode\":{\"list\":[{\"mode\":\"zero\",\"name\":\"深度思考\"}]}}";
+
+    /** The kept bottom data outlives a test in this process: the next chat pages start without it, as on a first start. */
+    @After
+    public void forgetBottomData() {
+        app.util.AppConfig.getInstance().setHomeBottomData("");
+    }
 
     @Test
     public void theChatPageShowsTheKeptZeroMode() {
