@@ -130,12 +130,7 @@ public class UsePictureJobTest extends CameraStandIn {
     @Test
     public void topicGroupPagesAreChosenInTheContainer() throws Exception {
         CustomCameraActivity camera = CameraStandIn.openCamera("mode_photo_taking_topic_group_assignment");
-        CameraStandIn.page = CameraStandIn.drawPage(camera, "group.jpg", 2);
-        CameraStandIn.tap(camera.findViewById(R.id.ivCapture));
-        RecyclerView pages = camera.findViewById(R.id.rcvList);
-        waitUntil("the page read and kept", () -> pages.getAdapter().getItemCount() == 1);
-        CameraStandIn.tap(camera.findViewById(R.id.tvConfirm));
-        Intent choose = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent choose = confirmPage(camera, "group.jpg", 2);
         ChooseWrongQuestionContainerActivity screen = Robolectric.buildActivity(ChooseWrongQuestionContainerActivity.class, choose).setup().get();
         waitUntil("the page's picture", () -> screen.findViewById(R.id.ivPic) != null && pictureShown(screen));
 
@@ -171,14 +166,19 @@ public class UsePictureJobTest extends CameraStandIn {
     @Test
     public void topicGroupPageWithoutQuestionsOpensTheContainer() throws Exception {
         CustomCameraActivity camera = CameraStandIn.openCamera("mode_photo_taking_topic_group_assignment");
-        CameraStandIn.page = CameraStandIn.drawPage(camera, "blank.jpg", 0);
+        Intent choose = confirmPage(camera, "blank.jpg", 0);
+        ChooseWrongQuestionContainerActivity screen = Robolectric.buildActivity(ChooseWrongQuestionContainerActivity.class, choose).setup().get();
+        CameraStandIn.tap(screen.findViewById(R.id.tv_combine_new_homework));
+        assertEquals("请点击“+”添加作业", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A page drawn with the given number of questions, taken, kept and confirmed: the chooser's intent. */
+    private Intent confirmPage(CustomCameraActivity camera, String file, int questions) throws Exception {
+        CameraStandIn.page = CameraStandIn.drawPage(camera, file, questions);
         CameraStandIn.tap(camera.findViewById(R.id.ivCapture));
         RecyclerView pages = camera.findViewById(R.id.rcvList);
         waitUntil("the page read and kept", () -> pages.getAdapter().getItemCount() == 1);
         CameraStandIn.tap(camera.findViewById(R.id.tvConfirm));
-        Intent choose = shadowOf(camera).getNextStartedActivityForResult().intent;
-        ChooseWrongQuestionContainerActivity screen = Robolectric.buildActivity(ChooseWrongQuestionContainerActivity.class, choose).setup().get();
-        CameraStandIn.tap(screen.findViewById(R.id.tv_combine_new_homework));
-        assertEquals("请点击“+”添加作业", ShadowToast.getTextOfLatestToast());
+        return shadowOf(camera).getNextStartedActivityForResult().intent;
     }
 }
