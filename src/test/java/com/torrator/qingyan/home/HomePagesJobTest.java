@@ -259,6 +259,8 @@ public class HomePagesJobTest extends ScreenSteps {
         TextView zero = page.getView().findViewById(R.id.tv_zero_title);
         waitUntil("the zero mode's chip", () -> "深度思考".equals(zero.getText().toString()));
         assertTrue(zero.isShown());
+        // The answer is let finish here, so none of its rows is laid out while the next test starts.
+        waitUntil("the whole answer", () -> AssistantChatJobTest.answer(page) != null);
     }
 
     /** An agent's chat page, opened the way the agent center's web page opens it. */
@@ -292,6 +294,8 @@ public class HomePagesJobTest extends ScreenSteps {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getView().findViewById(R.id.rl_img_upload).isShown());
         assertTrue(page.sendButton.isShown() && page.sendButton.isEnabled());
+        // The answer is let finish here, so none of its rows is laid out while the next test starts.
+        waitUntil("the whole answer", () -> AssistantChatJobTest.answer(page) != null);
     }
 
     /** The home chat page, opened by a question sent from the launcher's home page. */
