@@ -82,7 +82,7 @@ public class PhotographQuestionJobTest extends CameraStandIn {
 
         // the pages go back to the chat that opened the camera
         CameraStandIn.tap(camera.findViewById(R.id.tvConfirm));
-        assertTrue(camera.isFinishing());
+        waitUntil("the pages uploaded and the camera closed", camera::isFinishing);
         JSONObject pages = new JSONObject(shadowOf(camera).getResultIntent().getStringExtra("key_output_data"));
         assertTrue(pages.getJSONArray("page_img_urls").getJSONObject(0).getString("page_url").startsWith(server.baseUrl() + "files/"));
     }
