@@ -81,8 +81,10 @@ public class PhotographQuestionJobTest extends CameraStandIn {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.capturedList).getVisibility());
 
         // the pages go back to the chat that opened the camera
+        // The page may be read within a second of the capture's tap, which the click throttle would swallow.
+        app.util.ClickThrottle.lastActionTime = 0;
         CameraStandIn.tap(camera.findViewById(R.id.tvConfirm));
-        waitUntil("the pages uploaded and the camera closed", camera::isFinishing);
+        assertTrue(camera.isFinishing());
         JSONObject pages = new JSONObject(shadowOf(camera).getResultIntent().getStringExtra("key_output_data"));
         assertTrue(pages.getJSONArray("page_img_urls").getJSONObject(0).getString("page_url").startsWith(server.baseUrl() + "files/"));
     }
