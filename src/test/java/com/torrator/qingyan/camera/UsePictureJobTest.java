@@ -178,6 +178,7 @@ public class UsePictureJobTest extends CameraStandIn {
         CameraStandIn.tap(camera.findViewById(R.id.ivCapture));
         RecyclerView pages = camera.findViewById(R.id.rcvList);
         waitUntil("the page read and kept", () -> pages.getAdapter().getItemCount() == 1);
+        app.util.ClickThrottle.lastActionTime = 0; // a page read within a second of the capture's tap
         CameraStandIn.tap(camera.findViewById(R.id.tvConfirm));
         return shadowOf(camera).getNextStartedActivityForResult().intent;
     }
