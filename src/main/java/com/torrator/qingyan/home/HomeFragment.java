@@ -5953,7 +5953,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
             }
             boolean fromAiImage = SpecialAgents.isSpecialAgent(assistantId);
             intent.putExtra("from_ai_image", fromAiImage);
-            bottomSheet.launch(intent);
+            aiEditLauncher.launch(intent);
         } catch (Exception e) {
             Logger2.error("HomeFragment ", "parse enterAIEditPage params error", e);
         }

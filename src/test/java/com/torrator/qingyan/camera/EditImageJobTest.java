@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.torrator.qingyan.aiimage.AIEditActivity;
+import com.torrator.qingyan.home.HomeFragment;
+import com.torrator.qingyan.homepager.HomePagerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -152,6 +154,28 @@ public class EditImageJobTest extends CameraStandIn {
         page.callNative("save_image", new JSONObject().put("imageUrl", server.baseUrl() + "files/gone/picture.png").toString());
         waitUntil("the page told", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("appImageResult"));
         assertEquals("javascript:ChatglmOpenNativeBridge.calljs('appImageResult', '0')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** The chat page's web layer asks for the edit page on a picture; the edited picture comes back to the chat. */
+    @Test
+    public void theChatPageOpensTheEditPage() throws Exception {
+        signIn("13800147001");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, launcher).setup().get();
+        waitUntil("the chat page", () -> find(home.getSupportFragmentManager(), HomeFragment.class) != null);
+        HomeFragment page = find(home.getSupportFragmentManager(), HomeFragment.class);
+        HomeFragment bridge = (HomeFragment) shadowOf(page.webView.getWebView()).getJavascriptInterface("ChatglmOpenJSBridge");
+        shadowOf(home).clearNextStartedActivities();
+        bridge.callNative("showImageEditPage", new JSONObject().put("imageUrl", server.baseUrl() + "files/cat.png").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AIEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "files/cat.png", edit.getStringExtra("image_uri"));
+        // the edit the page sends back goes to the chat page's web layer
+        shadowOf(home).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result_info", "{\"editType\":\"erase_img\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:ChatglmOpenNativeBridge.calljs('imageEditCallback', '%7B%22editType%22%3A%22erase_img%22%7D')",
+                shadowOf(page.webView.getWebView()).getLastEvaluatedJavascript());
     }
 
     /** Puts a picture on the stand-in backend the way the chat's uploads do; returns its URL. */
