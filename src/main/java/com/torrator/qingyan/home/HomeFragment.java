@@ -2891,7 +2891,7 @@ public abstract class HomeFragment extends BaseHomeFragment {
     }
 
     private void hideKeyboard() {
-        WindowUtils.toggleKeyboard(getActivity());
+        WindowUtils.hideKeyboard(getActivity(), getActivity());
     }
 
     public static ShareLayout getShareLayout(HomeFragment fragment) {

@@ -1,12 +1,15 @@
 package com.torrator.qingyan.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home chat: a question typed on the home page is answered, streamed, in the chat page's list. */
@@ -103,6 +111,31 @@ public class AssistantChatJobTest extends StandInTest {
         ChatLeftData stopped = (ChatLeftData) page.chatAdapter2.getItems().get(page.chatAdapter2.getItems().size() - 1);
         String shown = stopped.data.stream().map(d -> d.text).reduce("", String::concat);
         assertTrue(shown, shown.contains("本次回答已被终止") && !shown.contains("用作合光"));
+    }
+
+    /** As on a phone, the input method serves the focused field (Robolectric's serves none, so it would show or hide nothing). */
+    @Implements(InputMethodManager.class)
+    public static class ServedInput extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isActive() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ServedInput.class)
+    public void touchingTheAnswerWithTheKeyboardClosedLeavesItClosed() {
+        HomeFragment page = ask("什么是光合作用");
+        waitUntil("the whole answer", () -> answer(page) != null);
+        // The input keeps its focus with the keyboard closed (as after the back key), and the answer is touched.
+        page.inputEditText.performClick();
+        // Robolectric's activity reports the focused view only when told it.
+        Shadows.shadowOf(page.requireActivity()).setCurrentFocus(page.inputEditText);
+        InputMethodManager keyboard = (InputMethodManager) page.requireActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        assertFalse(Shadows.shadowOf(keyboard).isSoftInputVisible());
+        page.chatRecyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        page.chatRecyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertFalse(Shadows.shadowOf(keyboard).isSoftInputVisible());
     }
 
     static View findText(View view, String part) {
